@@ -1,0 +1,79 @@
+package app.jalrera.android;
+
+import app.jalrera.crypto.SecureVault;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Vault operation that stores the account, or a task that marks contacts or chats, chosen by kind.
+ */
+public final class AccountSessionOperation implements SecureVault.Operation, SessionTask {
+    public final int kind;
+    public final ChatSession chats;
+    public final Object payload;
+    public final boolean linked;
+
+    public AccountSessionOperation(ChatSession chats, a0.a_2 account, boolean linked, int kind) {
+        this.kind = kind;
+        this.chats = chats;
+        this.payload = account;
+        this.linked = linked;
+    }
+
+    /**
+     * The session-renewal entry is always cleared. The google-account entry is a one-byte marker
+     * that is present only while linked.
+     */
+    @Override public Object execute() {
+        ChatEngine.Account account = (ChatEngine.Account) payload;
+        chats.save(account, "account");
+        AndroidVault store = chats.store;
+        store.remove("session-renewal");
+        if (linked) store.put("google-account", new byte[]{1});
+        else store.remove("google-account");
+        return null;
+    }
+
+    /**
+     * This constructor takes the list of ids that run kinds 1 and 2 iterate.
+     */
+    public AccountSessionOperation(List ids, ChatSession chats, boolean linked, int kind) {
+        this.kind = kind;
+        this.payload = ids;
+        this.chats = chats;
+        this.linked = linked;
+    }
+
+    /**
+     * Kind 1 marks contacts, kind 2 marks chats, and any other kind marks one Peer. Each id gets
+     * its own transaction, so an unavailable id throws after earlier ids were already marked.
+     */
+    @Override public void run() {
+        switch (kind) {
+            case 1: {
+                for (Object o : (ArrayList) payload) {
+                    UUID contact = (UUID) o;
+                    if (chats.client == null || chats.findPeer(contact) == null) throw new SecurityException("Contact is unavailable");
+                    chats.store.transaction(new ChatMarkOperation(chats, linked, contact, 0));
+                }
+                return;
+            }
+            case 2: {
+                for (UUID chat : (List<UUID>) payload) {
+                    if (chats.client == null || !chats.hasChat(chat)) throw new SecurityException("Chat is unavailable");
+                    chats.store.transaction(new ChatMarkOperation(chats, linked, chat, 1));
+                }
+                return;
+            }
+            default: {
+                ChatEngine.Peer peer = (ChatEngine.Peer) payload;
+                UUID contact = peer.userId();
+                if (chats.client == null || chats.findPeer(contact) == null) throw new SecurityException("Contact is unavailable");
+                chats.store.transaction(new ChatMarkOperation(chats, linked, contact, 0));
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.jalrera.android;
+
+import app.jalrera.crypto.SecureVault;
+
+/**
+ * Vault operation picked by kind. Kind 0 and any unknown kind both refresh the peer with false,
+ * and run always returns null.
+ */
+public final class AdminOperation implements SecureVault.Operation {
+    public final MessageStore owner;
+    public final ChatEngine.Peer peer;
+    public final int kind;
+
+    public AdminOperation(final MessageStore host, final ChatEngine.Peer selected, final int kind) {
+      this.kind = kind;
+      this.owner = host;
+      this.peer = selected;
+    }
+
+    @Override
+    public final Object run() {
+      switch (kind) {
+        case 0: {
+          final var peer = this.peer;
+          owner.refreshPeer(peer, false);
+          break;
+        }
+        case 1: {
+          var store = owner;
+          var changedPeer = peer;
+          // The change is keyed per user as "admin-changed/" plus the user id.
+          store.recordChange(changedPeer, "admin-changed/" + changedPeer.userId());
+          break;
+        }
+        default: {
+          final var peer = this.peer;
+          owner.refreshPeer(peer, false);
+        }
+      }
+      return null;
+    }
+  }

@@ -1,0 +1,43 @@
+package app.jalrera.android;
+
+import android.graphics.Bitmap;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.UUID;
+
+public final class AvatarView {
+   public final UUID userId;
+   public final FrameLayout container;
+   public final TextView label;
+   public final ImageView avatar;
+   public Bitmap bitmap;
+   public long lastUpdate;
+   public long revision;
+
+   public AvatarView(UUID userId, FrameLayout container, TextView label, ImageView avatar) {
+      this.userId = userId;
+      this.container = container;
+      this.label = label;
+      this.avatar = avatar;
+   }
+
+   /**
+    * Bumping revision first makes pending photo loads for this view stale. 8 is View.GONE and 0 is
+    * View.VISIBLE, so the label takes the image's place.
+    */
+   public void reset() {
+      this.revision++;
+      this.avatar.setImageDrawable(null);
+      this.avatar.setVisibility(8);
+      this.label.setVisibility(0);
+      // The drawable is cleared before the bitmap is recycled, so the ImageView no longer points
+      // at it.
+      if (this.bitmap != null) {
+         this.bitmap.recycle();
+      }
+
+      this.bitmap = null;
+   }
+}

@@ -1,0 +1,25 @@
+package app.jalrera.android;
+
+import app.jalrera.crypto.ChatEnvelope;
+
+public final class CertificateTask implements Runnable {
+    public final ChatSession engine;
+    public final AdminIdentity.Certificate certificate;
+    public final int mode;
+
+    public CertificateTask( ChatSession engine, AdminIdentity.Certificate certificate, int mode) { this.engine = engine; this.certificate = certificate; this.mode = mode; }
+
+    /**
+     * Every mode applies the certificate to the engine's identities.
+     */
+    @Override public void run() {
+        switch (mode) {
+            case 0:
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                engine.identities.apply(certificate); return;
+            default: break;
+        }
+        ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+        engine.identities.apply(certificate);
+    }
+}

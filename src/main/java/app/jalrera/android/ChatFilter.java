@@ -1,0 +1,10 @@
+package app.jalrera.android;
+
+/**
+ * Adding or reordering constants changes each one's ordinal() value.
+ */
+public enum ChatFilter {
+    ALL,
+    PLAY,
+    DIRECT
+}

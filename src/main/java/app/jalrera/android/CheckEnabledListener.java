@@ -1,0 +1,40 @@
+package app.jalrera.android;
+
+import android.view.KeyEvent;
+import android.widget.CompoundButton;
+
+import app.jalrera.crypto.ChatEnvelope;
+
+import com.google.android.material.button.MaterialButton;
+
+/**
+ * Copies the checked state onto an enabled state. Mode 0 drives a MaterialButton, and every other
+ * mode drives a dialog's positive button.
+ */
+public final class CheckEnabledListener implements CompoundButton.OnCheckedChangeListener {
+    public final int mode;
+    public final KeyEvent.Callback target;
+
+    public CheckEnabledListener(KeyEvent.Callback callback, int mode) {
+        this.mode = mode;
+        this.target = callback;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        switch (this.mode) {
+            case 0:
+                MaterialButton materialButton = (MaterialButton) this.target;
+                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
+                materialButton.setEnabled(z);
+                return;
+            default:
+                AlertDialogWrapper alertDialogWrapper = (AlertDialogWrapper) this.target;
+                ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_VALUES;
+                // While unchecked, the positive button stays disabled, so the dialog cannot be
+                // confirmed until the box is checked.
+                alertDialogWrapper.positiveButton().setEnabled(z);
+                return;
+        }
+    }
+}

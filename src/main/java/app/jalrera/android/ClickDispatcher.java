@@ -1,0 +1,50 @@
+package app.jalrera.android;
+
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.View;
+
+import app.jalrera.crypto.ChatEnvelope;
+
+import util.TextBuilder;
+
+public final class ClickDispatcher implements View.OnClickListener {
+    public final int mode;
+    public final KeyEvent.Callback callback;
+    public final int value;
+
+    public ClickDispatcher(KeyEvent.Callback callback, int size, int mode) {
+        this.mode = mode;
+        this.callback = callback;
+        this.value = size;
+    }
+
+    @Override
+    public void onClick(View button_) {
+        // Mode 0 selects an emoji category, 1 switches the theme, and anything else navigates the
+        // tab strip. In each case value is the index.
+        switch (mode) {
+            case 0:
+                var view = (EmojiPickerView) callback;
+                view.selectCategory(value);
+                break;
+            case 1:
+                var activity = (MainActivity) callback;
+                ChatEnvelope.Expiry[] expiryOptions = MainActivity.EXPIRY_OPTIONS;
+                int theme = value;
+                // Choosing the theme already in use does nothing, which avoids a needless
+                // recreate.
+                if (DensityHelper.themeIndex(activity) != theme) {
+                    // The choice is saved before recreate so the new activity instance reads the
+                    // chosen theme.
+                    activity.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("theme", TextBuilder.themeKey(theme)).apply();
+                    activity.dismissDialogs();
+                    activity.recreate();
+                }
+                break;
+            default:
+                ((TabStrip) callback).navigate(value);
+                break;
+        }
+    }
+}

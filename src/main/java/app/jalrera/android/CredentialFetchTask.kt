@@ -1,0 +1,62 @@
+package app.jalrera.android
+
+import android.content.MutableContextWrapper
+import android.os.CancellationSignal
+
+import java.util.ArrayList
+import java.util.UUID
+import java.util.concurrent.atomic.AtomicReference
+
+import kotlin.math.max
+
+// Requests a sign-in credential for the pending challenge and schedules the attempt's timeout.
+class CredentialFetchTask(
+    val activity: MainActivity,
+    val account: String,
+    val interactive: Boolean,
+    val challengeRef: AtomicReference<Any?>,
+    val requestId: UUID
+) : Runnable {
+    override fun run() {
+        val challenge = challengeRef.get() as GoogleSignIn.Challenge
+        val attempt = AuthAttempt(account, interactive, challenge).apply { this.userId = requestId }
+        // The attempt is published before the request starts, so callbacks and the timeout can
+        // check it against the current one.
+        activity.pendingSignIn = attempt
+        activity.setLoading(false)
+        val callback = SessionCallback2(activity, attempt)
+        val cancellation = CancellationSignal()
+        try {
+            val serverClientId = challenge.clientId()
+            val nonce = challenge.nonce()
+            val option = v4.a_2(serverClientId, nonce)
+            val options = ArrayList<v4.a_2>()
+            options.add(option)
+            val request = o0.i_2(options.toList())
+            val context = MutableContextWrapper(activity)
+            val executor = activity.mainExecutor
+            val step = VaultCallback(callback, 1)
+            val provider = t6.c_2.i(t6.c_2(context), request)
+            // With no provider, the error goes through the same callback as a failed request
+            // instead of being thrown.
+            if (provider == null) {
+                step.a(p0.g("getCredentialAsync no provider dependencies found - please ensure the desired provider dependencies are added"))
+            } else {
+                provider.onGetCredential(
+                    context,
+                    request,
+                    cancellation,
+                    executor,
+                    step
+                )
+            }
+        } catch (ex: RuntimeException) {
+            // A runtime failure is reported as status 3; the timeout below is still scheduled.
+            callback.reportStatus(3)
+        }
+        activity.signInCancellation = cancellation
+        // The timeout fires at challenge expiry, at least 1 ms later: expiry 30000 ms away gives
+        // 30000, already past gives 1.
+        activity.handler.postDelayed(SignInTimeoutTask(activity, attempt, 1), max(1L, attempt.challenge.expiresAt() - System.currentTimeMillis()))
+    }
+}

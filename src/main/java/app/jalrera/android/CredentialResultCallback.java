@@ -1,0 +1,113 @@
+package app.jalrera.android;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+import java.util.concurrent.CompletableFuture;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+/**
+ * Kind picks the role and the type of target: CompletableFuture by default,
+ * CredentialCallbackHandler for kind 1, MainActivity, AndroidVault, or a MemoryCache for kind 4.
+ */
+public final class CredentialResultCallback implements Tag, o0.c_2 {
+    public final int kind;
+    public final Object target;
+
+    public CredentialResultCallback(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void a(Object object) {
+        switch (this.kind) {
+            default: {
+                p0.a_2 clearError = (p0.a_2) object;
+                ((CompletableFuture) this.target).complete(Boolean.FALSE);
+                return;
+            }
+            case 1:
+
+        }
+        p0.f_2 error = (p0.f_2) object;
+        // Maps the error class to a status: d_2 gives 1, i_2 gives 2, g or h gives 3, and anything
+        // else gives 7.
+        int n = error instanceof p0.d_2 ? 1 : (error instanceof p0.i_2 ? 2 : ((error instanceof p0.g || error instanceof p0.h) ? 3 : 7));
+        ((CredentialCallbackHandler) this.target).reportStatus(n);
+    }
+
+    public void sendBackspace() {
+        MainActivity activity = (MainActivity) target;
+        View v = activity.messageInput;
+        if (v == null) {
+            return;
+        }
+        // A down event followed by an up event forms one complete key press.
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        activity.messageInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+    }
+
+    public byte[] encryptWithVaultKey(byte[] plain) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        // For example, a 20-byte input gives 36 bytes from doFinal with the default 16-byte tag,
+        // plus a 12-byte IV, for 48 bytes in total.
+        cipher.init(Cipher.ENCRYPT_MODE, AndroidVault.secretKey((AndroidVault) target, AndroidVault.currentAlias("jalrera.vault.v1"), true));
+        // Decryption must supply the same associated data, or tag verification fails.
+        cipher.updateAAD(AndroidVault.associatedData());
+        byte[] doFinal = cipher.doFinal(plain);
+        // IV (12 bytes) followed by ciphertext and tag
+        return ByteBuffer.allocate(doFinal.length + 12).put(cipher.getIV()).put(doFinal).array();
+    }
+
+    @Override
+    public void onResult(Object object) {
+        switch (this.kind) {
+            default: {
+                Void result = (Void) object;
+                ((CompletableFuture) this.target).complete(Boolean.TRUE);
+                return;
+            }
+            case 1:
+        }
+        o0.j_2 response = (o0.j_2) object;
+        CredentialCallbackHandler handler = (CredentialCallbackHandler) this.target;
+
+        try {
+            androidx.fragment.app.j_2 credential = response.a;
+            if (credential instanceof o0.g) {
+
+                // Only a Google ID token credential is accepted. Any other credential, or any
+                // exception, reports status 4.
+                if ("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL".equals((String) credential.a)) {
+
+                    handler.onTokenReceived(androidx.activity.j_2.a((Bundle) credential.b).c);
+                    return;
+                }
+            }
+            handler.reportStatus(4);
+        } catch (Exception exception) {
+            handler.reportStatus(4);
+        }
+    }
+
+    public CredentialResultCallback() {
+        this.kind = 4;
+        // 25165824 is 24 × 1024 × 1024.
+        this.target = new MemoryCache(25165824, 0);
+    }
+}

@@ -1,0 +1,257 @@
+package app.jalrera.android;
+
+import android.view.View;
+
+import app.jalrera.crypto.ChatEnvelope;
+import app.jalrera.crypto.SecureVault;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * One class serves many deferred tasks, and kind selects the task. The types of target and
+ * argument depend on kind, so a mismatched kind fails with ClassCastException.
+ */
+public final class DeferredAction implements SecureVault.Operation, ThrowingRunnable, l0.l_2 {
+    public final int kind;
+    public final Object target;
+    public final Object argument;
+
+    public DeferredAction(int kind, Object target, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override
+    public boolean a(View view) {
+        PhotoViewerDialog dialog = (PhotoViewerDialog) target;
+        ((ResultConsumer) this.argument).accept(dialog);
+        return true;
+    }
+
+    @Override
+    public void run() throws HttpException {
+        int i = this.kind;
+        Object obj2 = this.argument;
+        Object obj = this.target;
+
+        switch (i) {
+            case 11:
+                ((MainActivity) obj).engine.updatePeer((ChatEngine$Peer) obj2);
+                break;
+
+            // Resolves a safety report. Sign-in and the id are checked before any network call.
+            default:
+                AccountSession session = (AccountSession) obj;
+                AccountSafety$Report report = (AccountSafety$Report) obj2;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                BlockList blockList = session.blockList;
+                UUID reportId = report.id();
+                blockList.ensureSignedIn(true);
+                // The id is checked before it is placed in the request path.
+                if (!BlockList.isValidId(reportId)) {
+                    throw new IllegalArgumentException("Invalid safety report");
+                }
+                try {
+                    if (false) {
+                        throw (HttpException) null;
+                    }
+                    blockList.account.api.call("DELETE", "/safety/reports/" + reportId, null, Void.class);
+                } catch (HttpException e) {
+                    // A 403 becomes a SecurityException. Every other HTTP failure is rethrown
+                    // unchanged.
+                    if (e.status == 403) {
+                        throw new SecurityException("Only the current administrator can resolve safety reports");
+                    }
+                    throw e;
+                }
+                break;
+        }
+    }
+
+    public Object run_2() {
+        int n = this.kind;
+        Object obj = this.argument;
+        Object target = this.target;
+
+        switch (n) {
+            case 0:
+                BlockList blockList = (BlockList) target;
+                // Stores a one-byte marker under blocked/<userId>. Case 16 removes the same key.
+                blockList.vault.put("blocked/" + ((ChatEngine$Peer) obj).userId(), new byte[]{1});
+                return null;
+
+            case 1:
+                AndroidVault androidVault = ((AccountSession) target).vault;
+                // The saved account is removed before the restore. If the restore fails, the
+                // removal stands and SecurityException is thrown.
+                androidVault.remove("google-account");
+                if (!androidVault.restoreAccount(((ChatEngine$Token) obj).userId()))
+                    throw new SecurityException("Saved account is unavailable");
+                return null;
+
+            case 2:
+                AndroidVault engine = ((AccountSession) target).vault;
+                String id = "body/";
+                ChatEngine$Send send = (ChatEngine$Send) obj;
+
+                id += send.id();
+
+                engine.remove(id);
+                return null;
+
+            case 3:
+                AccountSession accountSession = (AccountSession) target;
+                ChatEngine$Incoming incoming = (ChatEngine$Incoming) obj;
+                // The acknowledged expiry is the earlier of the message's expiry and any stored
+                // seen value, and it is written back, so the seen value only decreases. For
+                // example, expiresAt 5000 and seen 4000 give 4000. A non-numeric stored value
+                // throws NumberFormatException.
+                long expiry = incoming.expiresAt();
+                byte[] seenValue = accountSession.vault.get("seen/" + incoming.id());
+                if (seenValue != null) {
+                    expiry = Math.min(incoming.expiresAt(), Long.parseLong(new String(seenValue, StandardCharsets.US_ASCII)));
+                }
+                accountSession.save(new ChatEngine$Ack(incoming.id(), expiry, "delete"), "ack/" + incoming.id());
+                accountSession.vault.put("seen/" + incoming.id(), Long.toString(expiry).getBytes(StandardCharsets.US_ASCII));
+                return null;
+
+            case 4:
+                AccountSession accountSession1 = (AccountSession) target;
+                Collection<ChatEngine$Entry> entries = (Collection<ChatEngine$Entry>) obj;
+                // Each entry is reloaded from storage, not taken from the passed copy. Missing,
+                // outgoing and already READ entries are skipped.
+                for (ChatEngine$Entry entry : entries) {
+                    String entryId = String.valueOf(entry.id());
+                    ChatEngine$Entry fresh = accountSession1.load(ChatEngine$Entry.class, "entry/" + entryId);
+
+                    if (fresh != null && !fresh.outgoing() && !fresh.state().equals("READ")) {
+
+                        accountSession1.save(fresh.withState("READ"), "entry/" + fresh.id());
+                        // Group entries are acknowledged through groups, and continue skips the
+                        // direct read ack.
+                        if (fresh.groupEpoch() != null) {
+                            accountSession1.groups.acknowledge(fresh, "read");
+                            continue;
+                        }
+                        accountSession1.save(new ChatEngine$Ack(fresh.id(), fresh.expiresAt(), "read"), "ack/" + fresh.id());
+                    }
+                }
+                return null;
+
+            case 5:
+                ((AccountSession) target).save((ChatEngine$Renewal) obj, "session-renewal");
+                return null;
+
+            case 6:
+                ((ChatController) target).vault.remove("group-out/" + ((GroupChat$Send) obj).id());
+                return null;
+
+            case 7:
+                ChatController controller = (ChatController) target;
+                GroupChat$Snapshot snapshot = (GroupChat$Snapshot) obj;
+                controller.vault.remove("group-distribution/" + ChatController.epochKey(snapshot.id(), snapshot.epoch()));
+                return null;
+
+            case 8:
+                ChatController chatController = (ChatController) target;
+                UUID groupId = (UUID) obj;
+                chatController.vault.remove("group/" + groupId);
+                chatController.vault.remove("group-title/" + groupId);
+                chatController.vault.remove("group-allowed/" + groupId);
+                chatController.vault.remove("group-invitation/" + groupId);
+                chatController.vault.remove("pinned/" + groupId);
+                chatController.vault.remove("unread-mark/" + groupId);
+                // Per-group data lives under prefix + groupId + "/", so a name listing finds it
+                // all.
+                Iterator<String> iterator = List.of("group-approval/", "group-signal/", "group-key/", "group-mark/",
+                        "group-packet/", "group-distribution/").iterator();
+                while (iterator.hasNext()) {
+                    for (String key : chatController.vault.names(iterator.next() + groupId + "/")) {
+                        chatController.vault.remove(key);
+                    }
+                }
+                // Outbox and queued-control keys are not grouped by group, so each one must be
+                // loaded to compare its groupId.
+                Iterator<String> keys2 = chatController.vault.names("group-out/").iterator();
+                while (keys2.hasNext()) {
+                    String key = keys2.next();
+                    if (chatController.load(GroupChat$Outbox.class, key).groupId().equals(groupId)) {
+                        chatController.vault.remove(key);
+                    }
+                }
+                Iterator<String> keys3 = chatController.vault.names("group-control-out/").iterator();
+                while (keys3.hasNext()) {
+                    String key = keys3.next();
+                    if (chatController.load(GroupChat$QueuedControl.class, key).groupId().equals(groupId)) {
+                        chatController.vault.remove(key);
+                    }
+                }
+                return null;
+
+            case 9:
+                ChatController queueOwner = (ChatController) target;
+                for (GroupChat$QueuedControl queuedControl : (List<GroupChat$QueuedControl>) obj) {
+                    // The marker stores the packet expiry minus 60,000 ms, one minute earlier. For
+                    // example, 1,000,000 becomes 940,000.
+                    queueOwner.vault.put(queuedControl.marker(), Long.toString(queuedControl.packet().expiresAt() - 60_000L).getBytes(StandardCharsets.US_ASCII));
+                    queueOwner.vault.remove("group-control-out/" + queuedControl.packet().id());
+                    // The matching group-packet key comes from the marker by swapping its prefix.
+                    queueOwner.vault.remove(queuedControl.marker().replace("group-mark/", "group-packet/"));
+                }
+                return null;
+
+            case 10:
+                ((ChatController) target).vault.remove("group-control-ack/" + ((GroupChat$Control) obj).id());
+                return null;
+
+            case 13:
+                ((ContactIndex) target).forget(((ChatEngine$Peer) obj).userId());
+                return null;
+
+            case 14:
+                ContactIndex contactIndex = (ContactIndex) target;
+                UUID contactId = (UUID) obj;
+                // Forgets the contact, then drops queued profile photos addressed to it.
+                contactIndex.forget(contactId);
+                Iterator<String> queuedIds = contactIndex.vault.names("profile-photo-out/").iterator();
+                while (queuedIds.hasNext()) {
+                    String key = queuedIds.next();
+                    if (contactIndex.load(ProfilePhotos$Queued.class, key).packet().recipientId().equals(contactId)) {
+                        contactIndex.vault.remove(key);
+                    }
+                }
+                return null;
+
+            case 15:
+                ChatKeyHolder chatKeyHolder = (ChatKeyHolder) target;
+                chatKeyHolder.vault.put("backup-key", (byte[]) obj);
+                return null;
+
+            case 16:
+                ((BlockList) target).vault.remove("blocked/" + (UUID) obj);
+                return null;
+
+            case 17:
+                VaultAccess vaultAccess = (VaultAccess) target;
+                SecureVault.Operation operation = (SecureVault.Operation) obj;
+                // Unlocks the vault with the key from unlockKey before running the wrapped
+                // operation, and returns that operation's result.
+                vaultAccess.unlock("", AndroidVault.unlockKey(vaultAccess.context));
+                return operation.run_2();
+
+            case 18:
+                ((AccountSession) target).vault.remove("unread-mark/" + (UUID) obj);
+                return null;
+
+            default:
+                ContactIndex index = (ContactIndex) target;
+                index.vault.remove((String) obj);
+                return null;
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package app.jalrera.android;
+
+import android.content.DialogInterface;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Dialog button handler. Kinds 0 and 1 act only while the session, epoch and unlock state match
+ * those at creation.
+ */
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+  public DialogClickListener(MainActivity activity, ChatSession session, int epoch, Object data, int kind) {
+    this.kind = kind;
+    this.activity = activity;
+    this.session = session;
+    this.epoch = epoch;
+    this.data = data;
+  }
+
+  /**
+   * Builds kind 2; note the argument order differs from the general constructor.
+   */
+  public DialogClickListener(MainActivity activity, ChatSession session, List<?> identifiers, int epoch) {
+    this.kind = 2;
+    this.activity = activity;
+    this.session = session;
+    this.data = identifiers;
+    this.epoch = epoch;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int i) {
+    switch (kind) {
+      case 0 -> {
+        var peer = (ChatEngine.Peer) data;
+        // Ignore clicks from a dialog that outlived its session
+        if (activity.active
+            && activity.session == session
+            && epoch == activity.sessionEpoch
+            && !activity.locked) {
+          // The draft is dropped and the open compose field is cleared before the background
+          // removal starts, so stale text is not kept.
+          activity.drafts.removeIf(new SameUserPredicate(peer, 3));
+          if (peer.userId().equals(activity.openPeerId)) {
+            var view = activity.composeField;
+            if (view != null) {
+              view.setText("");
+            }
+          }
+          activity.runInBackground(new PeerOperation(session, peer, 4), new ActionCallback(activity, 6));
+        }
+      }
+      case 1 -> {
+        var peers = (ArrayList<ChatEngine.Peer>) data;
+        if (activity.active
+            && activity.session == session
+            && epoch == activity.sessionEpoch
+            && !activity.locked) {
+          // A set lets the draft filter and the open-chat check look up each id once.
+          var ids = new HashSet<UUID>();
+          int count = peers.size();
+          for (int index = 0; index < count; index++) {
+            var peer = peers.get(index);
+            ids.add(peer.userId());
+          }
+          activity.drafts.removeIf(new IdFilter(ids, 0));
+          var currentPeerId = activity.openPeerId;
+          // openPeerId is null when no chat is open.
+          if (currentPeerId != null && ids.contains(currentPeerId)) {
+            var view = activity.composeField;
+            if (view != null) {
+              view.setText("");
+            }
+          }
+          activity.runInBackground(new EntryStateSync(peers, session, 2), new ActionCallback(activity, 6));
+        }
+      }
+      default -> {
+        var ids = (List<UUID>) data;
+        // No session or epoch check here; the epoch is passed on to SessionCallback.
+        activity.runInBackground(new SessionCallback(session, ids, epoch), new ActionCallback(activity, 17));
+      }
+    }
+  }
+
+  public final int kind;
+  public final MainActivity activity;
+  public final ChatSession session;
+  public final int epoch;
+  public final Object data;
+}

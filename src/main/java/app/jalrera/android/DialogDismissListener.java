@@ -1,0 +1,53 @@
+package app.jalrera.android;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import app.jalrera.crypto.ChatEnvelope;
+
+/**
+ * Mode 0 forgets the popup reference. Other modes clear a text view and free the preview bitmap.
+ */
+public final class DialogDismissListener implements DialogInterface.OnDismissListener {
+    public final int mode;
+    public final MainActivity activity;
+    public final KeyEvent.Callback view;
+
+    public DialogDismissListener(MainActivity mainActivity, KeyEvent.Callback callback, int mode) {
+        this.mode = mode;
+        this.activity = mainActivity;
+        this.view = callback;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        switch (this.mode) {
+            case 0:
+                MainActivity mainActivity = this.activity;
+                KeyEvent.Callback callback = this.view;
+                // Cleared only if no newer popup has replaced this one, because a newer reference
+                // must survive.
+                if (mainActivity.popupView == callback) {
+                    mainActivity.popupView = null;
+                    return;
+                }
+                return;
+            default:
+                MainActivity mainActivity2 = this.activity;
+                TextView textView = (TextView) this.view;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                textView.setText("");
+                Bitmap bitmap = mainActivity2.previewBitmap;
+                if (bitmap != null) {
+                    // A recycled bitmap cannot be drawn, so the field is nulled right after
+                    // recycling.
+                    bitmap.recycle();
+                    mainActivity2.previewBitmap = null;
+                    return;
+                }
+                return;
+        }
+    }
+}

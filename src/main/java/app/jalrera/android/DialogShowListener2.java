@@ -1,0 +1,107 @@
+package app.jalrera.android;
+
+import android.content.DialogInterface;
+
+/**
+ * Wires the positive button when the dialog shows, choosing the handlers by kind. first, second
+ * and third are cast differently for each kind.
+ */
+public final class DialogShowListener2 implements DialogInterface.OnShowListener {
+  public final int kind;
+  public final MainActivity activity;
+  public final AlertDialogShower dialog;
+  public final Object first, second, third;
+
+  /**
+   * Always kind 1. The check box comes in as third, unlike kinds 2, 3 and the default, where it is
+   * first.
+   */
+  public DialogShowListener2(
+      final MainActivity activity,
+      final AlertDialogShower dialog,
+      final e5.c_2 third,
+      final Ui.Field first,
+      final AccountSession second) {
+    this.kind = 1;
+    this.activity = activity;
+    this.dialog = dialog;
+    this.third = third;
+    this.first = first;
+    this.second = second;
+  }
+
+  public DialogShowListener2(
+      final MainActivity activity,
+      final AlertDialogShower dialog,
+      final Object first,
+      final Object second,
+      final Object third,
+      final int kind) {
+    this.kind = kind;
+    this.activity = activity;
+    this.dialog = dialog;
+    this.first = first;
+    this.second = second;
+    this.third = third;
+  }
+
+  @Override
+  public final void onShow(DialogInterface dialog) {
+    var activity = this.activity;
+    var alertDialog = this.dialog;
+    switch (kind) {
+    case 0:
+      var input = (Ui.Field) first;
+      var history = (AccountSession) second;
+      var conversation = (ChatEngine.Peer) third;
+      alertDialog.positiveButton().setOnClickListener(new NameDialogClickListener(0, conversation, history, activity, input));
+      break;
+    case 1:
+      var allowRelay = (e5.c_2) third;
+      var relayInput = (Ui.Field) first;
+      var relayHistory = (AccountSession) second;
+      var relayButton = alertDialog.positiveButton();
+      // The button stays disabled until the check box listener enables it.
+      relayButton.setEnabled(false);
+      allowRelay.setOnCheckedChangeListener(new EnableOnCheckListener2(relayButton, 0));
+      relayButton.setOnClickListener(new NameDialogClickListener(activity, allowRelay, relayInput, relayHistory));
+      break;
+    case 2:
+      var ready = (e5.c_2) first;
+      var readyHistory = (AccountSession) second;
+      var readyConversation = (GroupChat.Conversation) third;
+      var readyButton = alertDialog.positiveButton();
+      readyButton.setEnabled(false);
+      // Enabling also depends on the session and conversation, not only on the box being checked.
+      ready.setOnCheckedChangeListener(new EnableOnCheckListener(readyButton, readyHistory, readyConversation));
+      readyButton.setOnClickListener(new NameDialogClickListener(1, readyConversation, readyHistory, activity, ready));
+      break;
+    case 3:
+      var strangerRequests = (e5.c_2) first;
+      var strangerHistory = (AccountSession) second;
+      var stranger = (ChatEngine.Peer) third;
+      // this.dialog is the same object as alertDialog.
+      var strangerButton = this.dialog.positiveButton();
+      strangerButton.setEnabled(false);
+      strangerRequests.setOnCheckedChangeListener(new EnableOnCheckListener2(strangerButton, 1));
+      strangerButton.setOnClickListener(new ActionClickListener2(activity, strangerRequests, strangerHistory, stranger, this.dialog));
+      break;
+    case 4:
+      input = (Ui.Field) first;
+      var message = (ChatEngine.Entry) second;
+      var peer = (ChatEngine.Peer) third;
+      var forwardButton = alertDialog.positiveButton();
+      forwardButton.setOnClickListener(new ActionClickListener2(activity, input, alertDialog, message, peer, 0));
+      break;
+    default:
+      var checked = (e5.c_2) first;
+      var caller = (AccountSession) second;
+      var task = (Runnable) third;
+      var dialogButton = alertDialog.positiveButton();
+      dialogButton.setEnabled(false);
+      // The enable state goes through the dialog rather than through the button itself.
+      checked.setOnCheckedChangeListener(new CheckEnabledListener(alertDialog, 1));
+      alertDialog.positiveButton().setOnClickListener(new ActionClickListener2(activity, caller, checked, alertDialog, task));
+  }
+  }
+}

@@ -1,0 +1,52 @@
+package app.jalrera.android;
+
+import app.jalrera.crypto.ChatEnvelope;
+
+/** Dismisses the dialog, then runs the delete task of the given kind for the entry. */
+public final class DismissAndRunTask implements Runnable {
+    /**
+     * 0 runs the kind-0 delete and peer action. Any other value runs kind 1.
+     */
+    public final int kind;
+
+    public final MainActivity activity;
+
+    /**
+     * Only dialogs[0] is read, and it must be set before run() is called.
+     */
+    public final AlertDialogShower[] dialogs;
+
+    public final ChatEngine$Entry entry;
+
+    public final ChatEngine$Peer peer;
+
+    public DismissAndRunTask(MainActivity activity, AlertDialogShower[] dialogs, ChatEngine$Entry entry, ChatEngine$Peer peer, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.dialogs = dialogs;
+        this.entry = entry;
+        this.peer = peer;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        ChatEngine$Peer peer = this.peer;
+        ChatEngine$Entry entry = this.entry;
+        AlertDialogShower[] dialogs = this.dialogs;
+        MainActivity activity = this.activity;
+        switch (kind) {
+            case 0:
+                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
+                // The dialog is dismissed before the task is started, on both paths.
+                dialogs[0].dismiss();
+                activity.runTask(new DeleteMessageTask(0, entry, activity), new PeerActionTask2(activity, peer, 0));
+                return;
+            default:
+                ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_VALUES;
+                dialogs[0].dismiss();
+                activity.runTask(new DeleteMessageTask(1, entry, activity), new PeerActionTask2(activity, peer, 1));
+                return;
+        }
+    }
+}

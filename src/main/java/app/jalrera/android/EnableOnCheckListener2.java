@@ -1,0 +1,30 @@
+package app.jalrera.android;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+
+public final class EnableOnCheckListener2 implements CompoundButton.OnCheckedChangeListener {
+    public final int kind;
+    public final Button target;
+
+    public EnableOnCheckListener2(Button target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    /**
+     * Both kinds enable the button exactly while the box is checked and disable it when unchecked.
+     */
+    @Override public final void onCheckedChanged(CompoundButton b, boolean v) {
+        View e = target;
+        switch (kind) {
+            case 0:
+                e.setEnabled(v);
+                return;
+            default:
+                e.setEnabled(v);
+                return;
+        }
+    }
+}

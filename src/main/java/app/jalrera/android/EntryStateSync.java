@@ -1,0 +1,52 @@
+package app.jalrera.android;
+
+import app.jalrera.crypto.ChatEnvelope;
+import app.jalrera.crypto.SecureVault;
+
+import java.util.ArrayList;
+
+/**
+ * Runs one batch over items in one of two ways. run() works through peers, and execute() applies
+ * status updates as a vault operation.
+ */
+public final class EntryStateSync implements SecureVault.Operation, ThrowingRunnable {
+    public final int mode;
+    public final ChatSession engine;
+    public final ArrayList items;
+
+    public EntryStateSync( ChatSession engine, ArrayList items) { this.mode = 0; this.engine = engine; this.items = items; }
+
+    public EntryStateSync(ArrayList items, ChatSession engine, int mode) { this.mode = mode; this.items = items; this.engine = engine; }
+
+    @Override public void run() {
+        switch (mode) {
+            case 1: {
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                // Mode 1 passes each peer whole, and every other mode passes only its userId.
+                // Items must be ChatEngine.Peer or the cast throws.
+                for (Object item : this.items) engine.processPeer((ChatEngine.Peer) item);
+                return;
+            }
+            default: {
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                for (Object item : this.items) engine.processUser(((ChatEngine.Peer) item).userId());
+                return;
+            }
+        }
+    }
+
+    @Override public Object execute() {
+        for (Object item : this.items) {
+            ChatEngine.Status status = (ChatEngine.Status) item;
+            String key = "entry/" + status.id();
+            ChatEngine.Entry entry = (ChatEngine.Entry) engine.load(ChatEngine.Entry.class, key);
+            // Only outgoing entries are rewritten, and only when the state differs, so a repeated
+            // status causes no store. A missing entry is skipped.
+            if (entry != null && entry.outgoing() && !entry.state().equals(status.state())) {
+                // Written back under the key built from the entry's own id.
+                engine.store(entry.withState(status.state()), "entry/" + entry.id());
+            }
+        }
+        return null;
+    }
+}

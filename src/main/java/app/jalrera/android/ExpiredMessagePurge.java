@@ -1,0 +1,36 @@
+package app.jalrera.android;
+
+import app.jalrera.crypto.ChatEnvelope;
+
+import java.util.function.Predicate;
+
+/** Removes views that are no longer tracked and releases expired ones. */
+public final class ExpiredMessagePurge implements Predicate {
+    public final MainActivity activity;
+    public final long activeId;
+
+    public ExpiredMessagePurge(MainActivity activity, long activeId) {
+        this.activity = activity;
+        this.activeId = activeId;
+    }
+
+    @Override
+    public final boolean test(Object arg) {
+        AvatarView view = (AvatarView) arg;
+        ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRIES;
+        MainActivity activity = this.activity;
+        // Views no longer tracked are released and returned true, so removeIf drops them.
+        if (!activity.isTracked(view)) {
+            view.release();
+            return true;
+        }
+        // If the active chat changed since this purge was created, the view is rebound instead of
+        // released and stays listed.
+        if (activity.activeId != activeId) {
+            activity.rebind(view);
+        } else if (view.image != null && view.expiresAt <= System.currentTimeMillis()) {
+            view.release();
+        }
+        return false;
+    }
+}

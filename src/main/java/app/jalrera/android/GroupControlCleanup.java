@@ -1,0 +1,95 @@
+package app.jalrera.android;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import app.jalrera.crypto.ChatEnvelope;
+import app.jalrera.crypto.SecureVault;
+
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Mode picks the behaviour of each callback and the type target is cast to.
+ */
+public final class GroupControlCleanup implements SecureVault.Operation, l0.l_2, k0.p_2 {
+    public final int mode;
+    public final Object target;
+
+    public GroupControlCleanup( Object target, int mode) { this.target = target; this.mode = mode; }
+
+    @Override public Object execute() {
+        // execute() ignores mode, and target must be a ChatController.
+        ChatController c = (ChatController) target;
+        // Every queued group conversation is synced before outgoing controls are pruned.
+        for (UUID conversationId : (List<UUID>) c.session.groupQueue.ids()) c.syncGroup(conversationId);
+        for (String marker : c.vault.names("group-control-out/")) {
+            GroupChat.QueuedControl control = (GroupChat.QueuedControl) c.load(GroupChat.QueuedControl.class, marker);
+            // Only controls addressed to a revoked recipient device are dropped. Markers that load
+            // as null are left in place.
+            if (control != null && c.session.identities.isRevoked(
+                    control.packet().recipientId(), control.packet().recipientDeviceId())) {
+                // Removes the marker and also the packet, whose name is the control's marker with
+                // group-mark/ swapped for group-packet/.
+                c.vault.remove(marker); c.vault.remove(control.marker().replace("group-mark/", "group-packet/"));
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Every mode runs its target and returns true. Mode 1 expects a ResultPoster and all others a
+     * PeerActionTask2.
+     */
+    @Override public boolean a(View v) {
+        switch (mode) {
+            case 1: {
+                ResultPoster message = (ResultPoster) target;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                message.run(); return true;
+            }
+            case 2: {
+                PeerActionTask2 task = (PeerActionTask2) target;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                task.run(); return true;
+            }
+            case 3: {
+                PeerActionTask2 task = (PeerActionTask2) target;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                task.run(); return true;
+            }
+            default: {
+                PeerActionTask2 task = (PeerActionTask2) target;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                task.run(); return true;
+            }
+        }
+    }
+
+    /**
+     * Mode 5 pads a root layout with the bar insets, and any other mode pads a dialog wrapper. The
+     * insets are returned as they came in.
+     */
+    @Override public k0.f1_2 f(View view, k0.f1_2 windowInsets) {
+        switch (mode) {
+            case 5: {
+                LinearLayout root = (LinearLayout) target;
+                int openCount = RemotePhotosActivity.instanceCount;
+                c0.c_2 bars = windowInsets.a.f(135);
+                root.setPadding(bars.a, bars.b, bars.c, bars.d); return windowInsets;
+            }
+            default: {
+                AlertDialogWrapper dialog = (AlertDialogWrapper) target;
+                c0.c_2 bars = windowInsets.a.f(135);
+                int ime = windowInsets.a.f(8).d;
+                // Bottom padding follows the taller of the bar and ime insets. For example, bars.d
+                // 48 and ime 800 give 800 plus dp(26).
+                int bottom = Math.max(bars.d, ime);
+                dialog.root.setPadding(
+                        dialog.units.dp(22) + bars.a, dialog.units.dp(8),
+                        dialog.units.dp(22) + bars.c, dialog.units.dp(26) + bottom);
+                return windowInsets;
+            }
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.jalrera.android;
+
+import app.jalrera.crypto.ChatEnvelope;
+
+import java.util.HashSet;
+import java.util.UUID;
+import java.util.function.Predicate;
+
+/**
+ * Predicate whose meaning depends on mode. Every mode tests against the same ids set.
+ */
+public final class IdFilter implements Predicate {
+    public final int mode;
+    public final HashSet ids;
+
+    public IdFilter(HashSet hashSet, int mode) {
+        this.mode = mode;
+        this.ids = hashSet;
+    }
+
+    @Override
+    public final boolean test(Object obj) {
+        boolean z = false;
+        switch (this.mode) {
+            case 0:
+                ChatMessage chatMessage = (ChatMessage) obj;
+                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
+                // Mode 0 has a side effect: a matching message is wiped before true is returned.
+                if (this.ids.contains(chatMessage.peer.userId())) {
+                    chatMessage.wipe();
+                    z = true;
+                }
+                return z;
+            case 1:
+                ChatEngine.Entry entry = (ChatEngine.Entry) obj;
+                ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_VALUES;
+                // Mode 1 is the inverse of membership. It returns true for every entry except
+                // outgoing album entries whose album id is in ids.
+                if (entry.album() == null || !entry.outgoing() || !this.ids.contains(entry.album().id())) {
+                    z = true;
+                }
+                return z;
+            case 2:
+                ChatEngine.Entry entry2 = (ChatEngine.Entry) obj;
+                ChatEnvelope.Expiry[] expiryArr3 = MainActivity.EXPIRY_VALUES;
+                return this.ids.contains(entry2.id());
+            case 3:
+                String str = (String) obj;
+                // Mode 3 matches only "entry/" keys that are not listed in ids.
+                return str.startsWith("entry/") && !this.ids.contains(str);
+            default:
+                return this.ids.contains((UUID) obj);
+        }
+    }
+}

@@ -1,0 +1,432 @@
+/*
+ * Runs one of many main-screen actions on the activity, chosen by actionId, so a single Runnable
+ * class can serve as a click handler or a posted task. Most branches read the activity's env,
+ * chatList and selectedConversationIds, return silently when a precondition fails, and otherwise
+ * build a dialog with DialogBuilder and AlertDialogWrapper or hand the work to a task. The
+ * photo-session branch makes API calls and reports back by posting tasks to activity.handler with
+ * the view generation captured at its start. Branch 15 posts another instance with id 21 to raise
+ * the keyboard after focusing the input.
+ */
+package app.jalrera.android
+
+import android.animation.ValueAnimator
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.content.res.ColorStateList
+import android.graphics.Typeface
+import android.os.SystemClock
+import android.provider.MediaStore
+import android.provider.Settings
+import android.text.InputFilter
+import android.view.Gravity
+import android.view.View
+import android.view.animation.DecelerateInterpolator
+import android.view.inputmethod.InputMethodManager
+import android.widget.ScrollView
+import java.util.Arrays
+import java.util.Base64
+import mediapicker.MediaPickRequest
+import mediatypes.AllMediaType
+import mediatypes.PhotoMediaType
+import mediatypes.PickerTab
+import widgets.ToggleSwitch
+
+/**
+ * actionId is fixed at construction. Any value without its own branch, negatives included, falls
+ * to the last branch, which repopulates the identity view.
+ */
+class MainActionRunnable(
+    val activity: MainActivity,
+    val actionId: Int
+) : Runnable {
+    override fun run() {
+        when (actionId) {
+            0 -> {
+                val env = activity.env
+                // The dialog is skipped while a media launch is under way or while the account is
+                // not registered.
+                if (env != null && env.isRegistered() && !activity.mediaLaunching) {
+                    val layout = activity.createDialogScroll()
+                    layout.gravity = Gravity.CENTER_HORIZONTAL
+                    layout.addView(activity.createStatus(env.account.userId(), env.displayName(), 96, DensityHelper.accentColor))
+                    layout.addView(activity.icons.spacer(16))
+                    val choosePhoto = AccountAction(1, env, activity)
+                    layout.addView(activity.createIconTextButton(R.drawable.ic_image, "Choose photo", activity.contentColor, choosePhoto))
+                    // The remove button appears only when a stored photo is found under the
+                    // profile-photo key.
+                    val own = env.store.read(ProfilePhotos.Own::class.java, "profile-photo") as ProfilePhotos.Own?
+                    val photo: ByteArray? = own?.photo()
+                    if (photo != null) {
+                        // Only the presence of a photo is needed, so the bytes are wiped right away
+                        Arrays.fill(photo, 0.toByte())
+                        val removePhoto = AccountAction(8, env, activity)
+                        val removeButton = activity.createIconTextButton(R.drawable.ic_trash_2, "Remove photo", activity.contentColor, removePhoto)
+                        removeButton.setTextColor(DensityHelper.dangerColor)
+                        removeButton.iconTint = ColorStateList.valueOf(DensityHelper.dangerColor)
+                        layout.addView(removeButton)
+                    }
+                    val builder = DialogBuilder(activity)
+                    builder.title = "Profile photo"
+                    builder.customView = layout
+                    builder.setNegativeButton("Close", null)
+                    activity.show(AlertDialogWrapper(builder))
+                }
+            }
+            1 -> {
+                val env = activity.env
+                if (env != null && env.account != null) {
+                    // The safety number combines the user id with the Base64 text of the public
+                    // identity key. Any failure shows a toast and returns before the keyboard
+                    // closes or a dialog is built.
+                    val safetyNumber: String = try {
+                        AccountSession.safetyNumber(env.account.userId(), Base64.getEncoder().encodeToString(env.keys.publicIdentity()))
+                    } catch (ignored: Exception) {
+                        activity.showToast("Device identity is unavailable.")
+                        return
+                    }
+                    activity.closeKeyboard()
+                    val text = activity.icons.text(safetyNumber, 13, 500, activity.contentColor)
+                    text.contentDescription = "Device safety number"
+                    // A monospace face gives every character of the number the same width.
+                    text.typeface = Typeface.MONOSPACE
+                    text.setPadding(
+                        activity.dp(24),
+                        activity.dp(12),
+                        activity.dp(24),
+                        activity.dp(20)
+                    )
+                    val builder = DialogBuilder(activity)
+                    builder.title = "Safety number"
+                    builder.customView = text
+                    builder.setPositiveButton("Close", null)
+                    activity.show(AlertDialogWrapper(builder))
+                }
+            }
+            2 -> {
+                val selected = activity.selectedConversationIds
+                val contents = activity.chatList
+                if (contents != null && !selected.isEmpty()) {
+                    val list = ArrayList(selected)
+                    val pinned = contents.pinned()
+                    // Pinning toggles as a group: if every selected id is already pinned, they are
+                    // all unpinned; otherwise all are pinned. With selected {a, b} and pinned {a},
+                    // setPinned gets true.
+                    activity.setPinned(list, !list.all { pinned.contains(it) })
+                }
+            }
+            3 -> {
+                val env = activity.env
+                val contents = activity.chatList
+                // Unlike pinning, muting also needs an env and a resumed activity, because the
+                // change runs as a task through startWithPermission.
+                if (env != null && contents != null && !activity.selectedConversationIds.isEmpty() && activity.resumed) {
+                    val list = ArrayList(activity.selectedConversationIds)
+                    val muted = contents.muted()
+                    // The same enable flag goes to the task and to the result listener, so the
+                    // outcome they report matches the request made.
+                    val enable = !list.all { muted.contains(it) }
+                    activity.startWithPermission(ChatFlagTask(list, env, enable, 1), ToggleResultListener(activity, enable, 1))
+                }
+            }
+            4 -> {
+                val env = activity.env
+                val contents = activity.chatList
+                if (env != null && contents != null && !activity.selectedConversationIds.isEmpty() && activity.resumed) {
+                    val list = ArrayList(activity.selectedConversationIds)
+                    // The allMatch result sets the direction for MarkReadTask and is also passed
+                    // to the listener.
+                    val allMatch = list.stream().allMatch(ChatStatePredicate(contents, 0))
+                    activity.startWithPermission(MarkReadTask(list, allMatch, env, contents), ToggleResultListener(activity, allMatch, 0))
+                }
+            }
+            5 -> {
+                val selected = activity.selectedConversationIds
+                val contents = activity.chatList
+                if (contents != null && !selected.isEmpty()) {
+                    val matches = ArrayList<ChatEngine.Peer>()
+                    for (peer in contents.peers()) {
+                        if (selected.contains(peer.userId())) {
+                            matches.add(peer)
+                        }
+                    }
+                    // The dialog is shown only when every selected id matched a peer. If any
+                    // selected id has no peer, nothing is shown.
+                    if (matches.size == selected.size) {
+                        val layout = activity.createDialogScroll()
+                        layout.setPadding(activity.dp(22), 0, activity.dp(22), activity.dp(8))
+
+                        // Labels switch to a count for more than one chat, so three matches give
+                        // "Clear 3 chats".
+                        val clearLabel = if (matches.size == 1) "Clear chat" else "Clear ${matches.size} chats"
+                        val clearTask = SelectionActionTask(activity, matches, 0)
+                        layout.addView(activity.createIconTextButton(R.drawable.ic_eraser, clearLabel, activity.contentColor, clearTask))
+
+                        val removeLabel = if (matches.size == 1) "Remove contact" else "Remove ${matches.size} contacts"
+                        val removeTask = SelectionActionTask(activity, matches, 1)
+                        layout.addView(activity.createIconTextButton(R.drawable.ic_user_round_x, removeLabel, activity.contentColor, removeTask))
+
+                        val builder = DialogBuilder(activity)
+                        builder.title = "More"
+                        builder.customView = layout
+                        builder.setNegativeButton("Cancel", null)
+                        activity.show(AlertDialogWrapper(builder))
+                    }
+                }
+            }
+            6 -> {
+                activity.closeKeyboard()
+                val env = activity.env
+                if (env != null && env.isRegistered() && activity.featureEnabled(FeatureFlag.GROUPS)) {
+                    val layout = activity.createDialogScroll()
+                    layout.setPadding(activity.dp(24), activity.dp(8), activity.dp(24), activity.dp(8))
+
+                    // The name field is capped at 64 characters by a LengthFilter.
+                    val nameInput = activity.icons.field(8193, "Group name")
+                    nameInput.input().filters = arrayOf<InputFilter>(InputFilter.LengthFilter(64))
+                    layout.addView(nameInput.view())
+                    layout.addView(activity.icons.spacer(14))
+
+                    val verified = ToggleSwitch(activity, null)
+                    verified.text = "I will verify the identity of everyone I invite."
+                    verified.textSize = 13f
+                    verified.typeface = activity.icons.font(500)
+                    layout.addView(verified)
+
+                    val scrollView = ScrollView(activity)
+                    scrollView.addView(layout)
+
+                    val builder = DialogBuilder(activity)
+                    builder.title = "New group"
+                    builder.customView = scrollView
+                    builder.setNegativeButton("Cancel", null)
+                    // Create has no listener here. CreateGroupShowListener is attached and runs
+                    // once the dialog shows, and it receives the dialog, the toggle, the name
+                    // field and env.
+                    builder.setPositiveButton("Create", null)
+                    val dialog = AlertDialogWrapper(builder)
+                    dialog.setOnShowListener(CreateGroupShowListener(activity, dialog, verified, nameInput, env))
+                    activity.show(dialog)
+                }
+            }
+            7 -> {
+                val env = activity.env
+                // The generation is read before any network call and passed to every task posted
+                // from this branch.
+                val generation = activity.viewGeneration
+                // Nothing runs until photoRetryAt has passed. A failure below sets it 60,000 ms
+                // ahead, so after an error at most one attempt follows per minute.
+                if (activity.resumed && !activity.mediaLaunching && env != null && env.isRegistered() && env.link.isOnline() && SystemClock.elapsedRealtime() >= activity.photoRetryAt) {
+                    try {
+                        val userId = env.account.userId()
+                        // The account type is checked again for another user or after a minute
+                        if (userId != activity.accountCheckUserId || SystemClock.elapsedRealtime() - activity.accountCheckedAt > 60_000L) {
+                            // This branch reads accountCheckUserId and accountCheckedAt but does
+                            // not update them. If the last check was at 100,000 ms and it is now
+                            // 160,001 ms, the 60,001 ms gap exceeds 60,000 and the type is fetched
+                            // again.
+                            val accountType = env.api.photoCall("GET", "/account/type", null, RemotePhotoSession.AccountType::class.java)
+                            // A missing reply, a reply for another user, or a type other than USER
+                            // or ADMIN throws. The catch below turns that into a delayed retry and
+                            // an error task.
+                            if (accountType == null || userId != accountType.userId() || !setOf("USER", "ADMIN").contains(accountType.userType())) {
+                                throw SecurityException("Account type is unavailable")
+                            }
+                            activity.handler.post(PhotoAccessTask(activity, env, generation, accountType.userType() == "ADMIN", userId))
+                        }
+                        // When a sharing service is already running, no new session is looked for,
+                        // although the account check above has still run.
+                        if (PhotoSharingService.isActive()) return
+                        val sessions = env.api.photoCall("GET", "/remote-photos", null, Array<RemotePhotoSession.Session>::class.java)
+                        // A reply with more than four sessions causes the whole list to be
+                        // skipped.
+                        if (sessions != null && sessions.size <= 4) {
+                            val owner = ChatEngine.Contact(userId, env.account.deviceId(), Base64.getEncoder().encodeToString(env.keys.publicIdentity()))
+                            for (session in sessions) {
+                                // A session qualifies when it has an id, is not yet accepted,
+                                // names this device as owner, has a requester and expires within
+                                // the next 905,000 ms. With now at 1,000,000 ms, expiresAt must be
+                                // above 1,000,000 and at most 1,905,000.
+                                if (session != null && session.id() != null && !session.accepted() &&
+                                    owner == session.owner() && session.requester() != null &&
+                                    session.expiresAt() > System.currentTimeMillis() &&
+                                    session.expiresAt() <= System.currentTimeMillis() + 905_000L
+                                ) {
+                                    // If no peer matches and the requester is a known contact, the
+                                    // contact is added and the lookup repeated. If that still
+                                    // finds no peer, the directory is asked to require the
+                                    // requester.
+                                    var peer = env.peers().stream().filter(SessionPeerPredicate(session, 0)).findFirst().orElse(null) as ChatEngine.Peer?
+                                    if (peer == null && env.contacts.isKnown(session.requester().userId())) {
+                                        env.contacts.add(session.requester().userId(), session.requester().deviceId())
+                                        peer = env.peers().stream().filter(SessionPeerPredicate(session, 1)).findFirst().orElse(null) as ChatEngine.Peer?
+                                        if (peer == null) {
+                                            val contacts = env.contacts
+                                            val requester = session.requester()
+                                            if (contacts.isKnown(requester.userId())) {
+                                                contacts.directory.require(requester)
+                                            }
+                                        }
+                                    }
+                                    if (PhotoShareSession.canShare(env, peer)) {
+                                        // Only the first session that canShare accepts is handed
+                                        // on, and the branch stops there.
+                                        activity.handler.post(PhotoSessionTask(activity, env, generation, session, userId, peer, 4))
+                                        return
+                                    }
+                                }
+                            }
+                        }
+                    } catch (e: Exception) {
+                        // Any exception, including the SecurityException above, delays the next
+                        // attempt and is reported through PhotoErrorTask.
+                        activity.photoRetryAt = SystemClock.elapsedRealtime() + 60_000L
+                        activity.handler.post(PhotoErrorTask(activity, env, generation, e, 3))
+                    }
+                }
+            }
+            8 -> {
+                activity.stickerMessage = null
+                activity.stickerPeer = null
+                activity.confirmUnblock()
+            }
+            9 -> {
+                activity.startActivity(Intent(Settings.ACTION_SECURITY_SETTINGS))
+            }
+            10 -> {
+                activity.confirmDeleteAccount()
+            }
+            11 -> {
+                activity.restoreBackup()
+            }
+            12 -> {
+                activity.openUrl("https://app-site.example/delete-account/")
+            }
+            13 -> {
+                MainActivity.blockSelected(activity)
+            }
+            14 -> {
+                activity.addContact()
+            }
+            15 -> {
+                // A tap while the panel is open hides it. Opening it requires the panel to exist.
+                val visible = activity.attachOptionsVisible
+                val options = activity.attachOptionsPanel
+                if (visible) {
+                    activity.hideAttachOptions()
+                } else if (options != null && !visible) {
+                    activity.attachOptionsVisible = true
+                    if (ValueAnimator.areAnimatorsEnabled() && options.isAttachedToWindow) {
+                        // The panel grows from 0 to 54 dp over 180 ms. Any earlier animator kept
+                        // in the tag is cancelled first, so two animations do not resize the panel
+                        // at once.
+                        val target = activity.dp(54)
+                        val prior = options.tag
+                        if (prior is ValueAnimator) {
+                            prior.cancel()
+                        }
+                        val params = options.layoutParams
+                        // Height and alpha start at zero before the panel becomes visible, so it
+                        // grows in from nothing rather than appearing at full size.
+                        params.height = 0
+                        options.alpha = 0f
+                        options.visibility = View.VISIBLE
+                        options.requestLayout()
+                        val animator = ValueAnimator.ofInt(0, target).setDuration(180L)
+                        animator.interpolator = DecelerateInterpolator()
+                        animator.addUpdateListener(HeightAnimatorListener(target, 1, params, options))
+                        animator.addListener(HeightAnimatorEndListener(target, 0, params, options))
+                        // The new animator is kept in the tag so that the next toggle can cancel
+                        // it.
+                        options.tag = animator
+                        animator.start()
+                    } else {
+                        // Without enabled animators or an attached window, the panel is simply
+                        // made visible.
+                        options.visibility = View.VISIBLE
+                    }
+                    activity.input.requestFocus()
+                    // Showing the keyboard is posted as action 21, so it runs after the focus
+                    // request has been handled.
+                    activity.input.post(MainActionRunnable(activity, 21))
+                }
+            }
+            16 -> {
+                activity.input.setText("")
+            }
+            17 -> {
+                // Actions 17 and 25 open the same page, as do actions 18 and 26.
+                activity.openUrl("https://app-site.example/privacy/")
+            }
+            18 -> {
+                activity.openUrl("https://app-site.example/terms/")
+            }
+            19 -> {
+                activity.closeKeyboard()
+                val launcher = activity.mediaPicker
+                val allMedia = AllMediaType.INSTANCE
+                val limit = androidx.activity.j_2.b()
+                val tab = PickerTab.INSTANCE
+                val photos = PhotoMediaType.INSTANCE
+                // Each field is set twice and the later values win, so the request ends with
+                // PhotoMediaType, the limit read first and PickerTab.
+                val request = MediaPickRequest()
+                request.mediaType = allMedia
+                request.limit = androidx.activity.j_2.b()
+                request.defaultTab = tab
+                request.mediaType = photos
+                request.limit = limit
+                request.defaultTab = tab
+                launcher.launch(request)
+            }
+            20 -> {
+                activity.closeKeyboard()
+                try {
+                    // Request code 12 identifies the capture result when it comes back to the
+                    // activity.
+                    activity.startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE), 12)
+                } catch (ignored: ActivityNotFoundException) {
+                    activity.showToast("No camera application is available.")
+                }
+            }
+            21 -> {
+                // The keyboard is shown only when both the service and the input view exist.
+                val input = activity.getSystemService(InputMethodManager::class.java)
+                if (input != null) {
+                    val editText = activity.input
+                    if (editText != null) {
+                        input.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
+                    }
+                }
+            }
+            22 -> {
+                activity.showEnvelope("")
+            }
+            23 -> {
+                activity.endCall(false)
+                activity.showConversationList()
+                activity.refreshPeers()
+            }
+            24 -> {
+                MainActivity.handleActions(activity)
+            }
+            25 -> {
+                activity.openUrl("https://app-site.example/privacy/")
+            }
+            26 -> {
+                activity.openUrl("https://app-site.example/terms/")
+            }
+            27 -> {
+                activity.closeKeyboard()
+                // Unlike action 11, this closes the keyboard before restoring.
+                activity.restoreBackup()
+            }
+            28 -> {
+                MainActivity.confirmDeleteChats(activity)
+            }
+            else -> {
+                activity.closeKeyboard()
+                activity.populateIdentity(true)
+            }
+        }
+    }
+}

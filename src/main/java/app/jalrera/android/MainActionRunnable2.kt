@@ -1,0 +1,124 @@
+package app.jalrera.android
+
+import android.content.Intent
+
+import java.util.concurrent.atomic.AtomicReference
+
+// Runs one of several session actions on the main activity, selected by kind.
+class MainActionRunnable2(
+    val kind: Int,
+    val session: ChatSession,
+    val activity: MainActivity
+) : Runnable {
+    override fun run() {
+        when (kind) {
+            // Shares the handle as plain text with an "@" prefix, through a system chooser.
+            0 -> activity.startActivity(Intent.createChooser(
+                Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "@${session.account.handle()}"),
+                "Jalrera username"
+            ))
+            1 -> {
+                // The target account is stored on the activity before launching, because the
+                // picker result returns through the activity, not this runnable.
+                activity.profilePhotoUserId = session.account.userId()
+                activity.dismissTransientUi()
+                val launcher = activity.photoPickerLauncher
+                val initialMediaType = d.d_2.a
+                val maxItems = androidx.activity.j_2.b()
+                val pickerOption = d.c_2.a
+                val mediaType = d.e_2.a
+                val request = c.j_2()
+                request.a = initialMediaType
+                request.b = androidx.activity.j_2.b()
+                request.c = pickerOption
+                request.a = mediaType
+                request.b = maxItems
+                request.c = pickerOption
+                launcher.S(request)
+            }
+            2 -> activity.runAsyncWithError(
+                ContactStoreTask(session.contacts, 1),
+                MainResultHandler(activity, 1),
+                MainErrorHandler(activity, 2)
+            )
+            3 -> activity.showSession(session, null, 0)
+            // Both modes report to the same result handler kind; only the task mode differs.
+            4 -> activity.runAsync(ChatStoreTask(session.storage, 1), MainResultHandler(activity, 6))
+            5 -> activity.runAsync(ChatStoreTask(session.storage, 0), MainResultHandler(activity, 6))
+            // The runnable may run after another session has replaced this one, so it acts only
+            // while this session is still the active one.
+            6 -> if (activity.activeSession === session) {
+                activity.dismissTransientUi()
+                activity.setLoading(false)
+                activity.showMessage("Your session ended. Sign in again to continue; your chats are still on this phone.")
+            }
+            7 -> {
+                val blocked = session.contacts.blockedAccounts()
+                // An empty list shows a message instead of an empty dialog.
+                if (blocked.isEmpty()) {
+                    activity.showMessage("No blocked accounts.")
+                } else {
+                    // Names keep the order of the blocked list passed to the listener, so a tapped
+                    // index maps to that account.
+                    val names = blocked.stream().map(MappingFunction(19)).toArray(ArrayGenerator(2)) as Array<String>
+                    val params = DialogParams(activity)
+                    params.title = "Blocked accounts"
+                    val listener = SessionListClickListener(activity, session, blocked, 4)
+                    params.items = names
+                    // Minus one means no item is preselected.
+                    params.checkedItem = -1
+                    params.itemListener = listener
+                    params.setNegativeButton("Close", null)
+                    activity.showDialog(MessageDialog(params))
+                }
+            }
+            8 -> {
+                activity.dismissTransientUi()
+                val params = DialogParams(activity)
+                params.title = "Remove profile photo?"
+                params.setNegativeButton("Cancel", null)
+                // Removal runs only from the positive button, after confirmation.
+                params.setPositiveButton("Remove", SessionConfirmListener(2, session, activity))
+                activity.showDialog(MessageDialog(params))
+            }
+            9 -> {
+                // The same reference is handed to both the task and its callback so they share one
+                // value.
+                val reference = AtomicReference<Any?>()
+                activity.runAsync(
+                    SessionReferenceTask(reference, session, 1),
+                    SessionReferenceCallback(activity, session, reference, 1)
+                )
+            }
+            10 -> activity.openSessionDetails(session)
+            11 -> {
+                activity.dismissTransientUi()
+                activity.showSessionPanel(session, true)
+            }
+            12 -> activity.refreshSession(session, false)
+            13 -> {
+                activity.dismissTransientUi()
+                val params = DialogParams(activity)
+                params.title = "Turn off backup?"
+                params.message = "The encrypted backup is deleted from the Jalrera server and this phone forgets the recovery key. Your contacts on this phone are not changed. You will not be able to restore from the deleted backup."
+                params.setNegativeButton("Cancel", null)
+                params.setPositiveButton("Turn off", SessionConfirmListener(1, session, activity))
+                activity.showDialog(MessageDialog(params))
+            }
+            // Only the session that started the sync may clear the flag, so a stale runnable
+            // cannot end a newer session's sync.
+            14 -> if (activity.syncingSession === session) {
+                activity.syncInProgress = false
+            }
+            // Resumes only when this session is still active and the activity is in the
+            // foreground; otherwise nothing happens.
+            15 -> if (activity.activeSession === session && activity.isInForeground) {
+                activity.resumeSession()
+            }
+            else -> if (activity.activeSession === session) {
+                // Any other kind refreshes the screen, and only for the active session.
+                activity.refreshScreen(5)
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.jalrera.android;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Value 0 reports true while the pending task counter is above zero. Any other value reads the
+ * loading flag.
+ */
+public final class MainActivityFlagSupplier implements BooleanSupplier {
+    public final int switchingField;
+    public final MainActivity activity;
+
+    public MainActivityFlagSupplier(MainActivity mainActivity, int i) {
+        this.switchingField = i;
+        this.activity = mainActivity;
+    }
+
+    @Override // java.util.function.BooleanSupplier
+    public final boolean getAsBoolean() {
+        switch (this.switchingField) {
+            case 0:
+                return this.activity.pendingTasks.get() > 0;
+            default:
+                return this.activity.loading;
+        }
+    }
+}

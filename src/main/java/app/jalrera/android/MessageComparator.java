@@ -1,0 +1,21 @@
+package app.jalrera.android;
+
+public final class MessageComparator {
+    public int index;
+    public long lastSeen;
+    public long cursorMillis;
+    public ChatListModel.Message newest;
+    public ChatListModel.Message oldest;
+    public long sinceMillis;
+
+    /** True when candidate sorts after current. */
+    public static boolean isNewer(ChatListModel.Message candidate, ChatListModel.Message current) {
+        // Equal creation times are broken in order: view-once first, then photos, then outgoing,
+        // then the lower parsed status.
+        if (candidate.createdAt() != current.createdAt()) return candidate.createdAt() > current.createdAt();
+        if (candidate.viewOnce() != current.viewOnce()) return candidate.viewOnce();
+        if (candidate.photo() != current.photo()) return candidate.photo();
+        if (candidate.outgoing() != current.outgoing()) return candidate.outgoing();
+        return MessageStatus.parse(candidate.state()).compareTo(MessageStatus.parse(current.state())) < 0;
+    }
+}

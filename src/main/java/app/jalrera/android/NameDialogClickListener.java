@@ -1,0 +1,101 @@
+package app.jalrera.android;
+
+import android.view.View;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import shared.TextBuilder;
+import widget.ToggleSwitch;
+
+/**
+ * Mode 0 renames a peer, mode 1 acts on a group while the switch is on, and mode 2 creates a group
+ * with the entered name.
+ */
+public final class NameDialogClickListener implements View.OnClickListener {
+    public final int mode;
+    public final MainActivity activity;
+    public final Object field;
+    public final ChatSession owner;
+    public final Object target;
+
+    /**
+     * The parameter named field is stored in target and detail in field. Each case casts them
+     * accordingly.
+     */
+    public NameDialogClickListener(int mode, TextBuilder field, ChatSession owner, MainActivity activity, Object detail) {
+        this.mode = mode;
+        this.activity = activity;
+        this.field = detail;
+        this.owner = owner;
+        this.target = field;
+    }
+
+    @Override
+    public void onClick(View view) {
+        MainActivity activity = this.activity;
+        switch (mode) {
+            case 0: {
+                ChatEngine.Peer peer = (ChatEngine.Peer) this.target;
+                Ui.Field field = (Ui.Field) this.field;
+                ChatSession session = this.owner;
+
+                String name = field.input().getText().toString().strip();
+                // Stripping first means a whitespace-only name is rejected. Any ISO control code
+                // point also rejects it.
+                if (name.isEmpty() || name.codePoints().anyMatch(c -> Character.isISOControl(c))) {
+                    field.layout().setError("Enter a name of 1-40 characters");
+                    return;
+                }
+                field.layout().setError(null);
+                activity.runInBackground(new VaultTask(session, peer, name, 17),
+                        new MainActivityTask2(activity, 10));
+                return;
+            }
+            case 1: {
+                GroupChat.Conversation conversation = (GroupChat.Conversation) this.target;
+                ToggleSwitch muted = (ToggleSwitch) this.field;
+                ChatSession session = this.owner;
+                // Nothing runs unless the switch is on and the session still lists this group.
+                if (muted.isChecked() && session.groups.contains(conversation)) {
+                    activity.runInBackground(new GroupInviteTask(session, conversation, 1),
+                            new MainTask(3, activity, conversation));
+                }
+                return;
+            }
+            default: {
+                ToggleSwitch muted = (ToggleSwitch) this.target;
+                Ui.Field field = (Ui.Field) this.field;
+                ChatSession session = this.owner;
+
+                if (muted.isChecked()) {
+                    String name = field.input().getText().toString().strip();
+                    if (name.isEmpty() || name.codePoints().anyMatch(c -> Character.isISOControl(c))) {
+                        field.layout().setError("Enter a name of 1-64 characters");
+                        return;
+                    }
+                    // When groups are disabled, a valid name is dropped without any message.
+                    if (!activity.featureEnabled(FeatureFlag.GROUPS)) {
+                        return;
+                    }
+                    // The reference passes a value from the background task to the completion
+                    // callback.
+                    var reserved = new AtomicReference<>();
+                    activity.runInBackground(new AccountTask(reserved, session, name, 0),
+                            new MainTask(9, activity, reserved));
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Always mode 2, and the switch and field keep their own slots.
+     */
+    public NameDialogClickListener(MainActivity activity, ToggleSwitch toggle, Ui.Field field, ChatSession owner) {
+        this.mode = 2;
+        this.activity = activity;
+        this.target = toggle;
+        this.field = field;
+        this.owner = owner;
+    }
+}

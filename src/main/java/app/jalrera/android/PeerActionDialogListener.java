@@ -1,0 +1,46 @@
+package app.jalrera.android;
+
+import android.content.DialogInterface;
+
+/**
+ * Runs a PeerOperation on the peer: kind 0 uses operation 2 with callback 5, and other kinds use
+ * operation 3 with callback 12.
+ */
+public final class PeerActionDialogListener implements DialogInterface.OnClickListener {
+
+    private final int kind;
+    private final MainActivity activity;
+    private final AccountSession session;
+    private final ChatEngine.Peer peer;
+
+    public PeerActionDialogListener(MainActivity activity, AccountSession session, ChatEngine.Peer peer, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.session = session;
+        this.peer = peer;
+    }
+
+    @Override public void onClick(DialogInterface dialog, int item) {
+        switch (kind) {
+        case 0: {
+            MainActivity activity = this.activity;
+            AccountSession session = this.session;
+            ChatEngine.Peer peer = this.peer;
+            activity.runWithCallback(new PeerOperation(session, peer, 2),
+                    new ActionCallback2(activity, 5));
+            return;
+        }
+        default: {
+            MainActivity activity = this.activity;
+            AccountSession session = this.session;
+            ChatEngine.Peer peer = this.peer;
+            // If the account was switched while the dialog was open, nothing runs; kind 0 has no
+            // such check.
+            if (activity.session != session) return;
+            activity.runWithCallback(new PeerOperation(session, peer, 3),
+                    new ActionCallback2(activity, 12));
+            return;
+        }
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.jalrera.android;
+
+import app.jalrera.crypto.ChatEnvelope;
+
+import java.util.HashMap;
+import java.util.function.Consumer;
+
+/**
+ * Accumulates per-peer data into statsByPeer. The value type depends on mode: long[] in mode 0,
+ * PeerActionContext otherwise.
+ */
+public final class PeerStatsCollector implements Consumer {
+    public final int mode;
+    public final HashMap statsByPeer;
+
+    public PeerStatsCollector(HashMap hashMap, int mode) {
+        this.mode = mode;
+        this.statsByPeer = hashMap;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        switch (this.mode) {
+            case 0:
+                ChatEngine.Entry entry = (ChatEngine.Entry) obj;
+                long[] jArr = (long[]) this.statsByPeer.computeIfAbsent(entry.peerId(), new ValueMapper(18));
+                // Slot 0 counts incoming entries whose state is not "READ".
+                if (!entry.outgoing() && !entry.state().equals("READ")) {
+                    jArr[0] = jArr[0] + 1;
+                }
+                // Slot 1 keeps the latest start time, which is expiresAt minus the expiry length.
+                // For example, 10000 minus 3000 gives 7000.
+                jArr[1] = Math.max(jArr[1], entry.expiresAt() - entry.expiry().milliseconds);
+                return;
+            default:
+                ChatEngine.Entry entry2 = (ChatEngine.Entry) obj;
+                PeerActionContext peerActionContextComputeIfAbsent = (PeerActionContext) this.statsByPeer.computeIfAbsent(entry2.peerId(), new ValueMapper(17));
+                // The start time is derived the same way. The view-once flag is true only for the
+                // VIEW_ONCE expiry.
+                ChatListModel.Message message = new ChatListModel.Message(entry2.expiresAt() - entry2.expiry().milliseconds, entry2.expiresAt(), entry2.outgoing(), entry2.image(), entry2.expiry() == ChatEnvelope.Expiry.VIEW_ONCE, entry2.state());
+                peerActionContextComputeIfAbsent.contacts++;
+                if (peerActionContextComputeIfAbsent.latest == null || PeerActionContext.isNewer(message, peerActionContextComputeIfAbsent.latest)) {
+                    peerActionContextComputeIfAbsent.latest = message;
+                }
+                // images counts incoming messages that are not read. encryptedIncompleteUploads
+                // counts the photos among them.
+                if (!message.outgoing() && !"READ".equals(message.state())) {
+                    peerActionContextComputeIfAbsent.images++;
+                    if (message.photo()) {
+                        peerActionContextComputeIfAbsent.encryptedIncompleteUploads++;
+                    }
+                    if (peerActionContextComputeIfAbsent.oldestRequiringAction == null || PeerActionContext.isNewer(message, peerActionContextComputeIfAbsent.oldestRequiringAction)) {
+                        peerActionContextComputeIfAbsent.oldestRequiringAction = message;
+                    }
+                }
+                // Keeps the earliest expiry seen across all of the peer's entries.
+                peerActionContextComputeIfAbsent.expiresAt = Math.min(peerActionContextComputeIfAbsent.expiresAt, message.expiresAt());
+                return;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.jalrera.android;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+
+/** Mutable state kept for one peer of an account session. */
+public final class PeerSyncState {
+
+    /**
+     * session, generation, peer and flags are fixed at construction. Every collection starts
+     * empty, and the counters and flags start at true, false and 0.
+     */
+    public final AccountSession session;
+    public final int generation;
+    public final ChatEngine$Peer peer;
+    public final int flags;
+
+    public final HashMap pendingByKey = new HashMap();
+    public final ArrayList pendingList = new ArrayList();
+    public final ArrayDeque queue = new ArrayDeque();
+    public final HashSet seen = new HashSet();
+    public final HashMap cache = new HashMap();
+    public final HashMap index = new HashMap();
+    public boolean fresh = true;
+    public boolean active = false;
+    public int attempts = 0;
+
+    public PeerSyncState(AccountSession session, int generation, ChatEngine$Peer peer, int flags) {
+        this.session = session;
+        this.generation = generation;
+        this.peer = peer;
+        this.flags = flags;
+    }
+}

@@ -1,0 +1,112 @@
+package app.jalrera.android;
+
+import android.graphics.Bitmap;
+
+import java.util.Arrays;
+import java.util.List;
+
+// Hands a decoded photo either to the chat (kind 0) or to the open photo
+// viewer (kind 1). When the target is no longer current or the entry has
+// expired, the bitmap is recycled and its bytes are zeroed instead.
+public final class PhotoTask implements Runnable {
+    public final int kind;
+    public final MainActivity activity;
+    public final ChatSession target;
+    public final int position;
+    public final ChatEngine.Entry entry;
+    public final android.graphics.Bitmap photo;
+    public final byte[] keyBytes;
+    // kind 0: List passed on with the entry; kind 1: PhotoViewerDialog.
+    public final Object payload;
+    // kind 0: passed on with the entry; kind 1: index shown in the viewer.
+    public final int count;
+
+    public PhotoTask(MainActivity activity, ChatSession target, int position, ChatEngine.Entry entry, android.graphics.Bitmap photo, byte[] keyBytes, List parts, int count) {
+        this.kind = 0;
+        this.activity = activity;
+        this.target = target;
+        this.position = position;
+        this.entry = entry;
+        this.photo = photo;
+        this.keyBytes = keyBytes;
+        this.payload = parts;
+        this.count = count;
+    }
+
+    public PhotoTask(MainActivity activity, android.graphics.Bitmap photo, ChatSession target, int position, PhotoViewerDialog viewer, ChatEngine.Entry entry, byte[] keyBytes, int index) {
+        this.kind = 1;
+        this.activity = activity;
+        this.photo = photo;
+        this.target = target;
+        this.position = position;
+        this.payload = viewer;
+        this.entry = entry;
+        this.keyBytes = keyBytes;
+        this.count = index;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 0: {
+                List parts = (List) payload;
+                int nextCount = count;
+                MainActivity activity = this.activity;
+                // Discards the photo if the chat target moved on, the activity is inactive, or the
+                // entry expired. The expiry check covers decodes that finish late.
+                if (!activity.isCurrent(this.target, this.position) || !activity.isActive() || System.currentTimeMillis() >= this.entry.expiresAt()) {
+                    this.photo.recycle();
+                    if (this.keyBytes != null) Arrays.fill(this.keyBytes, (byte) 0);
+                } else {
+                // A failure while showing or refreshing becomes a generic message rather than
+                // escaping run().
+                try {
+                    activity.showPhoto(this.entry, this.photo, this.keyBytes, parts, nextCount);
+                    activity.refreshChat();
+                } catch (RuntimeException e) {
+                    activity.showMessage("Content unavailable.");
+                }
+                }
+                return;
+            }
+            case 1: {
+                PhotoViewerDialog pvd = (PhotoViewerDialog) payload;
+                MainActivity activity3 = this.activity;
+                // Every check must pass to install the photo. A null photo always takes the
+                // discard branch.
+                if (this.photo != null && activity3.isCurrent(this.target, this.position) && activity3.isActive() && activity3.photoViewer == pvd && pvd.isShowing() && System.currentTimeMillis() < this.entry.expiresAt()) {
+                    // A released viewer still gets nothing, even though the checks above passed.
+                    if (pvd.released) {
+                        this.photo.recycle();
+                        if (this.keyBytes != null) Arrays.fill(this.keyBytes, (byte) 0);
+                    } else {
+                    // Keep the previous bitmap and key so they are cleared only after the view
+                    // shows the new bitmap. The view then never draws a recycled one.
+                    Bitmap oldBitmap = pvd.bitmap;
+                    byte[] oldKey = pvd.data;
+                    pvd.bitmap = this.photo;
+                    pvd.data = this.keyBytes;
+                    pvd.index = this.count;
+                    pvd.pending = false;
+                    pvd.image.setImageBitmap(this.photo);
+                    // The isRecycled check avoids recycling a bitmap twice.
+                    if (oldBitmap != null && !oldBitmap.isRecycled()) oldBitmap.recycle();
+                    if (oldKey != null) Arrays.fill(oldKey, (byte) 0);
+                    pvd.updateCounter();
+                    }
+                } else {
+                    if (this.photo != null) this.photo.recycle();
+                    if (this.keyBytes != null) Arrays.fill(this.keyBytes, (byte) 0);
+                    // Only the viewer still held by the activity has its pending flag cleared or
+                    // gets a message. A replaced viewer is left alone.
+                    if (activity3.photoViewer == pvd) {
+                        pvd.pending = false;
+                        if (this.photo == null) activity3.showMessage("Photo unavailable.");
+                    }
+                }
+                return;
+            }
+            default: return;
+        }
+    }
+}

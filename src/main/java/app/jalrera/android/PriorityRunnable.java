@@ -1,0 +1,36 @@
+package app.jalrera.android;
+
+import app.jalrera.crypto.ChatEnvelope;
+
+/**
+ * Runs the wrapped task at priority 10, which is Process.THREAD_PRIORITY_BACKGROUND.
+ */
+public final class PriorityRunnable implements Runnable {
+    public final int mode;
+    public final Runnable task;
+
+    public PriorityRunnable(Runnable runnable, int mode) {
+        this.mode = mode;
+        this.task = runnable;
+    }
+
+    @Override
+    public void run() {
+        switch (this.mode) {
+            case 0:
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                // In mode 0, a failure here propagates and the task never runs.
+                android.os.Process.setThreadPriority(10);
+                break;
+            default:
+                try {
+                    android.os.Process.setThreadPriority(10);
+                } catch (RuntimeException e) {
+                    // Lowering the priority is best effort here.
+                }
+                break;
+        }
+        // Reached in every other case, even when lowering the priority failed.
+        this.task.run();
+    }
+}

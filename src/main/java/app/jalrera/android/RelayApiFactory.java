@@ -1,0 +1,10 @@
+package app.jalrera.android;
+
+import java.util.function.BiFunction;
+
+public final class RelayApiFactory implements BiFunction {
+    /**
+     * Both arguments must be Strings and reach RelayApi in the order given.
+     */
+    @Override public Object apply(Object left, Object right) { return new RelayApi((String) left, (String) right); }
+}

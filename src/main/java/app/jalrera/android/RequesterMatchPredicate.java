@@ -1,0 +1,46 @@
+package app.jalrera.android;
+
+import app.jalrera.crypto.ChatEnvelope;
+
+import java.util.function.Predicate;
+
+/**
+ * Every mode applies the same test: the peer matches only when its id equals the session's
+ * requester, compared with equals, so a null peer id throws rather than returning false.
+ */
+public final class RequesterMatchPredicate implements Predicate {
+    public final int mode;
+    public final RemotePhotoSession$Session session;
+
+    /**
+     * The mode is stored but does not change the result of test.
+     */
+    public RequesterMatchPredicate(RemotePhotoSession$Session session, int mode) {
+        this.mode = mode;
+        this.session = session;
+    }
+
+    @Override
+    public final boolean test(Object object) {
+        boolean matches = true;
+        switch (this.mode) {
+            default: {
+                ChatEngine$Peer peer = (ChatEngine$Peer) object;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                if (ComposerState.peerId(peer).equals(this.session.requester())) {
+                    return matches;
+                }
+                matches = false;
+                return matches;
+            }
+            case 0:
+        }
+        ChatEngine$Peer peer = (ChatEngine$Peer) object;
+        ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+        if (ComposerState.peerId(peer).equals(this.session.requester())) {
+            return matches;
+        }
+        matches = false;
+        return matches;
+    }
+}

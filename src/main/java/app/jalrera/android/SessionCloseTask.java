@@ -1,0 +1,124 @@
+package app.jalrera.android;
+
+import app.jalrera.crypto.SecureVault;
+
+import java.io.IOException;
+
+/**
+ * Runs one of several session shutdown steps chosen by mode. Modes 2, 5 and 6 have their own
+ * branches in run(), and any other mode calls finishClose(). In runAsync(), modes 0 and 1 have
+ * branches and every other mode removes "public-upload".
+ */
+public final class SessionCloseTask implements SecureVault.Operation, ThrowingRunnable, ResultCallback {
+    public final ChatSession session;
+    public final int mode;
+
+    public SessionCloseTask(ChatSession session, int mode) {
+        this.mode = mode;
+        this.session = session;
+    }
+
+    @Override
+    public void onResult(boolean value) throws StorageException {
+        this.session.applyResult(value);
+    }
+
+    @Override
+    public void run() {
+        try {
+            switch (this.mode) {
+                case 2: {
+                    ChatSession gate = this.session;
+                    // Sync is stopped before anything else, so it cannot run against an account
+                    // that is about to be reset.
+                    gate.syncer.stop();
+                    if (gate.account != null) {
+                        PhotoSharingService.clearFor(gate.account.userId(), null);
+                    }
+                    try {
+                        try {
+                            try {
+                                // An IOException here is absorbed, but the logout request below
+                                // still runs.
+                                if (gate.isSignedIn()) {
+                                    gate.runTask(new FalseSupplier(0));
+                                }
+                            } catch (IOException e) {
+                                gate.loggingOut = false;
+                            } finally {
+                                // end the server session whenever a token may still be held
+                                if (gate.api != null && gate.account != null && (gate.hasServerSession()
+                                        || gate.account.accessToken() != null && !gate.account.accessToken().isEmpty())) {
+                                    gate.api.call("POST", "/auth/logout", null, Void.class);
+                                }
+                            }
+                        } catch (IOException e) {
+                            gate.loggingOut = false;
+                        } finally {
+                            // store the account again in its signed-out form
+                            if (gate.account != null) {
+                                // Keeps origin, handle, userId, deviceId and enrolled. The token
+                                // is blanked and the following long is zeroed.
+                                ChatEngine.Account account = new ChatEngine.Account(gate.account.origin(), gate.account.handle(), gate.account.userId(), gate.account.deviceId(), "", 0L, gate.account.enrolled());
+                                gate.store.transaction(new SessionResetOperation(gate, account, 2));
+                            }
+                        }
+                    } finally {
+                        // Runs even if the steps above throw something other than IOException, so
+                        // loggingOut is always cleared and the session always closed.
+                        gate.loggingOut = false;
+                        gate.close();
+                    }
+                    break;
+                }
+                case 5: {
+                    ChatSession chatSession = this.session;
+                    chatSession.syncer.reset();
+                    break;
+                }
+                case 6: {
+                    ChatSession chatSession = this.session;
+                    chatSession.cache.clear(null);
+                    break;
+                }
+                default: {
+                    this.session.finishClose();
+                    break;
+                }
+            }
+        } catch (Throwable thrown) {
+            // run() cannot declare checked exceptions. Any Throwable is therefore passed on
+            // unchanged, and sneakyThrow never returns.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public Object runAsync() {
+        switch (this.mode) {
+            case 0: {
+                ChatSession chatSession = this.session;
+                chatSession.notifyAccount(chatSession.account, "account");
+                break;
+            }
+            // Same as mode 0, plus the "session-renewal" entry is removed from the store.
+            case 1: {
+                ChatSession chatSession = this.session;
+                chatSession.notifyAccount(chatSession.account, "account");
+                chatSession.store.remove("session-renewal");
+                break;
+            }
+            default: {
+                this.session.store.remove("public-upload");
+                break;
+            }
+        }
+        return null;
+    }
+
+    // rethrows checked exceptions without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

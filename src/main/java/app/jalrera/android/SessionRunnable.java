@@ -1,0 +1,56 @@
+package app.jalrera.android;
+
+import android.os.CancellationSignal;
+
+// Runs for an auth attempt: mode 0 completes sign-in if the attempt has a result and otherwise resets the
+// sign-in state; the other mode times out the attempt if it is still the current one.
+
+public final class SessionRunnable implements Runnable
+{
+
+    public final int mode;
+    public final MainActivity activity;
+    public final AuthAttempt session;
+
+    public SessionRunnable(final MainActivity activity, final AuthAttempt session, final int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.session = session;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0 -> {
+                final MainActivity activity = this.activity;
+                final AuthAttempt session = this.session;
+                // Cleared before either branch, so the in-flight flag never outlives this attempt.
+                activity.authInFlight = false;
+                if (session.result != null) {
+                    activity.completeAuth();
+                } else {
+                    activity.signingIn = false;
+                    activity.setBusy(false);
+                    activity.chatSession.pendingTask = new MainActivityTask2(activity, 19);
+                    activity.chatSession.refresh();
+                    activity.refreshUi();
+                    activity.updateStatus();
+                }
+            }
+            default -> {
+                final MainActivity activity = this.activity;
+                final AuthAttempt session = this.session;
+                // A timeout for an attempt that is no longer current is ignored, so it cannot
+                // cancel a newer attempt.
+                if (activity.currentAttempt == session) {
+                    activity.setAuthState(6);
+                    final CancellationSignal signal = activity.authCancellation;
+                    // A cancellation signal may not exist for this attempt.
+                    if (signal != null) {
+                        signal.cancel();
+                    }
+                }
+            }
+        }
+    }
+}

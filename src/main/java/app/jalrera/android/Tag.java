@@ -1,0 +1,6 @@
+package app.jalrera.android;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Tag {}

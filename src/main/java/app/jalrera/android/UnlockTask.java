@@ -1,0 +1,61 @@
+package app.jalrera.android;
+
+import app.jalrera.crypto.ChatEnvelope;
+
+import java.util.Map;
+
+/**
+ * Unlocks the vault and opens a session, then passes the session or the failure to the activity's
+ * handler.
+ */
+public final class UnlockTask implements Runnable {
+   public final MainActivity activity;
+   public final int generation;
+
+   public UnlockTask(MainActivity activity, int generation) {
+      this.activity = activity;
+      this.generation = generation;
+   }
+
+   public void run() {
+      MainActivity activity = this.activity;
+      int i = this.generation;
+      ChatEnvelope.Expiry[] expiryArray = MainActivity.EXPIRY_VALUES;
+      AndroidVault vault = new AndroidVault(activity);
+
+      ChatSession session;
+      try {
+         vault.unlock();
+         session = new ChatSession(vault);
+
+         // The certificate lookup is optional: runtime failures are ignored, so unlock still
+         // succeeds without a certificate.
+         try {
+            if (activity.adminStore().prefs.getString("envelope", (String)null) != null) {
+               Map devices = activity.adminDevices();
+               if (!devices.isEmpty()) {
+                  AdminIdentity.Certificate certificate = activity.adminStore().findCertificate(devices, session.account.identity.userId());
+                  if (certificate != null) {
+                     session.account.setCertificate(certificate);
+                  }
+               }
+            }
+         } catch (RuntimeException ignored) {
+         }
+
+         // If the activity went inactive or a newer generation started, the session is closed here
+         // because nothing else holds it.
+         if (activity.active && i == activity.sessionGeneration) {
+            activity.handler.post(new DeliveryTask(i, session, activity));
+         } else {
+            session.close();
+         }
+         return;
+      } catch (Exception e) {
+         // The vault is closed on any failure, including a failing ChatSession constructor, before
+         // DeferredTask reports the error.
+         vault.close();
+         activity.handler.post(new DeferredTask(activity, i, e, 2));
+      }
+   }
+}

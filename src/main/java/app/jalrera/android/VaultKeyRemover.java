@@ -1,0 +1,28 @@
+package app.jalrera.android;
+
+import app.jalrera.crypto.SecureVault;
+
+/**
+ * Vault operation that removes key from store.values. It always returns null.
+ */
+public final class VaultKeyRemover implements SecureVault.Operation {
+    public final int mode;
+    public final ChatController store;
+    public final String key;
+
+    public VaultKeyRemover(ChatController store, String key, int mode) {
+        this.mode = mode;
+        this.store = store;
+        this.key = key;
+    }
+
+    @Override
+    public Object run() {
+        if (this.mode != 0) {
+            this.store.values.remove(this.key);
+            return null;
+        }
+        this.store.values.remove(this.key);
+        return null;
+    }
+}

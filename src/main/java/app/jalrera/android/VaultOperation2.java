@@ -1,0 +1,26 @@
+package app.jalrera.android;
+
+import app.jalrera.crypto.SecureVault;
+
+public final class VaultOperation2 implements SecureVault.Operation {
+    public final int mode;
+    public final AndroidVault vault;
+    public final String alias;
+
+    public VaultOperation2(AndroidVault vault, String event, int mode) {
+        this.mode = mode;
+        this.vault = vault;
+        this.alias = event;
+    }
+
+    @Override
+    public Object execute() {
+        // Mode 0 opens the alias's entry, and any other mode removes it.
+        switch (mode) {
+            case 0:
+                return AndroidVault.openEntry(vault, alias);
+            default:
+                return AndroidVault.removeEntry(vault, alias);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.jalrera.android;
+
+import app.jalrera.crypto.SecureVault;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * run() reloads in mode 1 and saves in every other mode. execute() ignores mode.
+ */
+public final class VaultOperation3 implements SecureVault.Operation, ThrowingRunnable {
+    public final int mode;
+    public final BlockList account;
+
+    public VaultOperation3(BlockList blockList, int mode) {
+        this.mode = mode;
+        this.account = blockList;
+    }
+
+    @Override
+    public void run() throws IOException {
+        switch (this.mode) {
+            case 1:
+                this.account.reload();
+                return;
+            default:
+                this.account.save();
+                return;
+        }
+    }
+
+    @Override
+    public Object execute() {
+        // The value is stored as US-ASCII bytes under "terms-version". execute() always returns
+        // null.
+        this.account.settings.put("terms-version", "2026-10-02".getBytes(StandardCharsets.US_ASCII));
+        return null;
+    }
+}

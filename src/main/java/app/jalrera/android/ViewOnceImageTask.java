@@ -1,0 +1,82 @@
+package app.jalrera.android;
+
+import android.graphics.Bitmap;
+
+import app.jalrera.crypto.ChatEnvelope;
+
+import java.util.Arrays;
+
+/**
+ * Runs in one of two modes chosen by the constructor overload. Mode 1 loads and decodes an entry's
+ * image off the UI thread; mode 0 redraws the current screen for a view-once entry.
+ */
+public final class ViewOnceImageTask implements Runnable {
+
+    public final int mode;
+    public final MainActivity activity;
+    public final ChatSession chat;
+    public final int index;
+    public final ChatEngine.Entry entry;
+
+    public ViewOnceImageTask(MainActivity activity, ChatSession chat, int index, ChatEngine.Entry entry) {
+        this.mode = 1;
+        this.activity = activity;
+        this.chat = chat;
+        this.index = index;
+        this.entry = entry;
+    }
+
+    public ViewOnceImageTask(MainActivity activity, ChatEngine.Entry entry, ChatSession chat, int index) {
+        this.mode = 0;
+        this.activity = activity;
+        this.entry = entry;
+        this.chat = chat;
+        this.index = index;
+    }
+
+    @Override
+    public void run() {
+        switch (this.mode) {
+            case 1:
+                ChatEngine.Entry entry = this.entry;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                MainActivity activity = this.activity;
+                ChatSession chat = this.chat;
+                int index = this.index;
+                // Skips all work once the user has moved to another chat or position, so a stale
+                // image is never posted.
+                if (activity.isCurrent(chat, index)) {
+                    Bitmap bitmap = null;
+                    try {
+                        if (activity.canLoadImages()) {
+                            byte[] image = chat.readEntry(entry, false, false).image();
+                            if (image != null) {
+                                try {
+                                    bitmap = AppUtils.decodeScaled(640, image);
+                                } finally {
+                                    // Wipe the decrypted image bytes.
+                                    Arrays.fill(image, (byte) 0);
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                        // The bitmap stays null when loading fails.
+                    }
+                    // Posted even when the bitmap is null after a failure or a disabled load, so
+                    // the UI thread always gets an answer.
+                    activity.mainHandler.post(new ChatActionTask(activity, chat, index, bitmap, entry, 5));
+                    return;
+                }
+                return;
+            default:
+                ChatEnvelope.Expiry[] expiries2 = MainActivity.EXPIRY_VALUES;
+                MainActivity activity2 = this.activity;
+                // Only a view-once entry in the still-current chat triggers a redraw.
+                if (this.entry.expiry() == ChatEnvelope.Expiry.VIEW_ONCE && activity2.isCurrent(this.chat, this.index)) {
+                    activity2.showScreen(activity2.currentScreen);
+                    return;
+                }
+                return;
+        }
+    }
+}
