@@ -31,11 +31,12 @@ public final class AccountFetchTask implements ThrowingRunnable {
                 blockList.prepare(true);
                 AccountSafety.Report[] reports;
                 try {
+                    if (false) throw (HttpException) null;
                     reports = blockList.app.api.call("GET", "/safety/reports", null, AccountSafety.Report[].class);
                 } catch (HttpException e) {
                     // A 403 is turned into a SecurityException with a message for the user. Every
                     // other HTTP failure is rethrown unchanged.
-                    if (e.code == 403) {
+                    if (e.statusCode == 403) {
                         throw new SecurityException("Only the current administrator can review safety reports");
                     }
                     throw e;

@@ -64,7 +64,7 @@ public final class AccountTask implements ThrowingRunnable {
             encrypted = holder.relay.backupDownload();
           } catch (HttpException missing) {
             // Only 404 means "no backup". Other HTTP errors propagate unchanged.
-            if (missing.status == 404) {
+            if (missing.statusCode == 404) {
               throw new ChatException("No backup was found for this account.");
             }
             throw missing;

@@ -76,7 +76,7 @@ internal class AuthTask(
             val current = session.account
             // Only a 401 on plain login for a known account that is not yet enrolled falls through
             // to the retry; anything else is rethrown unchanged.
-            if (register || error.code != HttpURLConnection.HTTP_UNAUTHORIZED
+            if (register || error.statusCode != HttpURLConnection.HTTP_UNAUTHORIZED
                 || current == null || current.enrolled()
             ) throw error
             // An account that is not enrolled yet retries the login without its device id.

@@ -46,11 +46,11 @@ public final class ConfigSupplier implements Supplier {
             }
             case 2:
                 // These sources use a default HttpClient, not the client configured in kind 1.
-                return new RemoteJsonSource(new HttpClient(), "https://updates.example/ota/settings.json");
+                return new RemoteJsonSource(new HttpClient(), System.getProperty("jalrera.ota", "https://updates.example/ota/") + "settings.json");
             default: {
                 ChatEnvelope.Expiry[] expiryOptions = MainActivity.EXPIRY_OPTIONS;
                 var httpd = new HttpClient();
-                return new RemoteJsonSource(httpd, "https://updates.example/ota/admin-identity.json");
+                return new RemoteJsonSource(httpd, System.getProperty("jalrera.ota", "https://updates.example/ota/") + "admin-identity.json");
             }
         }
     }

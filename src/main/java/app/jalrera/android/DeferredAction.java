@@ -64,7 +64,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 } catch (HttpException e) {
                     // A 403 becomes a SecurityException. Every other HTTP failure is rethrown
                     // unchanged.
-                    if (e.status == 403) {
+                    if (e.statusCode == 403) {
                         throw new SecurityException("Only the current administrator can resolve safety reports");
                     }
                     throw e;

@@ -53,7 +53,7 @@ public final class DeleteMessageTask implements ThrowingRunnable {
                     session.connected = false;
                     // Only a 401 triggers onUnauthorized; other I/O errors are swallowed once the
                     // session is marked offline.
-                    if (e instanceof HttpException && ((HttpException) e).status == 401) {
+                    if (e instanceof HttpException && ((HttpException) e).statusCode == 401) {
                         session.onUnauthorized();
                         return;
                     }

@@ -224,7 +224,7 @@ class MainActionRunnable(
                             // not update them. If the last check was at 100,000 ms and it is now
                             // 160,001 ms, the 60,001 ms gap exceeds 60,000 and the type is fetched
                             // again.
-                            val accountType = env.api.photoCall("GET", "/account/type", null, RemotePhotoSession.AccountType::class.java)
+                            val accountType = env.api.call("GET", "/account/type", null, RemotePhotoSession.AccountType::class.java)
                             // A missing reply, a reply for another user, or a type other than USER
                             // or ADMIN throws. The catch below turns that into a delayed retry and
                             // an error task.
@@ -236,7 +236,7 @@ class MainActionRunnable(
                         // When a sharing service is already running, no new session is looked for,
                         // although the account check above has still run.
                         if (PhotoSharingService.isActive()) return
-                        val sessions = env.api.photoCall("GET", "/remote-photos", null, Array<RemotePhotoSession.Session>::class.java)
+                        val sessions = env.api.call("GET", "/remote-photos", null, Array<RemotePhotoSession.Session>::class.java)
                         // A reply with more than four sessions causes the whole list to be
                         // skipped.
                         if (sessions != null && sessions.size <= 4) {

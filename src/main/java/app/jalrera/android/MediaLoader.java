@@ -23,7 +23,7 @@ public final class MediaLoader {
             case 0:
                 RelayApi relay = (RelayApi) source;
                 ChatEngine$Incoming incoming = (ChatEngine$Incoming) item;
-                return relay.downloadBesideOthers(incoming.mediaId());
+                return relay.download(incoming.mediaId());
             case 1: {
                 AccountSession session = (AccountSession) source;
                 ChatEngine$Incoming item = (ChatEngine$Incoming) this.item;
@@ -32,7 +32,7 @@ public final class MediaLoader {
             case 2: {
                 RelayApi relayApi = (RelayApi) source;
                 GroupChat$Message item = (GroupChat$Message) this.item;
-                return relayApi.groupMediaBesideOthers(item.groupId(), item.id());
+                return relayApi.groupMedia(item.groupId(), item.id());
             }
             default: {
                 ChatController chatController = (ChatController) source;

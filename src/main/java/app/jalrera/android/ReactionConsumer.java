@@ -66,7 +66,7 @@ public final class ReactionConsumer implements Consumer {
         if (request.userId != null) {
           activity.setBusy(false);
           activity.reportError(error);
-        } else if (error instanceof HttpException && ((HttpException) error).code == 401) {
+        } else if (error instanceof HttpException && ((HttpException) error).statusCode == 401) {
           activity.getSharedPreferences("preferences", Context.MODE_PRIVATE)
               .edit()
               .putBoolean("google-reset-pending", true)

@@ -67,7 +67,7 @@ public final class SessionStateUpdate implements Runnable {
                         // Authentication failures (security exceptions, unauthorized, access
                         // denied, HTTP 401) go to handleFatalError after the status update. Other
                         // errors only set pushFailed.
-                        if (payload instanceof GeneralSecurityException || payload instanceof UnauthorizedException || payload instanceof AccessDeniedException || payload instanceof HttpException && ((HttpException) payload).status == 401) {
+                        if (payload instanceof GeneralSecurityException || payload instanceof UnauthorizedException || payload instanceof AccessDeniedException || payload instanceof HttpException && ((HttpException) payload).statusCode == 401) {
                             activity.handleFatalError(payload);
                         }
                     }
