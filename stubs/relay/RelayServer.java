@@ -62,7 +62,7 @@
  *          DELETE /safety/reports/{id} (both admin only: 403)
  *   GET    /updates/latest?sdk=n -> {versionCode, versionName, apkUrl}
  *   GET    /ota/settings.json, /ota/admin-identity.json -> {v, key, payload, sig}
- * Run alone after a build: java -cp target/classes:~/.m2/repository/com/google/code/gson/gson/2.11.0/gson-2.11.0.jar relay.RelayServer
+ * Run alone after a build: java -cp target/classes:$HOME/.m2/repository/com/google/code/gson/gson/2.11.0/gson-2.11.0.jar relay.RelayServer
  */
 package relay;
 
@@ -214,6 +214,7 @@ public final class RelayServer {
             case "/auth/register", "/auth/login" -> {
                 var b = body.getAsJsonObject();
                 String handle = b.get("handle").getAsString(), password = b.get("password").getAsString();
+                UUID device = b.has("deviceId") && !b.get("deviceId").isJsonNull() ? UUID.fromString(b.get("deviceId").getAsString()) : null;
                 if (path.equals("/auth/register")) {
                     if (!handle.matches("[a-z0-9_-]{3,32}") || password.length() < 12) throw new Fail(400, "Use a valid handle and a 12-64 character password");
                     if (handles.containsKey(handle)) throw new Fail(409, "That username is taken");
@@ -223,12 +224,12 @@ public final class RelayServer {
                     account.passwordHash = hash(account.salt, password);
                     accounts.put(account.id, account);
                     handles.put(handle, account);
-                    return issue(account, null, now);
+                    if (device != null) account.devices.add(device);
+                    return issue(account, device, now);
                 }
                 var account = handles.get(handle);
                 if (account == null || account.passwordHash == null || !MessageDigest.isEqual(account.passwordHash, hash(account.salt, password)))
                     throw new Fail(401, "Wrong username or password");
-                UUID device = b.has("deviceId") && !b.get("deviceId").isJsonNull() ? UUID.fromString(b.get("deviceId").getAsString()) : null;
                 if (device != null && !account.devices.contains(device)) throw new Fail(401, "This device is not enrolled");
                 return issue(account, device, now);
             }
