@@ -2,6 +2,10 @@ package app.jalrera.android;
 
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatDialog;
+
+import com.google.android.material.checkbox.MaterialCheckBox;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -22,7 +26,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
      * Builds kind 3, the default branch: conversation in view, toggle in view0, dialog in data,
      * action in context.
      */
-    public ActionClickListener2(MainActivity activity, ChatSession conversation, e5.c_2 replyPrivately, AlertDialogWrapper dialog, Runnable action) {
+    public ActionClickListener2(MainActivity activity, ChatSession conversation, MaterialCheckBox replyPrivately, AlertDialogWrapper dialog, Runnable action) {
         this.kind = 3;
         this.activity = activity;
         this.view = conversation;
@@ -69,7 +73,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
             case 2 -> {
                 MainActivity activity = this.activity;
-                e5.c_2 toggle = (e5.c_2) view;
+                MaterialCheckBox toggle = (MaterialCheckBox) view;
                 ChatSession conversation = (ChatSession) view0;
                 ChatEngine.Peer peer = (ChatEngine.Peer) context;
                 AlertDialogWrapper dialog = (AlertDialogWrapper) data;
@@ -83,8 +87,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
             default -> {
                 MainActivity activity = this.activity;
                 ChatSession owner = (ChatSession) view;
-                e5.c_2 alsoMine = (e5.c_2) view0;
-                f.a0_2 dialog = (AlertDialogWrapper) data;
+                MaterialCheckBox alsoMine = (MaterialCheckBox) view0;
+                AppCompatDialog dialog = (AlertDialogWrapper) data;
                 Runnable deleteEverywhere = (Runnable) context;
                 // Act only while the UI is live, the session is still the one the dialog was
                 // opened for, the toggle is on and no task is running. The flag is set before the
@@ -102,7 +106,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
     /**
      * Builds kind 2: toggle in view, conversation in view0, author in context, dialog in data.
      */
-    public ActionClickListener2(MainActivity activity, e5.c_2 replyPrivately, ChatSession conversation, ChatEngine.Peer author, AlertDialogWrapper dialog) {
+    public ActionClickListener2(MainActivity activity, MaterialCheckBox replyPrivately, ChatSession conversation, ChatEngine.Peer author, AlertDialogWrapper dialog) {
         this.kind = 2;
         this.activity = activity;
         this.view = replyPrivately;

@@ -7,6 +7,7 @@ import java.security.KeyStoreException
 import java.security.NoSuchAlgorithmException
 import java.security.cert.CertificateException
 import java.util.UUID
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
 /**
  * Runs one sign-in or registration on the calling thread; every rejection or server failure leaves
@@ -36,9 +37,8 @@ internal class AuthTask(
         val account = session.account
         if (account != null) {
             // A signed-in account may only sign in again on the server it belongs to.
-            val url = p7.n_2()
-            url.c(null, serverUrl)
-            if (account.origin() != url.a().h) {
+            val url = serverUrl.toHttpUrl()
+            if (account.origin() != url.toString()) {
                 throw SecurityException("Sign out before switching accounts")
             }
         }

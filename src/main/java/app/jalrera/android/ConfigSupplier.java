@@ -2,9 +2,8 @@ package app.jalrera.android;
 
 import app.jalrera.crypto.ChatEnvelope;
 
-import http.ClientBuilder;
-import http.HttpClient;
-import http.HttpProtocol;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,29 +26,29 @@ public final class ConfigSupplier implements Supplier {
             case 0:
                 return GroupChat.Snapshot.missingMemberError();
             case 1: {
-                var builder = new ClientBuilder();
+                var builder = new OkHttpClient.Builder();
                 // Only the default protocol is offered.
-                Object[] protocols = {HttpProtocol.DEFAULT};
+                Object[] protocols = {Protocol.HTTP_1_1};
                 ArrayList list = new ArrayList<>(1);
                 Object protocol = protocols[0];
                 Objects.requireNonNull(protocol);
                 list.add(protocol);
                 builder.protocols(Collections.unmodifiableList(list));
                 // Redirects are not followed, so every response comes from the requested URL.
-                builder.followRedirects = false;
-                builder.followSslRedirects = false;
+                builder.followRedirects(false);
+                builder.followSslRedirects(false);
                 TimeUnit unit = TimeUnit.SECONDS;
-                builder.connectTimeout(10L);
-                builder.readTimeout(20L);
-                builder.writeTimeout(30L);
-                return new HttpClient(builder);
+                builder.connectTimeout(10L, unit);
+                builder.readTimeout(20L, unit);
+                builder.writeTimeout(30L, unit);
+                return builder.build();
             }
             case 2:
                 // These sources use a default HttpClient, not the client configured in kind 1.
-                return new RemoteJsonSource(new HttpClient(), "https://updates.example/ota/settings.json");
+                return new RemoteJsonSource(new OkHttpClient(), "https://updates.example/ota/settings.json");
             default: {
                 ChatEnvelope.Expiry[] expiryOptions = MainActivity.EXPIRY_OPTIONS;
-                var httpd = new HttpClient();
+                var httpd = new OkHttpClient();
                 return new RemoteJsonSource(httpd, "https://updates.example/ota/admin-identity.json");
             }
         }

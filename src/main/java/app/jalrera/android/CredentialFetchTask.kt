@@ -2,6 +2,10 @@ package app.jalrera.android
 
 import android.content.MutableContextWrapper
 import android.os.CancellationSignal
+import androidx.credentials.CredentialProviderFactory
+import androidx.credentials.GetCredentialRequest
+import androidx.credentials.exceptions.GetCredentialProviderConfigurationException
+import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
 
 import java.util.ArrayList
 import java.util.UUID
@@ -29,18 +33,18 @@ class CredentialFetchTask(
         try {
             val serverClientId = challenge.clientId()
             val nonce = challenge.nonce()
-            val option = v4.a_2(serverClientId, nonce)
-            val options = ArrayList<v4.a_2>()
+            val option = GetSignInWithGoogleOption(serverClientId, null, nonce)
+            val options = ArrayList<GetSignInWithGoogleOption>()
             options.add(option)
-            val request = o0.i_2(options.toList())
+            val request = GetCredentialRequest(options.toList())
             val context = MutableContextWrapper(activity)
             val executor = activity.mainExecutor
             val step = VaultCallback(callback, 1)
-            val provider = t6.c_2.i(t6.c_2(context), request)
+            val provider = CredentialProviderFactory(context).getBestAvailableProvider()
             // With no provider, the error goes through the same callback as a failed request
             // instead of being thrown.
             if (provider == null) {
-                step.a(p0.g("getCredentialAsync no provider dependencies found - please ensure the desired provider dependencies are added"))
+                step.onError(GetCredentialProviderConfigurationException("getCredentialAsync no provider dependencies found - please ensure the desired provider dependencies are added"))
             } else {
                 provider.onGetCredential(
                     context,

@@ -4,6 +4,19 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.credentials.Credential;
+import androidx.credentials.CredentialManagerCallback;
+import androidx.credentials.CustomCredential;
+import androidx.credentials.GetCredentialResponse;
+import androidx.credentials.exceptions.ClearCredentialException;
+import androidx.credentials.exceptions.GetCredentialCancellationException;
+import androidx.credentials.exceptions.GetCredentialException;
+import androidx.credentials.exceptions.GetCredentialProviderConfigurationException;
+import androidx.credentials.exceptions.GetCredentialUnsupportedException;
+import androidx.credentials.exceptions.NoCredentialException;
+
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
+
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.security.InvalidAlgorithmParameterException;
@@ -24,7 +37,7 @@ import javax.crypto.NoSuchPaddingException;
  * Kind picks the role and the type of target: CompletableFuture by default,
  * CredentialCallbackHandler for kind 1, MainActivity, AndroidVault, or a MemoryCache for kind 4.
  */
-public final class CredentialResultCallback implements Tag, o0.c_2 {
+public final class CredentialResultCallback implements Tag, CredentialManagerCallback {
     public final int kind;
     public final Object target;
 
@@ -34,20 +47,20 @@ public final class CredentialResultCallback implements Tag, o0.c_2 {
     }
 
     @Override
-    public void a(Object object) {
+    public void onError(Object object) {
         switch (this.kind) {
             default: {
-                p0.a_2 clearError = (p0.a_2) object;
+                ClearCredentialException clearError = (ClearCredentialException) object;
                 ((CompletableFuture) this.target).complete(Boolean.FALSE);
                 return;
             }
             case 1:
 
         }
-        p0.f_2 error = (p0.f_2) object;
+        GetCredentialException error = (GetCredentialException) object;
         // Maps the error class to a status: d_2 gives 1, i_2 gives 2, g or h gives 3, and anything
         // else gives 7.
-        int n = error instanceof p0.d_2 ? 1 : (error instanceof p0.i_2 ? 2 : ((error instanceof p0.g || error instanceof p0.h) ? 3 : 7));
+        int n = error instanceof GetCredentialCancellationException ? 1 : (error instanceof NoCredentialException ? 2 : ((error instanceof GetCredentialProviderConfigurationException || error instanceof GetCredentialUnsupportedException) ? 3 : 7));
         ((CredentialCallbackHandler) this.target).reportStatus(n);
     }
 
@@ -84,18 +97,18 @@ public final class CredentialResultCallback implements Tag, o0.c_2 {
             }
             case 1:
         }
-        o0.j_2 response = (o0.j_2) object;
+        GetCredentialResponse response = (GetCredentialResponse) object;
         CredentialCallbackHandler handler = (CredentialCallbackHandler) this.target;
 
         try {
-            androidx.fragment.app.j_2 credential = response.a;
-            if (credential instanceof o0.g) {
+            Credential credential = response.getCredential();
+            if (credential instanceof CustomCredential) {
 
                 // Only a Google ID token credential is accepted. Any other credential, or any
                 // exception, reports status 4.
-                if ("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL".equals((String) credential.a)) {
+                if ("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL".equals((String) credential.getType())) {
 
-                    handler.onTokenReceived(androidx.activity.j_2.a((Bundle) credential.b).c);
+                    handler.onTokenReceived(GoogleIdTokenCredential.createFrom((Bundle) credential.getData()).getIdToken());
                     return;
                 }
             }

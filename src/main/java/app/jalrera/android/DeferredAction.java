@@ -2,6 +2,8 @@ package app.jalrera.android;
 
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+
 import app.jalrera.crypto.ChatEnvelope;
 import app.jalrera.crypto.SecureVault;
 
@@ -15,7 +17,7 @@ import java.util.UUID;
  * One class serves many deferred tasks, and kind selects the task. The types of target and
  * argument depend on kind, so a mismatched kind fails with ClassCastException.
  */
-public final class DeferredAction implements SecureVault.Operation, ThrowingRunnable, l0.l_2 {
+public final class DeferredAction implements SecureVault.Operation, ThrowingRunnable, AccessibilityViewCommand {
     public final int kind;
     public final Object target;
     public final Object argument;
@@ -27,7 +29,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
     }
 
     @Override
-    public boolean a(View view) {
+    public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
         PhotoViewerDialog dialog = (PhotoViewerDialog) target;
         ((ResultConsumer) this.argument).accept(dialog);
         return true;

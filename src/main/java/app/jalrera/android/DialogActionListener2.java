@@ -62,8 +62,8 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                     activity.authAttemptCount = 0;
                     ((NotificationManager) activity.getSystemService(NotificationManager.class)).cancelAll();
                     int x = JalreraApplication.DEFAULT_VALUE;
-                    FirebaseMessaging.d().i(false);
-                    FirebaseMessaging.d().b();
+                    FirebaseMessaging.getInstance().setAutoInitEnabled(false);
+                    FirebaseMessaging.getInstance().deleteToken();
                     AppUtils.requestResult(activity, new ResultConsumer(activity, 3));
                     activity.accountName = null;
                     activity.signedIn = false;

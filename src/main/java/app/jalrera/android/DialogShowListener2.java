@@ -2,6 +2,8 @@ package app.jalrera.android;
 
 import android.content.DialogInterface;
 
+import com.google.android.material.checkbox.MaterialCheckBox;
+
 /**
  * Wires the positive button when the dialog shows, choosing the handlers by kind. first, second
  * and third are cast differently for each kind.
@@ -19,7 +21,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
   public DialogShowListener2(
       final MainActivity activity,
       final AlertDialogShower dialog,
-      final e5.c_2 third,
+      final MaterialCheckBox third,
       final Ui.Field first,
       final AccountSession second) {
     this.kind = 1;
@@ -57,7 +59,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
       alertDialog.positiveButton().setOnClickListener(new NameDialogClickListener(0, conversation, history, activity, input));
       break;
     case 1:
-      var allowRelay = (e5.c_2) third;
+      var allowRelay = (MaterialCheckBox) third;
       var relayInput = (Ui.Field) first;
       var relayHistory = (AccountSession) second;
       var relayButton = alertDialog.positiveButton();
@@ -67,7 +69,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
       relayButton.setOnClickListener(new NameDialogClickListener(activity, allowRelay, relayInput, relayHistory));
       break;
     case 2:
-      var ready = (e5.c_2) first;
+      var ready = (MaterialCheckBox) first;
       var readyHistory = (AccountSession) second;
       var readyConversation = (GroupChat.Conversation) third;
       var readyButton = alertDialog.positiveButton();
@@ -77,7 +79,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
       readyButton.setOnClickListener(new NameDialogClickListener(1, readyConversation, readyHistory, activity, ready));
       break;
     case 3:
-      var strangerRequests = (e5.c_2) first;
+      var strangerRequests = (MaterialCheckBox) first;
       var strangerHistory = (AccountSession) second;
       var stranger = (ChatEngine.Peer) third;
       // this.dialog is the same object as alertDialog.
@@ -94,7 +96,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
       forwardButton.setOnClickListener(new ActionClickListener2(activity, input, alertDialog, message, peer, 0));
       break;
     default:
-      var checked = (e5.c_2) first;
+      var checked = (MaterialCheckBox) first;
       var caller = (AccountSession) second;
       var task = (Runnable) third;
       var dialogButton = alertDialog.positiveButton();

@@ -13,7 +13,7 @@ import constraints.BatteryLogTag
 import constraints.PowerLogTag
 import constraints.PowerStateTarget
 import constraints.StorageLogTag
-import work.LogHolder
+import androidx.work.Logger as LogHolder
 
 /**
  * The target is stored untyped and cast in onReceive, so its real type must match kind; a mismatch

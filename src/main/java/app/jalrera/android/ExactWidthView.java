@@ -3,11 +3,13 @@ package app.jalrera.android;
 import android.content.Context;
 import android.view.View;
 
+import androidx.appcompat.widget.AppCompatImageView;
+
 /**
  * The width spec passes through unchanged, so the parent's width mode still applies. Only the
  * height is forced.
  */
-public final class ExactWidthView extends l.y_2 {
+public final class ExactWidthView extends AppCompatImageView {
     public ExactWidthView(Context context) {
         super(context);
     }

@@ -3,6 +3,11 @@ package app.jalrera.android;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+
 import app.jalrera.crypto.ChatEnvelope;
 import app.jalrera.crypto.SecureVault;
 
@@ -12,7 +17,7 @@ import java.util.UUID;
 /**
  * Mode picks the behaviour of each callback and the type target is cast to.
  */
-public final class GroupControlCleanup implements SecureVault.Operation, l0.l_2, k0.p_2 {
+public final class GroupControlCleanup implements SecureVault.Operation, AccessibilityViewCommand, OnApplyWindowInsetsListener {
     public final int mode;
     public final Object target;
 
@@ -41,7 +46,7 @@ public final class GroupControlCleanup implements SecureVault.Operation, l0.l_2,
      * Every mode runs its target and returns true. Mode 1 expects a ResultPoster and all others a
      * PeerActionTask2.
      */
-    @Override public boolean a(View v) {
+    @Override public boolean perform(View v, AccessibilityViewCommand.CommandArguments arguments) {
         switch (mode) {
             case 1: {
                 ResultPoster message = (ResultPoster) target;
@@ -70,24 +75,24 @@ public final class GroupControlCleanup implements SecureVault.Operation, l0.l_2,
      * Mode 5 pads a root layout with the bar insets, and any other mode pads a dialog wrapper. The
      * insets are returned as they came in.
      */
-    @Override public k0.f1_2 f(View view, k0.f1_2 windowInsets) {
+    @Override public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         switch (mode) {
             case 5: {
                 LinearLayout root = (LinearLayout) target;
                 int openCount = RemotePhotosActivity.instanceCount;
-                c0.c_2 bars = windowInsets.a.f(135);
-                root.setPadding(bars.a, bars.b, bars.c, bars.d); return windowInsets;
+                Insets bars = windowInsets.getInsets(135);
+                root.setPadding(bars.left, bars.top, bars.right, bars.bottom); return windowInsets;
             }
             default: {
                 AlertDialogWrapper dialog = (AlertDialogWrapper) target;
-                c0.c_2 bars = windowInsets.a.f(135);
-                int ime = windowInsets.a.f(8).d;
+                Insets bars = windowInsets.getInsets(135);
+                int ime = windowInsets.getInsets(8).bottom;
                 // Bottom padding follows the taller of the bar and ime insets. For example, bars.d
                 // 48 and ime 800 give 800 plus dp(26).
-                int bottom = Math.max(bars.d, ime);
+                int bottom = Math.max(bars.bottom, ime);
                 dialog.root.setPadding(
-                        dialog.units.dp(22) + bars.a, dialog.units.dp(8),
-                        dialog.units.dp(22) + bars.c, dialog.units.dp(26) + bottom);
+                        dialog.units.dp(22) + bars.left, dialog.units.dp(8),
+                        dialog.units.dp(22) + bars.right, dialog.units.dp(26) + bottom);
                 return windowInsets;
             }
         }

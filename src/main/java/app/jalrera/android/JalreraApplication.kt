@@ -1,6 +1,7 @@
 package app.jalrera.android
 
 import android.app.Application
+import androidx.work.Configuration
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
@@ -8,7 +9,11 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import java.util.concurrent.TimeUnit
 
-class JalreraApplication : Application(), l2.b_2 {
+class JalreraApplication : Application(), Configuration.Provider {
+    // WorkManager starts with its default configuration.
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
+
     override fun onCreate() {
         super.onCreate()
         

@@ -1,6 +1,6 @@
 package app.jalrera.android;
 
-import widget.ToggleSwitch;
+import com.google.android.material.checkbox.MaterialCheckBox;
 
 /**
  * Mode 0 runs the Google link flow; any other mode re-runs mode 0 through runGuarded.
@@ -9,9 +9,9 @@ public final class LinkAccountTask implements Runnable {
     public final int mode;
     public final MainActivity activity;
     public final String accountKey;
-    public final ToggleSwitch checkBox;
+    public final MaterialCheckBox checkBox;
 
-    public LinkAccountTask(MainActivity activity, String accountKey, ToggleSwitch checkBox, int mode) {
+    public LinkAccountTask(MainActivity activity, String accountKey, MaterialCheckBox checkBox, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.accountKey = accountKey;
@@ -24,7 +24,7 @@ public final class LinkAccountTask implements Runnable {
             case 0:
                 MainActivity activity2 = this.activity;
                 String accountKey2 = this.accountKey;
-                ToggleSwitch checkBox2 = this.checkBox;
+                MaterialCheckBox checkBox2 = this.checkBox;
                 // The toggle's checked state is read once here and passed unchanged to both the
                 // reset path and the direct link.
                 boolean startTime = checkBox2.isChecked();
@@ -66,7 +66,7 @@ public final class LinkAccountTask implements Runnable {
             default:
                 MainActivity activity = this.activity;
                 String accountKey = this.accountKey;
-                ToggleSwitch checkBox = this.checkBox;
+                MaterialCheckBox checkBox = this.checkBox;
                 activity.runGuarded(new LinkAccountTask(activity, accountKey, checkBox, 0));
                 return;
         }

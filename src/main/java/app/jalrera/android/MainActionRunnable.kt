@@ -25,11 +25,9 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.ScrollView
 import java.util.Arrays
 import java.util.Base64
-import mediapicker.MediaPickRequest
-import mediatypes.AllMediaType
-import mediatypes.PhotoMediaType
-import mediatypes.PickerTab
-import widgets.ToggleSwitch
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia
+import com.google.android.material.checkbox.MaterialCheckBox as ToggleSwitch
 
 /**
  * actionId is fixed at construction. Any value without its own branch, negatives included, falls
@@ -363,20 +361,20 @@ class MainActionRunnable(
             19 -> {
                 activity.closeKeyboard()
                 val launcher = activity.mediaPicker
-                val allMedia = AllMediaType.INSTANCE
-                val limit = androidx.activity.j_2.b()
-                val tab = PickerTab.INSTANCE
-                val photos = PhotoMediaType.INSTANCE
+                val allMedia = PickVisualMedia.ImageAndVideo
+                val limit = PickVisualMediaRequest().maxItems
+                val tab = PickVisualMedia.DefaultTab.PhotosTab
+                val photos = PickVisualMedia.ImageOnly
                 // Each field is set twice and the later values win, so the request ends with
                 // PhotoMediaType, the limit read first and PickerTab.
-                val request = MediaPickRequest()
-                request.mediaType = allMedia
-                request.limit = androidx.activity.j_2.b()
-                request.defaultTab = tab
-                request.mediaType = photos
-                request.limit = limit
-                request.defaultTab = tab
-                launcher.launch(request)
+                val request = PickVisualMediaRequest.Builder()
+                request.setMediaType(allMedia)
+                request.setMaxItems(PickVisualMediaRequest().maxItems)
+                request.setDefaultTab(tab)
+                request.setMediaType(photos)
+                request.setMaxItems(limit)
+                request.setDefaultTab(tab)
+                launcher.launch(request.build())
             }
             20 -> {
                 activity.closeKeyboard()

@@ -1,6 +1,8 @@
 package app.jalrera.android
 
 import android.content.Intent
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia
 
 import java.util.concurrent.atomic.AtomicReference
 
@@ -23,18 +25,18 @@ class MainActionRunnable2(
                 activity.profilePhotoUserId = session.account.userId()
                 activity.dismissTransientUi()
                 val launcher = activity.photoPickerLauncher
-                val initialMediaType = d.d_2.a
-                val maxItems = androidx.activity.j_2.b()
-                val pickerOption = d.c_2.a
-                val mediaType = d.e_2.a
-                val request = c.j_2()
-                request.a = initialMediaType
-                request.b = androidx.activity.j_2.b()
-                request.c = pickerOption
-                request.a = mediaType
-                request.b = maxItems
-                request.c = pickerOption
-                launcher.S(request)
+                val initialMediaType = PickVisualMedia.ImageAndVideo
+                val maxItems = PickVisualMediaRequest().maxItems
+                val pickerOption = PickVisualMedia.DefaultTab.PhotosTab
+                val mediaType = PickVisualMedia.ImageOnly
+                val request = PickVisualMediaRequest.Builder()
+                request.setMediaType(initialMediaType)
+                request.setMaxItems(PickVisualMediaRequest().maxItems)
+                request.setDefaultTab(pickerOption)
+                request.setMediaType(mediaType)
+                request.setMaxItems(maxItems)
+                request.setDefaultTab(pickerOption)
+                launcher.launch(request.build())
             }
             2 -> activity.runAsyncWithError(
                 ContactStoreTask(session.contacts, 1),

@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.google.android.material.checkbox.MaterialCheckBox;
+
 import app.jalrera.crypto.ChatEnvelope;
 
 import java.util.ArrayList;
@@ -218,7 +220,7 @@ public final class MainActivityTask implements Runnable {
                         safety.setContentDescription("Contact safety number");
                         safety.setPadding(0, activity.dp(12), 0, activity.dp(16));
                         layout.addView(safety);
-                        e5.c_2 verified = new e5.c_2(activity, null);
+                        MaterialCheckBox verified = new MaterialCheckBox(activity, null);
                         verified.setText("I compared this with their Profile > Verify identity in person or through another trusted channel.");
                         verified.setTextSize(13.0f);
                         verified.setTypeface(activity.ui.font(500));
@@ -260,7 +262,7 @@ public final class MainActivityTask implements Runnable {
             case 10:
                 {
                     MainActivity activity = (MainActivity) firstArg;
-                    e5.c_2 checkbox = (e5.c_2) thirdArg;
+                    MaterialCheckBox checkbox = (MaterialCheckBox) thirdArg;
                     ChatSession session = (ChatSession) secondArg;
                     // The session is closed only when the box is checked and the session is still
                     // current.

@@ -13,7 +13,8 @@ import java.security.GeneralSecurityException;
 import java.util.Collections;
 import java.util.WeakHashMap;
 
-import k0.h0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Runs one MainActivity action chosen by switchingField. Values above 28 fall into the image
@@ -250,14 +251,13 @@ public final class MainActivityTask2 implements Runnable {
                         return;
                     }
                     LinearLayout linearLayout = activity.rootLayout;
-                    k0.f1_2 insets = null;
+                    WindowInsetsCompat insets = null;
                     if (linearLayout != null) {
-                        WeakHashMap viewMap = h0_2.a;
-                        insets = k0.b0_2.a(linearLayout);
+                        insets = ViewCompat.getRootWindowInsets(linearLayout);
                     }
                     // Without a root layout there are no insets, and the keyboard counts as
                     // hidden, so the panel opens at once.
-                    boolean keyboardVisible = insets != null && insets.a.o(8);
+                    boolean keyboardVisible = insets != null && insets.isVisible(8);
                     activity.panelToggle.setImageResource(R.drawable.ic_keyboard);
                     activity.panelToggle.setContentDescription("Keyboard");
                     if (!keyboardVisible) {

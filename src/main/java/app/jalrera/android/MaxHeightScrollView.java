@@ -3,8 +3,8 @@ package app.jalrera.android;
 import android.content.Context;
 import android.widget.ScrollView;
 
-import k0.b0_2;
-import k0.f1_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 public final class MaxHeightScrollView extends ScrollView {
     public final AlertDialogWrapper host;
@@ -18,9 +18,9 @@ public final class MaxHeightScrollView extends ScrollView {
     @Override public final void onMeasure(int wSpec, int hSpec) {
         int screen = getResources().getDisplayMetrics().heightPixels;
         int cap = screen - host.theme.dp(40);
-        f1_2 insets = b0_2.a(this);
+        WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(this);
         // Leave room for the insets along the top edge.
-        if (insets != null) cap -= insets.a.f(129).b;
+        if (insets != null) cap -= insets.getInsets(129).top;
         // An UNSPECIFIED parent gives no usable size, so only the cap applies; otherwise the
         // smaller of the two wins.
         int limit = MeasureSpec.getMode(hSpec) != MeasureSpec.UNSPECIFIED

@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.view.WindowCompat;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -170,7 +172,7 @@ public final class MessageActionsDialog extends Dialog {
             }
             // The window fills the screen so the scrim covers everything behind the dialog.
             window.setLayout(-1, -1);
-            a.a_2.L(window, false);
+            WindowCompat.setDecorFitsSystemWindows(window, false);
         }
         root.addOnLayoutChangeListener(new LayoutListener(this));
     }

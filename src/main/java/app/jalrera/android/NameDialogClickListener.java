@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.concurrent.atomic.AtomicReference;
 
 import shared.TextBuilder;
-import widget.ToggleSwitch;
+import com.google.android.material.checkbox.MaterialCheckBox;
 
 /**
  * Mode 0 renames a peer, mode 1 acts on a group while the switch is on, and mode 2 creates a group
@@ -53,7 +53,7 @@ public final class NameDialogClickListener implements View.OnClickListener {
             }
             case 1: {
                 GroupChat.Conversation conversation = (GroupChat.Conversation) this.target;
-                ToggleSwitch muted = (ToggleSwitch) this.field;
+                MaterialCheckBox muted = (MaterialCheckBox) this.field;
                 ChatSession session = this.owner;
                 // Nothing runs unless the switch is on and the session still lists this group.
                 if (muted.isChecked() && session.groups.contains(conversation)) {
@@ -63,7 +63,7 @@ public final class NameDialogClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                ToggleSwitch muted = (ToggleSwitch) this.target;
+                MaterialCheckBox muted = (MaterialCheckBox) this.target;
                 Ui.Field field = (Ui.Field) this.field;
                 ChatSession session = this.owner;
 
@@ -91,7 +91,7 @@ public final class NameDialogClickListener implements View.OnClickListener {
     /**
      * Always mode 2, and the switch and field keep their own slots.
      */
-    public NameDialogClickListener(MainActivity activity, ToggleSwitch toggle, Ui.Field field, ChatSession owner) {
+    public NameDialogClickListener(MainActivity activity, MaterialCheckBox toggle, Ui.Field field, ChatSession owner) {
         this.mode = 2;
         this.activity = activity;
         this.target = toggle;

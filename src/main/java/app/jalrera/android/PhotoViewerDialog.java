@@ -21,7 +21,8 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.WeakHashMap;
 
-import k0.h0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
 /** Full-screen viewer for a received photo with optional previous/next navigation. */
 public final class PhotoViewerDialog extends Dialog {
@@ -77,7 +78,7 @@ public final class PhotoViewerDialog extends Dialog {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (encodedImage != null) {
             this.image.setOnLongClickListener(new PhotoLongClickListener(1, this, shareCallback));
-            h0_2.a(this.image, "Save to gallery", new DeferredAction(19, this, shareCallback));
+            ViewCompat.addAccessibilityAction(this.image, "Save to gallery", new DeferredAction(19, this, shareCallback));
         }
         ImageButton close = new ImageButton(activity);
         close.setImageResource(R.drawable.ic_x);
@@ -96,9 +97,8 @@ public final class PhotoViewerDialog extends Dialog {
         int closeMargin = styler.dp(8);
         closeParams.setMargins(closeMargin, closeMargin, closeMargin, 0);
         root.addView(close, closeParams);
-        WeakHashMap weakHashMap = h0_2.a;
         VaultTask insetsListener = new VaultTask(this, closeParams, close, 24);
-        k0.a0_2.j(root, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(root, insetsListener);
         setContentView(root);
         Window window = getWindow();
         if (window != null) {
@@ -110,7 +110,7 @@ public final class PhotoViewerDialog extends Dialog {
             }
             window.setLayout(
                     WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-            a.a_2.L(window, false);
+            WindowCompat.setDecorFitsSystemWindows(window, false);
         }
     }
 

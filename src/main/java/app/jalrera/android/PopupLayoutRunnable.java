@@ -4,6 +4,10 @@ import android.graphics.Rect;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 // Kind 0 dismisses the popup. Any other kind lays out the reaction row, the bubble
 // copy and the action list with translations once the root is attached, clamped to
 // the insets, and then animates them in.
@@ -40,16 +44,16 @@ public final class PopupLayoutRunnable implements Runnable {
             // System bars and display cutout (type mask 135): everything clamps to the
             // usable screen, so the menu can neither slide under the status bar nor
             // horizontally off-screen.
-            k0.f1_2 popupInsets = k0.b0_2.a(dialogView);
-            c0.c_2 sb = popupInsets == null ? c0.c_2.e
-                    : popupInsets.a.f(135);
+            WindowInsetsCompat popupInsets = ViewCompat.getRootWindowInsets(dialogView);
+            Insets sb = popupInsets == null ? Insets.NONE
+                    : popupInsets.getInsets(135);
             int topMin = ui.dp(8);
             int sideMin = ui.dp(12);
-            int yTop = topMin + sb.b;
+            int yTop = topMin + sb.top;
             // With 3x density and a 72 px status bar, yTop = 24 + 72 = 96.
-            int yBottom = sh - sb.d - topMin;
-            int xMin = sb.a + sideMin;
-            int xMax = sw - sb.c - sideMin;
+            int yBottom = sh - sb.bottom - topMin;
+            int xMin = sb.left + sideMin;
+            int xMax = sw - sb.right - sideMin;
             int quickW = 0;
             int quickH = 0;
             if (reactionsLl != null) {

@@ -44,8 +44,8 @@ public final class PreferenceToggleListener implements CompoundButton.OnCheckedC
                 if (!checked)
                 {
                     activity.pushToken = null;
-                    FirebaseMessaging.getInstance().i(false);
-                    FirebaseMessaging.getInstance().b();
+                    FirebaseMessaging.getInstance().setAutoInitEnabled(false);
+                    FirebaseMessaging.getInstance().deleteToken();
                     activity.runInBackground(new ActivityTask(activity, 0), new SimpleCallback(0));
                 }
                 // Settings are refreshed in both directions, including while a permission request

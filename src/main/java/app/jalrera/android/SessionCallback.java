@@ -2,6 +2,9 @@ package app.jalrera.android;
 
 import app.jalrera.crypto.ChatEnvelope;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+
 import java.util.List;
 import java.util.UUID;
 
@@ -9,7 +12,7 @@ import java.util.UUID;
  * Has two roles. Built with a MainActivity, it handles the push-token task. Built with a List,
  * run() unblocks the user at position generation.
  */
-public final class SessionCallback implements tasks.SuccessListener, tasks.ErrorListener, ThrowingRunnable {
+public final class SessionCallback implements OnSuccessListener, OnFailureListener, ThrowingRunnable {
     public final Object context;
     public final ChatSession chat;
     public final int generation;

@@ -2,7 +2,7 @@ package app.jalrera.android;
 
 import android.widget.EditText;
 
-import ui.ToggleSwitch;
+import com.google.android.material.checkbox.MaterialCheckBox;
 import app.jalrera.crypto.ChatEnvelope;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -16,10 +16,10 @@ public final class SignUpRunnable implements Runnable {
     public final Ui.Field passwordField;
     public final EditText usernameInput;
     public final TextInputEditText passwordInput;
-    public final ToggleSwitch agreeBox;
+    public final MaterialCheckBox agreeBox;
     public final String token;
 
-    public SignUpRunnable(MainActivity activity, Ui.Field usernameField, Ui.Field passwordField, TextInputEditText usernameInput, TextInputEditText passwordInput, ToggleSwitch agreeBox, String token) {
+    public SignUpRunnable(MainActivity activity, Ui.Field usernameField, Ui.Field passwordField, TextInputEditText usernameInput, TextInputEditText passwordInput, MaterialCheckBox agreeBox, String token) {
         this.activity = activity;
         this.usernameField = usernameField;
         this.passwordField = passwordField;

@@ -18,8 +18,8 @@ public final class ToggleButtonClickListener implements View.OnClickListener {
   @Override
   public void onClick(View ignored) {
     switch (kind) {
-      case 0 -> group.f(button.getId(), true);
-      default -> group.f(button.getId(), true);
+      case 0 -> group.check(button.getId());
+      default -> group.check(button.getId());
     }
   }
 

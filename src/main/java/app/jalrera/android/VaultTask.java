@@ -5,6 +5,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
 import app.jalrera.crypto.ChatEnvelope;
 import app.jalrera.crypto.GroupRoster;
 import app.jalrera.crypto.ImageCipher;
@@ -32,7 +35,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * One task type for many vault and background steps. kind selects the step, and owner, extra and
  * value are cast to what that step expects.
  */
-public final class VaultTask implements SecureVault.Operation, ThrowingRunnable, k0.p_2 {
+public final class VaultTask implements SecureVault.Operation, ThrowingRunnable, OnApplyWindowInsetsListener {
 	public final int kind;
 	public final Object owner;
 	public final Object extra;
@@ -155,20 +158,20 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
     }
 
     @Override
-    public k0.f1_2 f(View view, k0.f1_2 insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         PhotoViewerDialog viewer = (PhotoViewerDialog) this.owner;
         ViewGroup.MarginLayoutParams params = (FrameLayout.LayoutParams) this.extra;
         View button = (ImageButton) this.value;
         // 135 selects the system bars together with the display cutout
-        var bars = insets.a.f(135);
+        var bars = insets.getInsets(135);
         var density = viewer.dimens;
         // The bottom margin stays 0, and the three other sides add 8 dp to the inset values.
-        params.setMargins(density.dp(8) + bars.a, density.dp(8) + bars.b, density.dp(8) + bars.c, 0);
+        params.setMargins(density.dp(8) + bars.left, density.dp(8) + bars.top, density.dp(8) + bars.right, 0);
         button.setLayoutParams(params);
         if (viewer.caption != null) {
             FrameLayout.LayoutParams label = (FrameLayout.LayoutParams) viewer.caption.getLayoutParams();
             // The caption sits 14 dp below the top inset.
-            label.topMargin = density.dp(14) + bars.b;
+            label.topMargin = density.dp(14) + bars.top;
             viewer.caption.setLayoutParams(label);
         }
         return insets;

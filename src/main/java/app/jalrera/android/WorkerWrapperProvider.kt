@@ -10,24 +10,24 @@ package app.jalrera.android
 
 import android.content.Context
 import androidx.work.impl.WorkDatabase
-import backends.TaskConfig
+import com.google.android.datatransport.runtime.backends.BackendRegistry as TaskConfig
 import factories.WorkerFactoryProvider
-import foreground.ForegroundProcessor
+import androidx.work.impl.foreground.ForegroundProcessor
 import java.util.Collections
 import java.util.HashSet
 import java.util.concurrent.Executor
-import persistence.EventStore
-import persistence.MetricsStore
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
+import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore as MetricsStore
 import policy.RetryPolicy
 import providers.Provider
 import scheduling.TaskTrackerFactory
-import synchronization.TaskSpecHolder
-import taskexecutor.TaskExecutor
-import upload.WorkerRunner
-import uptime.CoroutineRunner
-import walltime.ProgressHandler
-import work.WorkConfiguration
-import workspec.WorkSpec
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard as TaskSpecHolder
+import androidx.work.impl.utils.taskexecutor.TaskExecutor
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader as WorkerRunner
+import com.google.android.datatransport.runtime.time.UptimeClock as CoroutineRunner
+import com.google.android.datatransport.runtime.time.WallTimeClock as ProgressHandler
+import androidx.work.Configuration as WorkConfiguration
+import androidx.work.impl.model.WorkSpec
 
 class WorkerWrapperProvider : WorkerFactoryProvider {
     @JvmField

@@ -6,13 +6,13 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
-import widget.BaseImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 
 // Pinch-to-zoom and pan image view used in the full-screen photo viewer.
 // The ScaleGestureDetector drives scale; single-finger drag (when scale > 1) drives translation.
 // fitToView() recentres and resets to the aspect-ratio-correct fit whenever the bitmap or size changes.
 
-public final class ZoomableImageView extends BaseImageView
+public final class ZoomableImageView extends AppCompatImageView
 {
 
     public final Matrix imageMatrix;

@@ -1,0 +1,18 @@
+package util;
+
+/**
+ * Stands in for an outlined helper that names a theme choice for the "theme" preference:
+ * index 0 is "system", 1 "light" and 2 "dark".
+ */
+public final class TextBuilder {
+    private TextBuilder() {
+    }
+
+    public static String themeKey(int themeIndex) {
+        return switch (themeIndex) {
+            case 1 -> "light";
+            case 2 -> "dark";
+            default -> "system";
+        };
+    }
+}
