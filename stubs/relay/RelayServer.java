@@ -8,7 +8,7 @@
  * token check: an ID token is accepted when its claims carry the nonce of a live challenge.
  *
  * JSON as RelayApi.JSON writes it (records by field name, UUIDs as strings, byte[] as Base64).
- * Calls other than auth/ota/updates need "Authorization: Bearer <accessToken>", else 401.
+ * Calls other than /auth/* and /ota/* need "Authorization: Bearer <accessToken>", else 401.
  * Errors are {"error": text} with 400, 401, 403 (admin only, blocked), 404, 409 (stale revision,
  * taken name) or 429 (presence polled faster than once a second). "me" = the caller's account.
  *   POST   /auth/register, /auth/login  {handle, password, deviceId?} -> Token {userId, deviceId,
@@ -60,8 +60,8 @@
  *   POST   /safety/reports {targetId, reason, messageIds?, groupId?}
  *   GET    /safety/reports -> Report[] {id, reporterId, targetId, reason, createdAt, expiresAt},
  *          DELETE /safety/reports/{id} (both admin only: 403)
- *   GET    /updates/latest?sdk=n -> {versionCode, versionName, apkUrl}
  *   GET    /ota/settings.json, /ota/admin-identity.json -> {v, key, payload, sig}
+ *   GET    /ota/release.json?sdk=n -> {versionCode, versionName, apkUrl}: the latest release
  * Run alone after a build: java -cp target/classes:$HOME/.m2/repository/com/google/code/gson/gson/2.11.0/gson-2.11.0.jar relay.RelayServer
  */
 package relay;
@@ -76,7 +76,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
@@ -153,7 +152,7 @@ public final class RelayServer {
 
     /** Starts a relay on 127.0.0.1 at a free port and returns its URL, e.g. "http://127.0.0.1:40123". */
     public static String start() throws IOException {
-        var server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        var server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", RelayServer::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             var thread = new Thread(r, "relay");
@@ -283,7 +282,7 @@ public final class RelayServer {
                 payload.addProperty("sequence", adminSequence);
                 return envelope("jalrera-admin-identity-v1\0", payload);
             }
-            case "/updates/latest" -> {
+            case "/ota/release.json" -> {
                 var update = settings.getAsJsonObject("update");
                 var release = new JsonObject();
                 release.add("versionCode", update.get("latestVersionCode"));
