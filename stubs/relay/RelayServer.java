@@ -8,7 +8,7 @@
  * token check: an ID token is accepted when its claims carry the nonce of a live challenge.
  *
  * JSON as RelayApi.JSON writes it (records by field name, UUIDs as strings, byte[] as Base64).
- * Calls other than /auth/* and /ota/* need "Authorization: Bearer <accessToken>", else 401.
+ * Calls other than register, login, google and /ota/* need "Authorization: Bearer <accessToken>", else 401.
  * Errors are {"error": text} with 400, 401, 403 (admin only, blocked), 404, 409 (stale revision,
  * taken name) or 429 (presence polled faster than once a second). "me" = the caller's account.
  *   POST   /auth/register, /auth/login  {handle, password, deviceId?} -> Token {userId, deviceId,
