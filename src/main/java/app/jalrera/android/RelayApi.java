@@ -16,6 +16,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -59,7 +60,7 @@ public final class RelayApi implements AutoCloseable {
     public <T> T call(String method, String path, Object body, Class<T> type) {
         RequestBody content = body != null ? RequestBody.create(JSON.toJson(body), JSON_TYPE)
                 : method.equals("GET") || method.equals("DELETE") ? null : RequestBody.create(new byte[0], null);
-        String reply = new String(send(method, path, content), java.nio.charset.StandardCharsets.UTF_8);
+        String reply = new String(send(method, path, content), StandardCharsets.UTF_8);
         return type == Void.class || reply.isEmpty() ? null : JSON.fromJson(reply, type);
     }
 
@@ -104,7 +105,7 @@ public final class RelayApi implements AutoCloseable {
             // The relay's {"error": "..."} text is shown to the user; otherwise a generic line.
             String message = "Server error " + response.code();
             try {
-                message = JSON.fromJson(new String(bytes, java.nio.charset.StandardCharsets.UTF_8), JsonObject.class).get("error").getAsString();
+                message = JSON.fromJson(new String(bytes, StandardCharsets.UTF_8), JsonObject.class).get("error").getAsString();
             } catch (RuntimeException ignored) {
             }
             throw new HttpException(response.code(), message);
