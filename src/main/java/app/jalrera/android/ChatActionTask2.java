@@ -140,7 +140,7 @@ public final class ChatActionTask2 implements Runnable {
             case 4: {
                 Supplier<RemoteSettingsFetcher> fetcher = (Supplier<RemoteSettingsFetcher>) primary;
                 Map keys = (Map) secondary;
-                RemoteSettingsStore store = (RemoteSettingsStore) extra;
+                EnvelopeStore store = (EnvelopeStore) extra;
                 Handler handler = activity.handler;
 
                 // One timestamp is used for parsing, saving and the failure record, so all three
@@ -152,11 +152,11 @@ public final class ChatActionTask2 implements Runnable {
                     try (RemoteSettingsFetcher remote = fetcher.get()) {
                         byte[] raw = remote.fetch();
                         RemoteSettings.Settings settings =
-                                RemoteSettingsFetcher.parse(raw, keys, now);
+                                RemoteSettingsFetcher.parseSettings(raw, keys, now);
                         // The save runs on this thread. Only the result is posted through the
                         // activity's handler.
                         handler.post(new ResultPoster(activity,
-                                store.save(raw, settings, now), settings));
+                                store.acceptEnvelope(raw, settings, now), settings));
                     }
                 } catch (Exception e) {
                     // Store an adjusted check time so that the failed check is retried later.

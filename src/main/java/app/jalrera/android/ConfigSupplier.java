@@ -6,6 +6,8 @@ import http.ClientBuilder;
 import http.HttpClient;
 import http.HttpProtocol;
 
+import okhttp3.OkHttpClient;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Objects;
@@ -46,11 +48,11 @@ public final class ConfigSupplier implements Supplier {
             }
             case 2:
                 // These sources use a default HttpClient, not the client configured in kind 1.
-                return new RemoteJsonSource(new HttpClient(), "https://updates.example/ota/settings.json");
+                return new RemoteSettingsFetcher(new OkHttpClient(), AppUpdates.otaBase() + "settings.json");
             default: {
                 ChatEnvelope.Expiry[] expiryOptions = MainActivity.EXPIRY_OPTIONS;
                 var httpd = new HttpClient();
-                return new RemoteJsonSource(httpd, "https://updates.example/ota/admin-identity.json");
+                return new RemoteSettingsFetcher(new OkHttpClient(), AppUpdates.otaBase() + "admin-identity.json");
             }
         }
     }

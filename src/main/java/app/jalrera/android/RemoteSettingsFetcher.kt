@@ -86,6 +86,9 @@ class RemoteSettingsFetcher(
         val TWO_HOURS_MS: Long = TimeUnit.HOURS.toMillis(2)
         val MAX_VALIDITY_MS: Long = TimeUnit.DAYS.toMillis(60)
         val MAX_CLOCK_SKEW_MS: Long = TimeUnit.HOURS.toMillis(36)
+        // A check is due once the last one is this old; a failed check is retried after FAILURE_RETRY_MS.
+        val MAX_FUTURE_MS: Long = DAY_MS
+        val FAILURE_RETRY_MS: Long = TWO_HOURS_MS
 
         /**
          * Parses lines of "id base64key"; blank lines and lines starting with # are skipped. The

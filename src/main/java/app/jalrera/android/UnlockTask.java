@@ -34,7 +34,7 @@ public final class UnlockTask implements Runnable {
             if (activity.adminStore().prefs.getString("envelope", (String)null) != null) {
                Map devices = activity.adminDevices();
                if (!devices.isEmpty()) {
-                  AdminIdentity.Certificate certificate = activity.adminStore().findCertificate(devices, session.account.identity.userId());
+                  AdminIdentity.Certificate certificate = activity.adminStore().loadCertificate(devices, session.account.identity.userId());
                   if (certificate != null) {
                      session.account.setCertificate(certificate);
                   }
