@@ -137,7 +137,10 @@ public final class RelayServer {
     static final Map<String, Token> tokens = new HashMap<>();
     static final Map<String, JsonObject> challenges = new HashMap<>();
     static final Map<String, Map<UUID, JsonObject>> boxes = new HashMap<>();
-    static final Map<UUID, JsonObject> media = new HashMap<>(), statuses = new HashMap<>(), photoSessions = new LinkedHashMap<>();
+    record Media(byte[] data, Set<UUID> readers) {}
+
+    static final Map<UUID, Media> media = new HashMap<>();
+    static final Map<UUID, JsonObject> statuses = new HashMap<>(), photoSessions = new LinkedHashMap<>();
     static final Map<UUID, Group> groups = new LinkedHashMap<>();
     static final Map<UUID, JsonObject> reports = new LinkedHashMap<>();
 
@@ -187,9 +190,7 @@ public final class RelayServer {
                 }
             } catch (Fail fail) {
                 status = fail.status;
-                var error = new JsonObject();
-                error.addProperty("error", fail.getMessage());
-                reply = error.toString().getBytes(StandardCharsets.UTF_8);
+                reply = obj("error", fail.getMessage()).toString().getBytes(StandardCharsets.UTF_8);
             } catch (Exception bad) {
                 status = 400;
                 reply = ("{\"error\":\"Bad request\"}").getBytes(StandardCharsets.UTF_8);
@@ -233,11 +234,7 @@ public final class RelayServer {
                 return issue(account, device, now);
             }
             case "/auth/google/challenge" -> {
-                var challenge = new JsonObject();
-                challenge.addProperty("clientId", CLIENT_ID);
-                challenge.addProperty("id", b64url(random(32)));
-                challenge.addProperty("nonce", b64url(random(32)));
-                challenge.addProperty("expiresAt", now + 300_000L);
+                var challenge = obj("clientId", CLIENT_ID, "id", b64url(random(32)), "nonce", b64url(random(32)), "expiresAt", now + 300_000L);
                 challenges.put(challenge.get("id").getAsString(), challenge);
                 return challenge;
             }
@@ -274,21 +271,13 @@ public final class RelayServer {
             case "/ota/admin-identity.json" -> {
                 var admin = handles.get(ADMIN_HANDLE);
                 if (admin == null || admin.identityKey == null) throw new Fail(404, "No administrator");
-                var payload = new JsonObject();
-                payload.addProperty("schema", 1);
-                payload.addProperty("userId", admin.id.toString());
-                payload.addProperty("deviceId", admin.device.toString());
-                payload.addProperty("fingerprint", fingerprint(admin.identityKey));
-                payload.addProperty("sequence", adminSequence);
-                return envelope("jalrera-admin-identity-v1\0", payload);
+                return envelope("jalrera-admin-identity-v1\0", obj("schema", 1, "userId", admin.id, "deviceId", admin.device,
+                        "fingerprint", fingerprint(admin.identityKey), "sequence", adminSequence));
             }
             case "/ota/release.json" -> {
                 var update = settings.getAsJsonObject("update");
-                var release = new JsonObject();
-                release.add("versionCode", update.get("latestVersionCode"));
-                release.add("versionName", update.get("latestVersionName"));
-                release.addProperty("apkUrl", "https://app-downloads.example/jalrera-" + update.get("latestVersionName").getAsString() + ".apk");
-                return release;
+                return obj("versionCode", update.get("latestVersionCode"), "versionName", update.get("latestVersionName"),
+                        "apkUrl", "https://app-downloads.example/jalrera-" + update.get("latestVersionName").getAsString() + ".apk");
             }
             default -> {
             }
@@ -321,11 +310,7 @@ public final class RelayServer {
             case "PATCH account/profile" -> {
                 var text = body.getAsJsonObject().get("text");
                 me.displayName = text == null || text.isJsonNull() || text.getAsString().isBlank() ? null : text.getAsString();
-                var profile = new JsonObject();
-                profile.addProperty("userId", me.id.toString());
-                profile.addProperty("handle", me.handle);
-                profile.addProperty("displayName", me.displayName);
-                return profile;
+                return obj("userId", me.id, "handle", me.handle, "displayName", me.displayName);
             }
             case "GET account/type" -> {
                 return Map.of("userId", me.id, "userType", ADMIN_HANDLE.equals(me.handle) ? "ADMIN" : "USER");
@@ -341,14 +326,8 @@ public final class RelayServer {
                 me.backupAt = now;
             }
             case "GET account/backup" -> {
-                if (p.length > 2) {
-                    var s = new JsonObject();
-                    s.addProperty("exists", me.backup != null);
-                    s.addProperty("size", me.backup == null ? 0 : me.backup.length);
-                    s.addProperty("updatedAt", me.backup == null ? 0 : me.backupAt);
-                    s.addProperty("expiresAt", me.backup == null ? 0 : me.backupAt + 365 * DAY);
-                    return s;
-                }
+                if (p.length > 2) return obj("exists", me.backup != null, "size", me.backup == null ? 0 : me.backup.length,
+                        "updatedAt", me.backup == null ? 0 : me.backupAt, "expiresAt", me.backup == null ? 0 : me.backupAt + 365 * DAY);
                 if (me.backup == null) throw new Fail(404, "No backup was found");
                 return me.backup;
             }
@@ -381,15 +360,9 @@ public final class RelayServer {
                     if (!started) { started = a.id.equals(after); continue; }
                     if (a == me || a.identityKey == null || admin == ADMIN_HANDLE.equals(a.handle)) continue;
                     if (page.size() == 50) { next = page.get(49).get("userId").getAsString(); break; }
-                    var introduction = new JsonObject();
-                    introduction.addProperty("userId", a.id.toString());
-                    introduction.add("peer", peer(a));
-                    page.add(introduction);
+                    page.add(obj("userId", a.id, "peer", peer(a)));
                 }
-                var result = new JsonObject();
-                result.add("contacts", GSON.toJsonTree(page));
-                result.addProperty("nextAfter", next);
-                return result;
+                return obj("contacts", page, "nextAfter", next);
             }
             case "POST messages" -> {
                 JsonObject outbox = body.getAsJsonObject(), send = outbox.getAsJsonObject("message");
@@ -397,12 +370,11 @@ public final class RelayServer {
                 var incoming = send.deepCopy();
                 incoming.remove("recipientId");
                 incoming.remove("recipientDeviceId");
-                incoming.addProperty("senderId", me.id.toString());
-                incoming.addProperty("senderDeviceId", token.device.toString());
+                stamp(incoming, token);
                 for (var e : outbox.entrySet())
                     if (!e.getKey().equals("message") && e.getValue().isJsonPrimitive())
-                        media.put(UUID.fromString(send.get("mediaId").getAsString()), readers(e.getValue().getAsString(), me.id, to.id));
-                statuses.put(UUID.fromString(send.get("id").getAsString()), status(send, me.id, 1, false));
+                        media.put(UUID.fromString(send.get("mediaId").getAsString()), new Media(Base64.getDecoder().decode(e.getValue().getAsString()), Set.of(me.id, to.id)));
+                statuses.put(UUID.fromString(send.get("id").getAsString()), status(send, me.id, List.of(to.id), false));
                 if (!to.blocks.contains(me.id)) box("message", to.id).put(UUID.fromString(send.get("id").getAsString()), incoming);
             }
             case "GET messages" -> {
@@ -414,8 +386,7 @@ public final class RelayServer {
                     if (!s.get("sender").getAsString().equals(me.id.toString()) || s.get("expiresAt").getAsLong() <= now
                             || s.get("group").getAsBoolean() != p[0].equals("groups")) continue;
                     var copy = s.deepCopy();
-                    copy.remove("sender");
-                    copy.remove("group");
+                    List.of("sender", "group", "seen").forEach(copy::remove);
                     list.add(copy);
                 }
                 return list;
@@ -427,12 +398,18 @@ public final class RelayServer {
                     box(p[0].equals("groups") ? "group" : "message", me.id).remove(id);
                     var s = statuses.get(id);
                     String action = o.get("action").getAsString();
-                    if (s == null) continue;
-                    if (action.equals("delivered") || action.equals("read")) s.addProperty("delivered", s.get("delivered").getAsInt() + 1);
-                    if (action.equals("read")) s.addProperty("read", s.get("read").getAsInt() + 1);
-                    int all = s.get("recipients").getAsInt();
-                    s.addProperty("state", action.equals("delete") ? "DELETED" : s.get("read").getAsInt() >= all ? "READ"
-                            : s.get("delivered").getAsInt() >= all ? "DELIVERED" : s.get("state").getAsString());
+                    if (s == null || !s.getAsJsonObject("seen").has(me.id.toString())) continue;
+                    // Each recipient counts once: 1 delivered, 2 read.
+                    var seen = s.getAsJsonObject("seen");
+                    seen.addProperty(me.id.toString(), Math.max(seen.get(me.id.toString()).getAsInt(), action.equals("read") ? 2 : action.equals("delivered") ? 1 : 0));
+                    int all = seen.size(), delivered = 0, read = 0;
+                    for (var level : seen.entrySet()) {
+                        delivered += level.getValue().getAsInt() >= 1 ? 1 : 0;
+                        read += level.getValue().getAsInt() == 2 ? 1 : 0;
+                    }
+                    s.addProperty("delivered", delivered);
+                    s.addProperty("read", read);
+                    s.addProperty("state", action.equals("delete") ? "DELETED" : read == all ? "READ" : delivered == all ? "DELIVERED" : s.get("state").getAsString());
                 }
             }
             case "GET media" -> {
@@ -477,10 +454,7 @@ public final class RelayServer {
                         for (var u : b.getAsJsonArray("users")) {
                             var peer = account(u.getAsString());
                             if (!g.members.containsKey(peer.id) || peer.bundle == null) throw new Fail(409, "Not a member");
-                            var c = new JsonObject();
-                            c.addProperty("userId", peer.id.toString());
-                            c.add("bundle", peer.bundle);
-                            claimed.add(c);
+                            claimed.add(obj("userId", peer.id, "bundle", peer.bundle));
                         }
                         return claimed;
                     }
@@ -491,20 +465,19 @@ public final class RelayServer {
                         var message = b.deepCopy();
                         message.remove("media");
                         message.addProperty("groupId", g.id.toString());
-                        message.addProperty("senderId", me.id.toString());
-                        message.addProperty("senderDeviceId", token.device.toString());
+                        stamp(message, token);
                         var recipients = new ArrayList<UUID>();
                         for (var m : g.members.values())
                             if (m.get("state").getAsString().equals("ACTIVE") && !m.get("userId").getAsString().equals(me.id.toString()))
                                 recipients.add(UUID.fromString(m.get("userId").getAsString()));
                         if (recipients.isEmpty()) throw new Fail(409, "The group has no other members");
                         if (b.has("media") && !b.get("media").isJsonNull()) {
-                            var readers = readers(b.get("media").getAsString(), me.id);
-                            recipients.forEach(r -> readers.getAsJsonArray("readers").add(r.toString()));
-                            media.put(UUID.fromString(b.get("mediaId").getAsString()), readers);
+                            var readers = new HashSet<>(recipients);
+                            readers.add(me.id);
+                            media.put(UUID.fromString(b.get("mediaId").getAsString()), new Media(Base64.getDecoder().decode(b.get("media").getAsString()), readers));
                         }
                         for (var r : recipients) box("group", r).put(UUID.fromString(b.get("id").getAsString()), message);
-                        statuses.put(UUID.fromString(b.get("id").getAsString()), status(b, me.id, recipients.size(), true));
+                        statuses.put(UUID.fromString(b.get("id").getAsString()), status(b, me.id, recipients, true));
                     }
                     case "controls" -> {
                         revision(g, b.get("revision").getAsLong());
@@ -513,8 +486,7 @@ public final class RelayServer {
                             var to = UUID.fromString(control.get("recipientId").getAsString());
                             if (!g.members.containsKey(to)) throw new Fail(409, "The group membership changed");
                             control.addProperty("groupId", g.id.toString());
-                            control.addProperty("senderId", me.id.toString());
-                            control.addProperty("senderDeviceId", token.device.toString());
+                            stamp(control, token);
                             box("control", to).put(UUID.fromString(control.get("id").getAsString()), control);
                         }
                     }
@@ -559,8 +531,7 @@ public final class RelayServer {
             case "POST profile-photos" -> {
                 var packet = body.getAsJsonObject().deepCopy();
                 var to = account(packet.remove("recipientId").getAsString());
-                packet.addProperty("senderId", me.id.toString());
-                packet.addProperty("senderDeviceId", token.device.toString());
+                stamp(packet, token);
                 if (!to.blocks.contains(me.id)) box("photo", to.id).put(UUID.fromString(packet.get("id").getAsString()), packet);
             }
             case "GET profile-photos" -> {
@@ -581,15 +552,11 @@ public final class RelayServer {
                 for (var c : contacts) {
                     var peer = accounts.get(UUID.fromString(c.getAsJsonObject().get("userId").getAsString()));
                     if (!seen.add(c.getAsJsonObject().get("userId").getAsString())) continue;
-                    var s = new JsonObject();
-                    s.add("peer", c);
                     boolean visible = peer != null && !peer.blocks.contains(me.id) && !me.blocks.contains(peer.id);
                     long online = visible ? Math.max(0, 12_000 - (now - peer.lastPoll)) : 0;
                     long typing = online > 0 && me.id.equals(peer.typingTo) ? Math.min(online, Math.max(0, peer.typingUntil - now)) : 0;
-                    s.addProperty("onlineForMillis", online);
-                    s.addProperty("typingForMillis", typing);
-                    s.addProperty("lastSeenAgoMillis", online > 0 ? null : visible && peer.lastSeen > 0 ? Math.min(DAY - 1, now - peer.lastSeen) : DAY - 1);
-                    result.add(s);
+                    result.add(obj("peer", c, "onlineForMillis", online, "typingForMillis", typing,
+                            "lastSeenAgoMillis", online > 0 ? null : visible && peer.lastSeen > 0 ? Math.min(DAY - 1, now - peer.lastSeen) : DAY - 1));
                 }
                 return result;
             }
@@ -601,13 +568,8 @@ public final class RelayServer {
                     if (photoSessions.values().stream().filter(s -> s.get("expiresAt").getAsLong() > now
                             && s.getAsJsonObject("requester").get("userId").getAsString().equals(me.id.toString())).count() >= 4)
                         throw new Fail(429, "Too many photo sessions");
-                    var s = new JsonObject();
-                    s.add("id", b.get("id"));
-                    s.add("requester", contact(me));
-                    s.add("owner", b.get("owner"));
-                    s.addProperty("accepted", false);
-                    s.addProperty("expiresAt", now + 900_000L);
-                    s.add("key", b.get("key"));
+                    var s = obj("id", b.get("id"), "requester", contact(me), "owner", b.get("owner"), "accepted", false,
+                            "expiresAt", now + 900_000L, "key", b.get("key"));
                     photoSessions.put(UUID.fromString(b.get("id").getAsString()), s);
                     return s;
                 }
@@ -625,15 +587,12 @@ public final class RelayServer {
                 if (b.has("packet") && !b.get("packet").isJsonNull()) {
                     if (!s.get("accepted").getAsBoolean()) throw new Fail(403, "The photo session is not accepted");
                     var packet = b.getAsJsonObject("packet").deepCopy();
-                    packet.addProperty("senderId", me.id.toString());
-                    packet.addProperty("senderDeviceId", token.device.toString());
+                    stamp(packet, token);
                     String other = s.getAsJsonObject(party(s.getAsJsonObject("owner"), me) ? "requester" : "owner").get("userId").getAsString();
                     box(key, UUID.fromString(other)).put(UUID.fromString(packet.get("id").getAsString()), packet);
                 }
                 var pending = list(key, me.id, now);
-                var delivery = new JsonObject();
-                delivery.add("packet", pending.isEmpty() ? JsonNull.INSTANCE : pending.get(0));
-                return delivery;
+                return obj("packet", pending.isEmpty() ? null : pending.get(0));
             }
             case "GET remote-photos" -> {
                 var list = new JsonArray();
@@ -648,14 +607,8 @@ public final class RelayServer {
                 var b = body.getAsJsonObject();
                 var target = account(b.get("targetId").getAsString());
                 if (target == me) throw new Fail(400, "You cannot report yourself");
-                var r = new JsonObject();
-                r.addProperty("id", UUID.randomUUID().toString());
-                r.addProperty("reporterId", me.id.toString());
-                r.addProperty("targetId", target.id.toString());
-                r.add("reason", b.get("reason"));
-                r.addProperty("createdAt", now);
-                r.addProperty("expiresAt", now + 30 * DAY);
-                reports.put(UUID.fromString(r.get("id").getAsString()), r);
+                var id = UUID.randomUUID();
+                reports.put(id, obj("id", id, "reporterId", me.id, "targetId", target.id, "reason", b.get("reason"), "createdAt", now, "expiresAt", now + 30 * DAY));
             }
             case "GET safety/reports", "DELETE safety/reports" -> {
                 if (!ADMIN_HANDLE.equals(me.handle)) throw new Fail(403, "Only the current administrator can review safety reports");
@@ -669,20 +622,23 @@ public final class RelayServer {
     }
 
     static JsonObject issue(Account account, UUID device, long now) {
-        if (device == null) {
-            device = UUID.randomUUID();
-            account.devices.add(device);
-        }
+        if (device == null) account.devices.add(device = UUID.randomUUID());
         var token = new Token(account, device, now, now + 30 * DAY);
         String secret = b64url(random(32));
         tokens.put(secret, token);
-        var reply = new JsonObject();
-        reply.addProperty("userId", account.id.toString());
-        reply.addProperty("deviceId", device.toString());
-        reply.addProperty("handle", account.handle);
-        reply.addProperty("accessToken", secret);
-        reply.addProperty("expiresAt", token.expiresAt);
-        return reply;
+        return obj("userId", account.id, "deviceId", device, "handle", account.handle, "accessToken", secret, "expiresAt", token.expiresAt);
+    }
+
+    static void stamp(JsonObject packet, Token sender) {
+        packet.addProperty("senderId", sender.account.id.toString());
+        packet.addProperty("senderDeviceId", sender.device.toString());
+    }
+
+    /** A JSON object from name, value pairs; values go through Gson (UUIDs as strings, nulls kept out). */
+    static JsonObject obj(Object... pairs) {
+        var o = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) o.add((String) pairs[i], GSON.toJsonTree(pairs[i + 1]));
+        return o;
     }
 
     static String mediaType(HttpExchange exchange) {
@@ -715,14 +671,7 @@ public final class RelayServer {
     }
 
     static JsonObject snapshot(Group g) {
-        var s = new JsonObject();
-        s.addProperty("id", g.id.toString());
-        s.addProperty("ownerId", g.owner.toString());
-        s.addProperty("revision", g.revision);
-        s.addProperty("epoch", g.epoch.toString());
-        s.addProperty("closed", g.closed);
-        s.add("members", GSON.toJsonTree(g.members.values()));
-        return s;
+        return obj("id", g.id, "ownerId", g.owner, "revision", g.revision, "epoch", g.epoch, "closed", g.closed, "members", g.members.values());
     }
 
     static JsonObject member(Account a, String state, long invitedUntil) {
@@ -740,11 +689,7 @@ public final class RelayServer {
     }
 
     static JsonObject contact(Account a) {
-        var c = new JsonObject();
-        c.addProperty("userId", a.id.toString());
-        c.addProperty("deviceId", a.device == null ? null : a.device.toString());
-        c.addProperty("identityKey", a.identityKey);
-        return c;
+        return obj("userId", a.id, "deviceId", a.device, "identityKey", a.identityKey);
     }
 
     static boolean party(JsonObject session, Account me) {
@@ -752,32 +697,17 @@ public final class RelayServer {
                 : session.get("userId").getAsString().equals(me.id.toString());
     }
 
-    static JsonObject status(JsonObject send, UUID sender, int recipients, boolean group) {
-        var s = new JsonObject();
-        s.add("id", send.get("id"));
-        s.add("expiresAt", send.get("expiresAt"));
-        s.addProperty("recipients", recipients);
-        s.addProperty("delivered", 0);
-        s.addProperty("read", 0);
-        s.addProperty("state", "QUEUED");
-        s.addProperty("sender", sender.toString());
-        s.addProperty("group", group);
-        return s;
-    }
-
-    static JsonObject readers(String data, UUID... readers) {
-        var m = new JsonObject();
-        m.addProperty("data", data);
-        var list = new JsonArray();
-        for (var r : readers) list.add(r.toString());
-        m.add("readers", list);
-        return m;
+    static JsonObject status(JsonObject send, UUID sender, List<UUID> recipients, boolean group) {
+        var seen = new JsonObject();
+        recipients.forEach(r -> seen.addProperty(r.toString(), 0));
+        return obj("id", send.get("id"), "expiresAt", send.get("expiresAt"), "recipients", recipients.size(), "delivered", 0, "read", 0,
+                "state", "QUEUED", "sender", sender, "group", group, "seen", seen);
     }
 
     static byte[] media(UUID id, Account me) {
         var m = media.get(id);
-        if (m == null || !m.getAsJsonArray("readers").contains(new com.google.gson.JsonPrimitive(me.id.toString()))) throw new Fail(404, "The photo is no longer available");
-        return Base64.getDecoder().decode(m.get("data").getAsString());
+        if (m == null || !m.readers.contains(me.id)) throw new Fail(404, "The photo is no longer available");
+        return m.data;
     }
 
     static Map<UUID, JsonObject> box(String kind, UUID user) {
