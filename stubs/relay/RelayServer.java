@@ -60,7 +60,8 @@
  *   POST   /safety/reports {targetId, reason, messageIds?, groupId?}
  *   GET    /safety/reports -> Report[] {id, reporterId, targetId, reason, createdAt, expiresAt},
  *          DELETE /safety/reports/{id} (both admin only: 403)
- *   GET    /ota/settings.json, /ota/admin-identity.json -> {v, key, payload, sig}
+ *   GET    /ota/settings.json, /ota/admin-identity.json -> {v, key, payload, sig}; the identity names
+ *          the ADMIN account's device and fingerprint = hex SHA-256 of its identity key's bytes
  *   GET    /ota/release.json?sdk=n -> {versionCode, versionName, apkUrl}: the latest release
  * Run alone after a build: java -cp target/classes:$HOME/.m2/repository/com/google/code/gson/gson/2.11.0/gson-2.11.0.jar relay.RelayServer
  */
