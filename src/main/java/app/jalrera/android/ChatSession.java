@@ -1,0 +1,849 @@
+package app.jalrera.android;
+
+import app.jalrera.crypto.ChatEnvelope;
+import app.jalrera.crypto.ImageCipher;
+import app.jalrera.crypto.PublicBundle;
+import app.jalrera.crypto.SignalClient;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.text.Normalizer;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+
+/**
+ * The unlocked account: its records in the vault (JSON by RelayApi.JSON), its Signal keys, the
+ * relay client while signed in, and the sync of the direct-message outbox, inbox, acks and
+ * statuses with the relay. Groups, blocks, profile photos, the admin directory and backups hang
+ * off it.
+ */
+public final class ChatSession implements AutoCloseable {
+    /** The switchable features this build knows. */
+    static final Set<FeatureFlag> FEATURE_FLAGS = EnumSet.allOf(FeatureFlag.class);
+    static final long FALLBACK_KEY_LIFETIME_MS = 7L * 86_400_000L;
+
+    public final AndroidVault vault;
+    public final SignalClient signal;
+    public volatile ChatEngine.Account account;
+    public volatile RelayApi api;
+    public final ChatController groups;
+    public final BlockList blockList;
+    public final ContactIndex profilePhotos;
+    public final AdminSync adminSync;
+    public final BackupManager backup;
+    public final ChatKeyHolder keyHolder;
+    public final PresencePoller presence;
+    public final MessageWordsCache wordsCache = new MessageWordsCache();
+    public final Identities identities = new Identities();
+    public final Map<String, ChatEngine.Entry> entryCache = new ConcurrentHashMap<>();
+    public final Guard guard = new Guard();
+    public final Policy policy = new Policy();
+    public final SignInState signInState = new SignInState();
+    public final Syncer syncer = new Syncer();
+    public final Auth auth = new Auth();
+    public final Directory directory = new Directory();
+    public final PeerSessions peerSessions = new PeerSessions();
+    public final ActivityTracker activityTracker = new ActivityTracker();
+    public final Function<String, RelayApi> apiFactory = origin -> new RelayApi(origin, null);
+    public volatile boolean connected;
+    public volatile boolean loggingOut;
+    public volatile boolean cancelled;
+    public volatile Boolean presenceEnabled;
+    public volatile long presenceRequestSeq;
+    public volatile Runnable onReady;
+    public volatile Runnable pendingTask;
+    /** Held only while a password sign-in runs; null for Google accounts. */
+    public volatile String password;
+    private volatile boolean closed;
+
+    public ChatSession(AndroidVault vault) {
+        this.vault = vault;
+        this.signal = (SignalClient) vault.transaction(() -> SignalClient.open(vault));
+        this.account = load(ChatEngine.Account.class, "account");
+        this.groups = new ChatController(this);
+        this.blockList = new BlockList(this);
+        this.profilePhotos = new ContactIndex(this);
+        this.adminSync = new AdminSync(this);
+        this.backup = new BackupManager(this);
+        this.keyHolder = new ChatKeyHolder(this);
+        this.presence = new PresencePoller(this);
+        if (isSignedIn()) api = new RelayApi(account.origin(), account.accessToken());
+    }
+
+    // ---- records ----
+
+    public void save(Object value, String key) {
+        vault.put(key, RelayApi.JSON.toJson(value).getBytes(StandardCharsets.UTF_8));
+        if (key.startsWith("entry/")) entryCache.remove(key);
+    }
+
+    public <T> T load(Class<T> type, String key) {
+        if (type == ChatEngine.Entry.class) {
+            var cached = entryCache.get(key);
+            if (cached != null) return type.cast(cached);
+        }
+        byte[] bytes = vault.get(key);
+        if (bytes == null) return null;
+        T value = RelayApi.JSON.fromJson(new String(bytes, StandardCharsets.UTF_8), type);
+        if (value instanceof ChatEngine.Entry entry) entryCache.put(key, entry);
+        return value;
+    }
+
+    public HashSet<UUID> idsWithPrefix(String prefix) {
+        var ids = new HashSet<UUID>();
+        for (String key : vault.names(prefix)) ids.add(UUID.fromString(key.substring(prefix.length())));
+        return ids;
+    }
+
+    public List<String> accountPrefixes() {
+        return vault.accountPrefixes();
+    }
+
+    static byte[] encode(ChatEnvelope envelope) {
+        return RelayApi.JSON.toJson(envelope).getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The body is sealed with the entry's own keystore key, so erasing the key erases the body. */
+    public void saveContent(ChatEngine.Entry entry, ChatEngine.Content content) {
+        try {
+            byte[] plain = RelayApi.JSON.toJson(content).getBytes(StandardCharsets.UTF_8);
+            var cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, vault.contentKey(entry, account.userId()));
+            byte[] sealed = cipher.doFinal(plain);
+            Arrays.fill(plain, (byte) 0);
+            vault.put("body/" + entry.id(), ByteBuffer.allocate(12 + sealed.length).put(cipher.getIV()).put(sealed).array());
+        } catch (GeneralSecurityException | IOException e) {
+            throw new SecurityException("Message content could not be sealed", e);
+        }
+    }
+
+    /** The decrypted body; opening an incoming view-once message uses it up. */
+    public ChatEngine.Content loadContent(ChatEngine.Entry entry, boolean full, boolean opening) {
+        byte[] sealed = vault.get("body/" + entry.id());
+        if (sealed == null) throw new IllegalStateException("This message is no longer available");
+        try {
+            var cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, vault.contentKey(entry, account.userId()), new GCMParameterSpec(128, sealed, 0, 12));
+            byte[] plain = cipher.doFinal(sealed, 12, sealed.length - 12);
+            try {
+                var content = RelayApi.JSON.fromJson(new String(plain, StandardCharsets.UTF_8), ChatEngine.Content.class);
+                if (opening && !entry.outgoing() && entry.expiry() == ChatEnvelope.Expiry.VIEW_ONCE) removeEntry(entry, "read");
+                return content;
+            } finally {
+                Arrays.fill(plain, (byte) 0);
+            }
+        } catch (GeneralSecurityException | IOException e) {
+            throw new SecurityException("Message content could not be opened", e);
+        }
+    }
+
+    // ---- state ----
+
+    public boolean isSignedIn() {
+        var current = account;
+        return current != null && current.accessToken() != null && !current.accessToken().isEmpty() && !closed;
+    }
+
+    public boolean hasServerSession() {
+        return isSignedIn() && api != null && api.token != null;
+    }
+
+    public boolean isReady() {
+        return isSignedIn() && !loggingOut && vault.get("public-upload") != null;
+    }
+
+    public boolean isOpen() {
+        return !closed;
+    }
+
+    public boolean isUnlocked() {
+        return !closed;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public boolean isRegistered() {
+        return isReady();
+    }
+
+    public boolean isGoogleLinked() {
+        return vault.get("google-account") != null;
+    }
+
+    public boolean isLinkComplete() {
+        return isGoogleLinked() && isSignedIn();
+    }
+
+    public String displayName() {
+        String name = load(String.class, "profile-name");
+        return name != null ? name : account == null ? "" : account.handle();
+    }
+
+    public ChatEngine.Profile profile() {
+        return new ChatEngine.Profile(account.userId(), account.handle(), load(String.class, "profile-name"));
+    }
+
+    public void applyProfile(ChatEngine.Profile profile) {
+        if (!profile.userId().equals(account.userId())) throw new SecurityException("Profile update did not match");
+        var changed = new ChatEngine.Account(account.origin(), profile.handle(), account.userId(), account.deviceId(),
+                account.accessToken(), account.expiresAt(), account.enrolled());
+        vault.transaction(new VaultTask(this, changed, profile, 3));
+        account = changed;
+    }
+
+    // ---- sign-in ----
+
+    public void prepareSignIn() {
+        cancelled = false;
+        account = load(ChatEngine.Account.class, "account");
+    }
+
+    public boolean requiresGoogleSignIn() {
+        return account != null && isGoogleLinked() && !account.enrolled();
+    }
+
+    /** The only way to become signed in: the token's account is stored and the keys published. */
+    public void completeSignIn(ChatEngine.Token token, String handle, UUID deviceId, boolean rememberDevice, boolean googleLinked) {
+        if (!handle.equals(token.handle()) || deviceId != null && !deviceId.equals(token.deviceId())) {
+            throw new SecurityException("Sign-in reply did not match");
+        }
+        var previous = account;
+        if (previous != null && !previous.userId().equals(token.userId())) {
+            vault.parkAccount();
+            vault.restoreAccount(token.userId());
+        }
+        var signedIn = new ChatEngine.Account(api.origin.toString(), token.handle(), token.userId(), token.deviceId(),
+                token.accessToken(), token.expiresAt(), rememberDevice);
+        vault.transaction(new AccountSessionOperation(this, signedIn, googleLinked, 0));
+        var old = api;
+        api = new RelayApi(signedIn.origin(), signedIn.accessToken());
+        if (old != null) old.close();
+        account = signedIn;
+        password = null;
+        publishKeys();
+    }
+
+    /** Google sign-in or sign-up: the ID token for the challenge goes to the relay for a session token. */
+    public void signIn(String origin, GoogleSignIn.Challenge challenge, String idToken, boolean newAccount) {
+        var old = api;
+        api = new RelayApi(origin, null);
+        if (old != null) old.close();
+        var token = api.call("POST", "/auth/google", new GoogleSignIn.Completion(challenge.id(), idToken, newAccount), ChatEngine.Token.class);
+        completeSignIn(token, token.handle(), null, true, true);
+    }
+
+    void publishKeys() {
+        long now = System.currentTimeMillis();
+        var fallback = (ChatEngine.FallbackKey) vault.transaction(new VaultOperation(this, now, Instant.ofEpochMilli(now + FALLBACK_KEY_LIFETIME_MS), 0));
+        api.call("PUT", "/keys", Map.of("identityKey", Base64.getEncoder().encodeToString(signal.publicIdentity()), "bundle", fallback.bundle()), Void.class);
+        api.call("PUT", "/keys/fallback", fallback, Void.class);
+        vault.put("public-upload", Long.toString(now).getBytes(StandardCharsets.US_ASCII));
+    }
+
+    /** Forgets a signed-out account, or its saved copy. */
+    static void forgetAccount(ChatSession session, ChatEngine.Account account) {
+        AndroidVault.applyDeletion(session.vault, account.userId(), new AndroidVault.AccountDeletion(
+                session.account != null && account.userId().equals(session.account.userId())));
+        if (session.account != null && account.userId().equals(session.account.userId())) session.account = null;
+    }
+
+    public void onUnauthorized() {
+        var current = account;
+        if (current == null) return;
+        account = new ChatEngine.Account(current.origin(), current.handle(), current.userId(), current.deviceId(), "", 0L, current.enrolled());
+        vault.transaction(new SessionResetOperation(this, account, 0));
+        connected = false;
+    }
+
+    public void applyResult(boolean signedOut) throws StorageException {
+        if (signedOut && isSignedIn()) throw new StorageException("The session is still signed in");
+    }
+
+    // ---- lifecycle ----
+
+    public void start() {
+        if (isSignedIn()) {
+            try {
+                if (vault.get("public-upload") == null) publishKeys();
+                blockList.reload(account);
+                connected = true;
+            } catch (RuntimeException e) {
+                connected = false;
+            }
+        }
+        syncer.start();
+        var ready = onReady;
+        if (ready != null) ready.run();
+    }
+
+    public void refresh() {
+        var task = pendingTask;
+        pendingTask = null;
+        if (task != null) task.run();
+        syncer.wake();
+    }
+
+    public void reconnect() {
+        if (!isSignedIn()) return;
+        try {
+            api.call("GET", "/messages/status", null, ChatEngine.Status[].class);
+            connected = true;
+        } catch (RuntimeException e) {
+            connected = false;
+        }
+    }
+
+    /** Flushes what is queued before sign-out. */
+    public void runTask(BooleanSupplier cancel) throws IOException {
+        loggingOut = true;
+        sync(cancel);
+    }
+
+    public void finishClose() {
+        syncer.stop();
+        presence.setActive(false);
+    }
+
+    @Override public void close() {
+        if (closed) return;
+        closed = true;
+        syncer.stop();
+        var old = api;
+        api = null;
+        if (old != null) old.close();
+        entryCache.clear();
+        vault.close();
+    }
+
+    /**
+     * One round with the relay: queued direct messages and their media go up, the inbox comes
+     * down and is decrypted, receipts go up, and the delivery states of sent messages come down.
+     * Groups follow the same steps through the controller.
+     */
+    public void sync(BooleanSupplier cancel) throws IOException {
+        if (!isSignedIn()) return;
+        var relay = api;
+        for (String key : vault.names("outbox/")) {
+            if (cancel.getAsBoolean()) return;
+            var outbox = load(ChatEngine.Outbox.class, key);
+            var send = outbox.message();
+            try {
+                relay.call("POST", "/messages", outbox, Void.class);
+                var entry = load(ChatEngine.Entry.class, "entry/" + send.id());
+                if (entry != null && entry.state().equals("PENDING")) {
+                    vault.transaction(new SessionOperation(this, send, entry, new ChatEngine.Status(send.id(), "QUEUED"), key, 2));
+                } else {
+                    vault.remove(key);
+                }
+            } catch (HttpException e) {
+                if (e.status != 404) throw e;
+                vault.transaction(new MarkUnsentOperation(this, send, key, 0));
+            }
+        }
+        for (var incoming : relay.call("GET", "/messages", null, ChatEngine.Incoming[].class)) {
+            if (cancel.getAsBoolean()) return;
+            if (vault.get("seen/" + incoming.id()) != null && vault.get("ack/" + incoming.id()) != null) continue;
+            try {
+                byte[] media = incoming.mediaId() == null ? null : relay.download(incoming.mediaId());
+                vault.transaction(new VaultTask(this, incoming, media, 5));
+            } catch (SecurityException | IllegalStateException e) {
+                // A message that cannot be opened is dropped from the relay.
+                vault.transaction(new DeferredAction(3, this, incoming));
+            }
+        }
+        var sent = new HashMap<String, ChatEngine.Ack>();
+        var held = new HashMap<String, ChatEngine.Ack>();
+        for (String key : vault.names("ack/")) {
+            var ack = load(ChatEngine.Ack.class, key);
+            if (!ack.action().equals("held")) (ack.action().equals("delivered") ? held : sent).put(key, ack);
+        }
+        if (!sent.isEmpty() || !held.isEmpty()) {
+            var all = new ArrayList<>(sent.values());
+            all.addAll(held.values());
+            relay.call("POST", "/messages/acks", all, Void.class);
+            vault.transaction(new VaultTask(this, sent, held, 2));
+        }
+        var statuses = new ArrayList<>(List.of(relay.call("GET", "/messages/status", null, ChatEngine.Status[].class)));
+        if (!statuses.isEmpty()) vault.transaction(new EntryStateSync(this, statuses));
+        groups.sync();
+        profilePhotos.sync();
+        connected = true;
+    }
+
+    // ---- contacts ----
+
+    public ArrayList<ChatEngine.Peer> peers() {
+        var peers = new ArrayList<ChatEngine.Peer>();
+        for (String key : vault.names("contact/")) peers.add(load(ChatEngine.Peer.class, key));
+        peers.sort(Comparator.comparing(ChatEngine.Peer::name, String.CASE_INSENSITIVE_ORDER));
+        return peers;
+    }
+
+    public ChatEngine.Peer findPeer(UUID userId) {
+        return userId == null ? null : load(ChatEngine.Peer.class, "contact/" + userId);
+    }
+
+    public boolean hasUser(UUID userId) {
+        return findPeer(userId) != null;
+    }
+
+    public boolean isKnownContact(UUID userId) {
+        return hasUser(userId) && !blockList.isBlocked(userId);
+    }
+
+    public boolean isActiveContact(UUID userId) {
+        return isKnownContact(userId) && hasChat(userId);
+    }
+
+    public boolean isVerified(UUID userId) {
+        var peer = findPeer(userId);
+        return peer != null && !adminSync.hasIdentityChange(userId) && getPeerWarning(peer).isEmpty();
+    }
+
+    public boolean hasChat(UUID chatId) {
+        return hasUser(chatId) || groups.find(chatId) != null;
+    }
+
+    /** A chat with at least one stored entry. */
+    public boolean hasConversation(UUID chatId) {
+        for (String key : vault.names("entry/")) {
+            var entry = load(ChatEngine.Entry.class, key);
+            if (entry != null && chatId.equals(entry.peerId())) return true;
+        }
+        return false;
+    }
+
+    /** A directory lookup by username; the result still has to be verified by the user. */
+    public ChatEngine.Peer resolve(String username) {
+        var peer = api.call("GET", "/directory/" + normalizeUsername(username), null, ChatEngine.Peer.class);
+        if (peer == null || peer.userId().equals(account.userId())) throw new IllegalArgumentException("That is your own username");
+        Base64.getDecoder().decode(peer.identityKey());
+        var stored = findPeer(peer.userId());
+        return new ChatEngine.Peer(peer.userId(), peer.deviceId(), peer.identityKey(), stored == null ? null : stored.nickname(),
+                peer.handle(), peer.displayName());
+    }
+
+    public void confirmIdentity(ChatEngine.Peer peer, String nickname) {
+        var stored = findPeer(peer.userId());
+        if (stored == null) throw new IllegalStateException("Contact is unavailable");
+        vault.transaction(new SessionOperation(this, peer.userId(), stored, nickname,
+                new ChatEngine.Profile(stored.userId(), stored.handle(), stored.displayName()), 1));
+    }
+
+    public String getPeerWarning(ChatEngine.Peer peer) {
+        String warning = load(String.class, "contact-warning/" + peer.userId());
+        return warning == null ? "" : warning;
+    }
+
+    public void setPeerWarning(ChatEngine.Peer peer, String warning) {
+        if (warning.isEmpty()) vault.remove("contact-warning/" + peer.userId());
+        else save(warning, "contact-warning/" + peer.userId());
+    }
+
+    public void onPeerBlocked(UUID userId) {
+        presence.presences = Map.of();
+        vault.transaction(new PeerTask(this, findPeer(userId), false, 0));
+    }
+
+    /** Remove contact: history, keys and every per-contact record. */
+    public void processPeer(ChatEngine.Peer peer) {
+        deleteHistory(peer.userId());
+        vault.transaction(new VaultTask(this, peer, peer.userId(), 6));
+        vault.transaction(new PeerOperation(this, peer, 1));
+    }
+
+    /** Clear chat. */
+    public void processUser(UUID chatId) {
+        deleteHistory(chatId);
+    }
+
+    public void deleteHistory(UUID chatId) {
+        for (var entry : loadEntries(chatId)) removeEntry(entry, null);
+    }
+
+    // ---- messages ----
+
+    public ChatEngine.Entry findEntry(UUID id) {
+        return load(ChatEngine.Entry.class, "entry/" + id);
+    }
+
+    /** The chat's history, oldest first. */
+    public ArrayList<ChatEngine.Entry> loadEntries(UUID chatId) {
+        var entries = new ArrayList<ChatEngine.Entry>();
+        long now = System.currentTimeMillis();
+        for (String key : vault.names("entry/")) {
+            var entry = load(ChatEngine.Entry.class, key);
+            if (entry != null && chatId.equals(entry.peerId()) && entry.expiresAt() > now) entries.add(entry);
+        }
+        entries.sort(Comparator.comparingLong(entry -> entry.expiresAt() - entry.expiry().milliseconds));
+        return entries;
+    }
+
+    /** The keys of the chat's unread incoming entries. */
+    public void collectMessages(UUID chatId, Consumer<String> sink) {
+        for (var entry : loadEntries(chatId)) {
+            if (!entry.outgoing() && !entry.state().equals("READ")) sink.accept("entry/" + entry.id());
+        }
+    }
+
+    /** The chat a content-free notification points at: the newest unread incoming message's chat. */
+    public UUID resolveId(String text) {
+        UUID id = UUID.fromString(text.trim());
+        if (hasChat(id)) return id;
+        var entry = findEntry(id);
+        if (entry == null) throw new IllegalStateException("This notification is no longer available.");
+        return entry.peerId();
+    }
+
+    public void removeEntry(ChatEngine.Entry entry, String reason) {
+        wordsCache.discard(entry.id());
+        vault.transaction(new VaultTask(this, entry, reason, 7));
+    }
+
+    /** The local side of a delete for everyone: the entry and its body go without a receipt. */
+    public void sendAction(ChatEngine.Entry entry, String action) {
+        new VaultTask(this, entry, null, 7).execute();
+    }
+
+    /** Encrypts a control message (delete, reaction, edit) for the peer; the caller queues it. */
+    public ChatEngine.Send prepareSend(UUID peerId, String kind, ChatEnvelope.Action action, Instant sentAt) {
+        var peer = findPeer(peerId);
+        if (peer == null) throw new SecurityException("Contact is unavailable");
+        var envelope = new ChatEnvelope(UUID.randomUUID(), account.userId(), account.deviceId(), peer.userId(), peer.deviceId(),
+                ChatEnvelope.Expiry.DAY_1, sentAt, kind, action, null, null, null, null);
+        return (ChatEngine.Send) vault.transaction(() -> {
+            peerSessions.ensure(peerId);
+            var packet = signal.encrypt(peerId, encode(envelope), sentAt);
+            return new ChatEngine.Send(envelope.id(), peerId, peer.deviceId(), envelope.expiry(), envelope.expiresAt(), packet.type(), packet.ciphertext(), null);
+        });
+    }
+
+    /** Queues a text or image message to a contact and syncs in the background. */
+    public void sendDirect(ChatEngine.Peer peer, String text, byte[] image, ChatEnvelope.Expiry expiry, ChatEnvelope.Reference reference,
+                           ChatEngine.PhotoInfo album, UUID messageId, long sentAtMillis, Runnable onDone) throws GeneralSecurityException {
+        guard.check();
+        if (blockList.isBlocked(peer.userId())) throw new SecurityException("Unblock this contact first");
+        var sentAt = Instant.ofEpochMilli(sentAtMillis);
+        UUID mediaId = image == null ? null : UUID.randomUUID();
+        var encrypted = image == null ? null : ImageCipher.encrypt(mediaId, image);
+        var envelope = new ChatEnvelope(messageId, account.userId(), account.deviceId(), peer.userId(), peer.deviceId(), expiry, sentAt,
+                null, null, text, encrypted == null ? null : new ChatEnvelope.Image(encrypted.key(), encrypted.nonce(),
+                album == null ? null : album.id(), album == null ? 0 : album.index()), mediaId, reference);
+        long expiresAt = sentAtMillis + expiry.wire().milliseconds;
+        var entry = new ChatEngine.Entry(messageId, peer.userId(), expiresAt, expiry, true, image != null, "PENDING", account.userId())
+                .withPhoto(ChatEngine.PhotoInfo.of(envelope.image(), reference));
+        vault.transaction(new EncryptAndStoreOperation(this, peer, envelope, sentAt, messageId, expiry, expiresAt, mediaId, encrypted, entry, image));
+        syncer.wake();
+        onDone.run();
+    }
+
+    public void sendReaction(ChatEngine.Entry entry, String emoji, Consumer<ChatEngine.Entry> result) {
+        guard.check();
+        var send = prepareSend(entry.peerId(), "REACTION", new ChatEnvelope.Action(entry.id(), null == emoji ? "" : emoji, null), Instant.now());
+        var updated = withReactions(entry, emoji, entry.reactionTheirs());
+        vault.transaction(() -> {
+            save(new ChatEngine.Outbox(send, null), "outbox/" + send.id());
+            save(updated, "entry/" + entry.id());
+            return null;
+        });
+        syncer.wake();
+        result.accept(updated);
+    }
+
+    /** Registers the push token with the relay. */
+    public void sendText(String pushToken) {
+        api.call("POST", "/devices/push", Map.of("token", pushToken), Void.class);
+    }
+
+    /** A delete, reaction or edit from the peer for one of the chat's entries; the control message is acknowledged. */
+    public void handleControl(ChatEngine.Incoming incoming, ChatEnvelope envelope) {
+        var action = envelope.action();
+        var target = action == null ? null : findEntry(action.entryId());
+        if (target != null && target.peerId().equals(incoming.senderId()) && target.groupEpoch() == null) {
+            switch (envelope.kind()) {
+                case "DELETE" -> {
+                    if (!target.outgoing()) new VaultTask(this, target, null, 7).execute();
+                }
+                case "REACTION" -> save(withReactions(target, target.reactionMine(), action.emoji() == null || action.emoji().isEmpty() ? null : action.emoji()),
+                        "entry/" + target.id());
+                case "EDIT" -> {
+                    if (!target.outgoing() && action.text() != null) {
+                        var old = loadContent(target, false, false);
+                        var e = old.envelope();
+                        saveContent(target, new ChatEngine.Content(new ChatEnvelope(e.id(), e.senderId(), e.senderDeviceId(), e.recipientId(),
+                                e.recipientDeviceId(), e.expiry(), e.sentAt(), e.expiresAt(), null, null, action.text(), e.image(), e.mediaId(),
+                                e.reference()), old.image()));
+                        save(new ChatEngine.Entry(target.id(), target.peerId(), target.expiresAt(), target.expiry(), false, target.image(),
+                                target.state(), target.senderId(), null, target.album(), true, target.reactionMine(), target.reactionTheirs()),
+                                "entry/" + target.id());
+                    }
+                }
+                default -> throw new SecurityException("Unknown control message");
+            }
+        }
+        save(new ChatEngine.Ack(incoming.id(), incoming.expiresAt(), "delivered"), "ack/" + incoming.id());
+        vault.put("seen/" + incoming.id(), Long.toString(incoming.expiresAt()).getBytes(StandardCharsets.US_ASCII));
+    }
+
+    private static ChatEngine.Entry withReactions(ChatEngine.Entry e, String mine, String theirs) {
+        return new ChatEngine.Entry(e.id(), e.peerId(), e.expiresAt(), e.expiry(), e.outgoing(), e.image(), e.state(), e.senderId(),
+                e.groupEpoch(), e.album(), e.edited(), mine == null || mine.isEmpty() ? null : mine, theirs);
+    }
+
+    // ---- names and numbers ----
+
+    /** A username: 3-32 of a-z, 0-9, _ and -, after an optional leading "@" and lower-casing. */
+    static String normalizeUsername(String text) {
+        String name = text == null ? "" : text.trim();
+        if (name.startsWith("@")) name = name.substring(1);
+        name = name.toLowerCase(java.util.Locale.ROOT);
+        if (!name.matches("[a-z0-9_-]{3,32}")) throw new IllegalArgumentException("Use 3-32 lowercase letters, digits, _ or -");
+        return name;
+    }
+
+    static String normalizeHandle(String text) {
+        return normalizeUsername(text);
+    }
+
+    /** A display name, NFC-normalised and trimmed: 1-40 characters, or empty to clear it when allowed. */
+    static String normalizeProfileText(String text, boolean allowEmpty) {
+        String name = Normalizer.normalize(text == null ? "" : text, Normalizer.Form.NFC).strip();
+        if (name.isEmpty() && allowEmpty) return name;
+        if (name.isEmpty() || name.codePointCount(0, name.length()) > 40 || name.codePoints().anyMatch(Character::isISOControl)) {
+            throw new IllegalArgumentException("Use a name of 1-40 characters");
+        }
+        return name;
+    }
+
+    /**
+     * Twelve groups of five digits from SHA-512 over the user id and identity key, iterated 5200
+     * times; both users see the same number for the same key.
+     */
+    static String safetyNumber(UUID userId, String identityKey) throws GeneralSecurityException {
+        byte[] key = Base64.getDecoder().decode(identityKey);
+        if (key.length != 32 && key.length != 33) throw new GeneralSecurityException("Invalid identity key");
+        var digest = MessageDigest.getInstance("SHA-512");
+        byte[] hash = ByteBuffer.allocate(16).putLong(userId.getMostSignificantBits()).putLong(userId.getLeastSignificantBits()).array();
+        for (int i = 0; i < 5200; i++) {
+            digest.update(hash);
+            digest.update(key);
+            hash = digest.digest();
+        }
+        var number = new StringBuilder();
+        for (int i = 0; i < 12; i++) {
+            long chunk = 0;
+            for (int j = 0; j < 5; j++) chunk = chunk << 8 | (hash[i * 5 + j] & 0xff);
+            number.append(String.format(java.util.Locale.ROOT, "%05d", chunk % 100_000)).append(i % 4 == 3 ? "\n" : " ");
+        }
+        return number.toString().trim();
+    }
+
+    // ---- parts ----
+
+    /** Checks made before anything leaves the phone: an open, signed-in session. */
+    public final class Guard {
+        public void check() {
+            if (closed || !isSignedIn()) throw new SecurityException("Sign in again to send");
+            vault.ensureOpen();
+        }
+    }
+
+    /** What the signed-in account may do with received content. */
+    public final class Policy {
+        /** Saving photos to the gallery: never for a locked or signed-out session. */
+        public boolean savingAllowed() {
+            return !closed && isSignedIn();
+        }
+    }
+
+    /** A sign-in is either running or not; cancelling reaches the client of the running one. */
+    public final class SignInState {
+        public volatile boolean running;
+
+        public void begin() {
+            running = true;
+            cancelled = false;
+        }
+
+        public void finish() {
+            running = false;
+        }
+    }
+
+    /** The background sync loop: a round every 5 s, or at once when woken. */
+    public final class Syncer implements Runnable {
+        private Thread thread;
+
+        synchronized void start() {
+            if (thread != null || closed) return;
+            thread = new Thread(this, "sync");
+            thread.setDaemon(true);
+            thread.start();
+        }
+
+        public synchronized void stop() {
+            if (thread != null) thread.interrupt();
+            thread = null;
+        }
+
+        public synchronized void reset() {
+            stop();
+            start();
+        }
+
+        synchronized void wake() {
+            notifyAll();
+        }
+
+        @Override public void run() {
+            while (Thread.currentThread() == thread && !closed) {
+                try {
+                    if (isSignedIn()) sync(() -> Thread.currentThread().isInterrupted());
+                } catch (HttpException e) {
+                    connected = false;
+                    if (e.status == 401) onUnauthorized();
+                } catch (IOException | RuntimeException e) {
+                    connected = false;
+                }
+                synchronized (this) {
+                    try {
+                        wait(5000);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    /** The account's standing with the relay. */
+    public final class Auth {
+        public void ensureReady() {
+            if (account == null || account.userId() == null || account.deviceId() == null) throw new IllegalStateException("Not signed in");
+        }
+
+        /** Deletes the account after a fresh Google sign-in for the challenge. */
+        public void deleteAccount(GoogleSignIn.Challenge challenge, String idToken) {
+            var current = account;
+            try (var fresh = new RelayApi(current.origin(), null)) {
+                var token = fresh.call("POST", "/auth/google", new GoogleSignIn.Completion(challenge.id(), idToken, false), ChatEngine.Token.class);
+                confirmDeletion(current, fresh, token);
+            }
+        }
+
+        /** Makes the Google-linked account the enrolled one on this phone. */
+        public void activate() {
+            var current = account;
+            var enrolled = new ChatEngine.Account(current.origin(), current.handle(), current.userId(), current.deviceId(),
+                    current.accessToken(), current.expiresAt(), true);
+            vault.transaction(new AccountSessionOperation(ChatSession.this, enrolled, true, 0));
+            account = enrolled;
+        }
+
+        public ChatEngine.Account currentAccount(boolean signedIn) {
+            return blockList.currentAccount(signedIn);
+        }
+
+        public boolean usesGoogleSignIn() {
+            return isGoogleLinked();
+        }
+
+        /** The relay deletes the account for a fresh token of the same user; then it is wiped here. */
+        public void confirmDeletion(ChatEngine.Account current, RelayApi fresh, ChatEngine.Token token) {
+            if (!current.userId().equals(token.userId())) throw new SecurityException("That is a different account");
+            try (var confirmed = new RelayApi(fresh.origin.toString(), token.accessToken())) {
+                confirmed.call("DELETE", "/account", null, Void.class);
+            }
+            syncer.stop();
+            vault.transaction(new VaultTask(vault, current.userId(), new AndroidVault.AccountDeletion(true), 1));
+            account = null;
+        }
+    }
+
+    /** Directory entries of contacts: a changed identity is held until the user reviews it. */
+    public final class Directory {
+        public void refresh(UUID userId) {
+            var current = api.call("GET", "/users/" + userId, null, ChatEngine.Peer.class);
+            require(current);
+        }
+
+        public void require(ChatEngine.Peer current) {
+            var stored = findPeer(current.userId());
+            if (stored == null) return;
+            if (!stored.identityKey().equals(current.identityKey()) || !stored.deviceId().equals(current.deviceId())) {
+                adminSync.refresh(new ChatEngine.Peer(current.userId(), current.deviceId(), current.identityKey(), stored.nickname(),
+                        current.handle(), current.displayName()));
+            } else if (!current.handle().equals(stored.handle()) || !java.util.Objects.equals(current.displayName(), stored.displayName())) {
+                vault.transaction(new SessionOperation(ChatSession.this, stored.userId(), stored, stored.nickname(),
+                        new ChatEngine.Profile(current.userId(), current.handle(), current.displayName()), 1));
+            }
+        }
+
+        public ChatEngine.Peer pendingIdentity(UUID userId) {
+            return adminSync.pendingPeer(userId);
+        }
+
+        public boolean hasSession(ChatEngine.Peer peer) {
+            return signal.hasSession(peer.userId());
+        }
+    }
+
+    /** Signal sessions with contacts, started from their published pre-key bundles. */
+    public final class PeerSessions {
+        public void ensure(UUID userId) {
+            if (signal.hasSession(userId)) return;
+            var bundle = api.call("GET", "/keys/" + userId, null, PublicBundle.class);
+            signal.process(userId, bundle, Instant.now());
+        }
+    }
+
+    /**
+     * The administrator as this account met it in the admin directory (the pin), and the
+     * administrator's signed identity certificate; other devices of the administrator are revoked.
+     */
+    public final class Identities {
+        public volatile AdminOnboarding.Pin pin;
+        public volatile AdminIdentity.Certificate certificate;
+
+        public void apply(AdminIdentity.Certificate certificate) {
+            if (pin != null && !pin.userId().equals(certificate.userId())) throw new SecurityException("Certificate names another administrator");
+            this.certificate = certificate;
+        }
+
+        public boolean isRevoked(UUID userId, UUID deviceId) {
+            var current = certificate;
+            return current != null && current.userId().equals(userId) && !current.deviceId().equals(deviceId);
+        }
+    }
+
+    /** When the user last did something; the relay hears about it through presence. */
+    public final class ActivityTracker {
+        public volatile long lastActiveAt;
+
+        public void update(long now) {
+            lastActiveAt = now;
+        }
+    }
+}
