@@ -1,0 +1,345 @@
+package app.jalrera.android;
+
+import app.jalrera.crypto.ChatEnvelope;
+import app.jalrera.crypto.GroupEnvelope;
+import app.jalrera.crypto.ImageCipher;
+import app.jalrera.crypto.SignalClient;
+import app.jalrera.crypto.SignalGroup;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * The account's groups: the relay's snapshot of each ("group/<id>"), a sender-key chain per epoch,
+ * the encrypted invitation and chain distribution sent one-to-one as controls, and the group
+ * outbox, inbox, receipts and acks.
+ */
+public final class ChatController {
+    public final ChatSession session;
+    public final AndroidVault vault;
+
+    ChatController(ChatSession session) {
+        this.session = session;
+        this.vault = session.vault;
+    }
+
+    static String sanitizeName(String name) {
+        String title = name == null ? "" : name.strip();
+        if (title.isEmpty() || title.codePointCount(0, title.length()) > 64 || title.codePoints().anyMatch(Character::isISOControl)) {
+            throw new IllegalArgumentException("Use a group name of 1-64 characters");
+        }
+        return title;
+    }
+
+    static String epochKey(UUID groupId, UUID epoch) {
+        return groupId + "/" + epoch;
+    }
+
+    static String groupPath(UUID groupId) {
+        return "/groups/" + groupId;
+    }
+
+    public void save(Object value, String key) {
+        session.save(value, key);
+    }
+
+    public <T> T load(Class<T> type, String key) {
+        return session.load(type, key);
+    }
+
+    public UUID ownUserId() {
+        return session.account.userId();
+    }
+
+    public GroupChat.Conversation find(UUID groupId) {
+        return load(GroupChat.Conversation.class, "group/" + groupId);
+    }
+
+    public List<GroupChat.Conversation> conversations() {
+        var list = new ArrayList<GroupChat.Conversation>();
+        for (String key : vault.names("group/")) list.add(load(GroupChat.Conversation.class, key));
+        return list;
+    }
+
+    /** Every stored group; each is brought up to the relay's revision on cleanup. */
+    public List<UUID> queuedGroups() {
+        var ids = new ArrayList<UUID>();
+        for (var conversation : conversations()) if (!conversation.snapshot().closed()) ids.add(conversation.id());
+        return ids;
+    }
+
+    private GroupChat.Member self(GroupChat.Conversation conversation) {
+        return conversation.snapshot().members().stream().filter(m -> m.userId().equals(ownUserId())).findFirst().orElse(null);
+    }
+
+    public boolean contains(GroupChat.Conversation conversation) {
+        return self(conversation) != null;
+    }
+
+    public boolean isOwner(GroupChat.Conversation conversation) {
+        return conversation.snapshot().ownerId().equals(ownUserId());
+    }
+
+    public boolean canManage(GroupChat.Conversation conversation) {
+        return isOwner(conversation) && !conversation.snapshot().closed();
+    }
+
+    public boolean isPendingInvite(GroupChat.Conversation conversation) {
+        var me = self(conversation);
+        return me != null && me.state().equals("INVITED");
+    }
+
+    public boolean canPost(GroupChat.Conversation conversation) {
+        var me = self(conversation);
+        return me != null && me.state().equals("ACTIVE") && !conversation.snapshot().closed();
+    }
+
+    public boolean hasInvitation(GroupChat.Conversation conversation) {
+        return vault.get("group-invitation/" + conversation.id()) != null;
+    }
+
+    /** Closed groups, groups this account left, and invitations whose encrypted half has not come. */
+    public boolean isHidden(GroupChat.Conversation conversation) {
+        return conversation.snapshot().closed() || !contains(conversation) || isPendingInvite(conversation) && !hasInvitation(conversation);
+    }
+
+    /** The relay's snapshot must name an owner among at most 200 distinct members. */
+    public void checkSnapshot(GroupChat.Snapshot snapshot) {
+        var ids = new java.util.HashSet<UUID>();
+        for (var member : snapshot.members()) if (!ids.add(member.userId())) throw new SecurityException("Group member repeats");
+        if (ids.size() > 200 || !ids.contains(snapshot.ownerId()) || snapshot.revision() < 1) throw new SecurityException("Invalid group state");
+    }
+
+    /** Stores the snapshot under the group's title (its own, or the one the invitation named). */
+    public void cacheSnapshot(GroupChat.Snapshot snapshot) {
+        checkSnapshot(snapshot);
+        var stored = find(snapshot.id());
+        if (stored != null && stored.snapshot().revision() > snapshot.revision()) return;
+        String title = load(String.class, "group-title/" + snapshot.id());
+        if (title == null) {
+            var invitation = load(GroupChat.Invitation.class, "group-invitation/" + snapshot.id());
+            title = invitation != null ? invitation.name() : stored != null ? stored.name() : "Group";
+        }
+        save(new GroupChat.Conversation(snapshot, title, null), "group/" + snapshot.id());
+    }
+
+    /**
+     * After a snapshot: the owner sends the encrypted invitation to invited members, and every
+     * active member hands its sender-key chain for the epoch to the others.
+     */
+    public void applySnapshot(GroupChat.Snapshot snapshot) {
+        cacheSnapshot(snapshot);
+        var conversation = find(snapshot.id());
+        if (snapshot.closed() || !contains(conversation)) return;
+        var controls = new ArrayList<GroupChat.ControlSend>();
+        vault.transaction(() -> {
+            for (var member : snapshot.members()) {
+                if (member.userId().equals(ownUserId()) || !session.hasUser(member.userId())) continue;
+                String kind = member.state().equals("INVITED") ? isOwner(conversation) ? "INVITE" : null : canPost(conversation) ? "DISTRIBUTION" : null;
+                String marker = "group-mark/" + epochKey(snapshot.id(), snapshot.epoch()) + "/" + member.userId() + "/" + kind;
+                if (kind == null || vault.get(marker) != null) continue;
+                session.peerSessions.ensure(member.userId());
+                var body = new GroupChat.ControlBody(1, kind, snapshot.id(), snapshot.epoch(), snapshot.revision(), ownUserId(), member.userId(),
+                        conversation.name(), snapshot.roster().digest(), kind.equals("DISTRIBUTION") ? groupKey(snapshot) : null,
+                        System.currentTimeMillis() + 86_400_000L);
+                var packet = session.signal.encrypt(member.userId(), RelayApi.JSON.toJson(body).getBytes(StandardCharsets.UTF_8), Instant.now());
+                var send = new GroupChat.ControlSend(UUID.randomUUID(), member.userId(), member.deviceId(), snapshot.epoch(), snapshot.revision(),
+                        body.expiresAt(), packet.type(), packet.ciphertext());
+                save(new GroupChat.QueuedControl(snapshot.id(), marker, send), "group-control-out/" + send.id());
+                controls.add(send);
+            }
+            return null;
+        });
+        if (!controls.isEmpty()) {
+            session.api.call("POST", groupPath(snapshot.id()) + "/controls", new GroupChat.Controls(snapshot.revision(), controls), Void.class);
+            var queued = new ArrayList<GroupChat.QueuedControl>();
+            for (var send : controls) queued.add(load(GroupChat.QueuedControl.class, "group-control-out/" + send.id()));
+            vault.transaction(new DeferredAction(9, this, queued));
+        }
+    }
+
+    public void syncGroup(UUID groupId) {
+        applySnapshot(session.api.call("GET", groupPath(groupId), null, GroupChat.Snapshot.class));
+    }
+
+    public SignalGroup groupSession(UUID groupId, UUID epoch) {
+        return new SignalGroup(vault, "group-signal/" + epochKey(groupId, epoch) + "/", ownUserId());
+    }
+
+    /** This account's sender-key distribution for the snapshot's epoch; the caller zeroes it. */
+    public byte[] groupKey(GroupChat.Snapshot snapshot) {
+        return groupSession(snapshot.id(), snapshot.epoch()).distribution();
+    }
+
+    public String senderName(UUID groupId, UUID senderId) {
+        var peer = session.findPeer(senderId);
+        if (peer != null) return peer.name();
+        var conversation = find(groupId);
+        if (conversation != null) {
+            for (var member : conversation.snapshot().members()) if (member.userId().equals(senderId)) return member.name();
+        }
+        return "Former member";
+    }
+
+    public void send(UUID groupId, String text, byte[] image, ChatEnvelope.Expiry expiry, ChatEnvelope.Reference reference, UUID messageId,
+                     long sentAtMillis, Runnable onDone) throws GeneralSecurityException {
+        session.guard.check();
+        var conversation = find(groupId);
+        if (conversation == null || !canPost(conversation)) throw new SecurityException("Group membership is being verified.");
+        var snapshot = conversation.snapshot();
+        applySnapshot(snapshot);
+        var sentAt = Instant.ofEpochMilli(sentAtMillis);
+        UUID mediaId = image == null ? null : UUID.randomUUID();
+        var encrypted = image == null ? null : ImageCipher.encrypt(mediaId, image);
+        var envelope = new ChatEnvelope(messageId, ownUserId(), session.account.deviceId(), groupId, snapshot.epoch(), expiry, sentAt, null, null,
+                text, encrypted == null ? null : new ChatEnvelope.Image(encrypted.key(), encrypted.nonce(), null, 0), mediaId, reference);
+        long expiresAt = sentAtMillis + expiry.wire().milliseconds;
+        var entry = new ChatEngine.Entry(messageId, groupId, expiresAt, expiry, true, image != null, "PENDING", ownUserId(), snapshot.epoch(),
+                null, false, null, null);
+        vault.transaction(new GroupSendOperation(this, groupId, snapshot, new GroupEnvelope(groupId, snapshot.epoch(), envelope), messageId,
+                expiry, expiresAt, mediaId, encrypted, entry, envelope, image));
+        session.syncer.wake();
+        onDone.run();
+    }
+
+    /** Decrypts a group message with the sender's chain and stores it as a group entry. */
+    public void storeMessage(GroupChat.Message message) {
+        var conversation = find(message.groupId());
+        if (conversation == null || session.blockList.isBlocked(message.senderId())) throw new SecurityException("Group is unavailable");
+        byte[] plain = groupSession(message.groupId(), message.epoch()).decrypt(message.senderId(), message.ciphertext());
+        try {
+            var groupEnvelope = RelayApi.JSON.fromJson(new String(plain, StandardCharsets.UTF_8), GroupEnvelope.class);
+            groupEnvelope.verify(message.groupId(), message.epoch(), message.id(), message.senderId(), message.senderDeviceId(),
+                    message.expiry(), message.expiresAt(), message.mediaId(), Instant.now());
+            var envelope = groupEnvelope.message();
+            byte[] image = message.mediaId() == null ? null : ImageCipher.decrypt(message.mediaId(),
+                    session.api.groupMedia(message.groupId(), message.id()), envelope.image().key(), envelope.image().nonce());
+            var entry = new ChatEngine.Entry(message.id(), message.groupId(), message.expiresAt(),
+                    ChatEnvelope.Expiry.received(message.expiry(), envelope.sentAt(), envelope.expiresAt()), false, image != null, "DELIVERED",
+                    message.senderId(), message.epoch(), ChatEngine.PhotoInfo.of(envelope.image(), envelope.reference()), false, null, null);
+            try {
+                session.saveContent(entry, new ChatEngine.Content(envelope, image));
+            } finally {
+                if (image != null) Arrays.fill(image, (byte) 0);
+            }
+            save(entry, "entry/" + entry.id());
+            sendAck(entry, "delivered");
+        } catch (GeneralSecurityException e) {
+            throw new SecurityException("Group photo could not be opened", e);
+        } finally {
+            Arrays.fill(plain, (byte) 0);
+        }
+    }
+
+    public void acknowledge(ChatEngine.Entry entry, String action) {
+        sendAck(entry, action);
+    }
+
+    public void sendAck(ChatEngine.Entry entry, String action) {
+        save(new GroupChat.Ack(entry.peerId(), entry.id(), entry.expiresAt(), action), "group-ack/" + entry.id());
+    }
+
+    /** Leaves the group (userId is this account) or, as owner, removes a member. */
+    public void removeMember(UUID groupId, UUID userId) {
+        var conversation = find(groupId);
+        if (conversation == null) throw new IllegalStateException("Group is unavailable");
+        var snapshot = session.api.call("DELETE", groupPath(groupId) + "/members/" + userId + "?revision=" + conversation.snapshot().revision(),
+                null, GroupChat.Snapshot.class);
+        if (userId.equals(ownUserId())) removeLocal(groupId);
+        else applySnapshot(snapshot);
+    }
+
+    /** Drops the group, its history and every key kept for it. */
+    public void removeLocal(UUID groupId) {
+        for (var entry : session.loadEntries(groupId)) session.removeEntry(entry, null);
+        vault.transaction(() -> new DeferredAction(8, this, groupId).run_2());
+    }
+
+    /** A removed contact leaves the rosters this account allows. */
+    public void forgetContact(UUID userId) {
+        for (String key : vault.names("group-allowed/")) {
+            var roster = new ArrayList<>(List.of(load(app.jalrera.crypto.GroupRoster.Member[].class, key)));
+            if (roster.removeIf(member -> member.userId().equals(userId))) save(roster, key);
+        }
+    }
+
+    /** The group half of a sync round: outbox, controls, inbox, acks and receipts. */
+    void sync() {
+        var api = session.api;
+        for (String key : vault.names("group-out/")) {
+            var outbox = load(GroupChat.Outbox.class, key);
+            var entry = load(ChatEngine.Entry.class, "entry/" + outbox.message().id());
+            try {
+                api.call("POST", groupPath(outbox.groupId()) + "/messages", outbox.message(), Void.class);
+                if (entry != null) vault.transaction(new EntryStateOperation(this, entry, 0));
+                else vault.transaction(new DeferredAction(6, this, outbox.message()));
+            } catch (HttpException e) {
+                if (e.status != 409 || entry == null) throw e;
+                vault.transaction(new VaultTask(this, entry, outbox.message(), 9));
+            }
+        }
+        var acked = new ArrayList<UUID>();
+        for (var control : api.call("GET", "/groups/controls", null, GroupChat.Control[].class)) {
+            try {
+                vault.transaction(() -> {
+                    applyControl(control);
+                    return null;
+                });
+            } catch (RuntimeException ignored) {
+                // A control that cannot be opened is dropped.
+            }
+            acked.add(control.id());
+        }
+        if (!acked.isEmpty()) api.call("POST", "/groups/controls/acks", acked, Void.class);
+        for (var message : api.call("GET", "/groups/messages", null, GroupChat.Message[].class)) {
+            if (vault.get("group-ack/" + message.id()) != null) continue;
+            try {
+                vault.transaction(new MessageOperation(this, message, 0));
+            } catch (RuntimeException e) {
+                save(new GroupChat.Ack(message.groupId(), message.id(), message.expiresAt(), "delete"), "group-ack/" + message.id());
+            }
+        }
+        var acks = new ArrayList<GroupChat.Ack>();
+        var keys = new ArrayList<String>();
+        for (String key : vault.names("group-ack/")) {
+            var ack = load(GroupChat.Ack.class, key);
+            if (!ack.action().equals("held")) {
+                acks.add(ack);
+                keys.add(key);
+            }
+        }
+        if (!acks.isEmpty()) {
+            api.call("POST", "/groups/acks", acks, Void.class);
+            for (int i = 0; i < acks.size(); i++) {
+                vault.transaction(new ChatTransactionTask(this, acks.get(i), keys.get(i), acks.get(i).action().equals("delivered")));
+            }
+        }
+        var statuses = api.call("GET", "/groups/status", null, GroupChat.Status[].class);
+        for (var conversation : conversations()) vault.transaction(new VaultTask(this, statuses, conversation.snapshot(), 12));
+    }
+
+    /** An invitation's title, or a member's sender-key chain for an epoch. */
+    private void applyControl(GroupChat.Control control) {
+        byte[] plain = session.signal.decrypt(control.senderId(), new SignalClient.Packet(control.type(), control.ciphertext()));
+        try {
+            var body = RelayApi.JSON.fromJson(new String(plain, StandardCharsets.UTF_8), GroupChat.ControlBody.class);
+            if (!body.groupId().equals(control.groupId()) || !body.senderId().equals(control.senderId())
+                    || !body.recipientId().equals(ownUserId()) || body.expiresAt() <= System.currentTimeMillis()) {
+                throw new SecurityException("Invalid group control");
+            }
+            switch (body.kind()) {
+                case "INVITE" -> save(new GroupChat.Invitation(sanitizeName(body.name()), body.expiresAt()), "group-invitation/" + body.groupId());
+                case "DISTRIBUTION" -> groupSession(body.groupId(), body.epoch()).process(control.senderId(), body.distribution());
+                default -> throw new SecurityException("Unknown group control");
+            }
+        } finally {
+            Arrays.fill(plain, (byte) 0);
+        }
+    }
+}
