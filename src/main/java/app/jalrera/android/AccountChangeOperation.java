@@ -50,8 +50,8 @@ public final class AccountChangeOperation implements ThrowingRunnable, SecureVau
                 break;
             }
             default: {
-                ChatEngine.Account account = session.authenticator.currentAccount(false);
-                if (session.authenticator.owner.usesGoogleSignIn()) {
+                ChatEngine.Account account = session.auth.currentAccount(false);
+                if (session.auth.usesGoogleSignIn()) {
                     throw new SecurityException("Confirm deletion with Google");
                 }
                 // The password must be 12 to 64 characters and at most 72 UTF-8 bytes. For
@@ -62,7 +62,7 @@ public final class AccountChangeOperation implements ThrowingRunnable, SecureVau
                     throw new IllegalArgumentException("Enter your account password");
                 }
                 // Log in again with the password; the client is closed afterwards.
-                try (RelayApi loginApi = (RelayApi) session.authenticator.apiFactory.apply(account.origin())) { session.authenticator.confirmDeletion(account, loginApi, loginApi.call("POST", "/auth/login", new ChatEngine.Login(account.handle(), value, null), ChatEngine.Token.class)); }
+                try (RelayApi loginApi = (RelayApi) session.apiFactory.apply(account.origin())) { session.auth.confirmDeletion(account, loginApi, loginApi.call("POST", "/auth/login", new ChatEngine.Login(account.handle(), value, null), ChatEngine.Token.class)); }
                 break;
             }
         }

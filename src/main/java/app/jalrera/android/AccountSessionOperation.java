@@ -56,14 +56,14 @@ public final class AccountSessionOperation implements SecureVault.Operation, Ses
                 for (Object o : (ArrayList) payload) {
                     UUID contact = (UUID) o;
                     if (chats.client == null || chats.findPeer(contact) == null) throw new SecurityException("Contact is unavailable");
-                    chats.store.transaction(new ChatMarkOperation(chats, linked, contact, 0));
+                    chats.vault.transaction(new ChatMarkOperation(chats, linked, contact, 0));
                 }
                 return;
             }
             case 2: {
                 for (UUID chat : (List<UUID>) payload) {
                     if (chats.client == null || !chats.hasChat(chat)) throw new SecurityException("Chat is unavailable");
-                    chats.store.transaction(new ChatMarkOperation(chats, linked, chat, 1));
+                    chats.vault.transaction(new ChatMarkOperation(chats, linked, chat, 1));
                 }
                 return;
             }
@@ -71,7 +71,7 @@ public final class AccountSessionOperation implements SecureVault.Operation, Ses
                 ChatEngine.Peer peer = (ChatEngine.Peer) payload;
                 UUID contact = peer.userId();
                 if (chats.client == null || chats.findPeer(contact) == null) throw new SecurityException("Contact is unavailable");
-                chats.store.transaction(new ChatMarkOperation(chats, linked, contact, 0));
+                chats.vault.transaction(new ChatMarkOperation(chats, linked, contact, 0));
                 return;
             }
         }

@@ -25,14 +25,14 @@ public final class AccountTask implements ThrowingRunnable {
   public void run() throws ChatException, IOException, InterruptedException {
     switch (kind) {
       case 0 -> {
-        var controller = session.controller;
+        var controller = session.groups;
         var identifier = ChatController.sanitizeName(value);
         var groupId = UUID.randomUUID();
         // The vault transaction with the new id runs before the relay is asked to create the
         // group.
         controller.vault.transaction(new VaultTask(controller, groupId, identifier, 11));
         var snapshot =
-            controller.app.relay.call(
+            controller.session.api.call(
                 "POST", "/groups", Map.of("id", groupId), GroupChat.Snapshot.class);
         // A null reply, a different id or a different owner is rejected before anything is cached
         // or applied.
@@ -46,7 +46,7 @@ public final class AccountTask implements ThrowingRunnable {
         result.set(groupId);
       }
       case 1 -> {
-        var keys = session.backups;
+        var keys = session.backup;
         var account = keys.currentAccount();
         var holder = keys.app;
         holder.guard.check();
@@ -61,7 +61,7 @@ public final class AccountTask implements ThrowingRunnable {
         try {
           byte[] encrypted;
           try {
-            encrypted = holder.relay.backupDownload();
+            encrypted = holder.api.backupDownload();
           } catch (HttpException missing) {
             // Only 404 means "no backup". Other HTTP errors propagate unchanged.
             if (missing.statusCode == 404) {

@@ -61,7 +61,7 @@ public final class AsyncErrorConsumer implements Consumer {
             }
             case 2: {
                 MainActivity activity = this.activity;
-                AccountSession session = (AccountSession) payload;
+                ChatSession session = (ChatSession) payload;
                 Exception e = (Exception) o;
                 // The retry dialog appears only while the failed session is still active;
                 // otherwise, and for non-ChatException errors, the generic handler runs.

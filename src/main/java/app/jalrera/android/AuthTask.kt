@@ -15,7 +15,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
  */
 internal class AuthTask(
     private val activity: MainActivity,
-    private val session: AccountSession,
+    private val session: ChatSession,
     private val serverUrl: String,
     private val handle: String,
     private val password: String,
@@ -42,7 +42,7 @@ internal class AuthTask(
                 throw SecurityException("Sign out before switching accounts")
             }
         }
-        val normalized: String = AccountSession.normalizeHandle(handle)
+        val normalized: String = ChatSession.normalizeHandle(handle)
         // Limits apply to both characters and UTF-8 bytes, so 30 three-byte characters (90 bytes)
         // are refused even though 30 is within 12-64.
         if (password.length < 12 || password.length > 64 || password.toByteArray(

@@ -50,7 +50,7 @@ public final class BroadcastTask implements ThrowingRunnable {
       try {
          // The image is loaded once and reused for every send.
          if (attachment.image()) {
-            bytes = this.session.loadAttachment(attachment, false, false).image();
+            bytes = this.session.loadContent(attachment, false, false).image();
          }
 
          // The caption is only sent when there is no image.

@@ -89,7 +89,7 @@ public final class ChatActionTask implements Runnable {
                             // A request for a session or generation that is no longer current is
                             // dropped without posting anything.
                             if (activity.isCurrent(session, initialState)) {
-                                ContactPresence.Seen presence = session.presence.fetch(peer);
+                                ContactPresence.Seen presence = session.presence.presenceOf(peer);
                                 ui.post(new ChatActionTask(activity, session, initialState, previousPresence, presence, 1));
                             }
                         } catch (Exception e) {

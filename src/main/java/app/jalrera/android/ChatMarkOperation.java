@@ -34,7 +34,7 @@ public final class ChatMarkOperation implements SecureVault.Operation {
                 UUID conversationMute = this.conversationId;
                 if (muted) {
                     ChatSession muteFlag = mute;
-                    muteFlag.storeValue(Boolean.TRUE, "muted/" + conversationMute);
+                    muteFlag.save(Boolean.TRUE, "muted/" + conversationMute);
                 } else {
                     mute.vault.remove("muted/" + conversationMute);
                 }
@@ -57,7 +57,7 @@ public final class ChatMarkOperation implements SecureVault.Operation {
                 // Re-pinning an already pinned conversation is accepted even at the limit; it
                 // rewrites the same key.
                 if (pins.contains(pinConversation) || pinCount < 3) {
-                    pin.storeValue(Boolean.TRUE, "pinned/" + pinConversation);
+                    pin.save(Boolean.TRUE, "pinned/" + pinConversation);
                     return Boolean.TRUE;
                 }
                 return Boolean.FALSE;
@@ -69,7 +69,7 @@ public final class ChatMarkOperation implements SecureVault.Operation {
                 UUID conversationUnread = this.conversationId;
                 if (marked) {
                     ChatSession markFlag = unread;
-                    markFlag.storeValue(Boolean.TRUE, "unread-mark/" + conversationUnread);
+                    markFlag.save(Boolean.TRUE, "unread-mark/" + conversationUnread);
                 } else {
                     unread.vault.remove("unread-mark/" + conversationUnread);
                 }

@@ -30,7 +30,7 @@ public final class ChatRefreshTask2 implements Runnable {
                 // Cleared before the task is queued, so at most one DeliveryTask starts per due
                 // time; without a session, nothing runs until nextDeliveryAt is set again.
                 host.nextDeliveryAt = Long.MAX_VALUE;
-                AccountSession current = host.session;
+                ChatSession current = host.session;
                 if (current != null && host.chatListView != null && host.openConversation == null && host.resumed) {
                     int policyVersion = host.policyVersion;
                     host.runTask(new DeliveryTask(host, current, policyVersion, 0));

@@ -4,7 +4,7 @@ import android.app.Dialog;
 
 /**
  * Cleanup chosen by kind: 0 stops the photo server, 1 dismisses a dialog, and any other kind
- * closes an AccountSession.
+ * closes an ChatSession.
  */
 public final class CleanupTask implements Runnable {
     private final int kind;
@@ -30,7 +30,7 @@ public final class CleanupTask implements Runnable {
             Dialog dialog = (Dialog) target;
             if (dialog.isShowing()) dialog.dismiss();
         }
-        default -> ((AccountSession) target).close();
+        default -> ((ChatSession) target).close();
         }
     }
 }

@@ -34,7 +34,7 @@ public final class ConversationFilter implements Predicate {
                 ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
                 // Keeps only the personal conversation, and only while it is not hidden.
                 return conversation.id().equals(personalConversationId)
-                        && !model.groupIndex.isHidden(conversation);
+                        && !model.groups.isHidden(conversation);
             }
             case 1: {
                 ChatSession model = (ChatSession) first;

@@ -48,7 +48,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
 
             // Resolves a safety report. Sign-in and the id are checked before any network call.
             default:
-                AccountSession session = (AccountSession) obj;
+                ChatSession session = (ChatSession) obj;
                 AccountSafety$Report report = (AccountSafety$Report) obj2;
                 ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 BlockList blockList = session.blockList;
@@ -88,7 +88,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 return null;
 
             case 1:
-                AndroidVault androidVault = ((AccountSession) target).vault;
+                AndroidVault androidVault = ((ChatSession) target).vault;
                 // The saved account is removed before the restore. If the restore fails, the
                 // removal stands and SecurityException is thrown.
                 androidVault.remove("google-account");
@@ -97,7 +97,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 return null;
 
             case 2:
-                AndroidVault engine = ((AccountSession) target).vault;
+                AndroidVault engine = ((ChatSession) target).vault;
                 String id = "body/";
                 ChatEngine$Send send = (ChatEngine$Send) obj;
 
@@ -107,7 +107,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 return null;
 
             case 3:
-                AccountSession accountSession = (AccountSession) target;
+                ChatSession accountSession = (ChatSession) target;
                 ChatEngine$Incoming incoming = (ChatEngine$Incoming) obj;
                 // The acknowledged expiry is the earlier of the message's expiry and any stored
                 // seen value, and it is written back, so the seen value only decreases. For
@@ -123,7 +123,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 return null;
 
             case 4:
-                AccountSession accountSession1 = (AccountSession) target;
+                ChatSession accountSession1 = (ChatSession) target;
                 Collection<ChatEngine$Entry> entries = (Collection<ChatEngine$Entry>) obj;
                 // Each entry is reloaded from storage, not taken from the passed copy. Missing,
                 // outgoing and already READ entries are skipped.
@@ -146,7 +146,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 return null;
 
             case 5:
-                ((AccountSession) target).save((ChatEngine$Renewal) obj, "session-renewal");
+                ((ChatSession) target).save((ChatEngine$Renewal) obj, "session-renewal");
                 return null;
 
             case 6:
@@ -247,7 +247,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 return operation.run_2();
 
             case 18:
-                ((AccountSession) target).vault.remove("unread-mark/" + (UUID) obj);
+                ((ChatSession) target).vault.remove("unread-mark/" + (UUID) obj);
                 return null;
 
             default:

@@ -23,7 +23,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
       final AlertDialogShower dialog,
       final MaterialCheckBox third,
       final Ui.Field first,
-      final AccountSession second) {
+      final ChatSession second) {
     this.kind = 1;
     this.activity = activity;
     this.dialog = dialog;
@@ -54,14 +54,14 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
     switch (kind) {
     case 0:
       var input = (Ui.Field) first;
-      var history = (AccountSession) second;
+      var history = (ChatSession) second;
       var conversation = (ChatEngine.Peer) third;
       alertDialog.positiveButton().setOnClickListener(new NameDialogClickListener(0, conversation, history, activity, input));
       break;
     case 1:
       var allowRelay = (MaterialCheckBox) third;
       var relayInput = (Ui.Field) first;
-      var relayHistory = (AccountSession) second;
+      var relayHistory = (ChatSession) second;
       var relayButton = alertDialog.positiveButton();
       // The button stays disabled until the check box listener enables it.
       relayButton.setEnabled(false);
@@ -70,7 +70,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
       break;
     case 2:
       var ready = (MaterialCheckBox) first;
-      var readyHistory = (AccountSession) second;
+      var readyHistory = (ChatSession) second;
       var readyConversation = (GroupChat.Conversation) third;
       var readyButton = alertDialog.positiveButton();
       readyButton.setEnabled(false);
@@ -80,7 +80,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
       break;
     case 3:
       var strangerRequests = (MaterialCheckBox) first;
-      var strangerHistory = (AccountSession) second;
+      var strangerHistory = (ChatSession) second;
       var stranger = (ChatEngine.Peer) third;
       // this.dialog is the same object as alertDialog.
       var strangerButton = this.dialog.positiveButton();
@@ -97,7 +97,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
       break;
     default:
       var checked = (MaterialCheckBox) first;
-      var caller = (AccountSession) second;
+      var caller = (ChatSession) second;
       var task = (Runnable) third;
       var dialogButton = alertDialog.positiveButton();
       dialogButton.setEnabled(false);

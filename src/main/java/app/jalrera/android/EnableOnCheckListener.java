@@ -5,12 +5,12 @@ import android.widget.CompoundButton;
 
 public final class EnableOnCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final Button button;
-    public final AccountSession chat;
+    public final ChatSession chat;
     public final GroupChat.Conversation conversation;
 
     public EnableOnCheckListener(
             final Button button,
-            final AccountSession chat,
+            final ChatSession chat,
             final GroupChat.Conversation conversation) {
       this.button = button;
       this.chat = chat;

@@ -61,9 +61,9 @@ public final class EncryptAndStoreOperation implements SecureVault.Operation
         final ChatEngine.Send send = new ChatEngine.Send(entryId, peer.userId(), peer.deviceId(), expiry.wire(), counter, packet.type(), packet.ciphertext(), sendId);
         // The outbox and entry keys share entryId, so the stored records for one message can be
         // found from one id. The image slot is null when there is no image.
-        engine.put(new ChatEngine.Outbox(send, image == null ? null : image.ciphertext()), "outbox/" + entryId);
+        engine.save(new ChatEngine.Outbox(send, image == null ? null : image.ciphertext()), "outbox/" + entryId);
         // Entry and content are stored after the outbox record, in this order.
-        engine.put(entry, "entry/" + entryId);
+        engine.save(entry, "entry/" + entryId);
         engine.saveContent(entry, new ChatEngine.Content(envelope, content));
         // No result; the operation runs only for its stored side effects.
         return null;

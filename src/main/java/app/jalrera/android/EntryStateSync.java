@@ -44,7 +44,7 @@ public final class EntryStateSync implements SecureVault.Operation, ThrowingRunn
             // status causes no store. A missing entry is skipped.
             if (entry != null && entry.outgoing() && !entry.state().equals(status.state())) {
                 // Written back under the key built from the entry's own id.
-                engine.store(entry.withState(status.state()), "entry/" + entry.id());
+                engine.save(entry.withState(status.state()), "entry/" + entry.id());
             }
         }
         return null;

@@ -46,7 +46,7 @@ public final class GroupSendOperation implements SecureVault.Operation {
     @Override
     public final Object run() {
         ChatController owner = this.owner;
-        AccountSession session = owner.session;
+        ChatSession session = owner.session;
         // Checked first, before anything is encrypted or stored.
         session.vault.ensureOpen();
         GroupChat$Snapshot snapshot = this.snapshot;
@@ -70,10 +70,10 @@ public final class GroupSendOperation implements SecureVault.Operation {
                 encryptedImage == null ? null : encryptedImage.ciphertext());
         GroupChat$Outbox outbox = new GroupChat$Outbox(groupId, send);
         // The outbox record is stored before the local entry and its content.
-        owner.store(outbox, outboxKey);
+        owner.save(outbox, outboxKey);
         ChatEngine$Content entryContent = new ChatEngine$Content(envelope, content);
-        session.putContent(entry, entryContent);
-        owner.store(entry, "entry/" + epoch);
+        session.saveContent(entry, entryContent);
+        owner.save(entry, "entry/" + epoch);
         return null;
     }
 }

@@ -92,7 +92,7 @@ public final class ImageLoadTask implements Runnable {
                                     verified = false;
                                 }
                             }
-                            image = session.open(payload, true, true).image();
+                            image = session.loadContent(payload, true, true).image();
                             if (image != null) {
                                 try {
                                     bitmap = AppHelpers.decodeBitmap(image);

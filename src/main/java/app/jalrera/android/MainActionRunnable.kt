@@ -52,7 +52,7 @@ class MainActionRunnable(
                     layout.addView(activity.createIconTextButton(R.drawable.ic_image, "Choose photo", activity.contentColor, choosePhoto))
                     // The remove button appears only when a stored photo is found under the
                     // profile-photo key.
-                    val own = env.store.read(ProfilePhotos.Own::class.java, "profile-photo") as ProfilePhotos.Own?
+                    val own = env.profilePhotos.load(ProfilePhotos.Own::class.java, "profile-photo") as ProfilePhotos.Own?
                     val photo: ByteArray? = own?.photo()
                     if (photo != null) {
                         // Only the presence of a photo is needed, so the bytes are wiped right away
@@ -77,7 +77,7 @@ class MainActionRunnable(
                     // identity key. Any failure shows a toast and returns before the keyboard
                     // closes or a dialog is built.
                     val safetyNumber: String = try {
-                        AccountSession.safetyNumber(env.account.userId(), Base64.getEncoder().encodeToString(env.keys.publicIdentity()))
+                        ChatSession.safetyNumber(env.account.userId(), Base64.getEncoder().encodeToString(env.signal.publicIdentity()))
                     } catch (ignored: Exception) {
                         activity.showToast("Device identity is unavailable.")
                         return
@@ -238,7 +238,7 @@ class MainActionRunnable(
                         // A reply with more than four sessions causes the whole list to be
                         // skipped.
                         if (sessions != null && sessions.size <= 4) {
-                            val owner = ChatEngine.Contact(userId, env.account.deviceId(), Base64.getEncoder().encodeToString(env.keys.publicIdentity()))
+                            val owner = ChatEngine.Contact(userId, env.account.deviceId(), Base64.getEncoder().encodeToString(env.signal.publicIdentity()))
                             for (session in sessions) {
                                 // A session qualifies when it has an id, is not yet accepted,
                                 // names this device as owner, has a requester and expires within

@@ -96,7 +96,7 @@ public final class MainActivityCallbacks implements ThrowingRunnable, ActivityRe
     public void run() {
         // Without a session, no request is sent.
         if (activity.session != null)
-            activity.session.client.call("DELETE", "/devices/push", null,
+            activity.session.api.call("DELETE", "/devices/push", null,
                     Void.class);
     }
 }

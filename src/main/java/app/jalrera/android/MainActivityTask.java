@@ -112,10 +112,10 @@ public final class MainActivityTask implements Runnable {
                     Supplier<RemoteSettingsFetcher> fetcherSupplier = (Supplier<RemoteSettingsFetcher>) thirdArg;
                     try {
                         EnvelopeStore store = activity.getEnvelopeStore();
-                        UUID organization = session.onboarding.pin.userId();
+                        UUID organization = session.identities.pin.userId();
                         Map devices = activity.getAdminDevices();
                         AdminIdentity.Certificate current = store.loadCertificate(devices, organization);
-                        AdminOnboarding.Pin pin = session.onboarding.pin;
+                        AdminOnboarding.Pin pin = session.identities.pin;
                         // If the stored certificate differs from the onboarding pin in device id
                         // or fingerprint, it is reported at once and no fetch is made.
                         if (current != null && (!pin.deviceId().equals(current.deviceId()) || !pin.fingerprint().equals(current.fingerprint()))) {
@@ -203,7 +203,7 @@ public final class MainActivityTask implements Runnable {
                         try {
                             // An identity that cannot produce a safety number shows a message, and
                             // no dialog is built.
-                            safetyNumber = ChatSession.computeSafetyNumber(peer.userId(), peer.identityKey());
+                            safetyNumber = ChatSession.safetyNumber(peer.userId(), peer.identityKey());
                         } catch (Exception error) {
                             activity.showMessage("The contact identity is invalid.");
                             return;

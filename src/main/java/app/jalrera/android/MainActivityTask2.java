@@ -208,14 +208,14 @@ public final class MainActivityTask2 implements Runnable {
                 // follow-up post below still runs. Throwables that are not Exceptions propagate.
                 if (activity.unlocked && session != null && session.isConnected()) {
                     try {
-                        session.poller.refresh();
+                        session.presence.refresh();
                     } catch (GeneralSecurityException | UnauthorizedException e) {
                         // Security and authorization failures go to the UI handler instead of
                         // being swallowed.
                         activity.handler.post(new MainActivityTask(activity, session, e, 14));
                     } catch (Exception e) {
                         // Any other failure drops the cached presence data
-                        session.poller.presences = Collections.emptyMap();
+                        session.presence.presences = Collections.emptyMap();
                     }
                     activity.handler.post(new MainActionRunnable2(15, session, activity));
                     return;

@@ -48,7 +48,7 @@ public final class MainClickHandler implements View.OnClickListener {
                     if (session == null || !activity.sessionReady) {
                         return;
                     }
-                    if (session.peers.pendingIdentity(peer.userId()) != null) {
+                    if (session.directory.pendingIdentity(peer.userId()) != null) {
                         // The session and pending identity are read again here. If the pending
                         // identity has gone by now, the contact list is refreshed instead of
                         // showing the dialog.
@@ -56,7 +56,7 @@ public final class MainClickHandler implements View.OnClickListener {
                         if (current == null || !activity.sessionReady) {
                             return;
                         }
-                        ChatEngine.Peer advertised = current.peers.pendingIdentity(peer.userId());
+                        ChatEngine.Peer advertised = current.directory.pendingIdentity(peer.userId());
                         if (advertised == null) {
                             activity.refreshContacts(false);
                         } else {
@@ -103,7 +103,7 @@ public final class MainClickHandler implements View.OnClickListener {
                             // The directory entry is refreshed first. If a session with the peer
                             // then exists, the chat opens directly.
                             session.directory.refresh(peer.userId());
-                            if (session.peers.hasSession(peer)) {
+                            if (session.directory.hasSession(peer)) {
                                 activity.openChat(peer.userId());
                                 return;
                             }

@@ -139,10 +139,10 @@ public final class MainTask implements Runnable {
       try {
         // A missing identity or unknown conversation throws here. The catch swallows it, along
         // with any transaction failure, so the caller sees nothing.
-        if (session.identity == null || !session.hasConversation(id)) {
+        if (session.account == null || !session.hasConversation(id)) {
           throw new SecurityException("Chat is unavailable");
         }
-        session.database.transaction(new ConversationUpdateTask(session, false, id, 2));
+        session.vault.transaction(new ConversationUpdateTask(session, false, id, 2));
       } catch (Exception ignored) {
       }
                     break;

@@ -24,7 +24,7 @@ public final class MainUiTask implements Runnable {
      * the UI.
      */
     public final int kind;
-    public final AccountSession session;
+    public final ChatSession session;
     public final int generation;
     public final MainActivity activity;
 
@@ -33,7 +33,7 @@ public final class MainUiTask implements Runnable {
     public final Object arg2;
     public final Object arg3;
 
-    public MainUiTask(MainActivity activity, PendingMessage pendingMessage, AccountSession accountSession, int observedGeneration, UUID peerId, Exception exception) {
+    public MainUiTask(MainActivity activity, PendingMessage pendingMessage, ChatSession accountSession, int observedGeneration, UUID peerId, Exception exception) {
         this.kind = 0;
         this.activity = activity;
         this.arg1 = pendingMessage;
@@ -46,7 +46,7 @@ public final class MainUiTask implements Runnable {
     /**
      * Used for kinds 1, 3 and 4. The meaning of arg1 to arg3 depends on kind.
      */
-    public MainUiTask(MainActivity activity, AccountSession session, int generation, Record arg1, Object arg2, Object arg3, int kind) {
+    public MainUiTask(MainActivity activity, ChatSession session, int generation, Record arg1, Object arg2, Object arg3, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.session = session;
@@ -56,7 +56,7 @@ public final class MainUiTask implements Runnable {
         this.arg3 = arg3;
     }
 
-    public MainUiTask(MainActivity activity, int generation, AccountSession session, PeerHolder arg1, ChatEngine$Entry arg2, String arg3) {
+    public MainUiTask(MainActivity activity, int generation, ChatSession session, PeerHolder arg1, ChatEngine$Entry arg2, String arg3) {
         this.kind = 2;
         this.activity = activity;
         this.generation = generation;
@@ -69,7 +69,7 @@ public final class MainUiTask implements Runnable {
     /**
      * arg2 receives the entry id and arg3 the bitmap, the reverse of the parameter order.
      */
-    public MainUiTask(MainActivity activity, AccountSession session, int generation, byte[] arg1, Bitmap arg3, UUID arg2) {
+    public MainUiTask(MainActivity activity, ChatSession session, int generation, byte[] arg1, Bitmap arg3, UUID arg2) {
         this.kind = 5;
         this.activity = activity;
         this.session = session;
@@ -87,7 +87,7 @@ public final class MainUiTask implements Runnable {
             case 0: {
                 MainActivity activity = this.activity;
                 PendingMessage pendingMessage = (PendingMessage) this.arg1;
-                AccountSession session = this.session;
+                ChatSession session = this.session;
                 int generation = this.generation;
                 UUID peerId = (UUID) this.arg2;
                 Exception exception = (Exception) this.arg3;
@@ -130,7 +130,7 @@ public final class MainUiTask implements Runnable {
             }
             case 1: {
                 MainActivity activity = this.activity;
-                AccountSession session = this.session;
+                ChatSession session = this.session;
                 int generation = this.generation;
                 ChatEngine$Entry entry = (ChatEngine$Entry) this.arg1;
                 MainActivity.ReactionChoice choice = (MainActivity.ReactionChoice) this.arg2;
@@ -150,7 +150,7 @@ public final class MainUiTask implements Runnable {
             case 2: {
                 MainActivity activity = this.activity;
                 int generation = this.generation;
-                AccountSession session = this.session;
+                ChatSession session = this.session;
                 PeerHolder holder = (PeerHolder) this.arg1;
                 ChatEngine$Entry entry = (ChatEngine$Entry) this.arg2;
                 String text = (String) this.arg3;
@@ -199,7 +199,7 @@ public final class MainUiTask implements Runnable {
             }
             case 3: {
                 MainActivity activity = this.activity;
-                AccountSession session = this.session;
+                ChatSession session = this.session;
                 int generation = this.generation;
                 MainActivity.PhotoChoice choice = (MainActivity.PhotoChoice) this.arg1;
                 PhotoRequest request = (PhotoRequest) this.arg2;
@@ -239,7 +239,7 @@ public final class MainUiTask implements Runnable {
             }
             case 4: {
                 MainActivity activity = this.activity;
-                AccountSession session = this.session;
+                ChatSession session = this.session;
                 int generation = this.generation;
                 RemotePhotoSession$Session remoteSession = (RemotePhotoSession$Session) this.arg1;
                 UUID requestId = (UUID) this.arg2;
@@ -277,7 +277,7 @@ public final class MainUiTask implements Runnable {
             }
             default: {
                 MainActivity activity = this.activity;
-                AccountSession session = this.session;
+                ChatSession session = this.session;
                 int generation = this.generation;
                 byte[] photoBytes = (byte[]) this.arg1;
                 Bitmap bitmap = (Bitmap) this.arg3;

@@ -32,7 +32,7 @@ public final class MarkUnsentOperation implements SecureVault.Operation {
                     // send's id.
                     store.save(current.withState("Not sent: contact unavailable"), id);
                 }
-                store.pendingSends.remove(key);
+                store.vault.remove(key);
                 break;
             }
             default: {
@@ -43,7 +43,7 @@ public final class MarkUnsentOperation implements SecureVault.Operation {
                     String id = "entry/" + current.id();
                     store.save(current.withState("Not sent: contact unavailable"), id);
                 }
-                store.pendingSends.remove(key);
+                store.vault.remove(key);
                 break;
             }
         }

@@ -4,7 +4,7 @@ package app.jalrera.android;
 public final class MediaLoader {
     /**
      * Selects the source and item types. 0 is RelayApi with ChatEngine$Incoming and 1 is
-     * AccountSession with ChatEngine$Incoming. 2 is RelayApi with GroupChat$Message, and any other
+     * ChatSession with ChatEngine$Incoming. 2 is RelayApi with GroupChat$Message, and any other
      * value is ChatController with GroupChat$Message. A mismatch throws ClassCastException.
      */
     public final int kind;
@@ -25,9 +25,9 @@ public final class MediaLoader {
                 ChatEngine$Incoming incoming = (ChatEngine$Incoming) item;
                 return relay.download(incoming.mediaId());
             case 1: {
-                AccountSession session = (AccountSession) source;
+                ChatSession session = (ChatSession) source;
                 ChatEngine$Incoming item = (ChatEngine$Incoming) this.item;
-                return session.relay.download(item.mediaId());
+                return session.api.download(item.mediaId());
             }
             case 2: {
                 RelayApi relayApi = (RelayApi) source;
@@ -37,7 +37,7 @@ public final class MediaLoader {
             default: {
                 ChatController chatController = (ChatController) source;
                 GroupChat$Message message = (GroupChat$Message) item;
-                return chatController.session.relay.groupMedia(message.groupId(), message.id());
+                return chatController.session.api.groupMedia(message.groupId(), message.id());
             }
         }
     }

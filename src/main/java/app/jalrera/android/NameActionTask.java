@@ -11,14 +11,14 @@ import java.util.UUID;
  */
 public final class NameActionTask implements Runnable {
   public final MainActivity activity;
-    public final AccountSession chat;
+    public final ChatSession chat;
     public final int kind;
     public final Object field, view, layout;
 
   public NameActionTask(
       final MainActivity activity,
       final TextView view,
-      final AccountSession chat,
+      final ChatSession chat,
       final Ui.Field field,
       final LinearLayout layout) {
     this.kind = 1;
@@ -32,7 +32,7 @@ public final class NameActionTask implements Runnable {
   public NameActionTask(
       final MainActivity activity,
       final Object field,
-      final AccountSession chat,
+      final ChatSession chat,
       final Object view,
       final Object layout,
       final int kind) {
@@ -86,7 +86,7 @@ public final class NameActionTask implements Runnable {
       // here.
       actionsLayout1.removeViewAt(0);
       actionsLayout1.addView(
-          activity.avatarView(chat.profile.userId(), chat.displayName(), 52, UiFactory.ACCENT), 0);
+          activity.avatarView(chat.account.userId(), chat.displayName(), 52, UiFactory.ACCENT), 0);
       break;
     default:
       var title = (String) field;

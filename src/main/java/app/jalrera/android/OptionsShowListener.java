@@ -13,7 +13,7 @@ public final class OptionsShowListener implements DialogInterface.OnShowListener
   public final AlertDialogShower dialog;
   public final boolean[] flags;
   public final List options;
-  public final AccountSession chat;
+  public final ChatSession chat;
   public final UUID id;
 
   public OptionsShowListener(
@@ -21,7 +21,7 @@ public final class OptionsShowListener implements DialogInterface.OnShowListener
       final AlertDialogShower dialog,
       final boolean[] selected,
       final List setAdminCandidates,
-      final AccountSession chat,
+      final ChatSession chat,
       final UUID groupId) {
     this.activity = activity;
     this.dialog = dialog;

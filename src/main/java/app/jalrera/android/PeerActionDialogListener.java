@@ -10,10 +10,10 @@ public final class PeerActionDialogListener implements DialogInterface.OnClickLi
 
     private final int kind;
     private final MainActivity activity;
-    private final AccountSession session;
+    private final ChatSession session;
     private final ChatEngine.Peer peer;
 
-    public PeerActionDialogListener(MainActivity activity, AccountSession session, ChatEngine.Peer peer, int kind) {
+    public PeerActionDialogListener(MainActivity activity, ChatSession session, ChatEngine.Peer peer, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.session = session;
@@ -24,7 +24,7 @@ public final class PeerActionDialogListener implements DialogInterface.OnClickLi
         switch (kind) {
         case 0: {
             MainActivity activity = this.activity;
-            AccountSession session = this.session;
+            ChatSession session = this.session;
             ChatEngine.Peer peer = this.peer;
             activity.runWithCallback(new PeerOperation(session, peer, 2),
                     new ActionCallback2(activity, 5));
@@ -32,7 +32,7 @@ public final class PeerActionDialogListener implements DialogInterface.OnClickLi
         }
         default: {
             MainActivity activity = this.activity;
-            AccountSession session = this.session;
+            ChatSession session = this.session;
             ChatEngine.Peer peer = this.peer;
             // If the account was switched while the dialog was open, nothing runs; kind 0 has no
             // such check.

@@ -30,9 +30,9 @@ public final class PeerOperation implements SecureVault.Operation, ThrowingRunna
         case 0:
             session.adminSync.register(peer);
             // The identity key is Base64. A bad value throws here, before anything is saved.
-            session.engine.verifyPeer(peer.userId(),
+            session.signal.verifyPeer(peer.userId(),
                 Base64.getDecoder().decode(peer.identityKey()));
-            session.saveKey(peer, "contact/" + peer.userId());
+            session.save(peer, "contact/" + peer.userId());
             // Keep an existing warning for this peer.
             if (!session.getPeerWarning(peer).isEmpty())
                 session.setPeerWarning(peer, session.getPeerWarning(peer));
@@ -40,7 +40,7 @@ public final class PeerOperation implements SecureVault.Operation, ThrowingRunna
         default:
             // The contact and every per-peer vault key built from the user id are removed.
             session.contacts.remove(peer);
-            session.engine.forgetPeer(peer.userId());
+            session.signal.forgetPeer(peer.userId());
             session.vault.remove("contact/" + peer.userId());
             session.vault.remove("contact-name/" + peer.userId());
             session.vault.remove("muted/" + peer.userId());
@@ -96,7 +96,7 @@ public final class PeerOperation implements SecureVault.Operation, ThrowingRunna
             session.blockList.load();
             session.blockList.unblock(peer.userId());
             // The contact is resolved again by username.
-            ChatEngine$Peer current = session.resolvePeer(peer.username());
+            ChatEngine$Peer current = session.resolve(peer.username());
             // Re-resolve by username and refuse if the identity no longer matches.
             if (!current.userId().equals(peer.userId())
                 || !current.deviceId().equals(peer.deviceId())

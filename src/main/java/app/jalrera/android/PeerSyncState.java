@@ -12,7 +12,7 @@ public final class PeerSyncState {
      * session, generation, peer and flags are fixed at construction. Every collection starts
      * empty, and the counters and flags start at true, false and 0.
      */
-    public final AccountSession session;
+    public final ChatSession session;
     public final int generation;
     public final ChatEngine$Peer peer;
     public final int flags;
@@ -27,7 +27,7 @@ public final class PeerSyncState {
     public boolean active = false;
     public int attempts = 0;
 
-    public PeerSyncState(AccountSession session, int generation, ChatEngine$Peer peer, int flags) {
+    public PeerSyncState(ChatSession session, int generation, ChatEngine$Peer peer, int flags) {
         this.session = session;
         this.generation = generation;
         this.peer = peer;

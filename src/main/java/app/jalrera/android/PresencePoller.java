@@ -103,7 +103,7 @@ public final class PresencePoller {
             return;
         }
         try {
-            var responses = engine.client.presence(update);
+            var responses = engine.api.presence(update);
             synchronized (this) {
                 // The response is applied only if no toggle happened since the start and the
                 // session is still connected and ready.

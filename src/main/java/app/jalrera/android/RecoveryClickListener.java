@@ -17,13 +17,13 @@ public final class RecoveryClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final AlertDialogShower dialog;
     public final Ui$Field field;
-    public final AccountSession session;
+    public final ChatSession session;
 
     /**
      * Recovery-key variant. Only the parameter order tells it apart from the username constructor
      * below.
      */
-    public RecoveryClickListener(MainActivity activity, AccountSession session, Ui$Field field, AlertDialogShower dialog) {
+    public RecoveryClickListener(MainActivity activity, ChatSession session, Ui$Field field, AlertDialogShower dialog) {
         kind = 1;
         this.activity = activity;
         this.session = session;
@@ -31,7 +31,7 @@ public final class RecoveryClickListener implements View.OnClickListener {
         this.dialog = dialog;
     }
 
-    public RecoveryClickListener(MainActivity activity, Ui$Field field, AccountSession session, AlertDialogShower dialog) {
+    public RecoveryClickListener(MainActivity activity, Ui$Field field, ChatSession session, AlertDialogShower dialog) {
         kind = 0;
         this.activity = activity;
         this.field = field;
@@ -45,14 +45,14 @@ public final class RecoveryClickListener implements View.OnClickListener {
             case 0: {
                 MainActivity activity = this.activity;
                 Ui$Field field = this.field;
-                AccountSession session = this.session;
+                ChatSession session = this.session;
                 AlertDialogShower dialog = this.dialog;
                 ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
                 String username;
                 try {
                     // normalizeUsername throws IllegalArgumentException for input it rejects. The
                     // field error is then shown and nothing is submitted.
-                    username = AccountSession.normalizeUsername(field.input().getText().toString());
+                    username = ChatSession.normalizeUsername(field.input().getText().toString());
                 } catch (IllegalArgumentException illegalArgumentException) {
                     field.layout().setError("Use 3-32 lowercase letters, numbers, underscores or hyphens");
                     return;
@@ -66,7 +66,7 @@ public final class RecoveryClickListener implements View.OnClickListener {
             }
             default: {
                 MainActivity activity = this.activity;
-                AccountSession session = this.session;
+                ChatSession session = this.session;
                 Ui$Field field = this.field;
                 AlertDialogShower dialog = this.dialog;
                 // A click is ignored while another task runs or if the activity's session is no

@@ -23,21 +23,21 @@ public final class RecoveryKeyTask implements ThrowingRunnable {
             case 0: {
                 // The account is read before the key changes, and its userId selects which backup
                 // state to clear.
-                final var account = session.accountStore.currentAccount();
+                final var account = session.backup.currentAccount();
                 // Validate before the store replaces the recovery key.
                 if (key == null || key.length != 32) {
                     throw new IllegalArgumentException("Invalid recovery key");
                 }
                 // The key array is not zeroed in this branch.
-                session.accountStore.setRecoveryKey(key);
-                AppHelpers.clearBackupState(session.accountStore.platform.applicationContext(), account.userId());
+                session.backup.setRecoveryKey(key);
+                AppHelpers.clearBackupState(session.backup.platform.applicationContext(), account.userId());
                 break;
             }
             default:
                 // The finally zeroes the key even if add throws, so the caller must not reuse the
                 // array.
                 try {
-                    session.keyring.add(key);
+                    session.keyHolder.add(key);
                 } finally {
                     Arrays.fill(key, (byte) 0);
                 }

@@ -60,7 +60,7 @@ public final class SessionCloseTask implements SecureVault.Operation, ThrowingRu
                                 // Keeps origin, handle, userId, deviceId and enrolled. The token
                                 // is blanked and the following long is zeroed.
                                 ChatEngine.Account account = new ChatEngine.Account(gate.account.origin(), gate.account.handle(), gate.account.userId(), gate.account.deviceId(), "", 0L, gate.account.enrolled());
-                                gate.store.transaction(new SessionResetOperation(gate, account, 2));
+                                gate.vault.transaction(new SessionResetOperation(gate, account, 2));
                             }
                         }
                     } finally {
@@ -98,18 +98,18 @@ public final class SessionCloseTask implements SecureVault.Operation, ThrowingRu
         switch (this.mode) {
             case 0: {
                 ChatSession chatSession = this.session;
-                chatSession.notifyAccount(chatSession.account, "account");
+                chatSession.save(chatSession.account, "account");
                 break;
             }
             // Same as mode 0, plus the "session-renewal" entry is removed from the store.
             case 1: {
                 ChatSession chatSession = this.session;
-                chatSession.notifyAccount(chatSession.account, "account");
-                chatSession.store.remove("session-renewal");
+                chatSession.save(chatSession.account, "account");
+                chatSession.vault.remove("session-renewal");
                 break;
             }
             default: {
-                this.session.store.remove("public-upload");
+                this.session.vault.remove("public-upload");
                 break;
             }
         }

@@ -22,7 +22,7 @@ public final class SessionLoadTask implements Runnable {
         // Any exception from createBackup is caught and passed on with a null uploader.
         // DeferredUiTask gets exactly one of the two, plus peerId and flag unchanged.
         try {
-            backupUploader = session.accountStore.createBackup();
+            backupUploader = session.backup.createBackup();
             failure = null;
         } catch (Exception error) {
             backupUploader = null;

@@ -85,7 +85,7 @@ public final class SessionOperation implements SecureVault.Operation {
                 // The new state is saved under the send id before the key passed in extra is
                 // removed.
                 s.save(entry.withState(status.state()), "entry/" + send.id());
-                s.store.remove(key);
+                s.vault.remove(key);
                 break;
             }
         }

@@ -24,14 +24,14 @@ public final class SessionResetOperation implements SecureVault.Operation {
             case 0:
                 {
                 ChatEngine.Account current = account;
-                session.saveAccount(current, "account");
+                session.save(current, "account");
                 session.vault.remove("session-renewal");
                 }
                 break;
             case 1:
                 {
                 ChatEngine.Account current = account;
-                session.saveAccount(current, "account");
+                session.save(current, "account");
                 session.vault.remove("session-renewal");
                 }
                 break;

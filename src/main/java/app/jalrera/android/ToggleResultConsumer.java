@@ -8,23 +8,23 @@ import java.util.function.Consumer;
  */
 public final class ToggleResultConsumer implements Consumer {
 
-    private final AccountSession session;
+    private final ChatSession session;
     private final long version;
 
-    public ToggleResultConsumer(AccountSession session, long version) {
+    public ToggleResultConsumer(ChatSession session, long version) {
         this.session = session;
         this.version = version;
     }
 
     @Override public void accept(Object o) {
-        AccountSession session = this.session;
+        ChatSession session = this.session;
         long version = this.version;
         Boolean enabled = (Boolean) o;
         // A stale result is dropped; a null result throws when unboxed.
         if (version != session.presenceRequestSeq) return;
         session.presenceEnabled = enabled;
         if (!enabled) {
-            PresencePoller poller = session.presencePoller;
+            PresencePoller poller = session.presence;
             // Disabling presence clears the known presences at once.
             poller.presences = Collections.emptyMap();
         }

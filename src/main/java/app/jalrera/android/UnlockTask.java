@@ -34,9 +34,9 @@ public final class UnlockTask implements Runnable {
             if (activity.adminStore().prefs.getString("envelope", (String)null) != null) {
                Map devices = activity.adminDevices();
                if (!devices.isEmpty()) {
-                  AdminIdentity.Certificate certificate = activity.adminStore().findCertificate(devices, session.account.identity.userId());
+                  AdminIdentity.Certificate certificate = activity.adminStore().findCertificate(devices, session.account.userId());
                   if (certificate != null) {
-                     session.account.setCertificate(certificate);
+                     session.identities.apply(certificate);
                   }
                }
             }

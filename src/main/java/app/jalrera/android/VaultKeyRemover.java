@@ -19,10 +19,10 @@ public final class VaultKeyRemover implements SecureVault.Operation {
     @Override
     public Object run() {
         if (this.mode != 0) {
-            this.store.values.remove(this.key);
+            this.store.vault.remove(this.key);
             return null;
         }
-        this.store.values.remove(this.key);
+        this.store.vault.remove(this.key);
         return null;
     }
 }

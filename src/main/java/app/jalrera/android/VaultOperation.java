@@ -28,14 +28,14 @@ public final class VaultOperation implements SecureVault.Operation {
         // into FallbackKey.
         var fallback = engine.generateFallbackPreKey(Instant.ofEpochMilli(value), expiry);
         var fallbackKey = new ChatEngine.FallbackKey(fallback, expiry.toEpochMilli());
-        session.store(fallbackKey, "fallback-key");
+        session.save(fallbackKey, "fallback-key");
         return fallbackKey;
       }
       default -> {
         var index = (ContactIndex) target;
         var photo = (byte[]) payload;
         // value is stored alongside the photo bytes; the result is always null.
-        index.store(new ProfilePhotos.Own(value, photo), "profile-photo");
+        index.save(new ProfilePhotos.Own(value, photo), "profile-photo");
         return null;
       }
     }

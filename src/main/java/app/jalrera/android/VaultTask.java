@@ -69,14 +69,14 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
 						session.account.userId(), session.account.deviceId(),
 						packet.expiresAt(), Instant.now());
 				if (envelope.action() == ProfileEnvelope.Action.REQUEST) {
-					ProfilePhotos.Grant existing = contacts.read(ProfilePhotos.Grant.class,
+					ProfilePhotos.Grant existing = contacts.load(ProfilePhotos.Grant.class,
 							"profile-photo-grant/" + peer.userId());
 					// Capacity is checked only for a peer with no grant yet, so a peer already
 					// holding a grant can renew it even when 128 grants are stored.
 					if (existing == null && vault.names("profile-photo-grant/").size() >= 128) {
 						throw new SecurityException("Profile sharing capacity reached");
 					}
-					contacts.write(
+					contacts.save(
 							new ProfilePhotos.Grant(envelope.requestId(),
 									peer.deviceId(), peer.identityKey(),
 									packet.expiresAt(), 0L),
@@ -85,19 +85,19 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
 					// request back to refreshAt 0, the marker the UPDATE branch replaces with a
 					// refresh time.
 					if (existing == null && vault.get("profile-photo-cache/" + peer.userId()) == null) {
-						var request = contacts.read(ProfilePhotos.Request.class,
+						var request = contacts.load(ProfilePhotos.Request.class,
 								"profile-photo-request/" + peer.userId());
 						if (request != null) {
-							contacts.write(new ProfilePhotos.Request(request.id(),
+							contacts.save(new ProfilePhotos.Request(request.id(),
 											request.deviceId(), request.identityKey(),
 											request.expiresAt(), 0L),
 									"profile-photo-request/" + peer.userId());
 						}
 					}
 				} else if (envelope.action() == ProfileEnvelope.Action.UPDATE) {
-					var request = contacts.read(ProfilePhotos.Request.class,
+					var request = contacts.load(ProfilePhotos.Request.class,
 							"profile-photo-request/" + peer.userId());
-					var cached = contacts.read(ProfilePhotos.Cached.class,
+					var cached = contacts.load(ProfilePhotos.Cached.class,
 							"profile-photo-cache/" + peer.userId());
 					// An update is taken only if it answers our current request, does not expire
 					// after that request, comes from the device and identity the request named,
@@ -111,7 +111,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
 							// Decoding rejects photos that are not valid images
 							AppHelpers.decodeProfilePhoto(envelope.photo()).recycle();
 						}
-						contacts.write(new ProfilePhotos.Cached(
+						contacts.save(new ProfilePhotos.Cached(
 										peer.deviceId(), peer.identityKey(),
 										envelope.revision(), envelope.photo(),
 										packet.expiresAt()),
@@ -120,7 +120,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
 						// a photo arrives, it becomes the request expiry minus 12 hours, e.g.
 						// expiresAt 1,000,000,000 gives 956,800,000.
 						if (request.refreshAt() == 0L) {
-							contacts.write(new ProfilePhotos.Request(request.id(),
+							contacts.save(new ProfilePhotos.Request(request.id(),
 											request.deviceId(), request.identityKey(),
 											request.expiresAt(),
 											request.expiresAt() - 12L * 60L * 60L * 1_000L),
@@ -134,7 +134,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
 						Arrays.fill(cached.photo(), (byte) 0);
 					}
 				} else {
-					var request = contacts.read(ProfilePhotos.Request.class,
+					var request = contacts.load(ProfilePhotos.Request.class,
 							"profile-photo-request/" + peer.userId());
 					// A revoke only clears the peer's photo state when it names our current
 					// request id. A stale revoke is ignored.
@@ -145,7 +145,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
 				}
 				// The packet id is recorded with its expiry for every action that gets past
 				// verification, including updates and revokes that changed nothing.
-				contacts.write(packet.expiresAt(), "profile-photo-seen/" + packet.id());
+				contacts.save(packet.expiresAt(), "profile-photo-seen/" + packet.id());
 			} finally {
 				// Plaintext and any received photo bytes are zeroed even when parsing or
 				// verification throws.
@@ -199,14 +199,14 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 for (Map.Entry<String, ChatEngine.Ack> entry : previous.entrySet()) {
                     // An old ack is removed only if the vault still holds exactly that value, so
                     // an ack replaced meanwhile is kept.
-                    if (entry.getValue().equals(session.read(ChatEngine.Ack.class, entry.getKey()))) {
+                    if (entry.getValue().equals(session.load(ChatEngine.Ack.class, entry.getKey()))) {
                         session.vault.remove(entry.getKey());
                     }
                 }
                 for (Map.Entry<String, ChatEngine.Ack> entry : added.entrySet()) {
                     // Added acks become "held" only while unchanged since they were added.
-                    if (entry.getValue().equals(session.read(ChatEngine.Ack.class, entry.getKey()))) {
-                        session.write(new ChatEngine.Ack(entry.getValue().id(), entry.getValue().expiresAt(), "held"),
+                    if (entry.getValue().equals(session.load(ChatEngine.Ack.class, entry.getKey()))) {
+                        session.save(new ChatEngine.Ack(entry.getValue().id(), entry.getValue().expiresAt(), "held"),
                                 entry.getKey());
                     }
                 }
@@ -216,10 +216,10 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 ChatSession session = (ChatSession) this.owner;
                 ChatEngine.Account account = (ChatEngine.Account) this.extra;
                 ChatEngine.Profile profile = (ChatEngine.Profile) this.value;
-                session.write(account, "account");
+                session.save(account, "account");
                 // A null display name leaves any stored name untouched.
                 if (profile.displayName() != null) {
-                    session.write(profile.displayName(), "profile-name");
+                    session.save(profile.displayName(), "profile-name");
                 }
                 return null;
             }
@@ -230,7 +230,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 // The delete action is sent for the local entry, and the original send is queued
                 // again with no entry attached.
                 session.sendAction(local, "delete");
-                session.write(new ChatEngine.Outbox(original, null),
+                session.save(new ChatEngine.Outbox(original, null),
                         "outbox/" + original.id());
                 return null;
             }
@@ -275,8 +275,8 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
 					}
 					// The entry, delivered ack and seen marker are written only after the content
 					// is saved.
-					session.write(entry, "entry/" + incoming.id());
-					session.write(new ChatEngine.Ack(incoming.id(), incoming.expiresAt(), "delivered"),
+					session.save(entry, "entry/" + incoming.id());
+					session.save(new ChatEngine.Ack(incoming.id(), incoming.expiresAt(), "delivered"),
 							"ack/" + incoming.id());
 					session.vault.put("seen/" + incoming.id(),
 							Long.toString(incoming.expiresAt()).getBytes(StandardCharsets.US_ASCII));
@@ -291,7 +291,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 ChatEngine.Peer peer = (ChatEngine.Peer) this.extra;
                 var vault = session.vault;
                 for (String key : vault.names("outbox/")) {
-                    var envelope = session.read(ChatEngine.Outbox.class, key);
+                    var envelope = session.load(ChatEngine.Outbox.class, key);
                     if (id.equals(envelope.message().recipientId())) {
                         vault.remove(key);
                     }
@@ -306,7 +306,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                         vault.remove(prefix + id);
                     }
                     for (String key : vault.names("profile-photo-out/")) {
-                        var queued = session.read(ProfilePhotos.Queued.class, key);
+                        var queued = session.load(ProfilePhotos.Queued.class, key);
                         if (id.equals(queued.packet().recipientId())) {
                             vault.remove(key);
                         }
@@ -337,7 +337,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                     if (entry.groupEpoch() != null) {
                         session.groups.sendAck(entry, reason);
                     } else {
-                        session.write(new ChatEngine.Ack(entry.id(), entry.expiresAt(), reason),
+                        session.save(new ChatEngine.Ack(entry.id(), entry.expiresAt(), reason),
                                 "ack/" + entry.id());
                     }
                 }
@@ -370,7 +370,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 ChatController controller = (ChatController) this.owner;
                 ChatEngine.Entry entry = (ChatEngine.Entry) this.extra;
                 GroupChat.Send send = (GroupChat.Send) this.value;
-                controller.write(entry.withState("Not sent: membership changed"),
+                controller.save(entry.withState("Not sent: membership changed"),
                         "entry/" + entry.id());
                 controller.vault.remove("group-out/" + send.id());
                 return null;
@@ -379,7 +379,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 ChatController controller = (ChatController) this.owner;
                 String distributionKey = (String) this.extra;
                 byte[] nextChain = (byte[]) this.value;
-                controller.write(new GroupChat.Distribution(nextChain,
+                controller.save(new GroupChat.Distribution(nextChain,
                                 System.currentTimeMillis() + 86_400_000),
                         distributionKey);
                 return null;
@@ -388,10 +388,10 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 ChatController controller = (ChatController) this.owner;
                 UUID groupId = (UUID) this.value;
                 String title = (String) this.extra;
-                controller.write(title, "group-title/" + groupId);
+                controller.save(title, "group-title/" + groupId);
                 var session = controller.session;
                 // The creator starts as the only allowed member
-                controller.write(List.of(new GroupRoster.Member(controller.selfId(), session.account.deviceId(),
+                controller.save(List.of(new GroupRoster.Member(controller.ownUserId(), session.account.deviceId(),
                                 Base64.getEncoder().encodeToString(session.signal.publicIdentity()))),
                         "group-allowed/" + groupId);
                 return null;
@@ -412,7 +412,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
 							"DELETED").contains(status.state())) {
 						throw new SecurityException("Invalid group receipt");
 					}
-					var entry = controller.read(ChatEngine.Entry.class, "entry/" + status.id());
+					var entry = controller.load(ChatEngine.Entry.class, "entry/" + status.id());
 					// Receipts update only our own outgoing entries in this group whose expiry
 					// matches exactly.
 					if (entry != null && entry.outgoing() && entry.groupEpoch() != null
@@ -428,7 +428,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
 									+ status.read() + " of "
 									+ status.recipients() + " read";
 						}
-						controller.write(entry.withState(state), "entry/" + entry.id());
+						controller.save(entry.withState(state), "entry/" + entry.id());
 					}
 				}
                 return null;
@@ -439,7 +439,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 ProfilePhotos.Grant grant = (ProfilePhotos.Grant) this.value;
 				var vault = contacts.vault;
 				for (var key : vault.names("profile-photo-out/")) {
-					var queued = contacts.read(ProfilePhotos.Queued.class, key);
+					var queued = contacts.load(ProfilePhotos.Queued.class, key);
 					if (queued.packet().recipientId().equals(peer.userId())) {
 						vault.remove(key);
 					}
@@ -483,7 +483,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 ChatController controller = (ChatController) this.owner;
                 UUID authorId = (UUID) this.value;
                 List<GroupRoster.Member> rosterBackup = (List<GroupRoster.Member>) this.extra;
-                controller.write(rosterBackup, "group-allowed/" + authorId);
+                controller.save(rosterBackup, "group-allowed/" + authorId);
                 return null;
             }
         }
@@ -562,7 +562,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 // Any other member removes only itself.
                 if (session.groups.isOwner(conversation)) {
                     ChatController groups = session.groups;
-                    GroupChat.Conversation stored = groups.conversation(id);
+                    GroupChat.Conversation stored = groups.find(id);
                     // Throws NullPointerException when the group is not stored locally, before any
                     // server call.
                     Objects.requireNonNull(stored);

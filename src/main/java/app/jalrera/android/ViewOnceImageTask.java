@@ -49,7 +49,7 @@ public final class ViewOnceImageTask implements Runnable {
                     Bitmap bitmap = null;
                     try {
                         if (activity.canLoadImages()) {
-                            byte[] image = chat.readEntry(entry, false, false).image();
+                            byte[] image = chat.loadContent(entry, false, false).image();
                             if (image != null) {
                                 try {
                                     bitmap = AppUtils.decodeScaled(640, image);
