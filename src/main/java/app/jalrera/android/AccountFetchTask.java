@@ -28,11 +28,11 @@ public final class AccountFetchTask implements ThrowingRunnable {
                 ChatSession chatSession = this.owner;
                 ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
                 BlockList blockList = chatSession.blockList;
-                blockList.prepare(true);
+                blockList.currentAccount(true);
                 AccountSafety.Report[] reports;
                 try {
                     if (false) throw (HttpException) null;
-                    reports = blockList.app.api.call("GET", "/safety/reports", null, AccountSafety.Report[].class);
+                    reports = blockList.session.api.call("GET", "/safety/reports", null, AccountSafety.Report[].class);
                 } catch (HttpException e) {
                     // A 403 is turned into a SecurityException with a message for the user. Every
                     // other HTTP failure is rethrown unchanged.

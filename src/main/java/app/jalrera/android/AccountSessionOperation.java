@@ -9,7 +9,7 @@ import java.util.UUID;
 /**
  * Vault operation that stores the account, or a task that marks contacts or chats, chosen by kind.
  */
-public final class AccountSessionOperation implements SecureVault.Operation, SessionTask {
+public final class AccountSessionOperation implements SecureVault.Operation, ThrowingRunnable {
     public final int kind;
     public final ChatSession chats;
     public final Object payload;
@@ -29,7 +29,7 @@ public final class AccountSessionOperation implements SecureVault.Operation, Ses
     @Override public Object execute() {
         ChatEngine.Account account = (ChatEngine.Account) payload;
         chats.save(account, "account");
-        AndroidVault store = chats.store;
+        AndroidVault store = chats.vault;
         store.remove("session-renewal");
         if (linked) store.put("google-account", new byte[]{1});
         else store.remove("google-account");
@@ -55,14 +55,14 @@ public final class AccountSessionOperation implements SecureVault.Operation, Ses
             case 1: {
                 for (Object o : (ArrayList) payload) {
                     UUID contact = (UUID) o;
-                    if (chats.client == null || chats.findPeer(contact) == null) throw new SecurityException("Contact is unavailable");
+                    if (chats.api == null || chats.findPeer(contact) == null) throw new SecurityException("Contact is unavailable");
                     chats.vault.transaction(new ChatMarkOperation(chats, linked, contact, 0));
                 }
                 return;
             }
             case 2: {
                 for (UUID chat : (List<UUID>) payload) {
-                    if (chats.client == null || !chats.hasChat(chat)) throw new SecurityException("Chat is unavailable");
+                    if (chats.api == null || !chats.hasChat(chat)) throw new SecurityException("Chat is unavailable");
                     chats.vault.transaction(new ChatMarkOperation(chats, linked, chat, 1));
                 }
                 return;
@@ -70,7 +70,7 @@ public final class AccountSessionOperation implements SecureVault.Operation, Ses
             default: {
                 ChatEngine.Peer peer = (ChatEngine.Peer) payload;
                 UUID contact = peer.userId();
-                if (chats.client == null || chats.findPeer(contact) == null) throw new SecurityException("Contact is unavailable");
+                if (chats.api == null || chats.findPeer(contact) == null) throw new SecurityException("Contact is unavailable");
                 chats.vault.transaction(new ChatMarkOperation(chats, linked, contact, 0));
                 return;
             }

@@ -279,8 +279,9 @@ public final class ChatController {
                 api.call("POST", groupPath(outbox.groupId()) + "/messages", outbox.message(), Void.class);
                 if (entry != null) vault.transaction(new EntryStateOperation(this, entry, 0));
                 else vault.transaction(new DeferredAction(6, this, outbox.message()));
-            } catch (HttpException e) {
-                if (e.status != 409 || entry == null) throw e;
+            } catch (Exception e) {
+                // 409: the membership changed since the message was sealed.
+                if (!(e instanceof HttpException http) || http.statusCode != 409 || entry == null) throw e;
                 vault.transaction(new VaultTask(this, entry, outbox.message(), 9));
             }
         }

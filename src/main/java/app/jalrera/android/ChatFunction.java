@@ -21,7 +21,7 @@ public final class ChatFunction implements Function {
       }
       case 1 -> {
         var peerId = (UUID) value;
-        return ((BlockList) context).entryFor(peerId);
+        return ((BlockList) context).isBlocked(peerId);
       }
       default -> {
         var activity = (MainActivity) context;

@@ -357,8 +357,9 @@ public final class ChatSession implements AutoCloseable {
                 } else {
                     vault.remove(key);
                 }
-            } catch (HttpException e) {
-                if (e.status != 404) throw e;
+            } catch (Exception e) {
+                // A recipient the relay no longer has: the message is marked unsent.
+                if (!(e instanceof HttpException http) || http.statusCode != 404) throw e;
                 vault.transaction(new MarkUnsentOperation(this, send, key, 0));
             }
         }
@@ -665,7 +666,7 @@ public final class ChatSession implements AutoCloseable {
     /** Checks made before anything leaves the phone: an open, signed-in session. */
     public final class Guard {
         public void check() {
-            if (closed || !isSignedIn()) throw new SecurityException("Sign in again to send");
+            if (closed || !isSignedIn()) throw new SessionException("Sign in again to send");
             vault.ensureOpen();
         }
     }
@@ -723,7 +724,7 @@ public final class ChatSession implements AutoCloseable {
                     if (isSignedIn()) sync(() -> Thread.currentThread().isInterrupted());
                 } catch (HttpException e) {
                     connected = false;
-                    if (e.status == 401) onUnauthorized();
+                    if (e.statusCode == 401) onUnauthorized();
                 } catch (IOException | RuntimeException e) {
                     connected = false;
                 }

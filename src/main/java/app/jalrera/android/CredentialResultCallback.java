@@ -61,7 +61,7 @@ public final class CredentialResultCallback implements Tag, CredentialManagerCal
         // Maps the error class to a status: d_2 gives 1, i_2 gives 2, g or h gives 3, and anything
         // else gives 7.
         int n = error instanceof GetCredentialCancellationException ? 1 : (error instanceof NoCredentialException ? 2 : ((error instanceof GetCredentialProviderConfigurationException || error instanceof GetCredentialUnsupportedException) ? 3 : 7));
-        ((CredentialCallbackHandler) this.target).reportStatus(n);
+        ((SessionCallback2) this.target).reportStatus(n);
     }
 
     public void sendBackspace() {
@@ -98,7 +98,7 @@ public final class CredentialResultCallback implements Tag, CredentialManagerCal
             case 1:
         }
         GetCredentialResponse response = (GetCredentialResponse) object;
-        CredentialCallbackHandler handler = (CredentialCallbackHandler) this.target;
+        SessionCallback2 handler = (SessionCallback2) this.target;
 
         try {
             Credential credential = response.getCredential();

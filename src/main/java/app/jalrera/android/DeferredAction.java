@@ -53,7 +53,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 BlockList blockList = session.blockList;
                 UUID reportId = report.id();
-                blockList.ensureSignedIn(true);
+                blockList.currentAccount(true);
                 // The id is checked before it is placed in the request path.
                 if (!BlockList.isValidId(reportId)) {
                     throw new IllegalArgumentException("Invalid safety report");
@@ -62,7 +62,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                     if (false) {
                         throw (HttpException) null;
                     }
-                    blockList.account.api.call("DELETE", "/safety/reports/" + reportId, null, Void.class);
+                    blockList.session.api.call("DELETE", "/safety/reports/" + reportId, null, Void.class);
                 } catch (HttpException e) {
                     // A 403 becomes a SecurityException. Every other HTTP failure is rethrown
                     // unchanged.

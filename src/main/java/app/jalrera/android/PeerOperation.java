@@ -81,7 +81,7 @@ public final class PeerOperation implements SecureVault.Operation, ThrowingRunna
             // The block is sent to the server first, then the list is reloaded for the account.
             blockList.session.api.call("PUT", "/account/blocks/" + peer.userId(), null, Void.class);
             blockList.reload(account);
-            blockList.vault.transaction(new PeerTask(0, blockList, peer));
+            blockList.vault.transaction(new DeferredAction(0, blockList, peer));
             blockList.session.onPeerBlocked(peer.userId());
             break;
         }

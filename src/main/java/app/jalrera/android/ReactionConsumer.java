@@ -72,7 +72,7 @@ public final class ReactionConsumer implements Consumer {
               .putBoolean("google-reset-pending", true)
               .apply();
           Objects.requireNonNull(session);
-          activity.runThen(new SessionTask(session, 7), new SessionCallback(16, session, activity));
+          activity.runThen(new SessionCloseTask(session, 7), new SessionCallback(16, session, activity));
         } else {
           activity.setBusy(false);
           activity.reportSignInError(error);

@@ -66,17 +66,17 @@ public final class SessionCallback implements OnSuccessListener, OnFailureListen
         ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
         BlockList blockList = chat.blockList;
         UUID uuid = (UUID) ids.get(index);
-        ChatEngine.Account account = blockList.requireAccount(true);
+        ChatEngine.Account account = blockList.currentAccount(true);
         // Checked before any local or server change is made.
         BlockList.checkNotSelf(uuid, account.userId());
         if (blockList.isBlocked(uuid)) {
-            blockList.client.unblock(uuid);
+            blockList.unblock(uuid);
         }
-        blockList.client.api.call("DELETE", "/account/blocks/" + uuid, null, Void.class);
-        blockList.saveAccount(account);
-        blockList.db.transaction(new DeferredAction(16, blockList, uuid));
+        blockList.session.api.call("DELETE", "/account/blocks/" + uuid, null, Void.class);
+        blockList.reload(account);
+        blockList.vault.transaction(new DeferredAction(16, blockList, uuid));
         // Resetting lastSync and synced forces the next sync to start over.
-        blockList.lastSync = 0L;
-        blockList.synced = false;
+        blockList.fetchedAt = 0L;
+        blockList.fetched = false;
     }
 }

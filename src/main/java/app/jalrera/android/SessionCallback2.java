@@ -3,7 +3,7 @@ package app.jalrera.android;
 import java.util.function.Consumer;
 
 /**
- * The callback methods cast to MainActivity and ConnectSession, so they apply only to instances
+ * The callback methods cast to MainActivity and AuthAttempt, so they apply only to instances
  * made by the second constructor.
  */
 public final class SessionCallback2 {
@@ -16,7 +16,7 @@ public final class SessionCallback2 {
         this.activity = onReady;
     }
 
-    public SessionCallback2(MainActivity activity, ConnectSession session) {
+    public SessionCallback2(MainActivity activity, AuthAttempt session) {
         this.activity = activity;
         this.session = session;
     }
@@ -24,20 +24,20 @@ public final class SessionCallback2 {
     public void reportStatus(int status) {
         MainActivity activity = (MainActivity) this.activity;
         // Reports from a replaced connect session are ignored.
-        if (activity.connectSession != (ConnectSession) session) return;
+        if (activity.connectSession != (AuthAttempt) session) return;
         if (!activity.isDestroyed()) activity.onConnectStatus(status);
     }
 
     public void onTokenReceived(String connectToken) {
         MainActivity activity = (MainActivity) this.activity;
-        if (activity.connectSession != (ConnectSession) session) return;
+        if (activity.connectSession != (AuthAttempt) session) return;
         if (activity.isDestroyed()) return;
         // An expired challenge reports status 6 instead of using the token.
-        if (((ConnectSession) session).challenge.expiresAt() <= System.currentTimeMillis()) {
+        if (((AuthAttempt) session).challenge.expiresAt() <= System.currentTimeMillis()) {
             ((MainActivity) activity).onConnectStatus(6);
             return;
         }
-        ((ConnectSession) session).errorMessage = connectToken;
+        ((AuthAttempt) session).errorMessage = connectToken;
         if (!((MainActivity) activity).resumed) return;
         if (((MainActivity) activity).session == null) { ((MainActivity) activity).promptSignIn(); return; }
         ((MainActivity) activity).continueConnect();

@@ -21,7 +21,7 @@ public final class VaultOperation3 implements SecureVault.Operation, ThrowingRun
     public void run() throws IOException {
         switch (this.mode) {
             case 1:
-                this.account.reload();
+                this.account.load();
                 return;
             default:
                 this.account.save();
@@ -33,7 +33,7 @@ public final class VaultOperation3 implements SecureVault.Operation, ThrowingRun
     public Object execute() {
         // The value is stored as US-ASCII bytes under "terms-version". execute() always returns
         // null.
-        this.account.settings.put("terms-version", "2026-10-02".getBytes(StandardCharsets.US_ASCII));
+        this.account.vault.put("terms-version", "2026-10-02".getBytes(StandardCharsets.US_ASCII));
         return null;
     }
 }
