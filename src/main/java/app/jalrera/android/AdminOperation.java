@@ -7,11 +7,11 @@ import app.jalrera.crypto.SecureVault;
  * and run always returns null.
  */
 public final class AdminOperation implements SecureVault.Operation {
-    public final MessageStore owner;
+    public final AdminSync owner;
     public final ChatEngine.Peer peer;
     public final int kind;
 
-    public AdminOperation(final MessageStore host, final ChatEngine.Peer selected, final int kind) {
+    public AdminOperation(final AdminSync host, final ChatEngine.Peer selected, final int kind) {
       this.kind = kind;
       this.owner = host;
       this.peer = selected;
@@ -22,19 +22,19 @@ public final class AdminOperation implements SecureVault.Operation {
       switch (kind) {
         case 0: {
           final var peer = this.peer;
-          owner.refreshPeer(peer, false);
+          owner.refresh(peer);
           break;
         }
         case 1: {
           var store = owner;
           var changedPeer = peer;
           // The change is keyed per user as "admin-changed/" plus the user id.
-          store.recordChange(changedPeer, "admin-changed/" + changedPeer.userId());
+          store.save(changedPeer, "admin-changed/" + changedPeer.userId());
           break;
         }
         default: {
           final var peer = this.peer;
-          owner.refreshPeer(peer, false);
+          owner.refresh(peer);
         }
       }
       return null;

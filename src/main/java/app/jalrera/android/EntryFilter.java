@@ -24,8 +24,8 @@ public final class EntryFilter implements Predicate {
       case 0: {
         AdminSync sync = (AdminSync) target;
         AdminOnboarding.Introduction introduction = (AdminOnboarding.Introduction) param;
-        return !(sync.isIntroduced(introduction.userId())
-            || sync.session.contacts.isBlocked(introduction.userId()));
+        return !(sync.hasContact(introduction.userId())
+            || sync.isBlocked(introduction.userId()));
       }
       case 1: {
         PeerListFilter filter = (PeerListFilter) target;

@@ -104,7 +104,7 @@ public final class ExpiryPurge implements SecureVault.Operation {
                 }
             }
             var profilePhotos = session.profilePhotos;
-            var profiles = profilePhotos.photoVault;
+            var profiles = profilePhotos.vault;
             for (var n : profiles.names(p + "profile-photo-cache/")) {
                 var a = profilePhotos.load(ProfilePhotos.Cached.class, n);
                 if (a.expiresAt() <= cutoff) {

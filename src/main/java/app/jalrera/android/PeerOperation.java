@@ -90,7 +90,7 @@ public final class PeerOperation implements SecureVault.Operation, ThrowingRunna
             break;
         case 5:
             session.blockList.unblock(peer.userId());
-            session.adminSync.dropPeer(peer);
+            session.adminSync.forget(peer.userId());
             break;
         default:
             session.blockList.load();

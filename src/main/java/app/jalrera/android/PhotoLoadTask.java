@@ -47,16 +47,16 @@ public final class PhotoLoadTask implements Runnable {
       if (!activity.active
           || activity.session != session
           || activity.generation != requestId
-          || session.store.version != version) {
+          || session.profilePhotos.revision != version) {
         return;
       }
       ProfilePhotos.Cached optionalCached = null;
       if (!ownPhoto) {
-        optionalCached = session.store.cachedPhoto(request.userId);
+        optionalCached = session.profilePhotos.cachedPhoto(request.userId);
       }
       if (ownPhoto) {
         ProfilePhotos.Own photo =
-            (ProfilePhotos.Own) session.store.read(ProfilePhotos.Own.class, "profile-photo");
+            (ProfilePhotos.Own) session.profilePhotos.load(ProfilePhotos.Own.class, "profile-photo");
         bytes = photo == null ? null : photo.photo();
       } else {
         if (optionalCached == null) bytes = null; else bytes = optionalCached.photo();

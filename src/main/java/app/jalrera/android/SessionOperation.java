@@ -38,7 +38,7 @@ public final class SessionOperation implements SecureVault.Operation {
                 if (!cached.equals(stored)) sync.save(cached, "admin-directory");
                 for (AdminOnboarding.Introduction introduction : page.contacts()) {
                     // Contacts already known or blocked are skipped entirely.
-                    if (!sync.hasContact(introduction.userId()) && !sync.chats.blocked.contains(introduction.userId())) {
+                    if (!sync.hasContact(introduction.userId()) && !sync.isBlocked(introduction.userId())) {
                         boolean before = changed[0];
                         ChatEngine.Peer peer = introduction.peer();
                         boolean updated;
