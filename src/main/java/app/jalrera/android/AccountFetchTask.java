@@ -71,8 +71,8 @@ public final class AccountFetchTask implements ThrowingRunnable {
                 ChatSession chatSession2 = this.owner;
                 ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_VALUES;
                 BackupManager backupManager = chatSession2.backup;
-                backupManager.prepare();
-                AccountBackup.Status status = backupManager.app.api.call("GET", "/account/backup/status", null,
+                backupManager.currentAccount();
+                AccountBackup.Status status = backupManager.session.api.call("GET", "/account/backup/status", null,
                         AccountBackup.Status.class);
                 // A null status is replaced with a false/zero status, so readers of resultRef
                 // never get null from this branch.

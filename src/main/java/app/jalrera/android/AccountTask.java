@@ -48,7 +48,7 @@ public final class AccountTask implements ThrowingRunnable {
       case 1 -> {
         var keys = session.backup;
         var account = keys.currentAccount();
-        var holder = keys.app;
+        var holder = keys.session;
         holder.guard.check();
         byte[] recoveryKey;
         try {
@@ -90,8 +90,8 @@ public final class AccountTask implements ThrowingRunnable {
           summary = keys.restoreContacts(snapshot.contacts());
           // The key is stored only after contacts were restored. Anything keeping this array sees
           // zeros once the outer finally runs.
-          keys.storeRecoveryKey(recoveryKey);
-          AppHelpers.clearBackupState(keys.platform.applicationContext(), account.userId());
+          holder.keyHolder.add(recoveryKey);
+          AppHelpers.clearBackupState(holder.vault.applicationContext(), account.userId());
         } finally {
           Arrays.fill(recoveryKey, (byte) 0);
         }

@@ -20,11 +20,11 @@ public final class BackupDeleteOperation implements ThrowingRunnable, SecureVaul
         ChatEngine.Account account = chatKeyHolder.requireAccount();
         chatKeyHolder.session.api.call("DELETE", "/account/backup", null, Void.class);
         // A new instance serves as the store transaction; its perform() removes "backup-key".
-        chatKeyHolder.store.transaction(new BackupDeleteOperation(chatKeyHolder));
-        AppHelpers.clearBackupState(chatKeyHolder.store.applicationContext(), account.userId());
+        chatKeyHolder.vault.transaction(new BackupDeleteOperation(chatKeyHolder));
+        AppHelpers.clearBackupState(chatKeyHolder.vault.applicationContext(), account.userId());
     }
 
     @Override public Object perform() {
-        owner.store.remove("backup-key"); return null;
+        owner.vault.remove("backup-key"); return null;
     }
 }

@@ -29,8 +29,8 @@ public final class RecoveryKeyTask implements ThrowingRunnable {
                     throw new IllegalArgumentException("Invalid recovery key");
                 }
                 // The key array is not zeroed in this branch.
-                session.backup.setRecoveryKey(key);
-                AppHelpers.clearBackupState(session.backup.platform.applicationContext(), account.userId());
+                session.keyHolder.add(key);
+                AppHelpers.clearBackupState(session.vault.applicationContext(), account.userId());
                 break;
             }
             default:
