@@ -1,0 +1,30 @@
+package app.jalrera.android;
+
+import app.jalrera.crypto.SecureVault;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Marks a chat read: its unread entries (by key) become READ with read receipts, and the unread mark goes. */
+public final class ChatListOperation implements SecureVault.Operation {
+    public final ChatSession session;
+    public final List<String> keys;
+    public final java.util.UUID chatId;
+
+    public ChatListOperation(ChatSession session, ArrayList<String> keys, java.util.UUID chatId) {
+        this.session = session;
+        this.keys = keys;
+        this.chatId = chatId;
+    }
+
+    @Override public Object execute() {
+        var entries = new ArrayList<ChatEngine.Entry>();
+        for (String key : keys) {
+            var entry = session.load(ChatEngine.Entry.class, key);
+            if (entry != null) entries.add(entry);
+        }
+        new DeferredAction(4, session, entries).run_2();
+        session.vault.remove("unread-mark/" + chatId);
+        return null;
+    }
+}
