@@ -258,7 +258,7 @@ public final class ChatController {
     /** Drops the group, its history and every key kept for it. */
     public void removeLocal(UUID groupId) {
         for (var entry : session.loadEntries(groupId)) session.removeEntry(entry, null);
-        vault.transaction(() -> new DeferredAction(8, this, groupId).run_2());
+        vault.transaction(() -> new DeferredAction(8, this, groupId).execute());
     }
 
     /** A removed contact leaves the rosters this account allows. */

@@ -23,7 +23,7 @@ public final class ChatListOperation implements SecureVault.Operation {
             var entry = session.load(ChatEngine.Entry.class, key);
             if (entry != null) entries.add(entry);
         }
-        new DeferredAction(4, session, entries).run_2();
+        new DeferredAction(4, session, entries).execute();
         session.vault.remove("unread-mark/" + chatId);
         return null;
     }
