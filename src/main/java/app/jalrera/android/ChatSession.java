@@ -342,7 +342,7 @@ public final class ChatSession implements AutoCloseable {
      * down and is decrypted, receipts go up, and the delivery states of sent messages come down.
      * Groups follow the same steps through the controller.
      */
-    public void sync(BooleanSupplier cancel) throws IOException {
+    public synchronized void sync(BooleanSupplier cancel) throws IOException {
         if (!isSignedIn()) return;
         var relay = api;
         for (String key : vault.names("outbox/")) {
