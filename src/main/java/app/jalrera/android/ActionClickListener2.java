@@ -81,7 +81,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 if (!toggle.isChecked()) {
                     return;
                 }
-                activity.runTask(new PeerSessionTask(conversation, peer, 6),
+                activity.runTask(new PeerOperation(conversation, peer, 6),
                         new DialogResultHandler(12, activity, dialog));
             }
             default -> {

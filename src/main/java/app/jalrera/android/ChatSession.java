@@ -590,22 +590,38 @@ public final class ChatSession implements AutoCloseable {
                 case "REACTION" -> save(withReactions(target, target.reactionMine(), action.emoji() == null || action.emoji().isEmpty() ? null : action.emoji()),
                         "entry/" + target.id());
                 case "EDIT" -> {
-                    if (!target.outgoing() && action.text() != null) {
-                        var old = loadContent(target, false, false);
-                        var e = old.envelope();
-                        saveContent(target, new ChatEngine.Content(new ChatEnvelope(e.id(), e.senderId(), e.senderDeviceId(), e.recipientId(),
-                                e.recipientDeviceId(), e.expiry(), e.sentAt(), e.expiresAt(), null, null, action.text(), e.image(), e.mediaId(),
-                                e.reference()), old.image()));
-                        save(new ChatEngine.Entry(target.id(), target.peerId(), target.expiresAt(), target.expiry(), false, target.image(),
-                                target.state(), target.senderId(), null, target.album(), true, target.reactionMine(), target.reactionTheirs()),
-                                "entry/" + target.id());
-                    }
+                    if (!target.outgoing() && action.text() != null) rewriteText(target, action.text());
                 }
                 default -> throw new SecurityException("Unknown control message");
             }
         }
         save(new ChatEngine.Ack(incoming.id(), incoming.expiresAt(), "delivered"), "ack/" + incoming.id());
         vault.put("seen/" + incoming.id(), Long.toString(incoming.expiresAt()).getBytes(StandardCharsets.US_ASCII));
+    }
+
+    /** Sends an edit of an own, unexpired direct message (at most 4096 characters) and applies it here. */
+    public void editEntry(ChatEngine.Entry entry, String text) {
+        guard.check();
+        if (!entry.outgoing() || entry.groupEpoch() != null || entry.image() || entry.expiresAt() <= System.currentTimeMillis()
+                || text.isBlank() || text.length() > 4096) {
+            throw new IllegalArgumentException("This message cannot be edited");
+        }
+        var send = prepareSend(entry.peerId(), "EDIT", new ChatEnvelope.Action(entry.id(), null, text), Instant.now());
+        vault.transaction(() -> {
+            save(new ChatEngine.Outbox(send, null), "outbox/" + send.id());
+            rewriteText(findEntry(entry.id()), text);
+            return null;
+        });
+        syncer.wake();
+    }
+
+    private void rewriteText(ChatEngine.Entry target, String text) {
+        var old = loadContent(target, false, false);
+        var e = old.envelope();
+        saveContent(target, new ChatEngine.Content(new ChatEnvelope(e.id(), e.senderId(), e.senderDeviceId(), e.recipientId(),
+                e.recipientDeviceId(), e.expiry(), e.sentAt(), e.expiresAt(), null, null, text, e.image(), e.mediaId(), e.reference()), old.image()));
+        save(new ChatEngine.Entry(target.id(), target.peerId(), target.expiresAt(), target.expiry(), target.outgoing(), target.image(),
+                target.state(), target.senderId(), null, target.album(), true, target.reactionMine(), target.reactionTheirs()), "entry/" + target.id());
     }
 
     private static ChatEngine.Entry withReactions(ChatEngine.Entry e, String mine, String theirs) {

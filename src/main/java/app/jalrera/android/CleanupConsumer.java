@@ -21,7 +21,7 @@ public final class CleanupConsumer implements Consumer {
                     // A conversation id needs no cleanup.
                     final UUID conversationId = (UUID) value;
                     return;
-                case 1: ((Message) value).wipe(); return;
+                case 1: ((ChatMessage) value).wipe(); return;
                 case 2: java.util.Arrays.fill((byte[]) value, (byte) 0); return;
                 case 3: Arrays.fill((byte[]) value, (byte) 0); return;
                 default: Arrays.fill((byte[]) value, (byte) 0); return;

@@ -123,7 +123,7 @@ class MainActionRunnable(
                     // The same enable flag goes to the task and to the result listener, so the
                     // outcome they report matches the request made.
                     val enable = !list.all { muted.contains(it) }
-                    activity.startWithPermission(ChatFlagTask(list, env, enable, 1), ToggleResultListener(activity, enable, 1))
+                    activity.startWithPermission(AccountSessionOperation(list, env, enable, 1), ToggleResultListener(activity, enable, 1))
                 }
             }
             4 -> {
@@ -134,7 +134,7 @@ class MainActionRunnable(
                     // The allMatch result sets the direction for MarkReadTask and is also passed
                     // to the listener.
                     val allMatch = list.stream().allMatch(ChatStatePredicate(contents, 0))
-                    activity.startWithPermission(MarkReadTask(list, allMatch, env, contents), ToggleResultListener(activity, allMatch, 0))
+                    activity.startWithPermission(ChatTransactionTask(list, allMatch, env, contents), ToggleResultListener(activity, allMatch, 0))
                 }
             }
             5 -> {

@@ -88,8 +88,8 @@ class MainActionRunnable2(
                 // value.
                 val reference = AtomicReference<Any?>()
                 activity.runAsync(
-                    SessionReferenceTask(reference, session, 1),
-                    SessionReferenceCallback(activity, session, reference, 1)
+                    AccountFetchTask(reference, session, 1),
+                    BackupResultTask(activity, session, reference, 1)
                 )
             }
             10 -> activity.openSessionDetails(session)
