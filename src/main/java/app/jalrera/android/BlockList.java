@@ -1,7 +1,6 @@
 package app.jalrera.android;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -44,7 +43,7 @@ public final class BlockList {
         return blocked.contains(userId);
     }
 
-    public synchronized Collection<UUID> blockedIds() {
+    public synchronized List<UUID> blockedIds() {
         return new ArrayList<>(blocked);
     }
 

@@ -39,7 +39,7 @@ class MainActionRunnable2(
                 launcher.launch(request.build())
             }
             2 -> activity.runAsyncWithError(
-                ContactStoreTask(session.contacts, 1),
+                VaultOperation3(session.blockList, 1),
                 MainResultHandler(activity, 1),
                 MainErrorHandler(activity, 2)
             )
@@ -55,7 +55,7 @@ class MainActionRunnable2(
                 activity.showMessage("Your session ended. Sign in again to continue; your chats are still on this phone.")
             }
             7 -> {
-                val blocked = session.contacts.blockedAccounts()
+                val blocked = session.blockList.blockedIds()
                 // An empty list shows a message instead of an empty dialog.
                 if (blocked.isEmpty()) {
                     activity.showMessage("No blocked accounts.")

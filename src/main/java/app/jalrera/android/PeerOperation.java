@@ -39,7 +39,7 @@ public final class PeerOperation implements SecureVault.Operation, ThrowingRunna
             return null;
         default:
             // The contact and every per-peer vault key built from the user id are removed.
-            session.contacts.remove(peer);
+            session.profilePhotos.forget(peer);
             session.signal.forgetPeer(peer.userId());
             session.vault.remove("contact/" + peer.userId());
             session.vault.remove("contact-name/" + peer.userId());

@@ -21,7 +21,7 @@ public final class VaultOperation3 implements SecureVault.Operation, ThrowingRun
     public void run() throws IOException {
         switch (this.mode) {
             case 1:
-                this.account.load();
+                this.account.reload(this.account.currentAccount(true));
                 return;
             default:
                 this.account.save();
