@@ -50,6 +50,12 @@ public final class ContactIndex {
         new VaultTask(this, peer, load(ProfilePhotos.Grant.class, "profile-photo-grant/" + peer.userId()), 19).execute();
     }
 
+    /** Sets (or, with null, removes) the own photo; contacts holding a grant get it on the next round. */
+    public void setOwnPhoto(byte[] photo) {
+        vault.transaction(new VaultOperation(this, System.currentTimeMillis(), photo, 1));
+        vault.afterCommit(new CounterIncrementer(this, 3));
+    }
+
     /** Seals a profile envelope for the contact and queues it for upload. */
     public void send(ChatEngine.Peer peer, ProfileEnvelope.Action action, UUID requestId, long photoRevision, byte[] photo, long expiresAt) {
         var account = session.account;

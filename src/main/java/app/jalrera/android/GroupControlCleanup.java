@@ -27,7 +27,7 @@ public final class GroupControlCleanup implements SecureVault.Operation, Accessi
         // execute() ignores mode, and target must be a ChatController.
         ChatController c = (ChatController) target;
         // Every queued group conversation is synced before outgoing controls are pruned.
-        for (UUID conversationId : (List<UUID>) c.session.groupQueue.ids()) c.syncGroup(conversationId);
+        for (UUID conversationId : c.queuedGroups()) c.syncGroup(conversationId);
         for (String marker : c.vault.names("group-control-out/")) {
             GroupChat.QueuedControl control = (GroupChat.QueuedControl) c.load(GroupChat.QueuedControl.class, marker);
             // Only controls addressed to a revoked recipient device are dropped. Markers that load

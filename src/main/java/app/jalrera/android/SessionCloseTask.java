@@ -78,7 +78,7 @@ public final class SessionCloseTask implements SecureVault.Operation, ThrowingRu
                 }
                 case 6: {
                     ChatSession chatSession = this.session;
-                    chatSession.cache.clear(null);
+                    chatSession.profilePhotos.setOwnPhoto(null);
                     break;
                 }
                 default: {
