@@ -57,6 +57,7 @@ public final class ChatSession implements AutoCloseable {
     public final Identities identities = new Identities();
     public final Map<String, ChatEngine.Entry> entryCache = new ConcurrentHashMap<>();
     public final Guard guard = new Guard();
+    public final SecureStore secureStore = new SecureStore();
     public final Policy policy = new Policy();
     public final SignInState signInState = new SignInState();
     public final Syncer syncer = new Syncer();
@@ -683,6 +684,19 @@ public final class ChatSession implements AutoCloseable {
     public final class Guard {
         public void check() {
             if (closed || !isSignedIn()) throw new SessionException("Sign in again to send");
+            vault.ensureOpen();
+        }
+    }
+
+    /** The phone's screen lock, which guards a decrypted copy kept for saving. */
+    public final class SecureStore {
+        public boolean isEnabled() {
+            var keyguard = vault.applicationContext().getSystemService(android.app.KeyguardManager.class);
+            return keyguard != null && keyguard.isDeviceSecure();
+        }
+
+        public void unlock() {
+            if (closed || !isEnabled()) throw new SecurityException("Set a screen lock first");
             vault.ensureOpen();
         }
     }

@@ -42,10 +42,10 @@ public final class ImageLoadTask2 implements ThrowingRunnable {
         // True only when device admin is active and verify() returns without throwing.
         boolean controlledImage = false;
         if (entry.image()) {
-            final var admin = session.deviceAdmin;
-            if (admin.isActive()) {
+            final var admin = session.secureStore;
+            if (admin.isEnabled()) {
                 try {
-                    admin.verify();
+                    admin.unlock();
                     controlledImage = true;
                 } catch (Exception ignored) {
                     // A failed check leaves controlledImage false.
