@@ -44,7 +44,7 @@ public final class ChatTransactionTask implements SecureVault.Operation, Throwin
                 // Rewrites the ack with the same group, id and expiry and the status "held".
                 instance.save(new GroupChat.Ack(ack.groupId(), ack.id(), ack.expiresAt(), "held"), id);
             } else {
-                instance.entries.remove(id);
+                instance.vault.remove(id);
             }
         }
         return null;

@@ -25,7 +25,7 @@ public final class MemberMatcher implements Predicate {
             // Every kind value takes this branch.
             case 0:
             default:
-                if (!owner.host.isKnownUser(peer.userId())
+                if (!owner.session.hasUser(peer.userId())
                         || !peer.userId().equals(member.userId())
                         || !peer.deviceId().equals(member.deviceId())) {
                     return false;
