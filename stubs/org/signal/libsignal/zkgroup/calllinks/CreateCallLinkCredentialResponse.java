@@ -1,0 +1,6 @@
+// Stands in for libsignal's CreateCallLinkCredentialResponse, a native (Rust) library not served for this build; only the
+// library-glue files name it, as a type.
+package org.signal.libsignal.zkgroup.calllinks;
+
+public final class CreateCallLinkCredentialResponse {
+}
