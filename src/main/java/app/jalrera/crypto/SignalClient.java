@@ -1,7 +1,5 @@
 package app.jalrera.crypto;
 
-import app.jalrera.android.AndroidVault;
-
 import java.time.Instant;
 import java.util.Arrays;
 import java.util.UUID;
@@ -20,16 +18,16 @@ public final class SignalClient {
     public record Packet(int type, byte[] ciphertext) {
     }
 
-    private final AndroidVault vault;
+    private final SecureVault vault;
     private final IdentityKeyPair identity;
 
-    private SignalClient(AndroidVault vault, IdentityKeyPair identity) {
+    private SignalClient(SecureVault vault, IdentityKeyPair identity) {
         this.vault = vault;
         this.identity = identity;
     }
 
     /** Reads the identity key pair from the vault, making and storing one the first time. */
-    public static SignalClient open(AndroidVault vault) {
+    public static SignalClient open(SecureVault vault) {
         var stored = vault.get("signal-identity");
         if (stored != null) {
             return new SignalClient(vault, new IdentityKeyPair(stored));
@@ -110,7 +108,7 @@ public final class SignalClient {
         return new IdentityKey(identityKey);
     }
 
-    // The library-glue files call these; the ones taking a SecureVault do not run.
+    // The library-glue files call these; the last two do not run.
     public static Object h(SignalClient client, UUID userId, PublicBundle bundle, Instant now) {
         client.process(userId, bundle, now);
         return null;
@@ -134,7 +132,7 @@ public final class SignalClient {
     }
 
     public static Object c(SecureVault vault) {
-        throw new UnsupportedOperationException();
+        return open(vault);
     }
 
     public static Object callWithVault(SignalClient client, SecureVault vault) {

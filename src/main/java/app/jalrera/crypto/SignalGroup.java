@@ -1,7 +1,5 @@
 package app.jalrera.crypto;
 
-import app.jalrera.android.AndroidVault;
-
 import java.util.UUID;
 
 import org.signal.libsignal.protocol.groups.state.SenderKeyRecord;
@@ -12,11 +10,11 @@ import org.signal.libsignal.protocol.message.SenderKeyDistributionMessage;
  * distributed are kept in its vault as prefix + userId (the caller's prefix names the epoch).
  */
 public final class SignalGroup {
-    private final AndroidVault vault;
+    private final SecureVault vault;
     private final String prefix;
     private final UUID selfId;
 
-    public SignalGroup(AndroidVault vault, String prefix, UUID selfId) {
+    public SignalGroup(SecureVault vault, String prefix, UUID selfId) {
         this.vault = vault;
         this.prefix = prefix;
         this.selfId = selfId;
