@@ -1,5 +1,5 @@
-// Stands in for libsignal's WebpSanitizer, a native (Rust) library not served for this build; only the
-// library-glue files name it, so its members are plain and refuse to run.
+// Stands in for libsignal's WebpSanitizer; libsignal is native code and not served for this build. Only the
+// library-glue files call it, so its members are plain and refuse to run.
 package org.signal.libsignal.media;
 
 import java.io.InputStream;

@@ -1,5 +1,5 @@
-// Stands in for libsignal's ScannableFingerprint, a native (Rust) library not served for this build; only the
-// library-glue files name it, so its members are plain and refuse to run.
+// Stands in for libsignal's ScannableFingerprint; libsignal is native code and not served for this build.
+// Only the library-glue files call it, so its members are plain and refuse to run.
 package org.signal.libsignal.protocol.fingerprint;
 
 public final class ScannableFingerprint {

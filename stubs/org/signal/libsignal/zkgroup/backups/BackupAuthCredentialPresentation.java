@@ -1,12 +1,14 @@
-// Stands in for libsignal's BackupAuthCredentialPresentation, a native (Rust) library not served for this build; only the
-// library-glue files name it, so its members are plain and refuse to run.
+// Stands in for libsignal's BackupAuthCredentialPresentation; libsignal is native code and not served for
+// this build. Only the library-glue files call it, so its members are plain and refuse to run.
 package org.signal.libsignal.zkgroup.backups;
 
 import java.time.Instant;
+
 import org.signal.libsignal.zkgroup.GenericServerSecretParams;
 
 public final class BackupAuthCredentialPresentation {
-    public static void a(BackupAuthCredentialPresentation presentation, Instant now, GenericServerSecretParams params) {
+    public static void a(BackupAuthCredentialPresentation presentation, Instant now,
+            GenericServerSecretParams params) {
         throw new UnsupportedOperationException("native libsignal");
     }
 }

@@ -1,5 +1,5 @@
-// Stands in for libsignal's ClientZkGroupCipher, a native (Rust) library not served for this build; only the
-// library-glue files name it, so its members are plain and refuse to run.
+// Stands in for libsignal's ClientZkGroupCipher; libsignal is native code and not served for this build. Only
+// the library-glue files call it, so its members are plain and refuse to run.
 package org.signal.libsignal.zkgroup.groups;
 
 import org.signal.libsignal.protocol.ServiceId;
@@ -8,9 +8,11 @@ public final class ClientZkGroupCipher {
     public static Object a(ClientZkGroupCipher cipher, ProfileKeyCiphertext ciphertext, ServiceId.Aci aci) {
         throw new UnsupportedOperationException("native libsignal");
     }
+
     public static Object b(ClientZkGroupCipher cipher, UuidCiphertext ciphertext) {
         throw new UnsupportedOperationException("native libsignal");
     }
+
     public static Object c(ClientZkGroupCipher cipher, byte[] blob) {
         throw new UnsupportedOperationException("native libsignal");
     }

@@ -1,4 +1,4 @@
-// Stands in for libsignal's ByteArray, a native (Rust) library not served for this build; only the
+// Stands in for libsignal's ByteArray; libsignal is native code and not served for this build. Only the
 // library-glue files name it, as a type.
 package org.signal.libsignal.zkgroup.internal;
 

@@ -1,5 +1,5 @@
-// Stands in for libsignal's ProfileKeyCredentialPresentation, a native (Rust) library not served for this build; only the
-// library-glue files name it, as a type.
+// Stands in for libsignal's ProfileKeyCredentialPresentation; libsignal is native code and not served for
+// this build. Only the library-glue files name it, as a type.
 package org.signal.libsignal.zkgroup.profiles;
 
 public final class ProfileKeyCredentialPresentation {
