@@ -71,7 +71,7 @@ public final class AccountChangeOperation implements ThrowingRunnable, SecureVau
     /**
      * Whatever the mode, perform() removes the vault entry whose key is value.
      */
-    @Override public Object perform() {
+    @Override public Object execute() {
         session.vault.remove(value); return null;
     }
 }

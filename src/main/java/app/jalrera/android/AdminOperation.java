@@ -18,7 +18,7 @@ public final class AdminOperation implements SecureVault.Operation {
     }
 
     @Override
-    public final Object run() {
+    public final Object execute() {
       switch (kind) {
         case 0: {
           final var peer = this.peer;

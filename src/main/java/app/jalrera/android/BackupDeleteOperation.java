@@ -24,7 +24,7 @@ public final class BackupDeleteOperation implements ThrowingRunnable, SecureVaul
         AppHelpers.clearBackupState(chatKeyHolder.store.applicationContext(), account.userId());
     }
 
-    @Override public Object perform() {
+    @Override public Object execute() {
         owner.store.remove("backup-key"); return null;
     }
 }

@@ -24,7 +24,7 @@ public final class ChatMarkOperation implements SecureVault.Operation {
     }
 
     @Override
-    public Object run() {
+    public Object execute() {
         // The kind picks the vault key prefix. Only the pin branch returns a Boolean; mute and
         // unread always return null.
         switch (this.kind) {

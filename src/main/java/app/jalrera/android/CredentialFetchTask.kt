@@ -35,7 +35,7 @@ class CredentialFetchTask(
             val request = o0.i_2(options.toList())
             val context = MutableContextWrapper(activity)
             val executor = activity.mainExecutor
-            val step = VaultCallback(callback, 1)
+            val step = CredentialResultCallback(callback, 1)
             val provider = t6.c_2.i(t6.c_2(context), request)
             // With no provider, the error goes through the same callback as a failed request
             // instead of being thrown.

@@ -66,9 +66,9 @@ public final class CredentialResultCallback implements Tag, o0.c_2 {
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         // For example, a 20-byte input gives 36 bytes from doFinal with the default 16-byte tag,
         // plus a 12-byte IV, for 48 bytes in total.
-        cipher.init(Cipher.ENCRYPT_MODE, AndroidVault.secretKey((AndroidVault) target, AndroidVault.currentAlias("jalrera.vault.v1"), true));
+        cipher.init(Cipher.ENCRYPT_MODE, AndroidVault.getWrappingKey((AndroidVault) target, AndroidVault.currentAlias("jalrera.vault.v1"), true));
         // Decryption must supply the same associated data, or tag verification fails.
-        cipher.updateAAD(AndroidVault.associatedData());
+        cipher.updateAAD(AndroidVault.wrapAad());
         byte[] doFinal = cipher.doFinal(plain);
         // IV (12 bytes) followed by ciphertext and tag
         return ByteBuffer.allocate(doFinal.length + 12).put(cipher.getIV()).put(doFinal).array();

@@ -73,7 +73,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
         }
     }
 
-    public Object run_2() {
+    public Object execute() {
         int n = this.kind;
         Object obj = this.argument;
         Object target = this.target;
@@ -242,7 +242,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 // Unlocks the vault with the key from unlockKey before running the wrapped
                 // operation, and returns that operation's result.
                 vaultAccess.unlock("", AndroidVault.unlockKey(vaultAccess.context));
-                return operation.run_2();
+                return operation.execute();
 
             case 18:
                 ((AccountSession) target).vault.remove("unread-mark/" + (UUID) obj);

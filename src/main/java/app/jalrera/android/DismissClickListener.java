@@ -16,7 +16,7 @@ public final class DismissClickListener implements View.OnClickListener {
         // The target must be the type this kind expects, or the cast throws ClassCastException.
         switch (kind) {
             case 0:
-                ((VaultCallback) this.target).sendBackspace();
+                ((CredentialResultCallback) this.target).sendBackspace();
                 break;
             case 1:
                 ((MessageActionsDialog) this.target).dismiss();

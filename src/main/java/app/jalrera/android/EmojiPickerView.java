@@ -28,11 +28,11 @@ public final class EmojiPickerView extends LinearLayout {
     public final ArrayList emojis = new ArrayList<>();
     public final DensityHelper style;
     public final List recent;
-    public final VaultCallback listener;
+    public final CredentialResultCallback listener;
     public int selectedCategory = -1;
     public int previousCategory = -1;
 
-    public EmojiPickerView(MainActivity host, DensityHelper style, ArrayList recent, VaultCallback listener) {
+    public EmojiPickerView(MainActivity host, DensityHelper style, ArrayList recent, CredentialResultCallback listener) {
         super(host);
         this.style = style;
         this.recent = recent;

@@ -43,7 +43,7 @@ public final class EncryptAndStoreOperation implements SecureVault.Operation
     }
 
     @Override
-    public final Object run() {
+    public final Object execute() {
         final ChatSession engine = this.engine;
         final ChatEngine.Peer peer = this.peer;
         final ChatEnvelope envelope = this.envelope;

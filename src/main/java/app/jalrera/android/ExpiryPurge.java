@@ -20,7 +20,7 @@ public final class ExpiryPurge implements SecureVault.Operation {
     }
 
     @Override
-    public Object run() {
+    public Object execute() {
         ChatSession engine = session;
         AndroidVault vault = engine.vault;
         for (var p : engine.accountPrefixes()) {

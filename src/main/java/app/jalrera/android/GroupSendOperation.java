@@ -44,7 +44,7 @@ public final class GroupSendOperation implements SecureVault.Operation {
     }
 
     @Override
-    public final Object run() {
+    public final Object execute() {
         ChatController owner = this.owner;
         AccountSession session = owner.session;
         // Checked first, before anything is encrypted or stored.

@@ -23,7 +23,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 // Positions past the end of the emoji list are ignored.
                 if (position >= picker.emojis.size()) return;
                 String emoji = (String) picker.emojis.get(position);
-                MainActivity host = (MainActivity) picker.listener.host;
+                MainActivity host = (MainActivity) picker.listener.target;
                 if (host.messageInput == null || !host.messageInput.isEnabled()) return;
                 // A missing cursor can give -1, so both ends are clamped to 0. The ends can also
                 // be reversed, so they are ordered next.

@@ -17,7 +17,7 @@ public final class MarkUnsentOperation implements SecureVault.Operation {
     }
 
     @Override
-    public Object run() {
+    public Object execute() {
         // Both branches do the same work; the mode value does not change the outcome.
         switch (mode) {
             case 0: {

@@ -22,7 +22,7 @@ public final class MessageOperation
     }
 
     @Override
-    public Object run() {
+    public Object execute() {
         switch (kind) {
             case 0:
                 owner.storeMessage(message);

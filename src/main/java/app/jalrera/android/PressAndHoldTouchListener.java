@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 public final class PressAndHoldTouchListener implements View.OnTouchListener {
-  public PressAndHoldTouchListener(EmojiPickerView host, VaultCallback feedback) {
+  public PressAndHoldTouchListener(EmojiPickerView host, CredentialResultCallback feedback) {
     this.host = host;
     this.feedback = feedback;
   }
@@ -30,5 +30,5 @@ public final class PressAndHoldTouchListener implements View.OnTouchListener {
   }
 
   public final EmojiPickerView host;
-  public final VaultCallback feedback;
+  public final CredentialResultCallback feedback;
 }

@@ -4,9 +4,9 @@ package app.jalrera.android;
 public final class RepeatingUpdate implements Runnable {
     public final EmojiPickerView host;
 
-    public final VaultCallback updater;
+    public final CredentialResultCallback updater;
 
-    public RepeatingUpdate(EmojiPickerView host, VaultCallback updater) {
+    public RepeatingUpdate(EmojiPickerView host, CredentialResultCallback updater) {
         this.host = host;
         this.updater = updater;
     }

@@ -94,7 +94,7 @@ public final class SessionCloseTask implements SecureVault.Operation, ThrowingRu
     }
 
     @Override
-    public Object runAsync() {
+    public Object execute() {
         switch (this.mode) {
             case 0: {
                 ChatSession chatSession = this.session;

@@ -17,7 +17,7 @@ public final class SessionResetOperation implements SecureVault.Operation {
         this.account = account;
     }
 
-    @Override public final Object perform() {
+    @Override public final Object execute() {
         // Modes 0 and 1 run identical steps. The account is saved under "account" before the
         // "session-renewal" entry is removed.
         switch (mode) {

@@ -40,7 +40,7 @@ public abstract class VaultCrypto {
         }
 
         byte[] kmac = Arrays.copyOfRange(sing, 2, nonceOffset);
-        var callback = (VaultCallback) ssoState;
+        var callback = (CredentialResultCallback) ssoState;
         // A wrapped data key is 60 bytes: a 12-byte nonce, a 32-byte key and a 16-byte tag.
         // wrapKey accepts other lengths, but only 60 opens here.
         if (kmac.length != 60) {

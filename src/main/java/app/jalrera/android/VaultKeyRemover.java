@@ -17,7 +17,7 @@ public final class VaultKeyRemover implements SecureVault.Operation {
     }
 
     @Override
-    public Object run() {
+    public Object execute() {
         if (this.mode != 0) {
             this.store.values.remove(this.key);
             return null;

@@ -18,7 +18,7 @@ public final class VaultOperation implements SecureVault.Operation {
   }
 
   @Override
-  public Object perform() {
+  public Object execute() {
     switch (kind) {
       case 0 -> {
         var session = (ChatSession) target;
