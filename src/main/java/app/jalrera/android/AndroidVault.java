@@ -329,6 +329,27 @@ public final class AndroidVault extends SecureVault implements AutoCloseable {
         wrappedKey = null;
     }
 
+    // For example "jalrera.content.<ownerId>.<entryId>".
+    static String contentAlias(ChatEngine.Entry entry, UUID ownerId) {
+        return "jalrera.content." + ownerId + "." + entry.id();
+    }
+
+    /**
+     * The keystore key that seals one entry's content for its owner. Erasing it when the entry
+     * expires leaves any copy of the content on disk unreadable.
+     */
+    public SecretKey contentKey(ChatEngine.Entry entry, UUID ownerId) throws GeneralSecurityException, IOException {
+        return getWrappingKey(this, contentAlias(entry, ownerId), true);
+    }
+
+    public void deleteOwnedContentKey(ChatEngine.Entry entry, UUID ownerId) throws GeneralSecurityException, IOException {
+        var keys = keyStore();
+        String alias = contentAlias(entry, ownerId);
+        if (keys.containsAlias(alias)) {
+            keys.deleteEntry(alias);
+        }
+    }
+
     /** One keystore alias so far; a later format would move to a new one here. */
     public static String currentAlias(String base) {
         return base;

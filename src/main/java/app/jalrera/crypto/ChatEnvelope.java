@@ -56,8 +56,11 @@ public record ChatEnvelope(UUID id, UUID senderId, UUID senderDeviceId, UUID rec
     public record Action(UUID entryId, String emoji, String text) {
     }
 
-    /** The per-image key and nonce for ImageCipher; the image itself travels as media. */
-    public record Image(byte[] key, byte[] nonce) {
+    /**
+     * The per-image key and nonce for ImageCipher; the image itself travels as media. Photos sent
+     * together share an album id, index giving each one's place.
+     */
+    public record Image(byte[] key, byte[] nonce, UUID album, int index) {
     }
 
     /** A message as its sender seals it; the relay gets expiry.wire(). */
