@@ -39,7 +39,7 @@ class CredentialFetchTask(
             val request = GetCredentialRequest(options.toList())
             val context = MutableContextWrapper(activity)
             val executor = activity.mainExecutor
-            val step = VaultCallback(callback, 1)
+            val step = CredentialResultCallback(callback, 1)
             val provider = CredentialProviderFactory(context).getBestAvailableProvider()
             // With no provider, the error goes through the same callback as a failed request
             // instead of being thrown.
