@@ -24,16 +24,16 @@ public final class AlbumRowViewHolder
     public final LinearLayout contentView;
     public final ArrayList slots = new ArrayList();
     public final ArrayList extraSlots = new ArrayList();
-    public ChatEngine$Entry entry;
+    public ChatEngine.Entry entry;
     public LinearLayout expandedPanel;
-    public Albums$Row row;
+    public Albums.Row row;
     public ChatEnvelope.Reference reference;
     public String titleText;
     public String detailText;
     public String timeText;
 
     /** Binds the row's views from the given holder. */
-    public AlbumRowViewHolder(Albums$Row row, LinearLayout rootView, WorkerWrapperProvider views)
+    public AlbumRowViewHolder(Albums.Row row, LinearLayout rootView, WorkerWrapperProvider views)
     {
         this.row = row;
         this.rootView = rootView;

@@ -13,12 +13,12 @@ public final class ChatHeaderUpdater implements Runnable {
     public final int listVersion;
     public final MainActivity.ChatListContents contents;
     public final UUID targetId;
-    public final ChatEngine$Peer peer;
-    public final GroupChat$Conversation conversation;
+    public final ChatEngine.Peer peer;
+    public final GroupChat.Conversation conversation;
     public final String title;
     public final boolean showDetails;
 
-    public ChatHeaderUpdater(MainActivity activity, ChatSession store, int chatIndex, int listVersion, MainActivity.ChatListContents contents, UUID targetId, ChatEngine$Peer peer, GroupChat$Conversation conversation, String title, boolean showDetails) {
+    public ChatHeaderUpdater(MainActivity activity, ChatSession store, int chatIndex, int listVersion, MainActivity.ChatListContents contents, UUID targetId, ChatEngine.Peer peer, GroupChat.Conversation conversation, String title, boolean showDetails) {
         this.activity = activity;
         this.store = store;
         this.chatIndex = chatIndex;

@@ -41,13 +41,13 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
 
         switch (i) {
             case 11:
-                ((MainActivity) obj).engine.updatePeer((ChatEngine$Peer) obj2);
+                ((MainActivity) obj).engine.updatePeer((ChatEngine.Peer) obj2);
                 break;
 
             // Resolves a safety report. Sign-in and the id are checked before any network call.
             default:
                 AccountSession session = (AccountSession) obj;
-                AccountSafety$Report report = (AccountSafety$Report) obj2;
+                AccountSafety.Report report = (AccountSafety.Report) obj2;
                 ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 BlockList blockList = session.blockList;
                 UUID reportId = report.id();
@@ -82,7 +82,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
             case 0:
                 BlockList blockList = (BlockList) target;
                 // Stores a one-byte marker under blocked/<userId>. Case 16 removes the same key.
-                blockList.vault.put("blocked/" + ((ChatEngine$Peer) obj).userId(), new byte[]{1});
+                blockList.vault.put("blocked/" + ((ChatEngine.Peer) obj).userId(), new byte[]{1});
                 return null;
 
             case 1:
@@ -90,14 +90,14 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 // The saved account is removed before the restore. If the restore fails, the
                 // removal stands and SecurityException is thrown.
                 androidVault.remove("google-account");
-                if (!androidVault.restoreAccount(((ChatEngine$Token) obj).userId()))
+                if (!androidVault.restoreAccount(((ChatEngine.Token) obj).userId()))
                     throw new SecurityException("Saved account is unavailable");
                 return null;
 
             case 2:
                 AndroidVault engine = ((AccountSession) target).vault;
                 String id = "body/";
-                ChatEngine$Send send = (ChatEngine$Send) obj;
+                ChatEngine.Send send = (ChatEngine.Send) obj;
 
                 id += send.id();
 
@@ -106,7 +106,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
 
             case 3:
                 AccountSession accountSession = (AccountSession) target;
-                ChatEngine$Incoming incoming = (ChatEngine$Incoming) obj;
+                ChatEngine.Incoming incoming = (ChatEngine.Incoming) obj;
                 // The acknowledged expiry is the earlier of the message's expiry and any stored
                 // seen value, and it is written back, so the seen value only decreases. For
                 // example, expiresAt 5000 and seen 4000 give 4000. A non-numeric stored value
@@ -116,18 +116,18 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 if (seenValue != null) {
                     expiry = Math.min(incoming.expiresAt(), Long.parseLong(new String(seenValue, StandardCharsets.US_ASCII)));
                 }
-                accountSession.save(new ChatEngine$Ack(incoming.id(), expiry, "delete"), "ack/" + incoming.id());
+                accountSession.save(new ChatEngine.Ack(incoming.id(), expiry, "delete"), "ack/" + incoming.id());
                 accountSession.vault.put("seen/" + incoming.id(), Long.toString(expiry).getBytes(StandardCharsets.US_ASCII));
                 return null;
 
             case 4:
                 AccountSession accountSession1 = (AccountSession) target;
-                Collection<ChatEngine$Entry> entries = (Collection<ChatEngine$Entry>) obj;
+                Collection<ChatEngine.Entry> entries = (Collection<ChatEngine.Entry>) obj;
                 // Each entry is reloaded from storage, not taken from the passed copy. Missing,
                 // outgoing and already READ entries are skipped.
-                for (ChatEngine$Entry entry : entries) {
+                for (ChatEngine.Entry entry : entries) {
                     String entryId = String.valueOf(entry.id());
-                    ChatEngine$Entry fresh = accountSession1.load(ChatEngine$Entry.class, "entry/" + entryId);
+                    ChatEngine.Entry fresh = accountSession1.load(ChatEngine.Entry.class, "entry/" + entryId);
 
                     if (fresh != null && !fresh.outgoing() && !fresh.state().equals("READ")) {
 
@@ -138,22 +138,22 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                             accountSession1.groups.acknowledge(fresh, "read");
                             continue;
                         }
-                        accountSession1.save(new ChatEngine$Ack(fresh.id(), fresh.expiresAt(), "read"), "ack/" + fresh.id());
+                        accountSession1.save(new ChatEngine.Ack(fresh.id(), fresh.expiresAt(), "read"), "ack/" + fresh.id());
                     }
                 }
                 return null;
 
             case 5:
-                ((AccountSession) target).save((ChatEngine$Renewal) obj, "session-renewal");
+                ((AccountSession) target).save((ChatEngine.Renewal) obj, "session-renewal");
                 return null;
 
             case 6:
-                ((ChatController) target).vault.remove("group-out/" + ((GroupChat$Send) obj).id());
+                ((ChatController) target).vault.remove("group-out/" + ((GroupChat.Send) obj).id());
                 return null;
 
             case 7:
                 ChatController controller = (ChatController) target;
-                GroupChat$Snapshot snapshot = (GroupChat$Snapshot) obj;
+                GroupChat.Snapshot snapshot = (GroupChat.Snapshot) obj;
                 controller.vault.remove("group-distribution/" + ChatController.epochKey(snapshot.id(), snapshot.epoch()));
                 return null;
 
@@ -180,14 +180,14 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 Iterator<String> keys2 = chatController.vault.names("group-out/").iterator();
                 while (keys2.hasNext()) {
                     String key = keys2.next();
-                    if (chatController.load(GroupChat$Outbox.class, key).groupId().equals(groupId)) {
+                    if (chatController.load(GroupChat.Outbox.class, key).groupId().equals(groupId)) {
                         chatController.vault.remove(key);
                     }
                 }
                 Iterator<String> keys3 = chatController.vault.names("group-control-out/").iterator();
                 while (keys3.hasNext()) {
                     String key = keys3.next();
-                    if (chatController.load(GroupChat$QueuedControl.class, key).groupId().equals(groupId)) {
+                    if (chatController.load(GroupChat.QueuedControl.class, key).groupId().equals(groupId)) {
                         chatController.vault.remove(key);
                     }
                 }
@@ -195,7 +195,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
 
             case 9:
                 ChatController queueOwner = (ChatController) target;
-                for (GroupChat$QueuedControl queuedControl : (List<GroupChat$QueuedControl>) obj) {
+                for (GroupChat.QueuedControl queuedControl : (List<GroupChat.QueuedControl>) obj) {
                     // The marker stores the packet expiry minus 60,000 ms, one minute earlier. For
                     // example, 1,000,000 becomes 940,000.
                     queueOwner.vault.put(queuedControl.marker(), Long.toString(queuedControl.packet().expiresAt() - 60_000L).getBytes(StandardCharsets.US_ASCII));
@@ -206,11 +206,11 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 return null;
 
             case 10:
-                ((ChatController) target).vault.remove("group-control-ack/" + ((GroupChat$Control) obj).id());
+                ((ChatController) target).vault.remove("group-control-ack/" + ((GroupChat.Control) obj).id());
                 return null;
 
             case 13:
-                ((ContactIndex) target).forget(((ChatEngine$Peer) obj).userId());
+                ((ContactIndex) target).forget(((ChatEngine.Peer) obj).userId());
                 return null;
 
             case 14:
@@ -221,7 +221,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 Iterator<String> queuedIds = contactIndex.vault.names("profile-photo-out/").iterator();
                 while (queuedIds.hasNext()) {
                     String key = queuedIds.next();
-                    if (contactIndex.load(ProfilePhotos$Queued.class, key).packet().recipientId().equals(contactId)) {
+                    if (contactIndex.load(ProfilePhotos.Queued.class, key).packet().recipientId().equals(contactId)) {
                         contactIndex.vault.remove(key);
                     }
                 }

@@ -32,7 +32,7 @@ public final class DeferredUiTask implements Runnable
      * Mode 1: notifyUser carries whether the message was found, payload the message id and outcome
      * the peer.
      */
-    public DeferredUiTask(MainActivity activity, ChatSession session, int requestId, boolean notifyUser, UUID messageId, ChatEngine$Peer peer)
+    public DeferredUiTask(MainActivity activity, ChatSession session, int requestId, boolean notifyUser, UUID messageId, ChatEngine.Peer peer)
     {
         this.mode = 1;
         this.activity = activity;
@@ -100,7 +100,7 @@ public final class DeferredUiTask implements Runnable
                 // In mode 1 the notifyUser slot means "message found".
                 boolean found = this.notifyUser;
                 UUID messageId = (UUID)this.payload;
-                ChatEngine$Peer peer = (ChatEngine$Peer)this.outcome;
+                ChatEngine.Peer peer = (ChatEngine.Peer)this.outcome;
                 // The result is dropped unless the session and the request id are still current.
                 if (activity.isCurrent(session, requestId))
                 {

@@ -16,11 +16,11 @@ public final class DismissAndRunTask implements Runnable {
      */
     public final AlertDialogShower[] dialogs;
 
-    public final ChatEngine$Entry entry;
+    public final ChatEngine.Entry entry;
 
-    public final ChatEngine$Peer peer;
+    public final ChatEngine.Peer peer;
 
-    public DismissAndRunTask(MainActivity activity, AlertDialogShower[] dialogs, ChatEngine$Entry entry, ChatEngine$Peer peer, int kind) {
+    public DismissAndRunTask(MainActivity activity, AlertDialogShower[] dialogs, ChatEngine.Entry entry, ChatEngine.Peer peer, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.dialogs = dialogs;
@@ -31,8 +31,8 @@ public final class DismissAndRunTask implements Runnable {
     @Override
     public final void run() {
         int kind = this.kind;
-        ChatEngine$Peer peer = this.peer;
-        ChatEngine$Entry entry = this.entry;
+        ChatEngine.Peer peer = this.peer;
+        ChatEngine.Entry entry = this.entry;
         AlertDialogShower[] dialogs = this.dialogs;
         MainActivity activity = this.activity;
         switch (kind) {

@@ -67,7 +67,7 @@ public abstract class EmoticonTable {
         }
     }
 
-    public static Emoticons$Found find(Editable editable, int start, int end) {
+    public static Emoticons.Found find(Editable editable, int start, int end) {
         // Only spans of at most 12 chars are tried. After trailing . , ! ? are trimmed, at least 2
         // chars must remain. For example, ":)!!" matches with end just after ")".
         if (end - start <= 12) {
@@ -77,7 +77,7 @@ public abstract class EmoticonTable {
             if (end - start >= 2) {
                 String emoji = editable.subSequence(start, end).toString();
                 if ((emoji = (String)EMOTICONS.get(emoji)) != null) {
-                    return new Emoticons$Found(start, end, emoji);
+                    return new Emoticons.Found(start, end, emoji);
                 }
             }
         }

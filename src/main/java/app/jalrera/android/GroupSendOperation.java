@@ -17,18 +17,18 @@ public final class GroupSendOperation implements SecureVault.Operation {
      */
     public final ChatController owner;
     public final UUID groupId;
-    public final GroupChat$Snapshot snapshot;
+    public final GroupChat.Snapshot snapshot;
     public final GroupEnvelope groupEnvelope;
     public final UUID epoch;
     public final ChatEnvelope.Expiry expiry;
     public final long revision;
     public final UUID messageId;
     public final ImageCipher.EncryptedImage encryptedImage;
-    public final ChatEngine$Entry entry;
+    public final ChatEngine.Entry entry;
     public final ChatEnvelope envelope;
     public final byte[] content;
 
-    public GroupSendOperation(ChatController owner, UUID groupId, GroupChat$Snapshot snapshot, GroupEnvelope groupEnvelope, UUID epoch, ChatEnvelope.Expiry expiry, long revision, UUID messageId, ImageCipher.EncryptedImage encryptedImage, ChatEngine$Entry entry, ChatEnvelope envelope, byte[] content) {
+    public GroupSendOperation(ChatController owner, UUID groupId, GroupChat.Snapshot snapshot, GroupEnvelope groupEnvelope, UUID epoch, ChatEnvelope.Expiry expiry, long revision, UUID messageId, ImageCipher.EncryptedImage encryptedImage, ChatEngine.Entry entry, ChatEnvelope envelope, byte[] content) {
         this.owner = owner;
         this.groupId = groupId;
         this.snapshot = snapshot;
@@ -49,7 +49,7 @@ public final class GroupSendOperation implements SecureVault.Operation {
         AccountSession session = owner.session;
         // Checked first, before anything is encrypted or stored.
         session.vault.ensureOpen();
-        GroupChat$Snapshot snapshot = this.snapshot;
+        GroupChat.Snapshot snapshot = this.snapshot;
         SignalGroup group = owner.groupSession(groupId, snapshot.epoch());
         byte[] groupKey = owner.groupKey(snapshot);
         Arrays.fill(groupKey, (byte) 0);
@@ -65,13 +65,13 @@ public final class GroupSendOperation implements SecureVault.Operation {
         // "entry/<epoch>". The send carries both values.
         String outboxKey = "group-out/" + epoch;
         // The image travels only as its ciphertext, or as null when there is no image.
-        GroupChat$Send send = new GroupChat$Send(
+        GroupChat.Send send = new GroupChat.Send(
                 epoch, snapshot.epoch(), snapshot.revision(), expiry.wire(), revision, ciphertext, messageId,
                 encryptedImage == null ? null : encryptedImage.ciphertext());
-        GroupChat$Outbox outbox = new GroupChat$Outbox(groupId, send);
+        GroupChat.Outbox outbox = new GroupChat.Outbox(groupId, send);
         // The outbox record is stored before the local entry and its content.
         owner.store(outbox, outboxKey);
-        ChatEngine$Content entryContent = new ChatEngine$Content(envelope, content);
+        ChatEngine.Content entryContent = new ChatEngine.Content(envelope, content);
         session.putContent(entry, entryContent);
         owner.store(entry, "entry/" + epoch);
         return null;

@@ -56,7 +56,7 @@ public final class MainUiTask implements Runnable {
         this.arg3 = arg3;
     }
 
-    public MainUiTask(MainActivity activity, int generation, AccountSession session, PeerHolder arg1, ChatEngine$Entry arg2, String arg3) {
+    public MainUiTask(MainActivity activity, int generation, AccountSession session, PeerHolder arg1, ChatEngine.Entry arg2, String arg3) {
         this.kind = 2;
         this.activity = activity;
         this.generation = generation;
@@ -132,9 +132,9 @@ public final class MainUiTask implements Runnable {
                 MainActivity activity = this.activity;
                 AccountSession session = this.session;
                 int generation = this.generation;
-                ChatEngine$Entry entry = (ChatEngine$Entry) this.arg1;
+                ChatEngine.Entry entry = (ChatEngine.Entry) this.arg1;
                 MainActivity.ReactionChoice choice = (MainActivity.ReactionChoice) this.arg2;
-                ChatEngine$Entry updated = (ChatEngine$Entry) this.arg3;
+                ChatEngine.Entry updated = (ChatEngine.Entry) this.arg3;
                 // The choice is compared by identity. A reaction picked again in the meantime
                 // makes this result stale.
                 if (!(activity.unlocked && activity.session == session && generation == activity.sessionGeneration && activity.reactionChoices.get(entry.id()) == choice)) {
@@ -152,7 +152,7 @@ public final class MainUiTask implements Runnable {
                 int generation = this.generation;
                 AccountSession session = this.session;
                 PeerHolder holder = (PeerHolder) this.arg1;
-                ChatEngine$Entry entry = (ChatEngine$Entry) this.arg2;
+                ChatEngine.Entry entry = (ChatEngine.Entry) this.arg2;
                 String text = (String) this.arg3;
                 if (!activity.unlocked || generation != activity.sessionGeneration || activity.session != session) {
                     return;
@@ -186,7 +186,7 @@ public final class MainUiTask implements Runnable {
                 entries.sort(Comparator.comparingLong(new EntryOrderKey(5)));
                 HashMap texts = new HashMap();
                 texts.put(entry.id(), text);
-                ChatEngine$Peer peer = holder.peer;
+                ChatEngine.Peer peer = holder.peer;
                 // Only this entry's text and reference are passed, with no bitmaps.
                 Map empty = Collections.EMPTY_MAP;
                 Map references = holder.reference == null ? empty
@@ -241,9 +241,9 @@ public final class MainUiTask implements Runnable {
                 MainActivity activity = this.activity;
                 AccountSession session = this.session;
                 int generation = this.generation;
-                RemotePhotoSession$Session remoteSession = (RemotePhotoSession$Session) this.arg1;
+                RemotePhotoSession.Session remoteSession = (RemotePhotoSession.Session) this.arg1;
                 UUID requestId = (UUID) this.arg2;
-                ChatEngine$Peer peer = (ChatEngine$Peer) this.arg3;
+                ChatEngine.Peer peer = (ChatEngine.Peer) this.arg3;
                 // Pruned on every call, before the checks that may ignore this request.
                 activity.seenPhotoRequests.entrySet().removeIf(new ActiveMemberFilter(7));
                 // Ignored while busy, while another photo choice exists, or while sharing is

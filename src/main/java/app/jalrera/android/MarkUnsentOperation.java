@@ -6,10 +6,10 @@ import app.jalrera.crypto.SecureVault;
 public final class MarkUnsentOperation implements SecureVault.Operation {
     public final int mode;
     public final ChatSession store;
-    public final ChatEngine$Send send;
+    public final ChatEngine.Send send;
     public final String key;
 
-    public MarkUnsentOperation(ChatSession store, ChatEngine$Send send, String key, int mode) {
+    public MarkUnsentOperation(ChatSession store, ChatEngine.Send send, String key, int mode) {
         this.mode = mode;
         this.store = store;
         this.send = send;
@@ -23,7 +23,7 @@ public final class MarkUnsentOperation implements SecureVault.Operation {
             case 0: {
                 ChatSession store = this.store;
                 String sendId = String.valueOf(send.id());
-                ChatEngine$Entry current = store.load(ChatEngine$Entry.class, "entry/" + sendId);
+                ChatEngine.Entry current = store.load(ChatEngine.Entry.class, "entry/" + sendId);
                 // A missing entry is not an error; the pending send is still removed below, so it
                 // never stays queued.
                 if (current != null) {
@@ -38,7 +38,7 @@ public final class MarkUnsentOperation implements SecureVault.Operation {
             default: {
                 ChatSession store = this.store;
                 String sendId = String.valueOf(send.id());
-                ChatEngine$Entry current = store.load(ChatEngine$Entry.class, "entry/" + sendId);
+                ChatEngine.Entry current = store.load(ChatEngine.Entry.class, "entry/" + sendId);
                 if (current != null) {
                     String id = "entry/" + current.id();
                     store.save(current.withState("Not sent: contact unavailable"), id);

@@ -3,9 +3,9 @@ package app.jalrera.android;
 /** Downloads the media of a direct or group message. */
 public final class MediaLoader {
     /**
-     * Selects the source and item types. 0 is RelayApi with ChatEngine$Incoming and 1 is
-     * AccountSession with ChatEngine$Incoming. 2 is RelayApi with GroupChat$Message, and any other
-     * value is ChatController with GroupChat$Message. A mismatch throws ClassCastException.
+     * Selects the source and item types. 0 is RelayApi with ChatEngine.Incoming and 1 is
+     * AccountSession with ChatEngine.Incoming. 2 is RelayApi with GroupChat.Message, and any other
+     * value is ChatController with GroupChat.Message. A mismatch throws ClassCastException.
      */
     public final int kind;
 
@@ -22,21 +22,21 @@ public final class MediaLoader {
         switch (kind) {
             case 0:
                 RelayApi relay = (RelayApi) source;
-                ChatEngine$Incoming incoming = (ChatEngine$Incoming) item;
+                ChatEngine.Incoming incoming = (ChatEngine.Incoming) item;
                 return relay.downloadBesideOthers(incoming.mediaId());
             case 1: {
                 AccountSession session = (AccountSession) source;
-                ChatEngine$Incoming item = (ChatEngine$Incoming) this.item;
+                ChatEngine.Incoming item = (ChatEngine.Incoming) this.item;
                 return session.relay.download(item.mediaId());
             }
             case 2: {
                 RelayApi relayApi = (RelayApi) source;
-                GroupChat$Message item = (GroupChat$Message) this.item;
+                GroupChat.Message item = (GroupChat.Message) this.item;
                 return relayApi.groupMediaBesideOthers(item.groupId(), item.id());
             }
             default: {
                 ChatController chatController = (ChatController) source;
-                GroupChat$Message message = (GroupChat$Message) item;
+                GroupChat.Message message = (GroupChat.Message) item;
                 return chatController.session.relay.groupMedia(message.groupId(), message.id());
             }
         }

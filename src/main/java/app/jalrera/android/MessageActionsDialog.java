@@ -105,7 +105,7 @@ public final class MessageActionsDialog extends Dialog {
         actionList.setOrientation(LinearLayout.VERTICAL);
         actionList.setSaveEnabled(false);
         for (int i = 0; i < actions.size(); i++) {
-            MessageActions$Item item = (MessageActions$Item) actions.get(i);
+            MessageActions.Item item = (MessageActions.Item) actions.get(i);
             LinearLayout view = actionList;
             // Dividers go only between rows, never above the first.
             if (i > 0) { // !first

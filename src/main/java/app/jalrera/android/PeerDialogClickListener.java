@@ -7,8 +7,8 @@ public final class PeerDialogClickListener implements DialogInterface.OnClickLis
 {
     public final int mode;
     public final MainActivity activity;
-    public final ChatEngine$Peer peer;
-    public PeerDialogClickListener(MainActivity activity, ChatEngine$Peer peer, int mode)
+    public final ChatEngine.Peer peer;
+    public PeerDialogClickListener(MainActivity activity, ChatEngine.Peer peer, int mode)
     {
         this.mode = mode;
         this.activity = activity;
@@ -19,7 +19,7 @@ public final class PeerDialogClickListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialog, int which)
     {
         int mode = this.mode;
-        ChatEngine$Peer peer = this.peer;
+        ChatEngine.Peer peer = this.peer;
         MainActivity activity = this.activity;
         // Mode 0 hands the peer to a background PeerTask of kind 11 with callback 6. Any other
         // mode removes the peer directly on this thread.

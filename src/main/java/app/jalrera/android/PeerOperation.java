@@ -10,8 +10,8 @@ public final class PeerOperation implements SecureVault.Operation, ThrowingRunna
 {
     public final ChatSession session;
     public final int mode;
-    public final ChatEngine$Peer peer;
-    public PeerOperation(ChatSession session, ChatEngine$Peer peer, int mode)
+    public final ChatEngine.Peer peer;
+    public PeerOperation(ChatSession session, ChatEngine.Peer peer, int mode)
     {
         this.mode = mode;
         this.session = session;
@@ -23,7 +23,7 @@ public final class PeerOperation implements SecureVault.Operation, ThrowingRunna
     {
         int mode = this.mode;
         ChatSession session = this.session;
-        ChatEngine$Peer peer = this.peer;
+        ChatEngine.Peer peer = this.peer;
 
         switch (mode)
         {
@@ -57,7 +57,7 @@ public final class PeerOperation implements SecureVault.Operation, ThrowingRunna
         // check.
         int mode = this.mode;
         ChatSession session = this.session;
-        ChatEngine$Peer peer = this.peer;
+        ChatEngine.Peer peer = this.peer;
 
         switch (mode)
         {
@@ -67,7 +67,7 @@ public final class PeerOperation implements SecureVault.Operation, ThrowingRunna
         case 3:
         {
             BlockList blockList = session.blockList;
-            ChatEngine$Account account = blockList.currentAccount(true);
+            ChatEngine.Account account = blockList.currentAccount(true);
             BlockList.checkNotSelf(peer.userId(), account.userId());
             // The 512 cap applies only to adding a new id. Re-blocking an id already on the list
             // passes.
@@ -96,7 +96,7 @@ public final class PeerOperation implements SecureVault.Operation, ThrowingRunna
             session.blockList.load();
             session.blockList.unblock(peer.userId());
             // The contact is resolved again by username.
-            ChatEngine$Peer current = session.resolvePeer(peer.username());
+            ChatEngine.Peer current = session.resolvePeer(peer.username());
             // Re-resolve by username and refuse if the identity no longer matches.
             if (!current.userId().equals(peer.userId())
                 || !current.deviceId().equals(peer.deviceId())

@@ -14,7 +14,7 @@ public final class PeerSyncState {
      */
     public final AccountSession session;
     public final int generation;
-    public final ChatEngine$Peer peer;
+    public final ChatEngine.Peer peer;
     public final int flags;
 
     public final HashMap pendingByKey = new HashMap();
@@ -27,7 +27,7 @@ public final class PeerSyncState {
     public boolean active = false;
     public int attempts = 0;
 
-    public PeerSyncState(AccountSession session, int generation, ChatEngine$Peer peer, int flags) {
+    public PeerSyncState(AccountSession session, int generation, ChatEngine.Peer peer, int flags) {
         this.session = session;
         this.generation = generation;
         this.peer = peer;

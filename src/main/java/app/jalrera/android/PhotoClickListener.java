@@ -26,7 +26,7 @@ public final class PhotoClickListener implements View.OnClickListener
         {
             int index = this.index;
             // An index outside the list's current size does nothing instead of throwing.
-            if (index >= 0 && index < this.entries.size()) activity.openPhoto((ChatEngine$Entry)this.entries.get(index), this.entries, index);
+            if (index >= 0 && index < this.entries.size()) activity.openPhoto((ChatEngine.Entry)this.entries.get(index), this.entries, index);
         }
     }
 }

@@ -16,14 +16,14 @@ public final class RecoveryClickListener implements View.OnClickListener {
 
     public final MainActivity activity;
     public final AlertDialogShower dialog;
-    public final Ui$Field field;
+    public final Ui.Field field;
     public final AccountSession session;
 
     /**
      * Recovery-key variant. Only the parameter order tells it apart from the username constructor
      * below.
      */
-    public RecoveryClickListener(MainActivity activity, AccountSession session, Ui$Field field, AlertDialogShower dialog) {
+    public RecoveryClickListener(MainActivity activity, AccountSession session, Ui.Field field, AlertDialogShower dialog) {
         kind = 1;
         this.activity = activity;
         this.session = session;
@@ -31,7 +31,7 @@ public final class RecoveryClickListener implements View.OnClickListener {
         this.dialog = dialog;
     }
 
-    public RecoveryClickListener(MainActivity activity, Ui$Field field, AccountSession session, AlertDialogShower dialog) {
+    public RecoveryClickListener(MainActivity activity, Ui.Field field, AccountSession session, AlertDialogShower dialog) {
         kind = 0;
         this.activity = activity;
         this.field = field;
@@ -44,7 +44,7 @@ public final class RecoveryClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 MainActivity activity = this.activity;
-                Ui$Field field = this.field;
+                Ui.Field field = this.field;
                 AccountSession session = this.session;
                 AlertDialogShower dialog = this.dialog;
                 ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
@@ -67,7 +67,7 @@ public final class RecoveryClickListener implements View.OnClickListener {
             default: {
                 MainActivity activity = this.activity;
                 AccountSession session = this.session;
-                Ui$Field field = this.field;
+                Ui.Field field = this.field;
                 AlertDialogShower dialog = this.dialog;
                 // A click is ignored while another task runs or if the activity's session is no
                 // longer the one this dialog was opened for.

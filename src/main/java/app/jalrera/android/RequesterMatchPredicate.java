@@ -10,12 +10,12 @@ import java.util.function.Predicate;
  */
 public final class RequesterMatchPredicate implements Predicate {
     public final int mode;
-    public final RemotePhotoSession$Session session;
+    public final RemotePhotoSession.Session session;
 
     /**
      * The mode is stored but does not change the result of test.
      */
-    public RequesterMatchPredicate(RemotePhotoSession$Session session, int mode) {
+    public RequesterMatchPredicate(RemotePhotoSession.Session session, int mode) {
         this.mode = mode;
         this.session = session;
     }
@@ -25,7 +25,7 @@ public final class RequesterMatchPredicate implements Predicate {
         boolean matches = true;
         switch (this.mode) {
             default: {
-                ChatEngine$Peer peer = (ChatEngine$Peer) object;
+                ChatEngine.Peer peer = (ChatEngine.Peer) object;
                 ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 if (ComposerState.peerId(peer).equals(this.session.requester())) {
                     return matches;
@@ -35,7 +35,7 @@ public final class RequesterMatchPredicate implements Predicate {
             }
             case 0:
         }
-        ChatEngine$Peer peer = (ChatEngine$Peer) object;
+        ChatEngine.Peer peer = (ChatEngine.Peer) object;
         ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
         if (ComposerState.peerId(peer).equals(this.session.requester())) {
             return matches;

@@ -8,9 +8,9 @@ import java.util.function.Predicate;
 /** Matches items that belong to the same user as {@code peer}; {@code kind} selects the item type. */
 public final class SameUserPredicate implements Predicate {
     public final int kind;
-    public final ChatEngine$Peer peer;
+    public final ChatEngine.Peer peer;
 
-    public SameUserPredicate(ChatEngine$Peer peer, int kind) {
+    public SameUserPredicate(ChatEngine.Peer peer, int kind) {
         this.kind = kind;
         this.peer = peer;
     }
@@ -23,12 +23,12 @@ public final class SameUserPredicate implements Predicate {
             case 0:
                 return ((GroupRoster.Member) arg).userId().equals(this.peer.userId());
             case 1: {
-                ChatEngine$Peer p = (ChatEngine$Peer) arg;
+                ChatEngine.Peer p = (ChatEngine.Peer) arg;
                 ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRIES;
                 return p.userId().equals(this.peer.userId());
             }
             case 2: {
-                GroupChat$Member d = (GroupChat$Member) arg;
+                GroupChat.Member d = (GroupChat.Member) arg;
                 ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRIES;
                 return d.userId().equals(this.peer.userId());
             }
@@ -49,7 +49,7 @@ public final class SameUserPredicate implements Predicate {
             }
             default:
                 // This kind compares peer keys from ComposerState instead of user ids.
-                return ComposerState.peerKey((ChatEngine$Peer) arg).equals(ComposerState.peerKey(this.peer));
+                return ComposerState.peerKey((ChatEngine.Peer) arg).equals(ComposerState.peerKey(this.peer));
         }
     }
 }

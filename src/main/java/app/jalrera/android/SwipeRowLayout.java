@@ -122,7 +122,7 @@ public final class SwipeRowLayout extends FrameLayout
         View extension = new FrameLayout(getContext());
         // actions must not be empty, because get on an empty list throws. The extension takes the
         // colour of the action next to the content edge, the side overscroll exposes.
-        SwipeActions$Action outermost = (SwipeActions$Action)actions.get(right ? 0 : actions.size() - 1);
+        SwipeActions.Action outermost = (SwipeActions.Action)actions.get(right ? 0 : actions.size() - 1);
         extension.setBackgroundColor(outermost.color());
         LinearLayout.LayoutParams extensionParams = new LinearLayout.LayoutParams(
             Math.round(rubberBand), -1);
@@ -130,7 +130,7 @@ public final class SwipeRowLayout extends FrameLayout
         Iterator iterator = actions.iterator();
         while (iterator.hasNext())
         {
-            SwipeActions$Action action = (SwipeActions$Action)iterator.next();
+            SwipeActions.Action action = (SwipeActions.Action)iterator.next();
             LinearLayout button = new LinearLayout(getContext());
             button.setOrientation(LinearLayout.VERTICAL);
             button.setGravity(Gravity.CENTER);

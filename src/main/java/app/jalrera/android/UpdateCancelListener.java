@@ -7,8 +7,8 @@ import app.jalrera.crypto.ChatEnvelope;
 public final class UpdateCancelListener implements DialogInterface.OnCancelListener {
 
     public final MainActivity activity;
-    public final AppUpdates$Release release;
-    public UpdateCancelListener(MainActivity activity, AppUpdates$Release release) {
+    public final AppUpdates.Release release;
+    public UpdateCancelListener(MainActivity activity, AppUpdates.Release release) {
         this.activity = activity;
         this.release = release;
     }

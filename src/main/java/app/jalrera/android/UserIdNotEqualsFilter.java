@@ -17,14 +17,14 @@ public final class UserIdNotEqualsFilter implements Function
     @Override
     public final Object apply(Object item)
     {
-        // Mode 0 casts items to ChatEngine$Peer, other modes to ChatEngine$Contact; a wrong type
+        // Mode 0 casts items to ChatEngine.Peer, other modes to ChatEngine.Contact; a wrong type
         // throws ClassCastException. It returns true for items with another user id.
         switch (this.mode)
         {
             case 0:
-                return !((ChatEngine$Peer)item).userId().equals(this.userId);
+                return !((ChatEngine.Peer)item).userId().equals(this.userId);
             default:
-                return !((ChatEngine$Contact)item).userId().equals(this.userId);
+                return !((ChatEngine.Contact)item).userId().equals(this.userId);
         }
     }
 }
