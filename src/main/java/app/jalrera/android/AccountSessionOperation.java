@@ -15,7 +15,7 @@ public final class AccountSessionOperation implements SecureVault.Operation, Ses
     public final Object payload;
     public final boolean linked;
 
-    public AccountSessionOperation(ChatSession chats, a0.a_2 account, boolean linked, int kind) {
+    public AccountSessionOperation(ChatSession chats, Record account, boolean linked, int kind) {
         this.kind = kind;
         this.chats = chats;
         this.payload = account;

@@ -22,7 +22,7 @@ public final class NameDialogClickListener implements View.OnClickListener {
      * The parameter named field is stored in target and detail in field. Each case casts them
      * accordingly.
      */
-    public NameDialogClickListener(int mode, TextBuilder field, ChatSession owner, MainActivity activity, Object detail) {
+    public NameDialogClickListener(int mode, Object field, ChatSession owner, MainActivity activity, Object detail) {
         this.mode = mode;
         this.activity = activity;
         this.field = detail;

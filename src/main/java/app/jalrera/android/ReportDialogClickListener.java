@@ -15,9 +15,9 @@ public final class ReportDialogClickListener implements DialogInterface.OnClickL
     public final MainActivity activity;
     public final ChatSession session;
     public final Object value;
-    public final TextBuilder extra;
+    public final Object extra;
 
-    public ReportDialogClickListener(int mode, TextBuilder extra, ChatSession session, MainActivity activity, Object value) {
+    public ReportDialogClickListener(int mode, Object extra, ChatSession session, MainActivity activity, Object value) {
         this.mode = mode;
         this.activity = activity;
         this.session = session;

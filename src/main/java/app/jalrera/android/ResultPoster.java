@@ -11,10 +11,10 @@ import common.TextBuilder;
 public final class ResultPoster implements Runnable {
   public final int kind;
   public final MainActivity activity;
-  public final TextBuilder payload;
+  public final Object payload;
   public final boolean flag;
 
-  public ResultPoster(MainActivity activity, TextBuilder payload, boolean flag, int kind) {
+  public ResultPoster(MainActivity activity, Object payload, boolean flag, int kind) {
     this.kind = kind;
     this.activity = activity;
     this.payload = payload;

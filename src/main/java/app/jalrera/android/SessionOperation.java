@@ -12,11 +12,11 @@ public final class SessionOperation implements SecureVault.Operation {
     public final int kind;
     public final Object owner;
     public final Object subject;
-    public final a0.a_2 record;
+    public final Object record;
     public final Object detail;
     public final Object extra;
 
-    public SessionOperation(Object owner, Object subject, a0.a_2 record, Object detail, Object extra, int kind) {
+    public SessionOperation(Object owner, Object subject, Object record, Object detail, Object extra, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.subject = subject;
