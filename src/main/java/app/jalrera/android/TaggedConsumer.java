@@ -18,7 +18,7 @@ public final class TaggedConsumer implements Consumer {
     @SuppressWarnings("unchecked")
     @Override public final void accept(Object x) {
         if (tag == 0) {
-            Map<String, Integer> states = (LinkedHashMap<String, Integer>) target;
+            Map<java.util.UUID, String> states = (LinkedHashMap<java.util.UUID, String>) target;
             ChatEngine.Entry entry = (ChatEngine.Entry) x;
             // Incoming and group entries are skipped. A repeated id overwrites the value but keeps
             // its first position.
