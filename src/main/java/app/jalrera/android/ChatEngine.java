@@ -1,6 +1,7 @@
 package app.jalrera.android;
 
 import app.jalrera.crypto.ChatEnvelope;
+import app.jalrera.crypto.PublicBundle;
 
 import java.util.UUID;
 
@@ -40,8 +41,8 @@ final class ChatEngine {
     record Renewal(long expiresAt) {
     }
 
-    /** The fallback pre-key handed to the relay, and when it stops being offered. */
-    record FallbackKey(byte[] key, long expiresAt) {
+    /** The fallback pre-key bundle handed to the relay, and when it stops being offered. */
+    record FallbackKey(PublicBundle bundle, long expiresAt) {
     }
 
     /** One device identity of a user: the relay's unit for presence, groups and photo sessions. */
