@@ -7,7 +7,7 @@ import android.os.StrictMode
 import android.util.Log
 
 import androidx.activity.a0_2
-import androidx.credentials.playservices.CredentialProviderPlayServicesImpl
+import androidx.credentials.playservices.PlayServicesLambdas as CredentialProviderPlayServicesImpl
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 
