@@ -8,7 +8,7 @@ import android.os.CancellationSignal
 import android.os.Trace
 import androidx.activity.l_2
 import androidx.concurrent.futures.CallbackToFutureAdapter
-import com.google.firebase.FirebaseCommonRegistrar
+import com.google.firebase.CommonRegistrarStatics as FirebaseCommonRegistrar
 import com.google.firebase.messaging.j_2
 import g3.i_2
 import g7.c0_2

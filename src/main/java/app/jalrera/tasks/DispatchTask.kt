@@ -5,7 +5,7 @@ import android.content.Intent
 import android.text.TextUtils
 import android.util.Log
 
-import androidx.credentials.playservices.CredentialProviderPlayServicesImpl
+import androidx.credentials.playservices.PlayServicesLambdas as CredentialProviderPlayServicesImpl
 
 import app.jalrera.crypto.SecureVault
 import app.jalrera.crypto.SignalClient
@@ -35,9 +35,9 @@ import org.signal.libsignal.zkgroup.receipts.ServerZkReceiptOperations
 /**
  * Shared callback object; [kind] selects which action runs on [payload].
  */
-class DispatchTask(@JvmField val payload: Any?, @JvmField val kind: Int) : f_2, SecureVault.Operation, u4.a_2, u4.c_2, i3.b_2,
-    FilterExceptions.ThrowingLongConsumer, FilterExceptions.ThrowingNativeOperation,
-    FilterExceptions.ThrowingNativeVoidOperation, e2.c_2, u4.e_2, FilterExceptions.ThrowingLongFunction, x6.o_2 {
+class DispatchTask(@JvmField val payload: Any?, @JvmField val kind: Int) : f_2, SecureVault.Operation, u4.a_2<Any?>, u4.c_2<Any?, Any?>, i3.b_2<Any?>,
+    FilterExceptions.ThrowingLongConsumer, FilterExceptions.ThrowingNativeOperation<Any?>,
+    FilterExceptions.ThrowingNativeVoidOperation, e2.c_2, u4.e_2, FilterExceptions.ThrowingLongFunction<Any?>, x6.o_2 {
 
     /**
      * The container argument is ignored and the stored payload is always returned.
@@ -127,7 +127,7 @@ class DispatchTask(@JvmField val payload: Any?, @JvmField val kind: Int) : f_2, 
         }
     }
 
-    override fun c(task: u4.h): Any? {
+    override fun c(task: u4.h<Any?>): Any? {
         val client = payload as x_2
         var result = task
         // Only failed tasks are inspected. A failure whose message is null, empty, or lacks the
@@ -194,7 +194,7 @@ class DispatchTask(@JvmField val payload: Any?, @JvmField val kind: Int) : f_2, 
         }
     }
 
-    override fun i(task: u4.h) {
+    override fun i(task: u4.h<Any?>) {
         when (kind) {
             5 -> i0_2.b(payload as Intent)
             6 -> (payload as k0_2).b.d(null)

@@ -89,7 +89,7 @@ public final class CryptoOperation implements FilterExceptions.ThrowingNativeOpe
      */
     @Override
     public void g(Exception exception) {
-        CredentialProviderPlayServicesImpl.$r8$lambda$KPnyPsbzUo0kEQwputkdgA68I1Y(
+        androidx.credentials.playservices.PlayServicesLambdas.$r8$lambda$KPnyPsbzUo0kEQwputkdgA68I1Y(
                 (CredentialProviderPlayServicesImpl) this.first, (CancellationSignal) this.second,
                 (Executor) this.third, (c_2) this.fourth, exception);
     }

@@ -25,7 +25,7 @@ import app.jalrera.crypto.SignalGroup;
 
 import apps.AppInstance;
 
-import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.r8.FirebaseMessaging;
 import com.google.firebase.messaging.j_2;
 import com.google.firebase.messaging.y_2;
 import com.google.firebase.messaging.z_2;
@@ -233,7 +233,7 @@ public final class MultiTask implements
 
     @Override
     public void onFailure(Exception error) {
-        CredentialProviderPlayServicesImpl.$r8$lambda$Z8tlc7Lp2cNhbHTy0dCxp0FF7rQ(
+        androidx.credentials.playservices.PlayServicesLambdas.$r8$lambda$Z8tlc7Lp2cNhbHTy0dCxp0FF7rQ(
                 ((CancellationSignal) this.first),
                 (Executor)this.second,
                 ((Completer)this.third),

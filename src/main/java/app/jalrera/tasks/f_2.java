@@ -1,0 +1,7 @@
+// Firebase components' ComponentFactory, which R8 moved into this package: a(container) creates
+// the component.
+package app.jalrera.tasks;
+
+public interface f_2 {
+    Object a(x_2 container);
+}

@@ -1,0 +1,6 @@
+// Stands in for firebase-components' ComponentFactory (a = create) under its R8 name (glue only).
+package a6;
+
+public interface f_2<T> {
+    T a(app.jalrera.tasks.x_2 container);
+}

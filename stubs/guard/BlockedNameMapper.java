@@ -1,0 +1,7 @@
+// Stands in for datatransport's SynchronizationGuard.CriticalSection (storeEvent = execute) under a
+// renamed package (glue only).
+package guard;
+
+public interface BlockedNameMapper {
+    Object storeEvent();
+}

@@ -1,0 +1,8 @@
+// Stands in for datatransport's LogSourceMetrics under a renamed package (glue only).
+package metrics;
+
+import java.util.List;
+
+public record BackendEvents(String logSource, List<?> dropped) {
+    public static final int defaultCount = 0;
+}

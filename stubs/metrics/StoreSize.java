@@ -1,0 +1,5 @@
+// Stands in for datatransport's StorageMetrics under a renamed package (glue only).
+package metrics;
+
+public record StoreSize(long currentBytes, long maxBytes) {
+}

@@ -1,0 +1,17 @@
+// Stands in for credentials play-services' R8 lambda that reports a GetSignInIntent failure to the
+// controller's callback (glue only).
+package x0;
+
+public final class a_2 {
+    private final c_2 controller;
+    private final p0.f_2 failure;
+
+    public a_2(c_2 controller, p0.f_2 failure, int kind) {
+        this.controller = controller;
+        this.failure = failure;
+    }
+
+    public void invoke() {
+        controller.e().a(failure);
+    }
+}
