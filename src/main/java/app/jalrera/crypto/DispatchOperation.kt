@@ -128,7 +128,7 @@ class DispatchOperation(val kind: Int, val first: Any?, val second: Any?) : Secu
         OnlineBackupValidator.a(first as OnlineBackupValidator, second as ByteArray)
     }
 
-    override fun run_3(): Long {
+    override fun computeLong(): Long {
         when (kind) {
             13 -> {
                 return HsmEnclaveClient.E(first as ByteArray, second as ByteArrayOutputStream)
@@ -177,6 +177,9 @@ class DispatchOperation(val kind: Int, val first: Any?, val second: Any?) : Secu
         }
         return SessionRecord.a(first as SessionRecord, second as Instant)
     }
+
+    // The libsignal stand-in names ThrowingNativeOperation's method execute.
+    override fun execute(): Any? = run_2()
 
     /**
      * This builds one page of events. config.b is the page size, and the requested priority is

@@ -222,4 +222,7 @@ class DispatchTask(@JvmField val payload: Any?, @JvmField val kind: Int) : f_2, 
             else -> Username.b(payload as Username.UsernameLink)
         }
     }
+
+    // The libsignal stand-in names ThrowingNativeOperation's method execute.
+    override fun execute(): Any? = run_2()
 }

@@ -288,7 +288,7 @@ public final class MultiTask implements
     }
 
     @Override
-    public Object invoke() {
+    public Object execute() {
         // Values not listed here, including 13, 14, 20 and 23, reach GroupCipher.a and fail the
         // casts unless the fields hold those types.
         switch (this.selector) {
@@ -330,6 +330,12 @@ public final class MultiTask implements
             }
             default:return GroupCipher.a((GroupCipher) this.first, (NativeHandleGuard) this.second, (byte[]) this.third);
         }
+    }
+
+    // SecureVault.Operation runs the same operation as execute.
+    @Override
+    public Object run_2() {
+        return execute();
     }
 
     @Override
