@@ -151,7 +151,7 @@ class DispatchOperation(val kind: Int, val first: Any?, val second: Any?) : Secu
     /**
      * Any kind not listed falls through to the SessionRecord call.
      */
-    override fun run_2(): Any? {
+    override fun execute(): Any? {
         when (kind) {
             0 -> {
                 return SignalClient.callWithVault(first as SignalClient, second as SecureVault)
@@ -177,9 +177,6 @@ class DispatchOperation(val kind: Int, val first: Any?, val second: Any?) : Secu
         }
         return SessionRecord.a(first as SessionRecord, second as Instant)
     }
-
-    // The libsignal stand-in names ThrowingNativeOperation's method execute.
-    override fun execute(): Any? = run_2()
 
     /**
      * This builds one page of events. config.b is the page size, and the requested priority is

@@ -211,7 +211,7 @@ class DispatchTask(@JvmField val payload: Any?, @JvmField val kind: Int) : f_2, 
         }
     }
 
-    override fun run_2(): Any? {
+    override fun execute(): Any? {
         // Unmatched kinds cast the payload to Username.UsernameLink.
         return when (kind) {
             1 -> SignalClient.c(payload as SecureVault)
@@ -222,7 +222,4 @@ class DispatchTask(@JvmField val payload: Any?, @JvmField val kind: Int) : f_2, 
             else -> Username.b(payload as Username.UsernameLink)
         }
     }
-
-    // The libsignal stand-in names ThrowingNativeOperation's method execute.
-    override fun execute(): Any? = run_2()
 }

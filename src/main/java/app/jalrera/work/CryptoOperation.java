@@ -145,12 +145,6 @@ public final class CryptoOperation implements FilterExceptions.ThrowingNativeOpe
         this.third = third;
     }
 
-    // SecureVault.Operation runs the same operation as execute.
-    @Override
-    public Object run_2() {
-        return execute();
-    }
-
     @Override
     public void run() {
         // Any kind other than 4, 8 and 11 reaches the auth credential branch, so its fields must

@@ -332,12 +332,6 @@ public final class MultiTask implements
         }
     }
 
-    // SecureVault.Operation runs the same operation as execute.
-    @Override
-    public Object run_2() {
-        return execute();
-    }
-
     @Override
     public Object apply(Object input) {
         // Each call records one dropped event when the store is full.
