@@ -26,7 +26,7 @@ public final class AccountFetchTask implements ThrowingRunnable {
             case 0:
                 AtomicReference atomicReference = this.resultRef;
                 ChatSession chatSession = this.owner;
-                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_CHOICES;
                 BlockList blockList = chatSession.blockList;
                 blockList.prepare(true);
                 AccountSafety.Report[] reports;
@@ -68,7 +68,7 @@ public final class AccountFetchTask implements ThrowingRunnable {
             default:
                 AtomicReference atomicReference2 = this.resultRef;
                 ChatSession chatSession2 = this.owner;
-                ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_CHOICES;
                 BackupManager backupManager = chatSession2.backup;
                 backupManager.prepare();
                 AccountBackup.Status status = backupManager.app.api.call("GET", "/account/backup/status", null,

@@ -89,7 +89,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // Act only while the UI is live, the session is still the one the dialog was
                 // opened for, the toggle is on and no task is running. The flag is set before the
                 // dialog is dismissed and the action runs.
-                if (activity.uiActive && activity.session == owner
+                if (activity.active && activity.session == owner
                         && alsoMine.isChecked() && !activity.busy) {
                     activity.deleteEverywhereConfirmed = true;
                     dialog.dismiss();

@@ -51,7 +51,7 @@ public final class ActivityTask implements Runnable {
       case 2: {
         MainActivity activity = this.activity;
         boolean next = this.flag;
-        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_VALUES;
+        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_CHOICES;
         // Kinds 1 and 2 show the same mute text. Only kind 2 clears the busy state, which
         // ResultPoster kind 0 leaves set while PeerTask runs.
         activity.setBusy(false);
@@ -67,10 +67,10 @@ public final class ActivityTask implements Runnable {
       case 3: {
         MainActivity activity = this.activity;
         boolean saved = this.flag;
-        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_VALUES;
+        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_CHOICES;
         // The result may arrive after the activity is destroyed. In that case it is ignored.
         if (!activity.isDestroyed()) {
-          activity.showNotice(
+          activity.showToast(
               saved
                   ? "Saved to your gallery."
                   : "The photo could not be saved.");
@@ -80,19 +80,19 @@ public final class ActivityTask implements Runnable {
       case 4: {
         MainActivity activity = this.activity;
         boolean manual = this.flag;
-        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_VALUES;
+        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_CHOICES;
         if (!activity.isDestroyed()) {
           // Clearing the flag lets a later check start. Only a manual check while active shows the
           // failure, so background checks fail silently.
           activity.checkingForUpdates = false;
-          if (manual && activity.active) activity.showNotice("Cannot check for updates right now. Try again later.");
+          if (manual && activity.active) activity.showToast("Cannot check for updates right now. Try again later.");
         }
       }
         return;
       default: {
         MainActivity activity = this.activity;
         boolean manual = this.flag;
-        Handler uiHandler = activity.uiHandler;
+        Handler uiHandler = activity.handler;
         // try-with-resources closes UpdateClient on both success and failure.
         try (UpdateClient releases = new UpdateClient()) {
           AppUpdates.Release release =

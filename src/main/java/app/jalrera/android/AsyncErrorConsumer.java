@@ -53,7 +53,7 @@ public final class AsyncErrorConsumer implements Consumer {
                 Exception e = (Exception) o;
                 // A null account falls back to the generic handler.
                 if (targetAccount != null) {
-                    activity.handleAccountError(e);
+                    activity.showError(e);
                 } else {
                     activity.handleError(e);
                 }
@@ -72,7 +72,7 @@ public final class AsyncErrorConsumer implements Consumer {
                     builder.message = error.getMessage();
                     builder.setNegativeButton("Close", null);
                     builder.setPositiveButton("Try again", new DialogAction(5, session, activity));
-                    activity.showDialog(new AlertDialogShower(builder));
+                    activity.showDialog(new AlertDialogWrapper(builder));
                 } else {
                     activity.handleError(e);
                 }

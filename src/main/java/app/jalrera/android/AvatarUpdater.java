@@ -36,8 +36,8 @@ public final class AvatarUpdater
     public void run() {
         // The bitmap is applied only if the same screen, session, bound holder revision and photo
         // revision are still current, and expiry lies in the future.
-        if (activity.visible
-                && (activity.activeSession == session)
+        if (activity.started
+                && (activity.session == session)
                 && (activity.screen == slot)
                 && (holder.revision == token)
                 && activity.isBound(holder)

@@ -40,12 +40,12 @@ public final class BackupResultTask implements Runnable {
                 MainActivity mainActivity = this.activity;
                 AtomicReference atomicReference = this.resultRef;
                 ChatSession chatSession = this.session;
-                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_CHOICES;
                 // The cast expects a non-null report array, and a null value fails at the length
                 // check.
                 AccountSafety.Report[] reportArr = (AccountSafety.Report[]) atomicReference.get();
                 if (reportArr.length == 0) {
-                    mainActivity.showNotice("No pending safety reports.");
+                    mainActivity.showToast("No pending safety reports.");
                 } else {
                     // One label per report, in array order, so a list position maps straight back
                     // to reportArr.
@@ -75,7 +75,7 @@ public final class BackupResultTask implements Runnable {
                             byte[] bArrNewRecoveryKey = BackupCipher.newRecoveryKey();
                             // The same key array goes to the background task, the success step and
                             // the error step.
-                            mainActivity2.runInBackground(new RecoveryKeyTask(chatSession2, bArrNewRecoveryKey, 0), new MainActivityTask(mainActivity2, bArrNewRecoveryKey, chatSession2, 13), new AsyncErrorConsumer(mainActivity2, bArrNewRecoveryKey, 3));
+                            mainActivity2.runTask(new RecoveryKeyTask(chatSession2, bArrNewRecoveryKey, 0), new MainActivityTask(mainActivity2, bArrNewRecoveryKey, chatSession2, 13), new AsyncErrorConsumer(mainActivity2, bArrNewRecoveryKey, 3));
                             return;
                         }
                         return;
@@ -116,7 +116,7 @@ public final class BackupResultTask implements Runnable {
                     dialogBuilder3.message = sb.toString();
                     dialogBuilder3.setPositiveButton("Done", null);
                     mainActivity3.showDialog(new AlertDialogWrapper(dialogBuilder3));
-                    mainActivity3.refreshUi();
+                    mainActivity3.scheduleRender();
                     // The account is reloaded after the dialog is shown and the UI is refreshed.
                     mainActivity3.reloadAccount(chatSession3, false);
                     return;

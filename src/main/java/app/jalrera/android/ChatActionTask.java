@@ -84,7 +84,7 @@ public final class ChatActionTask implements Runnable {
                         int initialState = this.position;
                         ChatEngine.Peer peer = (ChatEngine.Peer) this.second;
                         ContactPresence.Seen previousPresence = (ContactPresence.Seen) this.first;
-                        Handler ui = activity.uiHandler;
+                        Handler ui = activity.handler;
                         try {
                             // A request for a session or generation that is no longer current is
                             // dropped without posting anything.
@@ -152,7 +152,7 @@ public final class ChatActionTask implements Runnable {
                             available = true;
                         }
                         // Posted even when unavailable, so the UI step always runs.
-                        activity.uiHandler.post(
+                        activity.handler.post(
                                 new DeferredUiTask(
                                         activity, session, initialState, available, messageId, peer));
 
@@ -173,14 +173,14 @@ public final class ChatActionTask implements Runnable {
                                     activity.dp(24), activity.dp(20));
                             if (entry.expiry() == ChatEnvelope.Expiry.VIEW_ONCE) {
                                 ViewGroup badge = activity.newRow();
-                                badge.addView(activity.widgets.icon(R.drawable.ic_eye, 20, Palette.accent));
-                                TextView label = activity.widgets.text("View once", 13, 700, Palette.accent);
+                                badge.addView(activity.ui.icon(R.drawable.ic_eye, 20, Palette.accent));
+                                TextView label = activity.ui.text("View once", 13, 700, Palette.accent);
                                 label.setPadding(activity.dp(8), 0, 0, 0);
                                 badge.addView(label);
                                 layout.addView(badge);
-                                layout.addView(activity.widgets.spacer(20));
+                                layout.addView(activity.ui.spacer(20));
                             }
-                            TextView text = activity.widgets.text(
+                            TextView text = activity.ui.text(
                                     content.envelope().text(), 18, 500, activity.textColor);
                             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of
                             // the text.
@@ -188,7 +188,7 @@ public final class ChatActionTask implements Runnable {
                             ScrollView scroll = new ScrollView(activity);
                             scroll.addView(layout);
                             DialogBuilder builder = new DialogBuilder(activity);
-                            builder.content = scroll;
+                            builder.customView = scroll;
                             builder.setPositiveButton("Done", null);
                             AlertDialogWrapper dialog = new AlertDialogWrapper(builder);
                             activity.contentDialog = dialog;
@@ -200,11 +200,11 @@ public final class ChatActionTask implements Runnable {
                             // was built.
                             AlertDialogWrapper shown = activity.contentDialog;
                             // Close the dialog once the message expires.
-                            activity.uiHandler.postDelayed(new DismissDialogTask(shown, 1),
+                            activity.handler.postDelayed(new DismissDialogTask(shown, 1),
                                     Math.max(1L, entry.expiresAt() - System.currentTimeMillis()));
                             activity.onContentOpened();
                         } catch (Exception e) {
-                            activity.showNotice("Content unavailable.");
+                            activity.showToast("Content unavailable.");
                         }
 
             }
@@ -245,7 +245,7 @@ public final class ChatActionTask implements Runnable {
                             full.recycle();
                             return;
                         }
-                        ((BitmapMemoryCache) activity.imageCache.store).put(entry.id(), full);
+                        activity.photoCache.put(entry.id(), full);
                         for (PhotoThumbnail child : views) {
                             child.showBitmap(full);
                             // Only pressed thumbnails are resized to the bitmap's aspect ratio. An
@@ -297,7 +297,7 @@ public final class ChatActionTask implements Runnable {
                         int initialState = this.position;
                         ChatEngine.Entry entry = (ChatEngine.Entry) this.second;
                         String idValue = (String) this.first;
-                        Handler ui = activity.uiHandler;
+                        Handler ui = activity.handler;
                         try {
                             // Destinations are groups that are not hidden, allow posting and have
                             // more than one active member.
@@ -326,7 +326,7 @@ public final class ChatActionTask implements Runnable {
                         int initialState = this.position;
                         Runnable successCallback = (Runnable) this.second;
                         Consumer<Exception> errorCallback = (Consumer<Exception>) this.first;
-                        Handler ui = activity.uiHandler;
+                        Handler ui = activity.handler;
                         try {
                             task.run();
                             ui.post(new DeferredTask(activity, initialState, successCallback, 1));
@@ -344,7 +344,7 @@ public final class ChatActionTask implements Runnable {
                         UUID generation = (UUID) this.first;
                         // Proceeds only when a session is open, it is the same session and the
                         // generation still matches.
-                        if (!(!activity.sessionOpen || activity.activeSession != session || initialState != activity.sessionGeneration)) {
+                        if (!(!activity.sessionActive || activity.session != session || initialState != activity.generation)) {
                             byte[] cropped = null;
                             try {
                                 try {
@@ -357,13 +357,13 @@ public final class ChatActionTask implements Runnable {
                                     }
                                     byte[] image = cropped;
                                     Bitmap preview = AppHelpers.decodeProfilePhoto(image);
-                                    activity.mediaHandler.post(new MainUiTask(activity, session, initialState, image, preview, generation));
+                                    activity.handler.post(new MainUiTask(activity, session, initialState, image, preview, generation));
                                     // The posted task now owns the bytes; they must not be wiped here.
                                     cropped = null;
                                 } catch (Exception e) {
                                     // On failure a DeliveryTask mode 2 goes to the UI handler, and
                                     // the outer finally wipes any cropped bytes.
-                                    activity.uiHandler.post(new DeliveryTask(activity, session, initialState, 2));
+                                    activity.handler.post(new DeliveryTask(activity, session, initialState, 2));
                                 }
                             } finally {
                                 // Non-null only when cropping succeeded but decoding or posting

@@ -45,10 +45,10 @@ public final class ChatActionTask2 implements Runnable {
                 DialogBuilder builder = new DialogBuilder(activity);
                 builder.title = "Remove member?";
                 builder.message = member.name();
-                builder.negativeButton("Cancel", null);
-                builder.positiveButton("Remove",
+                builder.setNegativeButton("Cancel", null);
+                builder.setPositiveButton("Remove",
                         new ConfirmActionListener(1, member, session, activity, conversation));
-                activity.showDialog(new AppDialog(builder));
+                activity.showDialog(new AlertDialogWrapper(builder));
                 return;
             }
             case 1: {
@@ -81,17 +81,17 @@ public final class ChatActionTask2 implements Runnable {
                 // than directly.
                 field.input().setFilters(new InputFilter[] {
                         new ActivityLengthFilter(activity, new InputFilter.LengthFilter(4096))});
-                LinearLayout content = activity.verticalLayout();
+                LinearLayout content = activity.newColumn();
                 content.setPadding(activity.dp(20), 0, activity.dp(20), 0);
                 content.addView(field.view());
                 DialogBuilder builder = new DialogBuilder(activity);
                 builder.title = "Edit message";
-                builder.content = content;
-                builder.negativeButton("Cancel", null);
+                builder.customView = content;
+                builder.setNegativeButton("Cancel", null);
                 // Save gets no listener here. Its behaviour comes from DialogShowListener2, which
                 // holds the dialog, field, entry and peer.
-                builder.positiveButton("Save", null);
-                AppDialog dialog = new AppDialog(builder);
+                builder.setPositiveButton("Save", null);
+                AlertDialogWrapper dialog = new AlertDialogWrapper(builder);
                 dialog.setOnShowListener(new DialogShowListener2(activity, dialog, field, entry, peer, 4));
                 activity.showDialog(dialog);
                 return;
@@ -106,8 +106,8 @@ public final class ChatActionTask2 implements Runnable {
                     PopupMenu menu = new PopupMenu(activity, anchor, Gravity.END);
                     // Photos is offered only when the engine's signed-in account matches the
                     // activity's account id.
-                    if (activity.photosEnabled && activity.engine != null && activity.engine.account != null
-                            && activity.engine.account.userId().equals(activity.accountId)) {
+                    if (activity.photosEnabled && activity.session != null && activity.session.account != null
+                            && activity.session.account.userId().equals(activity.accountId)) {
                         menu.getMenu().add("Photos").setIcon(R.drawable.ic_image)
                                 .setOnMenuItemClickListener(new MenuItemListener(activity, peer, 0));
                     }

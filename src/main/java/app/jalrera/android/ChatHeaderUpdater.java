@@ -41,7 +41,7 @@ public final class ChatHeaderUpdater implements Runnable {
                 activity.refreshList(false);
                 return;
             }
-            activity.stopLoading();
+            activity.setBusy(false);
             // A locked store closes any visible chat and refreshes the list; with no chat open,
             // nothing more happens.
             if (!store.isUnlocked()) {

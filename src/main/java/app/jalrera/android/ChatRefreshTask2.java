@@ -11,7 +11,7 @@ import java.util.Locale;
  * entries, then schedules itself again 250 ms later.
  */
 public final class ChatRefreshTask2 implements Runnable {
-    private final MainActivity activity;
+    public final MainActivity activity;
 
     public ChatRefreshTask2(MainActivity activity) {
         this.activity = activity;
@@ -53,23 +53,23 @@ public final class ChatRefreshTask2 implements Runnable {
         if (activity.session != null) {
             activity.session.activityTracker.update(System.currentTimeMillis());
         }
-        if (!activity.timedEntries.isEmpty()) {
+        if (!activity.reactionChoices.isEmpty()) {
             long now = System.currentTimeMillis();
-            activity.timedEntries.values().removeIf(new DeadlinePredicate(now, 1));
+            activity.reactionChoices.values().removeIf(new ExpiryFilter(now, 1));
         }
-        activity.pendingEntries.removeIf(new StatePredicate(8));
-        if (activity.resumed && activity.messageContainer != null && System.currentTimeMillis() >= activity.nextMessageVanishAt) {
+        activity.pendingEntries.removeIf(new ChatFilter3(8));
+        if (activity.resumed && activity.messageList != null && System.currentTimeMillis() >= activity.nextMessageVanishAt) {
             long now = System.currentTimeMillis();
             // A one-element array lets the filter report whether any timer expired.
             boolean[] expiredAny = new boolean[] {false};
-            activity.messageTimers.values().removeIf(new ExpiredMessageFilter(this, now, expiredAny));
+            activity.messageTimers.values().removeIf(new ExpiredItemFilter(this, now, expiredAny));
             // Drop message views whose due time has passed and remember the earliest remaining one.
-            for (int child = activity.messageContainer.getChildCount() - 1; child >= 0; --child) {
+            for (int child = activity.messageList.getChildCount() - 1; child >= 0; --child) {
                 // Counting down keeps lower indexes valid after removeViewAt; children without a
                 // Long tag are kept.
-                Object tag = activity.messageContainer.getChildAt(child).getTag();
+                Object tag = activity.messageList.getChildAt(child).getTag();
                 if (!(tag instanceof Long dueTime)) continue;
-                if (dueTime <= now) activity.messageContainer.removeViewAt(child);
+                if (dueTime <= now) activity.messageList.removeViewAt(child);
                 else nextThreadVanish = Math.min(nextThreadVanish, dueTime);
             }
             // Long.MAX_VALUE when no tagged view remains, so this block is skipped until the value

@@ -30,11 +30,11 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             case 1:
                 var activity = (MainActivity) callback;
-                ChatEnvelope.Expiry[] expiryOptions = MainActivity.EXPIRY_OPTIONS;
+                ChatEnvelope.Expiry[] expiryOptions = MainActivity.EXPIRY_CHOICES;
                 int theme = value;
                 // Choosing the theme already in use does nothing, which avoids a needless
                 // recreate.
-                if (DensityHelper.themeIndex(activity) != theme) {
+                if (UiFactory.themeIndex(activity) != theme) {
                     // The choice is saved before recreate so the new activity instance reads the
                     // chosen theme.
                     activity.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("theme", TextBuilder.themeKey(theme)).apply();
@@ -43,7 +43,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 break;
             default:
-                ((TabStrip) callback).navigate(value);
+                ((PhotoViewerDialog) callback).navigate(value);
                 break;
         }
     }

@@ -48,7 +48,7 @@ public final class ConfigSupplier implements Supplier {
                 // These sources use a default HttpClient, not the client configured in kind 1.
                 return new RemoteJsonSource(new HttpClient(), "https://updates.example/ota/settings.json");
             default: {
-                ChatEnvelope.Expiry[] expiryOptions = MainActivity.EXPIRY_OPTIONS;
+                ChatEnvelope.Expiry[] expiryOptions = MainActivity.EXPIRY_CHOICES;
                 var httpd = new HttpClient();
                 return new RemoteJsonSource(httpd, "https://updates.example/ota/admin-identity.json");
             }

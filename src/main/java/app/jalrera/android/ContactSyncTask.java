@@ -72,7 +72,7 @@ public final class ContactSyncTask implements Runnable {
                     }
                 } catch (Exception e) {
                     // Failures are posted to the UI handler rather than thrown from this worker.
-                    activity.handler.post(new ActivityCallback(activity, load, e, 11));
+                    activity.handler.post(new UiCallbackTask(activity, load.generation, new ResultConsumer(activity, 0), e));
                 }
                 return;
             }

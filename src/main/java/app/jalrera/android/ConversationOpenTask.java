@@ -34,6 +34,6 @@ public final class ConversationOpenTask implements Runnable {
         boolean contactMessage = this.contactMessage;
         // Every captured value goes into the AuthTask. A MainActivityTask2 with mode 7 is passed
         // as the second task.
-        hostActivity.runWithAuth(new AuthTask(hostActivity, chatSession, draft, caption, mediaPath, mediaOnly, contactMessage), new MainActivityTask2(hostActivity, 7));
+        hostActivity.runTask(new AuthTask(hostActivity, chatSession, draft, caption, mediaPath, mediaOnly, contactMessage), new MainActivityTask2(hostActivity, 7));
     }
 }

@@ -23,7 +23,7 @@ class CredentialFetchTask(
         // The attempt is published before the request starts, so callbacks and the timeout can
         // check it against the current one.
         activity.pendingSignIn = attempt
-        activity.setLoading(false)
+        activity.setBusy(false)
         val callback = SessionCallback2(activity, attempt)
         val cancellation = CancellationSignal()
         try {

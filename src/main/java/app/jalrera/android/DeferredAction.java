@@ -41,14 +41,14 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
 
         switch (i) {
             case 11:
-                ((MainActivity) obj).engine.updatePeer((ChatEngine$Peer) obj2);
+                ((MainActivity) obj).session.updatePeer((ChatEngine$Peer) obj2);
                 break;
 
             // Resolves a safety report. Sign-in and the id are checked before any network call.
             default:
                 AccountSession session = (AccountSession) obj;
                 AccountSafety$Report report = (AccountSafety$Report) obj2;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
                 BlockList blockList = session.blockList;
                 UUID reportId = report.id();
                 blockList.ensureSignedIn(true);

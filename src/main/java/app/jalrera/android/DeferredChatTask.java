@@ -43,11 +43,11 @@ public final class DeferredChatTask implements Runnable {
                     MainActivity activity = this.activity;
                     ChatEngine.Entry entry = this.entry;
                     String text = this.text;
-                    ChatSession session = activity.currentSession;
+                    ChatSession session = activity.session;
                     // The default mode queues a ChatActionTask only while the activity is started,
                     // not suspended and has a session. View-once entries are never queued. Image
                     // entries also need both IMAGES and PHOTOS enabled.
-                    if (activity.started && session != null && !activity.suspended && entry.expiry() != ChatEnvelope.Expiry.VIEW_ONCE && (!entry.image() || activity.featureEnabled(FeatureFlag.IMAGES) && activity.featureEnabled(FeatureFlag.PHOTOS))) {
+                    if (activity.started && session != null && !activity.paused && entry.expiry() != ChatEnvelope.Expiry.VIEW_ONCE && (!entry.image() || activity.featureEnabled(FeatureFlag.IMAGES) && activity.featureEnabled(FeatureFlag.PHOTOS))) {
                         // The generation is read at scheduling time and sent with the session
                         // captured on the line above.
                         int generation = activity.generation;

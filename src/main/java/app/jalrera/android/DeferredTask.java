@@ -18,7 +18,7 @@ public final class DeferredTask implements Runnable {
   }
 
   public DeferredTask(
-      final AlertDialogShower first,
+      final AlertDialogWrapper first,
       final SecureSheet.Action secondary,
       final int tertiary) {
     this.kind = 0;
@@ -31,7 +31,7 @@ public final class DeferredTask implements Runnable {
   public final void run() {
     switch (kind) {
     case 0: {
-      var ctx = (AlertDialogShower) target;
+      var ctx = (AlertDialogWrapper) target;
       var action = (SecureSheet.Action) value;
       var factory = secondary;
       // The flag is cleared before dismissing, and the listener runs only after the dialog is
@@ -48,7 +48,7 @@ public final class DeferredTask implements Runnable {
       var secondary = this.secondary;
       var factory = (Runnable) value;
       // A task from an older screen token does nothing and leaves deferredScheduled as it is.
-      if (ctx.active && secondary == ctx.screenToken) {
+      if (ctx.active && secondary == ctx.generation) {
         ctx.deferredScheduled = false;
         factory.run();
       }
@@ -59,7 +59,7 @@ public final class DeferredTask implements Runnable {
       var secondary = this.secondary;
       var factory = (Exception) value;
       // The error is dropped once the activity is destroyed or the screen has changed.
-      if (ctx.active && !ctx.isDestroyed() && secondary == ctx.screenToken) {
+      if (ctx.active && !ctx.isDestroyed() && secondary == ctx.generation) {
         ctx.pendingAction = -1;
         ctx.showError(factory);
       }

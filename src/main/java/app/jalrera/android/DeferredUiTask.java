@@ -60,7 +60,7 @@ public final class DeferredUiTask implements Runnable
                 // in-progress flag.
                 activity.backupInProgress = false;
                 // A stale result only releases its uploader.
-                if (!activity.sessionActive || activity.currentSession != session || requestId != activity.currentRequestId)
+                if (!activity.sessionActive || activity.session != session || requestId != activity.currentRequestId)
                 {
                     // The uploader may be null here, so it is checked before closing.
                     if (payload != null) payload.close();
@@ -73,7 +73,7 @@ public final class DeferredUiTask implements Runnable
                     if (notifyUser)
                     {
                         if (outcome instanceof ChatException) activity.showMessage(((ChatException)outcome).getMessage());
-                        else activity.showException(outcome);
+                        else activity.showError(outcome);
                     }
                 }
                 else
@@ -107,7 +107,7 @@ public final class DeferredUiTask implements Runnable
                     if (!found)
                     {
                         activity.contextMessageId = null;
-                        activity.showNotice("That message is no longer in this chat.");
+                        activity.showToast("That message is no longer in this chat.");
                     }
                     else
                     {

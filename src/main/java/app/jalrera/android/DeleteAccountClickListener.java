@@ -74,6 +74,6 @@ public final class DeleteAccountClickListener implements View.OnClickListener {
                 password, 2);
         MainActivityTask2 refreshDirectory = new MainActivityTask2(a, 1);
         ResultConsumer cleanup = new ResultConsumer(a, 2);
-        a.runTaskWithErrorHandler(operation, refreshDirectory, cleanup);
+        a.runTask(operation, refreshDirectory, cleanup);
     }
 }

@@ -78,38 +78,38 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                     }
                     activity.accountPhoto = null;
                     // The session is closed in the background, and the follow-up task then runs.
-                    activity.runInBackground(new SessionCloseTask(chat, 2), new MainActivityTask2(activity, 4));
+                    activity.runTask(new SessionCloseTask(chat, 2), new MainActivityTask2(activity, 4));
                     return;
                 }
                 return;
             case 1:
                 MainActivity activity2 = this.activity;
                 ChatSession chat2 = this.chat;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
                 // Refuses while a backup upload is in progress, so the delete cannot overlap it.
                 if (BackupService.isUploading()) {
                     activity2.showMessage("A backup is still uploading. Try again in a moment.");
                     return;
                 }
                 ChatKeyHolder keyHolder = chat2.keyHolder;
-                activity2.runInBackground(new BackupDeleteOperation(keyHolder), new MainActionRunnable(activity2, 28));
+                activity2.runTask(new BackupDeleteOperation(keyHolder), new MainActionRunnable(activity2, 28));
                 return;
             case 2:
                 MainActivity activity3 = this.activity;
                 ChatSession chat3 = this.chat;
-                ChatEnvelope.Expiry[] expiries2 = MainActivity.EXPIRY_VALUES;
-                activity3.runInBackground(new SessionCloseTask(chat3, 6), new MainActivityTask2(activity3, 14));
+                ChatEnvelope.Expiry[] expiries2 = MainActivity.EXPIRY_CHOICES;
+                activity3.runTask(new SessionCloseTask(chat3, 6), new MainActivityTask2(activity3, 14));
                 return;
             case 3:
                 MainActivity activity4 = this.activity;
                 ChatSession chat4 = this.chat;
-                ChatEnvelope.Expiry[] expiries3 = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries3 = MainActivity.EXPIRY_CHOICES;
                 activity4.refreshSession(chat4);
                 return;
             case 4:
                 MainActivity activity5 = this.activity;
                 ChatSession chat5 = this.chat;
-                ChatEnvelope.Expiry[] expiries4 = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries4 = MainActivity.EXPIRY_CHOICES;
                 // Ignored while another operation is busy.
                 if (activity5.busy) {
                     return;
@@ -117,13 +117,13 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 // The same key array goes to the task, the success callback and the error
                 // callback, so each of them can reach it.
                 byte[] newRecoveryKey = BackupCipher.newRecoveryKey();
-                activity5.runWithErrorHandler(new RecoveryKeyTask(chat5, newRecoveryKey, 0), new MainActivityTask(activity5, newRecoveryKey, chat5, 13), new AsyncErrorConsumer(activity5, newRecoveryKey, 3));
+                activity5.runTask(new RecoveryKeyTask(chat5, newRecoveryKey, 0), new MainActivityTask(activity5, newRecoveryKey, chat5, 13), new AsyncErrorConsumer(activity5, newRecoveryKey, 3));
                 return;
             // Same action as mode 3.
             default:
                 MainActivity activity6 = this.activity;
                 ChatSession chat6 = this.chat;
-                ChatEnvelope.Expiry[] expiries5 = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries5 = MainActivity.EXPIRY_CHOICES;
                 activity6.refreshSession(chat6);
                 return;
         }

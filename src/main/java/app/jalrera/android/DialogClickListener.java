@@ -39,25 +39,25 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         // Ignore clicks from a dialog that outlived its session
         if (activity.active
             && activity.session == session
-            && epoch == activity.sessionEpoch
+            && epoch == activity.generation
             && !activity.locked) {
           // The draft is dropped and the open compose field is cleared before the background
           // removal starts, so stale text is not kept.
           activity.drafts.removeIf(new SameUserPredicate(peer, 3));
           if (peer.userId().equals(activity.openPeerId)) {
-            var view = activity.composeField;
+            var view = activity.messageInput;
             if (view != null) {
               view.setText("");
             }
           }
-          activity.runInBackground(new PeerOperation(session, peer, 4), new ActionCallback(activity, 6));
+          activity.runTask(new PeerOperation(session, peer, 4), new ActionCallback(activity, 6));
         }
       }
       case 1 -> {
         var peers = (ArrayList<ChatEngine.Peer>) data;
         if (activity.active
             && activity.session == session
-            && epoch == activity.sessionEpoch
+            && epoch == activity.generation
             && !activity.locked) {
           // A set lets the draft filter and the open-chat check look up each id once.
           var ids = new HashSet<UUID>();
@@ -70,18 +70,18 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
           var currentPeerId = activity.openPeerId;
           // openPeerId is null when no chat is open.
           if (currentPeerId != null && ids.contains(currentPeerId)) {
-            var view = activity.composeField;
+            var view = activity.messageInput;
             if (view != null) {
               view.setText("");
             }
           }
-          activity.runInBackground(new EntryStateSync(peers, session, 2), new ActionCallback(activity, 6));
+          activity.runTask(new EntryStateSync(peers, session, 2), new ActionCallback(activity, 6));
         }
       }
       default -> {
         var ids = (List<UUID>) data;
         // No session or epoch check here; the epoch is passed on to SessionCallback.
-        activity.runInBackground(new SessionCallback(session, ids, epoch), new ActionCallback(activity, 17));
+        activity.runTask(new SessionCallback(session, ids, epoch), new ActionCallback(activity, 17));
       }
     }
   }

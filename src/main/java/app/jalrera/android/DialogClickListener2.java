@@ -38,7 +38,7 @@ public final class DialogClickListener2
 
                 // A dialog left over from an earlier session cannot close the account of the
                 // current one.
-                if (activity.activeSession == session) {
+                if (activity.session == session) {
                     var account = session.account;
 
                     if (account != null && userId.equals(account.userId())) {
@@ -51,7 +51,7 @@ public final class DialogClickListener2
             case 1: {
                 var reports = (AccountSafety.Report[]) payload;
 
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
 
                 // which is the tapped row. It must be a valid index into reports.
                 var report = reports[which];
@@ -75,9 +75,9 @@ public final class DialogClickListener2
             case 2: {
                 var marked = (AccountSafety.Report) payload;
 
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
 
-                activity.runAction(
+                activity.runTask(
                         new DeferredAction(12, session, marked),
                         new MainActionRunnable(activity, 24));
 
@@ -86,8 +86,8 @@ public final class DialogClickListener2
 
             case 3: {
                 var entries = (ArrayList) payload;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
-                activity.runAction(
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                activity.runTask(
                         new EntryStateSync(entries, session, 1),
                         new MainActivityTask2(activity, 6));
 
@@ -96,7 +96,7 @@ public final class DialogClickListener2
 
             default: {
                 var blocked = (List) payload;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
 
                 var builder = new DialogBuilder(activity);
                 builder.title = "Unblock account?";

@@ -25,10 +25,10 @@ public final class DialogDismissListener2 implements DialogInterface.OnDismissLi
                 // Only the dialog still registered as active clears the reference, so a late
                 // dismissal of a replaced dialog does nothing.
                 if (activity.activeDialog == wrapper) {
-                    activity.dialogRef = null;
+                    activity.activeDialog = null;
                     // updateLock(false) runs only when the activity is active, not locked, still
                     // on the same session and has no pending UI.
-                    if (activity.active && !activity.locked && activity.chatSession == chats && activity.pendingUi == null) {
+                    if (activity.active && !activity.locked && activity.session == chats && activity.pendingUi == null) {
                         activity.updateLock(false);
                     }
                 }

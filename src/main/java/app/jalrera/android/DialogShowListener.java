@@ -29,7 +29,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         // The listener is attached only once the dialog is shown, since the button comes from the
         // shown dialog. All fields pass unchanged to MainTask2.
         dialog.positiveButton().setOnClickListener(
-                new MainTask2(
+                new DeleteAccountClickListener(
                         this.session, this.activity, dialog, this.first, this.second, this.conversationId, this.enabled));
 
     }

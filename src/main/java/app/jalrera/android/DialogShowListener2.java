@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 public final class DialogShowListener2 implements DialogInterface.OnShowListener {
   public final int kind;
   public final MainActivity activity;
-  public final AlertDialogShower dialog;
+  public final AlertDialogWrapper dialog;
   public final Object first, second, third;
 
   /**
@@ -18,7 +18,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
    */
   public DialogShowListener2(
       final MainActivity activity,
-      final AlertDialogShower dialog,
+      final AlertDialogWrapper dialog,
       final e5.c_2 third,
       final Ui.Field first,
       final AccountSession second) {
@@ -32,7 +32,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
 
   public DialogShowListener2(
       final MainActivity activity,
-      final AlertDialogShower dialog,
+      final AlertDialogWrapper dialog,
       final Object first,
       final Object second,
       final Object third,

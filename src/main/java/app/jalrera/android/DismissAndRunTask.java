@@ -14,13 +14,13 @@ public final class DismissAndRunTask implements Runnable {
     /**
      * Only dialogs[0] is read, and it must be set before run() is called.
      */
-    public final AlertDialogShower[] dialogs;
+    public final AlertDialogWrapper[] dialogs;
 
     public final ChatEngine$Entry entry;
 
     public final ChatEngine$Peer peer;
 
-    public DismissAndRunTask(MainActivity activity, AlertDialogShower[] dialogs, ChatEngine$Entry entry, ChatEngine$Peer peer, int kind) {
+    public DismissAndRunTask(MainActivity activity, AlertDialogWrapper[] dialogs, ChatEngine$Entry entry, ChatEngine$Peer peer, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.dialogs = dialogs;
@@ -33,17 +33,17 @@ public final class DismissAndRunTask implements Runnable {
         int kind = this.kind;
         ChatEngine$Peer peer = this.peer;
         ChatEngine$Entry entry = this.entry;
-        AlertDialogShower[] dialogs = this.dialogs;
+        AlertDialogWrapper[] dialogs = this.dialogs;
         MainActivity activity = this.activity;
         switch (kind) {
             case 0:
-                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_CHOICES;
                 // The dialog is dismissed before the task is started, on both paths.
                 dialogs[0].dismiss();
                 activity.runTask(new DeleteMessageTask(0, entry, activity), new PeerActionTask2(activity, peer, 0));
                 return;
             default:
-                ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_CHOICES;
                 dialogs[0].dismiss();
                 activity.runTask(new DeleteMessageTask(1, entry, activity), new PeerActionTask2(activity, peer, 1));
                 return;

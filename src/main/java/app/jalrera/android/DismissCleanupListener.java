@@ -71,7 +71,7 @@ public final class DismissCleanupListener implements DialogInterface.OnDismissLi
                     thumb.setImageDrawable(null);
                 // While shared[0] is set, an empty list is passed, so only the buffers are handed
                 // over.
-                MainActivity.releaseImages(buffers,
+                MainActivity.wipePhotos(buffers,
                         shared[0] ? Collections.<Bitmap>emptyList() : bitmaps);
             }
         }

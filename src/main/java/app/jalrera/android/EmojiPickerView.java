@@ -26,25 +26,25 @@ public final class EmojiPickerView extends LinearLayout {
     public final GridView grid;
     public final ArrayList tabViews = new ArrayList<>();
     public final ArrayList emojis = new ArrayList<>();
-    public final DensityHelper style;
+    public final UiFactory style;
     public final List recent;
     public final VaultCallback listener;
     public int selectedCategory = -1;
     public int previousCategory = -1;
 
-    public EmojiPickerView(MainActivity host, DensityHelper style, ArrayList recent, VaultCallback listener) {
+    public EmojiPickerView(MainActivity host, UiFactory style, ArrayList recent, VaultCallback listener) {
         super(host);
         this.style = style;
         this.recent = recent;
         this.listener = listener;
         setOrientation(1);
         setSaveEnabled(false);
-        setBackgroundColor(DensityHelper.panelColor);
+        setBackgroundColor(UiFactory.panelColor);
         setClickable(true);
         setContentDescription("Emoji");
 
         View divider = new View(host);
-        divider.setBackgroundColor(DensityHelper.dividerColor);
+        divider.setBackgroundColor(UiFactory.dividerColor);
         // Full width and one pixel tall.
         addView(divider, new LayoutParams(-1, 1));
 
@@ -66,7 +66,7 @@ public final class EmojiPickerView extends LinearLayout {
         LinearLayout tabs = new LinearLayout(host);
         tabs.setOrientation(0);
         tabs.setGravity(16);
-        tabs.setBackground(style.fillBackground(DensityHelper.barColor, 0, 0));
+        tabs.setBackground(style.fillBackground(UiFactory.barColor, 0, 0));
         addCategoryTab(tabs, EmojiUtils.DECORATIVE_SYMBOL, "Recent", 0);
         int i = 0;
         while (i < EmojiUtils.CATEGORIES.size()) {
@@ -80,7 +80,7 @@ public final class EmojiPickerView extends LinearLayout {
         deleteButton = new ImageButton(host);
         deleteButton.setImageResource(R.drawable.ic_delete);
         deleteButton.setBackground(null);
-        deleteButton.setColorFilter(DensityHelper.iconColor);
+        deleteButton.setColorFilter(UiFactory.iconColor);
         deleteButton.setContentDescription("Delete");
         deleteButton.setSaveEnabled(false);
         // hideTask is posted on the delete button and must be removed on detach.
@@ -165,7 +165,7 @@ public final class EmojiPickerView extends LinearLayout {
             LayerDrawable indicator;
             if (index == category) {
                 GradientDrawable fill = new GradientDrawable();
-                fill.setColor(DensityHelper.accentColor);
+                fill.setColor(UiFactory.accentColor);
                 indicator = new LayerDrawable(new GradientDrawable[]{fill});
                 // Tabs fill the 44dp bar, so a 40dp top inset leaves a 4dp strip at the bottom,
                 // inset 10dp from each side.

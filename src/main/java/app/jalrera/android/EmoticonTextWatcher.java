@@ -14,7 +14,7 @@ public final class EmoticonTextWatcher implements TextWatcher {
     public boolean suppressed;
     public int checkPosition = -1;
     public boolean replacePending;
-    public EmoticonWatcher.Change pendingChange;
+    public EmoticonTextWatcher.Change pendingChange;
 
     public final ComposerField owner;
 
@@ -33,7 +33,7 @@ public final class EmoticonTextWatcher implements TextWatcher {
         }
         // Only a separator typed as the last inserted character can end an emoticon.
         checkPosition = owner.host.emoticonsDisabled || count <= 0
-                || !EmoticonTable.isSeparator(text.charAt(start + count - 1))
+                || !EmoticonTable.isSpaceChar(text.charAt(start + count - 1))
                 ? -1 : start + count - 1;
         // Deleting the boundary that produced the symbol reverts that edit.
         replacePending = pendingChange != null && before == 1 && count == 0
@@ -68,14 +68,14 @@ public final class EmoticonTextWatcher implements TextWatcher {
 
     public void findEmoticon(Editable text, int boundary) {
         int start = boundary;
-        while (start > 0 && !EmoticonTable.isSeparator(text.charAt(start - 1))) {
+        while (start > 0 && !EmoticonTable.isSpaceChar(text.charAt(start - 1))) {
             // The scan stops after 12 characters without a separator, so a long word is never
             // searched for a face.
             if (boundary - --start > 12) {
                 return;
             }
         }
-        Emoticons.Found found = EmoticonTable.findEmoticon(text, start, boundary);
+        Emoticons.Found found = EmoticonTable.find(text, start, boundary);
         if (found == null || hasMatchingSpan(text, found)) {
             return;
         }
@@ -83,12 +83,12 @@ public final class EmoticonTextWatcher implements TextWatcher {
         text.replace(found.start(), found.end(), found.emoji());
         // The boundary moves by the change in length. For a 3-char face turned into a 2-char emoji
         // with its separator at 10, the boundary becomes 9.
-        pendingChange = new EmoticonWatcher.Change(found.emoji(), found.start(),
+        pendingChange = new EmoticonTextWatcher.Change(found.emoji(), found.start(),
                 boundary + found.emoji().length() - original.length(), original, 0);
     }
 
     public void applyEmoticon(Editable text) {
-        EmoticonWatcher.Change applied = pendingChange;
+        EmoticonTextWatcher.Change applied = pendingChange;
         pendingChange = null;
         int end = applied.start() + applied.emoji().length();
         // If the emoji is gone or the text has shifted since the conversion, nothing is reverted.
@@ -114,6 +114,9 @@ public final class EmoticonTextWatcher implements TextWatcher {
      * Only a span covering exactly the match counts. Overlapping or partial spans do not block a
      * conversion.
      */
+    /** A conversion that deleting its boundary right after can revert. */
+    public record Change(String emoji, int start, int boundary, String face, int flags) {}
+
     public static boolean hasMatchingSpan(Editable text, Emoticons.Found match) {
         for (EmoticonSpan span : text.getSpans(match.start(), match.end(), EmoticonSpan.class)) {
             if (text.getSpanStart(span) == match.start()

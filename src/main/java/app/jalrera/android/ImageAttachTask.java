@@ -82,11 +82,11 @@ public final class ImageAttachTask implements Runnable {
             }
             // post returns false when the task was not queued, and then finally frees the photos
             // here.
-            posted = activity.workHandler.post(new PhotoSendTask(activity, chat, index, photos, decoded, peer, skipped, requestId));
+            posted = activity.handler.post(new PhotoSendTask(activity, chat, index, photos, decoded, peer, skipped, requestId));
         } catch (Exception error) {
             // Any failure, including a single unreadable uri, is reported on the UI handler
             // through DeliveryTask mode 4.
-            activity.uiHandler.post(new DeliveryTask(activity, chat, index, 4));
+            activity.handler.post(new DeliveryTask(activity, chat, index, 4));
         } finally {
             // The bitmap is recycled on every path. On success its JPEG bytes are already in
             // photos.
@@ -95,7 +95,7 @@ public final class ImageAttachTask implements Runnable {
             }
             // Once posted, the send task owns the photos and previews.
             if (!posted) {
-                MainActivity.releasePhotos(photos, decoded);
+                MainActivity.wipePhotos(photos, decoded);
             }
         }
     }

@@ -64,7 +64,7 @@ public final class ImageLoadTask implements Runnable {
                             out.entries[i] = de;
                             out.pendingCount = i + 1;
                         }
-                        activity.uiHandler.post(new EntriesLoadedTask(activity, out, session, token));
+                        activity.handler.post(new EntriesLoadedTask(activity, out, session, token));
 
             }
             default -> {
@@ -115,7 +115,7 @@ public final class ImageLoadTask implements Runnable {
                         }
                         // Posted on every path past the currency check, failures included, so
                         // bitmap and permanent may be null.
-                        activity.mediaHandler.post(new PhotoTask(activity, bitmap, session, position, collection, payload, permanent, adminGeneration));
+                        activity.handler.post(new PhotoTask(activity, bitmap, session, position, collection, payload, permanent, adminGeneration));
 
             }
         }

@@ -28,7 +28,7 @@ public final class ImageLoadTask2 implements ThrowingRunnable {
     @Override
     public void run() {
         final MainActivity activity = this.activity;
-        final Handler handler = activity.uiHandler;
+        final Handler handler = activity.handler;
         // Nothing is loaded unless isCurrent accepts this session and position.
         if (!activity.isCurrent(this.session, this.position)) {
             return;
@@ -81,7 +81,7 @@ public final class ImageLoadTask2 implements ThrowingRunnable {
         }
         // This is posted to displayHandler, not uiHandler. The full bytes travel only with a
         // controlled image, otherwise null.
-        activity.displayHandler.post(new PhotoTask(activity, session, position,
+        activity.handler.post(new PhotoTask(activity, session, position,
                 entry, bitmap, controlledImage ? full : null, this.items, this.index));
     }
 }

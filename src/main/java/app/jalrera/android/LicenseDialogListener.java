@@ -33,7 +33,7 @@ public final class LicenseDialogListener implements DialogInterface.OnClickListe
             String text = new String(bytes, StandardCharsets.UTF_8);
 
             ScrollView scroll = new ScrollView(host);
-            TextView body = host.createTextView(13, host.bodyTextColor, text);
+            TextView body = host.createTextView(13, host.textColor, text);
             body.setPadding(host.dp(18), host.dp(8), host.dp(18), host.dp(8));
             scroll.addView(body);
             DialogBuilder builder = new DialogBuilder(host);
@@ -43,6 +43,6 @@ public final class LicenseDialogListener implements DialogInterface.OnClickListe
             builder.customView = scroll;
             builder.setNegativeButton("Close", null);
             host.showDialog(new AlertDialogWrapper(builder));
-        } catch (Exception error) { host.showNotice("License text is unavailable in this build."); }
+        } catch (Exception error) { host.showToast("License text is unavailable in this build."); }
     }
 }

@@ -30,7 +30,7 @@ public final class LinkAccountTask implements Runnable {
                 boolean startTime = checkBox2.isChecked();
                 // Returns silently unless the activity is ready, signed in, no reset is running
                 // and no action is pending.
-                if (activity2.ready && activity2.session != null && !activity2.googleResetRunning && activity2.pendingAction == null) {
+                if (activity2.sessionActive && activity2.session != null && !activity2.googleResetRunning && activity2.pendingAction == null) {
                     if (activity2.session.password != null && !activity2.session.isGoogleLinked()) {
                         activity2.showMessage("This account uses a password. Google account linking is not enabled.");
                         return;
@@ -59,7 +59,7 @@ public final class LinkAccountTask implements Runnable {
                             return;
                         }
                     }
-                    activity2.linkGoogle(accountKey2, startTime, null);
+                    activity2.beginSignIn(accountKey2, startTime, null);
                     return;
                 }
                 return;

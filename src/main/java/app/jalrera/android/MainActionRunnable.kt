@@ -42,16 +42,16 @@ class MainActionRunnable(
     override fun run() {
         when (actionId) {
             0 -> {
-                val env = activity.env
+                val env = activity.session
                 // The dialog is skipped while a media launch is under way or while the account is
                 // not registered.
                 if (env != null && env.isRegistered() && !activity.mediaLaunching) {
-                    val layout = activity.createDialogScroll()
+                    val layout = activity.newColumn()
                     layout.gravity = Gravity.CENTER_HORIZONTAL
-                    layout.addView(activity.createStatus(env.account.userId(), env.displayName(), 96, DensityHelper.accentColor))
-                    layout.addView(activity.icons.spacer(16))
+                    layout.addView(activity.createStatus(env.account.userId(), env.displayName(), 96, UiFactory.accentColor))
+                    layout.addView(activity.ui.spacer(16))
                     val choosePhoto = AccountAction(1, env, activity)
-                    layout.addView(activity.createIconTextButton(R.drawable.ic_image, "Choose photo", activity.contentColor, choosePhoto))
+                    layout.addView(activity.createButton(R.drawable.ic_image, "Choose photo", activity.textColor, choosePhoto))
                     // The remove button appears only when a stored photo is found under the
                     // profile-photo key.
                     val own = env.store.read(ProfilePhotos.Own::class.java, "profile-photo") as ProfilePhotos.Own?
@@ -60,20 +60,20 @@ class MainActionRunnable(
                         // Only the presence of a photo is needed, so the bytes are wiped right away
                         Arrays.fill(photo, 0.toByte())
                         val removePhoto = AccountAction(8, env, activity)
-                        val removeButton = activity.createIconTextButton(R.drawable.ic_trash_2, "Remove photo", activity.contentColor, removePhoto)
-                        removeButton.setTextColor(DensityHelper.dangerColor)
-                        removeButton.iconTint = ColorStateList.valueOf(DensityHelper.dangerColor)
+                        val removeButton = activity.createButton(R.drawable.ic_trash_2, "Remove photo", activity.textColor, removePhoto)
+                        removeButton.setTextColor(UiFactory.dangerColor)
+                        removeButton.iconTint = ColorStateList.valueOf(UiFactory.dangerColor)
                         layout.addView(removeButton)
                     }
                     val builder = DialogBuilder(activity)
                     builder.title = "Profile photo"
                     builder.customView = layout
                     builder.setNegativeButton("Close", null)
-                    activity.show(AlertDialogWrapper(builder))
+                    activity.showDialog(AlertDialogWrapper(builder))
                 }
             }
             1 -> {
-                val env = activity.env
+                val env = activity.session
                 if (env != null && env.account != null) {
                     // The safety number combines the user id with the Base64 text of the public
                     // identity key. Any failure shows a toast and returns before the keyboard
@@ -85,7 +85,7 @@ class MainActionRunnable(
                         return
                     }
                     activity.closeKeyboard()
-                    val text = activity.icons.text(safetyNumber, 13, 500, activity.contentColor)
+                    val text = activity.ui.text(safetyNumber, 13, 500, activity.textColor)
                     text.contentDescription = "Device safety number"
                     // A monospace face gives every character of the number the same width.
                     text.typeface = Typeface.MONOSPACE
@@ -99,7 +99,7 @@ class MainActionRunnable(
                     builder.title = "Safety number"
                     builder.customView = text
                     builder.setPositiveButton("Close", null)
-                    activity.show(AlertDialogWrapper(builder))
+                    activity.showDialog(AlertDialogWrapper(builder))
                 }
             }
             2 -> {
@@ -115,7 +115,7 @@ class MainActionRunnable(
                 }
             }
             3 -> {
-                val env = activity.env
+                val env = activity.session
                 val contents = activity.chatList
                 // Unlike pinning, muting also needs an env and a resumed activity, because the
                 // change runs as a task through startWithPermission.
@@ -125,18 +125,18 @@ class MainActionRunnable(
                     // The same enable flag goes to the task and to the result listener, so the
                     // outcome they report matches the request made.
                     val enable = !list.all { muted.contains(it) }
-                    activity.startWithPermission(ChatFlagTask(list, env, enable, 1), ToggleResultListener(activity, enable, 1))
+                    activity.runTask(ThrowingRunnable { for (id in list) env.vault.transaction(ChatMarkOperation(env, enable, id, 0)) }, ActivityTask(activity, enable, 1))
                 }
             }
             4 -> {
-                val env = activity.env
+                val env = activity.session
                 val contents = activity.chatList
                 if (env != null && contents != null && !activity.selectedConversationIds.isEmpty() && activity.resumed) {
                     val list = ArrayList(activity.selectedConversationIds)
                     // The allMatch result sets the direction for MarkReadTask and is also passed
                     // to the listener.
-                    val allMatch = list.stream().allMatch(ChatStatePredicate(contents, 0))
-                    activity.startWithPermission(MarkReadTask(list, allMatch, env, contents), ToggleResultListener(activity, allMatch, 0))
+                    val allMatch = list.stream().allMatch(ChatFilterPredicate(contents, 0))
+                    activity.runTask(ChatTransactionTask(list, allMatch, env, contents), ActivityTask(activity, allMatch, 0))
                 }
             }
             5 -> {
@@ -152,44 +152,44 @@ class MainActionRunnable(
                     // The dialog is shown only when every selected id matched a peer. If any
                     // selected id has no peer, nothing is shown.
                     if (matches.size == selected.size) {
-                        val layout = activity.createDialogScroll()
+                        val layout = activity.newColumn()
                         layout.setPadding(activity.dp(22), 0, activity.dp(22), activity.dp(8))
 
                         // Labels switch to a count for more than one chat, so three matches give
                         // "Clear 3 chats".
                         val clearLabel = if (matches.size == 1) "Clear chat" else "Clear ${matches.size} chats"
                         val clearTask = SelectionActionTask(activity, matches, 0)
-                        layout.addView(activity.createIconTextButton(R.drawable.ic_eraser, clearLabel, activity.contentColor, clearTask))
+                        layout.addView(activity.createButton(R.drawable.ic_eraser, clearLabel, activity.textColor, clearTask))
 
                         val removeLabel = if (matches.size == 1) "Remove contact" else "Remove ${matches.size} contacts"
                         val removeTask = SelectionActionTask(activity, matches, 1)
-                        layout.addView(activity.createIconTextButton(R.drawable.ic_user_round_x, removeLabel, activity.contentColor, removeTask))
+                        layout.addView(activity.createButton(R.drawable.ic_user_round_x, removeLabel, activity.textColor, removeTask))
 
                         val builder = DialogBuilder(activity)
                         builder.title = "More"
                         builder.customView = layout
                         builder.setNegativeButton("Cancel", null)
-                        activity.show(AlertDialogWrapper(builder))
+                        activity.showDialog(AlertDialogWrapper(builder))
                     }
                 }
             }
             6 -> {
                 activity.closeKeyboard()
-                val env = activity.env
+                val env = activity.session
                 if (env != null && env.isRegistered() && activity.featureEnabled(FeatureFlag.GROUPS)) {
-                    val layout = activity.createDialogScroll()
+                    val layout = activity.newColumn()
                     layout.setPadding(activity.dp(24), activity.dp(8), activity.dp(24), activity.dp(8))
 
                     // The name field is capped at 64 characters by a LengthFilter.
-                    val nameInput = activity.icons.field(8193, "Group name")
+                    val nameInput = activity.ui.field(8193, "Group name")
                     nameInput.input().filters = arrayOf<InputFilter>(InputFilter.LengthFilter(64))
                     layout.addView(nameInput.view())
-                    layout.addView(activity.icons.spacer(14))
+                    layout.addView(activity.ui.spacer(14))
 
                     val verified = ToggleSwitch(activity, null)
                     verified.text = "I will verify the identity of everyone I invite."
                     verified.textSize = 13f
-                    verified.typeface = activity.icons.font(500)
+                    verified.typeface = activity.ui.font(500)
                     layout.addView(verified)
 
                     val scrollView = ScrollView(activity)
@@ -205,11 +205,11 @@ class MainActionRunnable(
                     builder.setPositiveButton("Create", null)
                     val dialog = AlertDialogWrapper(builder)
                     dialog.setOnShowListener(CreateGroupShowListener(activity, dialog, verified, nameInput, env))
-                    activity.show(dialog)
+                    activity.showDialog(dialog)
                 }
             }
             7 -> {
-                val env = activity.env
+                val env = activity.session
                 // The generation is read before any network call and passed to every task posted
                 // from this branch.
                 val generation = activity.viewGeneration
@@ -344,14 +344,14 @@ class MainActionRunnable(
                         // made visible.
                         options.visibility = View.VISIBLE
                     }
-                    activity.input.requestFocus()
+                    activity.messageInput.requestFocus()
                     // Showing the keyboard is posted as action 21, so it runs after the focus
                     // request has been handled.
-                    activity.input.post(MainActionRunnable(activity, 21))
+                    activity.messageInput.post(MainActionRunnable(activity, 21))
                 }
             }
             16 -> {
-                activity.input.setText("")
+                activity.messageInput.setText("")
             }
             17 -> {
                 // Actions 17 and 25 open the same page, as do actions 18 and 26.
@@ -392,7 +392,7 @@ class MainActionRunnable(
                 // The keyboard is shown only when both the service and the input view exist.
                 val input = activity.getSystemService(InputMethodManager::class.java)
                 if (input != null) {
-                    val editText = activity.input
+                    val editText = activity.messageInput
                     if (editText != null) {
                         input.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
                     }

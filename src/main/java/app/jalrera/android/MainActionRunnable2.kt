@@ -36,20 +36,20 @@ class MainActionRunnable2(
                 request.c = pickerOption
                 launcher.S(request)
             }
-            2 -> activity.runAsyncWithError(
+            2 -> activity.runTask(
                 ContactStoreTask(session.contacts, 1),
                 MainResultHandler(activity, 1),
                 MainErrorHandler(activity, 2)
             )
             3 -> activity.showSession(session, null, 0)
             // Both modes report to the same result handler kind; only the task mode differs.
-            4 -> activity.runAsync(ChatStoreTask(session.storage, 1), MainResultHandler(activity, 6))
-            5 -> activity.runAsync(ChatStoreTask(session.storage, 0), MainResultHandler(activity, 6))
+            4 -> activity.runTask(ChatStoreTask(session.storage, 1), MainResultHandler(activity, 6))
+            5 -> activity.runTask(ChatStoreTask(session.storage, 0), MainResultHandler(activity, 6))
             // The runnable may run after another session has replaced this one, so it acts only
             // while this session is still the active one.
-            6 -> if (activity.activeSession === session) {
+            6 -> if (activity.session === session) {
                 activity.dismissTransientUi()
-                activity.setLoading(false)
+                activity.setBusy(false)
                 activity.showMessage("Your session ended. Sign in again to continue; your chats are still on this phone.")
             }
             7 -> {
@@ -61,31 +61,31 @@ class MainActionRunnable2(
                     // Names keep the order of the blocked list passed to the listener, so a tapped
                     // index maps to that account.
                     val names = blocked.stream().map(MappingFunction(19)).toArray(ArrayGenerator(2)) as Array<String>
-                    val params = DialogParams(activity)
+                    val params = DialogBuilder(activity)
                     params.title = "Blocked accounts"
                     val listener = SessionListClickListener(activity, session, blocked, 4)
                     params.items = names
                     // Minus one means no item is preselected.
                     params.checkedItem = -1
-                    params.itemListener = listener
+                    params.listener = listener
                     params.setNegativeButton("Close", null)
-                    activity.showDialog(MessageDialog(params))
+                    activity.showDialog(AlertDialogWrapper(params))
                 }
             }
             8 -> {
                 activity.dismissTransientUi()
-                val params = DialogParams(activity)
+                val params = DialogBuilder(activity)
                 params.title = "Remove profile photo?"
                 params.setNegativeButton("Cancel", null)
                 // Removal runs only from the positive button, after confirmation.
                 params.setPositiveButton("Remove", SessionConfirmListener(2, session, activity))
-                activity.showDialog(MessageDialog(params))
+                activity.showDialog(AlertDialogWrapper(params))
             }
             9 -> {
                 // The same reference is handed to both the task and its callback so they share one
                 // value.
                 val reference = AtomicReference<Any?>()
-                activity.runAsync(
+                activity.runTask(
                     SessionReferenceTask(reference, session, 1),
                     SessionReferenceCallback(activity, session, reference, 1)
                 )
@@ -98,12 +98,12 @@ class MainActionRunnable2(
             12 -> activity.refreshSession(session, false)
             13 -> {
                 activity.dismissTransientUi()
-                val params = DialogParams(activity)
+                val params = DialogBuilder(activity)
                 params.title = "Turn off backup?"
                 params.message = "The encrypted backup is deleted from the Jalrera server and this phone forgets the recovery key. Your contacts on this phone are not changed. You will not be able to restore from the deleted backup."
                 params.setNegativeButton("Cancel", null)
                 params.setPositiveButton("Turn off", SessionConfirmListener(1, session, activity))
-                activity.showDialog(MessageDialog(params))
+                activity.showDialog(AlertDialogWrapper(params))
             }
             // Only the session that started the sync may clear the flag, so a stale runnable
             // cannot end a newer session's sync.
@@ -112,10 +112,10 @@ class MainActionRunnable2(
             }
             // Resumes only when this session is still active and the activity is in the
             // foreground; otherwise nothing happens.
-            15 -> if (activity.activeSession === session && activity.isInForeground) {
+            15 -> if (activity.session === session && activity.isInForeground) {
                 activity.resumeSession()
             }
-            else -> if (activity.activeSession === session) {
+            else -> if (activity.session === session) {
                 // Any other kind refreshes the screen, and only for the active session.
                 activity.refreshScreen(5)
             }

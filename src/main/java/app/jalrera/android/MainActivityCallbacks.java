@@ -32,7 +32,7 @@ public final class MainActivityCallbacks implements ThrowingRunnable, ActivityRe
                 // The pending flag clears on any result, but the screen changes only while the UI
                 // is active.
                 activity.permissionRequestPending = false;
-                if (activity.uiActive) {
+                if (activity.active) {
                     if (activity.session == null)
                         activity.showSignedOut();
                     else

@@ -99,7 +99,7 @@ public final class MainActivityTask implements Runnable {
                         // settingsLoaded is set before applyRemoteSettings and refresh run.
                         activity.settingsLoaded = true;
                         activity.applyRemoteSettings();
-                        activity.refresh();
+                        activity.scheduleRender();
                     }
                     return;
                 }
@@ -118,7 +118,7 @@ public final class MainActivityTask implements Runnable {
                         // or fingerprint, it is reported at once and no fetch is made.
                         if (current != null && (!pin.deviceId().equals(current.deviceId()) || !pin.fingerprint().equals(current.fingerprint()))) {
                             activity.postTask(new CertificateTask(session, current, 0));
-                            activity.rerender();
+                            activity.scheduleRender();
                         } else if (store.claimAttempt(System.currentTimeMillis(), MainActivity.CERTIFICATE_CHECK_INTERVAL)) {
                             // try-with-resources closes the fetcher even when parsing or saving
                             // throws.
@@ -138,7 +138,7 @@ public final class MainActivityTask implements Runnable {
                                 // sequence 7 is rejected and 8 is accepted.
                                 if (sequence > 3L && sequence >= released && (stored == null || sequence > stored.sequence()) && store.saveEnvelope(fetched.sequence(), bytes)) {
                                     activity.postTask(new CertificateTask(session, fetched, 1));
-                                    activity.rerender();
+                                    activity.scheduleRender();
                                 }
                             }
                         }
@@ -172,7 +172,7 @@ public final class MainActivityTask implements Runnable {
                     MainActivity activity = (MainActivity) firstArg;
                     ChatSession session = (ChatSession) secondArg;
                     GroupChat.Conversation conversation = (GroupChat.Conversation) thirdArg;
-                    activity.runInBackground(new GroupInviteTask(session, conversation, 0), new ActivityCallback(activity, 9));
+                    activity.runTask(new GroupInviteTask(session, conversation, 0), new ActivityCallback(activity, 9));
                     return;
                 }
             case 6:
@@ -182,7 +182,7 @@ public final class MainActivityTask implements Runnable {
                     PeerSyncState state = (PeerSyncState) thirdArg;
                     // History loads only while this scroll view is still the chat scroll and the
                     // position is within 900 dp of the top.
-                    if (activity.chatScroll == scroll && scroll.getScrollY() < activity.dp(900)) {
+                    if (activity.messageScroll == scroll && scroll.getScrollY() < activity.dp(900)) {
                         activity.loadHistory(state.peer);
                     }
                     return;
@@ -195,8 +195,8 @@ public final class MainActivityTask implements Runnable {
                     // The dialog closes first, even when no ready session follows.
                     dialog.dismiss();
                     ChatEngine.Peer peer = peerRef.get();
-                    if (activity.currentSession != null && activity.currentSession.isReady()) {
-                        ChatSession session = activity.currentSession;
+                    if (activity.session != null && activity.session.isReady()) {
+                        ChatSession session = activity.session;
                         String safetyNumber;
                         try {
                             // An identity that cannot produce a safety number shows a message, and
@@ -206,7 +206,7 @@ public final class MainActivityTask implements Runnable {
                             activity.showMessage("The contact identity is invalid.");
                             return;
                         }
-                        LinearLayout layout = activity.createDialogLayout();
+                        LinearLayout layout = activity.newColumn();
                         layout.setPadding(activity.dp(24), activity.dp(8), activity.dp(24), activity.dp(16));
                         // Falls back to the username when there is no profile name.
                         layout.addView(activity.ui.text(peer.profileName() == null ? peer.username() : peer.profileName(), 20, 700, activity.textColor));
@@ -264,8 +264,8 @@ public final class MainActivityTask implements Runnable {
                     ChatSession session = (ChatSession) secondArg;
                     // The session is closed only when the box is checked and the session is still
                     // current.
-                    if (checkbox.isChecked() && activity.currentSession == session) {
-                        activity.runInBackground(new SessionCloseTask(session, 5), new MainActionRunnable(activity, 23));
+                    if (checkbox.isChecked() && activity.session == session) {
+                        activity.runTask(new SessionCloseTask(session, 5), new MainActionRunnable(activity, 23));
                     }
                     return;
                 }
@@ -289,7 +289,7 @@ public final class MainActivityTask implements Runnable {
                     View view = (View) thirdArg;
                     // Acts only while the scroll is still the chat scroll and the view is still a
                     // child of messageList.
-                    if (activity.chatScroll == scroll && view.getParent() == activity.messageList) {
+                    if (activity.messageScroll == scroll && view.getParent() == activity.messageList) {
                         int top = view.getTop();
                         int height = view.getHeight();
                         int viewport = scroll.getHeight();
@@ -312,7 +312,7 @@ public final class MainActivityTask implements Runnable {
                         }
                         // Any earlier highlight is removed before highlightedView is replaced.
                         activity.clearHighlight();
-                        ColorDrawable highlight = new ColorDrawable(UiFactory.HIGHLIGHT_COLOR);
+                        ColorDrawable highlight = new ColorDrawable(UiFactory.highlightColor);
                         // The overlay starts fully transparent. FadeHighlightTask receives the
                         // drawable and start time to animate it.
                         highlight.setAlpha(0);
@@ -332,7 +332,7 @@ public final class MainActivityTask implements Runnable {
                     // The authentication bytes are zeroed before the session check, so they are
                     // cleared even when the session is no longer current.
                     Arrays.fill(authentication, (byte) 0);
-                    if (activity.currentSession == session) {
+                    if (activity.session == session) {
                         activity.finishUnlock(session, true);
                         activity.showHome(session, false);
                     }
@@ -344,8 +344,8 @@ public final class MainActivityTask implements Runnable {
                     ChatSession session = (ChatSession) secondArg;
                     Exception error = (Exception) thirdArg;
                     // The error is shown only if the session is still current.
-                    if (activity.currentSession == session) {
-                        activity.stopLoading();
+                    if (activity.session == session) {
+                        activity.setBusy(false);
                         activity.showError(error);
                     }
                     return;

@@ -33,46 +33,46 @@ public final class MainActivityTask2 implements Runnable {
         switch (this.switchingField) {
             case 0: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
                 activity.showHome();
                 return;
             }
             case 1: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
                 activity.retryConnection();
                 return;
             }
             case 2: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
                 activity.lockNow();
                 return;
             }
             case 3: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
                 activity.closeDialog();
                 activity.setStatusText("");
                 return;
             }
             case 4: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
                 activity.resetState();
                 activity.showStart();
                 return;
             }
             case 5: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
                 activity.closeDialog();
                 activity.setBusy(false);
                 return;
             }
             case 6: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
                 activity.setBusy(false);
                 return;
             }
@@ -92,7 +92,7 @@ public final class MainActivityTask2 implements Runnable {
             }
             case 8: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
                 activity.closeDialog();
                 activity.pendingTarget = null;
                 activity.setBusy(false);
@@ -101,21 +101,21 @@ public final class MainActivityTask2 implements Runnable {
             }
             case 9: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
                 activity.closeDialog();
                 activity.setBusy(false);
                 return;
             }
             case 10: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
                 activity.closeDialog();
                 activity.setBusy(false);
                 return;
             }
             case 11: {
                 MainActivity activity = this.activity;
-                activity.selection.clear();
+                activity.selectedConversationIds.clear();
                 activity.refreshSelection();
                 return;
             }
@@ -128,7 +128,7 @@ public final class MainActivityTask2 implements Runnable {
             }
             case 13: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
                 activity.setBusy(false);
                 activity.closeChat();
                 activity.scheduleRender();
@@ -136,7 +136,7 @@ public final class MainActivityTask2 implements Runnable {
             }
             case 14: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
                 activity.setBusy(false);
                 activity.closeChat();
                 activity.scheduleRender();
@@ -144,20 +144,20 @@ public final class MainActivityTask2 implements Runnable {
             }
             case 15: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
                 activity.showMessage("Report submitted for review. You can also block this user or contact support@mail.example.");
                 return;
             }
             case 16: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
                 activity.setBusy(false);
                 activity.scheduleRender();
                 return;
             }
             case 17: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
                 activity.setBusy(false);
                 activity.showHome();
                 return;
@@ -168,25 +168,25 @@ public final class MainActivityTask2 implements Runnable {
                 return;
             case 19: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
                 activity.scheduleRender();
                 return;
             }
             case 20: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
                 activity.openUrl("https://downloads.example/privacy/");
                 return;
             }
             case 21: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
                 activity.openUrl("https://downloads.example/terms/");
                 return;
             }
             case 22: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
                 // Values 22 and 24 open the same page.
                 activity.openUrl("https://downloads.example/delete-account/");
                 return;
@@ -196,7 +196,7 @@ public final class MainActivityTask2 implements Runnable {
                 return;
             case 24: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
                 activity.openUrl("https://downloads.example/delete-account/");
                 return;
             }
@@ -241,7 +241,7 @@ public final class MainActivityTask2 implements Runnable {
             }
             case 27: {
                 MainActivity activity = this.activity;
-                View view = activity.inputField;
+                View view = activity.messageInput;
                 // Nothing happens without an input field and a panel, or while the input is
                 // disabled. A panel that is shown or about to open is closed instead.
                 if (view != null && activity.panel != null && view.isEnabled()) {
@@ -268,7 +268,7 @@ public final class MainActivityTask2 implements Runnable {
                     activity.panelPending = true;
                     InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(InputMethodManager.class);
                     if (inputMethodManager != null) {
-                        inputMethodManager.hideSoftInputFromWindow(activity.inputField.getWindowToken(), 0);
+                        inputMethodManager.hideSoftInputFromWindow(activity.messageInput.getWindowToken(), 0);
                     }
                     // Receives the current uptime and runs 50 ms later.
                     activity.handler.postDelayed(new DeferredScrollRunnable(activity, SystemClock.uptimeMillis()), 50);
@@ -278,23 +278,23 @@ public final class MainActivityTask2 implements Runnable {
             }
             case 28: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
                 activity.selectConversation(null);
                 return;
             }
             default: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
                 // Shows nothing unless the IMAGES feature is enabled.
-                if (activity.isFeatureEnabled(FeatureFlag.IMAGES)) {
-                    LinearLayout layout = activity.createColumn();
+                if (activity.featureEnabled(FeatureFlag.IMAGES)) {
+                    LinearLayout layout = activity.newColumn();
                     layout.setPadding(activity.dp(20), activity.dp(8), activity.dp(20), activity.dp(20));
-                    MaterialButton chooseButton = activity.createButton(R.drawable.ic_image, "Choose images", activity.buttonColor, new MainActionRunnable(activity, 19));
-                    MaterialButton photoButton = activity.createButton(R.drawable.ic_camera, "Take photo", activity.buttonColor, new MainActionRunnable(activity, 20));
+                    MaterialButton chooseButton = activity.createButton(R.drawable.ic_image, "Choose images", activity.textColor, new MainActionRunnable(activity, 19));
+                    MaterialButton photoButton = activity.createButton(R.drawable.ic_camera, "Take photo", activity.textColor, new MainActionRunnable(activity, 20));
                     layout.addView(chooseButton);
-                    layout.addView(activity.viewFactory.divider());
+                    layout.addView(activity.ui.divider());
                     layout.addView(photoButton);
-                    layout.addView(activity.viewFactory.divider());
+                    layout.addView(activity.ui.divider());
                     DialogBuilder dialogBuilder = new DialogBuilder(activity);
                     dialogBuilder.title = "Send an image";
                     dialogBuilder.customView = layout;

@@ -29,7 +29,7 @@ public final class MainClickHandler implements View.OnClickListener {
                 MainActivity.RowKey key = (MainActivity.RowKey) target;
                 var row = (MainActivity.PlannedRow) extra;
                 // While any row is selected, a tap only toggles selection and never opens a chat.
-                if (!activity.selectedIds.isEmpty()) {
+                if (!activity.selectedConversationIds.isEmpty()) {
                     activity.toggleSelection(key.id());
                 } else if (key.group()) {
                     var conversation = activity.session.groups.find(key.id());
@@ -45,7 +45,7 @@ public final class MainClickHandler implements View.OnClickListener {
                     ChatEngine.Peer peer = row.peer();
                     ChatSession session = activity.session;
                     // Taps that arrive before the session is ready do nothing.
-                    if (session == null || !activity.sessionReady) {
+                    if (session == null || !activity.sessionActive) {
                         return;
                     }
                     if (session.peers.pendingIdentity(peer.userId()) != null) {
@@ -53,7 +53,7 @@ public final class MainClickHandler implements View.OnClickListener {
                         // identity has gone by now, the contact list is refreshed instead of
                         // showing the dialog.
                         ChatSession current = activity.session;
-                        if (current == null || !activity.sessionReady) {
+                        if (current == null || !activity.sessionActive) {
                             return;
                         }
                         ChatEngine.Peer advertised = current.peers.pendingIdentity(peer.userId());
@@ -70,12 +70,12 @@ public final class MainClickHandler implements View.OnClickListener {
                             // This is read before accepting, so the dialog can warn that the
                             // verified mark for the old identity will be lost.
                             boolean wasVerified = current.isVerified(peer.userId());
-                            var content = activity.newDialogColumn();
+                            var content = activity.newColumn();
                             content.setPadding(activity.dp(24), activity.dp(8), activity.dp(24), activity.dp(8));
-                            content.addView(activity.ui.label(peer.name() + " is using a new identity. This usually means they reinstalled Jalrera or changed phone. Nothing is sent to or read from the new identity until you accept it.", 13, 500, activity.primaryTextColor));
+                            content.addView(activity.ui.label(peer.name() + " is using a new identity. This usually means they reinstalled Jalrera or changed phone. Nothing is sent to or read from the new identity until you accept it.", 13, 500, activity.textColor));
                             content.addView(activity.ui.spacer(14));
                             content.addView(activity.ui.label("Their new safety number", 11, 700, activity.secondaryTextColor));
-                            var numberView = activity.ui.label(safetyNumber, 15, 700, activity.primaryTextColor);
+                            var numberView = activity.ui.label(safetyNumber, 15, 700, activity.textColor);
                             numberView.setPadding(0, activity.dp(4), 0, 0);
                             numberView.setContentDescription("New safety number " + safetyNumber);
                             content.addView(numberView);
@@ -121,7 +121,7 @@ public final class MainClickHandler implements View.OnClickListener {
             case 1: {
                 ChatEngine.Peer peer = (ChatEngine.Peer) target;
                 var row = (AlbumRowViewHolder) extra;
-                ChatEnvelope.Expiry[] expiryOptions = MainActivity.EXPIRY_OPTIONS;
+                ChatEnvelope.Expiry[] expiryOptions = MainActivity.EXPIRY_CHOICES;
                 activity.showAlbum(peer, row, null);
                 break;
             }

@@ -80,14 +80,14 @@ public final class MainTask implements Runnable {
                         settings = parsed;
                     }
                     // Keys and settings reach the UI thread as MainActivityTask kind 1.
-                    activity.uiHandler.post(new MainActivityTask(activity,
+                    activity.handler.post(new MainActivityTask(activity,
                             configuredKeys, settings, 1));
                     break;
                 }
             case 1:   {
                     final MainActivity activity = (MainActivity) first;
                     final GroupChat.Member current = (GroupChat.Member) second;
-                    activity.dismissDialog();
+                    activity.closeDialog();
                     activity.openContactByHandle(current.handle());
                     break;
                 }
@@ -104,10 +104,10 @@ public final class MainTask implements Runnable {
             case 3:   {
                     final MainActivity activity = (MainActivity) first;
                     final GroupChat.Conversation conversation = (GroupChat.Conversation) second;
-                    activity.dismissDialog();
+                    activity.closeDialog();
                     activity.activeGroupId = conversation.id();
                     activity.setSearching(false);
-                    activity.renderScreen();
+                    activity.scheduleRender();
                     break;
                 }
             case 4:   {
@@ -117,17 +117,17 @@ public final class MainTask implements Runnable {
                     // reach the dialog once it is stored below.
                     final AlertDialogWrapper[] dialogHolder = new AlertDialogWrapper[1];
                     ViewGroup root =
-                        activity.createMenuContainer();
+                        activity.newColumn();
                     Runnable reportEntryAction = new MainActivityTask(activity, dialogHolder, entry, 9);
                     root.addView(
-                        activity.createMenuItem(
+                        activity.menuItem(
                             R.drawable.ic_circle_alert,
                             "Report",
                             activity.alertColor,
                             reportEntryAction));
                     DialogBuilder builder = new DialogBuilder(activity);
                     builder.title = "More";
-                    builder.view = root;
+                    builder.customView = root;
                     builder.setNegativeButton("Cancel", null);
                     dialogHolder[0] = new AlertDialogWrapper(builder);
                     activity.showDialog(dialogHolder[0]);
@@ -188,13 +188,13 @@ public final class MainTask implements Runnable {
             case 9:   {
                     final MainActivity activity = (MainActivity) first;
                     final AtomicReference<java.util.UUID> ownerHolder = (AtomicReference<java.util.UUID>) second;
-                    activity.dismissDialog();
+                    activity.closeDialog();
                     // The group id is read from the holder when this runs, not when the task was
                     // built.
                     activity.activeGroupId = ownerHolder.get();
                     activity.setSearching(false);
                     activity.markGroupSeen(ownerHolder.get());
-                    activity.renderScreen();
+                    activity.scheduleRender();
                     break;
                 }
             case 10:   {
@@ -229,7 +229,7 @@ public final class MainTask implements Runnable {
                     final MainActivity activity = (MainActivity) first;
                     final ScrollView scroller = (ScrollView) second;
                     // Skips if a different scroll view is now visible or this one has no child.
-                    if (activity.visibleScrollView != scroller || scroller.getChildCount() == 0) {
+                    if (activity.messageScroll != scroller || scroller.getChildCount() == 0) {
                         break;
                     }
                     // Scrolls by the child's full height. ScrollView clamps this to the bottom.
@@ -241,7 +241,7 @@ public final class MainTask implements Runnable {
                     final AlertDialogWrapper resultDialog = (AlertDialogWrapper) second;
                     resultDialog.dismiss();
                     activity.setSearching(false);
-                    activity.renderScreen();
+                    activity.scheduleRender();
                     break;
                 }
             case 13:   {
@@ -258,7 +258,7 @@ public final class MainTask implements Runnable {
                         Arrays.fill(remaining, (byte) 0);
                     }
                     // The outcome reaches the UI thread as ActivityTask kind 3.
-                    activity.uiHandler.post(new ActivityTask(
+                    activity.handler.post(new ActivityTask(
                             activity, saved, 3));
                     break;
                 }

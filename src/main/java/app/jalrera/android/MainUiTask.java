@@ -91,14 +91,14 @@ public final class MainUiTask implements Runnable {
                 int generation = this.generation;
                 UUID peerId = (UUID) this.arg2;
                 Exception exception = (Exception) this.arg3;
-                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_CHOICES;
                 // Cleared first, on every path.
                 pendingMessage.flag = false;
                 // A newer pending message replaced this one, or the activity is gone.
                 if (activity.pendingMessage != pendingMessage || activity.isDestroyed()) {
                     return;
                 }
-                if (activity.unlocked && activity.session == session && generation == activity.sessionGeneration) {
+                if (activity.unlocked && activity.session == session && generation == activity.generation) {
                     activity.pendingMessage = null;
                     // The peer is opened only when the timestamp has not passed and the message
                     // belongs to the signed-in user. Otherwise openPeerId becomes null.
@@ -137,7 +137,7 @@ public final class MainUiTask implements Runnable {
                 ChatEngine$Entry updated = (ChatEngine$Entry) this.arg3;
                 // The choice is compared by identity. A reaction picked again in the meantime
                 // makes this result stale.
-                if (!(activity.unlocked && activity.session == session && generation == activity.sessionGeneration && activity.reactionChoices.get(entry.id()) == choice)) {
+                if (!(activity.unlocked && activity.session == session && generation == activity.generation && activity.reactionChoices.get(entry.id()) == choice)) {
                     return;
                 }
                 HashMap reactionChoices = activity.reactionChoices;
@@ -154,7 +154,7 @@ public final class MainUiTask implements Runnable {
                 PeerHolder holder = (PeerHolder) this.arg1;
                 ChatEngine$Entry entry = (ChatEngine$Entry) this.arg2;
                 String text = (String) this.arg3;
-                if (!activity.unlocked || generation != activity.sessionGeneration || activity.session != session) {
+                if (!activity.unlocked || generation != activity.generation || activity.session != session) {
                     return;
                 }
                 Bitmap bitmap;
@@ -167,7 +167,7 @@ public final class MainUiTask implements Runnable {
                 if (bitmap != null) {
                     // Cached only for the open conversation. Otherwise it is recycled at once.
                     if (holder.peer.userId().equals(activity.openPeerId)) {
-                        ((BitmapByteCache) activity.photoCache.target).put(entry.id(), bitmap);
+                        activity.photoCache.put(entry.id(), bitmap);
                     } else {
                         bitmap.recycle();
                     }
@@ -207,7 +207,7 @@ public final class MainUiTask implements Runnable {
                 // Reset on every path, including stale results.
                 activity.startingPhotoSharing = false;
                 // A stale result still closes its request so it is not left open.
-                if (activity.unlocked && activity.session == session && generation == activity.sessionGeneration && activity.photoChoice == choice) {
+                if (activity.unlocked && activity.session == session && generation == activity.generation && activity.photoChoice == choice) {
                     activity.photoChoice = null;
                     if (exception != null) {
                         activity.showPhotoSharingError(exception);
@@ -248,7 +248,7 @@ public final class MainUiTask implements Runnable {
                 activity.seenPhotoRequests.entrySet().removeIf(new ActiveMemberFilter(7));
                 // Ignored while busy, while another photo choice exists, or while sharing is
                 // already active.
-                if (!(activity.unlocked && !activity.busy && activity.session == session && generation == activity.sessionGeneration && activity.photoChoice == null && !PhotoSharingService.isActive())) {
+                if (!(activity.unlocked && !activity.busy && activity.session == session && generation == activity.generation && activity.photoChoice == null && !PhotoSharingService.isActive())) {
                     break;
                 } else {
                     Dialog openDialog = activity.openDialog;
@@ -282,7 +282,7 @@ public final class MainUiTask implements Runnable {
                 byte[] photoBytes = (byte[]) this.arg1;
                 Bitmap bitmap = (Bitmap) this.arg3;
                 UUID entryId = (UUID) this.arg2;
-                if (activity.unlocked && activity.session == session && generation == activity.sessionGeneration) {
+                if (activity.unlocked && activity.session == session && generation == activity.generation) {
                     try {
                         activity.openPhoto(photoBytes, bitmap, entryId);
                         return;

@@ -25,7 +25,7 @@ public final class MemberSelectionListener implements DialogInterface.OnMultiCho
             // Only the tapped item reverts, and both the array and the list view are reset so the
             // checkmarks match the count.
             checked[which] = false;
-            ((AlertDialogShower) dialog).listView.setItemChecked(which, false);
+            ((AlertDialogWrapper) dialog).listView.setItemChecked(which, false);
             a.showMessage("A group can have up to 200 members, including its owner.");
         }
     }

@@ -22,14 +22,14 @@ public final class MenuClickListener implements View.OnClickListener {
             }
             case 1 -> {
                 MainActivity a = activity;
-                LinearLayout box = a.newDialogColumn();
+                LinearLayout box = a.newColumn();
                 // Horizontal padding is 22 dp and bottom padding is 8 dp. There is no top padding.
                 box.setPadding(a.dp(22), 0, a.dp(22), a.dp(8));
-                box.addView(a.actionRow(R.drawable.ic_user_round_plus,
-                        "Add contact", a.actionIconColor,
+                box.addView(a.menuItem(R.drawable.ic_user_round_plus,
+                        "Add contact", a.textColor,
                         new MainActivityTask2(a, 3)));
-                box.addView(a.actionRow(R.drawable.ic_users_round,
-                        "New group", a.actionIconColor,
+                box.addView(a.menuItem(R.drawable.ic_users_round,
+                        "New group", a.textColor,
                         new MainActionRunnable(a, 6)));
                 DialogBuilder create = new DialogBuilder(a);
                 create.title = "New conversation";

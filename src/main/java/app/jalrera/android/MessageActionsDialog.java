@@ -40,7 +40,7 @@ public final class MessageActionsDialog extends Dialog {
 
     public MessageActionsDialog(MainActivity activity, UiFactory owner, LinearLayout contentView, Rect inlineBounds,
                          boolean cancelable, List reactions, String selected,
-                         TextConsumer reactionAction, ArrayList actions) {
+                         ReactionConsumer reactionAction, ArrayList actions) {
         super(activity, UiFactory.darkTheme
                 ? R.style.Theme_Jalrera_MessageActions_Dark
                 : R.style.Theme_Jalrera_MessageActions);
@@ -90,7 +90,7 @@ public final class MessageActionsDialog extends Dialog {
                 button.setBackground(chosen
                         ? owner.rounded(UiFactory.accentColor, 22, 0) : owner.pressable(0, 22));
                 button.setContentDescription((chosen ? "Remove reaction " : "React ").concat(emoji));
-                button.setOnClickListener(new ReactionClickListener(this, reactionAction, chosen, emoji));
+                button.setOnClickListener(new DismissAcceptListener(this, reactionAction, chosen, emoji));
                 // Taps are dropped while another window covers the button.
                 button.setFilterTouchesWhenObscured(true);
                 rowFinal.addView(button, new LinearLayout.LayoutParams(

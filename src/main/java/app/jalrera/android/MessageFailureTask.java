@@ -36,7 +36,7 @@ public final class MessageFailureTask implements Runnable {
          ChatMessage vanishing = this.item;
          Exception e = this.error;
          // Skips a message already wiped, or one whose session or generation changed.
-         if (activity.active && i == activity.sessionGeneration && activity.session == session && !vanishing.wiped) {
+         if (activity.active && i == activity.generation && activity.session == session && !vanishing.wiped) {
             vanishing.locked = true;
             View list = activity.messageList;
             // Read before removal: a list that cannot scroll down is at the bottom, and it is
@@ -63,7 +63,7 @@ public final class MessageFailureTask implements Runnable {
          ChatSession session = this.session;
          ChatMessage vanishing = this.item;
          Exception e = this.error;
-         if (activity.active && i == activity.sessionGeneration && activity.session == session && !vanishing.wiped) {
+         if (activity.active && i == activity.generation && activity.session == session && !vanishing.wiped) {
             vanishing.locked = true;
             View list = activity.messageList;
             scrollToBottom = list != null && !list.canScrollVertically(1);

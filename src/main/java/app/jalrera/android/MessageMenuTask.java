@@ -87,7 +87,7 @@ public final class MessageMenuTask implements Runnable {
       detailsDialog.title = "Message info";
       detailsDialog.customView = info;
       detailsDialog.setPositiveButton("Close", null);
-      activity.showDialog(new AlertDialogShower(detailsDialog));
+      activity.showDialog(new AlertDialogWrapper(detailsDialog));
       break;
     default:
       // Evaluated once when the menu opens. A message expiring while the menu is open still offers
@@ -95,7 +95,7 @@ public final class MessageMenuTask implements Runnable {
       final var canDeleteForEveryone = canSend();
       // A one-slot holder, so the item tasks built before the dialog can dismiss it. It is filled
       // when the dialog is shown.
-      final AlertDialogShower[] d = new AlertDialogShower[1];
+      final AlertDialogWrapper[] d = new AlertDialogWrapper[1];
       final var types = activity.newColumn();
       var typesActivity = activity;
       if (canDeleteForEveryone) {
@@ -103,15 +103,15 @@ public final class MessageMenuTask implements Runnable {
             typesActivity.menuItem(
                 R.drawable.ic_trash_2,
                 "Delete for everyone",
-                UiFactory.DANGER,
+                UiFactory.dangerColor,
                 new DismissAndRunTask(activity, d, entry, peer, 0)));
-        types.addView(typesActivity.views.divider());
+        types.addView(typesActivity.ui.divider());
       }
       types.addView(
           typesActivity.menuItem(
               R.drawable.ic_trash_2,
               "Delete for me",
-              UiFactory.DANGER,
+              UiFactory.dangerColor,
               new DismissAndRunTask(activity, d, entry, peer, 1)));
       var typesDialog = new DialogBuilder(activity);
       typesDialog.title = "Delete message?";
@@ -121,7 +121,7 @@ public final class MessageMenuTask implements Runnable {
               : "This removes it from this phone only.";
       typesDialog.customView = types;
       typesDialog.setNegativeButton("Cancel", null);
-      typesActivity.showDialog((d[0] = new AlertDialogShower(typesDialog)));
+      typesActivity.showDialog((d[0] = new AlertDialogWrapper(typesDialog)));
     }
   }
 

@@ -70,7 +70,7 @@ public final class NameActionTask implements Runnable {
         input.layout().setError("Enter a name of 1-40 characters");
       } else {
         // After a successful change, the kind-1 task refreshes the name, the field and the avatar.
-        activity.runFieldOperation(
+        activity.runFieldTask(
             input,
             new AccountChangeOperation(chat, name, 1),
             new NameActionTask(activity, nameView, chat, input, actionsLayout));
@@ -86,7 +86,7 @@ public final class NameActionTask implements Runnable {
       // here.
       actionsLayout1.removeViewAt(0);
       actionsLayout1.addView(
-          activity.avatarView(chat.profile.userId(), chat.displayName(), 52, UiFactory.ACCENT), 0);
+          activity.avatarView(chat.profile.userId(), chat.displayName(), 52, UiFactory.accentColor), 0);
       break;
     default:
       var title = (String) field;
@@ -103,7 +103,7 @@ public final class NameActionTask implements Runnable {
               : "Your local group content will be removed. A new invitation is required to rejoin.";
       del.setNegativeButton("Cancel", null);
       del.setPositiveButton(title, new ReportDialogClickListener(activity, chat, conversation, groupId));
-      activity.showDialog(new AlertDialogShower(del));
+      activity.showDialog(new AlertDialogWrapper(del));
     }
   }
 }

@@ -47,7 +47,7 @@ public final class NameDialogClickListener implements View.OnClickListener {
                     return;
                 }
                 field.layout().setError(null);
-                activity.runInBackground(new VaultTask(session, peer, name, 17),
+                activity.runTask(new VaultTask(session, peer, name, 17),
                         new MainActivityTask2(activity, 10));
                 return;
             }
@@ -57,7 +57,7 @@ public final class NameDialogClickListener implements View.OnClickListener {
                 ChatSession session = this.owner;
                 // Nothing runs unless the switch is on and the session still lists this group.
                 if (muted.isChecked() && session.groups.contains(conversation)) {
-                    activity.runInBackground(new GroupInviteTask(session, conversation, 1),
+                    activity.runTask(new GroupInviteTask(session, conversation, 1),
                             new MainTask(3, activity, conversation));
                 }
                 return;
@@ -80,7 +80,7 @@ public final class NameDialogClickListener implements View.OnClickListener {
                     // The reference passes a value from the background task to the completion
                     // callback.
                     var reserved = new AtomicReference<>();
-                    activity.runInBackground(new AccountTask(reserved, session, name, 0),
+                    activity.runTask(new AccountTask(reserved, session, name, 0),
                             new MainTask(9, activity, reserved));
                 }
                 return;

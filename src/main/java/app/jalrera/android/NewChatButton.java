@@ -23,14 +23,14 @@ public final class NewChatButton extends LinearLayout
     public boolean expanded = true;
     public float fraction = 1f;
 
-    public NewChatButton(final MainActivity context, final DensityHelper theme) {
+    public NewChatButton(final MainActivity context, final UiFactory theme) {
         super(context);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         setSaveEnabled(false);
         setClickable(true);
         setFocusable(true);
-        setBackground(theme.roundedBackground(DensityHelper.accentColor, 18));
+        setBackground(theme.roundedBackground(UiFactory.accentColor, 18));
         setElevation(theme.dp(6));
         setFilterTouchesWhenObscured(true);
 

@@ -10,7 +10,7 @@ import java.util.UUID;
  */
 public final class OptionsShowListener implements DialogInterface.OnShowListener {
   public final MainActivity activity;
-  public final AlertDialogShower dialog;
+  public final AlertDialogWrapper dialog;
   public final boolean[] flags;
   public final List options;
   public final AccountSession chat;
@@ -18,7 +18,7 @@ public final class OptionsShowListener implements DialogInterface.OnShowListener
 
   public OptionsShowListener(
       final MainActivity activity,
-      final AlertDialogShower dialog,
+      final AlertDialogWrapper dialog,
       final boolean[] selected,
       final List setAdminCandidates,
       final AccountSession chat,

@@ -26,7 +26,7 @@ public final class PeerActionDialogListener implements DialogInterface.OnClickLi
             MainActivity activity = this.activity;
             AccountSession session = this.session;
             ChatEngine.Peer peer = this.peer;
-            activity.runWithCallback(new PeerOperation(session, peer, 2),
+            activity.runTask(new PeerOperation(session, peer, 2),
                     new ActionCallback2(activity, 5));
             return;
         }
@@ -37,7 +37,7 @@ public final class PeerActionDialogListener implements DialogInterface.OnClickLi
             // If the account was switched while the dialog was open, nothing runs; kind 0 has no
             // such check.
             if (activity.session != session) return;
-            activity.runWithCallback(new PeerOperation(session, peer, 3),
+            activity.runTask(new PeerOperation(session, peer, 3),
                     new ActionCallback2(activity, 12));
             return;
         }

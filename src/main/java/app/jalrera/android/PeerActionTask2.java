@@ -49,11 +49,11 @@ public final class PeerActionTask2 implements Runnable {
                 break;
             default:
                 // Resolve every emoticon into its emoji first so nothing is sent as text.
-                final EmoticonWatcher watcher = owner.emoticonWatcher;
-                final Editable text = owner.composeInput.getText();
+                final EmoticonTextWatcher watcher = owner.emoticonWatcher;
+                final Editable text = owner.messageInput.getText();
                 // The flag stays raised while the loop below edits the text, and the finally
                 // always lowers it, even if a replace throws.
-                watcher.applying = true;
+                watcher.suppressed = true;
                 try {
                     final ArrayList<Emoticons.Found> matches = new ArrayList<>();
                     final int length = text.length();
@@ -62,14 +62,14 @@ public final class PeerActionTask2 implements Runnable {
                     // [start, end) is checked once. For example, "hi :)" gives the runs [0, 2) and
                     // [3, 5).
                     while (start < length) {
-                        if (EmoticonScanner.isSeparator(text.charAt(start))) {
+                        if (EmoticonTable.isSpaceChar(text.charAt(start))) {
                             start++;
                             continue;
                         }
                         int end;
-                        for (end = start + 1; end < length && !EmoticonScanner.isSeparator(text.charAt(end)); end++) {
+                        for (end = start + 1; end < length && !EmoticonTable.isSpaceChar(text.charAt(end)); end++) {
                         }
-                        final Emoticons.Found match = EmoticonScanner.find(text, start, end);
+                        final Emoticons.Found match = EmoticonTable.find(text, start, end);
                         if (match != null) {
                             matches.add(match);
                         }
@@ -78,31 +78,31 @@ public final class PeerActionTask2 implements Runnable {
                     // Replace from the end so earlier offsets stay valid.
                     for (int index = matches.size() - 1; index >= 0; index--) {
                         final Emoticons.Found match = matches.get(index);
-                        if (!EmoticonWatcher.shouldKeep(text, match)) {
+                        if (!EmoticonTextWatcher.hasMatchingSpan(text, match)) {
                             text.replace(match.start(), match.end(), match.emoji());
                         }
                     }
                     // Cleared only when the scan and all replacements finish without throwing.
-                    watcher.pending = null;
+                    watcher.pendingChange = null;
                 } finally {
-                    watcher.applying = false;
+                    watcher.suppressed = false;
                 }
                 // Read again after the replacements so the body holds the emoji.
-                final String body = owner.composeInput.getText().toString();
+                final String body = owner.messageInput.getText().toString();
                 // A body of only whitespace is never sent, and the composer is left as it is.
                 if (!body.trim().isEmpty()) {
-                    final ChatEnvelope.Reference reference = owner.replyTarget == null
+                    final ChatEnvelope.Reference reference = owner.replyEntry == null
                             ? null
                             : new ChatEnvelope.Reference(
-                                    owner.replyTarget.id(),
-                                    owner.replyQuote,
-                                    owner.replyTarget.outgoing());
+                                    owner.replyEntry.id(),
+                                    owner.replyText,
+                                    owner.replyEntry.outgoing());
                     // The composer, reply target and quote are reset only when sendMessage returns
                     // true. On false the text stays in the composer.
                     if (owner.sendMessage(peer, body, null, owner.selectedExpiry, reference, null)) {
-                        owner.composeInput.setText("");
-                        owner.replyTarget = null;
-                        owner.replyQuote = null;
+                        owner.messageInput.setText("");
+                        owner.replyEntry = null;
+                        owner.replyText = null;
                         owner.refreshComposer();
                     }
                 }

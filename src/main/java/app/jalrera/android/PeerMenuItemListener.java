@@ -30,11 +30,11 @@ public final class PeerMenuItemListener implements MenuItem.OnMenuItemClickListe
                 final ChatEngine.Peer peer = (ChatEngine.Peer) this.target;
                 // A photo can be sent only with an active, ready session, photo access and no
                 // running photo session. The message names the active session first.
-                if (!activity.active || activity.chatSession == null || !activity.chatSession.isReady() || !activity.photoAccess || PhotoSharingService.isActive()) {
+                if (!activity.active || activity.session == null || !activity.session.isReady() || !activity.photoAccess || PhotoSharingService.isActive()) {
                     activity.showMessage(PhotoSharingService.isActive() ? "A photo session is already active." : "Photo access is unavailable.");
                     return true;
                 }
-                activity.photoChoice = new MainActivity.PhotoChoice(activity.chatSession.account.userId(), peer, null, 0);
+                activity.photoChoice = new MainActivity.PhotoChoice(activity.session.account.userId(), peer, null, 0);
                 // Reset so the new photo choice starts out unconfirmed.
                 activity.photoChoiceConfirmed = false;
                 activity.pickPhoto();

@@ -22,7 +22,7 @@ public final class PhotoClickListener implements View.OnClickListener
     {
         MainActivity activity = this.activity;
         // Access is checked again on every click, not once when the listener is built.
-        if (activity.checkAccess(AccessArea.PHOTOS))
+        if (activity.featureEnabled(FeatureFlag.PHOTOS))
         {
             int index = this.index;
             // An index outside the list's current size does nothing instead of throwing.

@@ -38,7 +38,7 @@ public final class PhotoLoadTask implements Runnable {
     boolean ownPhoto = this.ownPhoto;
     AvatarView request = this.request;
     long requestedAt = this.requestedAt;
-    ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_VALUES;
+    ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_CHOICES;
     byte[] bytes = null;
     Bitmap bitmap = null;
     boolean delivered = false;
@@ -76,11 +76,11 @@ public final class PhotoLoadTask implements Runnable {
         bitmap = null;
       }
 
-      activity.resultHandler
+      activity.handler
               .post(new AvatarUpdater(activity, session, requestId, request, requestedAt, version, expiresAt, bitmap));
       delivered = true;
     } catch (Exception error) {
-      activity.resultHandler.post(new AvatarErrorTask(activity, session, requestId, request, requestedAt, error));
+      activity.handler.post(new AvatarErrorTask(activity, session, requestId, request, requestedAt, error));
     } finally {
       // Wipe the raw photo bytes; the bitmap is kept only once handed to the UI.
       if (bytes != null) {

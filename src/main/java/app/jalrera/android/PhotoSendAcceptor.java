@@ -19,10 +19,10 @@ public final class PhotoSendAcceptor implements IntConsumer {
      * nothing is submitted.
      */
     @Override public final void accept(int i) {
-        ChatSession s = activity.chatSession; int gen = activity.generation;
+        ChatSession s = activity.session; int gen = activity.generation;
         ChatEngine.Entry e = (ChatEngine.Entry) photoEntries.get(i);
         if (s == null) { viewer.pending = false; return; }
-        if (!activity.isEnabled(FeatureFlag.PHOTOS)) { viewer.pending = false; return; }
+        if (!activity.featureEnabled(FeatureFlag.PHOTOS)) { viewer.pending = false; return; }
         activity.submit(new ImageLoadTask(activity, s, gen, e, viewer, i));
     }
 }

@@ -19,18 +19,18 @@ public final class PhotoThumbnail extends FrameLayout {
   public boolean pressed;
   public TextView label;
 
-  public PhotoThumbnail(MainActivity activity, DensityHelper styler, ChatEngine.Entry entry) {
+  public PhotoThumbnail(MainActivity activity, UiFactory styler, ChatEngine.Entry entry) {
     super(activity);
     this.entry = entry;
     setBackground(
-        styler.roundedBackground(DensityHelper.surfaceColor, 6, 0));
+        styler.roundedBackground(UiFactory.surfaceColor, 6, 0));
     // Clipping to the background outline keeps the center-cropped photo inside the rounded
     // corners.
     setClipToOutline(true);
     setOutlineProvider(ViewOutlineProvider.BACKGROUND);
     // No view state is saved or restored for the tile or its photo.
     setSaveEnabled(false);
-    placeholder = styler.icon(R.drawable.ic_image, 28, DensityHelper.mutedColor);
+    placeholder = styler.icon(R.drawable.ic_image, 28, UiFactory.mutedColor);
     FrameLayout.LayoutParams icon = new LayoutParams(styler.dp(28), styler.dp(28), Gravity.CENTER);
     addView(placeholder, icon);
     photo = new ImageView(activity);

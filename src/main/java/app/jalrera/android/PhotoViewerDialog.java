@@ -56,7 +56,7 @@ public final class PhotoViewerDialog extends Dialog {
      * encodedImage may be null. Then no long-press or "Save to gallery" action is attached.
      * release() recycles the bitmap and zeroes the bytes.
      */
-    public PhotoViewerDialog(MainActivity activity, Bitmap image, byte[] encodedImage, ErrorCallback shareCallback) {
+    public PhotoViewerDialog(MainActivity activity, Bitmap image, byte[] encodedImage, ResultConsumer shareCallback) {
         super(activity, R.style.Theme_Jalrera_PhotoViewer);
         bitmap = image;
         data = encodedImage;

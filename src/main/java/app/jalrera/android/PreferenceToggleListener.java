@@ -46,7 +46,7 @@ public final class PreferenceToggleListener implements CompoundButton.OnCheckedC
                     activity.pushToken = null;
                     FirebaseMessaging.getInstance().i(false);
                     FirebaseMessaging.getInstance().b();
-                    activity.runInBackground(new ActivityTask(activity, 0), new SimpleCallback(0));
+                    activity.runTask(new MainActivityCallbacks(activity, 0), new MainActivityTask2(activity, 6));
                 }
                 // Settings are refreshed in both directions, including while a permission request
                 // is pending.

@@ -28,7 +28,7 @@ public final class ProfilePhotoTask implements Runnable {
       Exception e = this.error;
       // Acts only while session, generation and photo revision still match. AvatarView.reset bumps
       // the revision, so a result for a reset photo is dropped.
-      if (activity.active && activity.session == session && activity.sessionGeneration == i && photo.revision == photoVersion && activity.isCurrentAvatar(photo)) {
+      if (activity.active && activity.session == session && activity.generation == i && photo.revision == photoVersion && activity.isCurrentAvatar(photo)) {
          // Security errors lock the app; any other error shows a toast only while the photo is
          // attached to a window.
          if (!(e instanceof GeneralSecurityException) && !(e instanceof SecurityException)) {

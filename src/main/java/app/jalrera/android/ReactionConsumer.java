@@ -41,7 +41,7 @@ public final class ReactionConsumer implements Consumer {
               (MainActivity.ReactionChoice) activity.reactionChoices.get(entry.id());
           // A second pick is refused while an earlier one is still saving.
           if (previous != null && previous.saving()) {
-            activity.showStatus("Still saving your reaction. Try again in a moment.");
+            activity.showToast("Still saving your reaction. Try again in a moment.");
           } else {
             // The choice is stored and the row redrawn before the background save runs. The
             // current generation and the previous choice go with the task.
@@ -50,7 +50,7 @@ public final class ReactionConsumer implements Consumer {
             activity.reactionChoices.put(entry.id(), choice);
             activity.refreshEntry(peer, entry.id());
             final int generation = activity.generation;
-            activity.runInBackground(
+            activity.submit(
                 new ReactionTask(activity, session, generation, entry, emoji, choice, previous, peer));
           }
         }
@@ -65,7 +65,7 @@ public final class ReactionConsumer implements Consumer {
         // Once the attempt has a user id, the error is reported generically.
         if (request.userId != null) {
           activity.setBusy(false);
-          activity.reportError(error);
+          activity.showError(error);
         } else if (error instanceof HttpException && ((HttpException) error).code == 401) {
           activity.getSharedPreferences("preferences", Context.MODE_PRIVATE)
               .edit()
@@ -75,7 +75,7 @@ public final class ReactionConsumer implements Consumer {
           activity.runThen(new SessionTask(session, 7), new SessionCallback(16, session, activity));
         } else {
           activity.setBusy(false);
-          activity.reportSignInError(error);
+          activity.showError(error);
         }
       }
         return;

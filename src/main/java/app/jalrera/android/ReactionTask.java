@@ -42,14 +42,14 @@ public final class ReactionTask implements Runnable {
         var failure = (Exception) payload;
         // Skip everything if the activity is inactive or the session or its epoch changed since
         // the task was made.
-        if (activity.active && activity.session == session && epoch == activity.sessionEpoch) {
+        if (activity.active && activity.session == session && epoch == activity.generation) {
           // Roll back only if no newer reaction replaced the one that failed
-          if (activity.pendingReactions.get(entry.id()) == oldChoice) {
+          if (activity.reactionChoices.get(entry.id()) == oldChoice) {
             // A null newChoice clears the pending entry; otherwise newChoice goes back in.
             if (newChoice == null) {
-              activity.pendingReactions.remove(entry.id());
+              activity.reactionChoices.remove(entry.id());
             } else {
-              activity.pendingReactions.put(entry.id(), newChoice);
+              activity.reactionChoices.put(entry.id(), newChoice);
             }
             activity.refreshEntry(peer, entry.id());
             activity.refreshPeer(peer);
@@ -60,7 +60,7 @@ public final class ReactionTask implements Runnable {
       }
       default -> {
         var emoji = (String) payload;
-        if (activity.active && activity.session == session && epoch == activity.sessionEpoch) {
+        if (activity.active && activity.session == session && epoch == activity.generation) {
           try {
             // Outcomes that arrive later go to EntryResultConsumer, which gets oldChoice but not
             // newChoice.

@@ -15,7 +15,7 @@ public final class RecoveryClickListener implements View.OnClickListener {
     public final int kind;
 
     public final MainActivity activity;
-    public final AlertDialogShower dialog;
+    public final AlertDialogWrapper dialog;
     public final Ui$Field field;
     public final AccountSession session;
 
@@ -23,7 +23,7 @@ public final class RecoveryClickListener implements View.OnClickListener {
      * Recovery-key variant. Only the parameter order tells it apart from the username constructor
      * below.
      */
-    public RecoveryClickListener(MainActivity activity, AccountSession session, Ui$Field field, AlertDialogShower dialog) {
+    public RecoveryClickListener(MainActivity activity, AccountSession session, Ui$Field field, AlertDialogWrapper dialog) {
         kind = 1;
         this.activity = activity;
         this.session = session;
@@ -31,7 +31,7 @@ public final class RecoveryClickListener implements View.OnClickListener {
         this.dialog = dialog;
     }
 
-    public RecoveryClickListener(MainActivity activity, Ui$Field field, AccountSession session, AlertDialogShower dialog) {
+    public RecoveryClickListener(MainActivity activity, Ui$Field field, AccountSession session, AlertDialogWrapper dialog) {
         kind = 0;
         this.activity = activity;
         this.field = field;
@@ -46,8 +46,8 @@ public final class RecoveryClickListener implements View.OnClickListener {
                 MainActivity activity = this.activity;
                 Ui$Field field = this.field;
                 AccountSession session = this.session;
-                AlertDialogShower dialog = this.dialog;
-                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
+                AlertDialogWrapper dialog = this.dialog;
+                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_CHOICES;
                 String username;
                 try {
                     // normalizeUsername throws IllegalArgumentException for input it rejects. The
@@ -68,7 +68,7 @@ public final class RecoveryClickListener implements View.OnClickListener {
                 MainActivity activity = this.activity;
                 AccountSession session = this.session;
                 Ui$Field field = this.field;
-                AlertDialogShower dialog = this.dialog;
+                AlertDialogWrapper dialog = this.dialog;
                 // A click is ignored while another task runs or if the activity's session is no
                 // longer the one this dialog was opened for.
                 if (!activity.busy && activity.session == session) {
@@ -99,7 +99,7 @@ public final class RecoveryClickListener implements View.OnClickListener {
                     AtomicReference reference = new AtomicReference<>();
                     AccountTask accountTask = new AccountTask(reference, session, key, 1);
                     ReferenceResultHandler referenceResultHandler = new ReferenceResultHandler(activity, session, reference, 2);
-                    activity.runTaskWithErrorHandler(accountTask, referenceResultHandler, new AsyncErrorConsumer(activity, session, 2));
+                    activity.runTask(accountTask, referenceResultHandler, new AsyncErrorConsumer(activity, session, 2));
                     return;
                 }
                 return;

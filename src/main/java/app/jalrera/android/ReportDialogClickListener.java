@@ -45,7 +45,7 @@ public final class ReportDialogClickListener implements DialogInterface.OnClickL
                         ChatSession session = this.session;
                         ChatEngine.Peer peer = (ChatEngine.Peer) this.value;
                         ChatEngine.Peer reportedPeer = (ChatEngine.Peer) this.extra;
-                        activity.runTaskOrFail(new VaultTask(session, peer, reportedPeer, 18), new MainActivityTask2(activity, 16), new ResultConsumer(activity, 5));
+                        activity.runTask(new VaultTask(session, peer, reportedPeer, 18), new MainActivityTask2(activity, 16), new ResultConsumer(activity, 5));
 
             }
             break;

@@ -30,7 +30,7 @@ public final class ResultConsumer implements Consumer {
       }
       case 2 -> {
         var failure = (Exception) value;
-        activity.handleFailure(failure);
+        activity.showError(failure);
       }
       case 3 -> {
         var done = (Boolean) value;
@@ -42,18 +42,18 @@ public final class ResultConsumer implements Consumer {
       case 4 -> {
         var viewer = (PhotoViewerDialog) value;
         // Offered only if the same viewer is still open with a photo and the policy allows saving.
-        if (activity.active && activity.session != null && activity.openPhoto == viewer && viewer.photo != null
+        if (activity.active && activity.session != null && activity.photoViewer == viewer && viewer.photo != null
             && activity.session.policy.savingAllowed()) {
           // SDK 29 is Android 10.
           if (Build.VERSION.SDK_INT < 29) {
             activity.showMessage("Saving photos needs Android 10 or later.");
           } else {
-            var builder = new AlertBuilder(activity);
+            var builder = new DialogBuilder(activity);
             builder.title = "Save photo";
             builder.message = "Save this photo to your gallery? The saved copy is not encrypted and stays after the message expires.";
-            builder.negative("Cancel", null);
-            builder.positive("Save", new PhotoDialogAction(activity, viewer, 2));
-            activity.showAlert(new Alert(builder));
+            builder.setNegativeButton("Cancel", null);
+            builder.setPositiveButton("Save", new DialogActionListener(activity, viewer, 2));
+            activity.showDialog(new AlertDialogWrapper(builder));
           }
         }
       }
@@ -63,7 +63,7 @@ public final class ResultConsumer implements Consumer {
         // showError alone.
         if (failure instanceof UserMessageException) {
           activity.showMessage(failure.getMessage());
-          activity.setProgressVisible(false);
+          activity.setBusy(false);
         } else {
           activity.showError(failure);
         }

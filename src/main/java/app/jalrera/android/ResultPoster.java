@@ -42,7 +42,7 @@ public final class ResultPoster implements Runnable {
         if (session == null || !activity.active) return;
         // The inverted state goes both to PeerTask kind 3 and to the confirmation shown by
         // ActivityTask kind 2.
-        activity.runThen(new PeerTask(session, peer, next, 3), new ActivityTask(activity, next, 2));
+        activity.runTask(new PeerTask(session, peer, next, 3), new ActivityTask(activity, next, 2));
       }
         return;
       case 1: {
@@ -63,14 +63,14 @@ public final class ResultPoster implements Runnable {
         MainActivity activity = this.activity;
         AppUpdates.Release release = (AppUpdates.Release) payload;
         boolean manual = this.flag;
-        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_VALUES;
+        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_CHOICES;
         if (activity.isDestroyed()) return;
         activity.checkingForUpdates = false;
         activity.availableRelease = release;
         // Only a manual check with no release while active shows "up to date". Every other case
         // goes to onUpdateChecked.
         if (manual && release == null && activity.active) {
-          activity.showNotice("Jalrera is up to date.");
+          activity.showToast("Jalrera is up to date.");
         } else {
           activity.onUpdateChecked(manual);
         }

@@ -24,8 +24,8 @@ public final class RowActionListener implements actions.ViewAction {
     @Override public boolean onClick(View view) {
         switch (mode) {
             case 0: {
-                String threadId = row.id();
-                activity.openThread(threadId);
+                java.util.UUID threadId = row.id();
+                activity.openChat(threadId);
                 return true;
             }
 

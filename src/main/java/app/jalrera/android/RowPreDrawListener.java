@@ -31,7 +31,7 @@ public final class RowPreDrawListener implements ViewTreeObserver.OnPreDrawListe
     // Removed first so this runs for one frame only.
     observer.getViewTreeObserver().removeOnPreDrawListener(this);
     // If the chat list was replaced meanwhile, nothing is animated and drawing goes ahead.
-    if (activity.chatList != observer) {
+    if (activity.chatListView != observer) {
       return true;
     }
     // At most 30 rows are slid to their new place per pass.
@@ -69,9 +69,9 @@ public final class RowPreDrawListener implements ViewTreeObserver.OnPreDrawListe
         }
       }
     }
-    for (final Object item : activity.rowHolders.entrySet()) {
+    for (final Object item : activity.chatListRows.entrySet()) {
       final var entry = (Map.Entry) item;
-      final var view = (ConversationRow) entry.getValue();
+      final var view = (ChatListRow) entry.getValue();
       final var data = view.text;
       if (view.badge == null || data == null) {
         continue;

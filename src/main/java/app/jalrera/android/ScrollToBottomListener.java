@@ -10,7 +10,7 @@ public final class ScrollToBottomListener implements ViewTreeObserver.OnGlobalLa
     public final MainActivity activity;
     public final ScrollView pane;
 
-    public ScrollToBottomListener(MainActivity activity, MessageScrollView pane) {
+    public ScrollToBottomListener(MainActivity activity, KeyboardAwareScrollView pane) {
         this.activity = activity;
         this.pane = pane;
     }
@@ -24,7 +24,7 @@ public final class ScrollToBottomListener implements ViewTreeObserver.OnGlobalLa
         }
         // Skip the scroll if the pane was replaced or is empty. Scrolling by the child's full
         // height is clamped to the bottom.
-        if (a.uiActive && a.messagePane == pane
+        if (a.active && a.messageScroll == pane
                 && pane.getChildCount() > 0) {
             pane.scrollTo(0, pane.getChildAt(0).getHeight());
         }

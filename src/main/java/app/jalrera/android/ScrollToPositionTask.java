@@ -41,7 +41,7 @@ public final class ScrollToPositionTask implements Runnable {
         }
         // The scroll is stale if the scroll view was replaced, the generation changed, or nothing
         // is laid out yet.
-        if (activity.chatScroll != scroll || index != activity.chatGeneration || scroll.getChildCount() == 0) {
+        if (activity.messageScroll != scroll || index != activity.chatGeneration || scroll.getChildCount() == 0) {
             return;
         }
         if (smooth) {

@@ -22,7 +22,7 @@ public final class SelectionActionTask implements Runnable {
                     final ArrayList<ChatEngine.Peer> targets = this.selected;
                     // The dialog and selection are cleared first on every path, even when no
                     // confirmation follows.
-                    activity.dismissDialog();
+                    activity.closeDialog();
                     activity.clearSelection();
                     // A single target goes to the per-contact confirmation. Any other size,
                     // including zero, gets the bulk dialog.
@@ -33,7 +33,7 @@ public final class SelectionActionTask implements Runnable {
                     final ChatSession session = activity.session;
                     // The session and generation are captured when the dialog opens and handed to
                     // the listener with kind 1.
-                    final int generation = activity.sessionGeneration;
+                    final int generation = activity.generation;
                     // No dialog opens without a session, while locked, or while a clear is already
                     // running.
                     if (session == null || activity.clearInProgress || !activity.unlocked) {
@@ -52,7 +52,7 @@ public final class SelectionActionTask implements Runnable {
             default: {
                     final MainActivity activity = this.activity;
                     final ArrayList<ChatEngine.Peer> targets = this.selected;
-                    activity.dismissDialog();
+                    activity.closeDialog();
                     activity.clearSelection();
                     if (targets.size() == 1) {
                         activity.confirmRemoveContact(targets.get(0));

@@ -57,7 +57,7 @@ public final class SendImagesClickListener implements DialogInterface.OnClickLis
                 // Bitmaps go with the message only for images that are not view-once, and only if
                 // previews may be kept.
                 boolean disappearing = expiry != ChatEnvelope.Expiry.VIEW_ONCE && activity.canKeepPreviews();
-                boolean sent = activity.sendImage(peer, null, data, expiry, activity.replyEntry == null ? null
+                boolean sent = activity.sendMessage(peer, null, data, expiry, activity.replyEntry == null ? null
                         : new ChatEnvelope.Reference(activity.replyEntry.id(),
                         activity.replyText, activity.replyEntry.outgoing()),
                         disappearing ? bitmap : null);
@@ -96,9 +96,9 @@ public final class SendImagesClickListener implements DialogInterface.OnClickLis
                 if (originals.isEmpty() || originals.size() > 6) {
                     sent = false;
                 } else if (originals.size() == 1) {
-                    sent = activity.sendImage(peer, null, originals.get(0), expiry, reference,
+                    sent = activity.sendMessage(peer, null, originals.get(0), expiry, reference,
                             sentBitmaps.isEmpty() ? null : sentBitmaps.get(0));
-                } else if (!activity.connected || activity.engine == null || activity.paused
+                } else if (!activity.connected || activity.session == null || activity.paused
                         || !activity.featureEnabled(FeatureFlag.IMAGES)) {
                     sent = false;
                 } else if (activity.openGroup != null
@@ -141,7 +141,7 @@ public final class SendImagesClickListener implements DialogInterface.OnClickLis
                                    ArrayList<byte[]> originals) {
         boolean replied = true;
         for (byte[] original : originals) {
-            if (!activity.sendImage(peer, null, original, expiry,
+            if (!activity.sendMessage(peer, null, original, expiry,
                     replied ? reference : null, null) && replied) {
                 return false;
             }

@@ -60,7 +60,7 @@ public final class SessionCallback implements tasks.SuccessListener, tasks.Error
         List ids = (List) this.context;
         // In this role, the generation field holds the list index.
         int index = this.generation;
-        ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+        ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
         BlockList blockList = chat.blockList;
         UUID uuid = (UUID) ids.get(index);
         ChatEngine.Account account = blockList.requireAccount(true);

@@ -30,7 +30,7 @@ public final class SessionErrorTask implements Runnable {
          Exception e = this.error;
          // Locks even when the activity is not active, but skips the lock while one is already
          // under way.
-         if (activity.session == session && i == activity.sessionGeneration && !activity.locking) {
+         if (activity.session == session && i == activity.generation && !activity.locking) {
             activity.lock();
             activity.showSecurityError(e);
          }
@@ -42,7 +42,7 @@ public final class SessionErrorTask implements Runnable {
          int i = this.generation;
          Exception e = this.error;
          // Cases 1 and 2 behave the same and show the error only while the activity is active.
-         if (activity.active && activity.session == session && i == activity.sessionGeneration) {
+         if (activity.active && activity.session == session && i == activity.generation) {
             activity.showError(e);
          }
          break;
@@ -52,7 +52,7 @@ public final class SessionErrorTask implements Runnable {
          ChatSession session = this.session;
          int i = this.generation;
          Exception e = this.error;
-         if (activity.active && activity.session == session && i == activity.sessionGeneration) {
+         if (activity.active && activity.session == session && i == activity.generation) {
             activity.showError(e);
          }
          break;
@@ -63,7 +63,7 @@ public final class SessionErrorTask implements Runnable {
          int i = this.generation;
          Exception e = this.error;
          // Clears the busy state for any error but shows only security errors.
-         if (activity.session == session && i == activity.sessionGeneration) {
+         if (activity.session == session && i == activity.generation) {
             activity.busy = false;
             activity.busyTask = null;
             if (e instanceof SecurityException || e instanceof GeneralSecurityException) {

@@ -29,7 +29,7 @@ public final class SessionLoadTask implements Runnable {
             failure = error;
         }
         final MainActivity activity = this.activity;
-        activity.uiHandler.post(new DeferredUiTask(
+        activity.handler.post(new DeferredUiTask(
             activity,
                 session,
                 peerId,

@@ -31,9 +31,9 @@ public final class SessionRunnable implements Runnable
                 } else {
                     activity.signingIn = false;
                     activity.setBusy(false);
-                    activity.chatSession.pendingTask = new MainActivityTask2(activity, 19);
-                    activity.chatSession.refresh();
-                    activity.refreshUi();
+                    activity.session.pendingTask = new MainActivityTask2(activity, 19);
+                    activity.session.refresh();
+                    activity.scheduleRender();
                     activity.updateStatus();
                 }
             }

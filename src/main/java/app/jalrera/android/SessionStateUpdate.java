@@ -50,7 +50,7 @@ public final class SessionStateUpdate implements Runnable {
                     int generation = this.generation;
                     Exception payload = (Exception) this.payload;
                     boolean flag = this.flag;
-                    if (activity.started && activity.currentSession == session && generation == activity.generation) {
+                    if (activity.started && activity.session == session && generation == activity.generation) {
                         activity.pushRegistering = false;
                         activity.pushFailed = payload != null;
                         // Push counts as active only if flag is set, the session is ready with an
@@ -80,7 +80,7 @@ public final class SessionStateUpdate implements Runnable {
                     int generation = this.generation;
                     boolean flag = this.flag;
                     UUID peerId = (UUID) this.payload;
-                    if (activity.started && activity.currentSession == session && generation == activity.generation) {
+                    if (activity.started && activity.session == session && generation == activity.generation) {
                         activity.statusFlag = flag;
                         activity.statusPeerId = peerId;
                         // elapsedRealtime is monotonic and unaffected by wall-clock changes.

@@ -28,8 +28,8 @@ public final class ShimmerView extends View
         this.shimmerPaint = new Paint(1);
         this.clipPath = new Path();
         this.bounds = new RectF();
-        fillPaint.setColor(DensityHelper.surfaceColor);
-        this.shimmerColor = DensityHelper.highlightColor;
+        fillPaint.setColor(UiFactory.surfaceColor);
+        this.shimmerColor = UiFactory.highlightColor;
         setSaveEnabled(false);
     }
 

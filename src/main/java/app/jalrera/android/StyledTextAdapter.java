@@ -22,7 +22,7 @@ public final class StyledTextAdapter extends ArrayAdapter {
         TextView view = (TextView) super.getView(index, convertView, parent);
         view.setTextSize(13.0F);
         view.setTypeface(host.theme.typeface(500));
-        view.setTextColor(DensityHelper.textColor);
+        view.setTextColor(UiFactory.textColor);
         view.setLetterSpacing(0f);
         view.setPadding(host.theme.dp(4), host.theme.dp(12), host.theme.dp(4), host.theme.dp(12));
         view.setMinHeight(host.theme.dp(52));

@@ -44,7 +44,7 @@ public final class SwipeRowLayout extends FrameLayout
     public VelocityTracker velocityTracker;
     public ValueAnimator animator;
 
-    public SwipeRowLayout(MainActivity activity, DensityHelper dp, LinearLayout row, List leading, List trailing, PendingSlot swipeState, UUID rowId)
+    public SwipeRowLayout(MainActivity activity, UiFactory dp, LinearLayout row, List leading, List trailing, PendingSlot swipeState, UUID rowId)
     {
         super(activity);
         this.content = row;
@@ -111,7 +111,7 @@ public final class SwipeRowLayout extends FrameLayout
         return 0f;
     }
 
-    public final LinearLayout buildActionPanel(DensityHelper dp, List actions, int actionWidth, boolean right)
+    public final LinearLayout buildActionPanel(UiFactory dp, List actions, int actionWidth, boolean right)
     {
         LinearLayout panel = new LinearLayout(getContext());
         panel.setOrientation(LinearLayout.HORIZONTAL);

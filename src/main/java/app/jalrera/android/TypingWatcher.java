@@ -33,9 +33,9 @@ public final class TypingWatcher implements TextWatcher {
                 boolean empty = s.toString().trim().isEmpty();
                 // Empty text passes even without focus, so clearing the composer still ends the
                 // poll window.
-                if (activity.sending || activity.chatSession == null || !activity.active
-                        || activity.inputView == null || !(activity.inputView.hasFocus() || empty)) return;
-                PresencePoller pr = activity.chatSession.presence;
+                if (activity.sending || activity.session == null || !activity.active
+                        || activity.messageInput == null || !(activity.messageInput.hasFocus() || empty)) return;
+                PresencePoller pr = activity.session.presence;
                 UUID local = ((ChatEngine.Peer) target).userId();
                 // Checked and written under the poller's lock so only a poll active for this local
                 // user is extended.

@@ -78,7 +78,7 @@ public final class UiCallbackTask implements Runnable {
                 ChatEngine.Peer currentPeer = hostActivity.currentPeer;
                 // The peer is reopened only if the same session and generation are still active,
                 // the activity is visible and not busy, and activeId is still the current peer.
-                if (!hostActivity.visible || hostActivity.activeSession != chatSession || sessionGeneration != hostActivity.activeGeneration || hostActivity.busy || currentPeer == null || !activeId.equals(currentPeer.userId())) {
+                if (!hostActivity.started || hostActivity.session != chatSession || sessionGeneration != hostActivity.generation || hostActivity.busy || currentPeer == null || !activeId.equals(currentPeer.userId())) {
                     return;
                 }
                 hostActivity.openPeer(currentPeer);
@@ -89,7 +89,7 @@ public final class UiCallbackTask implements Runnable {
                 ChatSession chatSession = (ChatSession)this.payload;
                 int sessionGeneration = this.index;
                 MainActivity.ChatListContents chatListContents = (MainActivity.ChatListContents)this.value;
-                boolean active = hostActivity.visible && hostActivity.activeSession == chatSession && sessionGeneration == hostActivity.activeGeneration;
+                boolean active = hostActivity.started && hostActivity.session == chatSession && sessionGeneration == hostActivity.generation;
                 // Nothing is shown while an entry is open.
                 if (!active || hostActivity.openEntry != null) {
                     return;
@@ -127,7 +127,7 @@ public final class UiCallbackTask implements Runnable {
                 Consumer<Exception> failure = (Consumer<Exception>)this.payload;
                 Exception failedResult = (Exception)this.value;
                 // Only the generation is compared here, not the session.
-                if (!hostActivity.visible || sessionGeneration != hostActivity.activeGeneration) {
+                if (!hostActivity.started || sessionGeneration != hostActivity.generation) {
                     return;
                 }
                 // busy is cleared before the consumer runs.
@@ -149,7 +149,7 @@ public final class UiCallbackTask implements Runnable {
                 View bubble = (View)this.value;
                 int sessionGeneration = this.index;
                 // Skips if the scroll view was replaced or the bubble has left the chat container.
-                if (hostActivity.scrollContainer != scrollContainer || bubble.getParent() != hostActivity.chatContainer) {
+                if (hostActivity.messageScroll != scrollContainer || bubble.getParent() != hostActivity.messageList) {
                     return;
                 }
                 // Scrolls so the bubble sits index pixels below the top. For example, a bubble top
@@ -168,7 +168,7 @@ public final class UiCallbackTask implements Runnable {
                 try {
                     // Text is sent only to the active, signed-in session and only while
                     // notifications are enabled.
-                    active = hostActivity.visible && hostActivity.activeSession == chatSession && sessionGeneration == hostActivity.activeGeneration && chatSession.isSignedIn() && PushService.notificationsEnabled(hostActivity);
+                    active = hostActivity.started && hostActivity.session == chatSession && sessionGeneration == hostActivity.generation && chatSession.isSignedIn() && PushService.notificationsEnabled(hostActivity);
                     if (active) {
                         chatSession.sendText(queuedMessage);
                     }

@@ -20,7 +20,7 @@ public final class UnlockTask implements Runnable {
    public void run() {
       MainActivity activity = this.activity;
       int i = this.generation;
-      ChatEnvelope.Expiry[] expiryArray = MainActivity.EXPIRY_VALUES;
+      ChatEnvelope.Expiry[] expiryArray = MainActivity.EXPIRY_CHOICES;
       AndroidVault vault = new AndroidVault(activity);
 
       ChatSession session;
@@ -31,10 +31,10 @@ public final class UnlockTask implements Runnable {
          // The certificate lookup is optional: runtime failures are ignored, so unlock still
          // succeeds without a certificate.
          try {
-            if (activity.adminStore().prefs.getString("envelope", (String)null) != null) {
-               Map devices = activity.adminDevices();
+            if (activity.getEnvelopeStore().prefs.getString("envelope", (String)null) != null) {
+               Map devices = activity.getAdminDevices();
                if (!devices.isEmpty()) {
-                  AdminIdentity.Certificate certificate = activity.adminStore().findCertificate(devices, session.account.identity.userId());
+                  AdminIdentity.Certificate certificate = activity.getEnvelopeStore().loadCertificate(devices, session.account.identity.userId());
                   if (certificate != null) {
                      session.account.setCertificate(certificate);
                   }
@@ -45,7 +45,7 @@ public final class UnlockTask implements Runnable {
 
          // If the activity went inactive or a newer generation started, the session is closed here
          // because nothing else holds it.
-         if (activity.active && i == activity.sessionGeneration) {
+         if (activity.active && i == activity.generation) {
             activity.handler.post(new DeliveryTask(i, session, activity));
          } else {
             session.close();

@@ -509,7 +509,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 MainActivity activity = (MainActivity) this.owner;
                 final AuthAttempt attempt = (AuthAttempt) this.extra;
                 final ChatSession session = (ChatSession) this.value;
-                final var allowed = MainActivity.EXPIRY_VALUES;
+                final var allowed = MainActivity.EXPIRY_CHOICES;
                 try {
                     final UUID userId = attempt.userId;
                     final GoogleSignIn.Challenge challenge = attempt.challenge;
@@ -539,7 +539,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 AtomicReference<GoogleSignIn.Challenge> result = (AtomicReference<GoogleSignIn.Challenge>) this.owner;
                 String serverUrl = (String) this.extra;
                 UUID accountId = (UUID) this.value;
-                final var allowed = MainActivity.EXPIRY_VALUES;
+                final var allowed = MainActivity.EXPIRY_CHOICES;
                 GoogleSignIn.Challenge challenge;
                 // The client is closed before the challenge is published, and result is set only
                 // when fetching succeeds.
@@ -554,7 +554,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 GroupChat.Conversation current = (GroupChat.Conversation) this.extra;
                 final GroupChat.Conversation conversation = current;
                 final UUID id = (UUID) this.value;
-                final var allowed = MainActivity.EXPIRY_VALUES;
+                final var allowed = MainActivity.EXPIRY_CHOICES;
                 // The owner deletes the group on the server at the stored revision, then locally.
                 // Any other member removes only itself.
                 if (session.groups.isOwner(conversation)) {
@@ -576,7 +576,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 GroupChat.Member member = (GroupChat.Member) this.extra;
                 final GroupChat.Member member2 = member;
                 final UUID groupId = (UUID) this.value;
-                final var allowed = MainActivity.EXPIRY_VALUES;
+                final var allowed = MainActivity.EXPIRY_CHOICES;
                 session.groups.removeMember(groupId, member2.userId());
 				break;
 			}
@@ -586,7 +586,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 final ChatEngine.Peer peer2 = peer;
                 String hash = (String) this.value;
                 final String securityCodeHash = hash;
-                final var allowed = MainActivity.EXPIRY_VALUES;
+                final var allowed = MainActivity.EXPIRY_CHOICES;
                 session.confirmIdentity(peer2, securityCodeHash);
 				break;
 			}
@@ -595,7 +595,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 ChatEngine.Peer peer = (ChatEngine.Peer) this.extra;
                 final ChatEngine.Peer expectedPeer = peer;
                 ChatEngine.Peer reviewed = (ChatEngine.Peer) this.value;
-                final var allowed = MainActivity.EXPIRY_VALUES;
+                final var allowed = MainActivity.EXPIRY_CHOICES;
                 final AdminSync sync = session.adminSync;
                 final UUID userId = expectedPeer.userId();
                 final String displayedCode = reviewed.identityKey();

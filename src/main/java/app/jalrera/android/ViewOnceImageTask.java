@@ -39,7 +39,7 @@ public final class ViewOnceImageTask implements Runnable {
         switch (this.mode) {
             case 1:
                 ChatEngine.Entry entry = this.entry;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
                 MainActivity activity = this.activity;
                 ChatSession chat = this.chat;
                 int index = this.index;
@@ -64,12 +64,12 @@ public final class ViewOnceImageTask implements Runnable {
                     }
                     // Posted even when the bitmap is null after a failure or a disabled load, so
                     // the UI thread always gets an answer.
-                    activity.mainHandler.post(new ChatActionTask(activity, chat, index, bitmap, entry, 5));
+                    activity.handler.post(new ChatActionTask(activity, chat, index, bitmap, entry, 5));
                     return;
                 }
                 return;
             default:
-                ChatEnvelope.Expiry[] expiries2 = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries2 = MainActivity.EXPIRY_CHOICES;
                 MainActivity activity2 = this.activity;
                 // Only a view-once entry in the still-current chat triggers a redraw.
                 if (this.entry.expiry() == ChatEnvelope.Expiry.VIEW_ONCE && activity2.isCurrent(this.chat, this.index)) {

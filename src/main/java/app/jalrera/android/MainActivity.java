@@ -1,0 +1,2176 @@
+package app.jalrera.android;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.checkbox.MaterialCheckBox;
+import com.google.android.material.textfield.TextInputEditText;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+/**
+ * The app's only screen host. It builds every screen in code into rootLayout: locked, signed out
+ * (sign-up and sign-in), the chat list, a conversation, settings and profiles. Work runs on the
+ * executor and reports back through handler; a result belongs to the screen only while its
+ * session and generation are still the current ones.
+ */
+public final class MainActivity extends ComponentActivity {
+    /** Disappearing-message choices in the order of the expiry list dialog. */
+    public static final ChatEnvelope.Expiry[] EXPIRY_CHOICES = ChatEnvelope.Expiry.values();
+    /** Minimum time between two admin-certificate checks. */
+    public static final long CERTIFICATE_CHECK_INTERVAL = 6 * 60 * 60 * 1000L;
+    /** Delay before a partial conversation refresh is followed by a full one. */
+    public static final long REFRESH_DELAY_MS = 1500L;
+    /** Auto-lock after this long without a touch. */
+    public static final long IDLE_LOCK_MS = 5 * 60 * 1000L;
+
+    static final int SCREEN_START = 0, SCREEN_HOME = 1, SCREEN_CHAT = 2, SCREEN_SETTINGS = 3, SCREEN_PROFILE = 4;
+
+    /** What the chat list shows: a summary per chat, the chats marked unread, pinned and muted, and the peers. */
+    public static final class ChatListContents {
+        public final HashMap<UUID, ChatListModel.Summary> summaries;
+        public final Set<UUID> marked, pinned, muted;
+        public final List<ChatEngine.Peer> peers;
+
+        public ChatListContents(HashMap<UUID, ChatListModel.Summary> summaries, Set<UUID> marked,
+                Set<UUID> pinned, Set<UUID> muted, List<ChatEngine.Peer> peers) {
+            this.summaries = summaries;
+            this.marked = marked;
+            this.pinned = pinned;
+            this.muted = muted;
+            this.peers = peers;
+        }
+
+        public ChatListModel.Summary summary(UUID id) { return summaries.getOrDefault(id, ChatListModel.Summary.EMPTY); }
+        public Set<UUID> marked() { return marked; }
+        public Set<UUID> pinned() { return pinned; }
+        public Set<UUID> muted() { return muted; }
+        public Iterable<ChatEngine.Peer> peers() { return peers; }
+
+        /** Keeps the newer of two summaries for one chat. */
+        public static void putSummary(HashMap map, UUID id, ChatListModel.Summary summary) {
+            var old = (ChatListModel.Summary) map.get(id);
+            if (old == null || old.newestAt() <= summary.newestAt()) map.put(id, summary);
+        }
+    }
+
+    /** A reaction chosen here: shown at once, kept until its deadline; saving while it is being sent. */
+    public static final class ReactionChoice {
+        public final int kind;
+        public final long deadline;
+        public final String emoji;
+        public final boolean saving;
+
+        public ReactionChoice(int kind, long deadline, String emoji, boolean saving) {
+            this.kind = kind;
+            this.deadline = deadline;
+            this.emoji = emoji;
+            this.saving = saving;
+        }
+
+        public long deadline() { return deadline; }
+        public String emoji() { return emoji; }
+        public boolean saving() { return saving; }
+    }
+
+    /** A photo-sharing choice with a peer; request is null for one this user starts. */
+    public record PhotoChoice(UUID id, ChatEngine.Peer peer, RemotePhotoSession.Session request, int kind) {}
+
+    /** Identity of a chat-list row. */
+    public record RowKey(UUID id, boolean group, boolean pinned) {}
+
+    /** A contact row planned for the chat list. */
+    public record PlannedRow(ChatEngine.Peer peer, ChatListModel.Summary summary) {}
+
+    // Core
+    public volatile ChatSession session;
+    public volatile ChatSession syncingSession;
+    /** Counts sign-outs, locks and screen rebuilds; results of older generations are dropped. */
+    public volatile int generation;
+    public int dialogToken;
+    public volatile boolean active, started, resumed, paused, closing;
+    public volatile boolean sessionActive;
+    public boolean busy, loading;
+    public Object busyTask;
+    public final AtomicBoolean renderRequested = new AtomicBoolean();
+    public final AtomicBoolean renderRunning = new AtomicBoolean();
+    public boolean syncInProgress, deferredScheduled;
+    public final AtomicInteger pendingTasks = new AtomicInteger();
+    public final ArrayList<Runnable> pendingRunnables = new ArrayList<>();
+
+    // Threads
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final ExecutorService executor = Executors.newCachedThreadPool();
+
+    // Views and colours
+    public UiFactory ui;
+    public int textColor, secondaryTextColor, alertColor;
+    public FrameLayout contentRoot;
+    public LinearLayout rootLayout;
+    public volatile Insets safeInsets = Insets.NONE;
+    public int keyboardHeight;
+    public boolean awaitingKeyboardHide, permissionRequestPending;
+    public int currentScreen = SCREEN_START;
+    public IdleTimer idleTimer;
+    public boolean emoticonsDisabled;
+
+    // Dialogs
+    public AlertDialogWrapper activeDialog;
+    public AlertDialogWrapper contentDialog;
+    public android.view.KeyEvent.Callback popupView;
+    public Object pendingUi, activeOverlay;
+    public RowPopup rowPopup;
+
+    // Chat list
+    public ChatListContents chatList;
+    public LinearLayout chatListView;
+    public final Map<UUID, ChatListRow> chatListRows = new HashMap<>();
+    public final Map<UUID, View> rowViews = new HashMap<>();
+    public final Map<UUID, View> rowCards = new HashMap<>();
+    public final Map<UUID, View> rowCache = new HashMap<>();
+    public final PendingSlot swipeSlot = new PendingSlot();
+    public ChatFilter2 chatFilter = ChatFilter2.ALL;
+    public String filterText = "";
+    public boolean filterStarted;
+    public View filterPanel;
+    public final SearchState searchState = new SearchState();
+    public final ListState listState = new ListState();
+    public int listVersion;
+    public long scrollPosition;
+    public final Set<UUID> selectedConversationIds = new HashSet<>();
+    public NewChatButton newChatButton;
+    public long nextDeliveryAt, nextListRefreshAt;
+    public int policyVersion;
+    public long activeId;
+
+    // Open chat, messages, composer
+    public UUID openPeerId, openChatId, contextMessageId;
+    public ChatEngine.Peer openPeer;
+    public GroupChat.Conversation openGroup;
+    public final Set<UUID> openChats = new HashSet<>();
+    public Object openConversation, openEntry, chatPanel, headerOverride;
+    public boolean chatVisible;
+    public int chatIndex, chatGeneration;
+    public TextView titleView, subtitleView, statusView;
+    public LinearLayout messageList;
+    public KeyboardAwareScrollView messageScroll;
+    public final List<ChatMessage> messageRows = new ArrayList<>();
+    public final Map<UUID, AlbumRowViewHolder> messageTimers = new HashMap<>();
+    public final Map<UUID, AlbumRowViewHolder> albumRows = new HashMap<>();
+    public final Map<UUID, String> entryCache = new HashMap<>();
+    public final Map<UUID, View> entryIndex = new HashMap<>();
+    public final List<ChatEngine.Entry> visibleEntries = new ArrayList<>();
+    public final List<ChatEngine.Entry> shownEntries = visibleEntries;
+    public final List<ChatMessage> pendingMessages = new ArrayList<>();
+    public final List<ChatMessage> pendingEntries = pendingMessages;
+    public final List<PeerHolder> pendingDecodes = new ArrayList<>();
+    public PendingMessage pendingMessage;
+    public final List<ChatMessage> drafts = new ArrayList<>();
+    public boolean hasUnread, atBottom = true, reloadPending, loadingHistory;
+    public View jumpButton;
+    public long nextMessageVanishAt = Long.MAX_VALUE;
+    public int pendingScrolls;
+    public View highlightedView;
+    public Runnable highlightAnimation;
+    public boolean deleteEverywhereConfirmed, presenceLoading;
+    public ContactPresence.Seen requestedPresence, loadedPresence;
+    public boolean statusFlag;
+    public UUID statusPeerId;
+    public long statusTime;
+    public Bitmap previewBitmap;
+    public Object stickerMessage, stickerPeer;
+    public EditText messageInput;
+    public LinearLayout composerBar;
+    public View sendButton;
+    public boolean sending, connected;
+    public EmoticonTextWatcher emoticonWatcher;
+    public EmojiPickerView emojiPicker;
+    public final ArrayList<String> recentEmoji = new ArrayList<>();
+    public Object panel;
+    public boolean panelShown, panelPending, panelOpen;
+    public ImageButton panelToggle;
+    public View attachOptionsPanel, replyBar;
+    public boolean attachOptionsVisible;
+    public ChatEngine.Entry replyEntry;
+    public String replyText;
+    public ChatEnvelope.Expiry selectedExpiry = EXPIRY_CHOICES[0];
+
+    // Reactions
+    public final HashMap<UUID, ReactionChoice> reactionChoices = new HashMap<>();
+
+    // Photos
+    public PhotoChoice photoChoice;
+    public boolean photoChoiceAnswered, photoChoiceConfirmed, startingPhotoSharing;
+    public final Map<UUID, Long> seenPhotoRequests = new HashMap<>();
+    public boolean photoAccess = true, photosEnabled = true;
+    public UUID accountId;
+    public PhotoViewerDialog photoViewer;
+    public Bitmap viewerBitmap;
+    public final BitmapByteCache photoCache = new BitmapByteCache(24 * 1024 * 1024, 0);
+    public final Map<UUID, List<PhotoThumbnail>> pendingThumbnails = new HashMap<>();
+    public boolean mediaLaunching;
+    public ActivityResultLauncher<PickVisualMediaRequest> mediaPicker;
+    public ActivityResultLauncher<PickVisualMediaRequest> photoPickerLauncher;
+    public ActivityResultLauncher<String[]> permissionLauncher;
+    public UUID profilePhotoUserId;
+    public ArrayList pendingItems = new ArrayList();
+    public int pendingItemsOverflow;
+    public Object pendingPick;
+    public Uri pickedUri;
+    public long photoRetryAt, accountCheckedAt;
+    public UUID accountCheckUserId;
+    public int viewGeneration;
+    public int screen;
+    public final List<AvatarView> avatars = new ArrayList<>();
+
+    // Contacts, peers, groups
+    public ChatEngine.Peer currentPeer;
+    public volatile UUID awaitedUserId;
+    public final AtomicBoolean callbackPosted = new AtomicBoolean();
+    public final AtomicBoolean pendingLoad = new AtomicBoolean();
+    public Object pendingTarget;
+    public UUID activeGroupId;
+    public boolean clearInProgress;
+
+    // Sign-in and account
+    public boolean signedIn;
+    public Object signedInAccount;
+    public String accountName;
+    public boolean accountLinked, accountVerified;
+    public List accountItems = new ArrayList();
+    public Bitmap accountPhoto;
+    public AuthAttempt authAttempt, pendingSignIn;
+    public int authAttemptCount;
+    public CancellationSignal authCancellation;
+    public boolean authInFlight;
+    public int signInRequestId;
+    public volatile boolean signInShown;
+    public boolean signingIn, resettingSignIn, googleResetRunning;
+    public int linkState, linkGeneration;
+    public TextView linkStatusText;
+    public Integer pendingAction;
+    public ConnectSession connectSession;
+    public volatile boolean activateAfterSignIn;
+    public boolean finalNotices, setupPending, signUpMode = true;
+    public String serverAddress;
+
+    // Push
+    public String pushToken;
+    public boolean pushPending, pushFailed, pushRegistering;
+    public UUID pushUserId;
+
+    // Settings, remote settings, admin, updates
+    public RemoteSettings.Settings remoteSettings;
+    public boolean settingsLoaded, loadingSettings, exitPending;
+    public EnvelopeStore settingsStore;
+    public EnvelopeStore adminEnvelopes;
+    public volatile Map adminDevices = new HashMap();
+    public volatile boolean certificateCheckRunning;
+    public boolean checkingForUpdates;
+    public AppUpdates.Release availableRelease;
+
+    // Backup
+    public boolean backupInProgress, restorePending;
+    public int currentRequestId;
+
+    // Lock
+    public volatile boolean unlocked;
+    public boolean locked, locking;
+
+    /** Search text of the list; null while no search runs. */
+    public static final class SearchState { public String query; }
+
+    /** Load of the chat list in progress; null when none. */
+    public static final class ListState { public Object loading; }
+
+    // ---------------------------------------------------------------- lifecycle
+
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        int theme = UiFactory.themeIndex(this);
+        boolean night = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+        UiFactory.apply(theme == 2 || theme == 0 && night ? AppPalette.darkColors : AppPalette.lightColors);
+        ui = new UiFactory(this);
+        textColor = UiFactory.textColor;
+        secondaryTextColor = UiFactory.mutedColor;
+        alertColor = UiFactory.dangerColor;
+        settingsStore = new EnvelopeStore(getSharedPreferences("remote-settings", MODE_PRIVATE));
+        adminEnvelopes = new EnvelopeStore(getSharedPreferences("admin-identity", MODE_PRIVATE));
+        contentRoot = new FrameLayout(this);
+        contentRoot.setBackgroundColor(UiFactory.backgroundColor);
+        rootLayout = new LinearLayout(this);
+        rootLayout.setOrientation(LinearLayout.VERTICAL);
+        contentRoot.addView(rootLayout, new FrameLayout.LayoutParams(-1, -1));
+        setContentView(contentRoot);
+        ViewCompat.setOnApplyWindowInsetsListener(contentRoot, new MainActivityCallbacks(this, 0));
+        contentRoot.setOnTouchListener(new ActivityTouchListener(this));
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new MainActivityCallbacks(this, 1));
+        mediaPicker = registerForActivityResult(new ActivityResultContracts.PickMultipleVisualMedia(6), new MainActivityCallbacks(this, 2));
+        photoPickerLauncher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), new MainActivityCallbacks(this, 3));
+        idleTimer = new IdleTimer(handler, new MainActivityTask2(this, 2), IDLE_LOCK_MS);
+        active = true;
+        executor.execute(new MainTask(0, this, settingsStore));
+        handler.post(new ChatRefreshTask2(this));
+        unlock();
+    }
+
+    @Override public boolean dispatchTouchEvent(MotionEvent event) {
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) idleTimer.reset();
+        return super.dispatchTouchEvent(event);
+    }
+
+    private final LifecycleReceiver screenReceiver = new LifecycleReceiver(this, 0);
+    private final LifecycleReceiver presentReceiver = new LifecycleReceiver(this, 1);
+
+    @Override protected void onStart() {
+        super.onStart();
+        started = true;
+        registerReceiver(screenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+        registerReceiver(presentReceiver, new IntentFilter(Intent.ACTION_USER_PRESENT));
+    }
+
+    @Override protected void onResume() {
+        super.onResume();
+        resumed = true;
+        paused = false;
+        idleTimer.reset();
+        if (unlocked && session != null) scheduleRender();
+    }
+
+    @Override protected void onPause() {
+        resumed = false;
+        paused = true;
+        super.onPause();
+    }
+
+    @Override protected void onStop() {
+        started = false;
+        unregisterReceiver(screenReceiver);
+        unregisterReceiver(presentReceiver);
+        super.onStop();
+    }
+
+    @Override protected void onDestroy() {
+        active = false;
+        closing = true;
+        idleTimer.stop();
+        dismissDialogs();
+        var s = session;
+        session = null;
+        if (s != null) executor.execute(s::close);
+        executor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        mediaLaunching = false;
+        // 12: a photo from the camera, which comes back as a small bitmap.
+        if (requestCode == 12 && resultCode == RESULT_OK && data != null && session != null && openPeer != null
+                && data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap bitmap) {
+            executor.execute(new ImageAttachTask(this, session, generation, bitmap, new ArrayList(), openPeer, 0));
+        }
+    }
+
+    @Override public void onBackPressed() {
+        if (activeDialog != null && activeDialog.isShowing()) { closeDialog(); return; }
+        if (currentScreen == SCREEN_HOME || currentScreen == SCREEN_START) { super.onBackPressed(); return; }
+        goBack();
+    }
+
+    public void handleBroadcast() {
+        if (unlocked) lockNow();
+    }
+
+    public void onUserPresent() {
+        if (!unlocked && active && started) unlock();
+    }
+
+    public void applySafeInsets(View view) {
+        var i = safeInsets;
+        view.setPadding(i.left, i.top, i.right, i.bottom);
+    }
+
+    public boolean isActive() { return active && !isDestroyed(); }
+
+    public boolean isInForeground() { return resumed; }
+
+    // ---------------------------------------------------------------- threads
+
+    /** True while session is the current session and generation the current generation. */
+    public boolean isCurrent(AccountSession s, int gen) {
+        return active && s != null && s == session && gen == generation;
+    }
+
+    public boolean isCurrent(int gen, Object token) { return active && gen == generation; }
+
+    public boolean isCurrentRequest(ChatSession s, int requestId) { return isCurrent(s, requestId); }
+
+    /** Runs task on the executor and reports the error, if any, on the UI thread. */
+    public void runTask(ThrowingRunnable task) { runTask(task, null, null); }
+
+    public void runTask(ThrowingRunnable task, Runnable onSuccess) { runTask(task, onSuccess, null); }
+
+    /**
+     * Runs task on the executor, then onSuccess on the UI thread, or onError (showError when
+     * null) with its exception; both only while the generation has not changed.
+     */
+    public void runTask(ThrowingRunnable task, Runnable onSuccess, Consumer<Exception> onError) {
+        executor.execute(new ChatActionTask(this, task, generation, onSuccess == null ? new MainActivityTask2(this, 6) : onSuccess,
+                onError == null ? new ResultConsumer(this, 0) : onError, 7));
+    }
+
+    /** Runs a task and then a second one on the executor, errors reported. */
+    public void runThen(ThrowingRunnable task, ThrowingRunnable then) {
+        runTask(() -> { task.run(); then.run(); });
+    }
+
+    public void runFieldTask(Ui.Field field, ThrowingRunnable task, Runnable onSaved) {
+        field.layout().setError(null);
+        field.layout().setEnabled(false);
+        runTask(task, new MainTask(2, field, onSaved), new AsyncErrorConsumer(this, field, 0));
+    }
+
+    public void startTask(Runnable task) {
+        setBusy(true);
+        task.run();
+    }
+
+    public void submit(Runnable task) { executor.execute(task); }
+
+    public void postTask(Runnable task) { handler.post(task); }
+
+    public void runGuarded(Runnable task) {
+        if (!busy && session != null) task.run();
+    }
+
+    /** Runs task once the session is ready, or later from runPending. */
+    public void runWhenReady(Runnable task) {
+        if (session != null && session.isReady()) { handler.post(task); return; }
+        pendingTasks.incrementAndGet();
+        pendingRunnables.add(new MainTask(8, this, task));
+    }
+
+    public static void runPending(MainActivity activity) {
+        var tasks = new ArrayList<>(activity.pendingRunnables);
+        activity.pendingRunnables.clear();
+        for (Runnable r : tasks) activity.handler.post(r);
+    }
+
+    // ---------------------------------------------------------------- messages and dialogs
+
+    /** Shows a dialog as the current one, replacing any other. */
+    public void showDialog(AlertDialogWrapper dialog) {
+        if (isDestroyed()) return;
+        if (activeDialog != null && activeDialog != dialog && activeDialog.isShowing()) activeDialog.dismiss();
+        activeDialog = dialog;
+        dialogToken++;
+        dialog.setOnDismissListener(new DialogDismissListener2(this, dialog, session, 0));
+        dialog.show();
+    }
+
+    public void closeDialog() {
+        var d = activeDialog;
+        activeDialog = null;
+        if (d != null && d.isShowing()) d.dismiss();
+    }
+
+    public void dismissPopups() {
+        if (rowPopup != null) rowPopup.dismiss();
+        rowPopup = null;
+        if (popupView instanceof Dialog d && d.isShowing()) d.dismiss();
+        popupView = null;
+    }
+
+    public void dismissDialogs() {
+        dismissPopups();
+        closeDialog();
+        if (contentDialog != null && contentDialog.isShowing()) contentDialog.dismiss();
+        if (photoViewer != null && photoViewer.isShowing()) photoViewer.dismiss();
+        photoViewer = null;
+    }
+
+    public void dismissTransientUi() {
+        dismissDialogs();
+        closeKeyboard();
+    }
+
+    /** A message the user must read, in a dialog with OK. */
+    public void showMessage(String text) {
+        if (!active || isDestroyed()) return;
+        var b = new DialogBuilder(this);
+        b.message = text;
+        b.setPositiveButton("OK", null);
+        showDialog(new AlertDialogWrapper(b));
+    }
+
+    /** Puts back the row of a message that was detached from the list. */
+    public void showMessage(ChatMessage message) {
+        if (messageList != null && message.container != null && message.container.getParent() == null) {
+            messageList.addView(message.container);
+            if (!messageRows.contains(message)) messageRows.add(message);
+        }
+    }
+
+    public void showToast(String text) {
+        if (active) Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showError(Exception e) {
+        setBusy(false);
+        if (e instanceof SecurityException && e.getMessage() == null) { showSecurityError(e); return; }
+        showMessage(errorText(e));
+    }
+
+    public void handleError(Exception e) { showError(e); }
+
+    public void handleFatalError(Exception e) {
+        if (e instanceof GeneralSecurityException || e instanceof UnauthorizedException) { lock(); showSecurityError(e); }
+        else showError(e);
+    }
+
+    public void showSecurityError(Exception e) {
+        showMessage("Jalrera locked itself for safety: " + errorText(e));
+    }
+
+    static String errorText(Exception e) {
+        if (e instanceof HttpException h && h.getMessage() == null) return "The server answered " + h.code + ".";
+        if (e instanceof java.io.IOException && !(e instanceof HttpException)) return "Cannot reach the server. Check the address and your connection.";
+        var m = e.getMessage();
+        return m == null || m.isEmpty() ? "Something went wrong (" + e.getClass().getSimpleName() + ")." : m;
+    }
+
+    /** Marks a blocking task; false clears it and redraws the screen. */
+    public void setBusy(boolean value) {
+        busy = value;
+        if (!value) busyTask = null;
+        loading = value;
+        if (rootLayout != null) rootLayout.setAlpha(value ? 0.6f : 1f);
+    }
+
+    public void setStatusText(String text) {
+        if (statusView != null) statusView.setText(text);
+    }
+
+    public void openUrl(String url) {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (RuntimeException e) {
+            showToast("No browser can open " + url);
+        }
+    }
+
+    // ---------------------------------------------------------------- view helpers
+
+    public int dp(int value) { return ui.dp(value); }
+
+    public LinearLayout newColumn() {
+        var l = new LinearLayout(this);
+        l.setOrientation(LinearLayout.VERTICAL);
+        return l;
+    }
+
+    public ViewGroup newRow() {
+        var l = new LinearLayout(this);
+        l.setOrientation(LinearLayout.HORIZONTAL);
+        l.setGravity(Gravity.CENTER_VERTICAL);
+        return l;
+    }
+
+    public MaterialButton createButton(int iconRes, String label, int color, Runnable action) {
+        var b = new MaterialButton(this, null, com.google.android.material.R.attr.borderlessButtonStyle);
+        b.setText(label);
+        b.setTextColor(color);
+        b.setAllCaps(false);
+        b.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+        if (iconRes != 0) {
+            b.setIconResource(iconRes);
+            b.setIconTint(ColorStateList.valueOf(color));
+        }
+        b.setOnClickListener(new RunnableClickListener(action, 0));
+        b.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        return b;
+    }
+
+    /** A labelled row with an icon that runs action; dismisses nothing itself. */
+    public View menuItem(int iconRes, String label, int color, Runnable action) {
+        var row = (LinearLayout) newRow();
+        row.setPadding(dp(4), dp(12), dp(4), dp(12));
+        row.setBackground(ui.pressable(0, 8));
+        if (iconRes != 0) row.addView(ui.icon(iconRes, 22, color));
+        var t = ui.text(label, 15, 500, color);
+        t.setPadding(dp(14), 0, 0, 0);
+        row.addView(t);
+        row.setContentDescription(label);
+        row.setOnClickListener(new RunnableClickListener(action, 0));
+        return row;
+    }
+
+    public TextView createTextView(int sizeSp, int color, String text) { return ui.text(text, sizeSp, 400, color); }
+
+    /** An avatar with the initial of name, in a circle of sizeDp. */
+    public View avatarView(UUID userId, String name, int sizeDp, int color) {
+        var frame = new FrameLayout(this);
+        frame.setBackground(ui.rounded(color, sizeDp / 2, 0));
+        var initial = ui.text(name == null || name.isEmpty() ? "?" : name.substring(0, name.offsetByCodePoints(0, 1)).toUpperCase(Locale.ROOT),
+                Math.max(12, sizeDp * 2 / 5), 700, 0xFFFFFFFF);
+        initial.setGravity(Gravity.CENTER);
+        frame.addView(initial, new FrameLayout.LayoutParams(-1, -1));
+        frame.setLayoutParams(new LinearLayout.LayoutParams(dp(sizeDp), dp(sizeDp)));
+        return frame;
+    }
+
+    /** The identity header: avatar and name, centred. */
+    public View createStatus(UUID userId, String name, int sizeDp, int color) {
+        var col = newColumn();
+        col.setGravity(Gravity.CENTER_HORIZONTAL);
+        col.addView(avatarView(userId, name, sizeDp, color));
+        var t = ui.text(name, 18, 700, textColor);
+        t.setPadding(0, dp(10), 0, 0);
+        col.addView(t);
+        return col;
+    }
+
+    public void addInfoRow(LinearLayout layout, String label, String value) {
+        var row = newColumn();
+        row.setPadding(0, dp(6), 0, dp(6));
+        row.addView(ui.text(label, 12, 500, secondaryTextColor));
+        row.addView(ui.text(value, 15, 400, textColor));
+        layout.addView(row);
+    }
+
+    public void closeKeyboard() {
+        var imm = getSystemService(InputMethodManager.class);
+        if (imm != null && contentRoot != null) imm.hideSoftInputFromWindow(contentRoot.getWindowToken(), 0);
+    }
+
+    // ---------------------------------------------------------------- rendering
+
+    /** Coalesces render requests into one posted pass (MainActivityTask2 26). */
+    public void scheduleRender() {
+        renderRequested.set(true);
+        if (renderRunning.compareAndSet(false, true)) handler.post(new MainActivityTask2(this, 26));
+    }
+
+    /** Builds the current screen from scratch. */
+    public void render() {
+        if (isDestroyed()) return;
+        if (!unlocked) { buildLocked(); return; }
+        var s = session;
+        if (s == null || !s.isSignedIn()) { showSignedOut(); return; }
+        accountId = s.account.userId();
+        switch (currentScreen) {
+            case SCREEN_CHAT -> { if (openPeer != null) buildConversation(openPeer); else buildHome(); }
+            case SCREEN_SETTINGS -> buildSettings();
+            case SCREEN_PROFILE -> { if (currentPeer != null) buildProfile(currentPeer); else buildHome(); }
+            default -> buildHome();
+        }
+    }
+
+    public void showScreen(int screen) {
+        currentScreen = screen;
+        scheduleRender();
+    }
+
+    /** Clears the screen and the references into it. */
+    private LinearLayout clearScreen() {
+        chatListView = null;
+        messageList = null;
+        messageScroll = null;
+        messageInput = null;
+        composerBar = null;
+        sendButton = null;
+        titleView = subtitleView = statusView = null;
+        panel = null;
+        emojiPicker = null;
+        panelShown = panelOpen = panelPending = false;
+        newChatButton = null;
+        jumpButton = null;
+        openConversation = null;
+        chatListRows.clear();
+        rowViews.clear();
+        rowCards.clear();
+        messageRows.clear();
+        avatars.clear();
+        rootLayout.removeAllViews();
+        return rootLayout;
+    }
+
+    /** A top bar: optional back button, title, and optional action views. */
+    private LinearLayout topBar(String title, boolean back, View... actions) {
+        var bar = (LinearLayout) newRow();
+        bar.setPadding(dp(8), dp(8), dp(8), dp(8));
+        bar.setMinimumHeight(dp(56));
+        bar.setBackgroundColor(UiFactory.barColor);
+        if (back) {
+            var b = iconButton(R.drawable.ic_arrow_left, "Back");
+            b.setOnClickListener(new MenuClickListener(this, 0));
+            bar.addView(b);
+        }
+        var col = newColumn();
+        col.setPadding(dp(back ? 4 : 12), 0, 0, 0);
+        titleView = ui.text(title, 19, 700, textColor);
+        titleView.setSingleLine(true);
+        col.addView(titleView);
+        subtitleView = ui.text("", 12, 400, secondaryTextColor);
+        subtitleView.setVisibility(View.GONE);
+        col.addView(subtitleView);
+        bar.addView(col, new LinearLayout.LayoutParams(0, -2, 1f));
+        for (View a : actions) bar.addView(a);
+        return bar;
+    }
+
+    private ImageButton iconButton(int icon, String description) {
+        var b = new ImageButton(this);
+        b.setImageResource(icon);
+        b.setImageTintList(ColorStateList.valueOf(UiFactory.iconColor));
+        b.setBackground(ui.pressable(0, 20));
+        b.setContentDescription(description);
+        b.setLayoutParams(new LinearLayout.LayoutParams(dp(44), dp(44)));
+        return b;
+    }
+
+    private LinearLayout scrollColumn(LinearLayout root) {
+        var scroll = new ScrollView(this);
+        scroll.setFillViewport(true);
+        var col = newColumn();
+        col.setPadding(dp(22), dp(18), dp(22), dp(24));
+        scroll.addView(col);
+        root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1f));
+        return col;
+    }
+
+    // ---------------------------------------------------------------- lock
+
+    /** Opens the vault in the background; UnlockTask hands the session over (DeliveryTask). */
+    private void unlock() {
+        if (locking) return;
+        locking = true;
+        buildLocked();
+        executor.execute(new UnlockTask(this, generation));
+    }
+
+    private void buildLocked() {
+        var root = clearScreen();
+        var col = scrollColumn(root);
+        col.setGravity(Gravity.CENTER);
+        col.addView(ui.text("Jalrera", 28, 700, textColor));
+        col.addView(ui.spacer(8));
+        col.addView(ui.text(locking ? "Unlocking…" : "Locked", 15, 400, secondaryTextColor));
+        if (!locking) {
+            col.addView(ui.spacer(24));
+            col.addView(createButton(0, "Unlock", UiFactory.accentColor, this::unlock));
+        }
+    }
+
+    /** The unlocked session is ready: it becomes the current session. */
+    public void finishUnlock(ChatSession s, boolean show) {
+        locking = false;
+        unlocked = true;
+        locked = false;
+        session = s;
+        sessionActive = true;
+        if (s.isSignedIn()) new MainActivityTask2(this, 7).run();
+        if (show) scheduleRender();
+    }
+
+    public void lock() {
+        generation++;
+        unlocked = false;
+        locked = true;
+        locking = false;
+        sessionActive = false;
+        dismissDialogs();
+        var s = session;
+        session = null;
+        if (s != null) executor.execute(s::close);
+        if (active) buildLocked();
+    }
+
+    public void lockNow() {
+        if (unlocked) lock();
+    }
+
+    public void updateLock(boolean value) {
+        locked = value;
+        if (value) lockNow();
+    }
+
+    // ---------------------------------------------------------------- signed out
+
+    public void showStart() {
+        currentScreen = SCREEN_START;
+        showSignedOut();
+    }
+
+    /** Sign-up or sign-in: server address, username, password, the agreement, and Google. */
+    public void showSignedOut() {
+        var root = clearScreen();
+        currentScreen = SCREEN_START;
+        signInShown = true;
+        var col = scrollColumn(root);
+        col.addView(ui.text("Jalrera", 30, 700, textColor));
+        col.addView(ui.text("Private messages, end-to-end encrypted.", 15, 400, secondaryTextColor));
+        col.addView(ui.spacer(20));
+        var tabs = (LinearLayout) newRow();
+        var signUpTab = createButton(0, "Create account", signUpMode ? UiFactory.accentColor : secondaryTextColor, () -> { signUpMode = true; showSignedOut(); });
+        var signInTab = createButton(0, "Sign in", signUpMode ? secondaryTextColor : UiFactory.accentColor, () -> { signUpMode = false; showSignedOut(); });
+        tabs.addView(signUpTab, new LinearLayout.LayoutParams(0, -2, 1f));
+        tabs.addView(signInTab, new LinearLayout.LayoutParams(0, -2, 1f));
+        col.addView(tabs);
+        col.addView(ui.spacer(8));
+        var prefs = getSharedPreferences("preferences", MODE_PRIVATE);
+        var server = ui.textField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI, "Server address");
+        server.input().setText(serverAddress != null ? serverAddress : prefs.getString("server", ""));
+        col.addView(server.view());
+        var username = ui.textField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, "Username");
+        col.addView(username.view());
+        var password = ui.textField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, "Password");
+        col.addView(password.view());
+        var agree = new MaterialCheckBox(this, null);
+        agree.setText(signUpMode ? "I am 16 or older and agree to the Terms and the Privacy Policy" : "Keep me signed in on this phone");
+        agree.setTextColor(textColor);
+        col.addView(agree);
+        var submit = createButton(0, signUpMode ? "Create account" : "Sign in", UiFactory.accentColor, null);
+        submit.setOnClickListener(v -> {
+            serverAddress = server.input().getText().toString().trim();
+            if (serverAddress.isEmpty()) { server.layout().setError("Enter the server address"); return; }
+            prefs.edit().putString("server", serverAddress).apply();
+            finalNotices = signUpMode;
+            new SignUpRunnable(this, username, password, (TextInputEditText) username.input(),
+                    (TextInputEditText) password.input(), agree, serverAddress).run();
+        });
+        if (signUpMode) {
+            submit.setEnabled(false);
+            agree.setOnCheckedChangeListener(new CheckEnabledListener(submit, 0));
+        }
+        col.addView(submit);
+        var google = createButton(0, "Continue with Google", textColor, null);
+        google.setOnClickListener(v -> {
+            serverAddress = server.input().getText().toString().trim();
+            if (serverAddress.isEmpty()) { server.layout().setError("Enter the server address"); return; }
+            activateAfterSignIn = signUpMode;
+            if (signUpMode && !agree.isChecked()) { showMessage("Agree to the Terms and the Privacy Policy first."); return; }
+            beginSignIn(serverAddress, true, null);
+        });
+        col.addView(google);
+        col.addView(ui.spacer(16));
+        var links = (LinearLayout) newRow();
+        links.addView(createButton(0, "Terms", secondaryTextColor, new MainActionRunnable(this, 18)));
+        links.addView(createButton(0, "Privacy", secondaryTextColor, new MainActionRunnable(this, 17)));
+        links.addView(createButton(0, "License", secondaryTextColor, () -> new LicenseDialogListener(this, 1).onClick(null, 0)));
+        col.addView(links);
+        statusView = ui.text("", 13, 400, secondaryTextColor);
+        col.addView(statusView);
+    }
+
+    /** Starts Google sign-in against account (the server address): fetch a challenge, then ask Credential Manager. */
+    public void beginSignIn(String account, boolean interactive, UUID requestId) {
+        var id = requestId != null ? requestId : UUID.randomUUID();
+        var challenge = new AtomicReference<Object>();
+        signingIn = true;
+        signInRequestId++;
+        setBusy(true);
+        runTask(() -> {
+            var api = new RelayApi(account, null);
+            try { challenge.set(AppHelpers.fetchGoogleChallenge(api, id)); } finally { api.close(); }
+        }, new CredentialFetchTask(this, account, interactive, challenge, id));
+    }
+
+    /** The Google attempt has its credential: sign in (or create the account) in the background. */
+    public void completeAuth() {
+        var attempt = pendingSignIn;
+        if (attempt == null || session == null) return;
+        authAttempt = attempt;
+        setBusy(true);
+        runTask(new VaultTask(this, attempt, session, 13), new MainActivityTask2(this, 7));
+    }
+
+    public void setAuthState(int state) {
+        signingIn = false;
+        setBusy(false);
+        if (state == 6) setStatusText("Google sign-in timed out. Try again.");
+    }
+
+    public void promptSignIn() { showSignedOut(); }
+
+    public void continueConnect() { completeAuth(); }
+
+    public void onConnectStatus(int status) {
+        setBusy(false);
+        setStatusText(status == 6 ? "The sign-in request expired." : status == 1 ? "Sign-in was cancelled." : "Google sign-in is unavailable on this phone.");
+    }
+
+    public void retryConnection() {
+        if (session != null && !session.isConnected()) runTask(session::reconnect);
+    }
+
+    // ---------------------------------------------------------------- home: chat list
+
+    public void showHome() {
+        currentScreen = SCREEN_HOME;
+        openPeer = null;
+        openPeerId = null;
+        scheduleRender();
+    }
+
+    public void showHome(ChatSession s, boolean fresh) {
+        if (s == session) showHome();
+    }
+
+    public void showChats(boolean fresh) { showHome(); }
+
+    public void showConversationList() { showHome(); }
+
+    private void buildHome() {
+        var root = clearScreen();
+        var settings = iconButton(R.drawable.ic_settings, "Settings");
+        settings.setOnClickListener(v -> showScreen(SCREEN_SETTINGS));
+        root.addView(topBar("Chats", false, settings));
+        var filters = (LinearLayout) newRow();
+        filters.setPadding(dp(12), dp(4), dp(12), dp(4));
+        for (ChatFilter2 f : ChatFilter2.values()) {
+            var chip = ui.text(f.name().charAt(0) + f.name().substring(1).toLowerCase(Locale.ROOT), 13, 500,
+                    f == chatFilter ? 0xFFFFFFFF : textColor);
+            chip.setPadding(dp(14), dp(6), dp(14), dp(6));
+            chip.setBackground(ui.rounded(f == chatFilter ? UiFactory.accentColor : UiFactory.surfaceColor, 16, UiFactory.dividerColor));
+            chip.setOnClickListener(new ActionClickListener(this, f, 2));
+            var lp = new LinearLayout.LayoutParams(-2, -2);
+            lp.rightMargin = dp(6);
+            filters.addView(chip, lp);
+        }
+        root.addView(filters);
+        var search = ui.textField(InputType.TYPE_CLASS_TEXT, "Search");
+        search.input().setText(filterText);
+        search.input().addTextChangedListener(new TypingWatcher(this, search.input(), 1));
+        filterPanel = search.view();
+        search.view().setPadding(dp(12), 0, dp(12), 0);
+        root.addView(search.view());
+        var frame = new FrameLayout(this);
+        var scroll = new ScrollView(this);
+        scroll.setOnScrollChangeListener(new ScrollVisibilityListener(this));
+        chatListView = newColumn();
+        scroll.addView(chatListView);
+        frame.addView(scroll, new FrameLayout.LayoutParams(-1, -1));
+        newChatButton = new NewChatButton(this, ui);
+        newChatButton.setOnClickListener(new MenuClickListener(this, 1));
+        var fab = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.END);
+        fab.setMargins(0, 0, dp(18), dp(18));
+        frame.addView(newChatButton, fab);
+        root.addView(frame, new LinearLayout.LayoutParams(-1, 0, 1f));
+        if (chatList != null) showChatList(chatList, false);
+        else chatListView.addView(new ShimmerView(this), new LinearLayout.LayoutParams(-1, dp(72)));
+        refreshChats();
+    }
+
+    /** Loads the chat list in the background; UiCallbackTask 2 shows it. */
+    public void refreshChats() {
+        var s = session;
+        if (s == null || listState.loading != null) return;
+        int gen = generation;
+        var token = new Object();
+        listState.loading = token;
+        submit(() -> {
+            ChatListContents contents = null;
+            try { contents = loadChatList(s); } catch (Exception e) { handler.post(new SessionErrorTask(this, s, gen, e, 1)); }
+            var loaded = contents;
+            handler.post(() -> {
+                if (listState.loading == token) listState.loading = null;
+                if (loaded != null) new UiCallbackTask(this, s, generation, loaded, 2).run();
+            });
+        });
+    }
+
+    /** Reads peers, the newest entry of each and the pinned/muted/marked sets. */
+    static ChatListContents loadChatList(ChatSession s) throws Exception {
+        var summaries = new HashMap<UUID, ChatListModel.Summary>();
+        var peers = new ArrayList<ChatEngine.Peer>(s.peers());
+        for (var peer : peers) {
+            List<ChatEngine.Entry> entries = s.loadEntries(peer.userId());
+            if (entries.isEmpty()) continue;
+            var last = entries.get(entries.size() - 1);
+            long unread = 0, next = Long.MAX_VALUE;
+            for (var e : entries) {
+                if (!e.outgoing() && !"READ".equals(e.state())) unread++;
+                if (e.expiresAt() > 0) next = Math.min(next, e.expiresAt());
+            }
+            ChatListContents.putSummary(summaries, peer.userId(), new ChatListModel.Summary(entries.size(), unread, 0, false, false,
+                    last.createdAt(), last.outgoing(), last.image(), last.expiry() == ChatEnvelope.Expiry.VIEW_ONCE,
+                    MessageStatus.parse(last.state()), next == Long.MAX_VALUE ? 0 : next));
+        }
+        return new ChatListContents(summaries, s.idsWithPrefix("unread-mark/"), s.idsWithPrefix("pinned/"), s.idsWithPrefix("muted/"), peers);
+    }
+
+    public void refreshChatList() { refreshList(); }
+
+    public void refreshList() { if (chatList != null && chatListView != null) showChatList(chatList, false); }
+
+    public void refreshList(boolean reload) { if (reload) refreshChats(); else refreshList(); }
+
+    public void applyFilter() { refreshList(); }
+
+    public void setSearching(boolean value) { searchState.query = value ? filterText : null; }
+
+    /** Draws the list rows: pinned first, newest first, filtered by the chip and the search text. */
+    public void showChatList(ChatListContents contents, boolean animate) {
+        chatList = contents;
+        listVersion++;
+        nextDeliveryAt = System.currentTimeMillis() + 5000;
+        if (chatListView == null) return;
+        chatListView.removeAllViews();
+        chatListRows.clear();
+        var rows = new ArrayList<ChatEngine.Peer>();
+        for (var p : contents.peers) {
+            UUID id = p.userId();
+            var sum = contents.summary(id);
+            boolean unread = AppHelpers.hasUnread(sum, contents.marked.contains(id));
+            if (chatFilter == ChatFilter2.UNREAD && !unread || chatFilter == ChatFilter2.MUTED && !contents.muted.contains(id)
+                    || chatFilter == ChatFilter2.GROUPS) continue;
+            if (!filterText.isEmpty() && !p.displayName().toLowerCase(Locale.ROOT).contains(filterText.toLowerCase(Locale.ROOT))) continue;
+            rows.add(p);
+        }
+        rows.sort((a, b) -> {
+            boolean pa = contents.pinned.contains(a.userId()), pb = contents.pinned.contains(b.userId());
+            if (pa != pb) return pa ? -1 : 1;
+            return Long.compare(contents.summary(b.userId()).newestAt(), contents.summary(a.userId()).newestAt());
+        });
+        if (rows.isEmpty()) {
+            var empty = ui.text(contents.peers.isEmpty() ? "No chats yet. Tap the pen to add a contact." : "No chats match.", 14, 400, secondaryTextColor);
+            empty.setGravity(Gravity.CENTER);
+            empty.setPadding(dp(24), dp(40), dp(24), dp(40));
+            chatListView.addView(empty);
+            return;
+        }
+        long now = System.currentTimeMillis();
+        for (var p : rows) chatListView.addView(chatRow(p, contents, now));
+    }
+
+    private View chatRow(ChatEngine.Peer peer, ChatListContents contents, long now) {
+        UUID id = peer.userId();
+        var sum = contents.summary(id);
+        boolean pinned = contents.pinned.contains(id);
+        var key = new RowKey(id, false, pinned);
+        var row = (LinearLayout) newRow();
+        row.setPadding(dp(16), dp(10), dp(16), dp(10));
+        row.setBackgroundColor(selectedConversationIds.contains(id) ? UiFactory.highlightColor : UiFactory.backgroundColor);
+        row.addView(avatarView(id, peer.displayName(), 44, UiFactory.accentColor));
+        var text = newColumn();
+        text.setPadding(dp(12), 0, dp(8), 0);
+        var name = ui.text((pinned ? "📌 " : "") + peer.displayName(), 16, 600, textColor);
+        name.setSingleLine(true);
+        text.addView(name);
+        var line = ui.text(sum.live() == 0 ? "@" + peer.handle() : (sum.newestOutgoing() ? "You: " : "") + (sum.newestPhoto() ? "Photo" : "Message"),
+                13, 400, secondaryTextColor);
+        line.setSingleLine(true);
+        text.addView(line);
+        row.addView(text, new LinearLayout.LayoutParams(0, -2, 1f));
+        var side = newColumn();
+        side.setGravity(Gravity.END);
+        var date = ui.text(sum.live() == 0 ? "" : AppHelpers.formatMessageDate(sum.newestAt(), now, java.time.ZoneId.systemDefault(), Locale.getDefault()),
+                12, 400, secondaryTextColor);
+        side.addView(date);
+        var timer = ui.text("", 11, 400, secondaryTextColor);
+        side.addView(timer);
+        TextView badge = null;
+        if (AppHelpers.hasUnread(sum, contents.marked.contains(id))) {
+            badge = ui.text(sum.unread() > 0 ? String.valueOf(sum.unread()) : "", 11, 700, 0xFFFFFFFF);
+            badge.setGravity(Gravity.CENTER);
+            badge.setMinWidth(dp(20));
+            badge.setBackground(ui.rounded(UiFactory.accentColor, 10, 0));
+            side.addView(badge);
+        }
+        row.addView(side);
+        row.setOnClickListener(new MainClickHandler(this, key, new PlannedRow(peer, sum), 0));
+        row.setOnLongClickListener(v -> { toggleSelection(id); return true; });
+        chatListRows.put(id, new ChatListRow(date, timer, badge, sum, sum.newestAt(), sum.nextExpiryAt()));
+        rowCards.put(id, row);
+        var leading = List.of(new SwipeActions.Action(pinned ? "Unpin" : "Pin", R.drawable.ic_square_pen, UiFactory.accentColor,
+                () -> new RowActionListener(this, key, 1).onClick(row)));
+        var trailing = List.of(new SwipeActions.Action("Open", R.drawable.ic_chevron_right, UiFactory.iconColor,
+                () -> new RowActionListener(this, key, 0).onClick(row)));
+        var swipe = new SwipeRowLayout(this, ui, row, leading, trailing, swipeSlot, id);
+        rowViews.put(id, swipe);
+        return swipe;
+    }
+
+    public void updateRowTimer(ChatListRow row, String timeLeft, String description) {
+        if (row.timerView == null) return;
+        row.timerView.setText(row.vanishAt > 0 ? timeLeft : "");
+        row.timerView.setContentDescription(description);
+    }
+
+    public void toggleSelection(UUID id) {
+        if (!selectedConversationIds.remove(id)) selectedConversationIds.add(id);
+        refreshSelection();
+    }
+
+    public void clearSelection() {
+        selectedConversationIds.clear();
+        refreshSelection();
+    }
+
+    public void refreshSelection() { refreshList(); }
+
+    public void selectConversation(UUID id) {
+        selectedConversationIds.clear();
+        if (id != null) selectedConversationIds.add(id);
+        refreshSelection();
+    }
+
+    /** Pins or unpins chats, then reloads the list. */
+    public void setPinned(List<UUID> ids, boolean pinned) {
+        var s = session;
+        if (s == null) return;
+        runTask(() -> {
+            for (UUID id : ids) s.vault.transaction(new ChatMarkOperation(s, pinned, id, 1));
+        }, new ActivityTask(this, false, 0));
+    }
+
+    public static String formatNames(ArrayList<ChatEngine.Peer> peers) {
+        var names = new ArrayList<String>();
+        for (var p : peers) names.add(p.displayName());
+        return String.join(", ", names);
+    }
+
+    public static void blockSelected(MainActivity activity) {
+        for (UUID id : new ArrayList<>(activity.selectedConversationIds)) {
+            var p = activity.findPeer(id);
+            if (p != null) activity.blockPeer(p);
+        }
+        activity.clearSelection();
+    }
+
+    public static void confirmDeleteChats(MainActivity activity) {
+        var peers = new ArrayList<ChatEngine.Peer>();
+        for (UUID id : activity.selectedConversationIds) {
+            var p = activity.findPeer(id);
+            if (p != null) peers.add(p);
+        }
+        if (!peers.isEmpty()) new SelectionActionTask(activity, peers, 0).run();
+    }
+
+    public static void handleActions(MainActivity activity) {
+        activity.refreshChats();
+    }
+
+    // ---------------------------------------------------------------- conversation
+
+    public void openChat(UUID id) {
+        var p = findPeer(id);
+        if (p != null) openChat(p);
+    }
+
+    public void openChat(Object unused, UUID id) { openChat(id); }
+
+    public void openChat(ChatEngine.Peer peer) {
+        closeDialog();
+        selectedConversationIds.clear();
+        openPeer = peer;
+        openPeerId = peer.userId();
+        openChatId = peer.userId();
+        replyEntry = null;
+        replyText = null;
+        visibleEntries.clear();
+        showScreen(SCREEN_CHAT);
+    }
+
+    public void openThread(UUID id) { openChat(id); }
+
+    public void openConversation(ChatEngine.Peer peer) { openChat(peer); }
+
+    public void openConversation(ChatEngine.Peer peer, UUID messageId) {
+        contextMessageId = messageId;
+        openChat(peer);
+    }
+
+    public void closeChat() {
+        openPeer = null;
+        openPeerId = null;
+        openChatId = null;
+        openGroup = null;
+        visibleEntries.clear();
+        if (currentScreen == SCREEN_CHAT) showHome();
+    }
+
+    public void goBack() {
+        if (panelShown) { closePanel(false); return; }
+        if (currentScreen == SCREEN_CHAT) closeChat();
+        else showHome();
+    }
+
+    public ChatEngine.Peer findPeer(UUID id) {
+        var s = session;
+        return s == null || id == null ? null : s.findPeer(id);
+    }
+
+    private void buildConversation(ChatEngine.Peer peer) {
+        var root = clearScreen();
+        chatGeneration++;
+        openConversation = peer;
+        var more = iconButton(R.drawable.ic_more, "More");
+        var bar = topBar(peer.displayName(), true, more);
+        more.setOnClickListener(v -> new ChatActionTask2(this, openGroup, peer, more, 3).run());
+        statusView = subtitleView;
+        root.addView(bar);
+        messageScroll = new KeyboardAwareScrollView(this);
+        messageScroll.setFillViewport(true);
+        messageScroll.setOnScrollChangeListener(new ScrollListener(this, peer));
+        messageList = newColumn();
+        messageList.setPadding(dp(10), dp(8), dp(10), dp(8));
+        messageScroll.addView(messageList);
+        root.addView(messageScroll, new LinearLayout.LayoutParams(-1, 0, 1f));
+        replyBar = ui.text("", 13, 400, secondaryTextColor);
+        replyBar.setPadding(dp(14), dp(6), dp(14), dp(6));
+        replyBar.setBackgroundColor(UiFactory.panelColor);
+        replyBar.setOnClickListener(v -> { replyEntry = null; replyText = null; updateReplyBar(); });
+        root.addView(replyBar);
+        root.addView(buildComposer(peer));
+        updateReplyBar();
+        updateStatus(peer);
+        if (!visibleEntries.isEmpty()) showConversation(peer, new ArrayList<>(visibleEntries), new HashMap<>(entryCache), Map.of(), Map.of());
+        loadHistory(peer);
+    }
+
+    private LinearLayout buildComposer(ChatEngine.Peer peer) {
+        composerBar = (LinearLayout) newRow();
+        composerBar.setPadding(dp(6), dp(6), dp(6), dp(6));
+        composerBar.setBackgroundColor(UiFactory.barColor);
+        var attach = iconButton(R.drawable.ic_image, "Send an image");
+        attach.setOnClickListener(v -> new MainActivityTask2(this, 29).run());
+        composerBar.addView(attach);
+        var timer = iconButton(R.drawable.ic_eye, "Disappearing messages");
+        timer.setOnClickListener(v -> onMenuAction());
+        composerBar.addView(timer);
+        var input = new ComposerField(this);
+        input.setHint("Message");
+        input.setTextColor(textColor);
+        input.setMaxLines(5);
+        input.setBackground(ui.rounded(UiFactory.surfaceColor, 20, UiFactory.dividerColor));
+        input.setPadding(dp(14), dp(8), dp(14), dp(8));
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        input.setFilters(new InputFilter[] {new ActivityLengthFilter(this, new InputFilter.LengthFilter(4096))});
+        emoticonWatcher = new EmoticonTextWatcher(input);
+        input.addTextChangedListener(emoticonWatcher);
+        input.addTextChangedListener(new TypingWatcher(this, peer, 0));
+        messageInput = input;
+        composerBar.addView(input, new LinearLayout.LayoutParams(0, -2, 1f));
+        panelToggle = iconButton(R.drawable.ic_smile, "Emoji");
+        panelToggle.setOnClickListener(v -> new MainActivityTask2(this, 27).run());
+        panel = panelToggle;
+        composerBar.addView(panelToggle);
+        var send = iconButton(R.drawable.ic_send, "Send");
+        send.setOnClickListener(v -> new PeerActionTask2(this, peer, 7).run());
+        sendButton = send;
+        composerBar.addView(send);
+        var column = newColumn();
+        column.addView(composerBar);
+        return column;
+    }
+
+    /** Loads the open chat's history in the background (ContactSyncTask), then applyHistory. */
+    public void loadHistory(ChatEngine.Peer peer) {
+        var s = session;
+        if (s == null || loadingHistory) return;
+        loadingHistory = true;
+        var previous = new HashMap<UUID, ChatEngine.Entry>();
+        for (var e : visibleEntries) previous.put(e.id(), e);
+        submit(new ContactSyncTask(this, new HistoryLoad(s, previous, generation, peer, 200), 0));
+    }
+
+    public void loadOlderMessages(ChatEngine.Peer peer) { loadHistory(peer); }
+
+    public void reloadConversation(ChatEngine.Peer peer) {
+        if (peer != null && peer.userId().equals(openPeerId)) loadHistory(peer);
+    }
+
+    public void refreshChat() { if (openPeer != null) reloadConversation(openPeer); }
+
+    public void refreshChat(ChatEngine.Peer peer) { reloadConversation(peer); }
+
+    public void refreshOpenChat() { refreshChat(); }
+
+    public void refreshPeer(ChatEngine.Peer peer) { refreshChat(peer); }
+
+    public void refreshEntry(ChatEngine.Peer peer, UUID entryId) { refreshChat(peer); }
+
+    public void updatePeer(ChatEngine.Peer peer) {
+        if (peer.userId().equals(openPeerId)) {
+            openPeer = peer;
+            if (titleView != null) titleView.setText(peer.displayName());
+        }
+    }
+
+    /** Decrypts the loaded texts in the background, then draws them if the load is still current. */
+    public void applyHistory(HistoryLoad load) {
+        if (Looper.myLooper() == Looper.getMainLooper()) { submit(() -> applyHistory(load)); return; }
+        var texts = new HashMap<UUID, String>();
+        for (Object o : load.entries) {
+            var e = (ChatEngine.Entry) o;
+            if (e.image()) continue;
+            try {
+                texts.put(e.id(), load.session.open(e, true, true).envelope().text());
+            } catch (Exception ex) {
+                texts.put(e.id(), "Message unavailable");
+            }
+        }
+        handler.post(() -> {
+            if (load.peer.userId().equals(openPeerId)) loadingHistory = false;
+            if (isCurrent(load.session, load.generation) && load.peer.userId().equals(openPeerId))
+                showConversation(load.peer, load.entries, texts, Map.of(), Map.of());
+        });
+    }
+
+    /** Draws the entries of the open chat, oldest first, and scrolls to the newest. */
+    public void showConversation(ChatEngine.Peer peer, ArrayList entries, Map<UUID, String> texts,
+            Map<UUID, Bitmap> bitmaps, Map<UUID, ChatEnvelope.Reference> refs) {
+        if (messageList == null || !peer.userId().equals(openPeerId)) return;
+        boolean same = visibleEntries.size() == entries.size() && visibleEntries.containsAll(entries);
+        entryCache.putAll(texts);
+        if (same && messageList.getChildCount() > 0) return;
+        visibleEntries.clear();
+        for (Object o : entries) visibleEntries.add((ChatEngine.Entry) o);
+        messageList.removeAllViews();
+        entryIndex.clear();
+        nextMessageVanishAt = Long.MAX_VALUE;
+        if (visibleEntries.isEmpty()) {
+            var hint = ui.text("No messages yet. Say hello.", 14, 400, secondaryTextColor);
+            hint.setGravity(Gravity.CENTER);
+            hint.setPadding(0, dp(40), 0, 0);
+            messageList.addView(hint);
+        }
+        for (var e : visibleEntries) messageList.addView(messageRow(peer, e, entryCache.get(e.id()), bitmaps.get(e.id())));
+        for (ChatMessage m : pendingMessages) if (m.peer.userId().equals(peer.userId()) && m.container != null && m.container.getParent() == null) messageList.addView(m.container);
+        scrollToBottom();
+        hasUnread = false;
+    }
+
+    private View messageRow(ChatEngine.Peer peer, ChatEngine.Entry e, String text, Bitmap image) {
+        var bubble = newColumn();
+        bubble.setPadding(dp(12), dp(8), dp(12), dp(8));
+        bubble.setBackground(ui.rounded(e.outgoing() ? UiFactory.accentSoftColor : UiFactory.surfaceColor, 16, 0));
+        String body = e.image() ? "Photo" : text == null ? "" : text;
+        if (e.expiry() == ChatEnvelope.Expiry.VIEW_ONCE) body = "View once";
+        var label = ui.text(body, 15, 400, textColor);
+        label.setTextIsSelectable(false);
+        bubble.addView(label);
+        var reaction = reactionChoices.get(e.id());
+        var meta = ui.text(AppHelpers.formatMessageDate(e.createdAt(), System.currentTimeMillis(), java.time.ZoneId.systemDefault(), Locale.getDefault())
+                + (reaction != null ? "  " + reaction.emoji() : ""), 11, 400, secondaryTextColor);
+        bubble.addView(meta);
+        if (e.image() || e.expiry() == ChatEnvelope.Expiry.VIEW_ONCE) bubble.setOnClickListener(new EntryClickListener(0, e, this));
+        bubble.setOnLongClickListener(v -> { showMessageActions(peer, null, e.id()); return true; });
+        var line = new LinearLayout(this);
+        line.setGravity(e.outgoing() ? Gravity.END : Gravity.START);
+        line.setPadding(e.outgoing() ? dp(48) : 0, dp(3), e.outgoing() ? 0 : dp(48), dp(3));
+        line.addView(bubble, new LinearLayout.LayoutParams(-2, -2));
+        var row = new SwipeReplyLayout(this, line, new DeferredChatTask(this, e, text, 0));
+        if (e.expiresAt() > 0) {
+            row.setTag(e.expiresAt());
+            nextMessageVanishAt = Math.min(nextMessageVanishAt, e.expiresAt());
+        }
+        entryIndex.put(e.id(), row);
+        return row;
+    }
+
+    public void scrollToBottom() {
+        var scroll = messageScroll;
+        if (scroll != null) scroll.post(() -> scroll.fullScroll(View.FOCUS_DOWN));
+        atBottom = true;
+    }
+
+    public void onConversationEmptied(ChatEngine.Peer peer) { reloadConversation(peer); }
+
+    public void detachMessage(ChatMessage message) {
+        if (message.container != null && message.container.getParent() instanceof ViewGroup g) g.removeView(message.container);
+    }
+
+    public void removeMessage(ChatMessage message) {
+        detachMessage(message);
+        pendingMessages.remove(message);
+        messageRows.remove(message);
+    }
+
+    /** Shows an outgoing message that is still being sent. */
+    public void showPending(ChatMessage message) {
+        if (messageList == null) return;
+        var label = ui.text(message.caption == null ? "Photo" : message.caption, 15, 400, secondaryTextColor);
+        var box = newColumn();
+        box.setGravity(Gravity.END);
+        box.setPadding(dp(48), dp(3), 0, dp(3));
+        label.setBackground(ui.rounded(UiFactory.accentSoftColor, 16, 0));
+        label.setPadding(dp(12), dp(8), dp(12), dp(8));
+        box.addView(label, new LinearLayout.LayoutParams(-2, -2));
+        message.container = box;
+        message.label = label;
+        messageList.addView(box);
+        messageRows.add(message);
+        scrollToBottom();
+    }
+
+    /** Sends a pending photo message in the background; the row goes when the chat reloads. */
+    public void sendPending(ChatMessage message) {
+        var s = session;
+        if (s == null) return;
+        sending = true;
+        int gen = generation;
+        runTask(() -> s.sendDirect(message.peer, message.caption, message.keyBytes, message.expiry, message.reference, null,
+                message.uuid, message.createdAt, null), () -> { sending = false; removeMessage(message); reloadConversation(message.peer); },
+                e -> { sending = false; new MessageFailureTask(this, gen, s, message, e, 0).run(); });
+    }
+
+    public void updateSendState() {
+        if (sendButton != null) sendButton.setEnabled(!sending);
+    }
+
+    /**
+     * Sends text or an image to peer in the background; true when the send was started (the
+     * composer is then cleared).
+     */
+    public boolean sendMessage(ChatEngine.Peer peer, String body, byte[] image, ChatEnvelope.Expiry expiry,
+            ChatEnvelope.Reference reference, Bitmap preview) {
+        var s = session;
+        if (s == null || !unlocked) return false;
+        if (image != null && !featureEnabled(FeatureFlag.IMAGES)) { showMessage(FeatureFlag.IMAGES.message); return false; }
+        var message = new ChatMessage(peer, body, image, expiry, reference);
+        message.photo = preview;
+        showPending(message);
+        pendingMessages.add(message);
+        sendPending(message);
+        return true;
+    }
+
+    public void updateReplyBar() {
+        if (replyBar == null) return;
+        replyBar.setVisibility(replyEntry == null ? View.GONE : View.VISIBLE);
+        ((TextView) replyBar).setText(replyEntry == null ? "" : "Replying to: " + (replyText == null ? "Photo" : replyText) + "  ✕");
+    }
+
+    public void refreshComposer() {
+        updateReplyBar();
+        updateSendState();
+    }
+
+    /** Swipe-to-reply on an entry. */
+    public void onEntryAction(ChatEngine.Entry entry, String text) {
+        replyEntry = entry;
+        replyText = text;
+        updateReplyBar();
+        if (messageInput != null) messageInput.requestFocus();
+    }
+
+    public void onInputLimitReached() { showToast("Messages can be up to 4096 characters."); }
+
+    public void onMessageTooLong() { onInputLimitReached(); }
+
+    /** "Disappearing messages": the expiry list dialog. */
+    public void onMenuAction() {
+        var b = new DialogBuilder(this);
+        b.title = "Disappearing messages";
+        var labels = new CharSequence[EXPIRY_CHOICES.length];
+        for (int i = 0; i < labels.length; i++) labels[i] = expiryLabel(EXPIRY_CHOICES[i]);
+        b.items = labels;
+        b.checkedItem = Arrays.asList(EXPIRY_CHOICES).indexOf(selectedExpiry);
+        b.listener = new LicenseDialogListener(this, 0);
+        b.setNegativeButton("Cancel", null);
+        showDialog(new AlertDialogWrapper(b));
+    }
+
+    /** FIVE_MINUTES → "Five minutes". */
+    static String expiryLabel(ChatEnvelope.Expiry e) {
+        var n = e.name().replace('_', ' ').toLowerCase(Locale.ROOT);
+        return Character.toUpperCase(n.charAt(0)) + n.substring(1);
+    }
+
+    public void onExpiryChanged() {
+        closeDialog();
+        showToast("New messages: " + expiryLabel(selectedExpiry));
+    }
+
+    public void updateHeader() {
+        if (titleView != null && openPeer != null) titleView.setText(openPeer.displayName());
+    }
+
+    public void updateStatus() { if (openPeer != null) updateStatus(openPeer); }
+
+    public void updateStatus(ChatEngine.Peer peer) {
+        if (subtitleView == null) return;
+        subtitleView.setVisibility(View.VISIBLE);
+        subtitleView.setText(session != null && session.isConnected() ? "@" + peer.handle() : "Connecting…");
+    }
+
+    public void setDetailsVisible(boolean visible) {
+        if (subtitleView != null) subtitleView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void renderPresence() {
+        if (subtitleView == null || loadedPresence == null) return;
+        subtitleView.setText(String.valueOf(loadedPresence));
+    }
+
+    /** Long-press actions of a message: reactions, reply, copy, info, delete. */
+    public void showMessageActions(ChatEngine.Peer peer, AlbumRowViewHolder album, UUID entryId) {
+        ChatEngine.Entry entry = null;
+        for (var e : visibleEntries) if (e.id().equals(entryId)) entry = e;
+        if (entry == null) return;
+        var row = entryIndex.get(entryId);
+        var bounds = new Rect();
+        if (row != null) row.getGlobalVisibleRect(bounds);
+        String text = entryCache.get(entryId);
+        var copy = newColumn();
+        copy.setPadding(dp(12), dp(8), dp(12), dp(8));
+        copy.setBackground(ui.rounded(entry.outgoing() ? UiFactory.accentSoftColor : UiFactory.surfaceColor, 16, 0));
+        copy.addView(ui.text(text == null ? "Photo" : text, 15, 400, textColor));
+        var e = entry;
+        var actions = new ArrayList<MessageActions.Item>();
+        actions.add(new MessageActions.Item("Reply", R.drawable.ic_reply, false, false, () -> onEntryAction(e, text)));
+        if (text != null) actions.add(new MessageActions.Item("Copy", 0, false, false, new MainTask(10, this, text)));
+        actions.add(new MessageActions.Item("Info", 0, false, false, new MessageMenuTask(this, peer, e, 0)));
+        actions.add(new MessageActions.Item("Delete", R.drawable.ic_trash_2, true, true, new MessageMenuTask(this, peer, e, 1)));
+        var choice = reactionChoices.get(entryId);
+        var dialog = new MessageActionsDialog(this, ui, copy, bounds, true, List.of("👍", "❤️", "😂", "😮", "😢", "🙏"),
+                choice == null ? null : choice.emoji(), new ReactionConsumer(this, peer, e, 0), actions);
+        popupView = dialog;
+        dialog.setOnDismissListener(new DialogDismissListener(this, dialog, 0));
+        dialog.show();
+    }
+
+    public void clearHighlight() {
+        if (highlightedView != null) highlightedView.setBackground(null);
+        highlightedView = null;
+        highlightAnimation = null;
+    }
+
+    // ---------------------------------------------------------------- emoji panel and keyboard
+
+    /** Shows the emoji picker below the composer, in place of the keyboard. */
+    public void openPanel() {
+        if (composerBar == null || !(composerBar.getParent() instanceof LinearLayout column)) return;
+        if (emojiPicker == null) {
+            emojiPicker = new EmojiPickerView(this, ui, recentEmoji, new VaultCallback(this, 2));
+            column.addView(emojiPicker, new LinearLayout.LayoutParams(-1, keyboardHeight > 0 ? keyboardHeight : dp(280)));
+        }
+        emojiPicker.setVisibility(View.VISIBLE);
+        panelShown = panelOpen = true;
+        panelPending = false;
+    }
+
+    public void closePanel(boolean showKeyboard) {
+        panelShown = panelOpen = panelPending = false;
+        if (emojiPicker != null) emojiPicker.setVisibility(View.GONE);
+        if (panelToggle != null) {
+            panelToggle.setImageResource(R.drawable.ic_smile);
+            panelToggle.setContentDescription("Emoji");
+        }
+        if (showKeyboard && messageInput != null) {
+            messageInput.requestFocus();
+            var imm = getSystemService(InputMethodManager.class);
+            if (imm != null) imm.showSoftInput(messageInput, 0);
+        }
+    }
+
+    public void afterKeyboardHidden() {
+        awaitingKeyboardHide = false;
+        if (panelPending) openPanel();
+    }
+
+    public void hideAttachOptions() {
+        attachOptionsVisible = false;
+        if (attachOptionsPanel != null) attachOptionsPanel.setVisibility(View.GONE);
+    }
+
+    public void resumeAfterPermissions() { scheduleRender(); }
+
+    // ---------------------------------------------------------------- entries and photos
+
+    /** Opens an entry: a photo in the viewer, a view-once message once. */
+    public void openEntry(ChatEngine.Entry entry) { openEntry(entry, null, 0); }
+
+    public void openEntry(ChatEngine.Entry entry, Object unused, int index) {
+        var s = session;
+        if (s == null) return;
+        if (entry.expiry() == ChatEnvelope.Expiry.VIEW_ONCE) submit(new ViewOnceImageTask(this, s, generation, entry));
+        else if (entry.image()) openPhoto(entry, new ArrayList<>(List.of(entry)), index);
+    }
+
+    public void openPhoto(ChatEngine.Entry entry, List entries, int index) {
+        if (!featureEnabled(FeatureFlag.PHOTOS)) { showMessage(FeatureFlag.PHOTOS.message); return; }
+        runTask(new ImageLoadTask2(this, session, generation, entry, entries, index));
+    }
+
+    /** Shows a decrypted photo in the full-screen viewer. */
+    public void openPhoto(byte[] encoded, Bitmap bitmap, UUID entryId) {
+        if (photoViewer != null && photoViewer.isShowing()) photoViewer.dismiss();
+        var viewer = new PhotoViewerDialog(this, bitmap, encoded, new ResultConsumer(this, 4));
+        photoViewer = viewer;
+        viewerBitmap = bitmap;
+        viewer.show();
+    }
+
+    public void showPhoto(ChatEngine.Entry entry, Bitmap bitmap, byte[] encoded, List parts, int count) {
+        openPhoto(encoded, bitmap, entry.id());
+    }
+
+    public void showAlbum(ChatEngine.Peer peer, AlbumRowViewHolder album, Object unused) {
+        if (peer != null) openChat(peer);
+    }
+
+    public void onContentOpened() {
+        if (openPeer != null) reloadConversation(openPeer);
+    }
+
+    public void showAuthor(ChatEngine.Entry entry, UUID senderId) {
+        var p = findPeer(senderId);
+        if (p != null) openPeer(p);
+    }
+
+    public boolean featureEnabled(FeatureFlag flag) {
+        var rs = remoteSettings;
+        return rs == null || !rs.disabled().contains(flag);
+    }
+
+    public boolean canKeepPreviews() { return active && !paused; }
+
+    public boolean canLoadImages() { return active && unlocked && featureEnabled(FeatureFlag.IMAGES); }
+
+    public boolean mayOpenImage() { return active && unlocked && featureEnabled(FeatureFlag.PHOTOS); }
+
+    public void sendPhoto(ChatEngine.Peer peer, byte[] photo, Bitmap preview) {
+        var ref = replyEntry == null ? null : new ChatEnvelope.Reference(replyEntry.id(), replyText, replyEntry.outgoing());
+        if (sendMessage(peer, null, photo, selectedExpiry, ref, preview)) {
+            replyEntry = null;
+            replyText = null;
+            updateReplyBar();
+        }
+    }
+
+    public void sendPhotos(ChatEngine.Peer peer, ArrayList<byte[]> photos, ArrayList<Bitmap> previews) {
+        for (int i = 0; i < photos.size(); i++) sendPhoto(peer, photos.get(i), i < previews.size() ? previews.get(i) : null);
+    }
+
+    /** Zeroes photo bytes and recycles their previews. */
+    public static void wipePhotos(List<byte[]> photos, List<Bitmap> bitmaps) {
+        for (byte[] b : photos) if (b != null) Arrays.fill(b, (byte) 0);
+        for (Bitmap b : bitmaps) if (b != null) b.recycle();
+    }
+
+    /** Picked images (up to six) go to the open chat. */
+    public void showPendingItems() {
+        var s = session;
+        if (s == null || openPeer == null || pendingItems.isEmpty()) return;
+        var uris = pendingItems;
+        pendingItems = new ArrayList();
+        if (pendingItemsOverflow > 0) showToast("Only the first 6 images are sent.");
+        submit(new ImageAttachTask(this, s, generation, null, uris, openPeer, 0));
+    }
+
+    /** A picked profile photo: crop and upload it in the background. */
+    public void showPickedUri() {
+        var s = session;
+        if (s == null || pickedUri == null) return;
+        submit(new ChatActionTask(this, s, generation, pickedUri, profilePhotoUserId, 8));
+    }
+
+    public void pickPhoto() {
+        mediaLaunching = true;
+        mediaPicker.launch(new PickVisualMediaRequest.Builder()
+                .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
+    }
+
+    public void showPhotoChoice() {
+        var choice = photoChoice;
+        if (choice == null || choice.peer() == null) return;
+        var b = new DialogBuilder(this);
+        b.title = "Photo request";
+        b.message = choice.peer().displayName() + " asks to browse your photos. Photos leave this phone only while you allow it.";
+        b.setNegativeButton("Decline", null);
+        b.setPositiveButton("Allow", (d, w) -> new PeerMenuItemListener(this, choice.peer(), 0).onMenuItemClick(null));
+        showDialog(new AlertDialogWrapper(b));
+    }
+
+    public void showPhotoSharingError(Exception e) {
+        photoChoice = null;
+        showError(e);
+    }
+
+    public static boolean isUnchanged(ChatEngine.Entry now, ChatEngine.Entry previous) {
+        return previous != null && now.equals(previous);
+    }
+
+    // ---------------------------------------------------------------- avatars
+
+    public boolean isBound(AvatarView view) { return avatars.contains(view); }
+
+    public boolean isTracked(AvatarView view) { return avatars.contains(view); }
+
+    public boolean isCurrentAvatar(AvatarView view) { return active && avatars.contains(view); }
+
+    public void rebind(AvatarView view) {
+        if (!avatars.contains(view)) avatars.add(view);
+    }
+
+    // ---------------------------------------------------------------- contacts and peers
+
+    /** "Add contact": a username field; the positive button looks it up (DialogButtonBinder). */
+    public void addContact() {
+        var s = session;
+        if (s == null) return;
+        var field = ui.textField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, "Username");
+        var b = new DialogBuilder(this);
+        b.title = "Add contact";
+        b.customView = field.view();
+        b.setNegativeButton("Cancel", null);
+        b.setPositiveButton("Find", null);
+        var dialog = new AlertDialogWrapper(b);
+        dialog.setOnShowListener(new DialogButtonBinder(this, s, field, dialog));
+        showDialog(dialog);
+    }
+
+    public void openContactByHandle(String handle) {
+        var s = session;
+        if (s == null) return;
+        for (var p : s.peers()) if (handle.equals(p.handle())) { openChat(p); return; }
+        addContact();
+    }
+
+    public void openContact(UUID id) { openChat(id); }
+
+    public void selectPeer(ChatEngine.Peer peer) { openPeer(peer); }
+
+    /** The profile of a peer. */
+    public void openPeer(ChatEngine.Peer peer) {
+        currentPeer = peer;
+        showScreen(SCREEN_PROFILE);
+    }
+
+    private void buildProfile(ChatEngine.Peer peer) {
+        var root = clearScreen();
+        root.addView(topBar(peer.displayName(), true));
+        var col = scrollColumn(root);
+        col.addView(createStatus(peer.userId(), peer.displayName(), 72, UiFactory.accentColor));
+        col.addView(ui.spacer(16));
+        addInfoRow(col, "Username", "@" + peer.handle());
+        col.addView(createButton(R.drawable.ic_chevron_right, "Message", textColor, () -> openChat(peer)));
+        col.addView(createButton(R.drawable.ic_eye, "Safety number", textColor, () -> showContactDetails(peer)));
+        col.addView(createButton(R.drawable.ic_eraser, "Clear chat", textColor, () -> confirmClearChat(peer)));
+        col.addView(createButton(R.drawable.ic_user_round_x, "Remove contact", UiFactory.dangerColor, () -> confirmRemoveContact(peer)));
+        col.addView(createButton(R.drawable.ic_circle_alert, "Block", UiFactory.dangerColor, () -> blockPeer(peer)));
+    }
+
+    public void showContactDetails(ChatEngine.Peer peer) {
+        String number;
+        try { number = ChatSession.safetyNumber(peer.userId(), peer.identityKey()); } catch (Exception e) { showError(e); return; }
+        var b = new DialogBuilder(this);
+        b.title = "Safety number with " + peer.displayName();
+        b.message = number + "\n\nCompare this number with your contact in person. If it matches, your chat is end-to-end encrypted with them.";
+        b.setPositiveButton("Close", null);
+        showDialog(new AlertDialogWrapper(b));
+    }
+
+    public void showUserId(UUID id) {
+        var b = new DialogBuilder(this);
+        b.title = "User ID";
+        b.message = id.toString();
+        b.setPositiveButton("Copy", (d, w) -> new MainTask(10, this, id.toString()).run());
+        showDialog(new AlertDialogWrapper(b));
+    }
+
+    public void confirmClearChat(ChatEngine.Peer peer) {
+        new SelectionActionTask(this, new ArrayList<>(List.of(peer)), 0).run();
+    }
+
+    public void confirmRemoveContact(ChatEngine.Peer peer) {
+        new SelectionActionTask(this, new ArrayList<>(List.of(peer)), 1).run();
+    }
+
+    public void removeContact(UUID id) {
+        var p = findPeer(id);
+        if (p != null) confirmRemoveContact(p);
+    }
+
+    public void removePeer(ChatEngine.Peer peer) { confirmRemoveContact(peer); }
+
+    public void deletePeer(ChatEngine.Peer peer) { confirmClearChat(peer); }
+
+    public void renamePeer(ChatEngine.Peer peer) {
+        var field = ui.textField(InputType.TYPE_CLASS_TEXT, "Name");
+        field.input().setText(peer.displayName());
+        var b = new DialogBuilder(this);
+        b.title = "Rename contact";
+        b.customView = field.view();
+        b.setNegativeButton("Cancel", null);
+        b.setPositiveButton("Save", null);
+        var dialog = new AlertDialogWrapper(b);
+        dialog.setOnShowListener(new DialogShowListener2(this, dialog, field, session, peer, 0));
+        showDialog(dialog);
+    }
+
+    public void blockPeer(ChatEngine.Peer peer) {
+        var s = session;
+        if (s == null) return;
+        var b = new DialogBuilder(this);
+        b.title = "Block " + peer.displayName() + "?";
+        b.message = "Blocked contacts cannot send you messages.";
+        b.setNegativeButton("Cancel", null);
+        b.setPositiveButton("Block", (d, w) -> runTask(new PeerOperation(s, peer, 3), new MainActivityTask2(this, 0)));
+        showDialog(new AlertDialogWrapper(b));
+    }
+
+    public void confirmUnblock() {
+        var s = session;
+        if (s != null) new MainActionRunnable2(7, s, this).run();
+    }
+
+    public void refreshContacts(boolean reload) { refreshChats(); }
+
+    public void refreshPeers() { refreshChats(); }
+
+    public void showGroupInvite(GroupChat.Conversation conversation) {
+        var b = new DialogBuilder(this);
+        b.title = "Group invitation";
+        b.message = "You were invited to a group.";
+        b.setNegativeButton("Later", null);
+        b.setPositiveButton("Open", (d, w) -> openChat(conversation.id()));
+        showDialog(new AlertDialogWrapper(b));
+    }
+
+    public void markGroupSeen(UUID groupId) {
+        openChats.add(groupId);
+    }
+
+    // ---------------------------------------------------------------- settings and account
+
+    public void refreshSettings() { if (currentScreen == SCREEN_SETTINGS) scheduleRender(); }
+
+    private void buildSettings() {
+        var root = clearScreen();
+        var s = session;
+        root.addView(topBar("Settings", true));
+        var col = scrollColumn(root);
+        var header = createStatus(s.account.userId(), s.displayName(), 64, UiFactory.accentColor);
+        header.setOnClickListener(v -> new MainActionRunnable(this, 0).run());
+        col.addView(header);
+        col.addView(ui.text("@" + s.account.handle(), 14, 400, secondaryTextColor));
+        col.addView(ui.spacer(12));
+        var prefs = getSharedPreferences("preferences", MODE_PRIVATE);
+        col.addView(settingSwitch("Show dates and timers in the chat list", prefs.getBoolean("list-details", true), new PreferenceToggleListener(this, 0)));
+        col.addView(settingSwitch("Notifications", prefs.getBoolean("notifications", false), new PreferenceToggleListener(this, 1)));
+        col.addView(ui.divider());
+        col.addView(ui.text("Theme", 13, 500, secondaryTextColor));
+        var themes = (LinearLayout) newRow();
+        String[] names = {"System", "Light", "Dark"};
+        int current = UiFactory.themeIndex(this);
+        for (int i = 0; i < names.length; i++) {
+            var b = createButton(0, names[i], i == current ? UiFactory.accentColor : textColor, null);
+            b.setOnClickListener(new ClickDispatcher(this, i, 1));
+            themes.addView(b, new LinearLayout.LayoutParams(0, -2, 1f));
+        }
+        col.addView(themes);
+        col.addView(ui.divider());
+        col.addView(createButton(R.drawable.ic_user_round_plus, "Add contact", textColor, this::addContact));
+        col.addView(createButton(R.drawable.ic_eye, "Your safety number", textColor, new MainActionRunnable(this, 1)));
+        col.addView(createButton(R.drawable.ic_user_round_x, "Blocked accounts", textColor, new MainActionRunnable2(7, s, this)));
+        col.addView(createButton(R.drawable.ic_square_pen, "Backup", textColor, new MainActionRunnable2(9, s, this)));
+        col.addView(createButton(R.drawable.ic_settings, "Security settings", textColor, new MainActionRunnable(this, 9)));
+        col.addView(createButton(0, "Check for updates", textColor, () -> { checkingForUpdates = true; executor.execute(new ActivityTask(this, true, 5)); }));
+        col.addView(createButton(0, "Privacy Policy", textColor, new MainActionRunnable(this, 17)));
+        col.addView(createButton(0, "Terms", textColor, new MainActionRunnable(this, 18)));
+        col.addView(createButton(0, "License", textColor, () -> new LicenseDialogListener(this, 1).onClick(null, 0)));
+        col.addView(ui.divider());
+        col.addView(createButton(0, "Sign out", UiFactory.dangerColor, () -> confirm("Sign out?",
+                "Messages on this phone stay encrypted. Sign in again to read them.", "Sign out", new DialogActionListener2(0, s, this))));
+        col.addView(createButton(R.drawable.ic_trash_2, "Delete account", UiFactory.dangerColor, new MainActionRunnable(this, 10)));
+    }
+
+    private View settingSwitch(String label, boolean checked, android.widget.CompoundButton.OnCheckedChangeListener listener) {
+        var box = new MaterialCheckBox(this, null);
+        box.setText(label);
+        box.setTextColor(textColor);
+        box.setChecked(checked);
+        box.setOnCheckedChangeListener(listener);
+        return box;
+    }
+
+    private void confirm(String title, String message, String action, android.content.DialogInterface.OnClickListener listener) {
+        var b = new DialogBuilder(this);
+        b.title = title;
+        b.message = message;
+        b.setNegativeButton("Cancel", null);
+        b.setPositiveButton(action, listener);
+        showDialog(new AlertDialogWrapper(b));
+    }
+
+    /** Who am I: the own identity dialog (MainActionRunnable 1) or the settings screen. */
+    public void populateIdentity(boolean show) {
+        if (show) showScreen(SCREEN_SETTINGS);
+    }
+
+    public void onTopBarAction() { showScreen(SCREEN_SETTINGS); }
+
+    public void refreshScreen(int screen) { scheduleRender(); }
+
+    /** Deleting the account: type DELETE and, for a password account, the password. */
+    public void confirmDeleteAccount() {
+        var s = session;
+        if (s == null || s.account == null) return;
+        boolean passwordless = s.password == null;
+        var col = newColumn();
+        col.addView(ui.text("This deletes your account on the server and everything on this phone. It cannot be undone.", 14, 400, secondaryTextColor));
+        var confirmField = ui.textField(InputType.TYPE_CLASS_TEXT, "Type DELETE");
+        col.addView(confirmField.view());
+        var passwordField = ui.textField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, "Password");
+        if (!passwordless) col.addView(passwordField.view());
+        var b = new DialogBuilder(this);
+        b.title = "Delete account";
+        b.customView = col;
+        b.setNegativeButton("Cancel", null);
+        b.setPositiveButton("Delete", null);
+        var dialog = new AlertDialogWrapper(b);
+        dialog.setOnShowListener(new DialogShowListener(s, this, dialog, confirmField, passwordField, s.account.userId(), passwordless));
+        showDialog(dialog);
+    }
+
+    /** After the account is gone on the server: forget it here and start over. */
+    public void forgetAccount(String origin, boolean deleted, UUID userId) {
+        var s = session;
+        if (s == null) return;
+        setBusy(true);
+        runTask(new SessionCloseTask(s, 2), new MainActivityTask2(this, 4));
+    }
+
+    public void closeAccount() {
+        var s = session;
+        if (s != null) runTask(new SessionCloseTask(s, 2), new MainActivityTask2(this, 4));
+    }
+
+    public void closeSession() {
+        generation++;
+        closeAccount();
+    }
+
+    /** Forgets the screen state of the signed-out session and opens the vault again for the next one. */
+    public void resetState() {
+        generation++;
+        dismissDialogs();
+        selectedConversationIds.clear();
+        reactionChoices.clear();
+        visibleEntries.clear();
+        entryCache.clear();
+        pendingMessages.clear();
+        chatList = null;
+        openPeer = null;
+        openPeerId = null;
+        currentPeer = null;
+        currentScreen = SCREEN_START;
+        photoCache.evictAll();
+        var s = session;
+        session = null;
+        sessionActive = false;
+        if (s != null) executor.execute(s::close);
+        unlocked = false;
+        unlock();
+    }
+
+    public void refreshSession(ChatSession s) { refreshSession(s, true); }
+
+    public void refreshSession(ChatSession s, boolean show) {
+        if (s == session && show) scheduleRender();
+    }
+
+    public void resumeSession() {
+        if (session != null && session.isReady()) refreshChats();
+    }
+
+    public void showSession(ChatSession s, Object unused, int kind) { showSessionPanel(s, true); }
+
+    public void showSessionPanel(ChatSession s, boolean show) { if (s == session) showScreen(SCREEN_SETTINGS); }
+
+    public void openSessionDetails(ChatSession s) { showSessionPanel(s, true); }
+
+    public void reloadAccount(ChatSession s, boolean show) { refreshSession(s, show); }
+
+    public void restoreBackup() {
+        var s = session;
+        if (s == null) return;
+        var field = ui.textField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, "Recovery key");
+        var b = new DialogBuilder(this);
+        b.title = "Restore contacts";
+        b.customView = field.view();
+        b.setNegativeButton("Cancel", null);
+        b.setPositiveButton("Restore", null);
+        var dialog = new AlertDialogWrapper(b);
+        dialog.setOnShowListener(new DialogButtonBinder(this, dialog, s, field, 1));
+        showDialog(dialog);
+    }
+
+    public void endCall(boolean show) {
+        closeDialog();
+        if (show) scheduleRender();
+    }
+
+    /** The admin envelope (showEnvelope("") shows the stored one). */
+    public void showEnvelope(String text) {
+        var stored = getEnvelopeStore().prefs.getString("envelope", null);
+        showMessage(stored == null ? "No admin identity is stored on this phone." : "An admin identity certificate is stored on this phone.");
+    }
+
+    // ---------------------------------------------------------------- push
+
+    public void registerForPush() {
+        if (session == null || pushRegistering) return;
+        pushRegistering = true;
+        pushPending = true;
+        var callback = new SessionCallback(generation, session, this);
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken().addOnSuccessListener(callback).addOnFailureListener(callback);
+    }
+
+    public void requestNotificationPermission(boolean ask) {
+        if (Build.VERSION.SDK_INT < 33 || !ask) return;
+        permissionRequestPending = true;
+        permissionLauncher.launch(new String[] {"android.permission.POST_NOTIFICATIONS"});
+    }
+
+    public void updatePushState() {
+        pushRegistering = false;
+        refreshSettings();
+    }
+
+    public void updatePushStatus() { updatePushState(); }
+
+    // ---------------------------------------------------------------- remote settings, admin, updates
+
+    public void applyRemoteSettings() {
+        var rs = remoteSettings;
+        if (rs == null) return;
+        photosEnabled = featureEnabled(FeatureFlag.PHOTOS);
+        updateNoticeBanner();
+    }
+
+    /** The notice of the remote settings, unless the user dismissed it. */
+    public void updateNoticeBanner() {
+        var rs = remoteSettings;
+        if (rs == null || rs.notice() == null || chatListView == null) return;
+        var notice = rs.notice();
+        if (notice.id().equals(settingsStore.prefs.getString("dismissed-notice", null))) return;
+        var banner = newColumn();
+        banner.setPadding(dp(16), dp(10), dp(16), dp(10));
+        banner.setBackgroundColor(UiFactory.accentSoftColor);
+        banner.addView(ui.text(notice.title(), 15, 700, textColor));
+        banner.addView(ui.text(notice.body(), 13, 400, textColor));
+        var row = (LinearLayout) newRow();
+        if (notice.path() != null) row.addView(createButton(0, "Open", UiFactory.accentColor, new NoticeActionRunnable(this, notice, 0)));
+        row.addView(createButton(0, "Dismiss", secondaryTextColor, new NoticeActionRunnable(this, notice, 1)));
+        banner.addView(row);
+        chatListView.addView(banner, 0);
+    }
+
+    public EnvelopeStore getEnvelopeStore() { return adminEnvelopes; }
+
+    public Map getAdminDevices() { return adminDevices; }
+
+    public void dismissRelease(AppUpdates.Release release) {
+        availableRelease = null;
+        closeDialog();
+    }
+
+    public void onUpdateDismissed(AppUpdates.Release release) { dismissRelease(release); }
+
+    /** After an update check: offers the release found, or says there is none when asked. */
+    public void onUpdateChecked(boolean manual) {
+        checkingForUpdates = false;
+        var release = availableRelease;
+        if (release == null) { if (manual) showToast("Jalrera is up to date."); return; }
+        var b = new DialogBuilder(this);
+        b.title = "Update available";
+        b.message = "A new version of Jalrera is available.";
+        b.setNegativeButton("Later", new DialogActionListener(this, release, 0));
+        b.setPositiveButton("Download", new DialogActionListener(this, release, 1));
+        var dialog = new AlertDialogWrapper(b);
+        dialog.setOnCancelListener(new UpdateCancelListener(this, release));
+        showDialog(dialog);
+    }
+
+    // ---------------------------------------------------------------- the 250 ms tick
+
+    private long nextSyncAt;
+
+    /** Every 4 s while resumed: pull new messages, then refresh the open chat or the list. */
+    public void refreshStatusOnTick() {
+        var s = session;
+        long now = System.currentTimeMillis();
+        if (!resumed || s == null || !unlocked || busy || now < nextSyncAt || !s.isSignedIn()) return;
+        nextSyncAt = now + 4000;
+        var peer = openPeer;
+        if (currentScreen == SCREEN_CHAT && peer != null)
+            runTask(() -> s.sync(new FalseSupplier(0)), () -> reloadConversation(peer), e -> nextSyncAt = System.currentTimeMillis() + 15000);
+        else if (currentScreen == SCREEN_HOME)
+            runTask(() -> s.sync(new FalseSupplier(0)), this::refreshChats, e -> nextSyncAt = System.currentTimeMillis() + 15000);
+    }
+
+    public void refreshBannersOnTick() {
+        if (jumpButton != null) jumpButton.setVisibility(atBottom ? View.GONE : View.VISIBLE);
+    }
+
+    /** Drops a reply target that has expired. */
+    public void refreshTimersOnTick() {
+        var r = replyEntry;
+        if (r != null && r.expiresAt() > 0 && r.expiresAt() <= System.currentTimeMillis()) {
+            replyEntry = null;
+            replyText = null;
+            updateReplyBar();
+        }
+    }
+}
