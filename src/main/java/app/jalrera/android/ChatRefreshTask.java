@@ -45,11 +45,11 @@ public final class ChatRefreshTask implements Runnable {
             if (fullReload && m.atBottom) m.scrollToLatest(s.conversation);
             else if (fullReload && m.hasUnread) {
                 View jump = m.jumpButton;
-                if (jump != null) jump.post(new ActivityViewTask(m, jump, s, 6));
+                if (jump != null) jump.setVisibility(View.VISIBLE);
             }
         } finally { cache.clear(); }
         // Only partial refreshes reschedule, after REFRESH_DELAY_MS. An exception from the block
         // above skips this.
-        if (!fullReload) m.handler.postDelayed(new ActivitySyncTask(m, s, 1), MainActivity.REFRESH_DELAY_MS);
+        if (!fullReload) m.handler.postDelayed(m::refreshOpenChat, MainActivity.REFRESH_DELAY_MS);
     }
 }

@@ -54,7 +54,7 @@ class CredentialFetchTask(
             // A runtime failure is reported as status 3; the timeout below is still scheduled.
             callback.reportStatus(3)
         }
-        activity.signInCancellation = cancellation
+        activity.authCancellation = cancellation
         // The timeout fires at challenge expiry, at least 1 ms later: expiry 30000 ms away gives
         // 30000, already past gives 1.
         activity.handler.postDelayed(SignInTimeoutTask(activity, attempt, 1), max(1L, attempt.challenge.expiresAt() - System.currentTimeMillis()))

@@ -1426,6 +1426,20 @@ public final class MainActivity extends ComponentActivity {
         return row;
     }
 
+    /** A refresh of the open chat finished (ChatRefreshTask): redraw it from the loaded entries. */
+    public void renderEntries(Object conversation, ArrayList entries, HashMap texts, Object metadata, HashMap others) {
+        if (openPeer != null && !entries.isEmpty()) showConversation(openPeer, entries, texts, Map.of(), Map.of());
+    }
+
+    public void onConversationReloaded(Object conversation) { reloadPending = false; }
+
+    public void scrollToLatest(Object conversation) { scrollToBottom(); }
+
+    /** One more page of the open chat arrived. */
+    public void loadPage(ChatSession s, List entries, int next) {
+        if (s == session && openPeer != null) reloadConversation(openPeer);
+    }
+
     public void scrollToBottom() {
         var scroll = messageScroll;
         if (scroll != null) scroll.post(() -> scroll.fullScroll(View.FOCUS_DOWN));

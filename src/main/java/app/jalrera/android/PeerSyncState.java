@@ -26,6 +26,9 @@ public final class PeerSyncState {
     public boolean fresh = true;
     public boolean active = false;
     public int attempts = 0;
+    /** What ChatRefreshTask renders: the conversation, its metadata, a screen token and the unread count. */
+    public Object conversation, metadata;
+    public int token, unreadCount;
 
     public PeerSyncState(AccountSession session, int generation, ChatEngine$Peer peer, int flags) {
         this.session = session;

@@ -42,7 +42,7 @@ public final class SessionRunnable implements Runnable
                 final AuthAttempt session = this.session;
                 // A timeout for an attempt that is no longer current is ignored, so it cannot
                 // cancel a newer attempt.
-                if (activity.currentAttempt == session) {
+                if (activity.pendingSignIn == session) {
                     activity.setAuthState(6);
                     final CancellationSignal signal = activity.authCancellation;
                     // A cancellation signal may not exist for this attempt.
