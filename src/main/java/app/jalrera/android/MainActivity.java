@@ -1614,7 +1614,7 @@ public final class MainActivity extends ComponentActivity {
     public void openPanel() {
         if (composerBar == null || !(composerBar.getParent() instanceof LinearLayout column)) return;
         if (emojiPicker == null) {
-            emojiPicker = new EmojiPickerView(this, ui, recentEmoji, new VaultCallback(this, 2));
+            emojiPicker = new EmojiPickerView(this, ui, recentEmoji, new CredentialResultCallback(this, 2));
             column.addView(emojiPicker, new LinearLayout.LayoutParams(-1, keyboardHeight > 0 ? keyboardHeight : dp(280)));
         }
         emojiPicker.setVisibility(View.VISIBLE);
