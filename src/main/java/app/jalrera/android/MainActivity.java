@@ -588,7 +588,7 @@ public final class MainActivity extends ComponentActivity {
     }
 
     static String errorText(Exception e) {
-        if (e instanceof HttpException h && h.getMessage() == null) return "The server answered " + h.code + ".";
+        if (e instanceof HttpException h && h.getMessage() == null) return "The server answered " + h.statusCode + ".";
         if (e instanceof java.io.IOException && !(e instanceof HttpException)) return "Cannot reach the server. Check the address and your connection.";
         var m = e.getMessage();
         return m == null || m.isEmpty() ? "Something went wrong (" + e.getClass().getSimpleName() + ")." : m;
