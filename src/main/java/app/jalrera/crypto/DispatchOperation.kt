@@ -8,7 +8,7 @@ import android.os.CancellationSignal
 import android.os.Trace
 import androidx.activity.l_2
 import androidx.concurrent.futures.CallbackToFutureAdapter
-import com.google.firebase.FirebaseCommonRegistrar
+import com.google.firebase.CommonRegistrarStatics as FirebaseCommonRegistrar
 import com.google.firebase.messaging.j_2
 import g3.i_2
 import g7.c0_2
@@ -128,7 +128,7 @@ class DispatchOperation(val kind: Int, val first: Any?, val second: Any?) : Secu
         OnlineBackupValidator.a(first as OnlineBackupValidator, second as ByteArray)
     }
 
-    override fun run_3(): Long {
+    override fun computeLong(): Long {
         when (kind) {
             13 -> {
                 return HsmEnclaveClient.E(first as ByteArray, second as ByteArrayOutputStream)
@@ -151,7 +151,7 @@ class DispatchOperation(val kind: Int, val first: Any?, val second: Any?) : Secu
     /**
      * Any kind not listed falls through to the SessionRecord call.
      */
-    override fun run_2(): Any? {
+    override fun execute(): Any? {
         when (kind) {
             0 -> {
                 return SignalClient.callWithVault(first as SignalClient, second as SecureVault)
