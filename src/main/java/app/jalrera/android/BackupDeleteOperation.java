@@ -24,7 +24,7 @@ public final class BackupDeleteOperation implements ThrowingRunnable, SecureVaul
         AppHelpers.clearBackupState(chatKeyHolder.vault.applicationContext(), account.userId());
     }
 
-    @Override public Object perform() {
+    @Override public Object execute() {
         owner.vault.remove("backup-key"); return null;
     }
 }

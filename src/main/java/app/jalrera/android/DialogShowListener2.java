@@ -11,7 +11,7 @@ import com.google.android.material.checkbox.MaterialCheckBox;
 public final class DialogShowListener2 implements DialogInterface.OnShowListener {
   public final int kind;
   public final MainActivity activity;
-  public final AlertDialogShower dialog;
+  public final AlertDialogWrapper dialog;
   public final Object first, second, third;
 
   /**
@@ -20,7 +20,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
    */
   public DialogShowListener2(
       final MainActivity activity,
-      final AlertDialogShower dialog,
+      final AlertDialogWrapper dialog,
       final MaterialCheckBox third,
       final Ui.Field first,
       final ChatSession second) {
@@ -34,7 +34,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
 
   public DialogShowListener2(
       final MainActivity activity,
-      final AlertDialogShower dialog,
+      final AlertDialogWrapper dialog,
       final Object first,
       final Object second,
       final Object third,

@@ -42,7 +42,7 @@ public final class MessageActionsDialog extends Dialog {
 
     public MessageActionsDialog(MainActivity activity, UiFactory owner, LinearLayout contentView, Rect inlineBounds,
                          boolean cancelable, List reactions, String selected,
-                         TextConsumer reactionAction, ArrayList actions) {
+                         ReactionConsumer reactionAction, ArrayList actions) {
         super(activity, UiFactory.darkTheme
                 ? R.style.Theme_Jalrera_MessageActions_Dark
                 : R.style.Theme_Jalrera_MessageActions);
@@ -92,7 +92,7 @@ public final class MessageActionsDialog extends Dialog {
                 button.setBackground(chosen
                         ? owner.rounded(UiFactory.accentColor, 22, 0) : owner.pressable(0, 22));
                 button.setContentDescription((chosen ? "Remove reaction " : "React ").concat(emoji));
-                button.setOnClickListener(new ReactionClickListener(this, reactionAction, chosen, emoji));
+                button.setOnClickListener(new DismissAcceptListener(this, reactionAction, chosen, emoji));
                 // Taps are dropped while another window covers the button.
                 button.setFilterTouchesWhenObscured(true);
                 rowFinal.addView(button, new LinearLayout.LayoutParams(
@@ -107,7 +107,7 @@ public final class MessageActionsDialog extends Dialog {
         actionList.setOrientation(LinearLayout.VERTICAL);
         actionList.setSaveEnabled(false);
         for (int i = 0; i < actions.size(); i++) {
-            MessageActions$Item item = (MessageActions$Item) actions.get(i);
+            MessageActions.Item item = (MessageActions.Item) actions.get(i);
             LinearLayout view = actionList;
             // Dividers go only between rows, never above the first.
             if (i > 0) { // !first

@@ -15,9 +15,9 @@ public final class ReportDialogClickListener implements DialogInterface.OnClickL
     public final MainActivity activity;
     public final ChatSession session;
     public final Object value;
-    public final TextBuilder extra;
+    public final Object extra;
 
-    public ReportDialogClickListener(int mode, TextBuilder extra, ChatSession session, MainActivity activity, Object value) {
+    public ReportDialogClickListener(int mode, Object extra, ChatSession session, MainActivity activity, Object value) {
         this.mode = mode;
         this.activity = activity;
         this.session = session;
@@ -45,7 +45,7 @@ public final class ReportDialogClickListener implements DialogInterface.OnClickL
                         ChatSession session = this.session;
                         ChatEngine.Peer peer = (ChatEngine.Peer) this.value;
                         ChatEngine.Peer reportedPeer = (ChatEngine.Peer) this.extra;
-                        activity.runTaskOrFail(new VaultTask(session, peer, reportedPeer, 18), new MainActivityTask2(activity, 16), new ResultConsumer(activity, 5));
+                        activity.runTask(new VaultTask(session, peer, reportedPeer, 18), new MainActivityTask2(activity, 16), new ResultConsumer(activity, 5));
 
             }
             break;

@@ -44,7 +44,7 @@ public final class SwipeRowLayout extends FrameLayout
     public VelocityTracker velocityTracker;
     public ValueAnimator animator;
 
-    public SwipeRowLayout(MainActivity activity, DensityHelper dp, LinearLayout row, List leading, List trailing, PendingSlot swipeState, UUID rowId)
+    public SwipeRowLayout(MainActivity activity, UiFactory dp, LinearLayout row, List leading, List trailing, PendingSlot swipeState, UUID rowId)
     {
         super(activity);
         this.content = row;
@@ -111,7 +111,7 @@ public final class SwipeRowLayout extends FrameLayout
         return 0f;
     }
 
-    public final LinearLayout buildActionPanel(DensityHelper dp, List actions, int actionWidth, boolean right)
+    public final LinearLayout buildActionPanel(UiFactory dp, List actions, int actionWidth, boolean right)
     {
         LinearLayout panel = new LinearLayout(getContext());
         panel.setOrientation(LinearLayout.HORIZONTAL);
@@ -122,7 +122,7 @@ public final class SwipeRowLayout extends FrameLayout
         View extension = new FrameLayout(getContext());
         // actions must not be empty, because get on an empty list throws. The extension takes the
         // colour of the action next to the content edge, the side overscroll exposes.
-        SwipeActions$Action outermost = (SwipeActions$Action)actions.get(right ? 0 : actions.size() - 1);
+        SwipeActions.Action outermost = (SwipeActions.Action)actions.get(right ? 0 : actions.size() - 1);
         extension.setBackgroundColor(outermost.color());
         LinearLayout.LayoutParams extensionParams = new LinearLayout.LayoutParams(
             Math.round(rubberBand), -1);
@@ -130,7 +130,7 @@ public final class SwipeRowLayout extends FrameLayout
         Iterator iterator = actions.iterator();
         while (iterator.hasNext())
         {
-            SwipeActions$Action action = (SwipeActions$Action)iterator.next();
+            SwipeActions.Action action = (SwipeActions.Action)iterator.next();
             LinearLayout button = new LinearLayout(getContext());
             button.setOrientation(LinearLayout.VERTICAL);
             button.setGravity(Gravity.CENTER);
