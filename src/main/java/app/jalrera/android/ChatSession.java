@@ -466,7 +466,10 @@ public final class ChatSession implements AutoCloseable {
 
     public void onPeerBlocked(UUID userId) {
         presence.presences = Map.of();
-        vault.transaction(new PeerTask(this, findPeer(userId), false, 0));
+        for (String key : vault.names("outbox/")) {
+            var outbox = load(ChatEngine.Outbox.class, key);
+            if (userId.equals(outbox.message().recipientId())) vault.transaction(new MarkUnsentOperation(this, outbox.message(), key, 0));
+        }
     }
 
     /** Remove contact: history, keys and every per-contact record. */

@@ -1362,7 +1362,7 @@ public final class MainActivity extends ComponentActivity {
             var e = (ChatEngine.Entry) o;
             if (e.image()) continue;
             try {
-                texts.put(e.id(), load.session.open(e, true, true).envelope().text());
+                texts.put(e.id(), load.session.loadContent(e, true, true).envelope().text());
             } catch (Exception ex) {
                 texts.put(e.id(), "Message unavailable");
             }

@@ -23,7 +23,7 @@ public final class VaultOperation implements SecureVault.Operation {
       case 0 -> {
         var session = (ChatSession) target;
         var expiry = (Instant) payload;
-        var engine = session.engine;
+        var engine = session.signal;
         // value is the start time in epoch millis. The expiry goes into the key and, as millis,
         // into FallbackKey.
         var fallback = engine.generateFallbackPreKey(Instant.ofEpochMilli(value), expiry);
