@@ -138,7 +138,7 @@ public final class ChatSession implements AutoCloseable {
         }
     }
 
-    /** The decrypted body; opening an incoming view-once message uses it up. */
+    /** The decrypted body of a stored entry. */
     public ChatEngine.Content loadContent(ChatEngine.Entry entry, boolean full, boolean opening) {
         byte[] sealed = vault.get("body/" + entry.id());
         if (sealed == null) throw new IllegalStateException("This message is no longer available");
@@ -148,7 +148,6 @@ public final class ChatSession implements AutoCloseable {
             byte[] plain = cipher.doFinal(sealed, 12, sealed.length - 12);
             try {
                 var content = RelayApi.JSON.fromJson(new String(plain, StandardCharsets.UTF_8), ChatEngine.Content.class);
-                if (opening && !entry.outgoing() && entry.expiry() == ChatEnvelope.Expiry.VIEW_ONCE) removeEntry(entry, "read");
                 return content;
             } finally {
                 Arrays.fill(plain, (byte) 0);
