@@ -536,7 +536,7 @@ public final class ChatSession implements AutoCloseable {
         var peer = findPeer(peerId);
         if (peer == null) throw new SecurityException("Contact is unavailable");
         var envelope = new ChatEnvelope(UUID.randomUUID(), account.userId(), account.deviceId(), peer.userId(), peer.deviceId(),
-                ChatEnvelope.Expiry.DAY_1, sentAt, kind, action, null, null, null, null);
+                ChatEnvelope.Expiry.ONE_DAY, sentAt, kind, action, null, null, null, null);
         return (ChatEngine.Send) vault.transaction(() -> {
             peerSessions.ensure(peerId);
             var packet = signal.encrypt(peerId, encode(envelope), sentAt);
