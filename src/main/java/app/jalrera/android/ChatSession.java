@@ -43,7 +43,7 @@ public final class ChatSession implements AutoCloseable {
     static final long FALLBACK_KEY_LIFETIME_MS = 7L * 86_400_000L;
 
     public final AndroidVault vault;
-    public final SignalClient signal;
+    public volatile SignalClient signal;
     public volatile ChatEngine.Account account;
     public volatile RelayApi api;
     public final ChatController groups;
@@ -226,13 +226,12 @@ public final class ChatSession implements AutoCloseable {
 
     /** The only way to become signed in: the token's account is stored and the keys published. */
     public void completeSignIn(ChatEngine.Token token, String handle, UUID deviceId, boolean rememberDevice, boolean googleLinked) {
-        if (!handle.equals(token.handle()) || deviceId != null && !deviceId.equals(token.deviceId())) {
-            throw new SecurityException("Sign-in reply did not match");
-        }
         var previous = account;
         if (previous != null && !previous.userId().equals(token.userId())) {
+            // Another account was kept on this phone: it is parked and this one's records come back.
             vault.parkAccount();
             vault.restoreAccount(token.userId());
+            signal = (SignalClient) vault.transaction(() -> SignalClient.open(vault));
         }
         var signedIn = new ChatEngine.Account(api.origin.toString(), token.handle(), token.userId(), token.deviceId(),
                 token.accessToken(), token.expiresAt(), rememberDevice);
