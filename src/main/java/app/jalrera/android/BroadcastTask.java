@@ -44,13 +44,13 @@ public final class BroadcastTask implements ThrowingRunnable {
       ChatEngine.Entry attachment = this.entry;
       ArrayList recipients = this.peers;
       ArrayList groupConversations = this.conversations;
-      ChatEnvelope.Expiry[] expiryArray = MainActivity.EXPIRY_VALUES;
+      ChatEnvelope.Expiry[] expiryArray = MainActivity.EXPIRY_CHOICES;
       byte[] bytes = null;
 
       try {
          // The image is loaded once and reused for every send.
          if (attachment.image()) {
-            bytes = this.session.loadAttachment(attachment, false, false).image();
+            bytes = this.session.loadContent(attachment, false, false).image();
          }
 
          // The caption is only sent when there is no image.

@@ -32,7 +32,7 @@ public final class DeferredUiTask implements Runnable
      * Mode 1: notifyUser carries whether the message was found, payload the message id and outcome
      * the peer.
      */
-    public DeferredUiTask(MainActivity activity, ChatSession session, int requestId, boolean notifyUser, UUID messageId, ChatEngine$Peer peer)
+    public DeferredUiTask(MainActivity activity, ChatSession session, int requestId, boolean notifyUser, UUID messageId, ChatEngine.Peer peer)
     {
         this.mode = 1;
         this.activity = activity;
@@ -60,7 +60,7 @@ public final class DeferredUiTask implements Runnable
                 // in-progress flag.
                 activity.backupInProgress = false;
                 // A stale result only releases its uploader.
-                if (!activity.sessionActive || activity.currentSession != session || requestId != activity.currentRequestId)
+                if (!activity.sessionActive || activity.session != session || requestId != activity.currentRequestId)
                 {
                     // The uploader may be null here, so it is checked before closing.
                     if (payload != null) payload.close();
@@ -73,7 +73,7 @@ public final class DeferredUiTask implements Runnable
                     if (notifyUser)
                     {
                         if (outcome instanceof ChatException) activity.showMessage(((ChatException)outcome).getMessage());
-                        else activity.showException(outcome);
+                        else activity.showError(outcome);
                     }
                 }
                 else
@@ -100,14 +100,14 @@ public final class DeferredUiTask implements Runnable
                 // In mode 1 the notifyUser slot means "message found".
                 boolean found = this.notifyUser;
                 UUID messageId = (UUID)this.payload;
-                ChatEngine$Peer peer = (ChatEngine$Peer)this.outcome;
+                ChatEngine.Peer peer = (ChatEngine.Peer)this.outcome;
                 // The result is dropped unless the session and the request id are still current.
                 if (activity.isCurrent(session, requestId))
                 {
                     if (!found)
                     {
                         activity.contextMessageId = null;
-                        activity.showNotice("That message is no longer in this chat.");
+                        activity.showToast("That message is no longer in this chat.");
                     }
                     else
                     {

@@ -24,7 +24,7 @@ public final class MainUiTask implements Runnable {
      * the UI.
      */
     public final int kind;
-    public final AccountSession session;
+    public final ChatSession session;
     public final int generation;
     public final MainActivity activity;
 
@@ -33,7 +33,7 @@ public final class MainUiTask implements Runnable {
     public final Object arg2;
     public final Object arg3;
 
-    public MainUiTask(MainActivity activity, PendingMessage pendingMessage, AccountSession accountSession, int observedGeneration, UUID peerId, Exception exception) {
+    public MainUiTask(MainActivity activity, PendingMessage pendingMessage, ChatSession accountSession, int observedGeneration, UUID peerId, Exception exception) {
         this.kind = 0;
         this.activity = activity;
         this.arg1 = pendingMessage;
@@ -46,7 +46,7 @@ public final class MainUiTask implements Runnable {
     /**
      * Used for kinds 1, 3 and 4. The meaning of arg1 to arg3 depends on kind.
      */
-    public MainUiTask(MainActivity activity, AccountSession session, int generation, Record arg1, Object arg2, Object arg3, int kind) {
+    public MainUiTask(MainActivity activity, ChatSession session, int generation, Object arg1, Object arg2, Object arg3, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.session = session;
@@ -56,7 +56,7 @@ public final class MainUiTask implements Runnable {
         this.arg3 = arg3;
     }
 
-    public MainUiTask(MainActivity activity, int generation, AccountSession session, PeerHolder arg1, ChatEngine$Entry arg2, String arg3) {
+    public MainUiTask(MainActivity activity, int generation, ChatSession session, PeerHolder arg1, ChatEngine.Entry arg2, String arg3) {
         this.kind = 2;
         this.activity = activity;
         this.generation = generation;
@@ -69,7 +69,7 @@ public final class MainUiTask implements Runnable {
     /**
      * arg2 receives the entry id and arg3 the bitmap, the reverse of the parameter order.
      */
-    public MainUiTask(MainActivity activity, AccountSession session, int generation, byte[] arg1, Bitmap arg3, UUID arg2) {
+    public MainUiTask(MainActivity activity, ChatSession session, int generation, byte[] arg1, Bitmap arg3, UUID arg2) {
         this.kind = 5;
         this.activity = activity;
         this.session = session;
@@ -87,18 +87,18 @@ public final class MainUiTask implements Runnable {
             case 0: {
                 MainActivity activity = this.activity;
                 PendingMessage pendingMessage = (PendingMessage) this.arg1;
-                AccountSession session = this.session;
+                ChatSession session = this.session;
                 int generation = this.generation;
                 UUID peerId = (UUID) this.arg2;
                 Exception exception = (Exception) this.arg3;
-                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_CHOICES;
                 // Cleared first, on every path.
                 pendingMessage.flag = false;
                 // A newer pending message replaced this one, or the activity is gone.
                 if (activity.pendingMessage != pendingMessage || activity.isDestroyed()) {
                     return;
                 }
-                if (activity.unlocked && activity.session == session && generation == activity.sessionGeneration) {
+                if (activity.unlocked && activity.session == session && generation == activity.generation) {
                     activity.pendingMessage = null;
                     // The peer is opened only when the timestamp has not passed and the message
                     // belongs to the signed-in user. Otherwise openPeerId becomes null.
@@ -130,14 +130,14 @@ public final class MainUiTask implements Runnable {
             }
             case 1: {
                 MainActivity activity = this.activity;
-                AccountSession session = this.session;
+                ChatSession session = this.session;
                 int generation = this.generation;
-                ChatEngine$Entry entry = (ChatEngine$Entry) this.arg1;
+                ChatEngine.Entry entry = (ChatEngine.Entry) this.arg1;
                 MainActivity.ReactionChoice choice = (MainActivity.ReactionChoice) this.arg2;
-                ChatEngine$Entry updated = (ChatEngine$Entry) this.arg3;
+                ChatEngine.Entry updated = (ChatEngine.Entry) this.arg3;
                 // The choice is compared by identity. A reaction picked again in the meantime
                 // makes this result stale.
-                if (!(activity.unlocked && activity.session == session && generation == activity.sessionGeneration && activity.reactionChoices.get(entry.id()) == choice)) {
+                if (!(activity.unlocked && activity.session == session && generation == activity.generation && activity.reactionChoices.get(entry.id()) == choice)) {
                     return;
                 }
                 HashMap reactionChoices = activity.reactionChoices;
@@ -150,11 +150,11 @@ public final class MainUiTask implements Runnable {
             case 2: {
                 MainActivity activity = this.activity;
                 int generation = this.generation;
-                AccountSession session = this.session;
+                ChatSession session = this.session;
                 PeerHolder holder = (PeerHolder) this.arg1;
-                ChatEngine$Entry entry = (ChatEngine$Entry) this.arg2;
+                ChatEngine.Entry entry = (ChatEngine.Entry) this.arg2;
                 String text = (String) this.arg3;
-                if (!activity.unlocked || generation != activity.sessionGeneration || activity.session != session) {
+                if (!activity.unlocked || generation != activity.generation || activity.session != session) {
                     return;
                 }
                 Bitmap bitmap;
@@ -167,7 +167,7 @@ public final class MainUiTask implements Runnable {
                 if (bitmap != null) {
                     // Cached only for the open conversation. Otherwise it is recycled at once.
                     if (holder.peer.userId().equals(activity.openPeerId)) {
-                        ((BitmapByteCache) activity.photoCache.target).put(entry.id(), bitmap);
+                        activity.photoCache.put(entry.id(), bitmap);
                     } else {
                         bitmap.recycle();
                     }
@@ -186,7 +186,7 @@ public final class MainUiTask implements Runnable {
                 entries.sort(Comparator.comparingLong(new EntryOrderKey(5)));
                 HashMap texts = new HashMap();
                 texts.put(entry.id(), text);
-                ChatEngine$Peer peer = holder.peer;
+                ChatEngine.Peer peer = holder.peer;
                 // Only this entry's text and reference are passed, with no bitmaps.
                 Map empty = Collections.EMPTY_MAP;
                 Map references = holder.reference == null ? empty
@@ -199,7 +199,7 @@ public final class MainUiTask implements Runnable {
             }
             case 3: {
                 MainActivity activity = this.activity;
-                AccountSession session = this.session;
+                ChatSession session = this.session;
                 int generation = this.generation;
                 MainActivity.PhotoChoice choice = (MainActivity.PhotoChoice) this.arg1;
                 PhotoRequest request = (PhotoRequest) this.arg2;
@@ -207,7 +207,7 @@ public final class MainUiTask implements Runnable {
                 // Reset on every path, including stale results.
                 activity.startingPhotoSharing = false;
                 // A stale result still closes its request so it is not left open.
-                if (activity.unlocked && activity.session == session && generation == activity.sessionGeneration && activity.photoChoice == choice) {
+                if (activity.unlocked && activity.session == session && generation == activity.generation && activity.photoChoice == choice) {
                     activity.photoChoice = null;
                     if (exception != null) {
                         activity.showPhotoSharingError(exception);
@@ -239,16 +239,16 @@ public final class MainUiTask implements Runnable {
             }
             case 4: {
                 MainActivity activity = this.activity;
-                AccountSession session = this.session;
+                ChatSession session = this.session;
                 int generation = this.generation;
-                RemotePhotoSession$Session remoteSession = (RemotePhotoSession$Session) this.arg1;
+                RemotePhotoSession.Session remoteSession = (RemotePhotoSession.Session) this.arg1;
                 UUID requestId = (UUID) this.arg2;
-                ChatEngine$Peer peer = (ChatEngine$Peer) this.arg3;
+                ChatEngine.Peer peer = (ChatEngine.Peer) this.arg3;
                 // Pruned on every call, before the checks that may ignore this request.
                 activity.seenPhotoRequests.entrySet().removeIf(new ActiveMemberFilter(7));
                 // Ignored while busy, while another photo choice exists, or while sharing is
                 // already active.
-                if (!(activity.unlocked && !activity.busy && activity.session == session && generation == activity.sessionGeneration && activity.photoChoice == null && !PhotoSharingService.isActive())) {
+                if (!(activity.unlocked && !activity.busy && activity.session == session && generation == activity.generation && activity.photoChoice == null && !PhotoSharingService.isActive())) {
                     break;
                 } else {
                     Dialog openDialog = activity.openDialog;
@@ -277,12 +277,12 @@ public final class MainUiTask implements Runnable {
             }
             default: {
                 MainActivity activity = this.activity;
-                AccountSession session = this.session;
+                ChatSession session = this.session;
                 int generation = this.generation;
                 byte[] photoBytes = (byte[]) this.arg1;
                 Bitmap bitmap = (Bitmap) this.arg3;
                 UUID entryId = (UUID) this.arg2;
-                if (activity.unlocked && activity.session == session && generation == activity.sessionGeneration) {
+                if (activity.unlocked && activity.session == session && generation == activity.generation) {
                     try {
                         activity.openPhoto(photoBytes, bitmap, entryId);
                         return;

@@ -10,18 +10,18 @@ import java.util.UUID;
  */
 public final class OptionsShowListener implements DialogInterface.OnShowListener {
   public final MainActivity activity;
-  public final AlertDialogShower dialog;
+  public final AlertDialogWrapper dialog;
   public final boolean[] flags;
   public final List options;
-  public final AccountSession chat;
+  public final ChatSession chat;
   public final UUID id;
 
   public OptionsShowListener(
       final MainActivity activity,
-      final AlertDialogShower dialog,
+      final AlertDialogWrapper dialog,
       final boolean[] selected,
       final List setAdminCandidates,
-      final AccountSession chat,
+      final ChatSession chat,
       final UUID groupId) {
     this.activity = activity;
     this.dialog = dialog;

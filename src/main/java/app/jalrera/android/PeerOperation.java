@@ -10,8 +10,8 @@ public final class PeerOperation implements SecureVault.Operation, ThrowingRunna
 {
     public final ChatSession session;
     public final int mode;
-    public final ChatEngine$Peer peer;
-    public PeerOperation(ChatSession session, ChatEngine$Peer peer, int mode)
+    public final ChatEngine.Peer peer;
+    public PeerOperation(ChatSession session, ChatEngine.Peer peer, int mode)
     {
         this.mode = mode;
         this.session = session;
@@ -23,24 +23,24 @@ public final class PeerOperation implements SecureVault.Operation, ThrowingRunna
     {
         int mode = this.mode;
         ChatSession session = this.session;
-        ChatEngine$Peer peer = this.peer;
+        ChatEngine.Peer peer = this.peer;
 
         switch (mode)
         {
         case 0:
             session.adminSync.register(peer);
             // The identity key is Base64. A bad value throws here, before anything is saved.
-            session.engine.verifyPeer(peer.userId(),
+            session.signal.verifyPeer(peer.userId(),
                 Base64.getDecoder().decode(peer.identityKey()));
-            session.saveKey(peer, "contact/" + peer.userId());
+            session.save(peer, "contact/" + peer.userId());
             // Keep an existing warning for this peer.
             if (!session.getPeerWarning(peer).isEmpty())
                 session.setPeerWarning(peer, session.getPeerWarning(peer));
             return null;
         default:
             // The contact and every per-peer vault key built from the user id are removed.
-            session.contacts.remove(peer);
-            session.engine.forgetPeer(peer.userId());
+            session.profilePhotos.forget(peer);
+            session.signal.forgetPeer(peer.userId());
             session.vault.remove("contact/" + peer.userId());
             session.vault.remove("contact-name/" + peer.userId());
             session.vault.remove("muted/" + peer.userId());
@@ -57,7 +57,7 @@ public final class PeerOperation implements SecureVault.Operation, ThrowingRunna
         // check.
         int mode = this.mode;
         ChatSession session = this.session;
-        ChatEngine$Peer peer = this.peer;
+        ChatEngine.Peer peer = this.peer;
 
         switch (mode)
         {
@@ -67,7 +67,7 @@ public final class PeerOperation implements SecureVault.Operation, ThrowingRunna
         case 3:
         {
             BlockList blockList = session.blockList;
-            ChatEngine$Account account = blockList.currentAccount(true);
+            ChatEngine.Account account = blockList.currentAccount(true);
             BlockList.checkNotSelf(peer.userId(), account.userId());
             // The 512 cap applies only to adding a new id. Re-blocking an id already on the list
             // passes.
@@ -81,7 +81,7 @@ public final class PeerOperation implements SecureVault.Operation, ThrowingRunna
             // The block is sent to the server first, then the list is reloaded for the account.
             blockList.session.api.call("PUT", "/account/blocks/" + peer.userId(), null, Void.class);
             blockList.reload(account);
-            blockList.vault.transaction(new PeerTask(0, blockList, peer));
+            blockList.vault.transaction(new DeferredAction(0, blockList, peer));
             blockList.session.onPeerBlocked(peer.userId());
             break;
         }
@@ -90,13 +90,13 @@ public final class PeerOperation implements SecureVault.Operation, ThrowingRunna
             break;
         case 5:
             session.blockList.unblock(peer.userId());
-            session.adminSync.dropPeer(peer);
+            session.adminSync.forget(peer.userId());
             break;
         default:
             session.blockList.load();
             session.blockList.unblock(peer.userId());
             // The contact is resolved again by username.
-            ChatEngine$Peer current = session.resolvePeer(peer.username());
+            ChatEngine.Peer current = session.resolve(peer.username());
             // Re-resolve by username and refuse if the identity no longer matches.
             if (!current.userId().equals(peer.userId())
                 || !current.deviceId().equals(peer.deviceId())

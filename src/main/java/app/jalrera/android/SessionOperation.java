@@ -12,11 +12,11 @@ public final class SessionOperation implements SecureVault.Operation {
     public final int kind;
     public final Object owner;
     public final Object subject;
-    public final a0.a_2 record;
+    public final Object record;
     public final Object detail;
     public final Object extra;
 
-    public SessionOperation(Object owner, Object subject, a0.a_2 record, Object detail, Object extra, int kind) {
+    public SessionOperation(Object owner, Object subject, Object record, Object detail, Object extra, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.subject = subject;
@@ -38,7 +38,7 @@ public final class SessionOperation implements SecureVault.Operation {
                 if (!cached.equals(stored)) sync.save(cached, "admin-directory");
                 for (AdminOnboarding.Introduction introduction : page.contacts()) {
                     // Contacts already known or blocked are skipped entirely.
-                    if (!sync.hasContact(introduction.userId()) && !sync.chats.blocked.contains(introduction.userId())) {
+                    if (!sync.hasContact(introduction.userId()) && !sync.isBlocked(introduction.userId())) {
                         boolean before = changed[0];
                         ChatEngine.Peer peer = introduction.peer();
                         boolean updated;
@@ -85,7 +85,7 @@ public final class SessionOperation implements SecureVault.Operation {
                 // The new state is saved under the send id before the key passed in extra is
                 // removed.
                 s.save(entry.withState(status.state()), "entry/" + send.id());
-                s.store.remove(key);
+                s.vault.remove(key);
                 break;
             }
         }

@@ -17,21 +17,21 @@ public final class SessionResetOperation implements SecureVault.Operation {
         this.account = account;
     }
 
-    @Override public final Object perform() {
+    @Override public final Object execute() {
         // Modes 0 and 1 run identical steps. The account is saved under "account" before the
         // "session-renewal" entry is removed.
         switch (mode) {
             case 0:
                 {
                 ChatEngine.Account current = account;
-                session.saveAccount(current, "account");
+                session.save(current, "account");
                 session.vault.remove("session-renewal");
                 }
                 break;
             case 1:
                 {
                 ChatEngine.Account current = account;
-                session.saveAccount(current, "account");
+                session.save(current, "account");
                 session.vault.remove("session-renewal");
                 }
                 break;
