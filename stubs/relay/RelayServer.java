@@ -133,17 +133,18 @@ public final class RelayServer {
         final Map<UUID, JsonObject> members = new LinkedHashMap<>();
     }
 
-    static final Map<UUID, Account> accounts = new LinkedHashMap<>();
-    static final Map<String, Account> handles = new HashMap<>();
-    static final Map<String, Token> tokens = new HashMap<>();
-    static final Map<String, JsonObject> challenges = new HashMap<>();
-    static final Map<String, Map<UUID, JsonObject>> boxes = new HashMap<>();
+    // The state of one relay; each start() begins empty.
+    final Map<UUID, Account> accounts = new LinkedHashMap<>();
+    final Map<String, Account> handles = new HashMap<>();
+    final Map<String, Token> tokens = new HashMap<>();
+    final Map<String, JsonObject> challenges = new HashMap<>();
+    final Map<String, Map<UUID, JsonObject>> boxes = new HashMap<>();
     record Media(byte[] data, Set<UUID> readers) {}
 
-    static final Map<UUID, Media> media = new HashMap<>();
-    static final Map<UUID, JsonObject> statuses = new HashMap<>(), photoSessions = new LinkedHashMap<>();
-    static final Map<UUID, Group> groups = new LinkedHashMap<>();
-    static final Map<UUID, JsonObject> reports = new LinkedHashMap<>();
+    final Map<UUID, Media> media = new HashMap<>();
+    final Map<UUID, JsonObject> statuses = new HashMap<>(), photoSessions = new LinkedHashMap<>();
+    final Map<UUID, Group> groups = new LinkedHashMap<>();
+    final Map<UUID, JsonObject> reports = new LinkedHashMap<>();
 
     static final class Fail extends RuntimeException {
         final int status;
@@ -154,10 +155,10 @@ public final class RelayServer {
         }
     }
 
-    /** Starts a relay on 127.0.0.1 at a free port and returns its URL, e.g. "http://127.0.0.1:40123". */
+    /** Starts an empty relay on 127.0.0.1 at a free port and returns its URL, e.g. "http://127.0.0.1:40123". */
     public static String start() throws IOException {
         var server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", RelayServer::handle);
+        server.createContext("/", new RelayServer()::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             var thread = new Thread(r, "relay");
             thread.setDaemon(true);
@@ -171,7 +172,7 @@ public final class RelayServer {
         System.out.println(start());
     }
 
-    static void handle(HttpExchange exchange) throws IOException {
+    void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         byte[] reply;
         String type = "application/json";
@@ -179,7 +180,7 @@ public final class RelayServer {
             try {
                 byte[] raw = exchange.getRequestBody().readAllBytes();
                 Object result;
-                synchronized (RelayServer.class) {
+                synchronized (this) {
                     result = route(exchange, exchange.getRequestMethod(), exchange.getRequestURI().getPath(), raw);
                 }
                 if (result instanceof byte[] bytes) {
@@ -202,7 +203,7 @@ public final class RelayServer {
         }
     }
 
-    static Object route(HttpExchange exchange, String method, String path, byte[] raw) throws Exception {
+    Object route(HttpExchange exchange, String method, String path, byte[] raw) throws Exception {
         long now = System.currentTimeMillis();
         String[] p = path.substring(1).split("/");
         String query = exchange.getRequestURI().getQuery();
@@ -622,7 +623,7 @@ public final class RelayServer {
         return null;
     }
 
-    static JsonObject issue(Account account, UUID device, long now) {
+    JsonObject issue(Account account, UUID device, long now) {
         if (device == null) account.devices.add(device = UUID.randomUUID());
         var token = new Token(account, device, now, now + 30 * DAY);
         String secret = b64url(random(32));
@@ -647,13 +648,13 @@ public final class RelayServer {
         return type == null ? "" : type.split(";")[0].trim();
     }
 
-    static Account account(String id) {
+    Account account(String id) {
         var account = accounts.get(UUID.fromString(id));
         if (account == null) throw new Fail(404, "Contact unavailable");
         return account;
     }
 
-    static Group group(String id, Account me) {
+    Group group(String id, Account me) {
         var g = groups.get(UUID.fromString(id));
         if (g == null || !g.members.containsKey(me.id)) throw new Fail(404, "No such group");
         return g;
@@ -705,17 +706,17 @@ public final class RelayServer {
                 "state", "QUEUED", "sender", sender, "group", group, "seen", seen);
     }
 
-    static byte[] media(UUID id, Account me) {
+    byte[] media(UUID id, Account me) {
         var m = media.get(id);
         if (m == null || !m.readers.contains(me.id)) throw new Fail(404, "The photo is no longer available");
         return m.data;
     }
 
-    static Map<UUID, JsonObject> box(String kind, UUID user) {
+    Map<UUID, JsonObject> box(String kind, UUID user) {
         return boxes.computeIfAbsent(kind + user, k -> new LinkedHashMap<>());
     }
 
-    static List<JsonObject> list(String kind, UUID user, long now) {
+    List<JsonObject> list(String kind, UUID user, long now) {
         var box = box(kind, user);
         box.values().removeIf(o -> o.has("expiresAt") && o.get("expiresAt").getAsLong() <= now);
         return new ArrayList<>(box.values());
