@@ -1,5 +1,6 @@
 // Stands in for datatransport's PersistedEvent under its R8 name (glue only): a is the id, b the
-// transport context, c the event; c.c() is toBuilder, whose a(name, value) adds metadata and c() builds.
+// transport context, c the event; c.c() copies the event (toBuilder), a(name, value) adds metadata,
+// and c() on the copy builds.
 package h3;
 
 import java.util.HashMap;
@@ -17,31 +18,17 @@ public final class b_2 {
     }
 
     public static final class Event {
-        public final Map<String, String> metadata;
-
-        public Event(Map<String, String> metadata) {
-            this.metadata = metadata;
-        }
-
-        public Builder c() {
-            return new Builder(new HashMap<>(metadata));
-        }
-    }
-
-    public static final class Builder {
-        private final Map<String, String> metadata;
-
-        Builder(Map<String, String> metadata) {
-            this.metadata = metadata;
-        }
-
-        public Builder a(String name, String value) {
-            metadata.put(name, value);
-            return this;
-        }
+        public final Map<String, String> metadata = new HashMap<>();
 
         public Event c() {
-            return new Event(metadata);
+            var copy = new Event();
+            copy.metadata.putAll(metadata);
+            return copy;
+        }
+
+        public Event a(String name, String value) {
+            metadata.put(name, value);
+            return this;
         }
     }
 }
