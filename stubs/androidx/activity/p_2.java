@@ -1,5 +1,6 @@
 // Stands in for androidx.activity.ComponentActivity under its R8 name (glue only): c is its lifecycle
-// registry (a = addObserver), static c is the accessor for the platform back behaviour.
+// registry (a = addObserver), static c is the platform's own back
+// behaviour (finish).
 package androidx.activity;
 
 import androidx.lifecycle.LifecycleObserver;
@@ -8,7 +9,7 @@ public class p_2 extends ComponentActivity {
     public final Registry c = new Registry();
 
     public static void c(p_2 activity) {
-        activity.onBackPressed();
+        activity.finish();
     }
 
     public final class Registry {
