@@ -1,6 +1,5 @@
 // Stands in for androidx.activity.ComponentActivity under its R8 name (glue only): c is its lifecycle
-// registry (a = addObserver), static c is the platform's own back
-// behaviour (finish).
+// registry (a = addObserver), static c the platform's own back behaviour (finish).
 package androidx.activity;
 
 import androidx.lifecycle.LifecycleObserver;
