@@ -2,7 +2,7 @@ package app.jalrera.android
 
 import android.content.MutableContextWrapper
 import android.os.CancellationSignal
-import androidx.credentials.CredentialProviderFactory
+import androidx.credentials.CredentialManager
 import androidx.credentials.GetCredentialRequest
 import androidx.credentials.exceptions.GetCredentialProviderConfigurationException
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
@@ -40,13 +40,13 @@ class CredentialFetchTask(
             val context = MutableContextWrapper(activity)
             val executor = activity.mainExecutor
             val step = VaultCallback(callback, 1)
-            val provider = CredentialProviderFactory(context).getBestAvailableProvider()
+            val provider = CredentialManager.create(context)
             // With no provider, the error goes through the same callback as a failed request
             // instead of being thrown.
             if (provider == null) {
                 step.onError(GetCredentialProviderConfigurationException("getCredentialAsync no provider dependencies found - please ensure the desired provider dependencies are added"))
             } else {
-                provider.onGetCredential(
+                provider.getCredentialAsync(
                     context,
                     request,
                     cancellation,
