@@ -46,7 +46,7 @@ public final class MainUiTask implements Runnable {
     /**
      * Used for kinds 1, 3 and 4. The meaning of arg1 to arg3 depends on kind.
      */
-    public MainUiTask(MainActivity activity, AccountSession session, int generation, shared.TextBuilder arg1, Object arg2, Object arg3, int kind) {
+    public MainUiTask(MainActivity activity, AccountSession session, int generation, Record arg1, Object arg2, Object arg3, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.session = session;

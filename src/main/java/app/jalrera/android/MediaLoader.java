@@ -10,9 +10,9 @@ public final class MediaLoader {
     public final int kind;
 
     public final Object source;
-    public final shared.TextBuilder item;
+    public final Record item;
 
-    public MediaLoader(Object source, shared.TextBuilder item, int id) {
+    public MediaLoader(Object source, Record item, int id) {
         this.kind = id;
         this.source = source;
         this.item = item;
