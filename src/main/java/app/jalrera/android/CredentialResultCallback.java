@@ -58,8 +58,8 @@ public final class CredentialResultCallback implements Tag, CredentialManagerCal
 
         }
         GetCredentialException error = (GetCredentialException) object;
-        // Maps the error class to a status: d_2 gives 1, i_2 gives 2, g or h gives 3, and anything
-        // else gives 7.
+        // Maps the error class to a status: cancelled gives 1, no credential 2, provider configuration
+        // or unsupported 3, and anything else gives 7.
         int n = error instanceof GetCredentialCancellationException ? 1 : (error instanceof NoCredentialException ? 2 : ((error instanceof GetCredentialProviderConfigurationException || error instanceof GetCredentialUnsupportedException) ? 3 : 7));
         ((CredentialCallbackHandler) this.target).reportStatus(n);
     }

@@ -87,7 +87,7 @@ public final class GroupControlCleanup implements SecureVault.Operation, Accessi
                 AlertDialogWrapper dialog = (AlertDialogWrapper) target;
                 Insets bars = windowInsets.getInsets(135);
                 int ime = windowInsets.getInsets(8).bottom;
-                // Bottom padding follows the taller of the bar and ime insets. For example, bars.d
+                // Bottom padding follows the taller of the bar and ime insets. For example, bars.bottom
                 // 48 and ime 800 give 800 plus dp(26).
                 int bottom = Math.max(bars.bottom, ime);
                 dialog.root.setPadding(
