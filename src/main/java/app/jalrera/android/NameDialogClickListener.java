@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.concurrent.atomic.AtomicReference;
 
 import shared.TextBuilder;
-import widget.ToggleSwitch;
+import com.google.android.material.checkbox.MaterialCheckBox;
 
 /**
  * Mode 0 renames a peer, mode 1 acts on a group while the switch is on, and mode 2 creates a group
@@ -22,7 +22,7 @@ public final class NameDialogClickListener implements View.OnClickListener {
      * The parameter named field is stored in target and detail in field. Each case casts them
      * accordingly.
      */
-    public NameDialogClickListener(int mode, TextBuilder field, ChatSession owner, MainActivity activity, Object detail) {
+    public NameDialogClickListener(int mode, Object field, ChatSession owner, MainActivity activity, Object detail) {
         this.mode = mode;
         this.activity = activity;
         this.field = detail;
@@ -47,23 +47,23 @@ public final class NameDialogClickListener implements View.OnClickListener {
                     return;
                 }
                 field.layout().setError(null);
-                activity.runInBackground(new VaultTask(session, peer, name, 17),
+                activity.runTask(new VaultTask(session, peer, name, 17),
                         new MainActivityTask2(activity, 10));
                 return;
             }
             case 1: {
                 GroupChat.Conversation conversation = (GroupChat.Conversation) this.target;
-                ToggleSwitch muted = (ToggleSwitch) this.field;
+                MaterialCheckBox muted = (MaterialCheckBox) this.field;
                 ChatSession session = this.owner;
                 // Nothing runs unless the switch is on and the session still lists this group.
                 if (muted.isChecked() && session.groups.contains(conversation)) {
-                    activity.runInBackground(new GroupInviteTask(session, conversation, 1),
+                    activity.runTask(new GroupInviteTask(session, conversation, 1),
                             new MainTask(3, activity, conversation));
                 }
                 return;
             }
             default: {
-                ToggleSwitch muted = (ToggleSwitch) this.target;
+                MaterialCheckBox muted = (MaterialCheckBox) this.target;
                 Ui.Field field = (Ui.Field) this.field;
                 ChatSession session = this.owner;
 
@@ -80,7 +80,7 @@ public final class NameDialogClickListener implements View.OnClickListener {
                     // The reference passes a value from the background task to the completion
                     // callback.
                     var reserved = new AtomicReference<>();
-                    activity.runInBackground(new AccountTask(reserved, session, name, 0),
+                    activity.runTask(new AccountTask(reserved, session, name, 0),
                             new MainTask(9, activity, reserved));
                 }
                 return;
@@ -91,7 +91,7 @@ public final class NameDialogClickListener implements View.OnClickListener {
     /**
      * Always mode 2, and the switch and field keep their own slots.
      */
-    public NameDialogClickListener(MainActivity activity, ToggleSwitch toggle, Ui.Field field, ChatSession owner) {
+    public NameDialogClickListener(MainActivity activity, MaterialCheckBox toggle, Ui.Field field, ChatSession owner) {
         this.mode = 2;
         this.activity = activity;
         this.target = toggle;

@@ -5,6 +5,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
 import app.jalrera.crypto.ChatEnvelope;
 import app.jalrera.crypto.GroupRoster;
 import app.jalrera.crypto.ImageCipher;
@@ -32,7 +35,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * One task type for many vault and background steps. kind selects the step, and owner, extra and
  * value are cast to what that step expects.
  */
-public final class VaultTask implements SecureVault.Operation, ThrowingRunnable, k0.p_2 {
+public final class VaultTask implements SecureVault.Operation, ThrowingRunnable, OnApplyWindowInsetsListener {
 	public final int kind;
 	public final Object owner;
 	public final Object extra;
@@ -155,20 +158,20 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
     }
 
     @Override
-    public k0.f1_2 f(View view, k0.f1_2 insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         PhotoViewerDialog viewer = (PhotoViewerDialog) this.owner;
         ViewGroup.MarginLayoutParams params = (FrameLayout.LayoutParams) this.extra;
         View button = (ImageButton) this.value;
         // 135 selects the system bars together with the display cutout
-        var bars = insets.a.f(135);
+        var bars = insets.getInsets(135);
         var density = viewer.dimens;
         // The bottom margin stays 0, and the three other sides add 8 dp to the inset values.
-        params.setMargins(density.dp(8) + bars.a, density.dp(8) + bars.b, density.dp(8) + bars.c, 0);
+        params.setMargins(density.dp(8) + bars.left, density.dp(8) + bars.top, density.dp(8) + bars.right, 0);
         button.setLayoutParams(params);
         if (viewer.caption != null) {
             FrameLayout.LayoutParams label = (FrameLayout.LayoutParams) viewer.caption.getLayoutParams();
             // The caption sits 14 dp below the top inset.
-            label.topMargin = density.dp(14) + bars.b;
+            label.topMargin = density.dp(14) + bars.top;
             viewer.caption.setLayoutParams(label);
         }
         return insets;
@@ -509,7 +512,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 MainActivity activity = (MainActivity) this.owner;
                 final AuthAttempt attempt = (AuthAttempt) this.extra;
                 final ChatSession session = (ChatSession) this.value;
-                final var allowed = MainActivity.EXPIRY_VALUES;
+                final var allowed = MainActivity.EXPIRY_CHOICES;
                 try {
                     final UUID userId = attempt.userId;
                     final GoogleSignIn.Challenge challenge = attempt.challenge;
@@ -539,7 +542,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 AtomicReference<GoogleSignIn.Challenge> result = (AtomicReference<GoogleSignIn.Challenge>) this.owner;
                 String serverUrl = (String) this.extra;
                 UUID accountId = (UUID) this.value;
-                final var allowed = MainActivity.EXPIRY_VALUES;
+                final var allowed = MainActivity.EXPIRY_CHOICES;
                 GoogleSignIn.Challenge challenge;
                 // The client is closed before the challenge is published, and result is set only
                 // when fetching succeeds.
@@ -554,7 +557,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 GroupChat.Conversation current = (GroupChat.Conversation) this.extra;
                 final GroupChat.Conversation conversation = current;
                 final UUID id = (UUID) this.value;
-                final var allowed = MainActivity.EXPIRY_VALUES;
+                final var allowed = MainActivity.EXPIRY_CHOICES;
                 // The owner deletes the group on the server at the stored revision, then locally.
                 // Any other member removes only itself.
                 if (session.groups.isOwner(conversation)) {
@@ -576,7 +579,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 GroupChat.Member member = (GroupChat.Member) this.extra;
                 final GroupChat.Member member2 = member;
                 final UUID groupId = (UUID) this.value;
-                final var allowed = MainActivity.EXPIRY_VALUES;
+                final var allowed = MainActivity.EXPIRY_CHOICES;
                 session.groups.removeMember(groupId, member2.userId());
 				break;
 			}
@@ -586,7 +589,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 final ChatEngine.Peer peer2 = peer;
                 String hash = (String) this.value;
                 final String securityCodeHash = hash;
-                final var allowed = MainActivity.EXPIRY_VALUES;
+                final var allowed = MainActivity.EXPIRY_CHOICES;
                 session.confirmIdentity(peer2, securityCodeHash);
 				break;
 			}
@@ -595,7 +598,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 ChatEngine.Peer peer = (ChatEngine.Peer) this.extra;
                 final ChatEngine.Peer expectedPeer = peer;
                 ChatEngine.Peer reviewed = (ChatEngine.Peer) this.value;
-                final var allowed = MainActivity.EXPIRY_VALUES;
+                final var allowed = MainActivity.EXPIRY_CHOICES;
                 final AdminSync sync = session.adminSync;
                 final UUID userId = expectedPeer.userId();
                 final String displayedCode = reviewed.identityKey();
