@@ -57,7 +57,7 @@ public final class AndroidVault extends SecureVault implements AutoCloseable {
     private byte[] wrappedKey;
     // The records as they were when the running transaction began; null outside a transaction.
     private Map<String, byte[]> undo;
-    private final ArrayList<Runnable> committed = new ArrayList<>();
+    private final ArrayList<Runnable> onCommit = new ArrayList<>();
 
     public AndroidVault(Context context) {
         this.context = context;
@@ -149,12 +149,12 @@ public final class AndroidVault extends SecureVault implements AutoCloseable {
             bytes.records.clear();
             bytes.records.putAll(undo);
             undo = null;
-            committed.clear();
+            onCommit.clear();
             throw sneakyThrow(thrown);
         }
         undo = null;
-        var actions = new ArrayList<>(committed);
-        committed.clear();
+        var actions = new ArrayList<>(onCommit);
+        onCommit.clear();
         for (Runnable action : actions) {
             action.run();
         }
@@ -166,7 +166,7 @@ public final class AndroidVault extends SecureVault implements AutoCloseable {
         if (undo == null) {
             action.run();
         } else {
-            committed.add(action);
+            onCommit.add(action);
         }
     }
 

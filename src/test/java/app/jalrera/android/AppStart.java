@@ -30,6 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppStart {
     @Test
     public void start() throws Exception {
+        // The device keystore is a stand-in: the vault's keys live in memory for the run.
+        keystore.AndroidKeyStore.install();
         Application app = RuntimeEnvironment.getApplication();
         assertNotNull(app);
         var label = new TextView(app);
