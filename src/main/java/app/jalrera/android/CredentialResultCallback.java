@@ -48,7 +48,7 @@ public final class CredentialResultCallback implements Tag, o0.c_2 {
         // Maps the error class to a status: d_2 gives 1, i_2 gives 2, g or h gives 3, and anything
         // else gives 7.
         int n = error instanceof p0.d_2 ? 1 : (error instanceof p0.i_2 ? 2 : ((error instanceof p0.g || error instanceof p0.h) ? 3 : 7));
-        ((CredentialCallbackHandler) this.target).reportStatus(n);
+        ((SessionCallback2) this.target).reportStatus(n);
     }
 
     public void sendBackspace() {
@@ -85,7 +85,7 @@ public final class CredentialResultCallback implements Tag, o0.c_2 {
             case 1:
         }
         o0.j_2 response = (o0.j_2) object;
-        CredentialCallbackHandler handler = (CredentialCallbackHandler) this.target;
+        SessionCallback2 handler = (SessionCallback2) this.target;
 
         try {
             androidx.fragment.app.j_2 credential = response.a;
@@ -108,6 +108,6 @@ public final class CredentialResultCallback implements Tag, o0.c_2 {
     public CredentialResultCallback() {
         this.kind = 4;
         // 25165824 is 24 × 1024 × 1024.
-        this.target = new MemoryCache(25165824, 0);
+        this.target = new BitmapByteCache(25165824, 0);
     }
 }
