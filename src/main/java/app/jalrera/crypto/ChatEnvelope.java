@@ -13,24 +13,22 @@ public record ChatEnvelope(UUID id, UUID senderId, UUID senderDeviceId, UUID rec
         Expiry expiry, long sentAt, long expiresAt, String kind, Action action, String text, Image image,
         UUID mediaId, Reference reference) {
 
-    /** How long a message lives. The relay sees only wire(): a view-once message goes as DAY_1. */
+    /** How long a message lives. The relay sees only wire(): a view-once message goes as ONE_DAY. */
     public enum Expiry {
-        MINUTES_5(300_000L, "5 minutes"),
-        HOUR_1(3_600_000L, "1 hour"),
-        DAY_1(86_400_000L, "1 day"),
-        WEEK_1(604_800_000L, "1 week"),
-        VIEW_ONCE(86_400_000L, "View once");
+        FIVE_MINUTES(300_000L),
+        ONE_HOUR(3_600_000L),
+        ONE_DAY(86_400_000L),
+        ONE_WEEK(604_800_000L),
+        VIEW_ONCE(86_400_000L);
 
         public final long milliseconds;
-        public final String label;
 
-        Expiry(long milliseconds, String label) {
+        Expiry(long milliseconds) {
             this.milliseconds = milliseconds;
-            this.label = label;
         }
 
         public Expiry wire() {
-            return this == VIEW_ONCE ? DAY_1 : this;
+            return this == VIEW_ONCE ? ONE_DAY : this;
         }
 
         /**
@@ -38,7 +36,7 @@ public record ChatEnvelope(UUID id, UUID senderId, UUID senderDeviceId, UUID rec
          * sender seals expiresAt equal to sentAt; any other message seals sentAt plus the lifetime.
          */
         public static Expiry received(Expiry wire, long sentAt, long expiresAt) {
-            if (wire == DAY_1 && expiresAt == sentAt) {
+            if (wire == ONE_DAY && expiresAt == sentAt) {
                 return VIEW_ONCE;
             }
             if (wire == null || wire == VIEW_ONCE || expiresAt - sentAt != wire.milliseconds) {
