@@ -5,7 +5,6 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import okhttp3.CookieJar;
@@ -33,11 +32,10 @@ public final class RelayApi implements AutoCloseable {
     public static final Gson JSON = new GsonBuilder().disableHtmlEscaping()
             .registerTypeAdapter(byte[].class, new TypeAdapter<byte[]>() {
                 @Override public void write(JsonWriter out, byte[] value) throws IOException {
-                    if (value == null) out.nullValue(); else out.value(Base64.getEncoder().encodeToString(value));
+                    out.value(Base64.getEncoder().encodeToString(value));
                 }
 
                 @Override public byte[] read(JsonReader in) throws IOException {
-                    if (in.peek() == JsonToken.NULL) { in.nextNull(); return null; }
                     return Base64.getDecoder().decode(in.nextString());
                 }
             }.nullSafe()).create();
