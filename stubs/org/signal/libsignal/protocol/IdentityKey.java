@@ -16,7 +16,7 @@ public final class IdentityKey {
     public IdentityKey(byte[] serialized) {
         this.serialized = serialized.clone();
         try {
-            key = KeyFactory.getInstance("X25519").generatePublic(new X509EncodedKeySpec(serialized));
+            key = KeyFactory.getInstance("X25519", "SunEC").generatePublic(new X509EncodedKeySpec(serialized));
         } catch (GeneralSecurityException e) {
             throw new IllegalArgumentException("Invalid identity key", e);
         }

@@ -24,7 +24,7 @@ public final class IdentityKeyPair {
 
     public static IdentityKeyPair generate() {
         try {
-            var pair = KeyPairGenerator.getInstance("X25519").generateKeyPair();
+            var pair = KeyPairGenerator.getInstance("X25519", "SunEC").generateKeyPair();
             return new IdentityKeyPair(new IdentityKey(pair.getPublic().getEncoded()), pair.getPrivate());
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
@@ -36,7 +36,7 @@ public final class IdentityKeyPair {
         int length = serialized[0] & 0xff;
         publicKey = new IdentityKey(Arrays.copyOfRange(serialized, 1, 1 + length));
         try {
-            privateKey = KeyFactory.getInstance("X25519").generatePrivate(
+            privateKey = KeyFactory.getInstance("X25519", "SunEC").generatePrivate(
                     new PKCS8EncodedKeySpec(Arrays.copyOfRange(serialized, 1 + length, serialized.length)));
         } catch (GeneralSecurityException e) {
             throw new IllegalArgumentException("Invalid key pair", e);
@@ -60,7 +60,7 @@ public final class IdentityKeyPair {
     /** The X25519 shared secret of this pair's private key and another public key (32 bytes). */
     public byte[] agree(IdentityKey other) {
         try {
-            var agreement = KeyAgreement.getInstance("X25519");
+            var agreement = KeyAgreement.getInstance("X25519", "SunEC");
             agreement.init(privateKey);
             agreement.doPhase(other.key, true);
             return agreement.generateSecret();

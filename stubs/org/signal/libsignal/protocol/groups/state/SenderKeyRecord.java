@@ -45,7 +45,7 @@ public final class SenderKeyRecord {
         try {
             var chainKey = new byte[32];
             new SecureRandom().nextBytes(chainKey);
-            var pair = KeyPairGenerator.getInstance("Ed25519").generateKeyPair();
+            var pair = KeyPairGenerator.getInstance("Ed25519", "SunEC").generateKeyPair();
             return new SenderKeyRecord(chainKey, pair.getPublic(), pair.getPrivate(), 0);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
@@ -64,7 +64,7 @@ public final class SenderKeyRecord {
             signatureKey = publicKey(read(in));
             var privateKey = read(in);
             signaturePrivateKey = privateKey.length == 0 ? null
-                    : KeyFactory.getInstance("Ed25519").generatePrivate(new PKCS8EncodedKeySpec(privateKey));
+                    : KeyFactory.getInstance("Ed25519", "SunEC").generatePrivate(new PKCS8EncodedKeySpec(privateKey));
             iteration = in.readInt();
         } catch (IOException | GeneralSecurityException e) {
             throw new IllegalArgumentException("Invalid sender key record", e);
@@ -97,7 +97,7 @@ public final class SenderKeyRecord {
         var header = ByteBuffer.allocate(4).putInt(iteration++).array();
         var message = Aes256Gcm.seal(messageKey(header), header, plaintext);
         try {
-            var signer = Signature.getInstance("Ed25519");
+            var signer = Signature.getInstance("Ed25519", "SunEC");
             signer.initSign(signaturePrivateKey);
             signer.update(message);
             var signature = signer.sign();
@@ -116,7 +116,7 @@ public final class SenderKeyRecord {
             throw new SecurityException("Malformed sender key message");
         }
         try {
-            var verifier = Signature.getInstance("Ed25519");
+            var verifier = Signature.getInstance("Ed25519", "SunEC");
             verifier.initVerify(signatureKey);
             verifier.update(message, 0, signed);
             if (!verifier.verify(message, signed, 64)) {
@@ -135,7 +135,7 @@ public final class SenderKeyRecord {
 
     private static PublicKey publicKey(byte[] encoded) {
         try {
-            return KeyFactory.getInstance("Ed25519").generatePublic(new X509EncodedKeySpec(encoded));
+            return KeyFactory.getInstance("Ed25519", "SunEC").generatePublic(new X509EncodedKeySpec(encoded));
         } catch (GeneralSecurityException e) {
             throw new IllegalArgumentException("Invalid signature key", e);
         }
