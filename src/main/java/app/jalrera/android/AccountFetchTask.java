@@ -26,16 +26,17 @@ public final class AccountFetchTask implements ThrowingRunnable {
             case 0:
                 AtomicReference atomicReference = this.resultRef;
                 ChatSession chatSession = this.owner;
-                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_CHOICES;
                 BlockList blockList = chatSession.blockList;
                 blockList.prepare(true);
                 AccountSafety.Report[] reports;
                 try {
+                    if (false) throw (HttpException) null;
                     reports = blockList.app.api.call("GET", "/safety/reports", null, AccountSafety.Report[].class);
                 } catch (HttpException e) {
                     // A 403 is turned into a SecurityException with a message for the user. Every
                     // other HTTP failure is rethrown unchanged.
-                    if (e.code == 403) {
+                    if (e.statusCode == 403) {
                         throw new SecurityException("Only the current administrator can review safety reports");
                     }
                     throw e;
@@ -68,7 +69,7 @@ public final class AccountFetchTask implements ThrowingRunnable {
             default:
                 AtomicReference atomicReference2 = this.resultRef;
                 ChatSession chatSession2 = this.owner;
-                ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_CHOICES;
                 BackupManager backupManager = chatSession2.backup;
                 backupManager.prepare();
                 AccountBackup.Status status = backupManager.app.api.call("GET", "/account/backup/status", null,

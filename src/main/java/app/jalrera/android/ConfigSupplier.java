@@ -45,11 +45,11 @@ public final class ConfigSupplier implements Supplier {
             }
             case 2:
                 // These sources use a default HttpClient, not the client configured in kind 1.
-                return new RemoteJsonSource(new OkHttpClient(), "https://updates.example/ota/settings.json");
+                return new RemoteSettingsFetcher(new OkHttpClient(), AppUpdates.otaBase() + "settings.json");
             default: {
-                ChatEnvelope.Expiry[] expiryOptions = MainActivity.EXPIRY_OPTIONS;
+                ChatEnvelope.Expiry[] expiryOptions = MainActivity.EXPIRY_CHOICES;
                 var httpd = new OkHttpClient();
-                return new RemoteJsonSource(httpd, "https://updates.example/ota/admin-identity.json");
+                return new RemoteSettingsFetcher(httpd, AppUpdates.otaBase() + "admin-identity.json");
             }
         }
     }

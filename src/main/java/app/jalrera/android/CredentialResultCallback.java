@@ -58,10 +58,10 @@ public final class CredentialResultCallback implements Tag, CredentialManagerCal
 
         }
         GetCredentialException error = (GetCredentialException) object;
-        // Maps the error class to a status: d_2 gives 1, i_2 gives 2, g or h gives 3, and anything
-        // else gives 7.
+        // Maps the error class to a status: cancelled gives 1, no credential 2, provider configuration
+        // or unsupported 3, and anything else gives 7.
         int n = error instanceof GetCredentialCancellationException ? 1 : (error instanceof NoCredentialException ? 2 : ((error instanceof GetCredentialProviderConfigurationException || error instanceof GetCredentialUnsupportedException) ? 3 : 7));
-        ((CredentialCallbackHandler) this.target).reportStatus(n);
+        ((SessionCallback2) this.target).reportStatus(n);
     }
 
     public void sendBackspace() {
@@ -79,9 +79,9 @@ public final class CredentialResultCallback implements Tag, CredentialManagerCal
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         // For example, a 20-byte input gives 36 bytes from doFinal with the default 16-byte tag,
         // plus a 12-byte IV, for 48 bytes in total.
-        cipher.init(Cipher.ENCRYPT_MODE, AndroidVault.secretKey((AndroidVault) target, AndroidVault.currentAlias("jalrera.vault.v1"), true));
+        cipher.init(Cipher.ENCRYPT_MODE, AndroidVault.getWrappingKey((AndroidVault) target, AndroidVault.currentAlias("jalrera.vault.v1"), true));
         // Decryption must supply the same associated data, or tag verification fails.
-        cipher.updateAAD(AndroidVault.associatedData());
+        cipher.updateAAD(AndroidVault.wrapAad());
         byte[] doFinal = cipher.doFinal(plain);
         // IV (12 bytes) followed by ciphertext and tag
         return ByteBuffer.allocate(doFinal.length + 12).put(cipher.getIV()).put(doFinal).array();
@@ -98,7 +98,7 @@ public final class CredentialResultCallback implements Tag, CredentialManagerCal
             case 1:
         }
         GetCredentialResponse response = (GetCredentialResponse) object;
-        CredentialCallbackHandler handler = (CredentialCallbackHandler) this.target;
+        SessionCallback2 handler = (SessionCallback2) this.target;
 
         try {
             Credential credential = response.getCredential();
@@ -121,6 +121,6 @@ public final class CredentialResultCallback implements Tag, CredentialManagerCal
     public CredentialResultCallback() {
         this.kind = 4;
         // 25165824 is 24 × 1024 × 1024.
-        this.target = new MemoryCache(25165824, 0);
+        this.target = new BitmapByteCache(25165824, 0);
     }
 }

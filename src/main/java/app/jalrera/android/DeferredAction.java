@@ -43,14 +43,14 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
 
         switch (i) {
             case 11:
-                ((MainActivity) obj).engine.updatePeer((ChatEngine.Peer) obj2);
+                ((MainActivity) obj).session.updatePeer((ChatEngine.Peer) obj2);
                 break;
 
             // Resolves a safety report. Sign-in and the id are checked before any network call.
             default:
                 AccountSession session = (AccountSession) obj;
                 AccountSafety.Report report = (AccountSafety.Report) obj2;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
                 BlockList blockList = session.blockList;
                 UUID reportId = report.id();
                 blockList.ensureSignedIn(true);
@@ -66,7 +66,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 } catch (HttpException e) {
                     // A 403 becomes a SecurityException. Every other HTTP failure is rethrown
                     // unchanged.
-                    if (e.status == 403) {
+                    if (e.statusCode == 403) {
                         throw new SecurityException("Only the current administrator can resolve safety reports");
                     }
                     throw e;
@@ -75,7 +75,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
         }
     }
 
-    public Object run_2() {
+    public Object execute() {
         int n = this.kind;
         Object obj = this.argument;
         Object target = this.target;
@@ -244,7 +244,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 // Unlocks the vault with the key from unlockKey before running the wrapped
                 // operation, and returns that operation's result.
                 vaultAccess.unlock("", AndroidVault.unlockKey(vaultAccess.context));
-                return operation.run_2();
+                return operation.execute();
 
             case 18:
                 ((AccountSession) target).vault.remove("unread-mark/" + (UUID) obj);
