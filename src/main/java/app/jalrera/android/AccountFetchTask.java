@@ -28,11 +28,11 @@ public final class AccountFetchTask implements ThrowingRunnable {
                 ChatSession chatSession = this.owner;
                 ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_CHOICES;
                 BlockList blockList = chatSession.blockList;
-                blockList.prepare(true);
+                blockList.currentAccount(true);
                 AccountSafety.Report[] reports;
                 try {
                     if (false) throw (HttpException) null;
-                    reports = blockList.app.api.call("GET", "/safety/reports", null, AccountSafety.Report[].class);
+                    reports = blockList.session.api.call("GET", "/safety/reports", null, AccountSafety.Report[].class);
                 } catch (HttpException e) {
                     // A 403 is turned into a SecurityException with a message for the user. Every
                     // other HTTP failure is rethrown unchanged.
@@ -71,8 +71,8 @@ public final class AccountFetchTask implements ThrowingRunnable {
                 ChatSession chatSession2 = this.owner;
                 ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_CHOICES;
                 BackupManager backupManager = chatSession2.backup;
-                backupManager.prepare();
-                AccountBackup.Status status = backupManager.app.api.call("GET", "/account/backup/status", null,
+                backupManager.currentAccount();
+                AccountBackup.Status status = backupManager.session.api.call("GET", "/account/backup/status", null,
                         AccountBackup.Status.class);
                 // A null status is replaced with a false/zero status, so readers of resultRef
                 // never get null from this branch.
