@@ -452,6 +452,11 @@ public final class ChatSession implements AutoCloseable {
                 new ChatEngine.Profile(stored.userId(), stored.handle(), stored.displayName()), 1));
     }
 
+    /** A contact as the directory now has it: names are taken, a new identity waits for review. */
+    public void updatePeer(ChatEngine.Peer peer) {
+        directory.require(peer);
+    }
+
     public String getPeerWarning(ChatEngine.Peer peer) {
         String warning = load(String.class, "contact-warning/" + peer.userId());
         return warning == null ? "" : warning;
@@ -470,11 +475,14 @@ public final class ChatSession implements AutoCloseable {
         }
     }
 
-    /** Remove contact: history, keys and every per-contact record. */
+    /** Remove contact: history, queued messages, keys and every per-contact record. */
     public void processPeer(ChatEngine.Peer peer) {
         deleteHistory(peer.userId());
-        vault.transaction(new VaultTask(this, peer, peer.userId(), 6));
-        vault.transaction(new PeerOperation(this, peer, 1));
+        vault.transaction(() -> {
+            new VaultTask(this, peer, peer.userId(), 6).execute();
+            signal.forgetPeer(peer.userId());
+            return null;
+        });
     }
 
     /** Clear chat. */
@@ -535,7 +543,7 @@ public final class ChatSession implements AutoCloseable {
         var peer = findPeer(peerId);
         if (peer == null) throw new SecurityException("Contact is unavailable");
         var envelope = new ChatEnvelope(UUID.randomUUID(), account.userId(), account.deviceId(), peer.userId(), peer.deviceId(),
-                ChatEnvelope.Expiry.ONE_DAY, sentAt, kind, action, null, null, null, null);
+                ChatEnvelope.Expiry.VIEW_ONCE.wire(), sentAt, kind, action, null, null, null, null);
         return (ChatEngine.Send) vault.transaction(() -> {
             peerSessions.ensure(peerId);
             var packet = signal.encrypt(peerId, encode(envelope), sentAt);
