@@ -41,6 +41,7 @@ public final class ChatSession implements AutoCloseable {
     /** The switchable features this build knows. */
     static final Set<FeatureFlag> FEATURE_FLAGS = EnumSet.allOf(FeatureFlag.class);
     static final long FALLBACK_KEY_LIFETIME_MS = 7L * 86_400_000L;
+    static final long RENEW_BEFORE_MS = 7L * 86_400_000L;
 
     public final AndroidVault vault;
     public volatile SignalClient signal;
@@ -344,6 +345,7 @@ public final class ChatSession implements AutoCloseable {
     public synchronized void sync(BooleanSupplier cancel) throws IOException {
         if (!isSignedIn()) return;
         var relay = api;
+        renewIfDue(relay);
         for (String key : vault.names("outbox/")) {
             if (cancel.getAsBoolean()) return;
             var outbox = load(ChatEngine.Outbox.class, key);
@@ -390,6 +392,18 @@ public final class ChatSession implements AutoCloseable {
         groups.sync();
         profilePhotos.sync();
         connected = true;
+    }
+
+    /** A token with less than a week left is renewed; the renewal is kept until the account carries it. */
+    private void renewIfDue(RelayApi relay) {
+        var current = account;
+        if (current.expiresAt() - System.currentTimeMillis() > RENEW_BEFORE_MS) return;
+        var renewal = relay.call("POST", "/auth/renew", null, ChatEngine.Renewal.class);
+        vault.transaction(new DeferredAction(5, this, renewal));
+        var renewed = new ChatEngine.Account(current.origin(), current.handle(), current.userId(), current.deviceId(), current.accessToken(),
+                renewal.expiresAt(), current.enrolled());
+        vault.transaction(new SessionResetOperation(this, renewed, 0));
+        account = renewed;
     }
 
     // ---- contacts ----
