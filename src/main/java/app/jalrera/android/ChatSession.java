@@ -286,7 +286,9 @@ public final class ChatSession implements AutoCloseable {
     public void start() {
         if (isSignedIn()) {
             try {
-                if (vault.get("public-upload") == null) publishKeys();
+                var fallback = load(ChatEngine.FallbackKey.class, "fallback-key");
+                // The published pre-key is replaced a day before it stops being accepted.
+                if (vault.get("public-upload") == null || fallback == null || fallback.expiresAt() - System.currentTimeMillis() < 86_400_000L) publishKeys();
                 blockList.reload(account);
                 connected = true;
             } catch (RuntimeException e) {
