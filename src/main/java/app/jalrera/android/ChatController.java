@@ -302,6 +302,8 @@ public final class ChatController {
             if (vault.get("group-ack/" + message.id()) != null) continue;
             try {
                 vault.transaction(new MessageOperation(this, message, 0));
+            } catch (IllegalStateException e) {
+                // The sender's chain has not come yet; the message waits on the relay.
             } catch (RuntimeException e) {
                 save(new GroupChat.Ack(message.groupId(), message.id(), message.expiresAt(), "delete"), "group-ack/" + message.id());
             }
