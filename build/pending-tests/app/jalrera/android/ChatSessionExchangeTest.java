@@ -46,7 +46,7 @@ public class ChatSessionExchangeTest {
         alice.vault.transaction(new PeerOperation(alice, bobAtAlice, 0));
         bob.vault.transaction(new PeerOperation(bob, bob.resolve("alice"), 0));
 
-        alice.sendDirect(bobAtAlice, "hello bob", null, ChatEnvelope.Expiry.ONE_HOUR, null, null, UUID.randomUUID(), System.currentTimeMillis(), () -> { });
+        alice.sendDirect(bobAtAlice, "hello bob", null, ChatEnvelope.Expiry.VIEW_ONCE.wire(), null, null, UUID.randomUUID(), System.currentTimeMillis(), () -> { });
         alice.sync(() -> false);
         bob.sync(() -> false);
         var received = bob.loadEntries(alice.account.userId());

@@ -219,7 +219,7 @@ public final class ChatController {
                     message.expiry(), message.expiresAt(), message.mediaId(), Instant.now());
             var envelope = groupEnvelope.message();
             byte[] image = message.mediaId() == null ? null : ImageCipher.decrypt(message.mediaId(),
-                    session.api.groupMedia(message.groupId(), message.id()), envelope.image().key(), envelope.image().nonce());
+                    media(message), envelope.image().key(), envelope.image().nonce());
             var entry = new ChatEngine.Entry(message.id(), message.groupId(), message.expiresAt(),
                     ChatEnvelope.Expiry.received(message.expiry(), envelope.sentAt(), envelope.expiresAt()), false, image != null, "DELIVERED",
                     message.senderId(), message.epoch(), ChatEngine.PhotoInfo.of(envelope.image(), envelope.reference()), false, null, null);
@@ -234,6 +234,15 @@ public final class ChatController {
             throw new SecurityException("Group photo could not be opened", e);
         } finally {
             Arrays.fill(plain, (byte) 0);
+        }
+    }
+
+    /** The photo of a group message; until the relay has it, the message waits. */
+    private byte[] media(GroupChat.Message message) {
+        try {
+            return session.api.groupMedia(message.groupId(), message.id());
+        } catch (HttpException e) {
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 
