@@ -56,6 +56,25 @@ public class ChatSessionExchangeTest {
         bob.sync(() -> false);
         alice.sync(() -> false);
         assertEquals("DELIVERED", alice.loadEntries(bob.account.userId()).get(0).state());
+
+        // A group: alice creates it and invites bob, bob accepts, both hand out their chains, alice posts.
+        var groupId = UUID.randomUUID();
+        alice.vault.transaction(new VaultTask(alice.groups, groupId, "Friends", 11));
+        var created = alice.api.call("POST", "/groups", java.util.Map.of("id", groupId), GroupChat.Snapshot.class);
+        alice.groups.cacheSnapshot(created);
+        alice.groups.applySnapshot(created);
+        new GroupMembersTask(alice, groupId, java.util.List.of(bobAtAlice)).run();
+        bob.sync(() -> false);
+        var invited = bob.groups.find(groupId);
+        assertEquals("Friends", invited.name());
+        new GroupInviteTask(bob, invited, 1).run();
+        alice.sync(() -> false);
+        alice.groups.send(groupId, "hello group", null, ChatEnvelope.Expiry.VIEW_ONCE.wire(), null, UUID.randomUUID(), System.currentTimeMillis(), () -> { });
+        alice.sync(() -> false);
+        bob.sync(() -> false);
+        var posted = bob.loadEntries(groupId);
+        assertEquals(1, posted.size());
+        assertEquals("hello group", bob.loadContent(posted.get(0), false, false).envelope().text());
         alice.close();
         bob.close();
     }

@@ -278,22 +278,9 @@ public final class ChatController {
         }
     }
 
-    /** The group half of a sync round: outbox, controls, inbox, acks and receipts. */
+    /** The group half of a sync round: new group states, outbox, controls, inbox, acks and receipts. */
     void sync() {
         var api = session.api;
-        for (String key : vault.names("group-out/")) {
-            var outbox = load(GroupChat.Outbox.class, key);
-            var entry = load(ChatEngine.Entry.class, "entry/" + outbox.message().id());
-            try {
-                api.call("POST", groupPath(outbox.groupId()) + "/messages", outbox.message(), Void.class);
-                if (entry != null) vault.transaction(new EntryStateOperation(this, entry, 0));
-                else vault.transaction(new DeferredAction(6, this, outbox.message()));
-            } catch (Exception e) {
-                // 409: the membership changed since the message was sealed.
-                if (!(e instanceof HttpException http) || http.statusCode != 409 || entry == null) throw e;
-                vault.transaction(new VaultTask(this, entry, outbox.message(), 9));
-            }
-        }
         var acked = new ArrayList<UUID>();
         for (var control : api.call("GET", "/groups/controls", null, GroupChat.Control[].class)) {
             try {
@@ -307,6 +294,23 @@ public final class ChatController {
             acked.add(control.id());
         }
         if (!acked.isEmpty()) api.call("POST", "/groups/controls/acks", acked, Void.class);
+        for (var snapshot : api.call("GET", "/groups", null, GroupChat.Snapshot[].class)) {
+            var stored = find(snapshot.id());
+            if (stored == null || stored.snapshot().revision() < snapshot.revision()) applySnapshot(snapshot);
+        }
+        for (String key : vault.names("group-out/")) {
+            var outbox = load(GroupChat.Outbox.class, key);
+            var entry = load(ChatEngine.Entry.class, "entry/" + outbox.message().id());
+            try {
+                api.call("POST", groupPath(outbox.groupId()) + "/messages", outbox.message(), Void.class);
+                if (entry != null) vault.transaction(new EntryStateOperation(this, entry, 0));
+                else vault.transaction(new DeferredAction(6, this, outbox.message()));
+            } catch (Exception e) {
+                // 409: the membership changed since the message was sealed.
+                if (!(e instanceof HttpException http) || http.statusCode != 409 || entry == null) throw e;
+                vault.transaction(new VaultTask(this, entry, outbox.message(), 9));
+            }
+        }
         for (var message : api.call("GET", "/groups/messages", null, GroupChat.Message[].class)) {
             if (vault.get("group-ack/" + message.id()) != null) continue;
             try {
@@ -346,7 +350,11 @@ public final class ChatController {
                 throw new SecurityException("Invalid group control");
             }
             switch (body.kind()) {
-                case "INVITE" -> save(new GroupChat.Invitation(sanitizeName(body.name()), body.expiresAt()), "group-invitation/" + body.groupId());
+                case "INVITE" -> {
+                    save(new GroupChat.Invitation(sanitizeName(body.name()), body.expiresAt()), "group-invitation/" + body.groupId());
+                    var stored = find(body.groupId());
+                    if (stored != null) save(new GroupChat.Conversation(stored.snapshot(), sanitizeName(body.name()), stored.issue()), "group/" + body.groupId());
+                }
                 case "DISTRIBUTION" -> groupSession(body.groupId(), body.epoch()).process(control.senderId(), body.distribution());
                 default -> throw new SecurityException("Unknown group control");
             }
