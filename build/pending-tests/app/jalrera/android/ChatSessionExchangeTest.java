@@ -57,6 +57,18 @@ public class ChatSessionExchangeTest {
         alice.sync(() -> false);
         assertEquals("DELIVERED", alice.loadEntries(bob.account.userId()).get(0).state());
 
+        // A reaction travels as a control message; a delete for everyone removes bob's copy.
+        var sent = alice.loadEntries(bob.account.userId()).get(0);
+        alice.sendReaction(sent, "👍", updated -> assertEquals("👍", updated.reactionMine()));
+        alice.sync(() -> false);
+        bob.sync(() -> false);
+        assertEquals("👍", bob.loadEntries(alice.account.userId()).get(0).reactionTheirs());
+        var delete = alice.prepareSend(bob.account.userId(), "DELETE", new ChatEnvelope.Action(sent.id(), null, null), java.time.Instant.now());
+        alice.vault.transaction(new VaultTask(alice, alice.findEntry(sent.id()), delete, 4));
+        alice.sync(() -> false);
+        bob.sync(() -> false);
+        assertEquals(0, bob.loadEntries(alice.account.userId()).size());
+
         // A group: alice creates it and invites bob, bob accepts, both hand out their chains, alice posts.
         var groupId = UUID.randomUUID();
         alice.vault.transaction(new VaultTask(alice.groups, groupId, "Friends", 11));
