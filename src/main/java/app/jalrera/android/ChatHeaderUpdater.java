@@ -44,7 +44,7 @@ public final class ChatHeaderUpdater implements Runnable {
             activity.setBusy(false);
             // A locked store closes any visible chat and refreshes the list; with no chat open,
             // nothing more happens.
-            if (!store.isUnlocked()) {
+            if (!store.isOpen()) {
                 if (activity.chatVisible || activity.chatPanel != null) {
                     activity.closeChat();
                     activity.refreshList(false);

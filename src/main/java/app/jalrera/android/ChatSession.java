@@ -74,7 +74,7 @@ public final class ChatSession implements AutoCloseable {
     public volatile long presenceRequestSeq;
     public volatile Runnable onReady;
     public volatile Runnable pendingTask;
-    /** Held only while a password sign-in runs; null for Google accounts. */
+    /** The handle this account signs in with a password; null for an account that uses Google. */
     public volatile String password;
     private volatile boolean closed;
 
@@ -90,6 +90,7 @@ public final class ChatSession implements AutoCloseable {
         this.keyHolder = new ChatKeyHolder(this);
         this.presence = new PresencePoller(this);
         if (isSignedIn()) api = new RelayApi(account.origin(), account.accessToken());
+        if (account != null && !isGoogleLinked()) password = account.handle();
     }
 
     // ---- records ----
@@ -148,8 +149,7 @@ public final class ChatSession implements AutoCloseable {
             cipher.init(Cipher.DECRYPT_MODE, vault.contentKey(entry, account.userId()), new GCMParameterSpec(128, sealed, 0, 12));
             byte[] plain = cipher.doFinal(sealed, 12, sealed.length - 12);
             try {
-                var content = RelayApi.JSON.fromJson(new String(plain, StandardCharsets.UTF_8), ChatEngine.Content.class);
-                return content;
+                return RelayApi.JSON.fromJson(new String(plain, StandardCharsets.UTF_8), ChatEngine.Content.class);
             } finally {
                 Arrays.fill(plain, (byte) 0);
             }
@@ -177,16 +177,8 @@ public final class ChatSession implements AutoCloseable {
         return !closed;
     }
 
-    public boolean isUnlocked() {
-        return !closed;
-    }
-
     public boolean isConnected() {
         return connected;
-    }
-
-    public boolean isRegistered() {
-        return isReady();
     }
 
     public boolean isGoogleLinked() {
@@ -202,16 +194,13 @@ public final class ChatSession implements AutoCloseable {
         return name != null ? name : account == null ? "" : account.handle();
     }
 
-    public ChatEngine.Profile profile() {
-        return new ChatEngine.Profile(account.userId(), account.handle(), load(String.class, "profile-name"));
-    }
-
     public void applyProfile(ChatEngine.Profile profile) {
         if (!profile.userId().equals(account.userId())) throw new SecurityException("Profile update did not match");
         var changed = new ChatEngine.Account(account.origin(), profile.handle(), account.userId(), account.deviceId(),
                 account.accessToken(), account.expiresAt(), account.enrolled());
         vault.transaction(new VaultTask(this, changed, profile, 3));
         account = changed;
+        if (password != null) password = changed.handle();
     }
 
     // ---- sign-in ----
@@ -241,7 +230,7 @@ public final class ChatSession implements AutoCloseable {
         api = new RelayApi(signedIn.origin(), signedIn.accessToken());
         if (old != null) old.close();
         account = signedIn;
-        password = null;
+        password = googleLinked ? null : signedIn.handle();
         publishKeys();
     }
 
@@ -323,9 +312,13 @@ public final class ChatSession implements AutoCloseable {
         sync(cancel);
     }
 
+    /** Ends an unfinished sign-in: its relay client goes unless the account got signed in. */
     public void finishClose() {
-        syncer.stop();
-        presence.setActive(false);
+        signInState.finish();
+        if (isSignedIn()) return;
+        var old = api;
+        api = null;
+        if (old != null) old.close();
     }
 
     @Override public void close() {

@@ -43,7 +43,7 @@ class MainActionRunnable(
                 val env = activity.session
                 // The dialog is skipped while a media launch is under way or while the account is
                 // not registered.
-                if (env != null && env.isRegistered() && !activity.mediaLaunching) {
+                if (env != null && env.isReady() && !activity.mediaLaunching) {
                     val layout = activity.newColumn()
                     layout.gravity = Gravity.CENTER_HORIZONTAL
                     layout.addView(activity.createStatus(env.account.userId(), env.displayName(), 96, UiFactory.accentColor))
@@ -174,7 +174,7 @@ class MainActionRunnable(
             6 -> {
                 activity.closeKeyboard()
                 val env = activity.session
-                if (env != null && env.isRegistered() && activity.featureEnabled(FeatureFlag.GROUPS)) {
+                if (env != null && env.isReady() && activity.featureEnabled(FeatureFlag.GROUPS)) {
                     val layout = activity.newColumn()
                     layout.setPadding(activity.dp(24), activity.dp(8), activity.dp(24), activity.dp(8))
 
@@ -213,7 +213,7 @@ class MainActionRunnable(
                 val generation = activity.viewGeneration
                 // Nothing runs until photoRetryAt has passed. A failure below sets it 60,000 ms
                 // ahead, so after an error at most one attempt follows per minute.
-                if (activity.resumed && !activity.mediaLaunching && env != null && env.isRegistered() && env.link.isOnline() && SystemClock.elapsedRealtime() >= activity.photoRetryAt) {
+                if (activity.resumed && !activity.mediaLaunching && env != null && env.isReady() && env.isConnected() && SystemClock.elapsedRealtime() >= activity.photoRetryAt) {
                     try {
                         val userId = env.account.userId()
                         // The account type is checked again for another user or after a minute
