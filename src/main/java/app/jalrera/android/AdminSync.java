@@ -59,11 +59,6 @@ public final class AdminSync {
         savePeer(peer, reviewed);
     }
 
-    /** Keeps a conflicting identity for review; true when it is new. */
-    public boolean replacePeer(ChatEngine.Peer peer) {
-        return refresh(peer);
-    }
-
     /** Stores the peer with its identity as the verified one; a reviewed change keeps the nickname. */
     public void savePeer(ChatEngine.Peer peer, boolean reviewed) {
         var stored = storedPeer(peer.userId());

@@ -246,10 +246,6 @@ public final class ChatController {
         }
     }
 
-    public void acknowledge(ChatEngine.Entry entry, String action) {
-        sendAck(entry, action);
-    }
-
     public void sendAck(ChatEngine.Entry entry, String action) {
         save(new GroupChat.Ack(entry.peerId(), entry.id(), entry.expiresAt(), action), "group-ack/" + entry.id());
     }

@@ -137,7 +137,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                         // Group entries are acknowledged through groups, and continue skips the
                         // direct read ack.
                         if (fresh.groupEpoch() != null) {
-                            accountSession1.groups.acknowledge(fresh, "read");
+                            accountSession1.groups.sendAck(fresh, "read");
                             continue;
                         }
                         accountSession1.save(new ChatEngine.Ack(fresh.id(), fresh.expiresAt(), "read"), "ack/" + fresh.id());
