@@ -678,8 +678,7 @@ public final class ChatSession implements AutoCloseable {
      * times; both users see the same number for the same key.
      */
     static String safetyNumber(UUID userId, String identityKey) throws GeneralSecurityException {
-        byte[] key = Base64.getDecoder().decode(identityKey);
-        if (key.length != 32 && key.length != 33) throw new GeneralSecurityException("Invalid identity key");
+        byte[] key = new org.signal.libsignal.protocol.IdentityKey(Base64.getDecoder().decode(identityKey)).serialize();
         var digest = MessageDigest.getInstance("SHA-512");
         byte[] hash = ByteBuffer.allocate(16).putLong(userId.getMostSignificantBits()).putLong(userId.getLeastSignificantBits()).array();
         for (int i = 0; i < 5200; i++) {
