@@ -43,6 +43,9 @@ public class ChatSessionExchangeTest {
         var alice = signUp(url, "alice");
         var bob = signUp(url, "bob");
         var bobAtAlice = alice.resolve("bob");
+        // Alice compares the safety number of the key she resolved with the one bob's phone shows.
+        assertEquals(ChatSession.safetyNumber(bob.account.userId(), java.util.Base64.getEncoder().encodeToString(bob.signal.publicIdentity())),
+                ChatSession.safetyNumber(bobAtAlice.userId(), bobAtAlice.identityKey()));
         alice.vault.transaction(new PeerOperation(alice, bobAtAlice, 0));
         bob.vault.transaction(new PeerOperation(bob, bob.resolve("alice"), 0));
 
