@@ -44,6 +44,11 @@ public class ChatSessionAccountTest {
         var snapshot = BackupManager.parseSnapshot(carol.account.userId(), BackupCipher.open(key, carol.account.userId(), sealed));
         assertEquals(1, carol.backup.restoreContacts(snapshot.contacts()).restored());
         assertTrue(carol.hasUser(dave.account.userId()));
+
+        // Dave deletes his account with his password: the relay forgets it and the phone wipes it.
+        new AccountChangeOperation(dave, "correct horse battery", 2).run();
+        assertEquals(null, dave.account);
+        assertEquals(0, dave.vault.names("contact/").size());
         carol.close();
         dave.close();
     }
