@@ -60,6 +60,22 @@ public class ChatSessionExchangeTest {
         alice.sync(() -> false);
         assertEquals("DELIVERED", alice.loadEntries(bob.account.userId()).get(0).state());
 
+        // Bob signs out and in again: his chats were kept on the phone and come back.
+        var bobId = bob.account.userId();
+        var context = bob.vault.context;
+        new SessionCloseTask(bob, 2).run();
+        var vault = new AndroidVault(context);
+        vault.unlock();
+        bob = new ChatSession(vault);
+        assertEquals(false, bob.isSignedIn());
+        bob.api = new RelayApi(url, null);
+        var device = bob.account.deviceId();
+        bob.completeSignIn(bob.api.call("POST", "/auth/login", new ChatEngine.Login("bob", "correct horse battery", device), ChatEngine.Token.class),
+                "bob", device, true, false);
+        assertEquals(device, bob.account.deviceId());
+        assertEquals(bobId, bob.account.userId());
+        assertEquals("hello bob", bob.loadContent(bob.loadEntries(alice.account.userId()).get(0), false, false).envelope().text());
+
         // A reaction travels as a control message; a delete for everyone removes bob's copy.
         var sent = alice.loadEntries(bob.account.userId()).get(0);
         alice.sendReaction(sent, "👍", updated -> assertEquals("👍", updated.reactionMine()));

@@ -165,8 +165,17 @@ public final class ChatSession implements AutoCloseable {
         return current != null && current.accessToken() != null && !current.accessToken().isEmpty() && !closed;
     }
 
-    public boolean hasServerSession() {
-        return isSignedIn() && api != null && api.token != null;
+    /** Whether the relay still holds a session for the client's token (a 401 says it does not). */
+    public boolean hasServerSession() throws IOException {
+        var relay = api;
+        if (relay == null || relay.token == null) return false;
+        try {
+            relay.call("GET", "/account/type", null, Void.class);
+            return true;
+        } catch (Exception e) {
+            if (e instanceof HttpException http && http.statusCode == 401) return false;
+            throw e;
+        }
     }
 
     public boolean isReady() {
@@ -217,9 +226,10 @@ public final class ChatSession implements AutoCloseable {
     /** The only way to become signed in: the token's account is stored and the keys published. */
     public void completeSignIn(ChatEngine.Token token, String handle, UUID deviceId, boolean rememberDevice, boolean googleLinked) {
         var previous = account;
-        if (previous != null && !previous.userId().equals(token.userId())) {
-            // Another account was kept on this phone: it is parked and this one's records come back.
-            vault.parkAccount();
+        if (previous == null || !previous.userId().equals(token.userId())) {
+            // Another account signed in here is parked, and this account's records, kept when it
+            // signed out, come back.
+            if (previous != null) vault.parkAccount();
             vault.restoreAccount(token.userId());
             signal = (SignalClient) vault.transaction(() -> SignalClient.open(vault));
         }
@@ -251,11 +261,16 @@ public final class ChatSession implements AutoCloseable {
         vault.put("public-upload", Long.toString(now).getBytes(StandardCharsets.US_ASCII));
     }
 
-    /** Forgets a signed-out account, or its saved copy. */
+    /**
+     * Sign-out: the relay session is forgotten. The account stays on the phone without a token (its
+     * device id kept for signing in again), its records stay encrypted in the vault, and its keys
+     * are published again at the next sign-in.
+     */
     static void forgetAccount(ChatSession session, ChatEngine.Account account) {
-        AndroidVault.applyDeletion(session.vault, account.userId(), new AndroidVault.AccountDeletion(
-                session.account != null && account.userId().equals(session.account.userId())));
-        if (session.account != null && account.userId().equals(session.account.userId())) session.account = null;
+        session.save(account, "account");
+        session.vault.remove("session-renewal");
+        session.vault.remove("public-upload");
+        session.account = account;
     }
 
     public void onUnauthorized() {
