@@ -82,7 +82,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     return;
                 }
                 activity.runTask(new PeerSessionTask(conversation, peer, 6),
-                        new DialogResultHandler(12, activity, dialog));
+                        new MainTask(12, activity, dialog));
             }
             default -> {
                 MainActivity activity = this.activity;

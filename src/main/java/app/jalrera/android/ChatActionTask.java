@@ -200,7 +200,7 @@ public final class ChatActionTask implements Runnable {
                             // was built.
                             AlertDialogWrapper shown = activity.contentDialog;
                             // Close the dialog once the message expires.
-                            activity.handler.postDelayed(new DismissDialogTask(shown, 1),
+                            activity.handler.postDelayed(new DialogDismissTask(shown, 1),
                                     Math.max(1L, entry.expiresAt() - System.currentTimeMillis()));
                             activity.onContentOpened();
                         } catch (Exception e) {
@@ -313,7 +313,7 @@ public final class ChatActionTask implements Runnable {
                             ui.post(new ForwardPickerTask(activity, session, initialState, entry, idValue, peers, destinations));
                         } catch (Exception e) {
                             // A failure goes to ActivityTask2 mode 2 and no picker is opened.
-                            ui.post(new ActivityTask2(activity, session, initialState, e, 2));
+                            ui.post(new SessionErrorTask(activity, session, initialState, e, 2));
                         }
 
             }

@@ -47,7 +47,7 @@ public final class ChatActionTask2 implements Runnable {
                 builder.message = member.name();
                 builder.setNegativeButton("Cancel", null);
                 builder.setPositiveButton("Remove",
-                        new ConfirmActionListener(1, member, session, activity, conversation));
+                        new ReportDialogClickListener(1, member, session, activity, conversation));
                 activity.showDialog(new AlertDialogWrapper(builder));
                 return;
             }
@@ -109,28 +109,28 @@ public final class ChatActionTask2 implements Runnable {
                     if (activity.photosEnabled && activity.session != null && activity.session.account != null
                             && activity.session.account.userId().equals(activity.accountId)) {
                         menu.getMenu().add("Photos").setIcon(R.drawable.ic_image)
-                                .setOnMenuItemClickListener(new MenuItemListener(activity, peer, 0));
+                                .setOnMenuItemClickListener(new PeerMenuItemListener(activity, peer, 0));
                     }
                     menu.getMenu().add("Profile")
-                            .setOnMenuItemClickListener(new MenuItemListener(activity, peer, 1));
+                            .setOnMenuItemClickListener(new PeerMenuItemListener(activity, peer, 1));
                     menu.getMenu().add("Contact identity")
-                            .setOnMenuItemClickListener(new MenuItemListener(activity, peer, 2));
+                            .setOnMenuItemClickListener(new PeerMenuItemListener(activity, peer, 2));
                     menu.getMenu().add("Disappearing messages")
                             .setOnMenuItemClickListener(new MenuClickListener2(activity, 0));
                     menu.getMenu().add("Remove contact")
-                            .setOnMenuItemClickListener(new MenuItemListener(activity, peer, 3));
+                            .setOnMenuItemClickListener(new PeerMenuItemListener(activity, peer, 3));
                     menu.getMenu().add("Clear chat")
-                            .setOnMenuItemClickListener(new MenuItemListener(activity, peer, 4));
+                            .setOnMenuItemClickListener(new PeerMenuItemListener(activity, peer, 4));
                     menu.getMenu().add("Block user")
-                            .setOnMenuItemClickListener(new MenuItemListener(activity, peer, 5));
+                            .setOnMenuItemClickListener(new PeerMenuItemListener(activity, peer, 5));
                     menu.getMenu().add("Report user")
-                            .setOnMenuItemClickListener(new MenuItemListener(activity, peer, 6));
+                            .setOnMenuItemClickListener(new PeerMenuItemListener(activity, peer, 6));
                     menu.show();
                 } else {
                     UUID conversation = peer.userId();
                     PopupMenu menu = new PopupMenu(activity, anchor);
                     menu.getMenu().add("Group info")
-                            .setOnMenuItemClickListener(new MenuItemListener(activity, conversation, 7));
+                            .setOnMenuItemClickListener(new PeerMenuItemListener(activity, conversation, 7));
                     menu.getMenu().add("Disappearing messages")
                             .setOnMenuItemClickListener(new MenuClickListener2(activity, 1));
                     menu.show();

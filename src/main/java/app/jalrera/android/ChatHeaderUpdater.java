@@ -64,7 +64,7 @@ public final class ChatHeaderUpdater implements Runnable {
                     if (peer == null) {
                         // The open chat's peer no longer exists.
                         UUID uuid = activity.openChatId;
-                        activity.openChats.removeIf(new ChatIdPredicate(uuid, 5));
+                        activity.openChats.remove(uuid);
                         activity.closeChat();
                         activity.openChatId = null;
                         activity.refreshList(false);

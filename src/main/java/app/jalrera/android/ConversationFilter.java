@@ -43,7 +43,7 @@ public final class ConversationFilter implements Predicate {
                 ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
                 // Keeps known users who are not yet members of the active conversation.
                 return model.hasUser(peer.userId())
-                        && active.snapshot().members().stream().noneMatch(new PeerMatcher(peer, 2));
+                        && active.snapshot().members().stream().noneMatch(new SameUserPredicate(peer, 2));
             }
             default: {
                 HashSet seen = (HashSet) second;

@@ -121,6 +121,6 @@ public final class CredentialResultCallback implements Tag, CredentialManagerCal
     public CredentialResultCallback() {
         this.kind = 4;
         // 25165824 is 24 × 1024 × 1024.
-        this.target = new MemoryCache(25165824, 0);
+        this.target = new BitmapByteCache(25165824, 0);
     }
 }

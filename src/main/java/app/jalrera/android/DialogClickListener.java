@@ -50,7 +50,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
               view.setText("");
             }
           }
-          activity.runTask(new PeerOperation(session, peer, 4), new ActionCallback(activity, 6));
+          activity.runTask(new PeerOperation(session, peer, 4), new MainActivityTask2(activity, 6));
         }
       }
       case 1 -> {
@@ -75,13 +75,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
               view.setText("");
             }
           }
-          activity.runTask(new EntryStateSync(peers, session, 2), new ActionCallback(activity, 6));
+          activity.runTask(new EntryStateSync(peers, session, 2), new MainActivityTask2(activity, 6));
         }
       }
       default -> {
         var ids = (List<UUID>) data;
         // No session or epoch check here; the epoch is passed on to SessionCallback.
-        activity.runTask(new SessionCallback(session, ids, epoch), new ActionCallback(activity, 17));
+        activity.runTask(new SessionCallback(session, ids, epoch), new MainActivityTask2(activity, 17));
       }
     }
   }

@@ -48,7 +48,7 @@ class MainActionRunnable(
                     layout.gravity = Gravity.CENTER_HORIZONTAL
                     layout.addView(activity.createStatus(env.account.userId(), env.displayName(), 96, UiFactory.accentColor))
                     layout.addView(activity.ui.spacer(16))
-                    val choosePhoto = AccountAction(1, env, activity)
+                    val choosePhoto = MainActionRunnable2(1, env, activity)
                     layout.addView(activity.createButton(R.drawable.ic_image, "Choose photo", activity.textColor, choosePhoto))
                     // The remove button appears only when a stored photo is found under the
                     // profile-photo key.
@@ -57,7 +57,7 @@ class MainActionRunnable(
                     if (photo != null) {
                         // Only the presence of a photo is needed, so the bytes are wiped right away
                         Arrays.fill(photo, 0.toByte())
-                        val removePhoto = AccountAction(8, env, activity)
+                        val removePhoto = MainActionRunnable2(8, env, activity)
                         val removeButton = activity.createButton(R.drawable.ic_trash_2, "Remove photo", activity.textColor, removePhoto)
                         removeButton.setTextColor(UiFactory.dangerColor)
                         removeButton.iconTint = ColorStateList.valueOf(UiFactory.dangerColor)
@@ -202,7 +202,7 @@ class MainActionRunnable(
                     // field and env.
                     builder.setPositiveButton("Create", null)
                     val dialog = AlertDialogWrapper(builder)
-                    dialog.setOnShowListener(CreateGroupShowListener(activity, dialog, verified, nameInput, env))
+                    dialog.setOnShowListener(DialogShowListener2(activity, dialog, verified, nameInput, env))
                     activity.showDialog(dialog)
                 }
             }
@@ -253,10 +253,10 @@ class MainActionRunnable(
                                     // contact is added and the lookup repeated. If that still
                                     // finds no peer, the directory is asked to require the
                                     // requester.
-                                    var peer = env.peers().stream().filter(SessionPeerPredicate(session, 0)).findFirst().orElse(null) as ChatEngine.Peer?
+                                    var peer = env.peers().stream().filter(RequesterMatchPredicate(session, 0)).findFirst().orElse(null) as ChatEngine.Peer?
                                     if (peer == null && env.contacts.isKnown(session.requester().userId())) {
                                         env.contacts.add(session.requester().userId(), session.requester().deviceId())
-                                        peer = env.peers().stream().filter(SessionPeerPredicate(session, 1)).findFirst().orElse(null) as ChatEngine.Peer?
+                                        peer = env.peers().stream().filter(RequesterMatchPredicate(session, 1)).findFirst().orElse(null) as ChatEngine.Peer?
                                         if (peer == null) {
                                             val contacts = env.contacts
                                             val requester = session.requester()
@@ -332,7 +332,7 @@ class MainActionRunnable(
                         val animator = ValueAnimator.ofInt(0, target).setDuration(180L)
                         animator.interpolator = DecelerateInterpolator()
                         animator.addUpdateListener(HeightAnimatorListener(target, 1, params, options))
-                        animator.addListener(HeightAnimatorEndListener(target, 0, params, options))
+                        animator.addListener(HeightAnimatorListener2(target, 0, params, options))
                         // The new animator is kept in the tag so that the next toggle can cancel
                         // it.
                         options.tag = animator

@@ -62,10 +62,10 @@ class MainActionRunnable2(
                 } else {
                     // Names keep the order of the blocked list passed to the listener, so a tapped
                     // index maps to that account.
-                    val names = blocked.stream().map(MappingFunction(19)).toArray(ArrayGenerator(2)) as Array<String>
+                    val names = blocked.stream().map(ValueMapper(19)).toArray(StringArrayFactory(2)) as Array<String>
                     val params = DialogBuilder(activity)
                     params.title = "Blocked accounts"
-                    val listener = SessionListClickListener(activity, session, blocked, 4)
+                    val listener = DialogClickListener2(activity, session, blocked, 4)
                     params.items = names
                     // Minus one means no item is preselected.
                     params.checkedItem = -1
@@ -80,7 +80,7 @@ class MainActionRunnable2(
                 params.title = "Remove profile photo?"
                 params.setNegativeButton("Cancel", null)
                 // Removal runs only from the positive button, after confirmation.
-                params.setPositiveButton("Remove", SessionConfirmListener(2, session, activity))
+                params.setPositiveButton("Remove", DialogActionListener2(2, session, activity))
                 activity.showDialog(AlertDialogWrapper(params))
             }
             9 -> {
@@ -88,8 +88,8 @@ class MainActionRunnable2(
                 // value.
                 val reference = AtomicReference<Any?>()
                 activity.runTask(
-                    SessionReferenceTask(reference, session, 1),
-                    SessionReferenceCallback(activity, session, reference, 1)
+                    AccountFetchTask(reference, session, 1),
+                    BackupResultTask(activity, session, reference, 1)
                 )
             }
             10 -> activity.openSessionDetails(session)
@@ -104,7 +104,7 @@ class MainActionRunnable2(
                 params.title = "Turn off backup?"
                 params.message = "The encrypted backup is deleted from the Jalrera server and this phone forgets the recovery key. Your contacts on this phone are not changed. You will not be able to restore from the deleted backup."
                 params.setNegativeButton("Cancel", null)
-                params.setPositiveButton("Turn off", SessionConfirmListener(1, session, activity))
+                params.setPositiveButton("Turn off", DialogActionListener2(1, session, activity))
                 activity.showDialog(AlertDialogWrapper(params))
             }
             // Only the session that started the sync may clear the flag, so a stale runnable

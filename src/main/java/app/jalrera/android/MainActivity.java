@@ -32,6 +32,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.jalrera.crypto.ChatEnvelope;
+
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.PickVisualMediaRequest;
@@ -242,7 +244,8 @@ public final class MainActivity extends ComponentActivity {
     public Object panel;
     public boolean panelShown, panelPending, panelOpen;
     public ImageButton panelToggle;
-    public View attachOptionsPanel, replyBar;
+    public LinearLayout attachOptionsPanel;
+    public View replyBar;
     public boolean attachOptionsVisible;
     public ChatEngine.Entry replyEntry;
     public String replyText;
@@ -1727,6 +1730,14 @@ public final class MainActivity extends ComponentActivity {
         if (s == null || openPeer == null || pendingItems.isEmpty()) return;
         var uris = pendingItems;
         pendingItems = new ArrayList();
+        // Photos picked for a photo-sharing choice start that session instead of a send.
+        var choice = photoChoice;
+        if (choice != null && !photoChoiceConfirmed) {
+            photoChoiceConfirmed = true;
+            startingPhotoSharing = true;
+            submit(new UiCallbackTask(this, s, generation, choice, 0));
+            return;
+        }
         if (pendingItemsOverflow > 0) showToast("Only the first 6 images are sent.");
         submit(new ImageAttachTask(this, s, generation, null, uris, openPeer, 0));
     }
@@ -1751,7 +1762,7 @@ public final class MainActivity extends ComponentActivity {
         b.title = "Photo request";
         b.message = choice.peer().displayName() + " asks to browse your photos. Photos leave this phone only while you allow it.";
         b.setNegativeButton("Decline", null);
-        b.setPositiveButton("Allow", (d, w) -> new PeerMenuItemListener(this, choice.peer(), 0).onMenuItemClick(null));
+        b.setPositiveButton("Allow", (d, w) -> { photoChoiceAnswered = true; submit(new UiCallbackTask(this, session, generation, choice, 0)); });
         showDialog(new AlertDialogWrapper(b));
     }
 

@@ -174,7 +174,7 @@ public final class MainActivityTask implements Runnable {
                     MainActivity activity = (MainActivity) firstArg;
                     ChatSession session = (ChatSession) secondArg;
                     GroupChat.Conversation conversation = (GroupChat.Conversation) thirdArg;
-                    activity.runTask(new GroupInviteTask(session, conversation, 0), new ActivityCallback(activity, 9));
+                    activity.runTask(new GroupInviteTask(session, conversation, 0), new MainActivityTask2(activity, 9));
                     return;
                 }
             case 6:
@@ -235,7 +235,7 @@ public final class MainActivityTask implements Runnable {
                         AlertDialogWrapper dialogWrapper = new AlertDialogWrapper(builder);
                         // The buttons get no listeners here. The show listener receives the
                         // checkbox, session and peer instead.
-                        dialogWrapper.setOnShowListener(new DialogShowHandler(activity, dialogWrapper, verified, session, peer, 3));
+                        dialogWrapper.setOnShowListener(new DialogShowListener2(activity, dialogWrapper, verified, session, peer, 3));
                         activity.showDialog(dialogWrapper);
                     }
                     return;

@@ -135,7 +135,7 @@ public final class MainClickHandler implements View.OnClickListener {
                     // captured array do not reach it.
                     byte[] seed = privateKey.clone();
                     activity.dismissDialogs();
-                    activity.runTask(new RecoveryKeyTask(session, seed, 1), new ActionCallback(activity, 13));
+                    activity.runTask(new RecoveryKeyTask(session, seed, 1), new MainActivityTask2(activity, 13));
                 }
                 break;
             }

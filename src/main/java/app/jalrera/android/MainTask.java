@@ -142,7 +142,7 @@ public final class MainTask implements Runnable {
         if (session.identity == null || !session.hasConversation(id)) {
           throw new SecurityException("Chat is unavailable");
         }
-        session.database.transaction(new ConversationUpdateTask(session, false, id, 2));
+        session.database.transaction(new ChatMarkOperation(session, false, id, 2));
       } catch (Exception ignored) {
       }
                     break;

@@ -66,7 +66,7 @@ public final class NameActionTask implements Runnable {
       }
       final var name = entered.substring(start, end);
       // An empty result or any forbidden code point shows the field error, and nothing is saved.
-      if (name.isEmpty() || name.codePoints().anyMatch(new ForbiddenNameChar())) {
+      if (name.isEmpty() || name.codePoints().anyMatch(new ControlCharFilter())) {
         input.layout().setError("Enter a name of 1-40 characters");
       } else {
         // After a successful change, the kind-1 task refreshes the name, the field and the avatar.

@@ -27,7 +27,7 @@ public final class PeerActionDialogListener implements DialogInterface.OnClickLi
             AccountSession session = this.session;
             ChatEngine.Peer peer = this.peer;
             activity.runTask(new PeerOperation(session, peer, 2),
-                    new ActionCallback2(activity, 5));
+                    new MainActivityTask2(activity, 5));
             return;
         }
         default: {
@@ -38,7 +38,7 @@ public final class PeerActionDialogListener implements DialogInterface.OnClickLi
             // such check.
             if (activity.session != session) return;
             activity.runTask(new PeerOperation(session, peer, 3),
-                    new ActionCallback2(activity, 12));
+                    new MainActivityTask2(activity, 12));
             return;
         }
         }

@@ -26,7 +26,7 @@ public final class PeerDialogClickListener implements DialogInterface.OnClickLis
         switch (mode)
         {
             case 0:
-                activity.runTask(new PeerTask(11, activity, peer), new ActivityCallback(activity, 6));
+                activity.runTask(new DeferredAction(11, activity, peer), new MainActivityTask2(activity, 6));
                 break;
             default:
                 activity.removePeer(peer);

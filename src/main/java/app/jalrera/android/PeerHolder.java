@@ -2,6 +2,8 @@ package app.jalrera.android;
 
 import android.graphics.Bitmap;
 
+import app.jalrera.crypto.ChatEnvelope;
+
 /** A received message being decoded for a peer's chat; its bitmap is handed over under its lock. */
 public final class PeerHolder {
     public final ChatEngine.Peer peer;

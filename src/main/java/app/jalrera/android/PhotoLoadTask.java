@@ -80,7 +80,7 @@ public final class PhotoLoadTask implements Runnable {
               .post(new AvatarUpdater(activity, session, requestId, request, requestedAt, version, expiresAt, bitmap));
       delivered = true;
     } catch (Exception error) {
-      activity.handler.post(new AvatarErrorTask(activity, session, requestId, request, requestedAt, error));
+      activity.handler.post(new ProfilePhotoTask(activity, session, requestId, request, requestedAt, error));
     } finally {
       // Wipe the raw photo bytes; the bitmap is kept only once handed to the UI.
       if (bytes != null) {

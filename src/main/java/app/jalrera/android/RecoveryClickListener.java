@@ -98,7 +98,7 @@ public final class RecoveryClickListener implements View.OnClickListener {
                     dialog.dismiss();
                     AtomicReference reference = new AtomicReference<>();
                     AccountTask accountTask = new AccountTask(reference, session, key, 1);
-                    ReferenceResultHandler referenceResultHandler = new ReferenceResultHandler(activity, session, reference, 2);
+                    BackupResultTask referenceResultHandler = new BackupResultTask(activity, session, reference, 2);
                     activity.runTask(accountTask, referenceResultHandler, new AsyncErrorConsumer(activity, session, 2));
                     return;
                 }

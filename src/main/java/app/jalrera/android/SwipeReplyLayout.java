@@ -111,7 +111,7 @@ public final class SwipeReplyLayout extends LinearLayout {
         dragOffset = 0f;
         thresholdReached = false;
         content.animate().translationX(0f).setDuration(170L).setInterpolator(new DecelerateInterpolator())
-            .setUpdateListener(new TaggedUpdateListener(this, 2))
+            .setUpdateListener(new AnimationUpdateDispatcher(this, 2))
             .withEndAction(new TouchViewTask(this, 1))
             .start();
         // onReply is non-null here, because a null onReply never reaches the swipe state.
