@@ -359,7 +359,6 @@ public final class MainActivity extends ComponentActivity {
         contentRoot.addView(rootLayout, new FrameLayout.LayoutParams(-1, -1));
         setContentView(contentRoot);
         ViewCompat.setOnApplyWindowInsetsListener(contentRoot, new MainActivityCallbacks(this, 0));
-        contentRoot.setOnTouchListener(new ActivityTouchListener(this));
         permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new MainActivityCallbacks(this, 1));
         mediaPicker = registerForActivityResult(new ActivityResultContracts.PickMultipleVisualMedia(6), new MainActivityCallbacks(this, 2));
         photoPickerLauncher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), new MainActivityCallbacks(this, 3));
@@ -370,9 +369,11 @@ public final class MainActivity extends ComponentActivity {
         unlock();
     }
 
+    private final ActivityTouchListener touchListener = new ActivityTouchListener(this);
+
+    /** Every touch anywhere resets the idle timer before the views see it. */
     @Override public boolean dispatchTouchEvent(MotionEvent event) {
-        int action = event.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) idleTimer.reset();
+        if (idleTimer != null) touchListener.onTouch(contentRoot, event);
         return super.dispatchTouchEvent(event);
     }
 
@@ -575,6 +576,8 @@ public final class MainActivity extends ComponentActivity {
 
     public void showError(Exception e) {
         setBusy(false);
+        // A failed unlock leaves the locked screen with its Unlock button.
+        if (locking && !unlocked) { locking = false; buildLocked(); }
         if (e instanceof SecurityException && e.getMessage() == null) { showSecurityError(e); return; }
         showMessage(errorText(e));
     }
@@ -1052,7 +1055,7 @@ public final class MainActivity extends ComponentActivity {
                 if (e.expiresAt() > 0) next = Math.min(next, e.expiresAt());
             }
             ChatListContents.putSummary(summaries, peer.userId(), new ChatListModel.Summary(entries.size(), unread, 0, false, false,
-                    last.createdAt(), last.outgoing(), last.image(), last.expiry() == ChatEnvelope.Expiry.VIEW_ONCE,
+                    sentAt(last), last.outgoing(), last.image(), last.expiry() == ChatEnvelope.Expiry.VIEW_ONCE,
                     MessageStatus.parse(last.state()), next == Long.MAX_VALUE ? 0 : next));
         }
         return new ChatListContents(summaries, s.idsWithPrefix("unread-mark/"), s.idsWithPrefix("pinned/"), s.idsWithPrefix("muted/"), peers);
@@ -1411,7 +1414,7 @@ public final class MainActivity extends ComponentActivity {
         label.setTextIsSelectable(false);
         bubble.addView(label);
         var reaction = reactionChoices.get(e.id());
-        var meta = ui.text(AppHelpers.formatMessageDate(e.createdAt(), System.currentTimeMillis(), java.time.ZoneId.systemDefault(), Locale.getDefault())
+        var meta = ui.text(AppHelpers.formatMessageDate(sentAt(e), System.currentTimeMillis(), java.time.ZoneId.systemDefault(), Locale.getDefault())
                 + (reaction != null ? "  " + reaction.emoji() : ""), 11, 400, secondaryTextColor);
         bubble.addView(meta);
         if (e.image() || e.expiry() == ChatEnvelope.Expiry.VIEW_ONCE) bubble.setOnClickListener(new EntryClickListener(0, e, this));
@@ -1538,7 +1541,7 @@ public final class MainActivity extends ComponentActivity {
         var b = new DialogBuilder(this);
         b.title = "Disappearing messages";
         var labels = new CharSequence[EXPIRY_CHOICES.length];
-        for (int i = 0; i < labels.length; i++) labels[i] = expiryLabel(EXPIRY_CHOICES[i]);
+        for (int i = 0; i < labels.length; i++) labels[i] = EXPIRY_CHOICES[i].label;
         b.items = labels;
         b.checkedItem = Arrays.asList(EXPIRY_CHOICES).indexOf(selectedExpiry);
         b.listener = new LicenseDialogListener(this, 0);
@@ -1546,15 +1549,12 @@ public final class MainActivity extends ComponentActivity {
         showDialog(new AlertDialogWrapper(b));
     }
 
-    /** FIVE_MINUTES → "Five minutes". */
-    static String expiryLabel(ChatEnvelope.Expiry e) {
-        var n = e.name().replace('_', ' ').toLowerCase(Locale.ROOT);
-        return Character.toUpperCase(n.charAt(0)) + n.substring(1);
-    }
+    /** When an entry was sent: its expiry time minus its expiry length. */
+    static long sentAt(ChatEngine.Entry e) { return e.expiresAt() - e.expiry().milliseconds; }
 
     public void onExpiryChanged() {
         closeDialog();
-        showToast("New messages: " + expiryLabel(selectedExpiry));
+        showToast("New messages: " + selectedExpiry.label);
     }
 
     public void updateHeader() {
