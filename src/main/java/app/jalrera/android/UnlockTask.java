@@ -34,9 +34,9 @@ public final class UnlockTask implements Runnable {
             if (activity.getEnvelopeStore().prefs.getString("envelope", (String)null) != null) {
                Map devices = activity.getAdminDevices();
                if (!devices.isEmpty()) {
-                  AdminIdentity.Certificate certificate = activity.getEnvelopeStore().loadCertificate(devices, session.account.identity.userId());
+                  AdminIdentity.Certificate certificate = activity.getEnvelopeStore().loadCertificate(devices, session.account.userId());
                   if (certificate != null) {
-                     session.account.setCertificate(certificate);
+                     session.identities.apply(certificate);
                   }
                }
             }
