@@ -456,7 +456,7 @@ public final class MainActivity extends ComponentActivity {
     // ---------------------------------------------------------------- threads
 
     /** True while session is the current session and generation the current generation. */
-    public boolean isCurrent(AccountSession s, int gen) {
+    public boolean isCurrent(ChatSession s, int gen) {
         return active && s != null && s == session && gen == generation;
     }
 
@@ -1368,7 +1368,7 @@ public final class MainActivity extends ComponentActivity {
             var e = (ChatEngine.Entry) o;
             if (e.image()) continue;
             try {
-                texts.put(e.id(), load.session.open(e, true, true).envelope().text());
+                texts.put(e.id(), load.session.loadContent(e, true, true).envelope().text());
             } catch (Exception ex) {
                 texts.put(e.id(), "Message unavailable");
             }
@@ -1487,8 +1487,14 @@ public final class MainActivity extends ComponentActivity {
         if (s == null) return;
         sending = true;
         int gen = generation;
-        runTask(() -> s.sendDirect(message.peer, message.caption, message.keyBytes, message.expiry, message.reference, null,
-                message.uuid, message.createdAt, null), () -> { sending = false; removeMessage(message); reloadConversation(message.peer); },
+        runTask(() -> {
+            try {
+                s.sendDirect(message.peer, message.caption, message.keyBytes, message.expiry, message.reference, null,
+                        message.uuid, message.createdAt, new EmptyTask(0));
+            } catch (java.security.GeneralSecurityException e) {
+                throw new SecurityException(e.getMessage(), e);
+            }
+        }, () -> { sending = false; removeMessage(message); reloadConversation(message.peer); },
                 e -> { sending = false; new MessageFailureTask(this, gen, s, message, e, 0).run(); });
     }
 
