@@ -61,6 +61,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import java.security.GeneralSecurityException;
 import java.util.function.Consumer;
 
 /**
@@ -1491,7 +1492,7 @@ public final class MainActivity extends ComponentActivity {
             try {
                 s.sendDirect(message.peer, message.caption, message.keyBytes, message.expiry, message.reference, null,
                         message.uuid, message.createdAt, new EmptyTask(0));
-            } catch (java.security.GeneralSecurityException e) {
+            } catch (GeneralSecurityException e) {
                 throw new SecurityException(e.getMessage(), e);
             }
         }, () -> { sending = false; removeMessage(message); reloadConversation(message.peer); },
