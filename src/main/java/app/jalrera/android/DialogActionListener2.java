@@ -64,7 +64,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                     int x = JalreraApplication.DEFAULT_VALUE;
                     FirebaseMessaging.getInstance().setAutoInitEnabled(false);
                     FirebaseMessaging.getInstance().deleteToken();
-                    AppUtils.requestResult(activity, new ResultConsumer(activity, 3));
+                    AppHelpers.clearCredentials(activity, new ResultConsumer(activity, 3));
                     activity.accountName = null;
                     activity.signedIn = false;
                     activity.accountLinked = false;

@@ -14,8 +14,8 @@ public final class LayoutListener implements View.OnLayoutChangeListener {
         MessageActionsDialog messageActionsDialog = this.holder;
         // Acts on the first layout with a positive width and height. The flag is set before
         // posting, so later layouts post nothing.
-        if (!messageActionsDialog.dismissed && i3 - i > 0 && i4 - i2 > 0) {
-            messageActionsDialog.dismissed = true;
+        if (!messageActionsDialog.dismissing && i3 - i > 0 && i4 - i2 > 0) {
+            messageActionsDialog.dismissing = true;
             messageActionsDialog.root.post(new PopupLayoutRunnable(messageActionsDialog, 1));
         }
     }

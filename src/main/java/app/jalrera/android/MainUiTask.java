@@ -251,7 +251,7 @@ public final class MainUiTask implements Runnable {
                 if (!(activity.unlocked && !activity.busy && activity.session == session && generation == activity.generation && activity.photoChoice == null && !PhotoSharingService.isActive())) {
                     break;
                 } else {
-                    Dialog openDialog = activity.openDialog;
+                    Dialog openDialog = activity.activeDialog;
                     if (openDialog == null || !openDialog.isShowing()) {
                         // Each request id is handled once. It is recorded before the expiry check,
                         // so an expired request is reported only once.

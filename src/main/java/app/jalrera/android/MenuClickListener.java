@@ -33,7 +33,7 @@ public final class MenuClickListener implements View.OnClickListener {
                         new MainActionRunnable(a, 6)));
                 DialogBuilder create = new DialogBuilder(a);
                 create.title = "New conversation";
-                create.content = box;
+                create.customView = box;
                 create.setNegativeButton("Close", null);
                 a.showDialog(new AlertDialogWrapper(create));
             }

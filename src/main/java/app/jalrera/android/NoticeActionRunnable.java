@@ -26,7 +26,7 @@ public final class NoticeActionRunnable implements Runnable {
         default:
             // Only one dismissed id is stored, and each dismissal overwrites the previous one;
             // apply writes it in the background.
-            activity.settingsStore.preferences.edit().putString("dismissed-notice", notice.id()).apply();
+            activity.settingsStore.prefs.edit().putString("dismissed-notice", notice.id()).apply();
             activity.updateNoticeBanner();
             return;
         }

@@ -14,16 +14,16 @@ import androidx.core.view.WindowInsetsCompat;
 public final class PopupLayoutRunnable implements Runnable {
 
     private final int kind;
-    private final PopupDialog snap;
+    private final MessageActionsDialog snap;
 
-    public PopupLayoutRunnable(PopupDialog snap, int kind) {
+    public PopupLayoutRunnable(MessageActionsDialog snap, int kind) {
         this.kind = kind;
         this.snap = snap;
     }
 
     @Override public void run() {
         if (kind != 0) {
-            PopupDialog s = snap;
+            MessageActionsDialog s = snap;
             boolean right = s.cancelable;
             View list = s.actionList;
             Rect bubble = s.bounds;
@@ -142,7 +142,7 @@ public final class PopupLayoutRunnable implements Runnable {
             return;
         }
         {
-            PopupDialog dialog = snap;
+            MessageActionsDialog dialog = snap;
             // Kind 0 only dismisses, and only if the popup is still showing.
             if (dialog.isShowing()) dialog.dismiss();
         }

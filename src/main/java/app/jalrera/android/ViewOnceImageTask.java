@@ -52,7 +52,7 @@ public final class ViewOnceImageTask implements Runnable {
                             byte[] image = chat.loadContent(entry, false, false).image();
                             if (image != null) {
                                 try {
-                                    bitmap = AppUtils.decodeScaled(640, image);
+                                    bitmap = AppHelpers.decodeScaled(640, image);
                                 } finally {
                                     // Wipe the decrypted image bytes.
                                     Arrays.fill(image, (byte) 0);
