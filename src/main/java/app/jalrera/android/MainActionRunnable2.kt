@@ -62,7 +62,7 @@ class MainActionRunnable2(
                 } else {
                     // Names keep the order of the blocked list passed to the listener, so a tapped
                     // index maps to that account.
-                    val names = blocked.stream().map(ValueMapper(19)).toArray(StringArrayFactory(2)) as Array<String>
+                    val names = blocked.stream().map(ValueMapper(19)).toArray(StringArrayFactory(2) as java.util.function.IntFunction<Array<String>>)
                     val params = DialogBuilder(activity)
                     params.title = "Blocked accounts"
                     val listener = DialogClickListener2(activity, session, blocked, 4)

@@ -474,7 +474,7 @@ public final class MainActivity extends ComponentActivity {
      * Runs task on the executor, then onSuccess on the UI thread, or onError (showError when
      * null) with its exception; both only while the generation has not changed.
      */
-    public void runTask(ThrowingRunnable task, Runnable onSuccess, Consumer<Exception> onError) {
+    public void runTask(ThrowingRunnable task, Runnable onSuccess, Consumer onError) {
         executor.execute(new ChatActionTask(this, task, generation, onSuccess == null ? new MainActivityTask2(this, 6) : onSuccess,
                 onError == null ? new ResultConsumer(this, 0) : onError, 7));
     }
