@@ -609,8 +609,13 @@ public final class MainActivity extends ComponentActivity {
         if (rootLayout != null) rootLayout.setAlpha(value ? 0.6f : 1f);
     }
 
+    /**
+     * The status line of the current form. On the chat list it belongs to the add-contact form, so
+     * clearing it there opens that form ("New conversation" → "Add contact").
+     */
     public void setStatusText(String text) {
         if (statusView != null) statusView.setText(text);
+        else if (currentScreen == SCREEN_HOME && text.isEmpty()) addContact();
     }
 
     public void openUrl(String url) {
@@ -2179,17 +2184,14 @@ public final class MainActivity extends ComponentActivity {
 
     private long nextSyncAt;
 
-    /** Every 4 s while resumed: pull new messages, then refresh the open chat or the list. */
+    /** Every 3 s while resumed, redraw the open chat or the list from what the session's syncer stored. */
     public void refreshStatusOnTick() {
         var s = session;
         long now = System.currentTimeMillis();
         if (!resumed || s == null || !unlocked || busy || now < nextSyncAt || !s.isSignedIn()) return;
-        nextSyncAt = now + 4000;
-        var peer = openPeer;
-        if (currentScreen == SCREEN_CHAT && peer != null)
-            runTask(() -> s.sync(new FalseSupplier(0)), () -> reloadConversation(peer), e -> nextSyncAt = System.currentTimeMillis() + 15000);
-        else if (currentScreen == SCREEN_HOME)
-            runTask(() -> s.sync(new FalseSupplier(0)), this::refreshChats, e -> nextSyncAt = System.currentTimeMillis() + 15000);
+        nextSyncAt = now + 3000;
+        if (currentScreen == SCREEN_CHAT && openPeer != null) reloadConversation(openPeer);
+        else if (currentScreen == SCREEN_HOME) refreshChats();
     }
 
     public void refreshBannersOnTick() {
