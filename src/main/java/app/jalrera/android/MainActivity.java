@@ -1006,12 +1006,18 @@ public final class MainActivity extends ComponentActivity {
             filters.addView(chip, lp);
         }
         root.addView(filters);
+        filterPanel = filters;
+        var searchRow = (LinearLayout) newRow();
+        searchRow.setPadding(dp(12), 0, dp(8), 0);
         var search = ui.textField(InputType.TYPE_CLASS_TEXT, "Search");
+        var clear = iconButton(R.drawable.ic_x, "Clear search");
+        clear.setVisibility(filterText.isEmpty() ? View.GONE : View.VISIBLE);
+        clear.setOnClickListener(v -> search.input().setText(""));
         search.input().setText(filterText);
-        search.input().addTextChangedListener(new TypingWatcher(this, search.input(), 1));
-        filterPanel = search.view();
-        search.view().setPadding(dp(12), 0, dp(12), 0);
-        root.addView(search.view());
+        search.input().addTextChangedListener(new TypingWatcher(this, clear, 1));
+        searchRow.addView(search.view(), new LinearLayout.LayoutParams(0, -2, 1f));
+        searchRow.addView(clear);
+        root.addView(searchRow);
         var frame = new FrameLayout(this);
         var scroll = new ScrollView(this);
         scroll.setOnScrollChangeListener(new ScrollVisibilityListener(this));
