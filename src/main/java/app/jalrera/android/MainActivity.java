@@ -1436,6 +1436,7 @@ public final class MainActivity extends ComponentActivity {
         line.setPadding(e.outgoing() ? dp(48) : 0, dp(3), e.outgoing() ? 0 : dp(48), dp(3));
         line.addView(bubble, new LinearLayout.LayoutParams(-2, -2));
         var row = new SwipeReplyLayout(this, line, new DeferredChatTask(this, e, text, 0));
+        row.addView(line, new LinearLayout.LayoutParams(-1, -2));
         if (e.expiresAt() > 0) {
             row.setTag(e.expiresAt());
             nextMessageVanishAt = Math.min(nextMessageVanishAt, e.expiresAt());
