@@ -5,8 +5,6 @@ import app.jalrera.crypto.ChatEnvelope;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 
-import okhttp3.OkHttpClient;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Objects;
@@ -51,7 +49,7 @@ public final class ConfigSupplier implements Supplier {
             default: {
                 ChatEnvelope.Expiry[] expiryOptions = MainActivity.EXPIRY_CHOICES;
                 var httpd = new OkHttpClient();
-                return new RemoteSettingsFetcher(new OkHttpClient(), AppUpdates.otaBase() + "admin-identity.json");
+                return new RemoteSettingsFetcher(httpd, AppUpdates.otaBase() + "admin-identity.json");
             }
         }
     }

@@ -2,7 +2,7 @@ package app.jalrera.android
 
 import android.content.MutableContextWrapper
 import android.os.CancellationSignal
-import androidx.credentials.CredentialProviderFactory
+import androidx.credentials.CredentialManager
 import androidx.credentials.GetCredentialRequest
 import androidx.credentials.exceptions.GetCredentialProviderConfigurationException
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
@@ -27,7 +27,7 @@ class CredentialFetchTask(
         // The attempt is published before the request starts, so callbacks and the timeout can
         // check it against the current one.
         activity.pendingSignIn = attempt
-        activity.setBusy(false)
+        activity.setLoading(false)
         val callback = SessionCallback2(activity, attempt)
         val cancellation = CancellationSignal()
         try {
@@ -39,14 +39,14 @@ class CredentialFetchTask(
             val request = GetCredentialRequest(options.toList())
             val context = MutableContextWrapper(activity)
             val executor = activity.mainExecutor
-            val step = CredentialResultCallback(callback, 1)
-            val provider = CredentialProviderFactory(context).getBestAvailableProvider()
+            val step = VaultCallback(callback, 1)
+            val provider = CredentialManager.create(context)
             // With no provider, the error goes through the same callback as a failed request
             // instead of being thrown.
             if (provider == null) {
                 step.onError(GetCredentialProviderConfigurationException("getCredentialAsync no provider dependencies found - please ensure the desired provider dependencies are added"))
             } else {
-                provider.onGetCredential(
+                provider.getCredentialAsync(
                     context,
                     request,
                     cancellation,
@@ -58,7 +58,7 @@ class CredentialFetchTask(
             // A runtime failure is reported as status 3; the timeout below is still scheduled.
             callback.reportStatus(3)
         }
-        activity.authCancellation = cancellation
+        activity.signInCancellation = cancellation
         // The timeout fires at challenge expiry, at least 1 ms later: expiry 30000 ms away gives
         // 30000, already past gives 1.
         activity.handler.postDelayed(SignInTimeoutTask(activity, attempt, 1), max(1L, attempt.challenge.expiresAt() - System.currentTimeMillis()))
