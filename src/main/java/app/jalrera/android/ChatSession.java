@@ -57,6 +57,7 @@ public final class ChatSession implements AutoCloseable {
     public final Identities identities = new Identities();
     public final Map<String, ChatEngine.Entry> entryCache = new ConcurrentHashMap<>();
     public final Guard guard = new Guard();
+    public final SecureStore secureStore = new SecureStore();
     public final Policy policy = new Policy();
     public final SignInState signInState = new SignInState();
     public final Syncer syncer = new Syncer();
@@ -342,7 +343,7 @@ public final class ChatSession implements AutoCloseable {
      * down and is decrypted, receipts go up, and the delivery states of sent messages come down.
      * Groups follow the same steps through the controller.
      */
-    public void sync(BooleanSupplier cancel) throws IOException {
+    public synchronized void sync(BooleanSupplier cancel) throws IOException {
         if (!isSignedIn()) return;
         var relay = api;
         for (String key : vault.names("outbox/")) {
@@ -357,8 +358,9 @@ public final class ChatSession implements AutoCloseable {
                 } else {
                     vault.remove(key);
                 }
-            } catch (HttpException e) {
-                if (e.status != 404) throw e;
+            } catch (Exception e) {
+                // A recipient the relay no longer has: the message is marked unsent.
+                if (!(e instanceof HttpException http) || http.statusCode != 404) throw e;
                 vault.transaction(new MarkUnsentOperation(this, send, key, 0));
             }
         }
@@ -589,22 +591,38 @@ public final class ChatSession implements AutoCloseable {
                 case "REACTION" -> save(withReactions(target, target.reactionMine(), action.emoji() == null || action.emoji().isEmpty() ? null : action.emoji()),
                         "entry/" + target.id());
                 case "EDIT" -> {
-                    if (!target.outgoing() && action.text() != null) {
-                        var old = loadContent(target, false, false);
-                        var e = old.envelope();
-                        saveContent(target, new ChatEngine.Content(new ChatEnvelope(e.id(), e.senderId(), e.senderDeviceId(), e.recipientId(),
-                                e.recipientDeviceId(), e.expiry(), e.sentAt(), e.expiresAt(), null, null, action.text(), e.image(), e.mediaId(),
-                                e.reference()), old.image()));
-                        save(new ChatEngine.Entry(target.id(), target.peerId(), target.expiresAt(), target.expiry(), false, target.image(),
-                                target.state(), target.senderId(), null, target.album(), true, target.reactionMine(), target.reactionTheirs()),
-                                "entry/" + target.id());
-                    }
+                    if (!target.outgoing() && action.text() != null) rewriteText(target, action.text());
                 }
                 default -> throw new SecurityException("Unknown control message");
             }
         }
         save(new ChatEngine.Ack(incoming.id(), incoming.expiresAt(), "delivered"), "ack/" + incoming.id());
         vault.put("seen/" + incoming.id(), Long.toString(incoming.expiresAt()).getBytes(StandardCharsets.US_ASCII));
+    }
+
+    /** Sends an edit of an own, unexpired direct message (at most 4096 characters) and applies it here. */
+    public void editEntry(ChatEngine.Entry entry, String text) {
+        guard.check();
+        if (!entry.outgoing() || entry.groupEpoch() != null || entry.image() || entry.expiresAt() <= System.currentTimeMillis()
+                || text.isBlank() || text.length() > 4096) {
+            throw new IllegalArgumentException("This message cannot be edited");
+        }
+        var send = prepareSend(entry.peerId(), "EDIT", new ChatEnvelope.Action(entry.id(), null, text), Instant.now());
+        vault.transaction(() -> {
+            save(new ChatEngine.Outbox(send, null), "outbox/" + send.id());
+            rewriteText(findEntry(entry.id()), text);
+            return null;
+        });
+        syncer.wake();
+    }
+
+    private void rewriteText(ChatEngine.Entry target, String text) {
+        var old = loadContent(target, false, false);
+        var e = old.envelope();
+        saveContent(target, new ChatEngine.Content(new ChatEnvelope(e.id(), e.senderId(), e.senderDeviceId(), e.recipientId(),
+                e.recipientDeviceId(), e.expiry(), e.sentAt(), e.expiresAt(), null, null, text, e.image(), e.mediaId(), e.reference()), old.image()));
+        save(new ChatEngine.Entry(target.id(), target.peerId(), target.expiresAt(), target.expiry(), target.outgoing(), target.image(),
+                target.state(), target.senderId(), null, target.album(), true, target.reactionMine(), target.reactionTheirs()), "entry/" + target.id());
     }
 
     private static ChatEngine.Entry withReactions(ChatEngine.Entry e, String mine, String theirs) {
@@ -665,7 +683,20 @@ public final class ChatSession implements AutoCloseable {
     /** Checks made before anything leaves the phone: an open, signed-in session. */
     public final class Guard {
         public void check() {
-            if (closed || !isSignedIn()) throw new SecurityException("Sign in again to send");
+            if (closed || !isSignedIn()) throw new SessionException("Sign in again to send");
+            vault.ensureOpen();
+        }
+    }
+
+    /** The phone's screen lock, which guards a decrypted copy kept for saving. */
+    public final class SecureStore {
+        public boolean isEnabled() {
+            var keyguard = vault.applicationContext().getSystemService(android.app.KeyguardManager.class);
+            return keyguard != null && keyguard.isDeviceSecure();
+        }
+
+        public void unlock() {
+            if (closed || !isEnabled()) throw new SecurityException("Set a screen lock first");
             vault.ensureOpen();
         }
     }
@@ -723,7 +754,7 @@ public final class ChatSession implements AutoCloseable {
                     if (isSignedIn()) sync(() -> Thread.currentThread().isInterrupted());
                 } catch (HttpException e) {
                     connected = false;
-                    if (e.status == 401) onUnauthorized();
+                    if (e.statusCode == 401) onUnauthorized();
                 } catch (IOException | RuntimeException e) {
                     connected = false;
                 }

@@ -306,7 +306,7 @@ public final class MainActivity extends ComponentActivity {
     public int linkState, linkGeneration;
     public TextView linkStatusText;
     public Integer pendingAction;
-    public ConnectSession connectSession;
+    public AuthAttempt connectSession;
     public volatile boolean activateAfterSignIn;
     public boolean finalNotices, setupPending, signUpMode = true;
     public String serverAddress;

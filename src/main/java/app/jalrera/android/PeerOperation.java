@@ -39,7 +39,7 @@ public final class PeerOperation implements SecureVault.Operation, ThrowingRunna
             return null;
         default:
             // The contact and every per-peer vault key built from the user id are removed.
-            session.contacts.remove(peer);
+            session.profilePhotos.forget(peer);
             session.signal.forgetPeer(peer.userId());
             session.vault.remove("contact/" + peer.userId());
             session.vault.remove("contact-name/" + peer.userId());
@@ -81,7 +81,7 @@ public final class PeerOperation implements SecureVault.Operation, ThrowingRunna
             // The block is sent to the server first, then the list is reloaded for the account.
             blockList.session.api.call("PUT", "/account/blocks/" + peer.userId(), null, Void.class);
             blockList.reload(account);
-            blockList.vault.transaction(new PeerTask(0, blockList, peer));
+            blockList.vault.transaction(new DeferredAction(0, blockList, peer));
             blockList.session.onPeerBlocked(peer.userId());
             break;
         }
@@ -90,7 +90,7 @@ public final class PeerOperation implements SecureVault.Operation, ThrowingRunna
             break;
         case 5:
             session.blockList.unblock(peer.userId());
-            session.adminSync.dropPeer(peer);
+            session.adminSync.forget(peer.userId());
             break;
         default:
             session.blockList.load();
