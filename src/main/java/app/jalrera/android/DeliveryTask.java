@@ -45,7 +45,7 @@ public final class DeliveryTask implements Runnable, ThrowingRunnable {
                 }
             }
             default -> {
-                if (activity.active && generation == activity.sessionGeneration) activity.finishUnlock(session, false);
+                if (activity.active && generation == activity.generation) activity.finishUnlock(session, false);
                 else session.close();
             }
         }

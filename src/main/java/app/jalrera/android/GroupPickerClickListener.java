@@ -36,8 +36,8 @@ public final class GroupPickerClickListener implements DialogInterface.OnClickLi
         ChatSession c = a.session;
         // The expiry is read at click time, not when the picker opened.
         ChatEnvelope.Expiry expiry = a.selectedExpiry;
-        List<ChatEngine.Peer> direct = new ArrayList<>();
-        List<GroupChat.Conversation> inSelectedGroups =
+        ArrayList<ChatEngine.Peer> direct = new ArrayList<>();
+        ArrayList<GroupChat.Conversation> inSelectedGroups =
                 new ArrayList<>();
         // The selection lists the peers first, then the groups.
         for (int p = 0; p < peers.size(); p++) {

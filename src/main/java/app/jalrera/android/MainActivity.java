@@ -829,15 +829,15 @@ public final class MainActivity extends ComponentActivity {
         }
     }
 
-    /** The unlocked session is ready: it becomes the current session. */
-    public void finishUnlock(ChatSession s, boolean show) {
+    /** The unlocked session is ready: it becomes the current session (fresh: just signed in). */
+    public void finishUnlock(ChatSession s, boolean fresh) {
         locking = false;
         unlocked = true;
         locked = false;
         session = s;
         sessionActive = true;
-        if (s.isSignedIn()) new MainActivityTask2(this, 7).run();
-        if (show) scheduleRender();
+        if (s.isSignedIn() && !fresh) new MainActivityTask2(this, 7).run();
+        scheduleRender();
     }
 
     public void lock() {
@@ -1508,7 +1508,7 @@ public final class MainActivity extends ComponentActivity {
                 throw new SecurityException(e.getMessage(), e);
             }
         }, () -> { sending = false; removeMessage(message); reloadConversation(message.peer); },
-                e -> { sending = false; new MessageFailureTask(this, gen, s, message, e, 0).run(); });
+                e -> { sending = false; new MessageFailureTask(this, gen, s, message, (Exception) e, 0).run(); });
     }
 
     public void updateSendState() {
@@ -1560,7 +1560,7 @@ public final class MainActivity extends ComponentActivity {
         var b = new DialogBuilder(this);
         b.title = "Disappearing messages";
         var labels = new CharSequence[EXPIRY_CHOICES.length];
-        for (int i = 0; i < labels.length; i++) labels[i] = EXPIRY_CHOICES[i].label;
+        for (int i = 0; i < labels.length; i++) labels[i] = expiryLabel(EXPIRY_CHOICES[i]);
         b.items = labels;
         b.checkedItem = Arrays.asList(EXPIRY_CHOICES).indexOf(selectedExpiry);
         b.listener = new LicenseDialogListener(this, 0);
@@ -1568,12 +1568,18 @@ public final class MainActivity extends ComponentActivity {
         showDialog(new AlertDialogWrapper(b));
     }
 
+    /** FIVE_MINUTES → "Five minutes". */
+    static String expiryLabel(ChatEnvelope.Expiry e) {
+        var n = e.name().replace('_', ' ').toLowerCase(Locale.ROOT);
+        return Character.toUpperCase(n.charAt(0)) + n.substring(1);
+    }
+
     /** When an entry was sent: its expiry time minus its expiry length. */
     static long sentAt(ChatEngine.Entry e) { return e.expiresAt() - e.expiry().milliseconds; }
 
     public void onExpiryChanged() {
         closeDialog();
-        showToast("New messages: " + selectedExpiry.label);
+        showToast("New messages: " + expiryLabel(selectedExpiry));
     }
 
     public void updateHeader() {

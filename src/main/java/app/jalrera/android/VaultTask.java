@@ -164,15 +164,15 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
         View button = (ImageButton) this.value;
         // 135 selects the system bars together with the display cutout
         var bars = insets.getInsets(135);
-        var density = viewer.dimens;
+        var density = viewer.styler;
         // The bottom margin stays 0, and the three other sides add 8 dp to the inset values.
         params.setMargins(density.dp(8) + bars.left, density.dp(8) + bars.top, density.dp(8) + bars.right, 0);
         button.setLayoutParams(params);
-        if (viewer.caption != null) {
-            FrameLayout.LayoutParams label = (FrameLayout.LayoutParams) viewer.caption.getLayoutParams();
+        if (viewer.counter != null) {
+            FrameLayout.LayoutParams label = (FrameLayout.LayoutParams) viewer.counter.getLayoutParams();
             // The caption sits 14 dp below the top inset.
             label.topMargin = density.dp(14) + bars.top;
-            viewer.caption.setLayoutParams(label);
+            viewer.counter.setLayoutParams(label);
         }
         return insets;
     }
