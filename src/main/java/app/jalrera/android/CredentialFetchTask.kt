@@ -27,7 +27,7 @@ class CredentialFetchTask(
         // The attempt is published before the request starts, so callbacks and the timeout can
         // check it against the current one.
         activity.pendingSignIn = attempt
-        activity.setLoading(false)
+        activity.setBusy(false)
         val callback = SessionCallback2(activity, attempt)
         val cancellation = CancellationSignal()
         try {
@@ -39,7 +39,7 @@ class CredentialFetchTask(
             val request = GetCredentialRequest(options.toList())
             val context = MutableContextWrapper(activity)
             val executor = activity.mainExecutor
-            val step = VaultCallback(callback, 1)
+            val step = CredentialResultCallback(callback, 1)
             val provider = CredentialManager.create(context)
             // With no provider, the error goes through the same callback as a failed request
             // instead of being thrown.
@@ -58,7 +58,7 @@ class CredentialFetchTask(
             // A runtime failure is reported as status 3; the timeout below is still scheduled.
             callback.reportStatus(3)
         }
-        activity.signInCancellation = cancellation
+        activity.authCancellation = cancellation
         // The timeout fires at challenge expiry, at least 1 ms later: expiry 30000 ms away gives
         // 30000, already past gives 1.
         activity.handler.postDelayed(SessionRunnable(activity, attempt, 1), max(1L, attempt.challenge.expiresAt() - System.currentTimeMillis()))
