@@ -318,7 +318,7 @@ public final class MainActivity extends ComponentActivity {
 
     // Settings, remote settings, admin, updates
     public RemoteSettings.Settings remoteSettings;
-    public boolean settingsLoaded, loadingSettings, exitPending;
+    public boolean settingsLoaded, loadingSettings, exitPending, settingsFetchStarted;
     public EnvelopeStore settingsStore;
     public EnvelopeStore adminEnvelopes;
     public volatile Map adminDevices = new HashMap();
@@ -837,7 +837,17 @@ public final class MainActivity extends ComponentActivity {
         session = s;
         sessionActive = true;
         if (s.isSignedIn() && !fresh) new MainActivityTask2(this, 7).run();
+        checkCertificate();
+        if (s.isSignedIn() && getSharedPreferences("preferences", MODE_PRIVATE).getBoolean("notifications", false)) registerForPush();
         scheduleRender();
+    }
+
+    /** The admin certificate check in the background; the store spaces attempts by CERTIFICATE_CHECK_INTERVAL. */
+    private void checkCertificate() {
+        var s = session;
+        if (s == null || !s.isSignedIn() || certificateCheckRunning) return;
+        certificateCheckRunning = true;
+        executor.execute(new MainActivityTask(this, new ConfigSupplier(3), s, 2));
     }
 
     public void lock() {
@@ -2143,6 +2153,12 @@ public final class MainActivity extends ComponentActivity {
     // ---------------------------------------------------------------- remote settings, admin, updates
 
     public void applyRemoteSettings() {
+        // The stored settings are in: fetch newer ones once per start (ChatActionTask2 4, then ResultPoster 1).
+        if (settingsLoaded && !settingsFetchStarted) {
+            settingsFetchStarted = true;
+            loadingSettings = true;
+            executor.execute(new ChatActionTask2(this, new ConfigSupplier(2), adminDevices, settingsStore, 4));
+        }
         var rs = remoteSettings;
         if (rs == null) return;
         photosEnabled = featureEnabled(FeatureFlag.PHOTOS);
