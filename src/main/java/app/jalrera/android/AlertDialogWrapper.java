@@ -1,5 +1,6 @@
 package app.jalrera.android;
 
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -28,6 +29,8 @@ public final class AlertDialogWrapper extends AppCompatDialog {
     /** While true, back and outside taps do not close the dialog; buttons clear it first. */
     public boolean lockedOpen;
     private Button positive;
+    /** Told when the dialog goes, besides any dismiss listener its creator set (the host's bookkeeping). */
+    public DialogInterface.OnDismissListener hostListener;
 
     public AlertDialogWrapper(DialogBuilder builder) {
         super(builder.context);
@@ -109,4 +112,9 @@ public final class AlertDialogWrapper extends AppCompatDialog {
     public View confirmButton() { return positive; }
 
     @Override public void cancel() { if (!lockedOpen) super.cancel(); }
+
+    @Override protected void onStop() {
+        super.onStop();
+        if (hostListener != null) hostListener.onDismiss(this);
+    }
 }

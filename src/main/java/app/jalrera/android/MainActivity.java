@@ -524,7 +524,7 @@ public final class MainActivity extends ComponentActivity {
         if (activeDialog != null && activeDialog != dialog && activeDialog.isShowing()) activeDialog.dismiss();
         activeDialog = dialog;
         dialogToken++;
-        dialog.setOnDismissListener(new DialogDismissListener2(this, dialog, session, 0));
+        dialog.hostListener = new DialogDismissListener2(this, dialog, session, 0);
         dialog.show();
     }
 
