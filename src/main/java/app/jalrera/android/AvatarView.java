@@ -15,6 +15,8 @@ public final class AvatarView {
    public Bitmap bitmap;
    public long lastUpdate;
    public long revision;
+   /** When the shown photo must go; never unless set. */
+   public long expiresAt = Long.MAX_VALUE;
 
    public AvatarView(UUID userId, FrameLayout container, TextView label, ImageView avatar) {
       this.userId = userId;

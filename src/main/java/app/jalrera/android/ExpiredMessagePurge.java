@@ -21,15 +21,15 @@ public final class ExpiredMessagePurge implements Predicate {
         MainActivity activity = this.activity;
         // Views no longer tracked are released and returned true, so removeIf drops them.
         if (!activity.isTracked(view)) {
-            view.release();
+            view.reset();
             return true;
         }
         // If the active chat changed since this purge was created, the view is rebound instead of
         // released and stays listed.
         if (activity.activeId != activeId) {
             activity.rebind(view);
-        } else if (view.image != null && view.expiresAt <= System.currentTimeMillis()) {
-            view.release();
+        } else if (view.bitmap != null && view.expiresAt <= System.currentTimeMillis()) {
+            view.reset();
         }
         return false;
     }

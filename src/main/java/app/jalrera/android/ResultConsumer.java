@@ -42,7 +42,7 @@ public final class ResultConsumer implements Consumer {
       case 4 -> {
         var viewer = (PhotoViewerDialog) value;
         // Offered only if the same viewer is still open with a photo and the policy allows saving.
-        if (activity.active && activity.session != null && activity.photoViewer == viewer && viewer.photo != null
+        if (activity.active && activity.session != null && activity.photoViewer == viewer && viewer.bitmap != null
             && activity.session.policy.savingAllowed()) {
           // SDK 29 is Android 10.
           if (Build.VERSION.SDK_INT < 29) {
