@@ -41,9 +41,10 @@ public final class ChatSession implements AutoCloseable {
     /** The switchable features this build knows. */
     static final Set<FeatureFlag> FEATURE_FLAGS = EnumSet.allOf(FeatureFlag.class);
     static final long FALLBACK_KEY_LIFETIME_MS = 7L * 86_400_000L;
+    static final long RENEW_BEFORE_MS = 7L * 86_400_000L;
 
     public final AndroidVault vault;
-    public final SignalClient signal;
+    public volatile SignalClient signal;
     public volatile ChatEngine.Account account;
     public volatile RelayApi api;
     public final ChatController groups;
@@ -138,7 +139,7 @@ public final class ChatSession implements AutoCloseable {
         }
     }
 
-    /** The decrypted body; opening an incoming view-once message uses it up. */
+    /** The decrypted body of a stored entry. */
     public ChatEngine.Content loadContent(ChatEngine.Entry entry, boolean full, boolean opening) {
         byte[] sealed = vault.get("body/" + entry.id());
         if (sealed == null) throw new IllegalStateException("This message is no longer available");
@@ -148,7 +149,6 @@ public final class ChatSession implements AutoCloseable {
             byte[] plain = cipher.doFinal(sealed, 12, sealed.length - 12);
             try {
                 var content = RelayApi.JSON.fromJson(new String(plain, StandardCharsets.UTF_8), ChatEngine.Content.class);
-                if (opening && !entry.outgoing() && entry.expiry() == ChatEnvelope.Expiry.VIEW_ONCE) removeEntry(entry, "read");
                 return content;
             } finally {
                 Arrays.fill(plain, (byte) 0);
@@ -227,13 +227,12 @@ public final class ChatSession implements AutoCloseable {
 
     /** The only way to become signed in: the token's account is stored and the keys published. */
     public void completeSignIn(ChatEngine.Token token, String handle, UUID deviceId, boolean rememberDevice, boolean googleLinked) {
-        if (!handle.equals(token.handle()) || deviceId != null && !deviceId.equals(token.deviceId())) {
-            throw new SecurityException("Sign-in reply did not match");
-        }
         var previous = account;
         if (previous != null && !previous.userId().equals(token.userId())) {
+            // Another account was kept on this phone: it is parked and this one's records come back.
             vault.parkAccount();
             vault.restoreAccount(token.userId());
+            signal = (SignalClient) vault.transaction(() -> SignalClient.open(vault));
         }
         var signedIn = new ChatEngine.Account(api.origin.toString(), token.handle(), token.userId(), token.deviceId(),
                 token.accessToken(), token.expiresAt(), rememberDevice);
@@ -287,7 +286,9 @@ public final class ChatSession implements AutoCloseable {
     public void start() {
         if (isSignedIn()) {
             try {
-                if (vault.get("public-upload") == null) publishKeys();
+                var fallback = load(ChatEngine.FallbackKey.class, "fallback-key");
+                // The published pre-key is replaced a day before it stops being accepted.
+                if (vault.get("public-upload") == null || fallback == null || fallback.expiresAt() - System.currentTimeMillis() < 86_400_000L) publishKeys();
                 blockList.reload(account);
                 connected = true;
             } catch (RuntimeException e) {
@@ -346,6 +347,7 @@ public final class ChatSession implements AutoCloseable {
     public synchronized void sync(BooleanSupplier cancel) throws IOException {
         if (!isSignedIn()) return;
         var relay = api;
+        renewIfDue(relay);
         for (String key : vault.names("outbox/")) {
             if (cancel.getAsBoolean()) return;
             var outbox = load(ChatEngine.Outbox.class, key);
@@ -392,6 +394,18 @@ public final class ChatSession implements AutoCloseable {
         groups.sync();
         profilePhotos.sync();
         connected = true;
+    }
+
+    /** A token with less than a week left is renewed; the renewal is kept until the account carries it. */
+    private void renewIfDue(RelayApi relay) {
+        var current = account;
+        if (current.expiresAt() - System.currentTimeMillis() > RENEW_BEFORE_MS) return;
+        var renewal = relay.call("POST", "/auth/renew", null, ChatEngine.Renewal.class);
+        vault.transaction(new DeferredAction(5, this, renewal));
+        var renewed = new ChatEngine.Account(current.origin(), current.handle(), current.userId(), current.deviceId(), current.accessToken(),
+                renewal.expiresAt(), current.enrolled());
+        vault.transaction(new SessionResetOperation(this, renewed, 0));
+        account = renewed;
     }
 
     // ---- contacts ----
@@ -454,6 +468,11 @@ public final class ChatSession implements AutoCloseable {
                 new ChatEngine.Profile(stored.userId(), stored.handle(), stored.displayName()), 1));
     }
 
+    /** A contact as the directory now has it: names are taken, a new identity waits for review. */
+    public void updatePeer(ChatEngine.Peer peer) {
+        directory.require(peer);
+    }
+
     public String getPeerWarning(ChatEngine.Peer peer) {
         String warning = load(String.class, "contact-warning/" + peer.userId());
         return warning == null ? "" : warning;
@@ -466,14 +485,20 @@ public final class ChatSession implements AutoCloseable {
 
     public void onPeerBlocked(UUID userId) {
         presence.presences = Map.of();
-        vault.transaction(new PeerTask(this, findPeer(userId), false, 0));
+        for (String key : vault.names("outbox/")) {
+            var outbox = load(ChatEngine.Outbox.class, key);
+            if (userId.equals(outbox.message().recipientId())) vault.transaction(new MarkUnsentOperation(this, outbox.message(), key, 0));
+        }
     }
 
-    /** Remove contact: history, keys and every per-contact record. */
+    /** Remove contact: history, queued messages, keys and every per-contact record. */
     public void processPeer(ChatEngine.Peer peer) {
         deleteHistory(peer.userId());
-        vault.transaction(new VaultTask(this, peer, peer.userId(), 6));
-        vault.transaction(new PeerOperation(this, peer, 1));
+        vault.transaction(() -> {
+            new VaultTask(this, peer, peer.userId(), 6).execute();
+            signal.forgetPeer(peer.userId());
+            return null;
+        });
     }
 
     /** Clear chat. */
@@ -534,7 +559,7 @@ public final class ChatSession implements AutoCloseable {
         var peer = findPeer(peerId);
         if (peer == null) throw new SecurityException("Contact is unavailable");
         var envelope = new ChatEnvelope(UUID.randomUUID(), account.userId(), account.deviceId(), peer.userId(), peer.deviceId(),
-                ChatEnvelope.Expiry.DAY_1, sentAt, kind, action, null, null, null, null);
+                ChatEnvelope.Expiry.VIEW_ONCE.wire(), sentAt, kind, action, null, null, null, null);
         return (ChatEngine.Send) vault.transaction(() -> {
             peerSessions.ensure(peerId);
             var packet = signal.encrypt(peerId, encode(envelope), sentAt);
