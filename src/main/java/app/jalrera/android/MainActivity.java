@@ -1099,8 +1099,16 @@ public final class MainActivity extends ComponentActivity {
         listVersion++;
         nextDeliveryAt = System.currentTimeMillis() + 5000;
         if (chatListView == null) return;
+        // Where each row was and its unread count, so RowPreDrawListener can slide rows to their new place.
+        var startTops = new HashMap<UUID, Float>();
+        for (var e : rowViews.entrySet()) startTops.put(e.getKey(), e.getValue().getY());
+        var unreadBefore = new HashMap<UUID, Long>();
+        for (var e : chatListRows.entrySet()) if (e.getValue().text != null) unreadBefore.put(e.getKey(), e.getValue().text.unread());
         chatListView.removeAllViews();
         chatListRows.clear();
+        rowViews.clear();
+        rowCards.clear();
+        if (!startTops.isEmpty()) chatListView.getViewTreeObserver().addOnPreDrawListener(new RowPreDrawListener(this, chatListView, startTops, unreadBefore));
         var rows = new ArrayList<ChatEngine.Peer>();
         for (var p : contents.peers) {
             UUID id = p.userId();
@@ -1165,7 +1173,6 @@ public final class MainActivity extends ComponentActivity {
         row.setOnClickListener(new MainClickHandler(this, key, new PlannedRow(peer, sum), 0));
         row.setOnLongClickListener(v -> { toggleSelection(id); return true; });
         chatListRows.put(id, new ChatListRow(date, timer, badge, sum, sum.newestAt(), sum.nextExpiryAt()));
-        rowCards.put(id, row);
         var leading = List.of(new SwipeActions.Action(pinned ? "Unpin" : "Pin", R.drawable.ic_square_pen, UiFactory.accentColor,
                 () -> new RowActionListener(this, key, 1).onClick(row)));
         var trailing = List.of(new SwipeActions.Action("Open", R.drawable.ic_chevron_right, UiFactory.iconColor,
@@ -1471,7 +1478,7 @@ public final class MainActivity extends ComponentActivity {
 
     public void scrollToBottom() {
         var scroll = messageScroll;
-        if (scroll != null) scroll.post(() -> scroll.fullScroll(View.FOCUS_DOWN));
+        if (scroll != null) scroll.getViewTreeObserver().addOnGlobalLayoutListener(new ScrollToBottomListener(this, scroll));
         atBottom = true;
     }
 
