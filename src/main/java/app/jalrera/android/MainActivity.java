@@ -1870,10 +1870,10 @@ public final class MainActivity extends ComponentActivity {
         col.addView(createStatus(peer.userId(), peer.displayName(), 72, UiFactory.accentColor));
         col.addView(ui.spacer(16));
         addInfoRow(col, "Username", "@" + peer.handle());
-        col.addView(createButton(R.drawable.ic_chevron_right, "Message", textColor, () -> openChat(peer)));
-        col.addView(createButton(R.drawable.ic_eye, "Safety number", textColor, () -> showContactDetails(peer)));
-        col.addView(createButton(R.drawable.ic_eraser, "Clear chat", textColor, () -> confirmClearChat(peer)));
-        col.addView(createButton(R.drawable.ic_user_round_x, "Remove contact", UiFactory.dangerColor, () -> confirmRemoveContact(peer)));
+        col.addView(createButton(R.drawable.ic_chevron_right, "Message", textColor, new PeerActionTask2(this, peer, 0)));
+        col.addView(createButton(R.drawable.ic_eye, "Safety number", textColor, new PeerActionTask2(this, peer, 4)));
+        col.addView(createButton(R.drawable.ic_eraser, "Clear chat", textColor, new PeerActionTask2(this, peer, 2)));
+        col.addView(createButton(R.drawable.ic_user_round_x, "Remove contact", UiFactory.dangerColor, new PeerActionTask2(this, peer, 3)));
         col.addView(createButton(R.drawable.ic_circle_alert, "Block", UiFactory.dangerColor, () -> blockPeer(peer)));
     }
 
@@ -1896,11 +1896,17 @@ public final class MainActivity extends ComponentActivity {
     }
 
     public void confirmClearChat(ChatEngine.Peer peer) {
-        new SelectionActionTask(this, new ArrayList<>(List.of(peer)), 0).run();
+        var s = session;
+        if (s == null) return;
+        confirm("Clear chat with " + peer.displayName() + "?", "The messages are removed from this phone. The contact stays.",
+                "Clear", new DialogClickListener(this, s, generation, peer, 0));
     }
 
     public void confirmRemoveContact(ChatEngine.Peer peer) {
-        new SelectionActionTask(this, new ArrayList<>(List.of(peer)), 1).run();
+        var s = session;
+        if (s == null) return;
+        confirm("Remove " + peer.displayName() + "?", "Their messages on this phone and the saved identity are erased.",
+                "Remove", new DialogClickListener2(this, new ArrayList<>(List.of(peer)), s, 3));
     }
 
     public void removeContact(UUID id) {
