@@ -1058,7 +1058,7 @@ public final class MainActivity extends ComponentActivity {
             var loaded = contents;
             handler.post(() -> {
                 if (listState.loading == token) listState.loading = null;
-                if (loaded != null) new UiCallbackTask(this, s, generation, loaded, 2).run();
+                if (loaded != null) new UiCallbackTask(this, s, gen, loaded, 2).run();
             });
         });
     }
