@@ -39,6 +39,7 @@ import java.util.function.Consumer
 internal object AppHelpers {
     var cachedBitmap: Bitmap? = null
 
+    @JvmStatic
     fun fadeSlideIn(view: View, distance: Float) {
         view.animate().cancel()
         view.alpha = 0f
@@ -49,6 +50,7 @@ internal object AppHelpers {
             .start()
     }
 
+    @JvmStatic
     fun slideIn(view: View, distance: Float) {
         view.animate().cancel()
         view.translationY = distance
@@ -58,6 +60,7 @@ internal object AppHelpers {
             .start()
     }
 
+    @JvmStatic
     fun popIn(view: TextView) {
         view.animate().cancel()
         view.scaleX = 0.6f
@@ -68,6 +71,7 @@ internal object AppHelpers {
             .start()
     }
 
+    @JvmStatic
     fun clearBackupState(context: Context, deviceId: UUID) {
         backupPrefs(context).edit()
             .remove(deviceId.toString() + ".success")
@@ -84,6 +88,7 @@ internal object AppHelpers {
      * start a clear; later callers are attached to the running future instead.
      */
     @Synchronized
+    @JvmStatic
     fun clearCredentials(activity: Activity, consumer: Consumer<Boolean>) {
         val executor: Executor = activity.applicationContext.mainExecutor
         val pending: CompletableFuture<Boolean>? = pendingClear
@@ -113,7 +118,7 @@ internal object AppHelpers {
                     CredentialResultCallback(
                         future,
                         2
-                    )
+                    ) as androidx.credentials.CredentialManagerCallback<Void?, androidx.credentials.exceptions.ClearCredentialException>
                 )
         } catch (error: RuntimeException) {
             // A synchronous failure to start still completes the future with false, so waiting
@@ -126,6 +131,7 @@ internal object AppHelpers {
      * Reads only the header. Null, empty or undecodable input gives null; otherwise the result is
      * [width, height].
      */
+    @JvmStatic
     fun decodeBounds(encoded: ByteArray?): IntArray? {
         if (encoded == null) return null
         if (encoded.isEmpty()) return null
@@ -138,6 +144,7 @@ internal object AppHelpers {
         ) else null
     }
 
+    @JvmStatic
     fun hasUnread(
         summary: ChatListModel.Summary,
         manuallyUnread: Boolean
@@ -149,6 +156,7 @@ internal object AppHelpers {
      * Empty when there is no expiry (zero or less), when it is more than an hour away, or when it
      * has passed. Minutes are rounded down: 150 000 ms gives "2 min" and 59 999 ms gives "<1 min".
      */
+    @JvmStatic
     fun formatTimeLeft(expiresAt: Long, now: Long): String {
         if (expiresAt <= 0 || expiresAt - now > 3_600_000L) {
             return ""
@@ -165,6 +173,7 @@ internal object AppHelpers {
      * Uses the same empty cases as formatTimeLeft and then returns "", never null. 60 000 ms gives
      * "1 minute" in the singular.
      */
+    @JvmStatic
     fun describeNextVanish(expiresAt: Long, now: Long): String? {
         if (formatTimeLeft(expiresAt, now).isEmpty()) return ""
         val remaining: Long = expiresAt - now
@@ -180,6 +189,7 @@ internal object AppHelpers {
      * taken as a Long so large sides cannot overflow Int; 2000x2000 passes and 2001x2000 fails.
      */
     @Throws(IOException::class)
+    @JvmStatic
     fun decodeBitmap(encoded: ByteArray?): Bitmap {
         if (encoded == null || encoded.size > 2 * 1024 * 1024) {
             throw IOException("Invalid image size")
@@ -199,6 +209,7 @@ internal object AppHelpers {
      * A profile photo must be JPEG, square, 1-256 px per side and at most 32 KiB. Null or empty
      * input throws rather than returning null.
      */
+    @JvmStatic
     fun decodeProfilePhoto(encoded: ByteArray?): Bitmap? {
         if (encoded == null || encoded.isEmpty() || encoded.size > 32 * 1024) {
             throw IOException("Invalid profile photo size")
@@ -218,6 +229,7 @@ internal object AppHelpers {
      * fits 32 KiB, so the output meets the limits in decodeProfilePhoto.
      */
     @Throws(IOException::class)
+    @JvmStatic
     fun cropProfilePhoto(jpeg: ByteArray?): ByteArray? {
         val source: Bitmap = decodeBitmap(jpeg)
         var square: Bitmap? = null
@@ -253,6 +265,7 @@ internal object AppHelpers {
      * The 2 MiB output limit equals the input limit of decodeBitmap and decodeScaled.
      */
     @Throws(IOException::class)
+    @JvmStatic
     fun compressToJpeg(bitmap: Bitmap): ByteArray {
         val output = ByteArrayOutputStream()
         if (!bitmap.compress(
@@ -266,6 +279,7 @@ internal object AppHelpers {
     }
 
     @Throws(IOException::class)
+    @JvmStatic
     fun decodeScaled(maxEdge: Int, encoded: ByteArray?): Bitmap? {
         if (encoded == null || encoded.size > 2 * 1024 * 1024 || maxEdge <= 0) {
             throw IOException("Invalid image size")
@@ -306,6 +320,7 @@ internal object AppHelpers {
      * at most 1600 (6000x4000 uses 4 and gives 1500x1000), and is always re-encoded as JPEG.
      */
     @Throws(IOException::class)
+    @JvmStatic
     fun readOrientedBitmap(resolver: ContentResolver, uri: Uri): ByteArray? {
         val encoded: ByteArray = resolver.openInputStream(uri).use { stream ->
             if (stream == null) throw IOException("Image unavailable")
@@ -384,6 +399,7 @@ internal object AppHelpers {
      * The aspect is height/width, clamped to 0.6-1.35, with 0.75 when a side is unknown. For 200
      * with a 1000x2000 image, 2.0 is clamped to 1.35 and gives 270.
      */
+    @JvmStatic
     fun scaleDimension(dimension: Int, width: Int, height: Int): Int {
         val aspect = if (width > 0 && height > 0) height / width
             .toFloat() else 0.75f
@@ -396,6 +412,7 @@ internal object AppHelpers {
     }
 
     @Throws(IOException::class)
+    @JvmStatic
     fun saveToGallery(context: Context, encoded: ByteArray) {
         val bounds = BitmapFactory.Options()
         bounds.inJustDecodeBounds = true
@@ -458,6 +475,7 @@ internal object AppHelpers {
     }
 
 
+    @JvmStatic
     fun backupPrefs(context: Context): SharedPreferences {
         return context.getSharedPreferences("backup", Context.MODE_PRIVATE)
     }
@@ -467,6 +485,7 @@ internal object AppHelpers {
      * A success clears the failed flag, but a failure keeps the last success time. commit writes
      * before returning.
      */
+    @JvmStatic
     fun markBackupSuccess(context: Context, deviceId: UUID, timestampMillis: Long) {
         backupPrefs(context).edit()
             .putLong(deviceId.toString() + ".success", timestampMillis)
@@ -474,12 +493,14 @@ internal object AppHelpers {
             .commit()
     }
 
+    @JvmStatic
     fun markBackupFailed(context: Context, deviceId: UUID) {
         backupPrefs(context).edit()
             .putBoolean(deviceId.toString() + ".failed", true)
             .commit()
     }
 
+    @JvmStatic
     fun fetchGoogleChallenge(api: RelayApi, id: UUID): GoogleSignIn.Challenge? {
         val response = api.call(
             "POST", "/auth/google/challenge",
@@ -498,6 +519,7 @@ internal object AppHelpers {
         return response
     }
 
+    @JvmStatic
     fun formatMessageDate(
         sentAt: Long,
         now: Long,

@@ -39,7 +39,7 @@ class CredentialFetchTask(
             val request = GetCredentialRequest(options.toList())
             val context = MutableContextWrapper(activity)
             val executor = activity.mainExecutor
-            val step = CredentialResultCallback(callback, 1)
+            val step = CredentialResultCallback(callback, 1) as androidx.credentials.CredentialManagerCallback<androidx.credentials.GetCredentialResponse, androidx.credentials.exceptions.GetCredentialException>
             val provider = CredentialManager.create(context)
             // With no provider, the error goes through the same callback as a failed request
             // instead of being thrown.
