@@ -21,8 +21,8 @@ public final class CleanupTask implements Runnable {
             PhotoSharingService service = (PhotoSharingService) target;
             // A RuntimeException is ignored, and one thrown before close leaves the socket open.
             try {
-                if (service.server.job != null) ((f8.e_2) service.server.job).a();
-                service.server.listener.socket.close();
+                if (service.session.job != null) ((f8.e_2) service.session.job).a();
+                service.shareSession.socket.close();
             } catch (RuntimeException ignored) {
             }
         }

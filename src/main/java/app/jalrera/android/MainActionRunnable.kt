@@ -229,7 +229,7 @@ class MainActionRunnable(
                             if (accountType == null || userId != accountType.userId() || !setOf("USER", "ADMIN").contains(accountType.userType())) {
                                 throw SecurityException("Account type is unavailable")
                             }
-                            activity.handler.post(PhotoAccessTask(activity, env, generation, accountType.userType() == "ADMIN", userId))
+                            activity.handler.post(SessionStateUpdate(activity, env, generation, accountType.userType() == "ADMIN", userId))
                         }
                         // When a sharing service is already running, no new session is looked for,
                         // although the account check above has still run.
@@ -268,7 +268,7 @@ class MainActionRunnable(
                                     if (PhotoShareSession.canShare(env, peer)) {
                                         // Only the first session that canShare accepts is handed
                                         // on, and the branch stops there.
-                                        activity.handler.post(PhotoSessionTask(activity, env, generation, session, userId, peer, 4))
+                                        activity.handler.post(MainUiTask(activity, env, generation, session, userId, peer, 4))
                                         return
                                     }
                                 }
@@ -278,7 +278,7 @@ class MainActionRunnable(
                         // Any exception, including the SecurityException above, delays the next
                         // attempt and is reported through PhotoErrorTask.
                         activity.photoRetryAt = SystemClock.elapsedRealtime() + 60_000L
-                        activity.handler.post(PhotoErrorTask(activity, env, generation, e, 3))
+                        activity.handler.post(SessionErrorTask(activity, env, generation, e, 3))
                     }
                 }
             }

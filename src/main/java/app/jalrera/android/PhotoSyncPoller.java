@@ -53,8 +53,8 @@ public final class PhotoSyncPoller implements Runnable {
                 remotePhotosActivity.statusView.setVisibility(composerState.statusMessage.isEmpty() ? 8 : 0);
                 if (composerState.hidden) {
                     remotePhotosActivity.progressView.bind(null);
-                    AlbumPhotoAdapter albumPhotoAdapter = remotePhotosActivity.adapter;
-                    albumPhotoAdapter.items = Collections.EMPTY_LIST;
+                    GridAdapter albumPhotoAdapter = remotePhotosActivity.adapter;
+                    albumPhotoAdapter.data = Collections.EMPTY_LIST;
                     albumPhotoAdapter.notifyDataSetChanged();
                     remotePhotosActivity.photoList.setVisibility(8);
                     remotePhotosActivity.progressView.setVisibility(8);
@@ -75,7 +75,7 @@ public final class PhotoSyncPoller implements Runnable {
                         remotePhotosActivity.progressView.bind(composerState.uploadState);
                     } else {
                         remotePhotosActivity.progressView.bind(null);
-                        AlbumPhotoAdapter albumPhotoAdapter = remotePhotosActivity.adapter;
+                        GridAdapter albumPhotoAdapter = remotePhotosActivity.adapter;
                         // The photos are copied under their own lock into an unmodifiable list, so
                         // the adapter never sees later changes. A null photo throws.
                         synchronized (composerState.photos) {
@@ -87,7 +87,7 @@ public final class PhotoSyncPoller implements Runnable {
                             }
                             list = Collections.unmodifiableList(copy);
                         }
-                        albumPhotoAdapter.items = list;
+                        albumPhotoAdapter.data = list;
                         remotePhotosActivity.adapter.notifyDataSetChanged();
                     }
                 }

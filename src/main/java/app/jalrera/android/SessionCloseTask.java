@@ -33,7 +33,7 @@ public final class SessionCloseTask implements SecureVault.Operation, ThrowingRu
                     // that is about to be reset.
                     gate.syncer.stop();
                     if (gate.account != null) {
-                        PhotoSharingService.clearFor(gate.account.userId(), null);
+                        PhotoSharingService.stopSharing(gate.account.userId(), null);
                     }
                     try {
                         try {

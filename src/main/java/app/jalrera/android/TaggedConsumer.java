@@ -30,6 +30,6 @@ public final class TaggedConsumer implements Consumer {
         boolean levels = (Boolean) x;
         st.lastResult = levels;
         // A false result marks the state as failed.
-        if (!levels) st.failed = true;
+        if (!levels) st.stopped = true;
     }
 }

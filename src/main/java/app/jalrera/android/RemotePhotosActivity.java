@@ -1,0 +1,184 @@
+package app.jalrera.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.core.view.ViewCompat;
+
+/**
+ * The requester's view of a contact's photos (extra "session": the session id): a grid of the
+ * owner's photo ids with thumbnails, paged as it scrolls, and one photo full size with pinch zoom.
+ * PhotoSyncPoller follows the session's state; run() follows the full-size photo.
+ */
+public final class RemotePhotosActivity extends Activity implements Runnable {
+    public static final int STATE = 0;
+    public static int instanceCount;
+
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public UiFactory metrics;
+    /** The session's state once PhotoSyncPoller has found it (current); composer and state follow it. */
+    public ComposerState composer, state, current;
+    public RemotePhotoState photoState;
+    public long shownRevision = -1, shownPhotoRevision = -1;
+    public boolean resumed;
+    public String shareId;
+    public TextView statusView, photoStatus;
+    public ProgressView progressView;
+    public GridAdapter adapter;
+    public GridView photoList;
+    public FrameLayout viewer;
+    public ZoomableImageView photoView;
+    private final PhotoSyncPoller poller = new PhotoSyncPoller(this);
+
+    /** A spinner with a line of text saying what is loading. */
+    public static final class ProgressView extends LinearLayout {
+        private final TextView label;
+
+        public ProgressView(Context context) {
+            super(context);
+            setOrientation(VERTICAL);
+            setGravity(Gravity.CENTER);
+            addView(new ProgressBar(context));
+            label = new TextView(context);
+            label.setTextColor(UiFactory.mutedColor);
+            addView(label);
+        }
+
+        public void bind(String state) {
+            label.setText(state == null ? "" : state);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle saved) {
+        super.onCreate(saved);
+        instanceCount++;
+        shareId = getIntent().getStringExtra("session");
+        metrics = new UiFactory(this);
+        var root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setBackgroundColor(UiFactory.backgroundColor);
+        ViewCompat.setOnApplyWindowInsetsListener(root, new GroupControlCleanup(root, 5));
+        var bar = new LinearLayout(this);
+        bar.setGravity(Gravity.CENTER_VERTICAL);
+        int pad = metrics.dp(12);
+        bar.setPadding(pad, pad, pad, pad);
+        bar.addView(metrics.text("Photos", 20, 700, UiFactory.textColor), new LinearLayout.LayoutParams(0, -2, 1));
+        var end = metrics.text("End", 16, 500, UiFactory.accentColor);
+        end.setPadding(pad, pad, pad, pad);
+        end.setOnClickListener(v -> handler.post(new PhotoRefreshTask(this, 1)));
+        bar.addView(end);
+        root.addView(bar);
+        statusView = metrics.text("", 15, 400, UiFactory.mutedColor);
+        statusView.setPadding(pad, 0, pad, pad);
+        root.addView(statusView);
+        var content = new FrameLayout(this);
+        progressView = new ProgressView(this);
+        progressView.setVisibility(View.GONE);
+        content.addView(progressView, new FrameLayout.LayoutParams(-1, -1));
+        adapter = new GridAdapter(this);
+        photoList = new GridView(this);
+        photoList.setNumColumns(3);
+        photoList.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
+        photoList.setHorizontalSpacing(metrics.dp(2));
+        photoList.setVerticalSpacing(metrics.dp(2));
+        photoList.setAdapter(adapter);
+        photoList.setOnScrollListener(new InfiniteScrollListener(this));
+        photoList.setOnItemClickListener(new ItemClickDispatcher(this, 1));
+        photoList.setVisibility(View.GONE);
+        content.addView(photoList, new FrameLayout.LayoutParams(-1, -1));
+        viewer = new FrameLayout(this);
+        viewer.setBackgroundColor(Color.BLACK);
+        viewer.setVisibility(View.GONE);
+        photoView = new ZoomableImageView(this);
+        viewer.addView(photoView, new FrameLayout.LayoutParams(-1, -1));
+        photoStatus = metrics.text("", 15, 400, Color.WHITE);
+        viewer.addView(photoStatus, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        content.addView(viewer, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(content, new LinearLayout.LayoutParams(-1, 0, 1));
+        setContentView(root);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        resumed = true;
+        handler.post(new PhotoRefreshTask(this, 0));
+    }
+
+    @Override
+    protected void onPause() {
+        resumed = false;
+        handler.removeCallbacksAndMessages(null);
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        instanceCount--;
+        super.onDestroy();
+    }
+
+    /** Starts following the session: PhotoSyncPoller and run() each repost themselves while resumed. */
+    public void startSession() {
+        poller.run();
+        run();
+    }
+
+    /** Withdraws the session; PhotoSyncPoller then closes this screen. */
+    public void endSession() {
+        var shown = current;
+        if (shown != null) PhotoSharingService.stopSharing(shown.share.request.self, shown.share.request.peer.userId());
+    }
+
+    /** Shows the selected photo, or its loading status, whenever the photo state changes. */
+    @Override
+    public void run() {
+        if (!resumed) return;
+        var shown = current;
+        if (shown != null && composer != shown) {
+            composer = state = shown;
+            photoState = shown.viewer;
+            adapter.notifyDataSetChanged();
+        }
+        var photo = photoState;
+        if (photo != null) {
+            synchronized (photo) {
+                if (photo.revision != shownPhotoRevision) {
+                    shownPhotoRevision = photo.revision;
+                    viewer.setVisibility(photo.selectedId == null ? View.GONE : View.VISIBLE);
+                    photoView.setBitmap(photo.selectedId == null ? null : photo.photo);
+                    photoStatus.setText(photo.photo == null ? photo.status : "");
+                }
+            }
+        }
+        handler.postDelayed(this, 250L);
+    }
+
+    /** Back closes the full-size photo first. */
+    @Override
+    public void onBackPressed() {
+        var photo = photoState;
+        if (photo != null && viewer.getVisibility() == View.VISIBLE) {
+            synchronized (photo) {
+                photo.selectedId = null;
+                photo.pendingId = null;
+                photo.photo = null;
+                photo.revision++;
+            }
+            return;
+        }
+        super.onBackPressed();
+    }
+}
