@@ -1,0 +1,137 @@
+package app.jalrera.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.TreeMap;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Alice asks to browse Bob's photos, Bob allows it, and Alice's RemotePhotosActivity lists Bob's
+ * photo ids and opens one, end to end encrypted through the relay stand-in. Both phones run in
+ * this one process, so Bob's side runs its ShareSession directly.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = Application.class)
+public class RemotePhotosTest {
+    /** Bob's gallery: the MediaStore images this test inserts. */
+    public static final class Gallery extends ContentProvider {
+        static final TreeMap<Long, byte[]> images = new TreeMap<>();
+
+        @Override public boolean onCreate() {
+            return true;
+        }
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            var rows = new MatrixCursor(new String[] {MediaStore.Images.Media._ID});
+            long below = selection == null ? Long.MAX_VALUE : Long.parseLong(args[0]);
+            for (long id : images.descendingKeySet()) if (id < below) rows.addRow(new Object[] {id});
+            return rows;
+        }
+
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) {
+            try {
+                File file = File.createTempFile("photo", ".png");
+                Files.write(file.toPath(), images.get(ContentUris.parseId(uri)));
+                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void requesterSeesAndOpensTheOwnersPhotos() throws Exception {
+        keystore.AndroidKeyStore.install();
+        String url = relay.RelayServer.start();
+        var alice = ChatSessionExchangeTest.signUp(url, "alice");
+        var bob = ChatSessionExchangeTest.signUp(url, "bob");
+        var bobAtAlice = alice.resolve("bob");
+        alice.vault.transaction(new PeerOperation(alice, bobAtAlice, 0));
+        var aliceAtBob = bob.resolve("alice");
+        bob.vault.transaction(new PeerOperation(bob, aliceAtBob, 0));
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        for (long id = 1; id <= 3; id++) Gallery.images.put(id, png((int) id * 40));
+
+        // Alice asks (UiCallbackTask k0) and her service starts (MainUiTask k3).
+        var asked = new PhotoRequest(alice, bobAtAlice, null);
+        PhotoSharingService.start(Robolectric.buildActivity(MainActivity.class).get(), asked);
+        Robolectric.buildService(PhotoSharingService.class).create().startCommand(0, 1);
+        // Bob's poll finds the request (MainActionRunnable k7) and he allows it.
+        var incoming = bob.api.call("GET", "/remote-photos", null, RemotePhotoSession.Session[].class)[0];
+        var allowed = new PhotoRequest(bob, aliceAtBob, incoming);
+        var bobsPhone = Robolectric.buildService(PhotoSharingService.class).create().get();
+        new Thread(new ShareSession(bobsPhone, allowed)).start();
+
+        var screen = Robolectric.buildActivity(RemotePhotosActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RemotePhotosActivity.class)
+                        .putExtra("session", asked.sessionId.toString())).setup().get();
+        await(() -> ((List<?>) screen.adapter.data).size() == 3);
+        assertEquals(List.of(3L, 2L, 1L), screen.adapter.data);
+        screen.photoList.performItemClick(null, 1, 2L);
+        await(() -> screen.photoState.photo != null);
+        assertEquals(80, screen.photoState.photo.getWidth());
+        PhotoSharingService.stopSharing(alice.account.userId(), null);
+    }
+
+    static byte[] png(int size) {
+        var bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        var out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
