@@ -302,7 +302,7 @@ public final class MainActivity extends ComponentActivity {
     public int linkState, linkGeneration;
     public TextView linkStatusText;
     public Integer pendingAction;
-    public ConnectSession connectSession;
+    public AuthAttempt connectSession;
     public volatile boolean activateAfterSignIn;
     public boolean finalNotices, setupPending, signUpMode = true;
     public String serverAddress;
@@ -452,7 +452,7 @@ public final class MainActivity extends ComponentActivity {
     // ---------------------------------------------------------------- threads
 
     /** True while session is the current session and generation the current generation. */
-    public boolean isCurrent(AccountSession s, int gen) {
+    public boolean isCurrent(ChatSession s, int gen) {
         return active && s != null && s == session && gen == generation;
     }
 
@@ -1362,7 +1362,7 @@ public final class MainActivity extends ComponentActivity {
             var e = (ChatEngine.Entry) o;
             if (e.image()) continue;
             try {
-                texts.put(e.id(), load.session.open(e, true, true).envelope().text());
+                texts.put(e.id(), load.session.loadContent(e, true, true).envelope().text());
             } catch (Exception ex) {
                 texts.put(e.id(), "Message unavailable");
             }

@@ -23,19 +23,19 @@ public final class VaultOperation implements SecureVault.Operation {
       case 0 -> {
         var session = (ChatSession) target;
         var expiry = (Instant) payload;
-        var engine = session.engine;
+        var engine = session.signal;
         // value is the start time in epoch millis. The expiry goes into the key and, as millis,
         // into FallbackKey.
         var fallback = engine.generateFallbackPreKey(Instant.ofEpochMilli(value), expiry);
         var fallbackKey = new ChatEngine.FallbackKey(fallback, expiry.toEpochMilli());
-        session.store(fallbackKey, "fallback-key");
+        session.save(fallbackKey, "fallback-key");
         return fallbackKey;
       }
       default -> {
         var index = (ContactIndex) target;
         var photo = (byte[]) payload;
         // value is stored alongside the photo bytes; the result is always null.
-        index.store(new ProfilePhotos.Own(value, photo), "profile-photo");
+        index.save(new ProfilePhotos.Own(value, photo), "profile-photo");
         return null;
       }
     }
