@@ -136,10 +136,11 @@ public final class RemotePhotosActivity extends Activity implements Runnable {
         run();
     }
 
-    /** Withdraws the session; PhotoSyncPoller then closes this screen. */
+    /** Withdraws the session and closes this screen. */
     public void endSession() {
         var shown = current;
         if (shown != null) PhotoSharingService.stopSharing(shown.share.request.self, shown.share.request.peer.userId());
+        finish();
     }
 
     /** Shows the selected photo, or its loading status, whenever the photo state changes. */
