@@ -51,7 +51,6 @@ public final class ShareSession implements Runnable {
     @Override public void run() {
         try {
             if (!request.owner) awaitApproval();
-            else synchronized (state) { state.running = true; }
             UUID ack = null;
             while (!Thread.currentThread().isInterrupted()) {
                 var out = next();
