@@ -41,6 +41,7 @@ public final class ChatSession implements AutoCloseable {
     /** The switchable features this build knows. */
     static final Set<FeatureFlag> FEATURE_FLAGS = EnumSet.allOf(FeatureFlag.class);
     static final long FALLBACK_KEY_LIFETIME_MS = 7L * 86_400_000L;
+    static final long RENEW_BEFORE_MS = 7L * 86_400_000L;
 
     public final AndroidVault vault;
     public volatile SignalClient signal;
@@ -285,7 +286,9 @@ public final class ChatSession implements AutoCloseable {
     public void start() {
         if (isSignedIn()) {
             try {
-                if (vault.get("public-upload") == null) publishKeys();
+                var fallback = load(ChatEngine.FallbackKey.class, "fallback-key");
+                // The published pre-key is replaced a day before it stops being accepted.
+                if (vault.get("public-upload") == null || fallback == null || fallback.expiresAt() - System.currentTimeMillis() < 86_400_000L) publishKeys();
                 blockList.reload(account);
                 connected = true;
             } catch (RuntimeException e) {
@@ -344,6 +347,7 @@ public final class ChatSession implements AutoCloseable {
     public synchronized void sync(BooleanSupplier cancel) throws IOException {
         if (!isSignedIn()) return;
         var relay = api;
+        renewIfDue(relay);
         for (String key : vault.names("outbox/")) {
             if (cancel.getAsBoolean()) return;
             var outbox = load(ChatEngine.Outbox.class, key);
@@ -390,6 +394,18 @@ public final class ChatSession implements AutoCloseable {
         groups.sync();
         profilePhotos.sync();
         connected = true;
+    }
+
+    /** A token with less than a week left is renewed; the renewal is kept until the account carries it. */
+    private void renewIfDue(RelayApi relay) {
+        var current = account;
+        if (current.expiresAt() - System.currentTimeMillis() > RENEW_BEFORE_MS) return;
+        var renewal = relay.call("POST", "/auth/renew", null, ChatEngine.Renewal.class);
+        vault.transaction(new DeferredAction(5, this, renewal));
+        var renewed = new ChatEngine.Account(current.origin(), current.handle(), current.userId(), current.deviceId(), current.accessToken(),
+                renewal.expiresAt(), current.enrolled());
+        vault.transaction(new SessionResetOperation(this, renewed, 0));
+        account = renewed;
     }
 
     // ---- contacts ----
@@ -452,6 +468,11 @@ public final class ChatSession implements AutoCloseable {
                 new ChatEngine.Profile(stored.userId(), stored.handle(), stored.displayName()), 1));
     }
 
+    /** A contact as the directory now has it: names are taken, a new identity waits for review. */
+    public void updatePeer(ChatEngine.Peer peer) {
+        directory.require(peer);
+    }
+
     public String getPeerWarning(ChatEngine.Peer peer) {
         String warning = load(String.class, "contact-warning/" + peer.userId());
         return warning == null ? "" : warning;
@@ -470,11 +491,14 @@ public final class ChatSession implements AutoCloseable {
         }
     }
 
-    /** Remove contact: history, keys and every per-contact record. */
+    /** Remove contact: history, queued messages, keys and every per-contact record. */
     public void processPeer(ChatEngine.Peer peer) {
         deleteHistory(peer.userId());
-        vault.transaction(new VaultTask(this, peer, peer.userId(), 6));
-        vault.transaction(new PeerOperation(this, peer, 1));
+        vault.transaction(() -> {
+            new VaultTask(this, peer, peer.userId(), 6).execute();
+            signal.forgetPeer(peer.userId());
+            return null;
+        });
     }
 
     /** Clear chat. */
@@ -535,7 +559,7 @@ public final class ChatSession implements AutoCloseable {
         var peer = findPeer(peerId);
         if (peer == null) throw new SecurityException("Contact is unavailable");
         var envelope = new ChatEnvelope(UUID.randomUUID(), account.userId(), account.deviceId(), peer.userId(), peer.deviceId(),
-                ChatEnvelope.Expiry.ONE_DAY, sentAt, kind, action, null, null, null, null);
+                ChatEnvelope.Expiry.VIEW_ONCE.wire(), sentAt, kind, action, null, null, null, null);
         return (ChatEngine.Send) vault.transaction(() -> {
             peerSessions.ensure(peerId);
             var packet = signal.encrypt(peerId, encode(envelope), sentAt);
