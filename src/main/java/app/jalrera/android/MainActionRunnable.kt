@@ -210,7 +210,7 @@ class MainActionRunnable(
                 val env = activity.session
                 // The generation is read before any network call and passed to every task posted
                 // from this branch.
-                val generation = activity.viewGeneration
+                val generation = activity.generation
                 // Nothing runs until photoRetryAt has passed. A failure below sets it 60,000 ms
                 // ahead, so after an error at most one attempt follows per minute.
                 if (activity.resumed && !activity.mediaLaunching && env != null && env.isRegistered() && env.link.isOnline() && SystemClock.elapsedRealtime() >= activity.photoRetryAt) {

@@ -82,9 +82,9 @@ public final class SessionStateUpdate implements Runnable {
                     UUID peerId = (UUID) this.payload;
                     if (activity.started && activity.session == session && generation == activity.generation) {
                         activity.statusFlag = flag;
-                        activity.statusPeerId = peerId;
+                        activity.accountCheckUserId = peerId;
                         // elapsedRealtime is monotonic and unaffected by wall-clock changes.
-                        activity.statusTime = SystemClock.elapsedRealtime();
+                        activity.accountCheckedAt = SystemClock.elapsedRealtime();
                     }
                     return;
                 }
