@@ -302,7 +302,7 @@ public final class MainActivity extends ComponentActivity {
     public int linkState, linkGeneration;
     public TextView linkStatusText;
     public Integer pendingAction;
-    public ConnectSession connectSession;
+    public AuthAttempt connectSession;
     public volatile boolean activateAfterSignIn;
     public boolean finalNotices, setupPending, signUpMode = true;
     public String serverAddress;
@@ -452,7 +452,7 @@ public final class MainActivity extends ComponentActivity {
     // ---------------------------------------------------------------- threads
 
     /** True while session is the current session and generation the current generation. */
-    public boolean isCurrent(AccountSession s, int gen) {
+    public boolean isCurrent(ChatSession s, int gen) {
         return active && s != null && s == session && gen == generation;
     }
 
