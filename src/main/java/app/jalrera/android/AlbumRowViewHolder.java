@@ -39,11 +39,11 @@ public final class AlbumRowViewHolder
         this.rootView = rootView;
         // Each view is cast from one holder field. A field holding another view type fails here
         // with ClassCastException.
-        this.contentView = (LinearLayout)views.configuration;
-        this.titleView = (TextView)views.workTaskExecutor;
-        this.subtitleView = (TextView)views.foregroundProcessor;
-        this.thumbnailView = (ImageView)views.workSpec;
-        this.badgeView = (TextView)views.workDatabase;
+        this.contentView = (LinearLayout)views.contextSource;
+        this.titleView = (TextView)views.backendSource;
+        this.subtitleView = (TextView)views.eventStoreSource;
+        this.thumbnailView = (ImageView)views.executorSource;
+        this.badgeView = (TextView)views.schedulerSource;
     }
 
     /** Clears the title text and the loaded thumbnails before new content is shown. */

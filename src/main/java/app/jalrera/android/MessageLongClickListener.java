@@ -33,7 +33,7 @@ public final class MessageLongClickListener implements View.OnLongClickListener 
         ChatEngine.Entry entry;
         ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
         // Without a hit-test index, the row's own entry is used.
-        HitTestIndex hitTestIndex = (HitTestIndex) this.holder.applicationContext;
+        HitTestIndex hitTestIndex = (HitTestIndex) this.holder.metricsSource;
         if (hitTestIndex != null) {
             // The touch-down position is used because onLongClick carries no coordinates. It must
             // be in screen coordinates to compare with getLocationOnScreen.

@@ -112,5 +112,8 @@ class WorkerWrapperProvider : WorkerFactoryProvider {
         androidx.emoji2.text.p_2(15)
     }
 
+    // Also a plain holder: an album row's views for AlbumRowViewHolder (content, title, subtitle, thumbnail and
+    // badge in contextSource, backendSource, eventStoreSource, executorSource, schedulerSource) and
+    // a message row's HitTestIndex for MessageLongClickListener (metricsSource).
     constructor()
 }
