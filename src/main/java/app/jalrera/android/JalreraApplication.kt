@@ -14,6 +14,11 @@ class JalreraApplication : Application(), Configuration.Provider {
     override val workManagerConfiguration: Configuration
         get() = Configuration.Builder().build()
 
+    companion object {
+        // DialogActionListener2 reads this at sign-out and drops the value.
+        const val DEFAULT_VALUE = 0
+    }
+
     override fun onCreate() {
         super.onCreate()
         
