@@ -54,7 +54,7 @@ public final class ConversationFilter implements Predicate {
                 // added to stale, and it passes.
                 if (seen.contains(entry.getKey())) return false;
                 ((AlbumRowViewHolder) entry.getValue()).reset();
-                stale.addAll(((AlbumRowViewHolder) entry.getValue()).keys); return true;
+                stale.addAll(((AlbumRowViewHolder) entry.getValue()).extraSlots); return true;
             }
         }
     }
