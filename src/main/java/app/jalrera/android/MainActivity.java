@@ -1182,6 +1182,9 @@ public final class MainActivity extends ComponentActivity {
         return swipe;
     }
 
+    /** Whether a chat with this id has a row in the list now. */
+    public boolean isListed(UUID id) { return chatListRows.containsKey(id); }
+
     public void updateRowTimer(ChatListRow row, String timeLeft, String description) {
         if (row.timerView == null) return;
         row.timerView.setText(row.vanishAt > 0 ? timeLeft : "");

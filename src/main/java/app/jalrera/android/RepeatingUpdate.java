@@ -15,6 +15,6 @@ public final class RepeatingUpdate implements Runnable {
         this.updater.sendBackspace();
         // Nothing here stops the repeat; it continues every 70 ms until this runnable is removed
         // from the handler.
-        this.host.handler.postDelayed(this, 70L);
+        this.host.postDelayed(this, 70L);
     }
 }
