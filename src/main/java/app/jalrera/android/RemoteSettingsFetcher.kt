@@ -87,13 +87,16 @@ class RemoteSettingsFetcher(
         val MAX_VALIDITY_MS: Long = TimeUnit.DAYS.toMillis(60)
         val MAX_CLOCK_SKEW_MS: Long = TimeUnit.HOURS.toMillis(36)
         // A check is due once the last one is this old; a failed check is retried after FAILURE_RETRY_MS.
+        @JvmField
         val MAX_FUTURE_MS: Long = DAY_MS
+        @JvmField
         val FAILURE_RETRY_MS: Long = TWO_HOURS_MS
 
         /**
          * Parses lines of "id base64key"; blank lines and lines starting with # are skipped. The
          * result keeps file order and is read-only, and any bad line fails the whole list.
          */
+        @JvmStatic
         fun parseKeyList(value: String): Map<String, PublicKey> {
             val keys = LinkedHashMap<String, PublicKey>()
             val factory = KeyFactory.getInstance("EC")
@@ -125,6 +128,7 @@ class RemoteSettingsFetcher(
             return Collections.unmodifiableMap(keys)
         }
 
+        @JvmStatic
         fun parseSettings(
             envelope: ByteArray,
             keys: Map<String, PublicKey>,
