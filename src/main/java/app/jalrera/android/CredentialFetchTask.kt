@@ -19,7 +19,7 @@ class CredentialFetchTask(
     val account: String,
     val interactive: Boolean,
     val challengeRef: AtomicReference<Any?>,
-    val requestId: UUID
+    val requestId: UUID?
 ) : Runnable {
     override fun run() {
         val challenge = challengeRef.get() as GoogleSignIn.Challenge

@@ -940,9 +940,12 @@ public final class MainActivity extends ComponentActivity {
         col.addView(statusView);
     }
 
-    /** Starts Google sign-in against account (the server address): fetch a challenge, then ask Credential Manager. */
-    public void beginSignIn(String account, boolean interactive, UUID requestId) {
-        var id = requestId != null ? requestId : UUID.randomUUID();
+    /**
+     * Starts Google sign-in against account (the server address): fetch a challenge, then ask
+     * Credential Manager. A userId asks for the token that deletes that account instead.
+     */
+    public void beginSignIn(String account, boolean interactive, UUID userId) {
+        var id = userId != null ? userId : UUID.randomUUID();
         var challenge = new AtomicReference<Object>();
         signingIn = true;
         signInRequestId++;
@@ -950,7 +953,7 @@ public final class MainActivity extends ComponentActivity {
         runTask(() -> {
             var api = new RelayApi(account, null);
             try { challenge.set(AppHelpers.fetchGoogleChallenge(api, id)); } finally { api.close(); }
-        }, new CredentialFetchTask(this, account, interactive, challenge, id));
+        }, new CredentialFetchTask(this, account, interactive, challenge, userId));
     }
 
     /** The Google attempt has its credential: sign in (or create the account) in the background. */
@@ -959,7 +962,8 @@ public final class MainActivity extends ComponentActivity {
         if (attempt == null || session == null) return;
         authAttempt = attempt;
         setBusy(true);
-        runTask(new VaultTask(this, attempt, session, 13), new MainActivityTask2(this, 7));
+        // An attempt with a user id deletes that account; then the app starts over.
+        runTask(new VaultTask(this, attempt, session, 13), new MainActivityTask2(this, attempt.userId != null ? 4 : 7));
     }
 
     public void setAuthState(int state) {
@@ -2059,12 +2063,9 @@ public final class MainActivity extends ComponentActivity {
         showDialog(dialog);
     }
 
-    /** After the account is gone on the server: forget it here and start over. */
-    public void forgetAccount(String origin, boolean deleted, UUID userId) {
-        var s = session;
-        if (s == null) return;
-        setBusy(true);
-        runTask(new SessionCloseTask(s, 2), new MainActivityTask2(this, 4));
+    /** Deleting a passwordless (Google) account: a fresh Google token for origin confirms it. */
+    public void forgetAccount(String origin, boolean interactive, UUID userId) {
+        beginSignIn(origin, interactive, userId);
     }
 
     public void closeAccount() {
