@@ -43,7 +43,7 @@ public final class ConversationFilter implements Predicate {
                 ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
                 // Keeps known users who are not yet members of the active conversation.
                 return model.hasUser(peer.userId())
-                        && active.snapshot().members().stream().noneMatch(new PeerMatcher(peer, 2));
+                        && active.snapshot().members().stream().noneMatch(new SameUserPredicate(peer, 2));
             }
             default: {
                 HashSet seen = (HashSet) second;
@@ -54,7 +54,7 @@ public final class ConversationFilter implements Predicate {
                 // added to stale, and it passes.
                 if (seen.contains(entry.getKey())) return false;
                 ((AlbumRowViewHolder) entry.getValue()).reset();
-                stale.addAll(((AlbumRowViewHolder) entry.getValue()).keys); return true;
+                stale.addAll(((AlbumRowViewHolder) entry.getValue()).extraSlots); return true;
             }
         }
     }

@@ -40,13 +40,13 @@ class MainActionRunnable2(
             }
             2 -> activity.runTask(
                 VaultOperation3(session.blockList, 1),
-                MainResultHandler(activity, 1),
-                MainErrorHandler(activity, 2)
+                MainActivityTask2(activity, 1),
+                ResultConsumer(activity, 2)
             )
             3 -> activity.showSession(session, null, 0)
             // Both modes report to the same result handler kind; only the task mode differs.
-            4 -> activity.runTask(ChatStoreTask(session.storage, 1), MainResultHandler(activity, 6))
-            5 -> activity.runTask(ChatStoreTask(session.storage, 0), MainResultHandler(activity, 6))
+            4 -> activity.runTask(ChatStoreTask(session.storage, 1), MainActivityTask2(activity, 6))
+            5 -> activity.runTask(ChatStoreTask(session.storage, 0), MainActivityTask2(activity, 6))
             // The runnable may run after another session has replaced this one, so it acts only
             // while this session is still the active one.
             6 -> if (activity.session === session) {
@@ -62,10 +62,10 @@ class MainActionRunnable2(
                 } else {
                     // Names keep the order of the blocked list passed to the listener, so a tapped
                     // index maps to that account.
-                    val names = blocked.stream().map(MappingFunction(19)).toArray(ArrayGenerator(2)) as Array<String>
+                    val names = blocked.stream().map(ValueMapper(19)).toArray(StringArrayFactory(2) as java.util.function.IntFunction<Array<String>>)
                     val params = DialogBuilder(activity)
                     params.title = "Blocked accounts"
-                    val listener = SessionListClickListener(activity, session, blocked, 4)
+                    val listener = DialogClickListener2(activity, session, blocked, 4)
                     params.items = names
                     // Minus one means no item is preselected.
                     params.checkedItem = -1
@@ -80,7 +80,7 @@ class MainActionRunnable2(
                 params.title = "Remove profile photo?"
                 params.setNegativeButton("Cancel", null)
                 // Removal runs only from the positive button, after confirmation.
-                params.setPositiveButton("Remove", SessionConfirmListener(2, session, activity))
+                params.setPositiveButton("Remove", DialogActionListener2(2, session, activity))
                 activity.showDialog(AlertDialogWrapper(params))
             }
             9 -> {
@@ -104,7 +104,7 @@ class MainActionRunnable2(
                 params.title = "Turn off backup?"
                 params.message = "The encrypted backup is deleted from the Jalrera server and this phone forgets the recovery key. Your contacts on this phone are not changed. You will not be able to restore from the deleted backup."
                 params.setNegativeButton("Cancel", null)
-                params.setPositiveButton("Turn off", SessionConfirmListener(1, session, activity))
+                params.setPositiveButton("Turn off", DialogActionListener2(1, session, activity))
                 activity.showDialog(AlertDialogWrapper(params))
             }
             // Only the session that started the sync may clear the flag, so a stale runnable
