@@ -74,7 +74,7 @@ public final class ChatSession implements AutoCloseable {
     public volatile long presenceRequestSeq;
     public volatile Runnable onReady;
     public volatile Runnable pendingTask;
-    /** Held only while a password sign-in runs; null for Google accounts. */
+    /** The handle this account signs in with a password; null for an account that uses Google. */
     public volatile String password;
     private volatile boolean closed;
 
@@ -90,6 +90,7 @@ public final class ChatSession implements AutoCloseable {
         this.keyHolder = new ChatKeyHolder(this);
         this.presence = new PresencePoller(this);
         if (isSignedIn()) api = new RelayApi(account.origin(), account.accessToken());
+        if (account != null && !isGoogleLinked()) password = account.handle();
     }
 
     // ---- records ----
@@ -148,8 +149,7 @@ public final class ChatSession implements AutoCloseable {
             cipher.init(Cipher.DECRYPT_MODE, vault.contentKey(entry, account.userId()), new GCMParameterSpec(128, sealed, 0, 12));
             byte[] plain = cipher.doFinal(sealed, 12, sealed.length - 12);
             try {
-                var content = RelayApi.JSON.fromJson(new String(plain, StandardCharsets.UTF_8), ChatEngine.Content.class);
-                return content;
+                return RelayApi.JSON.fromJson(new String(plain, StandardCharsets.UTF_8), ChatEngine.Content.class);
             } finally {
                 Arrays.fill(plain, (byte) 0);
             }
@@ -165,8 +165,17 @@ public final class ChatSession implements AutoCloseable {
         return current != null && current.accessToken() != null && !current.accessToken().isEmpty() && !closed;
     }
 
-    public boolean hasServerSession() {
-        return isSignedIn() && api != null && api.token != null;
+    /** Whether the relay still holds a session for the client's token (a 401 says it does not). */
+    public boolean hasServerSession() throws IOException {
+        var relay = api;
+        if (relay == null || relay.token == null) return false;
+        try {
+            relay.call("GET", "/account/type", null, Void.class);
+            return true;
+        } catch (Exception e) {
+            if (e instanceof HttpException http && http.statusCode == 401) return false;
+            throw e;
+        }
     }
 
     public boolean isReady() {
@@ -177,16 +186,8 @@ public final class ChatSession implements AutoCloseable {
         return !closed;
     }
 
-    public boolean isUnlocked() {
-        return !closed;
-    }
-
     public boolean isConnected() {
         return connected;
-    }
-
-    public boolean isRegistered() {
-        return isReady();
     }
 
     public boolean isGoogleLinked() {
@@ -202,16 +203,13 @@ public final class ChatSession implements AutoCloseable {
         return name != null ? name : account == null ? "" : account.handle();
     }
 
-    public ChatEngine.Profile profile() {
-        return new ChatEngine.Profile(account.userId(), account.handle(), load(String.class, "profile-name"));
-    }
-
     public void applyProfile(ChatEngine.Profile profile) {
         if (!profile.userId().equals(account.userId())) throw new SecurityException("Profile update did not match");
         var changed = new ChatEngine.Account(account.origin(), profile.handle(), account.userId(), account.deviceId(),
                 account.accessToken(), account.expiresAt(), account.enrolled());
         vault.transaction(new VaultTask(this, changed, profile, 3));
         account = changed;
+        if (password != null) password = changed.handle();
     }
 
     // ---- sign-in ----
@@ -228,9 +226,10 @@ public final class ChatSession implements AutoCloseable {
     /** The only way to become signed in: the token's account is stored and the keys published. */
     public void completeSignIn(ChatEngine.Token token, String handle, UUID deviceId, boolean rememberDevice, boolean googleLinked) {
         var previous = account;
-        if (previous != null && !previous.userId().equals(token.userId())) {
-            // Another account was kept on this phone: it is parked and this one's records come back.
-            vault.parkAccount();
+        if (previous == null || !previous.userId().equals(token.userId())) {
+            // Another account signed in here is parked, and this account's records, kept when it
+            // signed out, come back.
+            if (previous != null) vault.parkAccount();
             vault.restoreAccount(token.userId());
             signal = (SignalClient) vault.transaction(() -> SignalClient.open(vault));
         }
@@ -241,7 +240,7 @@ public final class ChatSession implements AutoCloseable {
         api = new RelayApi(signedIn.origin(), signedIn.accessToken());
         if (old != null) old.close();
         account = signedIn;
-        password = null;
+        password = googleLinked ? null : signedIn.handle();
         publishKeys();
     }
 
@@ -262,11 +261,16 @@ public final class ChatSession implements AutoCloseable {
         vault.put("public-upload", Long.toString(now).getBytes(StandardCharsets.US_ASCII));
     }
 
-    /** Forgets a signed-out account, or its saved copy. */
+    /**
+     * Sign-out: the relay session is forgotten. The account stays on the phone without a token (its
+     * device id kept for signing in again), its records stay encrypted in the vault, and its keys
+     * are published again at the next sign-in.
+     */
     static void forgetAccount(ChatSession session, ChatEngine.Account account) {
-        AndroidVault.applyDeletion(session.vault, account.userId(), new AndroidVault.AccountDeletion(
-                session.account != null && account.userId().equals(session.account.userId())));
-        if (session.account != null && account.userId().equals(session.account.userId())) session.account = null;
+        session.save(account, "account");
+        session.vault.remove("session-renewal");
+        session.vault.remove("public-upload");
+        session.account = account;
     }
 
     public void onUnauthorized() {
@@ -323,9 +327,13 @@ public final class ChatSession implements AutoCloseable {
         sync(cancel);
     }
 
+    /** Ends an unfinished sign-in: its relay client goes unless the account got signed in. */
     public void finishClose() {
-        syncer.stop();
-        presence.setActive(false);
+        signInState.finish();
+        if (isSignedIn()) return;
+        var old = api;
+        api = null;
+        if (old != null) old.close();
     }
 
     @Override public void close() {
@@ -685,8 +693,7 @@ public final class ChatSession implements AutoCloseable {
      * times; both users see the same number for the same key.
      */
     static String safetyNumber(UUID userId, String identityKey) throws GeneralSecurityException {
-        byte[] key = Base64.getDecoder().decode(identityKey);
-        if (key.length != 32 && key.length != 33) throw new GeneralSecurityException("Invalid identity key");
+        byte[] key = new org.signal.libsignal.protocol.IdentityKey(Base64.getDecoder().decode(identityKey)).serialize();
         var digest = MessageDigest.getInstance("SHA-512");
         byte[] hash = ByteBuffer.allocate(16).putLong(userId.getMostSignificantBits()).putLong(userId.getLeastSignificantBits()).array();
         for (int i = 0; i < 5200; i++) {
