@@ -40,9 +40,9 @@ public class ExpiryWorkerTest {
 
         var userId = UUID.randomUUID();
         var expired = new ChatEngine.Entry(UUID.randomUUID(), UUID.randomUUID(), System.currentTimeMillis() - 1000,
-                ChatEnvelope.Expiry.MINUTES_5, false, false, "READ", userId);
+                ChatEnvelope.Expiry.FIVE_MINUTES, false, false, "READ", userId);
         var fresh = new ChatEngine.Entry(UUID.randomUUID(), expired.peerId(), System.currentTimeMillis() + 3_600_000,
-                ChatEnvelope.Expiry.HOUR_1, false, false, "READ", userId);
+                ChatEnvelope.Expiry.ONE_HOUR, false, false, "READ", userId);
         var vault = new AndroidVault(app);
         vault.unlock();
         try (var session = new ChatSession(vault)) {
