@@ -43,7 +43,7 @@ public final class ChatSession implements AutoCloseable {
     static final long FALLBACK_KEY_LIFETIME_MS = 7L * 86_400_000L;
 
     public final AndroidVault vault;
-    public final SignalClient signal;
+    public volatile SignalClient signal;
     public volatile ChatEngine.Account account;
     public volatile RelayApi api;
     public final ChatController groups;
@@ -138,7 +138,7 @@ public final class ChatSession implements AutoCloseable {
         }
     }
 
-    /** The decrypted body; opening an incoming view-once message uses it up. */
+    /** The decrypted body of a stored entry. */
     public ChatEngine.Content loadContent(ChatEngine.Entry entry, boolean full, boolean opening) {
         byte[] sealed = vault.get("body/" + entry.id());
         if (sealed == null) throw new IllegalStateException("This message is no longer available");
@@ -148,7 +148,6 @@ public final class ChatSession implements AutoCloseable {
             byte[] plain = cipher.doFinal(sealed, 12, sealed.length - 12);
             try {
                 var content = RelayApi.JSON.fromJson(new String(plain, StandardCharsets.UTF_8), ChatEngine.Content.class);
-                if (opening && !entry.outgoing() && entry.expiry() == ChatEnvelope.Expiry.VIEW_ONCE) removeEntry(entry, "read");
                 return content;
             } finally {
                 Arrays.fill(plain, (byte) 0);
@@ -227,13 +226,12 @@ public final class ChatSession implements AutoCloseable {
 
     /** The only way to become signed in: the token's account is stored and the keys published. */
     public void completeSignIn(ChatEngine.Token token, String handle, UUID deviceId, boolean rememberDevice, boolean googleLinked) {
-        if (!handle.equals(token.handle()) || deviceId != null && !deviceId.equals(token.deviceId())) {
-            throw new SecurityException("Sign-in reply did not match");
-        }
         var previous = account;
         if (previous != null && !previous.userId().equals(token.userId())) {
+            // Another account was kept on this phone: it is parked and this one's records come back.
             vault.parkAccount();
             vault.restoreAccount(token.userId());
+            signal = (SignalClient) vault.transaction(() -> SignalClient.open(vault));
         }
         var signedIn = new ChatEngine.Account(api.origin.toString(), token.handle(), token.userId(), token.deviceId(),
                 token.accessToken(), token.expiresAt(), rememberDevice);
@@ -466,7 +464,10 @@ public final class ChatSession implements AutoCloseable {
 
     public void onPeerBlocked(UUID userId) {
         presence.presences = Map.of();
-        vault.transaction(new PeerTask(this, findPeer(userId), false, 0));
+        for (String key : vault.names("outbox/")) {
+            var outbox = load(ChatEngine.Outbox.class, key);
+            if (userId.equals(outbox.message().recipientId())) vault.transaction(new MarkUnsentOperation(this, outbox.message(), key, 0));
+        }
     }
 
     /** Remove contact: history, keys and every per-contact record. */
@@ -534,7 +535,7 @@ public final class ChatSession implements AutoCloseable {
         var peer = findPeer(peerId);
         if (peer == null) throw new SecurityException("Contact is unavailable");
         var envelope = new ChatEnvelope(UUID.randomUUID(), account.userId(), account.deviceId(), peer.userId(), peer.deviceId(),
-                ChatEnvelope.Expiry.DAY_1, sentAt, kind, action, null, null, null, null);
+                ChatEnvelope.Expiry.ONE_DAY, sentAt, kind, action, null, null, null, null);
         return (ChatEngine.Send) vault.transaction(() -> {
             peerSessions.ensure(peerId);
             var packet = signal.encrypt(peerId, encode(envelope), sentAt);
