@@ -43,10 +43,13 @@ public class ChatSessionExchangeTest {
         var alice = signUp(url, "alice");
         var bob = signUp(url, "bob");
         var bobAtAlice = alice.resolve("bob");
+        // Alice compares the safety number of the key she resolved with the one bob's phone shows.
+        assertEquals(ChatSession.safetyNumber(bob.account.userId(), java.util.Base64.getEncoder().encodeToString(bob.signal.publicIdentity())),
+                ChatSession.safetyNumber(bobAtAlice.userId(), bobAtAlice.identityKey()));
         alice.vault.transaction(new PeerOperation(alice, bobAtAlice, 0));
         bob.vault.transaction(new PeerOperation(bob, bob.resolve("alice"), 0));
 
-        alice.sendDirect(bobAtAlice, "hello bob", null, ChatEnvelope.Expiry.ONE_HOUR, null, null, UUID.randomUUID(), System.currentTimeMillis(), () -> { });
+        alice.sendDirect(bobAtAlice, "hello bob", null, ChatEnvelope.Expiry.VIEW_ONCE.wire(), null, null, UUID.randomUUID(), System.currentTimeMillis(), () -> { });
         alice.sync(() -> false);
         bob.sync(() -> false);
         var received = bob.loadEntries(alice.account.userId());
@@ -56,6 +59,37 @@ public class ChatSessionExchangeTest {
         bob.sync(() -> false);
         alice.sync(() -> false);
         assertEquals("DELIVERED", alice.loadEntries(bob.account.userId()).get(0).state());
+
+        // A reaction travels as a control message; a delete for everyone removes bob's copy.
+        var sent = alice.loadEntries(bob.account.userId()).get(0);
+        alice.sendReaction(sent, "👍", updated -> assertEquals("👍", updated.reactionMine()));
+        alice.sync(() -> false);
+        bob.sync(() -> false);
+        assertEquals("👍", bob.loadEntries(alice.account.userId()).get(0).reactionTheirs());
+        var delete = alice.prepareSend(bob.account.userId(), "DELETE", new ChatEnvelope.Action(sent.id(), null, null), java.time.Instant.now());
+        alice.vault.transaction(new VaultTask(alice, alice.findEntry(sent.id()), delete, 4));
+        alice.sync(() -> false);
+        bob.sync(() -> false);
+        assertEquals(0, bob.loadEntries(alice.account.userId()).size());
+
+        // A group: alice creates it and invites bob, bob accepts, both hand out their chains, alice posts.
+        var groupId = UUID.randomUUID();
+        alice.vault.transaction(new VaultTask(alice.groups, groupId, "Friends", 11));
+        var created = alice.api.call("POST", "/groups", java.util.Map.of("id", groupId), GroupChat.Snapshot.class);
+        alice.groups.cacheSnapshot(created);
+        alice.groups.applySnapshot(created);
+        new GroupMembersTask(alice, groupId, java.util.List.of(bobAtAlice)).run();
+        bob.sync(() -> false);
+        var invited = bob.groups.find(groupId);
+        assertEquals("Friends", invited.name());
+        new GroupInviteTask(bob, invited, 1).run();
+        alice.sync(() -> false);
+        alice.groups.send(groupId, "hello group", null, ChatEnvelope.Expiry.VIEW_ONCE.wire(), null, UUID.randomUUID(), System.currentTimeMillis(), () -> { });
+        alice.sync(() -> false);
+        bob.sync(() -> false);
+        var posted = bob.loadEntries(groupId);
+        assertEquals(1, posted.size());
+        assertEquals("hello group", bob.loadContent(posted.get(0), false, false).envelope().text());
         alice.close();
         bob.close();
     }

@@ -219,7 +219,7 @@ public final class ChatController {
                     message.expiry(), message.expiresAt(), message.mediaId(), Instant.now());
             var envelope = groupEnvelope.message();
             byte[] image = message.mediaId() == null ? null : ImageCipher.decrypt(message.mediaId(),
-                    session.api.groupMedia(message.groupId(), message.id()), envelope.image().key(), envelope.image().nonce());
+                    media(message), envelope.image().key(), envelope.image().nonce());
             var entry = new ChatEngine.Entry(message.id(), message.groupId(), message.expiresAt(),
                     ChatEnvelope.Expiry.received(message.expiry(), envelope.sentAt(), envelope.expiresAt()), false, image != null, "DELIVERED",
                     message.senderId(), message.epoch(), ChatEngine.PhotoInfo.of(envelope.image(), envelope.reference()), false, null, null);
@@ -237,8 +237,13 @@ public final class ChatController {
         }
     }
 
-    public void acknowledge(ChatEngine.Entry entry, String action) {
-        sendAck(entry, action);
+    /** The photo of a group message; until the relay has it, the message waits. */
+    private byte[] media(GroupChat.Message message) {
+        try {
+            return session.api.groupMedia(message.groupId(), message.id());
+        } catch (HttpException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
     }
 
     public void sendAck(ChatEngine.Entry entry, String action) {
@@ -269,22 +274,9 @@ public final class ChatController {
         }
     }
 
-    /** The group half of a sync round: outbox, controls, inbox, acks and receipts. */
+    /** The group half of a sync round: new group states, outbox, controls, inbox, acks and receipts. */
     void sync() {
         var api = session.api;
-        for (String key : vault.names("group-out/")) {
-            var outbox = load(GroupChat.Outbox.class, key);
-            var entry = load(ChatEngine.Entry.class, "entry/" + outbox.message().id());
-            try {
-                api.call("POST", groupPath(outbox.groupId()) + "/messages", outbox.message(), Void.class);
-                if (entry != null) vault.transaction(new EntryStateOperation(this, entry, 0));
-                else vault.transaction(new DeferredAction(6, this, outbox.message()));
-            } catch (Exception e) {
-                // 409: the membership changed since the message was sealed.
-                if (!(e instanceof HttpException http) || http.statusCode != 409 || entry == null) throw e;
-                vault.transaction(new VaultTask(this, entry, outbox.message(), 9));
-            }
-        }
         var acked = new ArrayList<UUID>();
         for (var control : api.call("GET", "/groups/controls", null, GroupChat.Control[].class)) {
             try {
@@ -298,10 +290,29 @@ public final class ChatController {
             acked.add(control.id());
         }
         if (!acked.isEmpty()) api.call("POST", "/groups/controls/acks", acked, Void.class);
+        for (var snapshot : api.call("GET", "/groups", null, GroupChat.Snapshot[].class)) {
+            var stored = find(snapshot.id());
+            if (stored == null || stored.snapshot().revision() < snapshot.revision()) applySnapshot(snapshot);
+        }
+        for (String key : vault.names("group-out/")) {
+            var outbox = load(GroupChat.Outbox.class, key);
+            var entry = load(ChatEngine.Entry.class, "entry/" + outbox.message().id());
+            try {
+                api.call("POST", groupPath(outbox.groupId()) + "/messages", outbox.message(), Void.class);
+                if (entry != null) vault.transaction(new EntryStateOperation(this, entry, 0));
+                else vault.transaction(new DeferredAction(6, this, outbox.message()));
+            } catch (Exception e) {
+                // 409: the membership changed since the message was sealed.
+                if (!(e instanceof HttpException http) || http.statusCode != 409 || entry == null) throw e;
+                vault.transaction(new VaultTask(this, entry, outbox.message(), 9));
+            }
+        }
         for (var message : api.call("GET", "/groups/messages", null, GroupChat.Message[].class)) {
             if (vault.get("group-ack/" + message.id()) != null) continue;
             try {
                 vault.transaction(new MessageOperation(this, message, 0));
+            } catch (IllegalStateException e) {
+                // The sender's chain has not come yet; the message waits on the relay.
             } catch (RuntimeException e) {
                 save(new GroupChat.Ack(message.groupId(), message.id(), message.expiresAt(), "delete"), "group-ack/" + message.id());
             }
@@ -335,7 +346,11 @@ public final class ChatController {
                 throw new SecurityException("Invalid group control");
             }
             switch (body.kind()) {
-                case "INVITE" -> save(new GroupChat.Invitation(sanitizeName(body.name()), body.expiresAt()), "group-invitation/" + body.groupId());
+                case "INVITE" -> {
+                    save(new GroupChat.Invitation(sanitizeName(body.name()), body.expiresAt()), "group-invitation/" + body.groupId());
+                    var stored = find(body.groupId());
+                    if (stored != null) save(new GroupChat.Conversation(stored.snapshot(), sanitizeName(body.name()), stored.issue()), "group/" + body.groupId());
+                }
                 case "DISTRIBUTION" -> groupSession(body.groupId(), body.epoch()).process(control.senderId(), body.distribution());
                 default -> throw new SecurityException("Unknown group control");
             }

@@ -42,7 +42,7 @@ public final class SessionOperation implements SecureVault.Operation {
                         boolean before = changed[0];
                         ChatEngine.Peer peer = introduction.peer();
                         boolean updated;
-                        // On a conflict, replacePeer's result decides whether the contact counts
+                        // On a conflict, refresh's result decides whether the contact counts
                         // as changed.
                         try {
                             sync.addPeer(peer, false);
@@ -56,7 +56,7 @@ public final class SessionOperation implements SecureVault.Operation {
                                 updated = true;
                             }
                         } catch (PeerConflictException e) {
-                            updated = sync.replacePeer(peer);
+                            updated = sync.refresh(peer);
                         }
                         // changed[0] is an out-flag: once any contact sets it true, it stays true.
                         changed[0] = updated | before;
