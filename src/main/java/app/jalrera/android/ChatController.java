@@ -1,5 +1,11 @@
 package app.jalrera.android;
 
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
 import app.jalrera.crypto.ChatEnvelope;
 import app.jalrera.crypto.GroupEnvelope;
 import app.jalrera.crypto.ImageCipher;
@@ -188,7 +194,7 @@ public final class ChatController {
     }
 
     public void send(UUID groupId, String text, byte[] image, ChatEnvelope.Expiry expiry, ChatEnvelope.Reference reference, UUID messageId,
-                     long sentAtMillis, Runnable onDone) throws GeneralSecurityException {
+                     long sentAtMillis, Runnable onDone) throws InvalidKeyException, InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchPaddingException, BadPaddingException, IllegalBlockSizeException {
         session.guard.check();
         var conversation = find(groupId);
         if (conversation == null || !canPost(conversation)) throw new SecurityException("Group membership is being verified.");

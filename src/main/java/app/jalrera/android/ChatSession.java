@@ -1,5 +1,11 @@
 package app.jalrera.android;
 
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
 import app.jalrera.crypto.ChatEnvelope;
 import app.jalrera.crypto.ImageCipher;
 import app.jalrera.crypto.PublicBundle;
@@ -64,6 +70,7 @@ public final class ChatSession implements AutoCloseable {
     public final Syncer syncer = new Syncer();
     public final Auth auth = new Auth();
     public final Directory directory = new Directory();
+    public final Contacts contacts = new Contacts();
     public final PeerSessions peerSessions = new PeerSessions();
     public final ActivityTracker activityTracker = new ActivityTracker();
     public final Function<String, RelayApi> apiFactory = origin -> new RelayApi(origin, null);
@@ -577,7 +584,8 @@ public final class ChatSession implements AutoCloseable {
 
     /** Queues a text or image message to a contact and syncs in the background. */
     public void sendDirect(ChatEngine.Peer peer, String text, byte[] image, ChatEnvelope.Expiry expiry, ChatEnvelope.Reference reference,
-                           ChatEngine.PhotoInfo album, UUID messageId, long sentAtMillis, Runnable onDone) throws GeneralSecurityException {
+                           ChatEngine.PhotoInfo album, UUID messageId, long sentAtMillis, Runnable onDone)
+            throws InvalidKeyException, InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchPaddingException, BadPaddingException, IllegalBlockSizeException {
         guard.check();
         if (blockList.isBlocked(peer.userId())) throw new SecurityException("Unblock this contact first");
         var sentAt = Instant.ofEpochMilli(sentAtMillis);
@@ -864,12 +872,30 @@ public final class ChatSession implements AutoCloseable {
             }
         }
 
+        public void require(ChatEngine.Contact contact) {
+            refresh(contact.userId());
+        }
+
         public ChatEngine.Peer pendingIdentity(UUID userId) {
             return adminSync.pendingPeer(userId);
         }
 
         public boolean hasSession(ChatEngine.Peer peer) {
             return signal.hasSession(peer.userId());
+        }
+    }
+
+    /** Known contacts as a photo request names them: user and device, checked against the directory. */
+    public final class Contacts {
+        public final Directory directory = ChatSession.this.directory;
+
+        public boolean isKnown(UUID userId) {
+            return isKnownContact(userId);
+        }
+
+        /** A known contact asking from another device: the directory's record for the user is fetched and applied. */
+        public void add(UUID userId, UUID deviceId) {
+            if (!deviceId.equals(findPeer(userId).deviceId())) directory.refresh(userId);
         }
     }
 

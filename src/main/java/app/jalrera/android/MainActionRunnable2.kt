@@ -45,8 +45,8 @@ class MainActionRunnable2(
             )
             3 -> activity.showSession(session, null, 0)
             // Both modes report to the same result handler kind; only the task mode differs.
-            4 -> activity.runTask(ChatStoreTask(session.storage, 1), MainActivityTask2(activity, 6))
-            5 -> activity.runTask(ChatStoreTask(session.storage, 0), MainActivityTask2(activity, 6))
+            4 -> activity.runTask(ChatStoreTask(session.secureStore, 1), MainActivityTask2(activity, 6))
+            5 -> activity.runTask(ChatStoreTask(session.secureStore, 0), MainActivityTask2(activity, 6))
             // The runnable may run after another session has replaced this one, so it acts only
             // while this session is still the active one.
             6 -> if (activity.session === session) {

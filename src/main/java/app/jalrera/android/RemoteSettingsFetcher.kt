@@ -127,6 +127,7 @@ class RemoteSettingsFetcher(
         }
 
         @JvmStatic
+        @Throws(NetworkIOException::class)
         fun parseSettings(
             envelope: ByteArray,
             keys: Map<String, PublicKey>,

@@ -1,5 +1,11 @@
 package app.jalrera.crypto;
 
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
@@ -17,7 +23,7 @@ public final class ImageCipher {
     public record EncryptedImage(byte[] ciphertext, byte[] key, byte[] nonce) {
     }
 
-    public static EncryptedImage encrypt(UUID mediaId, byte[] image) throws GeneralSecurityException {
+    public static EncryptedImage encrypt(UUID mediaId, byte[] image) throws InvalidKeyException, InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchPaddingException, BadPaddingException, IllegalBlockSizeException {
         byte[] key = new byte[32];
         byte[] nonce = new byte[12];
         RANDOM.nextBytes(key);
@@ -32,7 +38,7 @@ public final class ImageCipher {
         return cipher(Cipher.DECRYPT_MODE, mediaId, key, nonce).doFinal(ciphertext);
     }
 
-    private static Cipher cipher(int mode, UUID mediaId, byte[] key, byte[] nonce) throws GeneralSecurityException {
+    private static Cipher cipher(int mode, UUID mediaId, byte[] key, byte[] nonce) throws InvalidKeyException, InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchPaddingException, BadPaddingException, IllegalBlockSizeException {
         var cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(mode, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, nonce));
         cipher.updateAAD(("jalrera.image.v1\0" + mediaId).getBytes(StandardCharsets.UTF_8));
