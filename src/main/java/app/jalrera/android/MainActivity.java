@@ -1004,6 +1004,7 @@ public final class MainActivity extends ComponentActivity {
 
     private void buildHome() {
         var root = clearScreen();
+        currentScreen = SCREEN_HOME;
         var settings = iconButton(R.drawable.ic_settings, "Settings");
         settings.setOnClickListener(v -> showScreen(SCREEN_SETTINGS));
         root.addView(topBar("Chats", false, settings));
@@ -1112,6 +1113,16 @@ public final class MainActivity extends ComponentActivity {
         chatListRows.clear();
         rowViews.clear();
         rowCards.clear();
+        if (!selectedConversationIds.isEmpty()) {
+            // The actions of the chats a long-press selected.
+            var bar = (LinearLayout) newRow();
+            bar.addView(createButton(0, "Pin", textColor, new MainActionRunnable(this, 2)));
+            bar.addView(createButton(0, "Mute", textColor, new MainActionRunnable(this, 3)));
+            bar.addView(createButton(0, "Read", textColor, new MainActionRunnable(this, 4)));
+            bar.addView(createButton(0, "Block", UiFactory.dangerColor, () -> blockSelected(this)));
+            bar.addView(createButton(0, "More", textColor, new MainActionRunnable(this, 5)));
+            chatListView.addView(bar);
+        }
         if (!startTops.isEmpty()) chatListView.getViewTreeObserver().addOnPreDrawListener(new RowPreDrawListener(this, chatListView, startTops, unreadBefore));
         var rows = new ArrayList<ChatEngine.Peer>();
         for (var p : contents.peers) {
@@ -1120,7 +1131,7 @@ public final class MainActivity extends ComponentActivity {
             boolean unread = AppHelpers.hasUnread(sum, contents.marked.contains(id));
             if (chatFilter == ChatFilter2.UNREAD && !unread || chatFilter == ChatFilter2.MUTED && !contents.muted.contains(id)
                     || chatFilter == ChatFilter2.GROUPS) continue;
-            if (!filterText.isEmpty() && !p.displayName().toLowerCase(Locale.ROOT).contains(filterText.toLowerCase(Locale.ROOT))) continue;
+            if (!filterText.isEmpty() && !p.name().toLowerCase(Locale.ROOT).contains(filterText.toLowerCase(Locale.ROOT))) continue;
             rows.add(p);
         }
         rows.sort((a, b) -> {
@@ -1147,10 +1158,10 @@ public final class MainActivity extends ComponentActivity {
         var row = (LinearLayout) newRow();
         row.setPadding(dp(16), dp(10), dp(16), dp(10));
         row.setBackgroundColor(selectedConversationIds.contains(id) ? UiFactory.highlightColor : UiFactory.backgroundColor);
-        row.addView(avatarView(id, peer.displayName(), 44, UiFactory.accentColor));
+        row.addView(avatarView(id, peer.name(), 44, UiFactory.accentColor));
         var text = newColumn();
         text.setPadding(dp(12), 0, dp(8), 0);
-        var name = ui.text((pinned ? "📌 " : "") + peer.displayName(), 16, 600, textColor);
+        var name = ui.text((pinned ? "📌 " : "") + peer.name(), 16, 600, textColor);
         name.setSingleLine(true);
         text.addView(name);
         var line = ui.text(sum.live() == 0 ? "@" + peer.handle() : (sum.newestOutgoing() ? "You: " : "") + (sum.newestPhoto() ? "Photo" : "Message"),
@@ -1224,7 +1235,7 @@ public final class MainActivity extends ComponentActivity {
 
     public static String formatNames(ArrayList<ChatEngine.Peer> peers) {
         var names = new ArrayList<String>();
-        for (var p : peers) names.add(p.displayName());
+        for (var p : peers) names.add(p.name());
         return String.join(", ", names);
     }
 
@@ -1304,7 +1315,7 @@ public final class MainActivity extends ComponentActivity {
         chatGeneration++;
         openConversation = peer;
         var more = iconButton(R.drawable.ic_more, "More");
-        var bar = topBar(peer.displayName(), true, more);
+        var bar = topBar(peer.name(), true, more);
         more.setOnClickListener(v -> new ChatActionTask2(this, openGroup, peer, more, 3).run());
         statusView = subtitleView;
         root.addView(bar);
@@ -1392,7 +1403,7 @@ public final class MainActivity extends ComponentActivity {
     public void updatePeer(ChatEngine.Peer peer) {
         if (peer.userId().equals(openPeerId)) {
             openPeer = peer;
-            if (titleView != null) titleView.setText(peer.displayName());
+            if (titleView != null) titleView.setText(peer.name());
         }
     }
 
@@ -1607,7 +1618,7 @@ public final class MainActivity extends ComponentActivity {
     }
 
     public void updateHeader() {
-        if (titleView != null && openPeer != null) titleView.setText(openPeer.displayName());
+        if (titleView != null && openPeer != null) titleView.setText(openPeer.name());
     }
 
     public void updateStatus() { if (openPeer != null) updateStatus(openPeer); }
@@ -1809,7 +1820,7 @@ public final class MainActivity extends ComponentActivity {
         if (choice == null || choice.peer() == null) return;
         var b = new DialogBuilder(this);
         b.title = "Photo request";
-        b.message = choice.peer().displayName() + " asks to browse your photos. Photos leave this phone only while you allow it.";
+        b.message = choice.peer().name() + " asks to browse your photos. Photos leave this phone only while you allow it.";
         b.setNegativeButton("Decline", null);
         b.setPositiveButton("Allow", (d, w) -> { photoChoiceAnswered = true; submit(new UiCallbackTask(this, session, generation, choice, 0)); });
         showDialog(new AlertDialogWrapper(b));
@@ -1872,9 +1883,9 @@ public final class MainActivity extends ComponentActivity {
 
     private void buildProfile(ChatEngine.Peer peer) {
         var root = clearScreen();
-        root.addView(topBar(peer.displayName(), true));
+        root.addView(topBar(peer.name(), true));
         var col = scrollColumn(root);
-        col.addView(createStatus(peer.userId(), peer.displayName(), 72, UiFactory.accentColor));
+        col.addView(createStatus(peer.userId(), peer.name(), 72, UiFactory.accentColor));
         col.addView(ui.spacer(16));
         addInfoRow(col, "Username", "@" + peer.handle());
         col.addView(createButton(R.drawable.ic_chevron_right, "Message", textColor, new PeerActionTask2(this, peer, 0)));
@@ -1888,7 +1899,7 @@ public final class MainActivity extends ComponentActivity {
         String number;
         try { number = ChatSession.safetyNumber(peer.userId(), peer.identityKey()); } catch (Exception e) { showError(e); return; }
         var b = new DialogBuilder(this);
-        b.title = "Safety number with " + peer.displayName();
+        b.title = "Safety number with " + peer.name();
         b.message = number + "\n\nCompare this number with your contact in person. If it matches, your chat is end-to-end encrypted with them.";
         b.setPositiveButton("Close", null);
         showDialog(new AlertDialogWrapper(b));
@@ -1905,14 +1916,14 @@ public final class MainActivity extends ComponentActivity {
     public void confirmClearChat(ChatEngine.Peer peer) {
         var s = session;
         if (s == null) return;
-        confirm("Clear chat with " + peer.displayName() + "?", "The messages are removed from this phone. The contact stays.",
+        confirm("Clear chat with " + peer.name() + "?", "The messages are removed from this phone. The contact stays.",
                 "Clear", new DialogClickListener(this, s, generation, peer, 0));
     }
 
     public void confirmRemoveContact(ChatEngine.Peer peer) {
         var s = session;
         if (s == null) return;
-        confirm("Remove " + peer.displayName() + "?", "Their messages on this phone and the saved identity are erased.",
+        confirm("Remove " + peer.name() + "?", "Their messages on this phone and the saved identity are erased.",
                 "Remove", new DialogClickListener2(this, new ArrayList<>(List.of(peer)), s, 3));
     }
 
@@ -1927,7 +1938,7 @@ public final class MainActivity extends ComponentActivity {
 
     public void renamePeer(ChatEngine.Peer peer) {
         var field = ui.textField(InputType.TYPE_CLASS_TEXT, "Name");
-        field.input().setText(peer.displayName());
+        field.input().setText(peer.name());
         var b = new DialogBuilder(this);
         b.title = "Rename contact";
         b.customView = field.view();
@@ -1942,7 +1953,7 @@ public final class MainActivity extends ComponentActivity {
         var s = session;
         if (s == null) return;
         var b = new DialogBuilder(this);
-        b.title = "Block " + peer.displayName() + "?";
+        b.title = "Block " + peer.name() + "?";
         b.message = "Blocked contacts cannot send you messages.";
         b.setNegativeButton("Cancel", null);
         b.setPositiveButton("Block", (d, w) -> runTask(new PeerOperation(s, peer, 3), new MainActivityTask2(this, 0)));
