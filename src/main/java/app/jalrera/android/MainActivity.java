@@ -1316,7 +1316,7 @@ public final class MainActivity extends ComponentActivity {
         openConversation = peer;
         var more = iconButton(R.drawable.ic_more, "More");
         var bar = topBar(peer.name(), true, more);
-        more.setOnClickListener(v -> new ChatActionTask2(this, openGroup, peer, more, 3).run());
+        more.setOnClickListener(v -> new ChatActionTask2(this, openGroup, peer, bar, 3).run());
         statusView = subtitleView;
         root.addView(bar);
         messageScroll = new KeyboardAwareScrollView(this);

@@ -202,4 +202,42 @@ public class ContactsScreenTest {
         await(() -> a.session.blockList.isBlocked(bob.userId()));
         assertTrue(a.session.idsWithPrefix("blocked/").contains(bob.userId()));
     }
+
+    /** Invokes the item titled title of the popup menu shown last. */
+    static void menu(String title) {
+        var menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        for (int i = 0; i < menu.size(); i++)
+            if (title.contentEquals(menu.getItem(i).getTitle())) ((com.android.internal.view.menu.MenuItemImpl) menu.getItem(i)).invoke();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void viewOneContact() throws Exception {
+        var a = homeWith(relay.RelayServer.start(), "bob");
+        var bob = peer(a, "bob");
+        tap(a, "bob");
+        await(() -> find(a, "More") != null);
+        tap(a, "More");
+        menu("Contact identity");
+        assertNotNull(find(a, bob.userId() + ":\n" + bob.identityKey()));
+        a.closeDialog();
+        tap(a, "More");
+        menu("Profile");
+        await(() -> find(a, "@bob") != null);
+        tap(a, "Safety number");
+        assertNotNull(find(a, "Safety number with bob"));
+        assertNotNull(find(a, ChatSession.safetyNumber(bob.userId(), bob.identityKey())
+                + "\n\nCompare this number with your contact in person. If it matches, your chat is end-to-end encrypted with them."));
+    }
+
+    @Test
+    public void ownSafetyNumber() throws Exception {
+        keystore.AndroidKeyStore.install();
+        var a = start(relay.RelayServer.start(), "alice");
+        tap(a, "Settings");
+        await(() -> find(a, "@alice") != null);
+        tap(a, "Your safety number");
+        var s = a.session;
+        assertNotNull(find(a, ChatSession.safetyNumber(s.account.userId(), java.util.Base64.getEncoder().encodeToString(s.signal.publicIdentity()))));
+    }
 }

@@ -1,0 +1,106 @@
+package app.jalrera.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
+
+import android.app.Application;
+
+import java.util.Base64;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The rules under the contact jobs: identity changes and safety numbers, blocking, safety reports. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ContactRulesTest {
+    /** The account handle signed in on a new phone (its own vault, a new device). */
+    static ChatSession signIn(String url, String handle) throws Exception {
+        var dir = java.nio.file.Files.createTempDirectory(handle).toFile();
+        var vault = new AndroidVault(new android.content.ContextWrapper(org.robolectric.RuntimeEnvironment.getApplication()) {
+            @Override public java.io.File getFilesDir() {
+                return dir;
+            }
+        });
+        vault.unlock();
+        var session = new ChatSession(vault);
+        session.api = new RelayApi(url, null);
+        session.completeSignIn(session.api.call("POST", "/auth/login", new ChatEngine.Login(handle, "correct horse battery", null), ChatEngine.Token.class),
+                handle, null, true, false);
+        return session;
+    }
+
+    @Test
+    public void identityChangeIsRefusedUntilVerified() throws Exception {
+        keystore.AndroidKeyStore.install();
+        String url = relay.RelayServer.start();
+        var alice = ChatSessionExchangeTest.signUp(url, "alice");
+        var bob = ChatSessionExchangeTest.signUp(url, "bob");
+        var bobAtAlice = alice.resolve("bob");
+        alice.vault.transaction(new PeerOperation(alice, bobAtAlice, 0));
+        // A safety number belongs to one account's key: the same key gives the same number, another key another.
+        var number = ChatSession.safetyNumber(bobAtAlice.userId(), bobAtAlice.identityKey());
+        assertEquals(number, ChatSession.safetyNumber(bob.account.userId(), Base64.getEncoder().encodeToString(bob.signal.publicIdentity())));
+        assertNotEquals(number, ChatSession.safetyNumber(alice.account.userId(), Base64.getEncoder().encodeToString(alice.signal.publicIdentity())));
+        // Bob signs in on a new phone: a new identity. Re-checking the stored contact refuses it.
+        var newPhone = signIn(url, "bob");
+        var changed = alice.resolve("bob");
+        assertNotEquals(bobAtAlice.identityKey(), changed.identityKey());
+        assertNotEquals(number, ChatSession.safetyNumber(changed.userId(), changed.identityKey()));
+        assertThrows(SecurityException.class, () -> new PeerOperation(alice, bobAtAlice, 6).run());
+        // Verified again (the new key is added on purpose), the contact holds the new key.
+        alice.vault.transaction(new PeerOperation(alice, changed, 0));
+        assertEquals(changed.identityKey(), alice.findPeer(changed.userId()).identityKey());
+        alice.close();
+        bob.close();
+        newPhone.close();
+    }
+
+    @Test
+    public void blockingRules() throws Exception {
+        keystore.AndroidKeyStore.install();
+        String url = relay.RelayServer.start();
+        var carol = ChatSessionExchangeTest.signUp(url, "carol");
+        var dave = ChatSessionExchangeTest.signUp(url, "dave");
+        var self = new ChatEngine.Peer(carol.account.userId(), carol.account.deviceId(), "", null, "carol", null);
+        assertThrows(IllegalArgumentException.class, () -> new PeerOperation(carol, self, 3).run());
+        // At most 512 blocked accounts.
+        carol.vault.transaction(() -> {
+            for (int i = 0; i < 512; i++) carol.save(Boolean.TRUE, "blocked/" + UUID.randomUUID());
+            return null;
+        });
+        carol.blockList.load();
+        var daveAtCarol = carol.resolve("dave");
+        assertThrows(IllegalStateException.class, () -> new PeerOperation(carol, daveAtCarol, 3).run());
+        assertFalse(carol.blockList.isBlocked(dave.account.userId()));
+        carol.close();
+        dave.close();
+    }
+
+    @Test
+    public void reportsReachOnlyTheAdministrator() throws Exception {
+        keystore.AndroidKeyStore.install();
+        String url = relay.RelayServer.start();
+        var erin = ChatSessionExchangeTest.signUp(url, "erin");
+        var frank = ChatSessionExchangeTest.signUp(url, "frank");
+        var admin = ChatSessionExchangeTest.signUp(url, relay.RelayServer.ADMIN_HANDLE);
+        new ChatAction(5, erin, frank.account.userId(), ReportReason.HARASSMENT, null).run();
+        var refused = assertThrows(HttpException.class, () -> erin.api.call("GET", "/safety/reports", null, AccountSafety.Report[].class));
+        assertEquals(403, refused.statusCode);
+        var reports = admin.api.call("GET", "/safety/reports", null, AccountSafety.Report[].class);
+        assertEquals(1, reports.length);
+        assertEquals(erin.account.userId(), reports[0].reporterId());
+        assertEquals(frank.account.userId(), reports[0].targetId());
+        assertEquals(ReportReason.HARASSMENT, reports[0].reason());
+        // Nobody reports themselves.
+        assertThrows(IllegalArgumentException.class, () -> new ChatAction(5, erin, erin.account.userId(), ReportReason.SPAM, null).run());
+        erin.close();
+        frank.close();
+        admin.close();
+    }
+}
