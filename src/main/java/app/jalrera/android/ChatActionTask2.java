@@ -118,13 +118,13 @@ public final class ChatActionTask2 implements Runnable {
                     menu.getMenu().add("Disappearing messages")
                             .setOnMenuItemClickListener(new MenuClickListener2(activity, 0));
                     menu.getMenu().add("Remove contact")
-                            .setOnMenuItemClickListener(new PeerMenuItemListener(activity, peer, 3));
+                            .setOnMenuItemClickListener(new PeerMenuItemListener(activity, peer.userId(), 7));
                     menu.getMenu().add("Clear chat")
-                            .setOnMenuItemClickListener(new PeerMenuItemListener(activity, peer, 4));
-                    menu.getMenu().add("Block user")
                             .setOnMenuItemClickListener(new PeerMenuItemListener(activity, peer, 5));
+                    menu.getMenu().add("Block user")
+                            .setOnMenuItemClickListener(new PeerMenuItemListener(activity, peer, 4));
                     menu.getMenu().add("Report user")
-                            .setOnMenuItemClickListener(new PeerMenuItemListener(activity, peer, 6));
+                            .setOnMenuItemClickListener(item -> { activity.reportPeer(peer, null); return true; });
                     menu.show();
                 } else {
                     UUID conversation = peer.userId();

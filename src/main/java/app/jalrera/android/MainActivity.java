@@ -1936,6 +1936,22 @@ public final class MainActivity extends ComponentActivity {
 
     public void deletePeer(ChatEngine.Peer peer) { confirmClearChat(peer); }
 
+    /** "Report": the reasons in ReportReason order; ReportDialogClickListener 0 asks to confirm, then sends. */
+    public void reportPeer(ChatEngine.Peer peer, ChatEngine.Entry entry) {
+        var s = session;
+        if (s == null) return;
+        var reasons = ReportReason.values();
+        var labels = new String[reasons.length];
+        for (int i = 0; i < reasons.length; i++) labels[i] = reasons[i].name().charAt(0) + reasons[i].name().substring(1).toLowerCase(Locale.ROOT).replace('_', ' ');
+        var b = new DialogBuilder(this);
+        b.title = "Report " + peer.name();
+        b.items = labels;
+        b.checkedItem = -1;
+        b.listener = new ReportDialogClickListener(0, entry, s, this, peer.userId());
+        b.setNegativeButton("Cancel", null);
+        showDialog(new AlertDialogWrapper(b));
+    }
+
     public void renamePeer(ChatEngine.Peer peer) {
         var field = ui.textField(InputType.TYPE_CLASS_TEXT, "Name");
         field.input().setText(peer.name());

@@ -240,4 +240,23 @@ public class ContactsScreenTest {
         var s = a.session;
         assertNotNull(find(a, ChatSession.safetyNumber(s.account.userId(), java.util.Base64.getEncoder().encodeToString(s.signal.publicIdentity()))));
     }
+
+    @Test
+    public void reportFromTheChatMenu() throws Exception {
+        String url = relay.RelayServer.start();
+        var a = homeWith(url, "bob");
+        var admin = ChatSessionExchangeTest.signUp(url, relay.RelayServer.ADMIN_HANDLE);
+        tap(a, "bob");
+        await(() -> find(a, "More") != null);
+        tap(a, "More");
+        menu("Report user");
+        a.activeDialog.listView.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(a, "Send report");
+        await(() -> admin.api.call("GET", "/safety/reports", null, AccountSafety.Report[].class).length == 1);
+        var report = admin.api.call("GET", "/safety/reports", null, AccountSafety.Report[].class)[0];
+        assertEquals(peer(a, "bob").userId(), report.targetId());
+        assertEquals(ReportReason.HARASSMENT, report.reason());
+        admin.close();
+    }
 }
