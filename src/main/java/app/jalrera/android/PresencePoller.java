@@ -32,7 +32,7 @@ public final class PresencePoller {
                 peer.userId(), peer.deviceId(), peer.identityKey());
     }
 
-    public void refresh() throws HttpException {
+    public void refresh() throws HttpException, java.security.GeneralSecurityException {
         var started = SystemClock.elapsedRealtime();
         var startedGeneration = 0L;
         synchronized (this) {

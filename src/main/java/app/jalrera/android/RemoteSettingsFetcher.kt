@@ -129,6 +129,7 @@ class RemoteSettingsFetcher(
         }
 
         @JvmStatic
+        @Throws(NetworkIOException::class)
         fun parseSettings(
             envelope: ByteArray,
             keys: Map<String, PublicKey>,
