@@ -932,9 +932,9 @@ public final class MainActivity extends ComponentActivity {
         col.addView(google);
         col.addView(ui.spacer(16));
         var links = (LinearLayout) newRow();
-        links.addView(createButton(0, "Terms", secondaryTextColor, new MainActionRunnable(this, 18)));
-        links.addView(createButton(0, "Privacy", secondaryTextColor, new MainActionRunnable(this, 17)));
-        links.addView(createButton(0, "License", secondaryTextColor, () -> new LicenseDialogListener(this, 1).onClick(null, 0)));
+        links.addView(createButton(0, "Terms", secondaryTextColor, new MainActionRunnable(this, 18)), new LinearLayout.LayoutParams(0, -2, 1f));
+        links.addView(createButton(0, "Privacy", secondaryTextColor, new MainActionRunnable(this, 17)), new LinearLayout.LayoutParams(0, -2, 1f));
+        links.addView(createButton(0, "License", secondaryTextColor, () -> new LicenseDialogListener(this, 1).onClick(null, 0)), new LinearLayout.LayoutParams(0, -2, 1f));
         col.addView(links);
         statusView = ui.text("", 13, 400, secondaryTextColor);
         col.addView(statusView);
