@@ -1004,6 +1004,7 @@ public final class MainActivity extends ComponentActivity {
 
     private void buildHome() {
         var root = clearScreen();
+        currentScreen = SCREEN_HOME;
         var settings = iconButton(R.drawable.ic_settings, "Settings");
         settings.setOnClickListener(v -> showScreen(SCREEN_SETTINGS));
         root.addView(topBar("Chats", false, settings));
