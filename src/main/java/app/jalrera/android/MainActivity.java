@@ -1121,7 +1121,7 @@ public final class MainActivity extends ComponentActivity {
             boolean unread = AppHelpers.hasUnread(sum, contents.marked.contains(id));
             if (chatFilter == ChatFilter2.UNREAD && !unread || chatFilter == ChatFilter2.MUTED && !contents.muted.contains(id)
                     || chatFilter == ChatFilter2.GROUPS) continue;
-            if (!filterText.isEmpty() && !p.displayName().toLowerCase(Locale.ROOT).contains(filterText.toLowerCase(Locale.ROOT))) continue;
+            if (!filterText.isEmpty() && !nameOf(p).toLowerCase(Locale.ROOT).contains(filterText.toLowerCase(Locale.ROOT))) continue;
             rows.add(p);
         }
         rows.sort((a, b) -> {
@@ -1148,10 +1148,10 @@ public final class MainActivity extends ComponentActivity {
         var row = (LinearLayout) newRow();
         row.setPadding(dp(16), dp(10), dp(16), dp(10));
         row.setBackgroundColor(selectedConversationIds.contains(id) ? UiFactory.highlightColor : UiFactory.backgroundColor);
-        row.addView(avatarView(id, peer.displayName(), 44, UiFactory.accentColor));
+        row.addView(avatarView(id, nameOf(peer), 44, UiFactory.accentColor));
         var text = newColumn();
         text.setPadding(dp(12), 0, dp(8), 0);
-        var name = ui.text((pinned ? "📌 " : "") + peer.displayName(), 16, 600, textColor);
+        var name = ui.text((pinned ? "📌 " : "") + nameOf(peer), 16, 600, textColor);
         name.setSingleLine(true);
         text.addView(name);
         var line = ui.text(sum.live() == 0 ? "@" + peer.handle() : (sum.newestOutgoing() ? "You: " : "") + (sum.newestPhoto() ? "Photo" : "Message"),
@@ -1225,7 +1225,7 @@ public final class MainActivity extends ComponentActivity {
 
     public static String formatNames(ArrayList<ChatEngine.Peer> peers) {
         var names = new ArrayList<String>();
-        for (var p : peers) names.add(p.displayName());
+        for (var p : peers) names.add(nameOf(p));
         return String.join(", ", names);
     }
 
@@ -1305,7 +1305,7 @@ public final class MainActivity extends ComponentActivity {
         chatGeneration++;
         openConversation = peer;
         var more = iconButton(R.drawable.ic_more, "More");
-        var bar = topBar(peer.displayName(), true, more);
+        var bar = topBar(nameOf(peer), true, more);
         more.setOnClickListener(v -> new ChatActionTask2(this, openGroup, peer, more, 3).run());
         statusView = subtitleView;
         root.addView(bar);
@@ -1393,7 +1393,7 @@ public final class MainActivity extends ComponentActivity {
     public void updatePeer(ChatEngine.Peer peer) {
         if (peer.userId().equals(openPeerId)) {
             openPeer = peer;
-            if (titleView != null) titleView.setText(peer.displayName());
+            if (titleView != null) titleView.setText(nameOf(peer));
         }
     }
 
@@ -1599,6 +1599,11 @@ public final class MainActivity extends ComponentActivity {
         return Character.toUpperCase(n.charAt(0)) + n.substring(1);
     }
 
+    /** A peer's name as shown: the display name, else the nickname, else the username. */
+    static String nameOf(ChatEngine.Peer peer) {
+        return peer.displayName() != null ? peer.displayName() : peer.nickname() != null ? peer.nickname() : peer.handle();
+    }
+
     /** When an entry was sent: its expiry time minus its expiry length. */
     static long sentAt(ChatEngine.Entry e) { return e.expiresAt() - e.expiry().milliseconds; }
 
@@ -1608,7 +1613,7 @@ public final class MainActivity extends ComponentActivity {
     }
 
     public void updateHeader() {
-        if (titleView != null && openPeer != null) titleView.setText(openPeer.displayName());
+        if (titleView != null && openPeer != null) titleView.setText(nameOf(openPeer));
     }
 
     public void updateStatus() { if (openPeer != null) updateStatus(openPeer); }
@@ -1810,7 +1815,7 @@ public final class MainActivity extends ComponentActivity {
         if (choice == null || choice.peer() == null) return;
         var b = new DialogBuilder(this);
         b.title = "Photo request";
-        b.message = choice.peer().displayName() + " asks to browse your photos. Photos leave this phone only while you allow it.";
+        b.message = nameOf(choice.peer()) + " asks to browse your photos. Photos leave this phone only while you allow it.";
         b.setNegativeButton("Decline", null);
         b.setPositiveButton("Allow", (d, w) -> { photoChoiceAnswered = true; submit(new UiCallbackTask(this, session, generation, choice, 0)); });
         showDialog(new AlertDialogWrapper(b));
@@ -1873,9 +1878,9 @@ public final class MainActivity extends ComponentActivity {
 
     private void buildProfile(ChatEngine.Peer peer) {
         var root = clearScreen();
-        root.addView(topBar(peer.displayName(), true));
+        root.addView(topBar(nameOf(peer), true));
         var col = scrollColumn(root);
-        col.addView(createStatus(peer.userId(), peer.displayName(), 72, UiFactory.accentColor));
+        col.addView(createStatus(peer.userId(), nameOf(peer), 72, UiFactory.accentColor));
         col.addView(ui.spacer(16));
         addInfoRow(col, "Username", "@" + peer.handle());
         col.addView(createButton(R.drawable.ic_chevron_right, "Message", textColor, new PeerActionTask2(this, peer, 0)));
@@ -1889,7 +1894,7 @@ public final class MainActivity extends ComponentActivity {
         String number;
         try { number = ChatSession.safetyNumber(peer.userId(), peer.identityKey()); } catch (Exception e) { showError(e); return; }
         var b = new DialogBuilder(this);
-        b.title = "Safety number with " + peer.displayName();
+        b.title = "Safety number with " + nameOf(peer);
         b.message = number + "\n\nCompare this number with your contact in person. If it matches, your chat is end-to-end encrypted with them.";
         b.setPositiveButton("Close", null);
         showDialog(new AlertDialogWrapper(b));
@@ -1906,14 +1911,14 @@ public final class MainActivity extends ComponentActivity {
     public void confirmClearChat(ChatEngine.Peer peer) {
         var s = session;
         if (s == null) return;
-        confirm("Clear chat with " + peer.displayName() + "?", "The messages are removed from this phone. The contact stays.",
+        confirm("Clear chat with " + nameOf(peer) + "?", "The messages are removed from this phone. The contact stays.",
                 "Clear", new DialogClickListener(this, s, generation, peer, 0));
     }
 
     public void confirmRemoveContact(ChatEngine.Peer peer) {
         var s = session;
         if (s == null) return;
-        confirm("Remove " + peer.displayName() + "?", "Their messages on this phone and the saved identity are erased.",
+        confirm("Remove " + nameOf(peer) + "?", "Their messages on this phone and the saved identity are erased.",
                 "Remove", new DialogClickListener2(this, new ArrayList<>(List.of(peer)), s, 3));
     }
 
@@ -1928,7 +1933,7 @@ public final class MainActivity extends ComponentActivity {
 
     public void renamePeer(ChatEngine.Peer peer) {
         var field = ui.textField(InputType.TYPE_CLASS_TEXT, "Name");
-        field.input().setText(peer.displayName());
+        field.input().setText(nameOf(peer));
         var b = new DialogBuilder(this);
         b.title = "Rename contact";
         b.customView = field.view();
@@ -1943,7 +1948,7 @@ public final class MainActivity extends ComponentActivity {
         var s = session;
         if (s == null) return;
         var b = new DialogBuilder(this);
-        b.title = "Block " + peer.displayName() + "?";
+        b.title = "Block " + nameOf(peer) + "?";
         b.message = "Blocked contacts cannot send you messages.";
         b.setNegativeButton("Cancel", null);
         b.setPositiveButton("Block", (d, w) -> runTask(new PeerOperation(s, peer, 3), new MainActivityTask2(this, 0)));
