@@ -44,7 +44,7 @@ public final class ChatHeaderUpdater implements Runnable {
             activity.setBusy(false);
             // A locked store closes any visible chat and refreshes the list; with no chat open,
             // nothing more happens.
-            if (!store.isUnlocked()) {
+            if (!store.isOpen()) {
                 if (activity.chatVisible || activity.chatPanel != null) {
                     activity.closeChat();
                     activity.refreshList(false);
@@ -64,7 +64,7 @@ public final class ChatHeaderUpdater implements Runnable {
                     if (peer == null) {
                         // The open chat's peer no longer exists.
                         UUID uuid = activity.openChatId;
-                        activity.openChats.removeIf(new ChatIdPredicate(uuid, 5));
+                        activity.openChats.remove(uuid);
                         activity.closeChat();
                         activity.openChatId = null;
                         activity.refreshList(false);

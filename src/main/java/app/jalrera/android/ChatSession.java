@@ -1,5 +1,11 @@
 package app.jalrera.android;
 
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
 import app.jalrera.crypto.ChatEnvelope;
 import app.jalrera.crypto.ImageCipher;
 import app.jalrera.crypto.PublicBundle;
@@ -41,6 +47,7 @@ public final class ChatSession implements AutoCloseable {
     /** The switchable features this build knows. */
     static final Set<FeatureFlag> FEATURE_FLAGS = EnumSet.allOf(FeatureFlag.class);
     static final long FALLBACK_KEY_LIFETIME_MS = 7L * 86_400_000L;
+    static final long RENEW_BEFORE_MS = 7L * 86_400_000L;
 
     public final AndroidVault vault;
     public volatile SignalClient signal;
@@ -63,6 +70,7 @@ public final class ChatSession implements AutoCloseable {
     public final Syncer syncer = new Syncer();
     public final Auth auth = new Auth();
     public final Directory directory = new Directory();
+    public final Contacts contacts = new Contacts();
     public final PeerSessions peerSessions = new PeerSessions();
     public final ActivityTracker activityTracker = new ActivityTracker();
     public final Function<String, RelayApi> apiFactory = origin -> new RelayApi(origin, null);
@@ -73,7 +81,7 @@ public final class ChatSession implements AutoCloseable {
     public volatile long presenceRequestSeq;
     public volatile Runnable onReady;
     public volatile Runnable pendingTask;
-    /** Held only while a password sign-in runs; null for Google accounts. */
+    /** The handle this account signs in with a password; null for an account that uses Google. */
     public volatile String password;
     private volatile boolean closed;
 
@@ -89,6 +97,7 @@ public final class ChatSession implements AutoCloseable {
         this.keyHolder = new ChatKeyHolder(this);
         this.presence = new PresencePoller(this);
         if (isSignedIn()) api = new RelayApi(account.origin(), account.accessToken());
+        if (account != null && !isGoogleLinked()) password = account.handle();
     }
 
     // ---- records ----
@@ -147,8 +156,7 @@ public final class ChatSession implements AutoCloseable {
             cipher.init(Cipher.DECRYPT_MODE, vault.contentKey(entry, account.userId()), new GCMParameterSpec(128, sealed, 0, 12));
             byte[] plain = cipher.doFinal(sealed, 12, sealed.length - 12);
             try {
-                var content = RelayApi.JSON.fromJson(new String(plain, StandardCharsets.UTF_8), ChatEngine.Content.class);
-                return content;
+                return RelayApi.JSON.fromJson(new String(plain, StandardCharsets.UTF_8), ChatEngine.Content.class);
             } finally {
                 Arrays.fill(plain, (byte) 0);
             }
@@ -164,8 +172,17 @@ public final class ChatSession implements AutoCloseable {
         return current != null && current.accessToken() != null && !current.accessToken().isEmpty() && !closed;
     }
 
-    public boolean hasServerSession() {
-        return isSignedIn() && api != null && api.token != null;
+    /** Whether the relay still holds a session for the client's token (a 401 says it does not). */
+    public boolean hasServerSession() throws IOException {
+        var relay = api;
+        if (relay == null || relay.token == null) return false;
+        try {
+            relay.call("GET", "/account/type", null, Void.class);
+            return true;
+        } catch (Exception e) {
+            if (e instanceof HttpException http && http.statusCode == 401) return false;
+            throw e;
+        }
     }
 
     public boolean isReady() {
@@ -176,16 +193,8 @@ public final class ChatSession implements AutoCloseable {
         return !closed;
     }
 
-    public boolean isUnlocked() {
-        return !closed;
-    }
-
     public boolean isConnected() {
         return connected;
-    }
-
-    public boolean isRegistered() {
-        return isReady();
     }
 
     public boolean isGoogleLinked() {
@@ -201,16 +210,13 @@ public final class ChatSession implements AutoCloseable {
         return name != null ? name : account == null ? "" : account.handle();
     }
 
-    public ChatEngine.Profile profile() {
-        return new ChatEngine.Profile(account.userId(), account.handle(), load(String.class, "profile-name"));
-    }
-
     public void applyProfile(ChatEngine.Profile profile) {
         if (!profile.userId().equals(account.userId())) throw new SecurityException("Profile update did not match");
         var changed = new ChatEngine.Account(account.origin(), profile.handle(), account.userId(), account.deviceId(),
                 account.accessToken(), account.expiresAt(), account.enrolled());
         vault.transaction(new VaultTask(this, changed, profile, 3));
         account = changed;
+        if (password != null) password = changed.handle();
     }
 
     // ---- sign-in ----
@@ -227,9 +233,10 @@ public final class ChatSession implements AutoCloseable {
     /** The only way to become signed in: the token's account is stored and the keys published. */
     public void completeSignIn(ChatEngine.Token token, String handle, UUID deviceId, boolean rememberDevice, boolean googleLinked) {
         var previous = account;
-        if (previous != null && !previous.userId().equals(token.userId())) {
-            // Another account was kept on this phone: it is parked and this one's records come back.
-            vault.parkAccount();
+        if (previous == null || !previous.userId().equals(token.userId())) {
+            // Another account signed in here is parked, and this account's records, kept when it
+            // signed out, come back.
+            if (previous != null) vault.parkAccount();
             vault.restoreAccount(token.userId());
             signal = (SignalClient) vault.transaction(() -> SignalClient.open(vault));
         }
@@ -240,7 +247,7 @@ public final class ChatSession implements AutoCloseable {
         api = new RelayApi(signedIn.origin(), signedIn.accessToken());
         if (old != null) old.close();
         account = signedIn;
-        password = null;
+        password = googleLinked ? null : signedIn.handle();
         publishKeys();
     }
 
@@ -261,11 +268,16 @@ public final class ChatSession implements AutoCloseable {
         vault.put("public-upload", Long.toString(now).getBytes(StandardCharsets.US_ASCII));
     }
 
-    /** Forgets a signed-out account, or its saved copy. */
+    /**
+     * Sign-out: the relay session is forgotten. The account stays on the phone without a token (its
+     * device id kept for signing in again), its records stay encrypted in the vault, and its keys
+     * are published again at the next sign-in.
+     */
     static void forgetAccount(ChatSession session, ChatEngine.Account account) {
-        AndroidVault.applyDeletion(session.vault, account.userId(), new AndroidVault.AccountDeletion(
-                session.account != null && account.userId().equals(session.account.userId())));
-        if (session.account != null && account.userId().equals(session.account.userId())) session.account = null;
+        session.save(account, "account");
+        session.vault.remove("session-renewal");
+        session.vault.remove("public-upload");
+        session.account = account;
     }
 
     public void onUnauthorized() {
@@ -285,7 +297,9 @@ public final class ChatSession implements AutoCloseable {
     public void start() {
         if (isSignedIn()) {
             try {
-                if (vault.get("public-upload") == null) publishKeys();
+                var fallback = load(ChatEngine.FallbackKey.class, "fallback-key");
+                // The published pre-key is replaced a day before it stops being accepted.
+                if (vault.get("public-upload") == null || fallback == null || fallback.expiresAt() - System.currentTimeMillis() < 86_400_000L) publishKeys();
                 blockList.reload(account);
                 connected = true;
             } catch (RuntimeException e) {
@@ -320,9 +334,13 @@ public final class ChatSession implements AutoCloseable {
         sync(cancel);
     }
 
+    /** Ends an unfinished sign-in: its relay client goes unless the account got signed in. */
     public void finishClose() {
-        syncer.stop();
-        presence.setActive(false);
+        signInState.finish();
+        if (isSignedIn()) return;
+        var old = api;
+        api = null;
+        if (old != null) old.close();
     }
 
     @Override public void close() {
@@ -344,6 +362,7 @@ public final class ChatSession implements AutoCloseable {
     public synchronized void sync(BooleanSupplier cancel) throws IOException {
         if (!isSignedIn()) return;
         var relay = api;
+        renewIfDue(relay);
         for (String key : vault.names("outbox/")) {
             if (cancel.getAsBoolean()) return;
             var outbox = load(ChatEngine.Outbox.class, key);
@@ -390,6 +409,18 @@ public final class ChatSession implements AutoCloseable {
         groups.sync();
         profilePhotos.sync();
         connected = true;
+    }
+
+    /** A token with less than a week left is renewed; the renewal is kept until the account carries it. */
+    private void renewIfDue(RelayApi relay) {
+        var current = account;
+        if (current.expiresAt() - System.currentTimeMillis() > RENEW_BEFORE_MS) return;
+        var renewal = relay.call("POST", "/auth/renew", null, ChatEngine.Renewal.class);
+        vault.transaction(new DeferredAction(5, this, renewal));
+        var renewed = new ChatEngine.Account(current.origin(), current.handle(), current.userId(), current.deviceId(), current.accessToken(),
+                renewal.expiresAt(), current.enrolled());
+        vault.transaction(new SessionResetOperation(this, renewed, 0));
+        account = renewed;
     }
 
     // ---- contacts ----
@@ -452,6 +483,11 @@ public final class ChatSession implements AutoCloseable {
                 new ChatEngine.Profile(stored.userId(), stored.handle(), stored.displayName()), 1));
     }
 
+    /** A contact as the directory now has it: names are taken, a new identity waits for review. */
+    public void updatePeer(ChatEngine.Peer peer) {
+        directory.require(peer);
+    }
+
     public String getPeerWarning(ChatEngine.Peer peer) {
         String warning = load(String.class, "contact-warning/" + peer.userId());
         return warning == null ? "" : warning;
@@ -470,11 +506,14 @@ public final class ChatSession implements AutoCloseable {
         }
     }
 
-    /** Remove contact: history, keys and every per-contact record. */
+    /** Remove contact: history, queued messages, keys and every per-contact record. */
     public void processPeer(ChatEngine.Peer peer) {
         deleteHistory(peer.userId());
-        vault.transaction(new VaultTask(this, peer, peer.userId(), 6));
-        vault.transaction(new PeerOperation(this, peer, 1));
+        vault.transaction(() -> {
+            new VaultTask(this, peer, peer.userId(), 6).execute();
+            signal.forgetPeer(peer.userId());
+            return null;
+        });
     }
 
     /** Clear chat. */
@@ -535,7 +574,7 @@ public final class ChatSession implements AutoCloseable {
         var peer = findPeer(peerId);
         if (peer == null) throw new SecurityException("Contact is unavailable");
         var envelope = new ChatEnvelope(UUID.randomUUID(), account.userId(), account.deviceId(), peer.userId(), peer.deviceId(),
-                ChatEnvelope.Expiry.ONE_DAY, sentAt, kind, action, null, null, null, null);
+                ChatEnvelope.Expiry.VIEW_ONCE.wire(), sentAt, kind, action, null, null, null, null);
         return (ChatEngine.Send) vault.transaction(() -> {
             peerSessions.ensure(peerId);
             var packet = signal.encrypt(peerId, encode(envelope), sentAt);
@@ -545,7 +584,8 @@ public final class ChatSession implements AutoCloseable {
 
     /** Queues a text or image message to a contact and syncs in the background. */
     public void sendDirect(ChatEngine.Peer peer, String text, byte[] image, ChatEnvelope.Expiry expiry, ChatEnvelope.Reference reference,
-                           ChatEngine.PhotoInfo album, UUID messageId, long sentAtMillis, Runnable onDone) throws GeneralSecurityException {
+                           ChatEngine.PhotoInfo album, UUID messageId, long sentAtMillis, Runnable onDone)
+            throws InvalidKeyException, InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchPaddingException, BadPaddingException, IllegalBlockSizeException {
         guard.check();
         if (blockList.isBlocked(peer.userId())) throw new SecurityException("Unblock this contact first");
         var sentAt = Instant.ofEpochMilli(sentAtMillis);
@@ -661,8 +701,7 @@ public final class ChatSession implements AutoCloseable {
      * times; both users see the same number for the same key.
      */
     static String safetyNumber(UUID userId, String identityKey) throws GeneralSecurityException {
-        byte[] key = Base64.getDecoder().decode(identityKey);
-        if (key.length != 32 && key.length != 33) throw new GeneralSecurityException("Invalid identity key");
+        byte[] key = new org.signal.libsignal.protocol.IdentityKey(Base64.getDecoder().decode(identityKey)).serialize();
         var digest = MessageDigest.getInstance("SHA-512");
         byte[] hash = ByteBuffer.allocate(16).putLong(userId.getMostSignificantBits()).putLong(userId.getLeastSignificantBits()).array();
         for (int i = 0; i < 5200; i++) {
@@ -833,12 +872,30 @@ public final class ChatSession implements AutoCloseable {
             }
         }
 
+        public void require(ChatEngine.Contact contact) {
+            refresh(contact.userId());
+        }
+
         public ChatEngine.Peer pendingIdentity(UUID userId) {
             return adminSync.pendingPeer(userId);
         }
 
         public boolean hasSession(ChatEngine.Peer peer) {
             return signal.hasSession(peer.userId());
+        }
+    }
+
+    /** Known contacts as a photo request names them: user and device, checked against the directory. */
+    public final class Contacts {
+        public final Directory directory = ChatSession.this.directory;
+
+        public boolean isKnown(UUID userId) {
+            return isKnownContact(userId);
+        }
+
+        /** A known contact asking from another device: the directory's record for the user is fetched and applied. */
+        public void add(UUID userId, UUID deviceId) {
+            if (!deviceId.equals(findPeer(userId).deviceId())) directory.refresh(userId);
         }
     }
 

@@ -43,12 +43,12 @@ class MainActionRunnable(
                 val env = activity.session
                 // The dialog is skipped while a media launch is under way or while the account is
                 // not registered.
-                if (env != null && env.isRegistered() && !activity.mediaLaunching) {
+                if (env != null && env.isReady() && !activity.mediaLaunching) {
                     val layout = activity.newColumn()
                     layout.gravity = Gravity.CENTER_HORIZONTAL
                     layout.addView(activity.createStatus(env.account.userId(), env.displayName(), 96, UiFactory.accentColor))
                     layout.addView(activity.ui.spacer(16))
-                    val choosePhoto = AccountAction(1, env, activity)
+                    val choosePhoto = MainActionRunnable2(1, env, activity)
                     layout.addView(activity.createButton(R.drawable.ic_image, "Choose photo", activity.textColor, choosePhoto))
                     // The remove button appears only when a stored photo is found under the
                     // profile-photo key.
@@ -57,7 +57,7 @@ class MainActionRunnable(
                     if (photo != null) {
                         // Only the presence of a photo is needed, so the bytes are wiped right away
                         Arrays.fill(photo, 0.toByte())
-                        val removePhoto = AccountAction(8, env, activity)
+                        val removePhoto = MainActionRunnable2(8, env, activity)
                         val removeButton = activity.createButton(R.drawable.ic_trash_2, "Remove photo", activity.textColor, removePhoto)
                         removeButton.setTextColor(UiFactory.dangerColor)
                         removeButton.iconTint = ColorStateList.valueOf(UiFactory.dangerColor)
@@ -174,7 +174,7 @@ class MainActionRunnable(
             6 -> {
                 activity.closeKeyboard()
                 val env = activity.session
-                if (env != null && env.isRegistered() && activity.featureEnabled(FeatureFlag.GROUPS)) {
+                if (env != null && env.isReady() && activity.featureEnabled(FeatureFlag.GROUPS)) {
                     val layout = activity.newColumn()
                     layout.setPadding(activity.dp(24), activity.dp(8), activity.dp(24), activity.dp(8))
 
@@ -202,7 +202,7 @@ class MainActionRunnable(
                     // field and env.
                     builder.setPositiveButton("Create", null)
                     val dialog = AlertDialogWrapper(builder)
-                    dialog.setOnShowListener(CreateGroupShowListener(activity, dialog, verified, nameInput, env))
+                    dialog.setOnShowListener(DialogShowListener2(activity, dialog, verified, nameInput, env))
                     activity.showDialog(dialog)
                 }
             }
@@ -210,10 +210,10 @@ class MainActionRunnable(
                 val env = activity.session
                 // The generation is read before any network call and passed to every task posted
                 // from this branch.
-                val generation = activity.viewGeneration
+                val generation = activity.generation
                 // Nothing runs until photoRetryAt has passed. A failure below sets it 60,000 ms
                 // ahead, so after an error at most one attempt follows per minute.
-                if (activity.resumed && !activity.mediaLaunching && env != null && env.isRegistered() && env.link.isOnline() && SystemClock.elapsedRealtime() >= activity.photoRetryAt) {
+                if (activity.resumed && !activity.mediaLaunching && env != null && env.isReady() && env.isConnected() && SystemClock.elapsedRealtime() >= activity.photoRetryAt) {
                     try {
                         val userId = env.account.userId()
                         // The account type is checked again for another user or after a minute
@@ -229,7 +229,7 @@ class MainActionRunnable(
                             if (accountType == null || userId != accountType.userId() || !setOf("USER", "ADMIN").contains(accountType.userType())) {
                                 throw SecurityException("Account type is unavailable")
                             }
-                            activity.handler.post(PhotoAccessTask(activity, env, generation, accountType.userType() == "ADMIN", userId))
+                            activity.handler.post(SessionStateUpdate(activity, env, generation, accountType.userType() == "ADMIN", userId))
                         }
                         // When a sharing service is already running, no new session is looked for,
                         // although the account check above has still run.
@@ -253,10 +253,10 @@ class MainActionRunnable(
                                     // contact is added and the lookup repeated. If that still
                                     // finds no peer, the directory is asked to require the
                                     // requester.
-                                    var peer = env.peers().stream().filter(SessionPeerPredicate(session, 0)).findFirst().orElse(null) as ChatEngine.Peer?
+                                    var peer = env.peers().stream().filter(RequesterMatchPredicate(session, 0)).findFirst().orElse(null) as ChatEngine.Peer?
                                     if (peer == null && env.contacts.isKnown(session.requester().userId())) {
                                         env.contacts.add(session.requester().userId(), session.requester().deviceId())
-                                        peer = env.peers().stream().filter(SessionPeerPredicate(session, 1)).findFirst().orElse(null) as ChatEngine.Peer?
+                                        peer = env.peers().stream().filter(RequesterMatchPredicate(session, 1)).findFirst().orElse(null) as ChatEngine.Peer?
                                         if (peer == null) {
                                             val contacts = env.contacts
                                             val requester = session.requester()
@@ -268,7 +268,7 @@ class MainActionRunnable(
                                     if (PhotoShareSession.canShare(env, peer)) {
                                         // Only the first session that canShare accepts is handed
                                         // on, and the branch stops there.
-                                        activity.handler.post(PhotoSessionTask(activity, env, generation, session, userId, peer, 4))
+                                        activity.handler.post(MainUiTask(activity, env, generation, session, userId, peer, 4))
                                         return
                                     }
                                 }
@@ -278,7 +278,7 @@ class MainActionRunnable(
                         // Any exception, including the SecurityException above, delays the next
                         // attempt and is reported through PhotoErrorTask.
                         activity.photoRetryAt = SystemClock.elapsedRealtime() + 60_000L
-                        activity.handler.post(PhotoErrorTask(activity, env, generation, e, 3))
+                        activity.handler.post(SessionErrorTask(activity, env, generation, e, 3))
                     }
                 }
             }
@@ -332,7 +332,7 @@ class MainActionRunnable(
                         val animator = ValueAnimator.ofInt(0, target).setDuration(180L)
                         animator.interpolator = DecelerateInterpolator()
                         animator.addUpdateListener(HeightAnimatorListener(target, 1, params, options))
-                        animator.addListener(HeightAnimatorEndListener(target, 0, params, options))
+                        animator.addListener(HeightAnimatorListener2(target, 0, params, options))
                         // The new animator is kept in the tag so that the next toggle can cancel
                         // it.
                         options.tag = animator

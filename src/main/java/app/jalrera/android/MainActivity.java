@@ -32,6 +32,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.jalrera.crypto.ChatEnvelope;
+
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.PickVisualMediaRequest;
@@ -59,6 +61,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import java.security.GeneralSecurityException;
 import java.util.function.Consumer;
 
 /**
@@ -242,7 +245,8 @@ public final class MainActivity extends ComponentActivity {
     public Object panel;
     public boolean panelShown, panelPending, panelOpen;
     public ImageButton panelToggle;
-    public View attachOptionsPanel, replyBar;
+    public LinearLayout attachOptionsPanel;
+    public View replyBar;
     public boolean attachOptionsVisible;
     public ChatEngine.Entry replyEntry;
     public String replyText;
@@ -314,7 +318,7 @@ public final class MainActivity extends ComponentActivity {
 
     // Settings, remote settings, admin, updates
     public RemoteSettings.Settings remoteSettings;
-    public boolean settingsLoaded, loadingSettings, exitPending;
+    public boolean settingsLoaded, loadingSettings, exitPending, settingsFetchStarted;
     public EnvelopeStore settingsStore;
     public EnvelopeStore adminEnvelopes;
     public volatile Map adminDevices = new HashMap();
@@ -356,7 +360,6 @@ public final class MainActivity extends ComponentActivity {
         contentRoot.addView(rootLayout, new FrameLayout.LayoutParams(-1, -1));
         setContentView(contentRoot);
         ViewCompat.setOnApplyWindowInsetsListener(contentRoot, new MainActivityCallbacks(this, 0));
-        contentRoot.setOnTouchListener(new ActivityTouchListener(this));
         permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new MainActivityCallbacks(this, 1));
         mediaPicker = registerForActivityResult(new ActivityResultContracts.PickMultipleVisualMedia(6), new MainActivityCallbacks(this, 2));
         photoPickerLauncher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), new MainActivityCallbacks(this, 3));
@@ -367,9 +370,11 @@ public final class MainActivity extends ComponentActivity {
         unlock();
     }
 
+    private final ActivityTouchListener touchListener = new ActivityTouchListener(this);
+
+    /** Every touch anywhere resets the idle timer before the views see it. */
     @Override public boolean dispatchTouchEvent(MotionEvent event) {
-        int action = event.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) idleTimer.reset();
+        if (idleTimer != null) touchListener.onTouch(contentRoot, event);
         return super.dispatchTouchEvent(event);
     }
 
@@ -469,7 +474,7 @@ public final class MainActivity extends ComponentActivity {
      * Runs task on the executor, then onSuccess on the UI thread, or onError (showError when
      * null) with its exception; both only while the generation has not changed.
      */
-    public void runTask(ThrowingRunnable task, Runnable onSuccess, Consumer<Exception> onError) {
+    public void runTask(ThrowingRunnable task, Runnable onSuccess, Consumer onError) {
         executor.execute(new ChatActionTask(this, task, generation, onSuccess == null ? new MainActivityTask2(this, 6) : onSuccess,
                 onError == null ? new ResultConsumer(this, 0) : onError, 7));
     }
@@ -519,7 +524,7 @@ public final class MainActivity extends ComponentActivity {
         if (activeDialog != null && activeDialog != dialog && activeDialog.isShowing()) activeDialog.dismiss();
         activeDialog = dialog;
         dialogToken++;
-        dialog.setOnDismissListener(new DialogDismissListener2(this, dialog, session, 0));
+        dialog.hostListener = new DialogDismissListener2(this, dialog, session, 0);
         dialog.show();
     }
 
@@ -572,6 +577,8 @@ public final class MainActivity extends ComponentActivity {
 
     public void showError(Exception e) {
         setBusy(false);
+        // A failed unlock leaves the locked screen with its Unlock button.
+        if (locking && !unlocked) { locking = false; buildLocked(); }
         if (e instanceof SecurityException && e.getMessage() == null) { showSecurityError(e); return; }
         showMessage(errorText(e));
     }
@@ -602,8 +609,13 @@ public final class MainActivity extends ComponentActivity {
         if (rootLayout != null) rootLayout.setAlpha(value ? 0.6f : 1f);
     }
 
+    /**
+     * The status line of the current form. On the chat list it belongs to the add-contact form, so
+     * clearing it there opens that form ("New conversation" → "Add contact").
+     */
     public void setStatusText(String text) {
         if (statusView != null) statusView.setText(text);
+        else if (currentScreen == SCREEN_HOME && text.isEmpty()) addContact();
     }
 
     public void openUrl(String url) {
@@ -817,15 +829,25 @@ public final class MainActivity extends ComponentActivity {
         }
     }
 
-    /** The unlocked session is ready: it becomes the current session. */
-    public void finishUnlock(ChatSession s, boolean show) {
+    /** The unlocked session is ready: it becomes the current session (fresh: just signed in). */
+    public void finishUnlock(ChatSession s, boolean fresh) {
         locking = false;
         unlocked = true;
         locked = false;
         session = s;
         sessionActive = true;
-        if (s.isSignedIn()) new MainActivityTask2(this, 7).run();
-        if (show) scheduleRender();
+        if (s.isSignedIn() && !fresh) new MainActivityTask2(this, 7).run();
+        checkCertificate();
+        if (s.isSignedIn() && getSharedPreferences("preferences", MODE_PRIVATE).getBoolean("notifications", false)) registerForPush();
+        scheduleRender();
+    }
+
+    /** The admin certificate check in the background; the store spaces attempts by CERTIFICATE_CHECK_INTERVAL. */
+    private void checkCertificate() {
+        var s = session;
+        if (s == null || !s.isSignedIn() || certificateCheckRunning) return;
+        certificateCheckRunning = true;
+        executor.execute(new MainActivityTask(this, new ConfigSupplier(3), s, 2));
     }
 
     public void lock() {
@@ -918,9 +940,12 @@ public final class MainActivity extends ComponentActivity {
         col.addView(statusView);
     }
 
-    /** Starts Google sign-in against account (the server address): fetch a challenge, then ask Credential Manager. */
-    public void beginSignIn(String account, boolean interactive, UUID requestId) {
-        var id = requestId != null ? requestId : UUID.randomUUID();
+    /**
+     * Starts Google sign-in against account (the server address): fetch a challenge, then ask
+     * Credential Manager. A userId asks for the token that deletes that account instead.
+     */
+    public void beginSignIn(String account, boolean interactive, UUID userId) {
+        var id = userId != null ? userId : UUID.randomUUID();
         var challenge = new AtomicReference<Object>();
         signingIn = true;
         signInRequestId++;
@@ -928,7 +953,7 @@ public final class MainActivity extends ComponentActivity {
         runTask(() -> {
             var api = new RelayApi(account, null);
             try { challenge.set(AppHelpers.fetchGoogleChallenge(api, id)); } finally { api.close(); }
-        }, new CredentialFetchTask(this, account, interactive, challenge, id));
+        }, new CredentialFetchTask(this, account, interactive, challenge, userId));
     }
 
     /** The Google attempt has its credential: sign in (or create the account) in the background. */
@@ -937,7 +962,8 @@ public final class MainActivity extends ComponentActivity {
         if (attempt == null || session == null) return;
         authAttempt = attempt;
         setBusy(true);
-        runTask(new VaultTask(this, attempt, session, 13), new MainActivityTask2(this, 7));
+        // An attempt with a user id deletes that account; then the app starts over.
+        runTask(new VaultTask(this, attempt, session, 13), new MainActivityTask2(this, attempt.userId != null ? 4 : 7));
     }
 
     public void setAuthState(int state) {
@@ -994,12 +1020,18 @@ public final class MainActivity extends ComponentActivity {
             filters.addView(chip, lp);
         }
         root.addView(filters);
+        filterPanel = filters;
+        var searchRow = (LinearLayout) newRow();
+        searchRow.setPadding(dp(12), 0, dp(8), 0);
         var search = ui.textField(InputType.TYPE_CLASS_TEXT, "Search");
+        var clear = iconButton(R.drawable.ic_x, "Clear search");
+        clear.setVisibility(filterText.isEmpty() ? View.GONE : View.VISIBLE);
+        clear.setOnClickListener(v -> search.input().setText(""));
         search.input().setText(filterText);
-        search.input().addTextChangedListener(new TypingWatcher(this, search.input(), 1));
-        filterPanel = search.view();
-        search.view().setPadding(dp(12), 0, dp(12), 0);
-        root.addView(search.view());
+        search.input().addTextChangedListener(new TypingWatcher(this, clear, 1));
+        searchRow.addView(search.view(), new LinearLayout.LayoutParams(0, -2, 1f));
+        searchRow.addView(clear);
+        root.addView(searchRow);
         var frame = new FrameLayout(this);
         var scroll = new ScrollView(this);
         scroll.setOnScrollChangeListener(new ScrollVisibilityListener(this));
@@ -1030,7 +1062,7 @@ public final class MainActivity extends ComponentActivity {
             var loaded = contents;
             handler.post(() -> {
                 if (listState.loading == token) listState.loading = null;
-                if (loaded != null) new UiCallbackTask(this, s, generation, loaded, 2).run();
+                if (loaded != null) new UiCallbackTask(this, s, gen, loaded, 2).run();
             });
         });
     }
@@ -1049,7 +1081,7 @@ public final class MainActivity extends ComponentActivity {
                 if (e.expiresAt() > 0) next = Math.min(next, e.expiresAt());
             }
             ChatListContents.putSummary(summaries, peer.userId(), new ChatListModel.Summary(entries.size(), unread, 0, false, false,
-                    last.createdAt(), last.outgoing(), last.image(), last.expiry() == ChatEnvelope.Expiry.VIEW_ONCE,
+                    sentAt(last), last.outgoing(), last.image(), last.expiry() == ChatEnvelope.Expiry.VIEW_ONCE,
                     MessageStatus.parse(last.state()), next == Long.MAX_VALUE ? 0 : next));
         }
         return new ChatListContents(summaries, s.idsWithPrefix("unread-mark/"), s.idsWithPrefix("pinned/"), s.idsWithPrefix("muted/"), peers);
@@ -1071,8 +1103,16 @@ public final class MainActivity extends ComponentActivity {
         listVersion++;
         nextDeliveryAt = System.currentTimeMillis() + 5000;
         if (chatListView == null) return;
+        // Where each row was and its unread count, so RowPreDrawListener can slide rows to their new place.
+        var startTops = new HashMap<UUID, Float>();
+        for (var e : rowViews.entrySet()) startTops.put(e.getKey(), e.getValue().getY());
+        var unreadBefore = new HashMap<UUID, Long>();
+        for (var e : chatListRows.entrySet()) if (e.getValue().text != null) unreadBefore.put(e.getKey(), e.getValue().text.unread());
         chatListView.removeAllViews();
         chatListRows.clear();
+        rowViews.clear();
+        rowCards.clear();
+        if (!startTops.isEmpty()) chatListView.getViewTreeObserver().addOnPreDrawListener(new RowPreDrawListener(this, chatListView, startTops, unreadBefore));
         var rows = new ArrayList<ChatEngine.Peer>();
         for (var p : contents.peers) {
             UUID id = p.userId();
@@ -1137,7 +1177,6 @@ public final class MainActivity extends ComponentActivity {
         row.setOnClickListener(new MainClickHandler(this, key, new PlannedRow(peer, sum), 0));
         row.setOnLongClickListener(v -> { toggleSelection(id); return true; });
         chatListRows.put(id, new ChatListRow(date, timer, badge, sum, sum.newestAt(), sum.nextExpiryAt()));
-        rowCards.put(id, row);
         var leading = List.of(new SwipeActions.Action(pinned ? "Unpin" : "Pin", R.drawable.ic_square_pen, UiFactory.accentColor,
                 () -> new RowActionListener(this, key, 1).onClick(row)));
         var trailing = List.of(new SwipeActions.Action("Open", R.drawable.ic_chevron_right, UiFactory.iconColor,
@@ -1146,6 +1185,9 @@ public final class MainActivity extends ComponentActivity {
         rowViews.put(id, swipe);
         return swipe;
     }
+
+    /** Whether a chat with this id has a row in the list now. */
+    public boolean isListed(UUID id) { return chatListRows.containsKey(id); }
 
     public void updateRowTimer(ChatListRow row, String timeLeft, String description) {
         if (row.timerView == null) return;
@@ -1408,7 +1450,7 @@ public final class MainActivity extends ComponentActivity {
         label.setTextIsSelectable(false);
         bubble.addView(label);
         var reaction = reactionChoices.get(e.id());
-        var meta = ui.text(AppHelpers.formatMessageDate(e.createdAt(), System.currentTimeMillis(), java.time.ZoneId.systemDefault(), Locale.getDefault())
+        var meta = ui.text(AppHelpers.formatMessageDate(sentAt(e), System.currentTimeMillis(), java.time.ZoneId.systemDefault(), Locale.getDefault())
                 + (reaction != null ? "  " + reaction.emoji() : ""), 11, 400, secondaryTextColor);
         bubble.addView(meta);
         if (e.image() || e.expiry() == ChatEnvelope.Expiry.VIEW_ONCE) bubble.setOnClickListener(new EntryClickListener(0, e, this));
@@ -1418,6 +1460,7 @@ public final class MainActivity extends ComponentActivity {
         line.setPadding(e.outgoing() ? dp(48) : 0, dp(3), e.outgoing() ? 0 : dp(48), dp(3));
         line.addView(bubble, new LinearLayout.LayoutParams(-2, -2));
         var row = new SwipeReplyLayout(this, line, new DeferredChatTask(this, e, text, 0));
+        row.addView(line, new LinearLayout.LayoutParams(-1, -2));
         if (e.expiresAt() > 0) {
             row.setTag(e.expiresAt());
             nextMessageVanishAt = Math.min(nextMessageVanishAt, e.expiresAt());
@@ -1442,7 +1485,7 @@ public final class MainActivity extends ComponentActivity {
 
     public void scrollToBottom() {
         var scroll = messageScroll;
-        if (scroll != null) scroll.post(() -> scroll.fullScroll(View.FOCUS_DOWN));
+        if (scroll != null) scroll.getViewTreeObserver().addOnGlobalLayoutListener(new ScrollToBottomListener(this, scroll));
         atBottom = true;
     }
 
@@ -1481,9 +1524,15 @@ public final class MainActivity extends ComponentActivity {
         if (s == null) return;
         sending = true;
         int gen = generation;
-        runTask(() -> s.sendDirect(message.peer, message.caption, message.keyBytes, message.expiry, message.reference, null,
-                message.uuid, message.createdAt, null), () -> { sending = false; removeMessage(message); reloadConversation(message.peer); },
-                e -> { sending = false; new MessageFailureTask(this, gen, s, message, e, 0).run(); });
+        runTask(() -> {
+            try {
+                s.sendDirect(message.peer, message.caption, message.keyBytes, message.expiry, message.reference, null,
+                        message.uuid, message.createdAt, new EmptyTask(0));
+            } catch (GeneralSecurityException e) {
+                throw new SecurityException(e.getMessage(), e);
+            }
+        }, () -> { sending = false; removeMessage(message); reloadConversation(message.peer); },
+                e -> { sending = false; new MessageFailureTask(this, gen, s, message, (Exception) e, 0).run(); });
     }
 
     public void updateSendState() {
@@ -1548,6 +1597,9 @@ public final class MainActivity extends ComponentActivity {
         var n = e.name().replace('_', ' ').toLowerCase(Locale.ROOT);
         return Character.toUpperCase(n.charAt(0)) + n.substring(1);
     }
+
+    /** When an entry was sent: its expiry time minus its expiry length. */
+    static long sentAt(ChatEngine.Entry e) { return e.expiresAt() - e.expiry().milliseconds; }
 
     public void onExpiryChanged() {
         closeDialog();
@@ -1727,6 +1779,14 @@ public final class MainActivity extends ComponentActivity {
         if (s == null || openPeer == null || pendingItems.isEmpty()) return;
         var uris = pendingItems;
         pendingItems = new ArrayList();
+        // Photos picked for a photo-sharing choice start that session instead of a send.
+        var choice = photoChoice;
+        if (choice != null && !photoChoiceConfirmed) {
+            photoChoiceConfirmed = true;
+            startingPhotoSharing = true;
+            submit(new UiCallbackTask(this, s, generation, choice, 0));
+            return;
+        }
         if (pendingItemsOverflow > 0) showToast("Only the first 6 images are sent.");
         submit(new ImageAttachTask(this, s, generation, null, uris, openPeer, 0));
     }
@@ -1751,7 +1811,7 @@ public final class MainActivity extends ComponentActivity {
         b.title = "Photo request";
         b.message = choice.peer().displayName() + " asks to browse your photos. Photos leave this phone only while you allow it.";
         b.setNegativeButton("Decline", null);
-        b.setPositiveButton("Allow", (d, w) -> new PeerMenuItemListener(this, choice.peer(), 0).onMenuItemClick(null));
+        b.setPositiveButton("Allow", (d, w) -> { photoChoiceAnswered = true; submit(new UiCallbackTask(this, session, generation, choice, 0)); });
         showDialog(new AlertDialogWrapper(b));
     }
 
@@ -1817,10 +1877,10 @@ public final class MainActivity extends ComponentActivity {
         col.addView(createStatus(peer.userId(), peer.displayName(), 72, UiFactory.accentColor));
         col.addView(ui.spacer(16));
         addInfoRow(col, "Username", "@" + peer.handle());
-        col.addView(createButton(R.drawable.ic_chevron_right, "Message", textColor, () -> openChat(peer)));
-        col.addView(createButton(R.drawable.ic_eye, "Safety number", textColor, () -> showContactDetails(peer)));
-        col.addView(createButton(R.drawable.ic_eraser, "Clear chat", textColor, () -> confirmClearChat(peer)));
-        col.addView(createButton(R.drawable.ic_user_round_x, "Remove contact", UiFactory.dangerColor, () -> confirmRemoveContact(peer)));
+        col.addView(createButton(R.drawable.ic_chevron_right, "Message", textColor, new PeerActionTask2(this, peer, 0)));
+        col.addView(createButton(R.drawable.ic_eye, "Safety number", textColor, new PeerActionTask2(this, peer, 4)));
+        col.addView(createButton(R.drawable.ic_eraser, "Clear chat", textColor, new PeerActionTask2(this, peer, 2)));
+        col.addView(createButton(R.drawable.ic_user_round_x, "Remove contact", UiFactory.dangerColor, new PeerActionTask2(this, peer, 3)));
         col.addView(createButton(R.drawable.ic_circle_alert, "Block", UiFactory.dangerColor, () -> blockPeer(peer)));
     }
 
@@ -1843,11 +1903,17 @@ public final class MainActivity extends ComponentActivity {
     }
 
     public void confirmClearChat(ChatEngine.Peer peer) {
-        new SelectionActionTask(this, new ArrayList<>(List.of(peer)), 0).run();
+        var s = session;
+        if (s == null) return;
+        confirm("Clear chat with " + peer.displayName() + "?", "The messages are removed from this phone. The contact stays.",
+                "Clear", new DialogClickListener(this, s, generation, peer, 0));
     }
 
     public void confirmRemoveContact(ChatEngine.Peer peer) {
-        new SelectionActionTask(this, new ArrayList<>(List.of(peer)), 1).run();
+        var s = session;
+        if (s == null) return;
+        confirm("Remove " + peer.displayName() + "?", "Their messages on this phone and the saved identity are erased.",
+                "Remove", new DialogClickListener2(this, new ArrayList<>(List.of(peer)), s, 3));
     }
 
     public void removeContact(UUID id) {
@@ -1997,12 +2063,9 @@ public final class MainActivity extends ComponentActivity {
         showDialog(dialog);
     }
 
-    /** After the account is gone on the server: forget it here and start over. */
-    public void forgetAccount(String origin, boolean deleted, UUID userId) {
-        var s = session;
-        if (s == null) return;
-        setBusy(true);
-        runTask(new SessionCloseTask(s, 2), new MainActivityTask2(this, 4));
+    /** Deleting a passwordless (Google) account: a fresh Google token for origin confirms it. */
+    public void forgetAccount(String origin, boolean interactive, UUID userId) {
+        beginSignIn(origin, interactive, userId);
     }
 
     public void closeAccount() {
@@ -2107,6 +2170,12 @@ public final class MainActivity extends ComponentActivity {
     // ---------------------------------------------------------------- remote settings, admin, updates
 
     public void applyRemoteSettings() {
+        // The stored settings are in: fetch newer ones once per start (ChatActionTask2 4, then ResultPoster 1).
+        if (settingsLoaded && !settingsFetchStarted) {
+            settingsFetchStarted = true;
+            loadingSettings = true;
+            executor.execute(new ChatActionTask2(this, new ConfigSupplier(2), adminDevices, settingsStore, 4));
+        }
         var rs = remoteSettings;
         if (rs == null) return;
         photosEnabled = featureEnabled(FeatureFlag.PHOTOS);
@@ -2161,17 +2230,14 @@ public final class MainActivity extends ComponentActivity {
 
     private long nextSyncAt;
 
-    /** Every 4 s while resumed: pull new messages, then refresh the open chat or the list. */
+    /** Every 3 s while resumed, redraw the open chat or the list from what the session's syncer stored. */
     public void refreshStatusOnTick() {
         var s = session;
         long now = System.currentTimeMillis();
         if (!resumed || s == null || !unlocked || busy || now < nextSyncAt || !s.isSignedIn()) return;
-        nextSyncAt = now + 4000;
-        var peer = openPeer;
-        if (currentScreen == SCREEN_CHAT && peer != null)
-            runTask(() -> s.sync(new FalseSupplier(0)), () -> reloadConversation(peer), e -> nextSyncAt = System.currentTimeMillis() + 15000);
-        else if (currentScreen == SCREEN_HOME)
-            runTask(() -> s.sync(new FalseSupplier(0)), this::refreshChats, e -> nextSyncAt = System.currentTimeMillis() + 15000);
+        nextSyncAt = now + 3000;
+        if (currentScreen == SCREEN_CHAT && openPeer != null) reloadConversation(openPeer);
+        else if (currentScreen == SCREEN_HOME) refreshChats();
     }
 
     public void refreshBannersOnTick() {

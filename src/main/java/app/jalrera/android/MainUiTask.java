@@ -245,13 +245,13 @@ public final class MainUiTask implements Runnable {
                 UUID requestId = (UUID) this.arg2;
                 ChatEngine.Peer peer = (ChatEngine.Peer) this.arg3;
                 // Pruned on every call, before the checks that may ignore this request.
-                activity.seenPhotoRequests.entrySet().removeIf(new ActiveMemberFilter(7));
+                activity.seenPhotoRequests.entrySet().removeIf(new ChatFilter3(7));
                 // Ignored while busy, while another photo choice exists, or while sharing is
                 // already active.
                 if (!(activity.unlocked && !activity.busy && activity.session == session && generation == activity.generation && activity.photoChoice == null && !PhotoSharingService.isActive())) {
                     break;
                 } else {
-                    Dialog openDialog = activity.openDialog;
+                    Dialog openDialog = activity.activeDialog;
                     if (openDialog == null || !openDialog.isShowing()) {
                         // Each request id is handled once. It is recorded before the expiry check,
                         // so an expired request is reported only once.

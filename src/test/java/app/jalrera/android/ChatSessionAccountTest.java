@@ -1,0 +1,94 @@
+package app.jalrera.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+
+import app.jalrera.crypto.BackupCipher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Account jobs on the relay stand-in: username and display name, block and unblock, a safety report, a backup round trip. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChatSessionAccountTest {
+    @Test
+    public void accountJobs() throws Exception {
+        keystore.AndroidKeyStore.install();
+        String url = relay.RelayServer.start();
+        var carol = ChatSessionExchangeTest.signUp(url, "carol");
+        var dave = ChatSessionExchangeTest.signUp(url, "dave");
+        var daveAtCarol = carol.resolve("dave");
+        carol.vault.transaction(new PeerOperation(carol, daveAtCarol, 0));
+
+        new AccountChangeOperation(carol, "carol2", 0).run();
+        assertEquals("carol2", carol.account.handle());
+        new AccountChangeOperation(carol, "Carol C", 1).run();
+        assertEquals("Carol C", carol.displayName());
+
+        new PeerOperation(carol, daveAtCarol, 3).run();
+        assertTrue(carol.blockList.isBlocked(dave.account.userId()));
+        new ChatAction(5, carol, dave.account.userId(), ReportReason.SPAM, null).run();
+
+        byte[] key = BackupCipher.newRecoveryKey();
+        carol.keyHolder.add(key);
+        carol.backup.createBackup().upload();
+        carol.vault.remove("contact/" + dave.account.userId());
+        assertFalse(carol.hasUser(dave.account.userId()));
+        byte[] sealed = carol.api.backupDownload();
+        var snapshot = BackupManager.parseSnapshot(carol.account.userId(), BackupCipher.open(key, carol.account.userId(), sealed));
+        assertEquals(1, carol.backup.restoreContacts(snapshot.contacts()).restored());
+        assertTrue(carol.hasUser(dave.account.userId()));
+
+        // Dave deletes his account with his password: the relay forgets it and the phone wipes it.
+        new AccountChangeOperation(dave, "correct horse battery", 2).run();
+        assertEquals(null, dave.account);
+        assertEquals(0, dave.vault.names("contact/").size());
+        carol.close();
+        dave.close();
+    }
+
+    @Test
+    public void googleSignUp() throws Exception {
+        keystore.AndroidKeyStore.install();
+        // The phone has no framework Credential Manager service, so the manifest's provider (the stand-in) answers.
+        org.robolectric.shadows.ShadowServiceManager.setServiceAvailability("credential", false);
+        String url = relay.RelayServer.start();
+        var dir = java.nio.file.Files.createTempDirectory("google").toFile();
+        var vault = new AndroidVault(new android.content.ContextWrapper(org.robolectric.RuntimeEnvironment.getApplication()) {
+            @Override public java.io.File getFilesDir() {
+                return dir;
+            }
+        });
+        vault.unlock();
+        var session = new ChatSession(vault);
+        GoogleSignIn.Challenge challenge;
+        try (var api = new RelayApi(url, null)) {
+            challenge = api.call("POST", "/auth/google/challenge", new GoogleSignIn.Start(null, null), GoogleSignIn.Challenge.class);
+        }
+        var request = new androidx.credentials.GetCredentialRequest(java.util.List.of(
+                new com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption(challenge.clientId(), null, challenge.nonce())));
+        var token = new java.util.concurrent.atomic.AtomicReference<String>();
+        var provider = new androidx.credentials.CredentialProviderFactory(org.robolectric.RuntimeEnvironment.getApplication()).getBestAvailableProvider(true);
+        assertTrue(String.valueOf(provider), provider instanceof signin.GoogleSignInProvider);
+        provider.onGetCredential(org.robolectric.RuntimeEnvironment.getApplication(),
+                request, new android.os.CancellationSignal(), Runnable::run, new androidx.credentials.CredentialManagerCallback<>() {
+                    @Override public void onResult(androidx.credentials.GetCredentialResponse response) {
+                        token.set(com.google.android.libraries.identity.googleid.GoogleIdTokenCredential.createFrom(response.getCredential().getData()).getIdToken());
+                    }
+
+                    @Override public void onError(androidx.credentials.exceptions.GetCredentialException e) {
+                        throw new AssertionError(e);
+                    }
+                });
+        session.signIn(url, challenge, token.get(), true);
+        assertTrue(session.isSignedIn());
+        assertTrue(session.isGoogleLinked());
+        session.close();
+    }
+}
