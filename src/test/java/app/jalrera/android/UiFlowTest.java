@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The screen's own views against the relay stand-in: sign up bob, start over as a fresh install,
  * sign up alice, add bob as a contact after the safety-number check, open the chat and send.
- * Waits in build/pending-tests until MainActivity is in the build.
+ * Run: mvn -B test -Dtest=UiFlowTest (the chat is drawn to target/start.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
