@@ -932,9 +932,9 @@ public final class MainActivity extends ComponentActivity {
         col.addView(google);
         col.addView(ui.spacer(16));
         var links = (LinearLayout) newRow();
-        links.addView(createButton(0, "Terms", secondaryTextColor, new MainActionRunnable(this, 18)));
-        links.addView(createButton(0, "Privacy", secondaryTextColor, new MainActionRunnable(this, 17)));
-        links.addView(createButton(0, "License", secondaryTextColor, () -> new LicenseDialogListener(this, 1).onClick(null, 0)));
+        links.addView(createButton(0, "Terms", secondaryTextColor, new MainActionRunnable(this, 18)), new LinearLayout.LayoutParams(0, -2, 1f));
+        links.addView(createButton(0, "Privacy", secondaryTextColor, new MainActionRunnable(this, 17)), new LinearLayout.LayoutParams(0, -2, 1f));
+        links.addView(createButton(0, "License", secondaryTextColor, () -> new LicenseDialogListener(this, 1).onClick(null, 0)), new LinearLayout.LayoutParams(0, -2, 1f));
         col.addView(links);
         statusView = ui.text("", 13, 400, secondaryTextColor);
         col.addView(statusView);
@@ -1131,7 +1131,7 @@ public final class MainActivity extends ComponentActivity {
             boolean unread = AppHelpers.hasUnread(sum, contents.marked.contains(id));
             if (chatFilter == ChatFilter2.UNREAD && !unread || chatFilter == ChatFilter2.MUTED && !contents.muted.contains(id)
                     || chatFilter == ChatFilter2.GROUPS) continue;
-            if (!filterText.isEmpty() && !p.name().toLowerCase(Locale.ROOT).contains(filterText.toLowerCase(Locale.ROOT))) continue;
+            if (!filterText.isEmpty() && !nameOf(p).toLowerCase(Locale.ROOT).contains(filterText.toLowerCase(Locale.ROOT))) continue;
             rows.add(p);
         }
         rows.sort((a, b) -> {
@@ -1158,10 +1158,10 @@ public final class MainActivity extends ComponentActivity {
         var row = (LinearLayout) newRow();
         row.setPadding(dp(16), dp(10), dp(16), dp(10));
         row.setBackgroundColor(selectedConversationIds.contains(id) ? UiFactory.highlightColor : UiFactory.backgroundColor);
-        row.addView(avatarView(id, peer.name(), 44, UiFactory.accentColor));
+        row.addView(avatarView(id, nameOf(peer), 44, UiFactory.accentColor));
         var text = newColumn();
         text.setPadding(dp(12), 0, dp(8), 0);
-        var name = ui.text((pinned ? "📌 " : "") + peer.name(), 16, 600, textColor);
+        var name = ui.text((pinned ? "📌 " : "") + nameOf(peer), 16, 600, textColor);
         name.setSingleLine(true);
         text.addView(name);
         var line = ui.text(sum.live() == 0 ? "@" + peer.handle() : (sum.newestOutgoing() ? "You: " : "") + (sum.newestPhoto() ? "Photo" : "Message"),
@@ -1235,7 +1235,7 @@ public final class MainActivity extends ComponentActivity {
 
     public static String formatNames(ArrayList<ChatEngine.Peer> peers) {
         var names = new ArrayList<String>();
-        for (var p : peers) names.add(p.name());
+        for (var p : peers) names.add(nameOf(p));
         return String.join(", ", names);
     }
 
@@ -1315,7 +1315,7 @@ public final class MainActivity extends ComponentActivity {
         chatGeneration++;
         openConversation = peer;
         var more = iconButton(R.drawable.ic_more, "More");
-        var bar = topBar(peer.name(), true, more);
+        var bar = topBar(nameOf(peer), true, more);
         more.setOnClickListener(v -> new ChatActionTask2(this, openGroup, peer, bar, 3).run());
         statusView = subtitleView;
         root.addView(bar);
@@ -1403,7 +1403,7 @@ public final class MainActivity extends ComponentActivity {
     public void updatePeer(ChatEngine.Peer peer) {
         if (peer.userId().equals(openPeerId)) {
             openPeer = peer;
-            if (titleView != null) titleView.setText(peer.name());
+            if (titleView != null) titleView.setText(nameOf(peer));
         }
     }
 
@@ -1609,6 +1609,11 @@ public final class MainActivity extends ComponentActivity {
         return Character.toUpperCase(n.charAt(0)) + n.substring(1);
     }
 
+    /** A peer's name as shown: the display name, else the nickname, else the username. */
+    static String nameOf(ChatEngine.Peer peer) {
+        return peer.displayName() != null ? peer.displayName() : peer.nickname() != null ? peer.nickname() : peer.handle();
+    }
+
     /** When an entry was sent: its expiry time minus its expiry length. */
     static long sentAt(ChatEngine.Entry e) { return e.expiresAt() - e.expiry().milliseconds; }
 
@@ -1618,7 +1623,7 @@ public final class MainActivity extends ComponentActivity {
     }
 
     public void updateHeader() {
-        if (titleView != null && openPeer != null) titleView.setText(openPeer.name());
+        if (titleView != null && openPeer != null) titleView.setText(nameOf(openPeer));
     }
 
     public void updateStatus() { if (openPeer != null) updateStatus(openPeer); }
@@ -1820,7 +1825,7 @@ public final class MainActivity extends ComponentActivity {
         if (choice == null || choice.peer() == null) return;
         var b = new DialogBuilder(this);
         b.title = "Photo request";
-        b.message = choice.peer().name() + " asks to browse your photos. Photos leave this phone only while you allow it.";
+        b.message = nameOf(choice.peer()) + " asks to browse your photos. Photos leave this phone only while you allow it.";
         b.setNegativeButton("Decline", null);
         b.setPositiveButton("Allow", (d, w) -> { photoChoiceAnswered = true; submit(new UiCallbackTask(this, session, generation, choice, 0)); });
         showDialog(new AlertDialogWrapper(b));
@@ -1883,9 +1888,9 @@ public final class MainActivity extends ComponentActivity {
 
     private void buildProfile(ChatEngine.Peer peer) {
         var root = clearScreen();
-        root.addView(topBar(peer.name(), true));
+        root.addView(topBar(nameOf(peer), true));
         var col = scrollColumn(root);
-        col.addView(createStatus(peer.userId(), peer.name(), 72, UiFactory.accentColor));
+        col.addView(createStatus(peer.userId(), nameOf(peer), 72, UiFactory.accentColor));
         col.addView(ui.spacer(16));
         addInfoRow(col, "Username", "@" + peer.handle());
         col.addView(createButton(R.drawable.ic_chevron_right, "Message", textColor, new PeerActionTask2(this, peer, 0)));
@@ -1899,7 +1904,7 @@ public final class MainActivity extends ComponentActivity {
         String number;
         try { number = ChatSession.safetyNumber(peer.userId(), peer.identityKey()); } catch (Exception e) { showError(e); return; }
         var b = new DialogBuilder(this);
-        b.title = "Safety number with " + peer.name();
+        b.title = "Safety number with " + nameOf(peer);
         b.message = number + "\n\nCompare this number with your contact in person. If it matches, your chat is end-to-end encrypted with them.";
         b.setPositiveButton("Close", null);
         showDialog(new AlertDialogWrapper(b));
@@ -1916,14 +1921,14 @@ public final class MainActivity extends ComponentActivity {
     public void confirmClearChat(ChatEngine.Peer peer) {
         var s = session;
         if (s == null) return;
-        confirm("Clear chat with " + peer.name() + "?", "The messages are removed from this phone. The contact stays.",
+        confirm("Clear chat with " + nameOf(peer) + "?", "The messages are removed from this phone. The contact stays.",
                 "Clear", new DialogClickListener(this, s, generation, peer, 0));
     }
 
     public void confirmRemoveContact(ChatEngine.Peer peer) {
         var s = session;
         if (s == null) return;
-        confirm("Remove " + peer.name() + "?", "Their messages on this phone and the saved identity are erased.",
+        confirm("Remove " + nameOf(peer) + "?", "Their messages on this phone and the saved identity are erased.",
                 "Remove", new DialogClickListener2(this, new ArrayList<>(List.of(peer)), s, 3));
     }
 
@@ -1944,7 +1949,7 @@ public final class MainActivity extends ComponentActivity {
         var labels = new String[reasons.length];
         for (int i = 0; i < reasons.length; i++) labels[i] = reasons[i].name().charAt(0) + reasons[i].name().substring(1).toLowerCase(Locale.ROOT).replace('_', ' ');
         var b = new DialogBuilder(this);
-        b.title = "Report " + peer.name();
+        b.title = "Report " + nameOf(peer);
         b.items = labels;
         b.checkedItem = -1;
         b.listener = new ReportDialogClickListener(0, entry, s, this, peer.userId());
@@ -1954,7 +1959,7 @@ public final class MainActivity extends ComponentActivity {
 
     public void renamePeer(ChatEngine.Peer peer) {
         var field = ui.textField(InputType.TYPE_CLASS_TEXT, "Name");
-        field.input().setText(peer.name());
+        field.input().setText(nameOf(peer));
         var b = new DialogBuilder(this);
         b.title = "Rename contact";
         b.customView = field.view();
@@ -1969,7 +1974,7 @@ public final class MainActivity extends ComponentActivity {
         var s = session;
         if (s == null) return;
         var b = new DialogBuilder(this);
-        b.title = "Block " + peer.name() + "?";
+        b.title = "Block " + nameOf(peer) + "?";
         b.message = "Blocked contacts cannot send you messages.";
         b.setNegativeButton("Cancel", null);
         b.setPositiveButton("Block", (d, w) -> runTask(new PeerOperation(s, peer, 3), new MainActivityTask2(this, 0)));
