@@ -24,11 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Contacts and chat-list jobs driven through MainActivity's own views, against the relay stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class ContactsScreenTest {
     static MainActivity start(String url, String handle) {
         keystore.AndroidKeyStore.install();
         org.robolectric.shadows.ShadowServiceManager.setServiceAvailability("credential", false);
-        var a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        var a = controller.get();
         await(() -> find(a, "Create account") != null);
         var fields = all(a.getWindow().getDecorView(), EditText.class);
         fields.get(0).setText(url);
@@ -43,6 +45,15 @@ public class ContactsScreenTest {
     }
 
     static MainActivity current;
+    static org.robolectric.android.controller.ActivityController<MainActivity> controller;
+
+    /** The activity goes, closing its session and executor, so no thread outlives the test. */
+    @org.junit.After
+    public void finish() {
+        if (controller != null) controller.pause().stop().destroy();
+        controller = null;
+        current = null;
+    }
 
     /** The texts on the screen, for a failed wait's message. */
     static String shown() {
