@@ -79,6 +79,8 @@ public final class MainActivity extends ComponentActivity {
     public static final long REFRESH_DELAY_MS = 1500L;
     /** Auto-lock after this long without a touch. */
     public static final long IDLE_LOCK_MS = 5 * 60 * 1000L;
+    /** Period of the presence and incoming photo-request polls; each gates itself on state and back-off. */
+    public static final long POLL_MS = 5000L;
 
     static final int SCREEN_START = 0, SCREEN_HOME = 1, SCREEN_CHAT = 2, SCREEN_SETTINGS = 3, SCREEN_PROFILE = 4;
 
@@ -367,7 +369,42 @@ public final class MainActivity extends ComponentActivity {
         active = true;
         executor.execute(new MainTask(0, this, settingsStore));
         handler.post(new ChatRefreshTask2(this));
+        handler.post(poll);
         unlock();
+        takePush(getIntent());
+    }
+
+    private final Runnable poll = new Runnable() {
+        @Override public void run() {
+            if (closing) return;
+            submit(new MainActivityTask2(MainActivity.this, 25));
+            submit(new MainActionRunnable(MainActivity.this, 7));
+            handler.postDelayed(this, POLL_MS);
+        }
+    };
+
+    @Override protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        takePush(intent);
+    }
+
+    /** A tapped "New message" notification: its chat opens once the session is unlocked (UiCallbackTask kind 3). */
+    void takePush(Intent intent) {
+        String reference = intent.getStringExtra(PushService.EXTRA_MESSAGE);
+        String user = intent.getStringExtra(PushService.EXTRA_USER);
+        if (reference == null || user == null) return;
+        intent.removeExtra(PushService.EXTRA_MESSAGE);
+        pendingMessage = new PendingMessage(reference, intent.getLongExtra(PushService.EXTRA_EXPIRES_AT, 0));
+        pendingMessage.id = UUID.fromString(user);
+        openPendingMessage();
+    }
+
+    void openPendingMessage() {
+        var p = pendingMessage;
+        var s = session;
+        if (p == null || p.flag || !unlocked || s == null) return;
+        p.flag = true;
+        submit(new UiCallbackTask(this, s, generation, p, 3));
     }
 
     private final ActivityTouchListener touchListener = new ActivityTouchListener(this);
@@ -840,6 +877,7 @@ public final class MainActivity extends ComponentActivity {
         checkCertificate();
         if (s.isSignedIn() && getSharedPreferences("preferences", MODE_PRIVATE).getBoolean("notifications", false)) registerForPush();
         scheduleRender();
+        openPendingMessage();
     }
 
     /** The admin certificate check in the background; the store spaces attempts by CERTIFICATE_CHECK_INTERVAL. */

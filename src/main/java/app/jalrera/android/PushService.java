@@ -14,10 +14,11 @@ import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * Receives pushes. They carry no content: the notification says only "New message", and a tap hands
- * the push's opaque message reference to MainActivity, which resolves it in the unlocked session.
+ * the push's message reference, the account it is for and the time it stops being valid to MainActivity,
+ * which resolves the reference in the unlocked session.
  */
 public final class PushService extends FirebaseMessagingService {
-    public static final String EXTRA_MESSAGE = "message";
+    public static final String EXTRA_MESSAGE = "message", EXTRA_USER = "user", EXTRA_EXPIRES_AT = "expiresAt";
     static final String CHANNEL = "messages";
 
     /** Whether the user turned notifications on and the system lets the app post them. */
@@ -30,11 +31,13 @@ public final class PushService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        String reference = message.getData().get(EXTRA_MESSAGE);
-        if (reference == null || !notificationsEnabled(this)) return;
+        var data = message.getData();
+        String reference = data.get(EXTRA_MESSAGE);
+        if (reference == null || data.get(EXTRA_USER) == null || !notificationsEnabled(this)) return;
         var manager = getSystemService(NotificationManager.class);
         manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Messages", NotificationManager.IMPORTANCE_HIGH));
-        var open = new Intent(this, MainActivity.class).putExtra(EXTRA_MESSAGE, reference)
+        var open = new Intent(this, MainActivity.class).putExtra(EXTRA_MESSAGE, reference).putExtra(EXTRA_USER, data.get(EXTRA_USER))
+                .putExtra(EXTRA_EXPIRES_AT, Long.parseLong(data.getOrDefault(EXTRA_EXPIRES_AT, "0")))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         var tap = PendingIntent.getActivity(this, reference.hashCode(), open,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
