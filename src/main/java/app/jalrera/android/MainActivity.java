@@ -1036,7 +1036,12 @@ public final class MainActivity extends ComponentActivity {
         if (s == session) showHome();
     }
 
-    public void showChats(boolean fresh) { showHome(); }
+    /** The chat that openPeerId names (a tapped notification sets it), else the chat list. */
+    public void showChats(boolean fresh) {
+        var peer = openPeerId == null ? null : findPeer(openPeerId);
+        if (peer != null) openChat(peer);
+        else showHome();
+    }
 
     public void showConversationList() { showHome(); }
 
