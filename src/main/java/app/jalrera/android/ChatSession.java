@@ -80,6 +80,8 @@ public final class ChatSession implements AutoCloseable {
     public volatile Boolean presenceEnabled;
     public volatile long presenceRequestSeq;
     public volatile Runnable onReady;
+    /** Runs when the relay ended the session (401): MainActivity says so (MainActionRunnable2 6). */
+    public volatile Runnable onEnded;
     public volatile Runnable pendingTask;
     /** The handle this account signs in with a password; null for an account that uses Google. */
     public volatile String password;
@@ -286,6 +288,8 @@ public final class ChatSession implements AutoCloseable {
         account = new ChatEngine.Account(current.origin(), current.handle(), current.userId(), current.deviceId(), "", 0L, current.enrolled());
         vault.transaction(new SessionResetOperation(this, account, 0));
         connected = false;
+        var ended = onEnded;
+        if (ended != null) ended.run();
     }
 
     public void applyResult(boolean signedOut) throws StorageException {

@@ -836,6 +836,7 @@ public final class MainActivity extends ComponentActivity {
         locked = false;
         session = s;
         sessionActive = true;
+        s.onEnded = () -> handler.post(() -> { scheduleRender(); new MainActionRunnable2(6, s, this).run(); });
         if (s.isSignedIn() && !fresh) new MainActivityTask2(this, 7).run();
         checkCertificate();
         if (s.isSignedIn() && getSharedPreferences("preferences", MODE_PRIVATE).getBoolean("notifications", false)) registerForPush();

@@ -39,13 +39,19 @@ public class SignInScreenTest {
     }
 
     /** Polls the main looper until done holds, for at most 20 s. */
-    static void await(BooleanSupplier done) throws InterruptedException {
+    void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
+        if (!done.getAsBoolean()) throw new AssertionError("Screen: " + texts(screen(), new StringBuilder()));
+    }
+
+    static StringBuilder texts(View view, StringBuilder out) {
+        if (view instanceof TextView t) out.append(t.getText()).append(" | ");
+        if (view instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), out);
+        return out;
     }
 
     /** The nth (0-based) view showing text, or the text field with that hint. */
@@ -57,18 +63,38 @@ public class SignInScreenTest {
 
     static void collect(View view, String text, java.util.List<View> found) {
         if (view instanceof TextInputLayout layout && text.equals(String.valueOf(layout.getHint()))) found.add(layout.getEditText());
+        else if (text.equals(String.valueOf(view.getContentDescription()))) found.add(view);
         else if (view instanceof TextView t && text.equals(t.getText().toString())) found.add(view);
         if (view instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), text, found);
     }
 
+    /** The open dialog's views, or else the screen's. */
+    View screen() {
+        var d = activity.activeDialog;
+        return d != null && d.isShowing() ? d.getWindow().getDecorView() : activity.contentRoot;
+    }
+
     void type(String hint, String text) {
-        ((TextView) find(activity.contentRoot, hint, 0)).setText(text);
+        ((TextView) find(screen(), hint, 0)).setText(text);
     }
 
     void tap(String text, int nth) {
-        assertTrue(find(activity.contentRoot, text, nth).performClick());
+        assertTrue(text, find(screen(), text, nth).performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** The text of the dialog that shows now, once one shows. */
+    String dialogText() throws InterruptedException {
+        await(() -> activity.activeDialog != null && activity.activeDialog.isShowing());
+        return String.valueOf(activity.activeDialog.builder.message);
+    }
+
+    void signUp() throws InterruptedException {
+        submit("erin", PASSWORD, true);
+        await(() -> activity.session != null && activity.session.isSignedIn() && find(screen(), "Settings", 0) != null);
+    }
+
+    static final String PASSWORD = "correct horse battery";
 
     /** Fills the signed-out screen and submits it; register picks the "Create account" tab's form. */
     void submit(String handle, String password, boolean register) {
@@ -82,9 +108,124 @@ public class SignInScreenTest {
 
     @Test
     public void signUpOnTheScreen() throws Exception {
-        submit("erin", "correct horse battery", true);
-        await(() -> activity.session != null && activity.session.isSignedIn());
+        signUp();
         assertEquals("erin", activity.session.account.handle());
-        await(() -> find(activity.contentRoot, "Create account", 0) == null);
+        assertNull(find(activity.contentRoot, "Create account", 0));
+    }
+
+    @Test
+    public void signInWithAPassword() throws Exception {
+        try (var api = new RelayApi(url, null)) {
+            api.call("POST", "/auth/register", new ChatEngine.Login("frank", PASSWORD, null), ChatEngine.Token.class);
+        }
+        submit("frank", PASSWORD, false);
+        await(() -> activity.session != null && activity.session.isSignedIn());
+        assertEquals("frank", activity.session.account.handle());
+    }
+
+    @Test
+    public void googleSignUpOnTheScreen() throws Exception {
+        type("Server address", url);
+        ((CompoundButton) find(activity.contentRoot, "I am 16 or older and agree to the Terms and the Privacy Policy", 0)).setChecked(true);
+        tap("Continue with Google", 0);
+        await(() -> activity.session != null && activity.session.isSignedIn());
+        assertTrue(activity.session.isGoogleLinked());
+    }
+
+    @Test
+    public void lockNowAutoLockAndUnlock() throws Exception {
+        signUp();
+        var id = activity.session.account.userId();
+        // The screen turning off locks at once; Unlock opens the vault with the same account.
+        activity.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_SCREEN_OFF));
+        await(() -> activity.session == null && find(screen(), "Unlock", 0) != null);
+        tap("Unlock", 0);
+        await(() -> activity.session != null && activity.session.isSignedIn());
+        assertEquals(id, activity.session.account.userId());
+        // Five idle minutes lock it again.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(MainActivity.IDLE_LOCK_MS));
+        assertNull(activity.session);
+        assertNotNull(find(screen(), "Unlock", 0));
+    }
+
+    @Test
+    public void signOut() throws Exception {
+        signUp();
+        var token = activity.session.account.accessToken();
+        tap("Settings", 0);
+        tap("Sign out", 0);
+        tap("Sign out", 0);
+        await(() -> activity.session != null && !activity.session.isSignedIn() && find(screen(), "Create account", 0) != null);
+        assertEquals("erin", activity.session.account.handle());
+        // The relay no longer takes the old token.
+        try (var api = new RelayApi(url, token)) {
+            api.call("GET", "/account/type", null, Object.class);
+            throw new AssertionError("token still valid");
+        } catch (Exception e) {
+            assertEquals(401, ((HttpException) e).statusCode);
+        }
+    }
+
+    @Test
+    public void linkGoogle() throws Exception {
+        googleSignUpOnTheScreen();
+        var box = new com.google.android.material.checkbox.MaterialCheckBox(activity);
+        box.setChecked(true);
+        new LinkAccountTask(activity, url, box, 1).run();
+        await(() -> !activity.busy && !activity.signingIn && activity.session.isSignedIn());
+        assertTrue(activity.session.isGoogleLinked());
+    }
+
+    @Test
+    public void deleteAccount() throws Exception {
+        signUp();
+        tap("Settings", 0);
+        tap("Delete account", 0);
+        type("Type DELETE", "DELETE");
+        type("Password", PASSWORD);
+        assertTrue(activity.activeDialog.positiveButton().performClick());
+        await(() -> find(screen(), "Create account", 0) != null && activity.session != null && activity.session.account == null);
+        try (var api = new RelayApi(url, null)) {
+            api.call("POST", "/auth/login", new ChatEngine.Login("erin", PASSWORD, null), ChatEngine.Token.class);
+            throw new AssertionError("account still there");
+        } catch (Exception e) {
+            assertEquals(401, ((HttpException) e).statusCode);
+        }
+    }
+
+    /** Usernames are [a-z0-9_-]{3,32}; passwords 12-64 characters and at most 72 UTF-8 bytes. Nothing reaches the relay. */
+    @Test
+    public void usernameAndPasswordRules() throws Exception {
+        String[][] refused = {{"ab", PASSWORD, "Username"}, {"a".repeat(33), PASSWORD, "Username"}, {"bad name!", PASSWORD, "Username"},
+                {"erin", "short pass", "Password"}, {"erin", "p".repeat(65), "Password"}, {"erin", "€".repeat(30), "Password"}};
+        for (var r : refused) {
+            submit(r[0], r[1], true);
+            View layout = find(activity.contentRoot, r[2], 0);
+            while (!(layout instanceof TextInputLayout)) layout = (View) layout.getParent();
+            assertNotNull(r[0] + " / " + r[1], ((TextInputLayout) layout).getError());
+            assertTrue(activity.session == null || !activity.session.isSignedIn());
+        }
+        // The edges pass: 3 and 32 character names, 64 characters, 24 three-byte characters (72 bytes).
+        assertEquals("abc", ChatSession.normalizeUsername("abc"));
+        submit("a_-" + "9".repeat(29), "€".repeat(24), true);
+        await(() -> activity.session != null && activity.session.isSignedIn());
+    }
+
+    /** 401 on sign-in shows the relay's reason; 401 on a running session ends it with a message; 404 for an unknown contact. */
+    @Test
+    public void relayStatusCodes() throws Exception {
+        tap("Sign in", 0);
+        submit("nobody", PASSWORD, false);
+        assertEquals("Wrong username or password", dialogText());
+        tap("OK", 0);
+        tap("Create account", 0);
+        signUp();
+        // The token is revoked elsewhere: the next sync gets 401 and the app says the session ended.
+        try (var api = new RelayApi(url, activity.session.account.accessToken())) {
+            api.call("POST", "/auth/logout", null, Object.class);
+        }
+        await(() -> activity.activeDialog != null && activity.activeDialog.isShowing());
+        assertTrue(dialogText(), dialogText().startsWith("Your session ended."));
+        await(() -> find(activity.contentRoot, "Create account", 0) != null);
     }
 }
