@@ -306,7 +306,6 @@ public final class MainActivity extends ComponentActivity {
     public int linkState, linkGeneration;
     public TextView linkStatusText;
     public Integer pendingAction;
-    public AuthAttempt connectSession;
     public volatile boolean activateAfterSignIn;
     public boolean finalNotices, setupPending, signUpMode = true;
     public String serverAddress;
@@ -983,6 +982,8 @@ public final class MainActivity extends ComponentActivity {
     }
 
     public void retryConnection() {
+        // After the account was deleted (DeleteAccountClickListener) the app starts over.
+        if (session != null && session.account == null) { new MainActivityTask2(this, 4).run(); return; }
         if (session != null && !session.isConnected()) runTask(session::reconnect);
     }
 

@@ -24,13 +24,13 @@ public final class SessionCallback2 {
     public void reportStatus(int status) {
         MainActivity activity = (MainActivity) this.activity;
         // Reports from a replaced connect session are ignored.
-        if (activity.connectSession != (AuthAttempt) session) return;
+        if (activity.pendingSignIn != (AuthAttempt) session) return;
         if (!activity.isDestroyed()) activity.onConnectStatus(status);
     }
 
     public void onTokenReceived(String connectToken) {
         MainActivity activity = (MainActivity) this.activity;
-        if (activity.connectSession != (AuthAttempt) session) return;
+        if (activity.pendingSignIn != (AuthAttempt) session) return;
         if (activity.isDestroyed()) return;
         // An expired challenge reports status 6 instead of using the token.
         if (((AuthAttempt) session).challenge.expiresAt() <= System.currentTimeMillis()) {
