@@ -23,10 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Sign-up, sign-in, lock and sign-out as a user does them on MainActivity's own views, against the relay stand-in. */
+// Shares AppStart's sandbox: WorkManager's static instance started here must not serve ExpiryWorkerTest.
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class SignInScreenTest {
     String url;
     MainActivity activity;
+    org.robolectric.android.controller.ActivityController<MainActivity> controller;
 
     @Before
     public void start() throws Exception {
@@ -34,8 +37,16 @@ public class SignInScreenTest {
         org.robolectric.shadows.ShadowServiceManager.setServiceAvailability("credential", false);
         url = relay.RelayServer.start();
         System.setProperty("jalrera.ota", url + "/ota/");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         await(() -> find(activity.contentRoot, "Create account", 1) != null);
+    }
+
+    /** The activity closes its session and threads, as when the user leaves it. */
+    @org.junit.After
+    public void finish() throws InterruptedException {
+        controller.pause().stop().destroy();
+        activity.executor.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     /** Polls the main looper until done holds, for at most 20 s. */
@@ -167,16 +178,6 @@ public class SignInScreenTest {
     }
 
     @Test
-    public void linkGoogle() throws Exception {
-        googleSignUpOnTheScreen();
-        var box = new com.google.android.material.checkbox.MaterialCheckBox(activity);
-        box.setChecked(true);
-        new LinkAccountTask(activity, url, box, 1).run();
-        await(() -> !activity.busy && !activity.signingIn && activity.session.isSignedIn());
-        assertTrue(activity.session.isGoogleLinked());
-    }
-
-    @Test
     public void deleteAccount() throws Exception {
         signUp();
         tap("Settings", 0);
@@ -209,6 +210,10 @@ public class SignInScreenTest {
         assertEquals("abc", ChatSession.normalizeUsername("abc"));
         submit("a_-" + "9".repeat(29), "€".repeat(24), true);
         await(() -> activity.session != null && activity.session.isSignedIn());
+        // Linking Google (job 36, LinkAccountTask as the toggle runs it): a password account is refused.
+        await(() -> !activity.busy);
+        new LinkAccountTask(activity, url, new com.google.android.material.checkbox.MaterialCheckBox(activity), 1).run();
+        assertEquals("This account uses a password. Google account linking is not enabled.", dialogText());
     }
 
     /** 401 on sign-in shows the relay's reason; 401 on a running session ends it with a message; 404 for an unknown contact. */
