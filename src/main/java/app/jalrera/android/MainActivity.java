@@ -308,7 +308,6 @@ public final class MainActivity extends ComponentActivity {
     public int linkState, linkGeneration;
     public TextView linkStatusText;
     public Integer pendingAction;
-    public AuthAttempt connectSession;
     public volatile boolean activateAfterSignIn;
     public boolean finalNotices, setupPending, signUpMode = true;
     public String serverAddress;
@@ -873,6 +872,7 @@ public final class MainActivity extends ComponentActivity {
         locked = false;
         session = s;
         sessionActive = true;
+        s.onEnded = () -> handler.post(() -> { scheduleRender(); new MainActionRunnable2(6, s, this).run(); });
         if (s.isSignedIn() && !fresh) new MainActivityTask2(this, 7).run();
         checkCertificate();
         if (s.isSignedIn() && getSharedPreferences("preferences", MODE_PRIVATE).getBoolean("notifications", false)) registerForPush();
@@ -1020,6 +1020,8 @@ public final class MainActivity extends ComponentActivity {
     }
 
     public void retryConnection() {
+        // After the account was deleted (DeleteAccountClickListener) the app starts over.
+        if (session != null && session.account == null) { new MainActivityTask2(this, 4).run(); return; }
         if (session != null && !session.isConnected()) runTask(session::reconnect);
     }
 
