@@ -84,6 +84,8 @@ public class MessageJobsTest {
 
     @Test
     public void job18TypingReachesThePeer() throws Exception {
+        alice.start();
+        bob.start();
         bob.presence.setActive(true);
         bob.presence.localUser = aliceAtBob.userId();
         bob.presence.pollUntil = SystemClock.elapsedRealtime() + 5_000;
