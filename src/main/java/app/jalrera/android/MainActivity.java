@@ -1668,6 +1668,7 @@ public final class MainActivity extends ComponentActivity {
         if (emojiPicker == null) {
             emojiPicker = new EmojiPickerView(this, ui, recentEmoji, new CredentialResultCallback(this, 2));
             column.addView(emojiPicker, new LinearLayout.LayoutParams(-1, keyboardHeight > 0 ? keyboardHeight : dp(280)));
+            emojiPicker.selectCategory(0);
         }
         emojiPicker.setVisibility(View.VISIBLE);
         panelShown = panelOpen = true;

@@ -4,32 +4,44 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Sending a text message from MainActivity's conversation: the composer and the Send button, to bob at the relay stand-in. */
+/** Conversation jobs on MainActivity's own views (composer, Send, the message actions dialog, the emoji panel), with bob at the relay stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationScreenTest {
-    @Test
-    public void typedMessageWithEmoticonReachesThePeer() throws Exception {
+    MainActivity a;
+    ChatSession s, bob;
+    ChatEngine.Peer peer;
+
+    @Before
+    public void openChatWithBob() throws Exception {
         keystore.AndroidKeyStore.install();
         org.robolectric.shadows.ShadowServiceManager.setServiceAvailability("credential", false);
         var url = relay.RelayServer.start();
         System.setProperty("jalrera.ota", url + "/ota/");
-        var bob = ChatSessionExchangeTest.signUp(url, "bob");
-        var a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        bob = ChatSessionExchangeTest.signUp(url, "bob");
+        // The manifest's HIDE_OVERLAY_WINDOWS is granted at install on a device; Robolectric grants it here.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.HIDE_OVERLAY_WINDOWS");
+        a = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> find(a.getWindow().getDecorView(), "Create account") != null);
         var fields = all(a.getWindow().getDecorView(), EditText.class);
         fields.get(0).setText(url);
@@ -39,24 +51,82 @@ public class ConversationScreenTest {
         var create = all(a.getWindow().getDecorView(), TextView.class).stream().filter(v -> "Create account".contentEquals(v.getText())).toList();
         create.get(create.size() - 1).performClick();
         await(() -> a.session != null && a.session.isSignedIn());
-
-        // bob is a contact (job 9); his chat is opened and the message typed and sent on the screen.
-        var s = a.session;
-        var peer = s.resolve("bob");
+        // bob is a contact (job 9); his chat is opened.
+        s = a.session;
+        peer = s.resolve("bob");
         s.vault.transaction(new PeerOperation(s, peer, 0));
         bob.vault.transaction(new PeerOperation(bob, bob.resolve("alice"), 0));
         a.openChat(s.findPeer(peer.userId()));
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) find(a.getWindow().getDecorView(), "Message")).setText("hello bob :)");
+    }
+
+    @After
+    public void closeBob() {
+        bob.close();
+    }
+
+    /** Types text in the composer, taps Send and waits until bob has it; bob's copy is returned. */
+    ChatEngine.Entry sendOnScreen(String text) throws Exception {
+        ((EditText) find(a.getWindow().getDecorView(), "Message")).setText(text);
         assertTrue(find(a.getWindow().getDecorView(), "Send").performClick());
         await(() -> a.messageInput.getText().length() == 0 && s.loadEntries(peer.userId()).size() == 1);
         await(() -> {
             bob.sync(() -> false);
             return bob.loadEntries(s.account.userId()).size() == 1;
         });
-        var received = bob.loadEntries(s.account.userId()).get(0);
+        return bob.loadEntries(s.account.userId()).get(0);
+    }
+
+    /** Long-presses the shown message and returns the actions dialog's view tree. */
+    View longPress(String shown) throws Exception {
+        await(() -> find(a.messageList, shown) != null);
+        var v = find(a.messageList, shown);
+        while (!v.isLongClickable()) v = (View) v.getParent();
+        assertTrue(v.performLongClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void job14TypedMessageWithEmoticonReachesThePeer() throws Exception {
+        var received = sendOnScreen("hello bob :)");
         assertEquals("hello bob \uD83D\uDE42", bob.loadContent(received, false, false).envelope().text());
-        bob.close();
+    }
+
+    @Test
+    public void job20ReactionFromTheActionsDialogReachesThePeer() throws Exception {
+        var received = sendOnScreen("react to me");
+        assertTrue(find(longPress("react to me"), "\uD83D\uDC4D").performClick());
+        await(() -> "\uD83D\uDC4D".equals(s.findEntry(received.id()).reactionMine()));
+        await(() -> {
+            s.sync(() -> false);
+            bob.sync(() -> false);
+            return "\uD83D\uDC4D".equals(bob.findEntry(received.id()).reactionTheirs());
+        });
+    }
+
+    @Test
+    public void job24CopyPutsTheTextOnTheClipboard() throws Exception {
+        sendOnScreen("copy me");
+        assertTrue(find(longPress("copy me"), "Copy").performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        var clip = ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+        assertEquals("copy me", clip.getItemAt(0).getText().toString());
+        assertEquals("Message", clip.getDescription().getLabel().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picker lists only emoji the font can draw
+    public void job45EmojiPanelInsertsIntoTheComposer() throws Exception {
+        assertTrue(find(a.getWindow().getDecorView(), "Emoji").performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        var grid = a.emojiPicker.grid;
+        assertTrue(grid.performItemClick(null, 0, 0));
+        assertEquals(EmojiUtils.QUICK_REACTIONS.get(0), a.messageInput.getText().toString());
+        // At 4096 characters nothing more goes in.
+        a.messageInput.setText("x".repeat(4096));
+        grid.performItemClick(null, 0, 0);
+        assertEquals(4096, a.messageInput.length());
     }
 
     /** Polls the main looper until done holds, for at most about 20 s. */

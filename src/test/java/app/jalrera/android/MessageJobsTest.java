@@ -147,4 +147,20 @@ public class MessageJobsTest {
         assertEquals("news", carol.loadContent(forwarded.get(0), false, false).envelope().text());
         carol.close();
     }
+
+    @Test
+    public void expiryPurgeRemovesRecordsExpiringAtTheCutoff() {
+        long cutoff = System.currentTimeMillis();
+        var due = new ChatEngine.Entry(UUID.randomUUID(), bobAtAlice.userId(), cutoff, Expiry.ONE_HOUR, true, false, "SENT", alice.account.userId());
+        var later = new ChatEngine.Entry(UUID.randomUUID(), bobAtAlice.userId(), cutoff + 1, Expiry.ONE_HOUR, true, false, "SENT", alice.account.userId());
+        for (var e : List.of(due, later)) {
+            alice.save(e, "entry/" + e.id());
+            alice.save(new ChatEngine.Ack(e.id(), e.expiresAt(), "delivered"), "ack/" + e.id());
+        }
+        alice.vault.transaction(new ExpiryPurge(alice, cutoff));
+        assertNull(alice.findEntry(due.id()));
+        assertNull(alice.load(ChatEngine.Ack.class, "ack/" + due.id()));
+        assertNotNull(alice.findEntry(later.id()));
+        assertNotNull(alice.load(ChatEngine.Ack.class, "ack/" + later.id()));
+    }
 }
