@@ -27,7 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Conversation jobs on MainActivity's own views (composer, Send, the message actions dialog, the emoji panel), with bob at the relay stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the emoji picker lists only emoji the font can draw
 public class ConversationScreenTest {
+    org.robolectric.android.controller.ActivityController<MainActivity> controller;
     MainActivity a;
     ChatSession s, bob;
     ChatEngine.Peer peer;
@@ -41,7 +43,8 @@ public class ConversationScreenTest {
         bob = ChatSessionExchangeTest.signUp(url, "bob");
         // The manifest's HIDE_OVERLAY_WINDOWS is granted at install on a device; Robolectric grants it here.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.HIDE_OVERLAY_WINDOWS");
-        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        a = controller.get();
         await(() -> find(a.getWindow().getDecorView(), "Create account") != null);
         var fields = all(a.getWindow().getDecorView(), EditText.class);
         fields.get(0).setText(url);
@@ -61,7 +64,8 @@ public class ConversationScreenTest {
     }
 
     @After
-    public void closeBob() {
+    public void close() {
+        controller.pause().stop().destroy();
         bob.close();
     }
 
@@ -116,7 +120,6 @@ public class ConversationScreenTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picker lists only emoji the font can draw
     public void job45EmojiPanelInsertsIntoTheComposer() throws Exception {
         assertTrue(find(a.getWindow().getDecorView(), "Emoji").performClick());
         shadowOf(Looper.getMainLooper()).idle();
