@@ -33,6 +33,9 @@ public class ExpiryWorkerTest {
     public void scheduledWorkerErasesExpiredEntryAndKey() throws Exception {
         keystore.AndroidKeyStore.install();
         var app = (JalreraApplication) RuntimeEnvironment.getApplication();
+        // WorkManager keeps one instance per process: one that an earlier test's Application made is dropped.
+        androidx.work.impl.WorkManagerImpl.setDelegate(null);
+        app.onCreate();
         var work = WorkManager.getInstance(app);
         // The run at start finds no vault yet; once it is over, the work is scheduled anew below.
         awaitRun(work);
