@@ -205,6 +205,7 @@ class MainActionRunnable(
                     dialog.setOnShowListener(DialogShowListener2(activity, dialog, verified, nameInput, env))
                     activity.showDialog(dialog)
                 }
+                else if (!activity.featureEnabled(FeatureFlag.GROUPS)) activity.showMessage(FeatureFlag.GROUPS.message)
             }
             7 -> {
                 val env = activity.session

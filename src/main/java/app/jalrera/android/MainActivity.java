@@ -1112,6 +1112,7 @@ public final class MainActivity extends ComponentActivity {
         chatListRows.clear();
         rowViews.clear();
         rowCards.clear();
+        updateNoticeBanner();
         if (!startTops.isEmpty()) chatListView.getViewTreeObserver().addOnPreDrawListener(new RowPreDrawListener(this, chatListView, startTops, unreadBefore));
         var rows = new ArrayList<ChatEngine.Peer>();
         for (var p : contents.peers) {
