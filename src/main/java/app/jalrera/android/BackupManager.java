@@ -64,7 +64,7 @@ public final class BackupManager {
         }
         byte[] plain = RelayApi.JSON.toJson(new AccountBackup.Snapshot(1, System.currentTimeMillis(), contacts)).getBytes(StandardCharsets.UTF_8);
         try {
-            return new BackupUploader(UUID.randomUUID(), account.origin(), account.accessToken(), BackupCipher.seal(key, account.userId(), plain),
+            return new BackupUploader(account.userId(), account.origin(), account.accessToken(), BackupCipher.seal(key, account.userId(), plain),
                     new RelayApiFactory());
         } finally {
             java.util.Arrays.fill(plain, (byte) 0);

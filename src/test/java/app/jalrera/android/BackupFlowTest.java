@@ -1,0 +1,85 @@
+package app.jalrera.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import app.jalrera.crypto.BackupCipher;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The contact backup: turn on and upload, restore with the recovery key, turn off. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupFlowTest {
+    static boolean exists(ChatSession session) throws Exception {
+        return (Boolean) session.api.call("GET", "/account/backup/status", null, Map.class).get("exists");
+    }
+
+    @Test
+    public void turnOnBackupUploadsThroughTheService() throws Exception {
+        var host = new TestHost();
+        host.signUp("dave");
+        var session = host.activity.session;
+        host.tap("Settings");
+        host.tap("Backup");
+        host.await("the recovery key", () -> session.vault.get("backup-key") != null);
+        // MainActivity does not start the upload yet: run SessionLoadTask as its backup step would.
+        host.activity.executor.execute(new SessionLoadTask(host.activity, session, host.activity.currentRequestId, true));
+        var app = shadowOf(host.activity.getApplication());
+        host.await("the service start", () -> app.peekNextStartedService() != null);
+        Robolectric.buildService(BackupService.class, app.getNextStartedService()).create().startCommand(0, 1);
+        host.await("the upload", () -> AppHelpers.backupPrefs(host.activity).contains(session.account.userId() + ".success"));
+        assertEquals("Backup started. It continues in the background.", ShadowToast.getTextOfLatestToast());
+        assertEquals(true, exists(session));
+        assertFalse(BackupService.isUploading());
+    }
+
+    /** Signs up in the app with one contact and uploads a backup sealed with a fresh key. */
+    static byte[] backedUp(TestHost host, String handle) throws Exception {
+        host.signUp(handle);
+        var session = host.activity.session;
+        ChatSessionExchangeTest.signUp(host.url, handle + "-friend").close();
+        session.vault.transaction(new PeerOperation(session, session.resolve(handle + "-friend"), 0));
+        byte[] key = BackupCipher.newRecoveryKey();
+        new RecoveryKeyTask(session, key.clone(), 0).run();
+        session.backup.createBackup().upload();
+        return key;
+    }
+
+    @Test
+    public void restoreAsksForTheRightKey() throws Exception {
+        var host = new TestHost();
+        byte[] key = backedUp(host, "erin");
+        host.activity.restoreBackup();
+        host.type("Recovery key", "ABCD EFGH");
+        host.tap("Restore");
+        host.await("the length message", () -> host.shows("Enter the recovery key exactly as it was shown (52 letters and digits)."));
+        host.activity.restoreBackup();
+        host.type("Recovery key", BackupCipher.formatRecoveryKey(BackupCipher.newRecoveryKey()));
+        host.tap("Restore");
+        host.await("the wrong-key message", () -> host.shows("That recovery key does not match this backup, or the backup is damaged."));
+        host.activity.restoreBackup();
+        host.type("Recovery key", BackupCipher.formatRecoveryKey(key));
+        host.tap("Restore");
+        host.await("the restore result", () -> host.texts().stream().anyMatch(t -> t.startsWith("0 contacts restored. 1 already on this phone.")));
+    }
+
+    @Test
+    public void turnOffDeletesTheBackupAndForgetsTheKey() throws Exception {
+        var host = new TestHost();
+        backedUp(host, "gina");
+        var session = host.activity.session;
+        // No screen offers this yet: the runnable is the one MainActivity's backup panel would attach.
+        new MainActionRunnable2(13, session, host.activity).run();
+        host.tap("Turn off");
+        host.await("the backup key removed", () -> session.vault.get("backup-key") == null);
+        assertFalse(exists(session));
+    }
+}
