@@ -1,0 +1,43 @@
+package app.jalrera.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** New group and the app settings, driven through MainActivity's screens. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupAndSettingsFlowTest {
+    @Test
+    public void newGroupIsCreatedAtTheRelayAndOpened() throws Exception {
+        var host = new TestHost();
+        host.signUp("jill");
+        host.activity.newChatButton.performClick();
+        host.tap("New group");
+        host.type("Group name", "Climbing");
+        host.tap("I will verify the identity of everyone I invite.");
+        host.tap("Create");
+        host.await("the new group", () -> host.activity.activeGroupId != null);
+        var group = host.activity.session.groups.find(host.activity.activeGroupId);
+        assertEquals("Climbing", group.name());
+        var snapshot = host.activity.session.api.call("GET", "/groups/" + group.id(), null, GroupChat.Snapshot.class);
+        assertNotNull(snapshot);
+    }
+
+    @Test
+    public void themeAndListDetailsAreSaved() throws Exception {
+        var host = new TestHost();
+        host.signUp("kate");
+        host.tap("Settings");
+        host.tap("Show dates and timers in the chat list");
+        host.tap("Dark");
+        var prefs = host.activity.getSharedPreferences("preferences", Context.MODE_PRIVATE);
+        assertFalse(prefs.getBoolean("list-details", true));
+        assertEquals(2, UiFactory.themeIndex(host.activity));
+    }
+}
