@@ -1,0 +1,78 @@
+package app.jalrera.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Leaving, removing members and deleting a group, through the tasks group info runs (ReportDialogClickListener). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GroupLifecycleTest {
+    /** Alice owns a group that each of the others has joined. */
+    static UUID group(ChatSession alice, ChatSession... others) throws Exception {
+        var id = UUID.randomUUID();
+        alice.vault.transaction(new VaultTask(alice.groups, id, "Team", 11));
+        var created = alice.api.call("POST", "/groups", Map.of("id", id), GroupChat.Snapshot.class);
+        alice.groups.cacheSnapshot(created);
+        alice.groups.applySnapshot(created);
+        for (var other : others) {
+            var peer = alice.resolve(other.account.handle());
+            alice.vault.transaction(new PeerOperation(alice, peer, 0));
+            other.vault.transaction(new PeerOperation(other, other.resolve(alice.account.handle()), 0));
+            alice.sync(() -> false);
+            new GroupMembersTask(alice, id, List.of(peer)).run();
+            other.sync(() -> false);
+            new GroupInviteTask(other, other.groups.find(id), 1).run();
+        }
+        alice.sync(() -> false);
+        return id;
+    }
+
+    static List<String> members(ChatSession session, UUID id) {
+        return session.api.call("GET", "/groups/" + id, null, GroupChat.Snapshot.class).members().stream()
+                .map(GroupChat.Member::handle).sorted().toList();
+    }
+
+    @Test
+    public void memberLeavesAndOwnerDeletes() throws Exception {
+        keystore.AndroidKeyStore.install();
+        String url = relay.RelayServer.start();
+        var alice = ChatSessionExchangeTest.signUp(url, "alice");
+        var bob = ChatSessionExchangeTest.signUp(url, "bob");
+        var id = group(alice, bob);
+        assertEquals(List.of("alice", "bob"), members(alice, id));
+        // A member's Leave removes only itself.
+        new VaultTask(bob, bob.groups.find(id), id, 15).run();
+        assertEquals(List.of("alice"), members(alice, id));
+        alice.sync(() -> false);
+        // The owner's Delete removes the group at the relay (closed) and every local trace.
+        new VaultTask(alice, alice.groups.find(id), id, 15).run();
+        assertNull(alice.groups.find(id));
+        assertTrue(alice.api.call("GET", "/groups/" + id, null, GroupChat.Snapshot.class).closed());
+    }
+
+    @Test
+    public void ownerRemovesAMember() throws Exception {
+        keystore.AndroidKeyStore.install();
+        String url = relay.RelayServer.start();
+        var alice = ChatSessionExchangeTest.signUp(url, "alice");
+        var bob = ChatSessionExchangeTest.signUp(url, "bob");
+        var carol = ChatSessionExchangeTest.signUp(url, "carol");
+        var id = group(alice, bob, carol);
+        assertEquals(List.of("alice", "bob", "carol"), members(alice, id));
+        var member = alice.groups.find(id).snapshot().members().stream().filter(m -> m.handle().equals("carol")).findFirst().orElseThrow();
+        new VaultTask(alice, id, member, 16).run();
+        assertEquals(List.of("alice", "bob"), members(alice, id));
+    }
+}
