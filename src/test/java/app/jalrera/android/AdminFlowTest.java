@@ -1,5 +1,6 @@
 package app.jalrera.android;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
@@ -11,10 +12,13 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The admin identity certificate and the safety-report review, against the relay stand-in. */
+// A plain Application: JalreraApplication would bind WorkManager's singleton to this test's context.
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AdminFlowTest {
     /** One certificate check as finishUnlock starts it, as if its 6-hour spacing had passed. */
     static void checkCertificate(TestHost host, long served) throws Exception {

@@ -1,5 +1,6 @@
 package app.jalrera.android;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,10 +9,13 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Remote settings, updates and the legal pages, driven through MainActivity's screens. */
+// A plain Application: JalreraApplication would bind WorkManager's singleton to this test's context.
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AppSettingsFlowTest {
     @Test
     public void licencePageShowsTheAgplText() throws Exception {

@@ -1,5 +1,6 @@
 package app.jalrera.android;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,10 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The contact backup: turn on and upload, restore with the recovery key, turn off. */
+// A plain Application: JalreraApplication would bind WorkManager's singleton to this test's context.
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class BackupFlowTest {
     static boolean exists(ChatSession session) throws Exception {
         return (Boolean) session.api.call("GET", "/account/backup/status", null, Map.class).get("exists");

@@ -1,5 +1,6 @@
 package app.jalrera.android;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,9 +10,12 @@ import android.content.Context;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** New group and the app settings, driven through MainActivity's screens. */
+// A plain Application: JalreraApplication would bind WorkManager's singleton to this test's context.
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class GroupAndSettingsFlowTest {
     @Test
     public void newGroupIsCreatedAtTheRelayAndOpened() throws Exception {
