@@ -1168,6 +1168,7 @@ public final class MainActivity extends ComponentActivity {
             bar.addView(createButton(0, "More", textColor, new MainActionRunnable(this, 5)));
             chatListView.addView(bar);
         }
+        updateNoticeBanner();
         if (!startTops.isEmpty()) chatListView.getViewTreeObserver().addOnPreDrawListener(new RowPreDrawListener(this, chatListView, startTops, unreadBefore));
         var rows = new ArrayList<ChatEngine.Peer>();
         for (var p : contents.peers) {
