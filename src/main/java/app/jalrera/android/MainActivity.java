@@ -258,7 +258,7 @@ public final class MainActivity extends ComponentActivity {
     public final HashMap<UUID, ReactionChoice> reactionChoices = new HashMap<>();
 
     // Photos
-    public PhotoChoice photoChoice;
+    public PhotoChoice photoChoice, allowedPhotoChoice;
     public boolean photoChoiceAnswered, photoChoiceConfirmed, startingPhotoSharing;
     public final Map<UUID, Long> seenPhotoRequests = new HashMap<>();
     public boolean photoAccess = true, photosEnabled = true;
@@ -1761,7 +1761,23 @@ public final class MainActivity extends ComponentActivity {
         if (attachOptionsPanel != null) attachOptionsPanel.setVisibility(View.GONE);
     }
 
-    public void resumeAfterPermissions() { scheduleRender(); }
+    /** Sharing reads the gallery: without access Android is asked first, and the approval goes on once it is given. */
+    void allowPhotos(PhotoChoice choice) {
+        if (PhotoSharingService.hasAccess(this)) {
+            submit(new UiCallbackTask(this, session, generation, choice, 0));
+            return;
+        }
+        allowedPhotoChoice = choice;
+        permissionRequestPending = true;
+        permissionLauncher.launch(new String[] {Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE"});
+    }
+
+    public void resumeAfterPermissions() {
+        var choice = allowedPhotoChoice;
+        allowedPhotoChoice = null;
+        if (choice != null && PhotoSharingService.hasAccess(this)) submit(new UiCallbackTask(this, session, generation, choice, 0));
+        scheduleRender();
+    }
 
     // ---------------------------------------------------------------- entries and photos
 
@@ -1874,7 +1890,7 @@ public final class MainActivity extends ComponentActivity {
         b.title = "Photo request";
         b.message = nameOf(choice.peer()) + " asks to browse your photos. Photos leave this phone only while you allow it.";
         b.setNegativeButton("Decline", null);
-        b.setPositiveButton("Allow", (d, w) -> { photoChoiceAnswered = true; submit(new UiCallbackTask(this, session, generation, choice, 0)); });
+        b.setPositiveButton("Allow", (d, w) -> { photoChoiceAnswered = true; allowPhotos(choice); });
         showDialog(new AlertDialogWrapper(b));
     }
 
