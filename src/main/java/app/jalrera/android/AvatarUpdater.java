@@ -38,7 +38,7 @@ public final class AvatarUpdater
         // revision are still current, and expiry lies in the future.
         if (activity.started
                 && (activity.session == session)
-                && (activity.screen == slot)
+                && (activity.generation == slot)
                 && (holder.revision == token)
                 && activity.isBound(holder)
                 && (session.profilePhotos.revision == accountVersion)

@@ -130,7 +130,7 @@ public final class ChatActionTask2 implements Runnable {
                     UUID conversation = peer.userId();
                     PopupMenu menu = new PopupMenu(activity, anchor);
                     menu.getMenu().add("Group info")
-                            .setOnMenuItemClickListener(new PeerMenuItemListener(activity, conversation, 7));
+                            .setOnMenuItemClickListener(item -> { activity.showGroupInfo(conversation); return true; });
                     menu.getMenu().add("Disappearing messages")
                             .setOnMenuItemClickListener(new MenuClickListener2(activity, 1));
                     menu.show();

@@ -27,6 +27,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -84,19 +85,23 @@ public final class MainActivity extends ComponentActivity {
 
     static final int SCREEN_START = 0, SCREEN_HOME = 1, SCREEN_CHAT = 2, SCREEN_SETTINGS = 3, SCREEN_PROFILE = 4;
 
-    /** What the chat list shows: a summary per chat, the chats marked unread, pinned and muted, and the peers. */
+    /**
+     * What the chat list shows: a summary per chat, the chats marked unread, pinned and muted, and
+     * the peers; a group is listed as a peer named after it whose id is in groups.
+     */
     public static final class ChatListContents {
         public final HashMap<UUID, ChatListModel.Summary> summaries;
-        public final Set<UUID> marked, pinned, muted;
+        public final Set<UUID> marked, pinned, muted, groups;
         public final List<ChatEngine.Peer> peers;
 
         public ChatListContents(HashMap<UUID, ChatListModel.Summary> summaries, Set<UUID> marked,
-                Set<UUID> pinned, Set<UUID> muted, List<ChatEngine.Peer> peers) {
+                Set<UUID> pinned, Set<UUID> muted, List<ChatEngine.Peer> peers, Set<UUID> groups) {
             this.summaries = summaries;
             this.marked = marked;
             this.pinned = pinned;
             this.muted = muted;
             this.peers = peers;
+            this.groups = groups;
         }
 
         public ChatListModel.Summary summary(UUID id) { return summaries.getOrDefault(id, ChatListModel.Summary.EMPTY); }
@@ -216,6 +221,8 @@ public final class MainActivity extends ComponentActivity {
     public final Map<UUID, AlbumRowViewHolder> messageTimers = new HashMap<>();
     public final Map<UUID, AlbumRowViewHolder> albumRows = new HashMap<>();
     public final Map<UUID, String> entryCache = new HashMap<>();
+    /** Who wrote each incoming group entry shown (HistoryLoad.senderNames). */
+    public final Map<UUID, String> senderNames = new HashMap<>();
     public final Map<UUID, View> entryIndex = new HashMap<>();
     public final List<ChatEngine.Entry> visibleEntries = new ArrayList<>();
     public final List<ChatEngine.Entry> shownEntries = visibleEntries;
@@ -279,7 +286,6 @@ public final class MainActivity extends ComponentActivity {
     public long photoRetryAt, accountCheckedAt;
     public UUID accountCheckUserId;
     public int viewGeneration;
-    public int screen;
     public final List<AvatarView> avatars = new ArrayList<>();
 
     // Contacts, peers, groups
@@ -710,7 +716,7 @@ public final class MainActivity extends ComponentActivity {
 
     public TextView createTextView(int sizeSp, int color, String text) { return ui.text(text, sizeSp, 400, color); }
 
-    /** An avatar with the initial of name, in a circle of sizeDp. */
+    /** An avatar with the initial of name, in a circle of sizeDp; PhotoLoadTask puts the profile photo over it. */
     public View avatarView(UUID userId, String name, int sizeDp, int color) {
         var frame = new FrameLayout(this);
         frame.setBackground(ui.rounded(color, sizeDp / 2, 0));
@@ -719,6 +725,17 @@ public final class MainActivity extends ComponentActivity {
         initial.setGravity(Gravity.CENTER);
         frame.addView(initial, new FrameLayout.LayoutParams(-1, -1));
         frame.setLayoutParams(new LinearLayout.LayoutParams(dp(sizeDp), dp(sizeDp)));
+        var image = new ImageView(this);
+        image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        image.setVisibility(View.GONE);
+        frame.setClipToOutline(true);
+        frame.addView(image, new FrameLayout.LayoutParams(-1, -1));
+        var s = session;
+        if (s != null && s.account != null && userId != null) {
+            var avatar = new AvatarView(userId, frame, initial, image);
+            avatars.add(avatar);
+            submit(new PhotoLoadTask(this, s, generation, s.profilePhotos.revision, userId.equals(s.account.userId()), avatar, avatar.revision));
+        }
         return frame;
     }
 
@@ -761,6 +778,9 @@ public final class MainActivity extends ComponentActivity {
         var s = session;
         if (s == null || !s.isSignedIn()) { showSignedOut(); return; }
         accountId = s.account.userId();
+        // A group just created or joined (MainTask 3/9) opens.
+        var group = activeGroupId == null || openGroup != null && activeGroupId.equals(openGroup.id()) ? null : s.groups.find(activeGroupId);
+        if (group != null) { openGroupChat(group); return; }
         switch (currentScreen) {
             case SCREEN_CHAT -> { if (openPeer != null) buildConversation(openPeer); else buildHome(); }
             case SCREEN_SETTINGS -> buildSettings();
@@ -1031,6 +1051,8 @@ public final class MainActivity extends ComponentActivity {
         currentScreen = SCREEN_HOME;
         openPeer = null;
         openPeerId = null;
+        openGroup = null;
+        activeGroupId = null;
         scheduleRender();
     }
 
@@ -1113,10 +1135,12 @@ public final class MainActivity extends ComponentActivity {
         });
     }
 
-    /** Reads peers, the newest entry of each and the pinned/muted/marked sets. */
+    /** Reads peers and the groups not hidden, the newest entry of each and the pinned/muted/marked sets. */
     static ChatListContents loadChatList(ChatSession s) throws Exception {
         var summaries = new HashMap<UUID, ChatListModel.Summary>();
         var peers = new ArrayList<ChatEngine.Peer>(s.peers());
+        var groups = new HashSet<UUID>();
+        for (var c : s.groups.conversations()) if (!s.groups.isHidden(c) && groups.add(c.id())) peers.add(groupPeer(c));
         for (var peer : peers) {
             List<ChatEngine.Entry> entries = s.loadEntries(peer.userId());
             if (entries.isEmpty()) continue;
@@ -1130,7 +1154,7 @@ public final class MainActivity extends ComponentActivity {
                     sentAt(last), last.outgoing(), last.image(), last.expiry() == ChatEnvelope.Expiry.VIEW_ONCE,
                     MessageStatus.parse(last.state()), next == Long.MAX_VALUE ? 0 : next));
         }
-        return new ChatListContents(summaries, s.idsWithPrefix("unread-mark/"), s.idsWithPrefix("pinned/"), s.idsWithPrefix("muted/"), peers);
+        return new ChatListContents(summaries, s.idsWithPrefix("unread-mark/"), s.idsWithPrefix("pinned/"), s.idsWithPrefix("muted/"), peers, groups);
     }
 
     public void refreshChatList() { refreshList(); }
@@ -1155,6 +1179,7 @@ public final class MainActivity extends ComponentActivity {
         var unreadBefore = new HashMap<UUID, Long>();
         for (var e : chatListRows.entrySet()) if (e.getValue().text != null) unreadBefore.put(e.getKey(), e.getValue().text.unread());
         chatListView.removeAllViews();
+        avatars.clear();
         chatListRows.clear();
         rowViews.clear();
         rowCards.clear();
@@ -1176,7 +1201,7 @@ public final class MainActivity extends ComponentActivity {
             var sum = contents.summary(id);
             boolean unread = AppHelpers.hasUnread(sum, contents.marked.contains(id));
             if (chatFilter == ChatFilter2.UNREAD && !unread || chatFilter == ChatFilter2.MUTED && !contents.muted.contains(id)
-                    || chatFilter == ChatFilter2.GROUPS) continue;
+                    || chatFilter == ChatFilter2.GROUPS && !contents.groups.contains(id)) continue;
             if (!filterText.isEmpty() && !nameOf(p).toLowerCase(Locale.ROOT).contains(filterText.toLowerCase(Locale.ROOT))) continue;
             rows.add(p);
         }
@@ -1200,7 +1225,8 @@ public final class MainActivity extends ComponentActivity {
         UUID id = peer.userId();
         var sum = contents.summary(id);
         boolean pinned = contents.pinned.contains(id);
-        var key = new RowKey(id, false, pinned);
+        boolean group = contents.groups.contains(id);
+        var key = new RowKey(id, group, pinned);
         var row = (LinearLayout) newRow();
         row.setPadding(dp(16), dp(10), dp(16), dp(10));
         row.setBackgroundColor(selectedConversationIds.contains(id) ? UiFactory.highlightColor : UiFactory.backgroundColor);
@@ -1210,7 +1236,7 @@ public final class MainActivity extends ComponentActivity {
         var name = ui.text((pinned ? "📌 " : "") + nameOf(peer), 16, 600, textColor);
         name.setSingleLine(true);
         text.addView(name);
-        var line = ui.text(sum.live() == 0 ? "@" + peer.handle() : (sum.newestOutgoing() ? "You: " : "") + (sum.newestPhoto() ? "Photo" : "Message"),
+        var line = ui.text(sum.live() == 0 ? group ? "Group" : "@" + peer.handle() : (sum.newestOutgoing() ? "You: " : "") + (sum.newestPhoto() ? "Photo" : "Message"),
                 13, 400, secondaryTextColor);
         line.setSingleLine(true);
         text.addView(line);
@@ -1308,9 +1334,23 @@ public final class MainActivity extends ComponentActivity {
 
     // ---------------------------------------------------------------- conversation
 
+    /** Opens the chat with a contact, or the group with this id (MainClickHandler 0). */
     public void openChat(UUID id) {
         var p = findPeer(id);
+        var group = p != null || session == null ? null : session.groups.find(id);
         if (p != null) openChat(p);
+        else if (group != null) openGroupChat(group);
+    }
+
+    /** A group's conversation is drawn like a contact's, with the group's id and name as the peer. */
+    public void openGroupChat(GroupChat.Conversation group) {
+        openChat(groupPeer(group));
+        openGroup = group;
+        activeGroupId = group.id();
+    }
+
+    static ChatEngine.Peer groupPeer(GroupChat.Conversation c) {
+        return new ChatEngine.Peer(c.id(), null, null, null, null, c.name());
     }
 
     public void openChat(Object unused, UUID id) { openChat(id); }
@@ -1318,6 +1358,8 @@ public final class MainActivity extends ComponentActivity {
     public void openChat(ChatEngine.Peer peer) {
         closeDialog();
         selectedConversationIds.clear();
+        openGroup = null;
+        activeGroupId = null;
         openPeer = peer;
         openPeerId = peer.userId();
         openChatId = peer.userId();
@@ -1341,6 +1383,7 @@ public final class MainActivity extends ComponentActivity {
         openPeerId = null;
         openChatId = null;
         openGroup = null;
+        activeGroupId = null;
         visibleEntries.clear();
         if (currentScreen == SCREEN_CHAT) showHome();
     }
@@ -1468,6 +1511,7 @@ public final class MainActivity extends ComponentActivity {
         }
         handler.post(() -> {
             if (load.peer.userId().equals(openPeerId)) loadingHistory = false;
+            senderNames.putAll(load.senderNames);
             if (isCurrent(load.session, load.generation) && load.peer.userId().equals(openPeerId))
                 showConversation(load.peer, load.entries, texts, Map.of(), Map.of());
         });
@@ -1505,18 +1549,21 @@ public final class MainActivity extends ComponentActivity {
         if (e.expiry() == ChatEnvelope.Expiry.VIEW_ONCE) body = "View once";
         var label = ui.text(body, 15, 400, textColor);
         label.setTextIsSelectable(false);
+        if (senderNames.get(e.id()) != null) bubble.addView(ui.text(senderNames.get(e.id()), 12, 700, UiFactory.accentColor));
         bubble.addView(label);
         var reaction = reactionChoices.get(e.id());
+        // An own group message shows its receipts ("1 delivered / 0 of 1 read") or why it was not sent.
+        boolean receipts = e.outgoing() && e.groupEpoch() != null && (e.state().startsWith("Not sent") || MessageStatus.DELIVERY_PATTERN.matcher(e.state()).matches());
         var meta = ui.text(AppHelpers.formatMessageDate(sentAt(e), System.currentTimeMillis(), java.time.ZoneId.systemDefault(), Locale.getDefault())
-                + (reaction != null ? "  " + reaction.emoji() : ""), 11, 400, secondaryTextColor);
+                + (reaction != null ? "  " + reaction.emoji() : "") + (receipts ? "  " + e.state() : ""), 11, 400, secondaryTextColor);
         bubble.addView(meta);
         if (e.image() || e.expiry() == ChatEnvelope.Expiry.VIEW_ONCE) bubble.setOnClickListener(new EntryClickListener(0, e, this));
-        bubble.setOnLongClickListener(v -> { showMessageActions(peer, null, e.id()); return true; });
         var line = new LinearLayout(this);
         line.setGravity(e.outgoing() ? Gravity.END : Gravity.START);
         line.setPadding(e.outgoing() ? dp(48) : 0, dp(3), e.outgoing() ? 0 : dp(48), dp(3));
         line.addView(bubble, new LinearLayout.LayoutParams(-2, -2));
         var row = new SwipeReplyLayout(this, line, new DeferredChatTask(this, e, text, 0));
+        bubble.setOnLongClickListener(new MessageLongClickListener(this, e, new WorkerWrapperProvider(), row, null, peer));
         row.addView(line, new LinearLayout.LayoutParams(-1, -2));
         if (e.expiresAt() > 0) {
             row.setTag(e.expiresAt());
@@ -1583,7 +1630,9 @@ public final class MainActivity extends ComponentActivity {
         int gen = generation;
         runTask(() -> {
             try {
-                s.sendDirect(message.peer, message.caption, message.keyBytes, message.expiry, message.reference, null,
+                if (s.groups.find(message.peer.userId()) != null) s.groups.send(message.peer.userId(), message.caption, message.keyBytes,
+                        message.expiry, message.reference, message.uuid, message.createdAt, new EmptyTask(0));
+                else s.sendDirect(message.peer, message.caption, message.keyBytes, message.expiry, message.reference, null,
                         message.uuid, message.createdAt, new EmptyTask(0));
             } catch (GeneralSecurityException e) {
                 throw new SecurityException(e.getMessage(), e);
@@ -1677,7 +1726,9 @@ public final class MainActivity extends ComponentActivity {
     public void updateStatus(ChatEngine.Peer peer) {
         if (subtitleView == null) return;
         subtitleView.setVisibility(View.VISIBLE);
-        subtitleView.setText(session != null && session.isConnected() ? "@" + peer.handle() : "Connecting…");
+        var group = openGroup;
+        subtitleView.setText(session == null || !session.isConnected() ? "Connecting…"
+                : group != null ? group.snapshot().members().size() + (group.snapshot().members().size() == 1 ? " member" : " members") : "@" + peer.handle());
     }
 
     public void setDetailsVisible(boolean visible) {
@@ -1796,8 +1847,19 @@ public final class MainActivity extends ComponentActivity {
         runTask(new ImageLoadTask2(this, session, generation, entry, entries, index));
     }
 
-    /** Shows a decrypted photo in the full-screen viewer. */
+    /**
+     * Shows a decrypted photo in the full-screen viewer. A cropped profile photo (ChatActionTask's
+     * default, then MainUiTask) comes with the account's id instead: it is stored, and contacts
+     * holding a grant get it on the next sync.
+     */
     public void openPhoto(byte[] encoded, Bitmap bitmap, UUID entryId) {
+        var s = session;
+        if (s != null && entryId != null && entryId.equals(profilePhotoUserId)) {
+            profilePhotoUserId = null;
+            bitmap.recycle();
+            runTask(() -> { s.profilePhotos.setOwnPhoto(encoded); Arrays.fill(encoded, (byte) 0); s.syncer.wake(); }, this::scheduleRender);
+            return;
+        }
         if (photoViewer != null && photoViewer.isShowing()) photoViewer.dismiss();
         var viewer = new PhotoViewerDialog(this, bitmap, encoded, new ResultConsumer(this, 4));
         photoViewer = viewer;
@@ -2064,6 +2126,54 @@ public final class MainActivity extends ComponentActivity {
 
     public void markGroupSeen(UUID groupId) {
         openChats.add(groupId);
+    }
+
+    /** "Group info": the members (a tap opens the contact), and for the owner Add members and Remove; Leave or Delete. */
+    public void showGroupInfo(UUID groupId) {
+        var s = session;
+        var group = s == null ? null : s.groups.find(groupId);
+        if (group == null) return;
+        boolean manage = s.groups.canManage(group);
+        var col = newColumn();
+        col.setPadding(dp(20), dp(8), dp(20), 0);
+        for (var m : group.snapshot().members()) {
+            var row = (LinearLayout) newRow();
+            row.addView(menuItem(0, m.name() + (m.state().equals("INVITED") ? " (invited)" : ""), textColor, new MainTask(1, this, m)),
+                    new LinearLayout.LayoutParams(0, -2, 1f));
+            if (manage && !m.userId().equals(s.account.userId())) {
+                var remove = iconButton(R.drawable.ic_user_round_x, "Remove " + m.name());
+                remove.setOnClickListener(v -> new ChatActionTask2(this, m, s, groupId, 0).run());
+                row.addView(remove);
+            }
+            col.addView(row);
+        }
+        if (manage) col.addView(menuItem(R.drawable.ic_user_round_plus, "Add members", UiFactory.accentColor, () -> addMembers(s, group)));
+        String leave = s.groups.isOwner(group) ? "Delete group" : "Leave group";
+        col.addView(menuItem(R.drawable.ic_trash_2, leave, UiFactory.dangerColor, new NameActionTask(this, leave, s, group, groupId, 2)));
+        var b = new DialogBuilder(this);
+        b.title = group.name();
+        b.customView = col;
+        b.setNegativeButton("Close", null);
+        showDialog(new AlertDialogWrapper(b));
+    }
+
+    /** Contacts not yet in the group, ticked in a list (at most 200 members); OptionsShowListener adds them. */
+    void addMembers(ChatSession s, GroupChat.Conversation group) {
+        var peers = new ArrayList<ChatEngine.Peer>();
+        for (var p : s.peers()) if (new ConversationFilter(s, group).test(p)) peers.add(p);
+        var names = new CharSequence[peers.size()];
+        for (int i = 0; i < names.length; i++) names[i] = nameOf(peers.get(i));
+        var checked = new boolean[names.length];
+        var b = new DialogBuilder(this);
+        b.title = "Add members";
+        b.items = names;
+        b.checked = checked;
+        b.multiChoiceListener = new MemberSelectionListener(this, checked, 200 - group.snapshot().members().size());
+        b.setNegativeButton("Cancel", null);
+        b.setPositiveButton("Add", null);
+        var dialog = new AlertDialogWrapper(b);
+        dialog.setOnShowListener(new OptionsShowListener(this, dialog, checked, peers, s, group.id()));
+        showDialog(dialog);
     }
 
     // ---------------------------------------------------------------- settings and account

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +31,47 @@ public class GroupAndSettingsFlowTest {
         host.type("Group name", "Climbing");
         host.tap("I will verify the identity of everyone I invite.");
         host.tap("Create");
-        host.await("the new group", () -> host.activity.activeGroupId != null);
+        host.await("the new group's chat", () -> host.activity.activeGroupId != null && host.shows("1 member"));
         var group = host.activity.session.groups.find(host.activity.activeGroupId);
         assertEquals("Climbing", group.name());
         var snapshot = host.activity.session.api.call("GET", "/groups/" + group.id(), null, GroupChat.Snapshot.class);
         assertNotNull(snapshot);
+    }
+
+    /** Job 28: a group listed and opened from the chat list; its message shows bob's receipt, then a send after bob left is refused. */
+    @Test
+    public void groupMessageShowsReceiptsAndMembershipChange() throws Exception {
+        var host = new TestHost();
+        host.signUp("alice");
+        var bob = ChatSessionExchangeTest.signUp(host.url, "bob");
+        var id = GroupLifecycleTest.group(host.activity.session, bob);
+        host.await("the group row", () -> tick() && host.shows("Team"));
+        host.tap("Team");
+        host.await("the group chat", () -> host.shows("2 members"));
+        host.activity.messageInput.setText("hello team");
+        host.tap("Send");
+        host.await("bob's copy", () -> synced(bob) && bob.loadEntries(id).size() == 1);
+        host.await("the receipt", () -> tick() && host.texts().stream().anyMatch(t -> t.endsWith("1 delivered / 0 of 1 read")));
+        new VaultTask(bob, bob.groups.find(id), id, 15).run();
+        host.activity.messageInput.setText("anyone?");
+        host.tap("Send");
+        host.await("the refusal", () -> tick() && host.texts().stream().anyMatch(t -> t.endsWith("Not sent: membership changed")));
+        bob.close();
+    }
+
+    /** Lets the app's 250 ms tick run, which redraws the list or the open chat every 3 s. */
+    static boolean tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        return true;
+    }
+
+    static boolean synced(ChatSession s) {
+        try {
+            s.sync(() -> false);
+            return true;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
