@@ -1,7 +1,6 @@
 package app.jalrera.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -15,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Leaving, removing members and deleting a group, through the tasks group info runs (ReportDialogClickListener). */
+/** Leaving, removing members and deleting a group: the owner's through Group info in alice's app, a member's through its task. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GroupLifecycleTest {
@@ -44,12 +43,20 @@ public class GroupLifecycleTest {
                 .map(GroupChat.Member::handle).sorted().toList();
     }
 
+    /** Opens the group from alice's chat list and its Group info from the chat's menu. */
+    static void openGroupInfo(TestHost host) throws Exception {
+        host.await("the group row", () -> GroupAndSettingsFlowTest.tick() && host.shows("Team"));
+        host.tap("Team");
+        host.tap("More");
+        ContactsScreenTest.menu("Group info");
+    }
+
     @Test
     public void memberLeavesAndOwnerDeletes() throws Exception {
-        keystore.AndroidKeyStore.install();
-        String url = relay.RelayServer.start();
-        var alice = ChatSessionExchangeTest.signUp(url, "alice");
-        var bob = ChatSessionExchangeTest.signUp(url, "bob");
+        var host = new TestHost();
+        host.signUp("alice");
+        var alice = host.activity.session;
+        var bob = ChatSessionExchangeTest.signUp(host.url, "bob");
         var id = group(alice, bob);
         assertEquals(List.of("alice", "bob"), members(alice, id));
         // A member's Leave removes only itself.
@@ -57,22 +64,22 @@ public class GroupLifecycleTest {
         assertEquals(List.of("alice"), members(alice, id));
         alice.sync(() -> false);
         // The owner's Delete removes the group at the relay (closed) and every local trace.
-        new VaultTask(alice, alice.groups.find(id), id, 15).run();
-        assertNull(alice.groups.find(id));
+        openGroupInfo(host);
+        host.tap("Delete group");
+        host.tap("Delete group");
+        host.await("the deleted group", () -> alice.groups.find(id) == null);
         assertTrue(alice.api.call("GET", "/groups/" + id, null, GroupChat.Snapshot.class).closed());
     }
 
     @Test
     public void ownerRemovesAMember() throws Exception {
-        keystore.AndroidKeyStore.install();
-        String url = relay.RelayServer.start();
-        var alice = ChatSessionExchangeTest.signUp(url, "alice");
-        var bob = ChatSessionExchangeTest.signUp(url, "bob");
-        var carol = ChatSessionExchangeTest.signUp(url, "carol");
-        var id = group(alice, bob, carol);
-        assertEquals(List.of("alice", "bob", "carol"), members(alice, id));
-        var member = alice.groups.find(id).snapshot().members().stream().filter(m -> m.handle().equals("carol")).findFirst().orElseThrow();
-        new VaultTask(alice, id, member, 16).run();
-        assertEquals(List.of("alice", "bob"), members(alice, id));
+        var host = new TestHost();
+        host.signUp("alice");
+        var id = group(host.activity.session, ChatSessionExchangeTest.signUp(host.url, "bob"), ChatSessionExchangeTest.signUp(host.url, "carol"));
+        assertEquals(List.of("alice", "bob", "carol"), members(host.activity.session, id));
+        openGroupInfo(host);
+        host.tap("Remove carol");
+        host.tap("Remove");
+        host.await("carol's removal", () -> members(host.activity.session, id).equals(List.of("alice", "bob")));
     }
 }
