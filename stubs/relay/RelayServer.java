@@ -26,7 +26,8 @@
  *   PUT    /keys {identityKey (Base64), bundle: PublicBundle}   PUT /keys/fallback FallbackKey
  *   GET    /keys/{userId} -> PublicBundle   GET /directory/{username}, /users/{userId} -> Peer
  *          {userId, deviceId, identityKey, handle, displayName}
- *   GET    /admin/directory?after={userId} -> {contacts: [{userId, peer: Peer}], nextAfter}
+ *   GET    /admin/directory?after={userId} -> {contacts: [{userId, peer: Peer}], nextAfter, pin: the ADMIN
+ *          account's {userId, deviceId, fingerprint} as in admin-identity.json}
  *   POST   /messages Outbox {message: Send {id, recipientId, recipientDeviceId, expiry, expiresAt,
  *          type, ciphertext, mediaId}, media (Base64)?}; kept from the recipient if blocked
  *   GET    /messages -> Incoming[] {id, senderId, senderDeviceId, expiry, expiresAt, type,
@@ -364,7 +365,10 @@ public final class RelayServer {
                     if (page.size() == 50) { next = page.get(49).get("userId").getAsString(); break; }
                     page.add(obj("userId", a.id, "peer", peer(a)));
                 }
-                return obj("contacts", page, "nextAfter", next);
+                var chief = handles.get(ADMIN_HANDLE);
+                var pin = chief == null || chief.identityKey == null ? null
+                        : obj("userId", chief.id, "deviceId", chief.device, "fingerprint", fingerprint(chief.identityKey));
+                return obj("contacts", page, "nextAfter", next, "pin", pin);
             }
             case "POST messages" -> {
                 JsonObject outbox = body.getAsJsonObject(), send = outbox.getAsJsonObject("message");

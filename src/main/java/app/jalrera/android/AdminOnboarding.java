@@ -12,14 +12,14 @@ final class AdminOnboarding {
     record Cached(Page page) {
     }
 
-    /** nextAfter is the cursor of the following page, or null at the end. */
-    record Page(List<Introduction> contacts, UUID nextAfter) {
+    /** nextAfter is the cursor of the following page, or null at the end; pin is the administrator's identity. */
+    record Page(List<Introduction> contacts, UUID nextAfter, Pin pin) {
     }
 
     record Introduction(UUID userId, ChatEngine.Peer peer) {
     }
 
-    /** The administrator's identity as the account met it. */
+    /** The administrator's identity as the account first met it, kept as "admin-pin". */
     record Pin(UUID userId, UUID deviceId, String fingerprint) {
     }
 }

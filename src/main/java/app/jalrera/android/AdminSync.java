@@ -48,6 +48,10 @@ public final class AdminSync {
         boolean[] changed = new boolean[1];
         vault.transaction(new SessionOperation(this, new AdminOnboarding.Cached(page), cachedPage(), page, changed, 0));
         if (changed[0]) version++;
+        if (session.identities.pin == null && page.pin() != null) {
+            save(page.pin(), "admin-pin");
+            session.identities.pin = page.pin();
+        }
     }
 
     /** Adds an introduced account as a contact; a stored contact with another identity is a conflict. */

@@ -91,6 +91,7 @@ public final class ChatSession implements AutoCloseable {
         this.vault = vault;
         this.signal = (SignalClient) vault.transaction(() -> SignalClient.open(vault));
         this.account = load(ChatEngine.Account.class, "account");
+        identities.pin = load(AdminOnboarding.Pin.class, "admin-pin");
         this.groups = new ChatController(this);
         this.blockList = new BlockList(this);
         this.profilePhotos = new ContactIndex(this);
@@ -913,7 +914,7 @@ public final class ChatSession implements AutoCloseable {
     }
 
     /**
-     * The administrator as this account met it in the admin directory (the pin), and the
+     * The administrator as this account first met it in the admin directory (the pin), and the
      * administrator's signed identity certificate; other devices of the administrator are revoked.
      */
     public final class Identities {

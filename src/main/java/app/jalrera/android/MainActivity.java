@@ -865,7 +865,7 @@ public final class MainActivity extends ComponentActivity {
         }
     }
 
-    /** The unlocked session is ready: it becomes the current session (fresh: just signed in). */
+    /** The unlocked session is ready: it becomes the current session (fresh: backup was just turned on). */
     public void finishUnlock(ChatSession s, boolean fresh) {
         locking = false;
         unlocked = true;
@@ -874,7 +874,10 @@ public final class MainActivity extends ComponentActivity {
         sessionActive = true;
         s.onEnded = () -> handler.post(() -> { scheduleRender(); new MainActionRunnable2(6, s, this).run(); });
         if (s.isSignedIn() && !fresh) new MainActivityTask2(this, 7).run();
-        checkCertificate();
+        // The admin directory brings the administrator's pin, which the certificate check needs.
+        if (s.isSignedIn()) runTask(new AccountPagingTask(s.adminSync, 1), this::checkCertificate, e -> checkCertificate());
+        // While backup is on, each unlock uploads one; without a recovery key the attempt ends quietly.
+        if (s.isSignedIn()) { backupInProgress = true; executor.execute(new SessionLoadTask(this, s, ++currentRequestId, fresh)); }
         if (s.isSignedIn() && getSharedPreferences("preferences", MODE_PRIVATE).getBoolean("notifications", false)) registerForPush();
         scheduleRender();
         openPendingMessage();

@@ -34,7 +34,7 @@ public final class UnlockTask implements Runnable {
             if (activity.getEnvelopeStore().prefs.getString("envelope", (String)null) != null) {
                Map devices = activity.getAdminDevices();
                if (!devices.isEmpty()) {
-                  AdminIdentity.Certificate certificate = activity.getEnvelopeStore().loadCertificate(devices, session.account.userId());
+                  AdminIdentity.Certificate certificate = activity.getEnvelopeStore().loadCertificate(devices, session.identities.pin.userId());
                   if (certificate != null) {
                      session.identities.apply(certificate);
                   }

@@ -4,8 +4,6 @@ import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-import java.security.MessageDigest;
-import java.util.HexFormat;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -32,13 +30,16 @@ public class AdminFlowTest {
     public void certificateWithAHigherSequenceIsAcceptedAndAReplayRefused() throws Exception {
         var host = new TestHost();
         var admin = ChatSessionExchangeTest.signUp(host.url, "admin");
+        relay.RelayServer.adminSequence = 5;
         host.signUp("hank");
+        // Unlocking again loads the admin directory, which pins the administrator, then checks the certificate.
+        host.activity.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_SCREEN_OFF));
+        host.tap("Unlock");
+        host.await("the accepted certificate", () -> host.activity.session != null
+                && host.activity.session.identities.certificate != null);
         var session = host.activity.session;
-        // Nothing sets the pin yet: the account meets the administrator as its onboarding would.
-        session.identities.pin = new AdminOnboarding.Pin(admin.account.userId(), admin.account.deviceId(),
-                HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(admin.signal.publicIdentity())));
         try {
-            checkCertificate(host, 5);
+            assertEquals(admin.account.userId(), session.identities.pin.userId());
             assertEquals(5, session.identities.certificate.sequence());
             checkCertificate(host, 4);
             assertEquals(5, host.activity.getEnvelopeStore().loadCertificate(host.activity.getAdminDevices(), admin.account.userId()).sequence());

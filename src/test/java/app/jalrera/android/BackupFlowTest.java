@@ -34,8 +34,6 @@ public class BackupFlowTest {
         host.tap("Settings");
         host.tap("Backup");
         host.await("the recovery key", () -> session.vault.get("backup-key") != null);
-        // MainActivity does not start the upload yet: run SessionLoadTask as its backup step would.
-        host.activity.executor.execute(new SessionLoadTask(host.activity, session, host.activity.currentRequestId, true));
         var app = shadowOf(host.activity.getApplication());
         host.await("the service start", () -> app.peekNextStartedService() != null);
         Robolectric.buildService(BackupService.class, app.getNextStartedService()).create().startCommand(0, 1);
