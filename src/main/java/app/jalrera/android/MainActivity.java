@@ -878,9 +878,24 @@ public final class MainActivity extends ComponentActivity {
         if (s.isSignedIn()) runTask(new AccountPagingTask(s.adminSync, 1), this::checkCertificate, e -> checkCertificate());
         // While backup is on, each unlock uploads one; without a recovery key the attempt ends quietly.
         if (s.isSignedIn()) { backupInProgress = true; executor.execute(new SessionLoadTask(this, s, ++currentRequestId, fresh)); }
+        if (fresh) showRecoveryKey(s);
         if (s.isSignedIn() && getSharedPreferences("preferences", MODE_PRIVATE).getBoolean("notifications", false)) registerForPush();
         scheduleRender();
         openPendingMessage();
+    }
+
+    /** The recovery key backup was just turned on with; Done keeps it (MainClickHandler, RecoveryKeyTask kind 1). */
+    private void showRecoveryKey(ChatSession s) {
+        byte[] key = s.vault.get("backup-key");
+        if (key == null) return;
+        var b = new DialogBuilder(this);
+        b.title = "Your recovery key";
+        b.message = app.jalrera.crypto.BackupCipher.formatRecoveryKey(key)
+                + "\n\nWrite it down and keep it safe. Restoring the backup on a new phone needs it.";
+        b.setPositiveButton("Done", null);
+        var dialog = new AlertDialogWrapper(b);
+        dialog.setOnShowListener(new DialogButtonBinder(this, dialog, s, key, 2));
+        showDialog(dialog);
     }
 
     /** The admin certificate check in the background; the store spaces attempts by CERTIFICATE_CHECK_INTERVAL. */

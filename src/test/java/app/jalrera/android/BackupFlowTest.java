@@ -33,7 +33,10 @@ public class BackupFlowTest {
         var session = host.activity.session;
         host.tap("Settings");
         host.tap("Backup");
-        host.await("the recovery key", () -> session.vault.get("backup-key") != null);
+        host.await("the recovery key", () -> host.shows("Your recovery key"));
+        var shown = BackupCipher.formatRecoveryKey(session.vault.get("backup-key"));
+        host.await("the key's text", () -> host.texts().stream().anyMatch(t -> t.startsWith(shown)));
+        host.tap("Done");
         var app = shadowOf(host.activity.getApplication());
         host.await("the service start", () -> app.peekNextStartedService() != null);
         Robolectric.buildService(BackupService.class, app.getNextStartedService()).create().startCommand(0, 1);
