@@ -2075,11 +2075,23 @@ public final class MainActivity extends ComponentActivity {
         var s = session;
         root.addView(topBar("Settings", true));
         var col = scrollColumn(root);
-        var header = createStatus(s.account.userId(), s.displayName(), 64, UiFactory.accentColor);
+        var header = (LinearLayout) createStatus(s.account.userId(), s.displayName(), 52, UiFactory.accentColor);
         header.setOnClickListener(v -> new MainActionRunnable(this, 0).run());
         col.addView(header);
-        col.addView(ui.text("@" + s.account.handle(), 14, 400, secondaryTextColor));
+        var handle = ui.text("@" + s.account.handle(), 14, 400, secondaryTextColor);
+        col.addView(handle);
         col.addView(ui.spacer(12));
+        // The profile: NameActionTask 0 and ChatActionTask2 1 save the fields and refresh the header.
+        var name = ui.textField(InputType.TYPE_CLASS_TEXT, "Display name");
+        name.input().setText(s.displayName());
+        col.addView(name.view());
+        col.addView(createButton(0, "Save name", textColor, new NameActionTask(this, name, s, header.getChildAt(1), header, 0)));
+        var username = ui.textField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, "Username");
+        username.input().setText(s.account.handle());
+        col.addView(username.view());
+        col.addView(createButton(0, "Save username", textColor, new ChatActionTask2(this, username, s, handle, 1)));
+        col.addView(createButton(0, "Share username", textColor, new MainActionRunnable2(0, s, this)));
+        col.addView(ui.divider());
         var prefs = getSharedPreferences("preferences", MODE_PRIVATE);
         col.addView(settingSwitch("Show dates and timers in the chat list", prefs.getBoolean("list-details", true), new PreferenceToggleListener(this, 0)));
         col.addView(settingSwitch("Notifications", prefs.getBoolean("notifications", false), new PreferenceToggleListener(this, 1)));
@@ -2098,7 +2110,11 @@ public final class MainActivity extends ComponentActivity {
         col.addView(createButton(R.drawable.ic_user_round_plus, "Add contact", textColor, this::addContact));
         col.addView(createButton(R.drawable.ic_eye, "Your safety number", textColor, new MainActionRunnable(this, 1)));
         col.addView(createButton(R.drawable.ic_user_round_x, "Blocked accounts", textColor, new MainActionRunnable2(7, s, this)));
-        col.addView(createButton(R.drawable.ic_square_pen, "Backup", textColor, new MainActionRunnable2(9, s, this)));
+        if (s.vault.names("backup-key").isEmpty()) col.addView(createButton(R.drawable.ic_square_pen, "Backup", textColor, new MainActionRunnable2(9, s, this)));
+        else col.addView(createButton(R.drawable.ic_square_pen, "Turn off backup", textColor, new MainActionRunnable2(13, s, this)));
+        col.addView(createButton(0, "Restore from backup", textColor, new MainActionRunnable(this, 11)));
+        var reports = new AtomicReference<>();
+        col.addView(createButton(R.drawable.ic_circle_alert, "Safety reports", textColor, () -> runTask(new AccountFetchTask(reports, s, 0), new BackupResultTask(this, s, reports, 0))));
         col.addView(createButton(R.drawable.ic_settings, "Security settings", textColor, new MainActionRunnable(this, 9)));
         col.addView(createButton(0, "Check for updates", textColor, () -> { checkingForUpdates = true; executor.execute(new ActivityTask(this, true, 5)); }));
         col.addView(createButton(0, "Privacy Policy", textColor, new MainActionRunnable(this, 17)));

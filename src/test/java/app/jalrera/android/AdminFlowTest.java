@@ -61,10 +61,9 @@ public class AdminFlowTest {
         // Only the administrator may read the queue: the relay's 403 becomes the app's message.
         assertEquals("Only the current administrator can review safety reports", assertThrows(SecurityException.class,
                 () -> new AccountFetchTask(new AtomicReference<>(), reporter, 0).run()).getMessage());
-        // No screen offers the review yet: the tasks run as MainActivity's admin entry would run them.
-        var reports = new AtomicReference<>();
-        host.activity.runTask(new AccountFetchTask(reports, session, 0), new BackupResultTask(host.activity, session, reports, 0));
-        host.await("the report list", () -> host.shows("Safety reports"));
+        host.tap("Settings");
+        host.tap("Safety reports");
+        host.await("the report list", () -> host.shows("SPAM - " + session.account.userId().toString().substring(0, 8)));
         ((AlertDialogWrapper) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 0, 0);
         host.tap("Mark reviewed");
         host.await("the empty queue", () -> {

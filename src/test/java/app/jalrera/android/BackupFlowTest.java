@@ -61,15 +61,16 @@ public class BackupFlowTest {
     public void restoreAsksForTheRightKey() throws Exception {
         var host = new TestHost();
         byte[] key = backedUp(host, "erin");
-        host.activity.restoreBackup();
+        host.tap("Settings");
+        host.tap("Restore from backup");
         host.type("Recovery key", "ABCD EFGH");
         host.tap("Restore");
         host.await("the length message", () -> host.shows("Enter the recovery key exactly as it was shown (52 letters and digits)."));
-        host.activity.restoreBackup();
+        host.tap("Restore from backup");
         host.type("Recovery key", BackupCipher.formatRecoveryKey(BackupCipher.newRecoveryKey()));
         host.tap("Restore");
         host.await("the wrong-key message", () -> host.shows("That recovery key does not match this backup, or the backup is damaged."));
-        host.activity.restoreBackup();
+        host.tap("Restore from backup");
         host.type("Recovery key", BackupCipher.formatRecoveryKey(key));
         host.tap("Restore");
         host.await("the restore result", () -> host.texts().stream().anyMatch(t -> t.startsWith("0 contacts restored. 1 already on this phone.")));
@@ -80,8 +81,8 @@ public class BackupFlowTest {
         var host = new TestHost();
         backedUp(host, "gina");
         var session = host.activity.session;
-        // No screen offers this yet: the runnable is the one MainActivity's backup panel would attach.
-        new MainActionRunnable2(13, session, host.activity).run();
+        host.tap("Settings");
+        host.tap("Turn off backup");
         host.tap("Turn off");
         host.await("the backup key removed", () -> session.vault.get("backup-key") == null);
         assertFalse(exists(session));

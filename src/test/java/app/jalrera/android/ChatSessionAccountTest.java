@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Account jobs on the relay stand-in: username and display name, block and unblock, a safety report, a backup round trip. */
+/** Account jobs on the relay stand-in: block and unblock, a safety report, a backup round trip. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChatSessionAccountTest {
@@ -25,11 +25,6 @@ public class ChatSessionAccountTest {
         var dave = ChatSessionExchangeTest.signUp(url, "dave");
         var daveAtCarol = carol.resolve("dave");
         carol.vault.transaction(new PeerOperation(carol, daveAtCarol, 0));
-
-        new AccountChangeOperation(carol, "carol2", 0).run();
-        assertEquals("carol2", carol.account.handle());
-        new AccountChangeOperation(carol, "Carol C", 1).run();
-        assertEquals("Carol C", carol.displayName());
 
         new PeerOperation(carol, daveAtCarol, 3).run();
         assertTrue(carol.blockList.isBlocked(dave.account.userId()));

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** New group and the app settings, driven through MainActivity's screens. */
 // A plain Application: JalreraApplication would bind WorkManager's singleton to this test's context.
@@ -43,5 +46,25 @@ public class GroupAndSettingsFlowTest {
         var prefs = host.activity.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         assertFalse(prefs.getBoolean("list-details", true));
         assertEquals(2, UiFactory.themeIndex(host.activity));
+    }
+
+    @Test
+    public void profileChangesUsernameAndNameAndSharesTheHandle() throws Exception {
+        var host = new TestHost();
+        host.signUp("lily");
+        var session = host.activity.session;
+        host.tap("Settings");
+        host.type("Username", "lily2");
+        host.tap("Save username");
+        host.await("the new handle", () -> host.shows("@lily2"));
+        host.type("Display name", "Lily L");
+        host.tap("Save name");
+        // The field and, once saved, the header above it.
+        host.await("the new name", () -> host.texts().stream().filter("Lily L"::equals).count() == 2);
+        assertEquals("lily2", session.account.handle());
+        assertEquals("Lily L", session.displayName());
+        host.tap("Share username");
+        var chooser = shadowOf(host.activity).getNextStartedActivity();
+        assertEquals("@lily2", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
     }
 }
