@@ -1293,13 +1293,9 @@ public final class MainActivity extends ComponentActivity {
         activity.clearSelection();
     }
 
+    /** After the backup is turned off (MainActionRunnable 28): Settings offers "Backup" again. */
     public static void confirmDeleteChats(MainActivity activity) {
-        var peers = new ArrayList<ChatEngine.Peer>();
-        for (UUID id : activity.selectedConversationIds) {
-            var p = activity.findPeer(id);
-            if (p != null) peers.add(p);
-        }
-        if (!peers.isEmpty()) new SelectionActionTask(activity, peers, 0).run();
+        activity.refreshSettings();
     }
 
     public static void handleActions(MainActivity activity) {

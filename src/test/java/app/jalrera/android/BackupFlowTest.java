@@ -86,5 +86,6 @@ public class BackupFlowTest {
         host.tap("Turn off");
         host.await("the backup key removed", () -> session.vault.get("backup-key") == null);
         assertFalse(exists(session));
+        host.await("Backup offered again", () -> host.shows("Backup"));
     }
 }
