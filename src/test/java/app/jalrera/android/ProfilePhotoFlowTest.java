@@ -33,7 +33,7 @@ public class ProfilePhotoFlowTest {
         alice.vault.transaction(new PeerOperation(alice, alice.resolve("bob"), 0));
         bob.vault.transaction(new PeerOperation(bob, bob.resolve("alice"), 0));
         host.tap("Settings");
-        host.tap("alice");
+        host.tap("A"); // the header's avatar opens "Profile photo"
         host.tap("Choose photo");
         var picker = shadowOf(host.activity).getNextStartedActivityForResult();
         var bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
