@@ -92,8 +92,9 @@ public final class ChatController {
         return conversation.snapshot().ownerId().equals(ownUserId());
     }
 
+    /** A member or invitee of an open group may act on its membership: accept (EnableOnCheckListener) or, as owner, change it. */
     public boolean canManage(GroupChat.Conversation conversation) {
-        return isOwner(conversation) && !conversation.snapshot().closed();
+        return contains(conversation) && !conversation.snapshot().closed();
     }
 
     public boolean isPendingInvite(GroupChat.Conversation conversation) {

@@ -19,7 +19,7 @@ public final class GroupMembersTask implements ThrowingRunnable {
     @Override public void run() {
         var groups = session.groups;
         var conversation = groups.find(groupId);
-        if (conversation == null || !groups.canManage(conversation)) throw new SecurityException("Only the group owner adds members");
+        if (conversation == null || !groups.isOwner(conversation) || !groups.canManage(conversation)) throw new SecurityException("Only the group owner adds members");
         if (conversation.snapshot().members().size() + peers.size() > 200) throw new IllegalArgumentException("A group has at most 200 members");
         var members = new ArrayList<ChatEngine.Contact>();
         for (var peer : peers) members.add(new ChatEngine.Contact(peer.userId(), peer.deviceId(), peer.identityKey()));

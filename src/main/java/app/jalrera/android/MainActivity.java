@@ -2129,13 +2129,21 @@ public final class MainActivity extends ComponentActivity {
 
     public void refreshPeers() { refreshChats(); }
 
+    /** An invited group's row: Join, enabled by the box (DialogShowListener2 2), accepts and opens it. */
     public void showGroupInvite(GroupChat.Conversation conversation) {
+        var s = session;
+        if (s == null) return;
+        var box = new MaterialCheckBox(this, null);
+        box.setText("I will verify the identity of the members I talk to.");
+        box.setTextColor(textColor);
         var b = new DialogBuilder(this);
-        b.title = "Group invitation";
-        b.message = "You were invited to a group.";
+        b.title = "Invitation to " + conversation.name();
+        b.customView = box;
         b.setNegativeButton("Later", null);
-        b.setPositiveButton("Open", (d, w) -> openChat(conversation.id()));
-        showDialog(new AlertDialogWrapper(b));
+        b.setPositiveButton("Join", null);
+        var dialog = new AlertDialogWrapper(b);
+        dialog.setOnShowListener(new DialogShowListener2(this, dialog, box, s, conversation, 2));
+        showDialog(dialog);
     }
 
     public void markGroupSeen(UUID groupId) {
@@ -2147,7 +2155,7 @@ public final class MainActivity extends ComponentActivity {
         var s = session;
         var group = s == null ? null : s.groups.find(groupId);
         if (group == null) return;
-        boolean manage = s.groups.canManage(group);
+        boolean manage = s.groups.isOwner(group) && s.groups.canManage(group);
         var col = newColumn();
         col.setPadding(dp(20), dp(8), dp(20), 0);
         for (var m : group.snapshot().members()) {

@@ -43,12 +43,36 @@ public class GroupLifecycleTest {
                 .map(GroupChat.Member::handle).sorted().toList();
     }
 
-    /** Opens the group from alice's chat list and its Group info from the chat's menu. */
-    static void openGroupInfo(TestHost host) throws Exception {
+    static void openGroupRow(TestHost host) throws Exception {
         host.await("the group row", () -> GroupAndSettingsFlowTest.tick() && host.shows("Team"));
         host.tap("Team");
+    }
+
+    /** Opens the group from alice's chat list and its Group info from the chat's menu. */
+    static void openGroupInfo(TestHost host) throws Exception {
+        openGroupRow(host);
         host.tap("More");
         ContactsScreenTest.menu("Group info");
+    }
+
+    @Test
+    public void invitationIsAcceptedFromTheChatList() throws Exception {
+        var host = new TestHost();
+        host.signUp("bob");
+        var bob = host.activity.session;
+        var alice = ChatSessionExchangeTest.signUp(host.url, "alice");
+        var id = UUID.randomUUID();
+        alice.vault.transaction(new VaultTask(alice.groups, id, "Team", 11));
+        alice.groups.applySnapshot(alice.api.call("POST", "/groups", Map.of("id", id), GroupChat.Snapshot.class));
+        alice.vault.transaction(new PeerOperation(alice, alice.resolve("bob"), 0));
+        bob.vault.transaction(new PeerOperation(bob, bob.resolve("alice"), 0));
+        new GroupMembersTask(alice, id, List.of(alice.resolve("bob"))).run();
+        alice.sync(() -> false);
+        openGroupRow(host);
+        host.tap("I will verify the identity of the members I talk to.");
+        host.tap("Join");
+        host.await("the joined group", () -> host.shows("2 members"));
+        assertTrue(alice.api.call("GET", "/groups/" + id, null, GroupChat.Snapshot.class).members().stream().allMatch(m -> m.state().equals("ACTIVE")));
     }
 
     @Test
