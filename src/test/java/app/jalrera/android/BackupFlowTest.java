@@ -40,10 +40,10 @@ public class BackupFlowTest {
         var app = shadowOf(host.activity.getApplication());
         host.await("the service start", () -> app.peekNextStartedService() != null);
         Robolectric.buildService(BackupService.class, app.getNextStartedService()).create().startCommand(0, 1);
-        host.await("the upload", () -> AppHelpers.backupPrefs(host.activity).contains(session.account.userId() + ".success"));
+        host.await("the upload", () -> AppHelpers.backupPrefs(host.activity).contains(session.account.userId() + ".success")
+                && !BackupService.isUploading());
         assertEquals("Backup started. It continues in the background.", ShadowToast.getTextOfLatestToast());
         assertEquals(true, exists(session));
-        assertFalse(BackupService.isUploading());
     }
 
     /** Signs up in the app with one contact and uploads a backup sealed with a fresh key. */
