@@ -158,7 +158,7 @@ public final class MainActivity extends ComponentActivity {
 
     // Threads
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final ExecutorService executor = Executors.newCachedThreadPool();
+    public final ExecutorService executor = Executors.newCachedThreadPool(new NamedThreadFactory("jalrera-worker"));
 
     // Views and colours
     public UiFactory ui;
@@ -880,6 +880,9 @@ public final class MainActivity extends ComponentActivity {
         if (s.isSignedIn()) { backupInProgress = true; executor.execute(new SessionLoadTask(this, s, ++currentRequestId, fresh)); }
         if (fresh) showRecoveryKey(s);
         if (s.isSignedIn() && getSharedPreferences("preferences", MODE_PRIVATE).getBoolean("notifications", false)) registerForPush();
+        // Presence is on unless it was switched off in Settings.
+        s.presenceEnabled = !Boolean.FALSE.equals(s.load(Boolean.class, "presence"));
+        s.presence.setActive(s.presenceEnabled);
         scheduleRender();
         openPendingMessage();
     }
@@ -1342,6 +1345,8 @@ public final class MainActivity extends ComponentActivity {
         replyEntry = null;
         replyText = null;
         visibleEntries.clear();
+        // Typing in this chat is told to this peer (TypingWatcher 0).
+        if (session != null) synchronized (session.presence) { session.presence.localUser = peer.userId(); }
         showScreen(SCREEN_CHAT);
     }
 
@@ -1381,6 +1386,7 @@ public final class MainActivity extends ComponentActivity {
         var more = iconButton(R.drawable.ic_more, "More");
         var bar = topBar(nameOf(peer), true, more);
         more.setOnClickListener(v -> new ChatActionTask2(this, openGroup, peer, bar, 3).run());
+        if (findPeer(peer.userId()) != null) titleView.setOnClickListener(new PeerClickListener(this, peer, 0));
         statusView = subtitleView;
         root.addView(bar);
         messageScroll = new KeyboardAwareScrollView(this);
@@ -2058,7 +2064,7 @@ public final class MainActivity extends ComponentActivity {
         b.title = "Block " + nameOf(peer) + "?";
         b.message = "Blocked contacts cannot send you messages.";
         b.setNegativeButton("Cancel", null);
-        b.setPositiveButton("Block", (d, w) -> runTask(new PeerOperation(s, peer, 3), new MainActivityTask2(this, 0)));
+        b.setPositiveButton("Block", new PeerActionDialogListener(this, s, peer, 1));
         showDialog(new AlertDialogWrapper(b));
     }
 
@@ -2101,6 +2107,15 @@ public final class MainActivity extends ComponentActivity {
         var prefs = getSharedPreferences("preferences", MODE_PRIVATE);
         col.addView(settingSwitch("Show dates and timers in the chat list", prefs.getBoolean("list-details", true), new PreferenceToggleListener(this, 0)));
         col.addView(settingSwitch("Notifications", prefs.getBoolean("notifications", false), new PreferenceToggleListener(this, 1)));
+        // Presence off stops the poll at once; the stored choice comes back through ToggleResultConsumer.
+        col.addView(settingSwitch("Show when I am online and typing", !Boolean.FALSE.equals(s.presenceEnabled), (box, on) -> {
+            long request = ++s.presenceRequestSeq;
+            s.presence.setActive(on);
+            runTask(() -> s.save(on, "presence"), () -> new ToggleResultConsumer(s, request).accept(on));
+        }));
+        var google = (MaterialCheckBox) settingSwitch("Link Google", s.isGoogleLinked(), null);
+        google.setOnClickListener(v -> new LinkAccountTask(this, s.account.origin(), google, 1).run());
+        col.addView(google);
         col.addView(ui.divider());
         col.addView(ui.text("Theme", 13, 500, secondaryTextColor));
         var themes = (LinearLayout) newRow();
