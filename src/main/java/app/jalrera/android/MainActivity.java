@@ -1072,7 +1072,7 @@ public final class MainActivity extends ComponentActivity {
         var root = clearScreen();
         currentScreen = SCREEN_HOME;
         var settings = iconButton(R.drawable.ic_settings, "Settings");
-        settings.setOnClickListener(v -> showScreen(SCREEN_SETTINGS));
+        settings.setOnClickListener(new MenuClickListener(this, 4));
         root.addView(topBar("Chats", false, settings));
         var filters = (LinearLayout) newRow();
         filters.setPadding(dp(12), dp(4), dp(12), dp(4));
@@ -1185,7 +1185,7 @@ public final class MainActivity extends ComponentActivity {
             bar.addView(createButton(0, "Pin", textColor, new MainActionRunnable(this, 2)));
             bar.addView(createButton(0, "Mute", textColor, new MainActionRunnable(this, 3)));
             bar.addView(createButton(0, "Read", textColor, new MainActionRunnable(this, 4)));
-            bar.addView(createButton(0, "Block", UiFactory.dangerColor, () -> blockSelected(this)));
+            bar.addView(createButton(0, "Block", UiFactory.dangerColor, new MainActionRunnable(this, 13)));
             bar.addView(createButton(0, "More", textColor, new MainActionRunnable(this, 5)));
             chatListView.addView(bar);
         }
@@ -2128,7 +2128,7 @@ public final class MainActivity extends ComponentActivity {
         }
         col.addView(themes);
         col.addView(ui.divider());
-        col.addView(createButton(R.drawable.ic_user_round_plus, "Add contact", textColor, this::addContact));
+        col.addView(createButton(R.drawable.ic_user_round_plus, "Add contact", textColor, new MainActionRunnable(this, 14)));
         col.addView(createButton(R.drawable.ic_eye, "Your safety number", textColor, new MainActionRunnable(this, 1)));
         col.addView(createButton(R.drawable.ic_user_round_x, "Blocked accounts", textColor, new MainActionRunnable2(7, s, this)));
         col.addView(createButton(R.drawable.ic_square_pen, "Backup", textColor, new MainActionRunnable2(9, s, this)));
