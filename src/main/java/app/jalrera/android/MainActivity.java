@@ -1756,8 +1756,12 @@ public final class MainActivity extends ComponentActivity {
     }
 
     public void renderPresence() {
-        if (subtitleView == null || loadedPresence == null) return;
-        subtitleView.setText(String.valueOf(loadedPresence));
+        var p = loadedPresence;
+        if (subtitleView == null || p == null || openPeer == null || !p.peer().userId().equals(openPeer.userId())) return;
+        // The poller's times are on the elapsed-realtime clock.
+        long now = android.os.SystemClock.elapsedRealtime();
+        subtitleView.setText(p.typingUntil() > now ? "typing…" : p.seenAt() == null ? "online" : "last seen "
+                + android.text.format.DateUtils.getRelativeTimeSpanString(System.currentTimeMillis() - (now - p.seenAt())));
     }
 
     /** Long-press actions of a message: reactions, reply, copy, info, delete. */
@@ -2366,7 +2370,14 @@ public final class MainActivity extends ComponentActivity {
     }
 
     public void resumeSession() {
-        if (session != null && session.isReady()) refreshChats();
+        var s = session;
+        if (s == null || !s.isReady()) return;
+        refreshChats();
+        // The open chat's presence as the poll just left it (ChatActionTask kinds 0-2).
+        if (openPeer != null && openGroup == null && !presenceLoading) {
+            presenceLoading = true;
+            executor.execute(new ChatActionTask(this, s, generation, loadedPresence, openPeer, 0));
+        }
     }
 
     public void showSession(ChatSession s, Object unused, int kind) { showSessionPanel(s, true); }

@@ -120,6 +120,18 @@ public class ConversationScreenTest {
     }
 
     @Test
+    public void job18PeerTypingShowsInTheChatHeader() throws Exception {
+        bob.start();
+        bob.presence.setActive(true);
+        bob.presence.localUser = s.account.userId();
+        bob.presence.pollUntil = android.os.SystemClock.elapsedRealtime() + 5_000;
+        bob.presence.refresh();
+        // The next 5-second poll refreshes presence, then fetches the open chat's and shows it under the name.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(MainActivity.POLL_MS));
+        await(() -> "typing…".contentEquals(a.subtitleView.getText()));
+    }
+
+    @Test
     public void job45EmojiPanelInsertsIntoTheComposer() throws Exception {
         assertTrue(find(a.getWindow().getDecorView(), "Emoji").performClick());
         shadowOf(Looper.getMainLooper()).idle();
