@@ -246,7 +246,7 @@ public final class ChatController {
     /** The photo of a group message; until the relay has it, the message waits. */
     private byte[] media(GroupChat.Message message) {
         try {
-            return session.api.groupMedia(message.groupId(), message.id());
+            return new MediaLoader(session.api, message, 2).load();
         } catch (HttpException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }

@@ -73,7 +73,7 @@ public final class ChatSession implements AutoCloseable {
     public final Contacts contacts = new Contacts();
     public final PeerSessions peerSessions = new PeerSessions();
     public final ActivityTracker activityTracker = new ActivityTracker();
-    public final Function<String, RelayApi> apiFactory = origin -> new RelayApi(origin, null);
+    public final Function<String, RelayApi> apiFactory = new ValueMapper(1);
     public volatile boolean connected;
     public volatile boolean loggingOut;
     public volatile boolean cancelled;
@@ -390,7 +390,7 @@ public final class ChatSession implements AutoCloseable {
             if (cancel.getAsBoolean()) return;
             if (vault.get("seen/" + incoming.id()) != null && vault.get("ack/" + incoming.id()) != null) continue;
             try {
-                byte[] media = incoming.mediaId() == null ? null : relay.download(incoming.mediaId());
+                byte[] media = incoming.mediaId() == null ? null : new MediaLoader(relay, incoming, 0).load();
                 vault.transaction(new VaultTask(this, incoming, media, 5));
             } catch (SecurityException | IllegalStateException e) {
                 // A message that cannot be opened is dropped from the relay.
@@ -433,7 +433,7 @@ public final class ChatSession implements AutoCloseable {
     public ArrayList<ChatEngine.Peer> peers() {
         var peers = new ArrayList<ChatEngine.Peer>();
         for (String key : vault.names("contact/")) peers.add(load(ChatEngine.Peer.class, key));
-        peers.sort(Comparator.comparing(ChatEngine.Peer::name, String.CASE_INSENSITIVE_ORDER));
+        peers.sort(Comparator.comparing(new ValueMapper(5), String.CASE_INSENSITIVE_ORDER));
         return peers;
     }
 
@@ -544,7 +544,7 @@ public final class ChatSession implements AutoCloseable {
             var entry = load(ChatEngine.Entry.class, key);
             if (entry != null && chatId.equals(entry.peerId()) && entry.expiresAt() > now) entries.add(entry);
         }
-        entries.sort(Comparator.comparingLong(entry -> entry.expiresAt() - entry.expiry().milliseconds));
+        entries.sort(Comparator.comparingLong(new EntryOrderKey(1)));
         return entries;
     }
 

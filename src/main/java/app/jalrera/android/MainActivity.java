@@ -452,7 +452,7 @@ public final class MainActivity extends ComponentActivity {
         dismissDialogs();
         var s = session;
         session = null;
-        if (s != null) executor.execute(s::close);
+        if (s != null) executor.execute(new CleanupTask(s, 2));
         executor.shutdown();
         super.onDestroy();
     }
@@ -557,7 +557,7 @@ public final class MainActivity extends ComponentActivity {
     /** Shows a dialog as the current one, replacing any other. */
     public void showDialog(AlertDialogWrapper dialog) {
         if (isDestroyed()) return;
-        if (activeDialog != null && activeDialog != dialog && activeDialog.isShowing()) activeDialog.dismiss();
+        if (activeDialog != null && activeDialog != dialog) new CleanupTask(activeDialog, 1).run();
         activeDialog = dialog;
         dialogToken++;
         dialog.hostListener = new DialogDismissListener2(this, dialog, session, 0);
@@ -567,21 +567,21 @@ public final class MainActivity extends ComponentActivity {
     public void closeDialog() {
         var d = activeDialog;
         activeDialog = null;
-        if (d != null && d.isShowing()) d.dismiss();
+        if (d != null) new CleanupTask(d, 1).run();
     }
 
     public void dismissPopups() {
         if (rowPopup != null) rowPopup.dismiss();
         rowPopup = null;
-        if (popupView instanceof Dialog d && d.isShowing()) d.dismiss();
+        if (popupView instanceof Dialog d) new CleanupTask(d, 1).run();
         popupView = null;
     }
 
     public void dismissDialogs() {
         dismissPopups();
         closeDialog();
-        if (contentDialog != null && contentDialog.isShowing()) contentDialog.dismiss();
-        if (photoViewer != null && photoViewer.isShowing()) photoViewer.dismiss();
+        if (contentDialog != null) new CleanupTask(contentDialog, 1).run();
+        if (photoViewer != null) new CleanupTask(photoViewer, 1).run();
         photoViewer = null;
     }
 
@@ -915,7 +915,7 @@ public final class MainActivity extends ComponentActivity {
         dismissDialogs();
         var s = session;
         session = null;
-        if (s != null) executor.execute(s::close);
+        if (s != null) executor.execute(new CleanupTask(s, 2));
         if (active) buildLocked();
     }
 
@@ -1006,10 +1006,7 @@ public final class MainActivity extends ComponentActivity {
         signingIn = true;
         signInRequestId++;
         setBusy(true);
-        runTask(() -> {
-            var api = new RelayApi(account, null);
-            try { challenge.set(AppHelpers.fetchGoogleChallenge(api, id)); } finally { api.close(); }
-        }, new CredentialFetchTask(this, account, interactive, challenge, userId));
+        runTask(new VaultTask(challenge, id, account, 14), new CredentialFetchTask(this, account, interactive, challenge, userId));
     }
 
     /** The Google attempt has its credential: sign in (or create the account) in the background. */
@@ -1292,9 +1289,7 @@ public final class MainActivity extends ComponentActivity {
     public void setPinned(List<UUID> ids, boolean pinned) {
         var s = session;
         if (s == null) return;
-        runTask(() -> {
-            for (UUID id : ids) s.vault.transaction(new ChatMarkOperation(s, pinned, id, 1));
-        }, new ActivityTask(this, false, 0));
+        runTask(new AccountSessionOperation(ids, s, pinned, 2), new ActivityTask(this, false, 0));
     }
 
     public static String formatNames(ArrayList<ChatEngine.Peer> peers) {
@@ -1812,7 +1807,7 @@ public final class MainActivity extends ComponentActivity {
 
     /** Shows a decrypted photo in the full-screen viewer. */
     public void openPhoto(byte[] encoded, Bitmap bitmap, UUID entryId) {
-        if (photoViewer != null && photoViewer.isShowing()) photoViewer.dismiss();
+        if (photoViewer != null) new CleanupTask(photoViewer, 1).run();
         var viewer = new PhotoViewerDialog(this, bitmap, encoded, new ResultConsumer(this, 4));
         photoViewer = viewer;
         viewerBitmap = bitmap;
@@ -2221,7 +2216,7 @@ public final class MainActivity extends ComponentActivity {
         var s = session;
         session = null;
         sessionActive = false;
-        if (s != null) executor.execute(s::close);
+        if (s != null) executor.execute(new CleanupTask(s, 2));
         unlocked = false;
         unlock();
     }

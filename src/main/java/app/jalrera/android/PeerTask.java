@@ -26,11 +26,7 @@ public final class PeerTask implements ThrowingRunnable {
 
     @Override public void run() {
         switch (kind) {
-            case 3 -> {
-                var session = (ChatSession) owner;
-                if (session.findPeer(peer.userId()) == null) throw new SecurityException("Contact is unavailable");
-                session.vault.transaction(new ChatMarkOperation(session, enabled, peer.userId(), 0));
-            }
+            case 3 -> new AccountSessionOperation((ChatSession) owner, peer, enabled, 3).run();
             default -> {
                 var session = ((MainActivity) owner).session;
                 if (session == null) throw new IllegalStateException("Unlock first");

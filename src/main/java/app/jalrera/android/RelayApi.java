@@ -7,7 +7,6 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -18,7 +17,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Client of the relay server at one origin: JSON calls and media/backup blobs, with the account's
@@ -49,9 +47,7 @@ public final class RelayApi implements AutoCloseable {
         HttpUrl url = HttpUrl.parse(origin);
         this.origin = url != null ? url : HttpUrl.get("https://" + origin);
         this.token = token;
-        this.http = new OkHttpClient.Builder().followRedirects(false).followSslRedirects(false)
-                .cookieJar(CookieJar.NO_COOKIES).connectTimeout(10, TimeUnit.SECONDS)
-                .readTimeout(20, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).build();
+        this.http = (OkHttpClient) new ConfigSupplier(1).get();
     }
 
     /** A JSON call; type Void.class means the reply has no body. Failures are thrown unchecked. */
