@@ -115,8 +115,9 @@ public final class ChatController {
         return conversation.snapshot().closed() || !contains(conversation) || isPendingInvite(conversation) && !hasInvitation(conversation);
     }
 
-    /** The relay's snapshot must name an owner among at most 200 distinct members. */
+    /** The relay's snapshot must name an owner among at most 200 distinct, well-formed members. */
     public void checkSnapshot(GroupChat.Snapshot snapshot) {
+        if (snapshot.members().stream().anyMatch(new ChatFilter3(1).or(new ChatFilter3(2)))) throw new SecurityException("Invalid group state");
         var ids = new java.util.HashSet<UUID>();
         for (var member : snapshot.members()) if (!ids.add(member.userId())) throw new SecurityException("Group member repeats");
         if (ids.size() > 200 || !ids.contains(snapshot.ownerId()) || snapshot.revision() < 1) throw new SecurityException("Invalid group state");

@@ -123,7 +123,7 @@ class MainActionRunnable(
                     // The same enable flag goes to the task and to the result listener, so the
                     // outcome they report matches the request made.
                     val enable = !list.all { muted.contains(it) }
-                    activity.runTask(ThrowingRunnable { for (id in list) env.vault.transaction(ChatMarkOperation(env, enable, id, 0)) }, ActivityTask(activity, enable, 1))
+                    activity.runTask(AccountSessionOperation(list, env, enable, 1), ActivityTask(activity, enable, 1))
                 }
             }
             4 -> {

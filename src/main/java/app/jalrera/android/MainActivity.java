@@ -48,6 +48,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -1195,11 +1196,8 @@ public final class MainActivity extends ComponentActivity {
             if (!filterText.isEmpty() && !nameOf(p).toLowerCase(Locale.ROOT).contains(filterText.toLowerCase(Locale.ROOT))) continue;
             rows.add(p);
         }
-        rows.sort((a, b) -> {
-            boolean pa = contents.pinned.contains(a.userId()), pb = contents.pinned.contains(b.userId());
-            if (pa != pb) return pa ? -1 : 1;
-            return Long.compare(contents.summary(b.userId()).newestAt(), contents.summary(a.userId()).newestAt());
-        });
+        Comparator<ChatListModel.Row> order = Comparator.comparing(new ValueMapper(6)).thenComparing(Comparator.comparingLong(new EntryOrderKey(4)).reversed());
+        rows.sort(Comparator.comparing((ChatEngine.Peer p) -> new ChatListModel.Row(p.userId(), contents.pinned.contains(p.userId()), contents.summary(p.userId()).newestAt()), order));
         if (rows.isEmpty()) {
             var empty = ui.text(contents.peers.isEmpty() ? "No chats yet. Tap the pen to add a contact." : "No chats match.", 14, 400, secondaryTextColor);
             empty.setGravity(Gravity.CENTER);
@@ -1501,7 +1499,7 @@ public final class MainActivity extends ComponentActivity {
             messageList.addView(hint);
         }
         for (var e : visibleEntries) messageList.addView(messageRow(peer, e, entryCache.get(e.id()), bitmaps.get(e.id())));
-        for (ChatMessage m : pendingMessages) if (m.peer.userId().equals(peer.userId()) && m.container != null && m.container.getParent() == null) messageList.addView(m.container);
+        for (ChatMessage m : pendingMessages) if (new SameUserPredicate(peer, 4).test(m) && m.container != null && m.container.getParent() == null) messageList.addView(m.container);
         scrollToBottom();
         hasUnread = false;
     }
