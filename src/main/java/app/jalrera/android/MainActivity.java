@@ -1717,7 +1717,7 @@ public final class MainActivity extends ComponentActivity {
     }
 
     /** When an entry was sent: its expiry time minus its expiry length. */
-    static long sentAt(ChatEngine.Entry e) { return e.expiresAt() - e.expiry().milliseconds; }
+    static long sentAt(ChatEngine.Entry e) { return new EntryOrderKey(3).applyAsLong(e); }
 
     public void onExpiryChanged() {
         closeDialog();
