@@ -49,6 +49,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -458,7 +459,7 @@ public final class MainActivity extends ComponentActivity {
         dismissDialogs();
         var s = session;
         session = null;
-        if (s != null) executor.execute(s::close);
+        if (s != null) executor.execute(new CleanupTask(s, 2));
         executor.shutdown();
         super.onDestroy();
     }
@@ -563,7 +564,7 @@ public final class MainActivity extends ComponentActivity {
     /** Shows a dialog as the current one, replacing any other. */
     public void showDialog(AlertDialogWrapper dialog) {
         if (isDestroyed()) return;
-        if (activeDialog != null && activeDialog != dialog && activeDialog.isShowing()) activeDialog.dismiss();
+        if (activeDialog != null && activeDialog != dialog) new CleanupTask(activeDialog, 1).run();
         activeDialog = dialog;
         dialogToken++;
         dialog.hostListener = new DialogDismissListener2(this, dialog, session, 0);
@@ -573,21 +574,21 @@ public final class MainActivity extends ComponentActivity {
     public void closeDialog() {
         var d = activeDialog;
         activeDialog = null;
-        if (d != null && d.isShowing()) d.dismiss();
+        if (d != null) new CleanupTask(d, 1).run();
     }
 
     public void dismissPopups() {
         if (rowPopup != null) rowPopup.dismiss();
         rowPopup = null;
-        if (popupView instanceof Dialog d && d.isShowing()) d.dismiss();
+        if (popupView instanceof Dialog d) new CleanupTask(d, 1).run();
         popupView = null;
     }
 
     public void dismissDialogs() {
         dismissPopups();
         closeDialog();
-        if (contentDialog != null && contentDialog.isShowing()) contentDialog.dismiss();
-        if (photoViewer != null && photoViewer.isShowing()) photoViewer.dismiss();
+        if (contentDialog != null) new CleanupTask(contentDialog, 1).run();
+        if (photoViewer != null) new CleanupTask(photoViewer, 1).run();
         photoViewer = null;
     }
 
@@ -938,7 +939,7 @@ public final class MainActivity extends ComponentActivity {
         dismissDialogs();
         var s = session;
         session = null;
-        if (s != null) executor.execute(s::close);
+        if (s != null) executor.execute(new CleanupTask(s, 2));
         if (active) buildLocked();
     }
 
@@ -1029,10 +1030,7 @@ public final class MainActivity extends ComponentActivity {
         signingIn = true;
         signInRequestId++;
         setBusy(true);
-        runTask(() -> {
-            var api = new RelayApi(account, null);
-            try { challenge.set(AppHelpers.fetchGoogleChallenge(api, id)); } finally { api.close(); }
-        }, new CredentialFetchTask(this, account, interactive, challenge, userId));
+        runTask(new VaultTask(challenge, id, account, 14), new CredentialFetchTask(this, account, interactive, challenge, userId));
     }
 
     /** The Google attempt has its credential: sign in (or create the account) in the background. */
@@ -1226,11 +1224,8 @@ public final class MainActivity extends ComponentActivity {
             if (!filterText.isEmpty() && !nameOf(p).toLowerCase(Locale.ROOT).contains(filterText.toLowerCase(Locale.ROOT))) continue;
             rows.add(p);
         }
-        rows.sort((a, b) -> {
-            boolean pa = contents.pinned.contains(a.userId()), pb = contents.pinned.contains(b.userId());
-            if (pa != pb) return pa ? -1 : 1;
-            return Long.compare(contents.summary(b.userId()).newestAt(), contents.summary(a.userId()).newestAt());
-        });
+        Comparator<ChatListModel.Row> order = Comparator.comparing(new ValueMapper(6)).thenComparing(Comparator.comparingLong(new EntryOrderKey(4)).reversed());
+        rows.sort(Comparator.comparing((ChatEngine.Peer p) -> new ChatListModel.Row(p.userId(), contents.pinned.contains(p.userId()), contents.summary(p.userId()).newestAt()), order));
         if (rows.isEmpty()) {
             var empty = ui.text(contents.peers.isEmpty() ? "No chats yet. Tap the pen to add a contact." : "No chats match.", 14, 400, secondaryTextColor);
             empty.setGravity(Gravity.CENTER);
@@ -1321,9 +1316,7 @@ public final class MainActivity extends ComponentActivity {
     public void setPinned(List<UUID> ids, boolean pinned) {
         var s = session;
         if (s == null) return;
-        runTask(() -> {
-            for (UUID id : ids) s.vault.transaction(new ChatMarkOperation(s, pinned, id, 1));
-        }, new ActivityTask(this, false, 0));
+        runTask(new AccountSessionOperation(ids, s, pinned, 2), new ActivityTask(this, false, 0));
     }
 
     public static String formatNames(ArrayList<ChatEngine.Peer> peers) {
@@ -1556,7 +1549,7 @@ public final class MainActivity extends ComponentActivity {
             messageList.addView(hint);
         }
         for (var e : visibleEntries) messageList.addView(messageRow(peer, e, entryCache.get(e.id()), bitmaps.get(e.id())));
-        for (ChatMessage m : pendingMessages) if (m.peer.userId().equals(peer.userId()) && m.container != null && m.container.getParent() == null) messageList.addView(m.container);
+        for (ChatMessage m : pendingMessages) if (new SameUserPredicate(peer, 4).test(m) && m.container != null && m.container.getParent() == null) messageList.addView(m.container);
         scrollToBottom();
         hasUnread = false;
     }
@@ -1730,7 +1723,7 @@ public final class MainActivity extends ComponentActivity {
     }
 
     /** When an entry was sent: its expiry time minus its expiry length. */
-    static long sentAt(ChatEngine.Entry e) { return e.expiresAt() - e.expiry().milliseconds; }
+    static long sentAt(ChatEngine.Entry e) { return new EntryOrderKey(3).applyAsLong(e); }
 
     public void onExpiryChanged() {
         closeDialog();
@@ -1884,7 +1877,7 @@ public final class MainActivity extends ComponentActivity {
             runTask(() -> { s.profilePhotos.setOwnPhoto(encoded); Arrays.fill(encoded, (byte) 0); s.syncer.wake(); }, this::scheduleRender);
             return;
         }
-        if (photoViewer != null && photoViewer.isShowing()) photoViewer.dismiss();
+        if (photoViewer != null) new CleanupTask(photoViewer, 1).run();
         var viewer = new PhotoViewerDialog(this, bitmap, encoded, new ResultConsumer(this, 4));
         photoViewer = viewer;
         viewerBitmap = bitmap;
@@ -2358,7 +2351,7 @@ public final class MainActivity extends ComponentActivity {
         var s = session;
         session = null;
         sessionActive = false;
-        if (s != null) executor.execute(s::close);
+        if (s != null) executor.execute(new CleanupTask(s, 2));
         unlocked = false;
         unlock();
     }
