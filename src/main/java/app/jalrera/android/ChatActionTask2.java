@@ -115,8 +115,13 @@ public final class ChatActionTask2 implements Runnable {
                             .setOnMenuItemClickListener(new PeerMenuItemListener(activity, peer, 1));
                     menu.getMenu().add("Contact identity")
                             .setOnMenuItemClickListener(new PeerMenuItemListener(activity, peer, 2));
+                    menu.getMenu().add("Rename")
+                            .setOnMenuItemClickListener(new PeerMenuItemListener(activity, peer, 3));
                     menu.getMenu().add("Disappearing messages")
                             .setOnMenuItemClickListener(new MenuClickListener2(activity, 0));
+                    boolean muted = activity.chatList != null && activity.chatList.muted.contains(peer.userId());
+                    menu.getMenu().add(muted ? "Unmute" : "Mute")
+                            .setOnMenuItemClickListener(item -> { new ResultPoster(activity, peer, muted, 0).run(); return true; });
                     menu.getMenu().add("Remove contact")
                             .setOnMenuItemClickListener(new PeerMenuItemListener(activity, peer.userId(), 7));
                     menu.getMenu().add("Clear chat")

@@ -469,6 +469,7 @@ public final class MainActivity extends ComponentActivity {
 
     @Override public void onBackPressed() {
         if (activeDialog != null && activeDialog.isShowing()) { closeDialog(); return; }
+        if (currentScreen == SCREEN_HOME && !selectedConversationIds.isEmpty()) { new MainActivityTask2(this, 11).run(); return; }
         if (currentScreen == SCREEN_HOME || currentScreen == SCREEN_START) { super.onBackPressed(); return; }
         goBack();
     }
@@ -622,7 +623,7 @@ public final class MainActivity extends ComponentActivity {
     public void handleError(Exception e) { showError(e); }
 
     public void handleFatalError(Exception e) {
-        if (e instanceof GeneralSecurityException || e instanceof UnauthorizedException) { lock(); showSecurityError(e); }
+        if (e instanceof GeneralSecurityException || e instanceof UnauthorizedException) new SessionErrorTask(this, session, generation, e, 0).run();
         else showError(e);
     }
 
@@ -760,6 +761,7 @@ public final class MainActivity extends ComponentActivity {
         if (!unlocked) { buildLocked(); return; }
         var s = session;
         if (s == null || !s.isSignedIn()) { showSignedOut(); return; }
+        if (!pendingRunnables.isEmpty() && s.isReady()) handler.post(new MainActivityTask2(this, 18));
         accountId = s.account.userId();
         switch (currentScreen) {
             case SCREEN_CHAT -> { if (openPeer != null) buildConversation(openPeer); else buildHome(); }
@@ -988,10 +990,11 @@ public final class MainActivity extends ComponentActivity {
         col.addView(google);
         col.addView(ui.spacer(16));
         var links = (LinearLayout) newRow();
-        links.addView(createButton(0, "Terms", secondaryTextColor, new MainActionRunnable(this, 18)), new LinearLayout.LayoutParams(0, -2, 1f));
-        links.addView(createButton(0, "Privacy", secondaryTextColor, new MainActionRunnable(this, 17)), new LinearLayout.LayoutParams(0, -2, 1f));
+        links.addView(createButton(0, "Terms", secondaryTextColor, new MainActivityTask2(this, 21)), new LinearLayout.LayoutParams(0, -2, 1f));
+        links.addView(createButton(0, "Privacy", secondaryTextColor, new MainActivityTask2(this, 20)), new LinearLayout.LayoutParams(0, -2, 1f));
         links.addView(createButton(0, "License", secondaryTextColor, () -> new LicenseDialogListener(this, 1).onClick(null, 0)), new LinearLayout.LayoutParams(0, -2, 1f));
         col.addView(links);
+        col.addView(createButton(0, "Delete an account on the web", secondaryTextColor, new MainActivityTask2(this, 22)));
         statusView = ui.text("", 13, 400, secondaryTextColor);
         col.addView(statusView);
     }
@@ -1019,7 +1022,8 @@ public final class MainActivity extends ComponentActivity {
         authAttempt = attempt;
         setBusy(true);
         // An attempt with a user id deletes that account; then the app starts over.
-        runTask(new VaultTask(this, attempt, session, 13), new MainActivityTask2(this, attempt.userId != null ? 4 : 7));
+        runTask(new VaultTask(this, attempt, session, 13), new MainActivityTask2(this, attempt.userId != null ? 4 : 7),
+                new AsyncErrorConsumer(this, attempt.userId, 1));
     }
 
     public void setAuthState(int state) {
@@ -1069,7 +1073,7 @@ public final class MainActivity extends ComponentActivity {
         var root = clearScreen();
         currentScreen = SCREEN_HOME;
         var settings = iconButton(R.drawable.ic_settings, "Settings");
-        settings.setOnClickListener(v -> showScreen(SCREEN_SETTINGS));
+        settings.setOnClickListener(new MenuClickListener(this, 4));
         root.addView(topBar("Chats", false, settings));
         var filters = (LinearLayout) newRow();
         filters.setPadding(dp(12), dp(4), dp(12), dp(4));
@@ -1182,7 +1186,7 @@ public final class MainActivity extends ComponentActivity {
             bar.addView(createButton(0, "Pin", textColor, new MainActionRunnable(this, 2)));
             bar.addView(createButton(0, "Mute", textColor, new MainActionRunnable(this, 3)));
             bar.addView(createButton(0, "Read", textColor, new MainActionRunnable(this, 4)));
-            bar.addView(createButton(0, "Block", UiFactory.dangerColor, () -> blockSelected(this)));
+            bar.addView(createButton(0, "Block", UiFactory.dangerColor, new MainActionRunnable(this, 13)));
             bar.addView(createButton(0, "More", textColor, new MainActionRunnable(this, 5)));
             chatListView.addView(bar);
         }
@@ -1335,6 +1339,7 @@ public final class MainActivity extends ComponentActivity {
         openPeer = peer;
         openPeerId = peer.userId();
         openChatId = peer.userId();
+        if (session != null) submit(new MainTask(5, session, peer.userId()));
         replyEntry = null;
         replyText = null;
         visibleEntries.clear();
@@ -1419,6 +1424,7 @@ public final class MainActivity extends ComponentActivity {
         emoticonWatcher = new EmoticonTextWatcher(input);
         input.addTextChangedListener(emoticonWatcher);
         input.addTextChangedListener(new TypingWatcher(this, peer, 0));
+        input.setOnClickListener(new MenuClickListener(this, 3));
         messageInput = input;
         composerBar.addView(input, new LinearLayout.LayoutParams(0, -2, 1f));
         panelToggle = iconButton(R.drawable.ic_smile, "Emoji");
@@ -1718,7 +1724,7 @@ public final class MainActivity extends ComponentActivity {
         copy.addView(ui.text(text == null ? "Photo" : text, 15, 400, textColor));
         var e = entry;
         var actions = new ArrayList<MessageActions.Item>();
-        actions.add(new MessageActions.Item("Reply", R.drawable.ic_reply, false, false, () -> onEntryAction(e, text)));
+        actions.add(new MessageActions.Item("Reply", R.drawable.ic_reply, false, false, new DeferredChatTask(this, e, text, 1)));
         if (text != null) actions.add(new MessageActions.Item("Copy", 0, false, false, new MainTask(10, this, text)));
         actions.add(new MessageActions.Item("Info", 0, false, false, new MessageMenuTask(this, peer, e, 0)));
         actions.add(new MessageActions.Item("Delete", R.drawable.ic_trash_2, true, true, new MessageMenuTask(this, peer, e, 1)));
@@ -2121,9 +2127,9 @@ public final class MainActivity extends ComponentActivity {
         }
         col.addView(themes);
         col.addView(ui.divider());
-        col.addView(createButton(R.drawable.ic_user_round_plus, "Add contact", textColor, this::addContact));
+        col.addView(createButton(R.drawable.ic_user_round_plus, "Add contact", textColor, new MainActionRunnable(this, 14)));
         col.addView(createButton(R.drawable.ic_eye, "Your safety number", textColor, new MainActionRunnable(this, 1)));
-        col.addView(createButton(R.drawable.ic_user_round_x, "Blocked accounts", textColor, new MainActionRunnable2(7, s, this)));
+        col.addView(createButton(R.drawable.ic_user_round_x, "Blocked accounts", textColor, new MainActionRunnable(this, 8)));
         if (s.vault.names("backup-key").isEmpty()) col.addView(createButton(R.drawable.ic_square_pen, "Backup", textColor, new MainActionRunnable2(9, s, this)));
         else col.addView(createButton(R.drawable.ic_square_pen, "Turn off backup", textColor, new MainActionRunnable2(13, s, this)));
         col.addView(createButton(0, "Restore from backup", textColor, new MainActionRunnable(this, 11)));
@@ -2183,6 +2189,7 @@ public final class MainActivity extends ComponentActivity {
         b.customView = col;
         b.setNegativeButton("Cancel", null);
         b.setPositiveButton("Delete", null);
+        b.setNeutralButton("On the web", (d, w) -> new MainActionRunnable(this, 12).run());
         var dialog = new AlertDialogWrapper(b);
         dialog.setOnShowListener(new DialogShowListener(s, this, dialog, confirmField, passwordField, s.account.userId(), passwordless));
         showDialog(dialog);
