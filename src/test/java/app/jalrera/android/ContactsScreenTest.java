@@ -212,6 +212,29 @@ public class ContactsScreenTest {
         tap(a, "Block");
         await(() -> a.session.blockList.isBlocked(bob.userId()));
         assertTrue(a.session.idsWithPrefix("blocked/").contains(bob.userId()));
+        // Unblocking starts from Settings → Blocked accounts (tapped again if the block's own step went back home).
+        await(() -> { if (find(a, "Blocked accounts") == null) tap(a, "Settings"); return find(a, "Blocked accounts") != null; });
+        tap(a, "Blocked accounts");
+        a.activeDialog.listView.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(a, "Unblock");
+        await(() -> !a.session.blockList.isBlocked(bob.userId()));
+    }
+
+    @Test
+    public void renameAndMuteFromTheChatMenu() throws Exception {
+        var a = homeWith(relay.RelayServer.start(), "bob");
+        var bob = peer(a, "bob").userId();
+        tap(a, "bob");
+        await(() -> find(a, "More") != null);
+        tap(a, "More");
+        menu("Rename");
+        all(a.activeDialog.getWindow().getDecorView(), EditText.class).get(0).setText("Bobby");
+        tap(a, "Save");
+        await(() -> "Bobby".equals(a.session.findPeer(bob).nickname()));
+        tap(a, "More");
+        menu("Mute");
+        await(() -> a.session.idsWithPrefix("muted/").contains(bob));
     }
 
     /** Invokes the item titled title of the popup menu shown last. */
