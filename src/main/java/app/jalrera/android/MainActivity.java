@@ -568,7 +568,7 @@ public final class MainActivity extends ComponentActivity {
     public void closeDialog() {
         var d = activeDialog;
         activeDialog = null;
-        if (d != null && d.isShowing()) d.dismiss();
+        if (d != null) new DialogDismissTask(d, 0).run();
     }
 
     public void dismissPopups() {
@@ -581,7 +581,7 @@ public final class MainActivity extends ComponentActivity {
     public void dismissDialogs() {
         dismissPopups();
         closeDialog();
-        if (contentDialog != null && contentDialog.isShowing()) contentDialog.dismiss();
+        if (contentDialog != null) new DialogDismissTask(contentDialog, 1).run();
         if (photoViewer != null && photoViewer.isShowing()) photoViewer.dismiss();
         photoViewer = null;
     }
