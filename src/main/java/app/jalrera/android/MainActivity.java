@@ -1307,12 +1307,15 @@ public final class MainActivity extends ComponentActivity {
         return String.join(", ", names);
     }
 
+    /** The selected chats' accounts, blocked after one confirmation (MainActionRunnable 13). */
     public static void blockSelected(MainActivity activity) {
-        for (UUID id : new ArrayList<>(activity.selectedConversationIds)) {
+        var peers = new ArrayList<ChatEngine.Peer>();
+        for (UUID id : activity.selectedConversationIds) {
             var p = activity.findPeer(id);
-            if (p != null) activity.blockPeer(p);
+            if (p != null) peers.add(p);
         }
         activity.clearSelection();
+        if (!peers.isEmpty()) activity.blockPeers(peers);
     }
 
     /** After the backup is turned off (MainActionRunnable 28): Settings offers "Backup" again. */
@@ -2053,14 +2056,16 @@ public final class MainActivity extends ComponentActivity {
         showDialog(dialog);
     }
 
-    public void blockPeer(ChatEngine.Peer peer) {
+    public void blockPeer(ChatEngine.Peer peer) { blockPeers(new ArrayList<>(List.of(peer))); }
+
+    public void blockPeers(ArrayList<ChatEngine.Peer> peers) {
         var s = session;
         if (s == null) return;
         var b = new DialogBuilder(this);
-        b.title = "Block " + nameOf(peer) + "?";
+        b.title = "Block " + formatNames(peers) + "?";
         b.message = "Blocked contacts cannot send you messages.";
         b.setNegativeButton("Cancel", null);
-        b.setPositiveButton("Block", (d, w) -> runTask(new PeerOperation(s, peer, 3), new MainActivityTask2(this, 0)));
+        b.setPositiveButton("Block", (d, w) -> runTask(() -> { for (var p : peers) new PeerOperation(s, p, 3).run(); }, new MainActivityTask2(this, 0)));
         showDialog(new AlertDialogWrapper(b));
     }
 

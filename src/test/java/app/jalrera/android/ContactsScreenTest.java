@@ -205,12 +205,14 @@ public class ContactsScreenTest {
 
     @Test
     public void blockFromTheList() throws Exception {
-        var a = homeWith(relay.RelayServer.start(), "bob");
+        var a = homeWith(relay.RelayServer.start(), "bob", "carol");
         var bob = peer(a, "bob");
+        var carol = peer(a, "carol").userId();
         select(a, "bob");
+        select(a, "carol");
         tap(a, "Block");
         tap(a, "Block");
-        await(() -> a.session.blockList.isBlocked(bob.userId()));
+        await(() -> a.session.blockList.isBlocked(bob.userId()) && a.session.blockList.isBlocked(carol));
         assertTrue(a.session.idsWithPrefix("blocked/").contains(bob.userId()));
         // Unblocking starts from Settings → Blocked accounts (tapped again if the block's own step went back home).
         await(() -> { if (find(a, "Blocked accounts") == null) tap(a, "Settings"); return find(a, "Blocked accounts") != null; });
@@ -218,7 +220,7 @@ public class ContactsScreenTest {
         a.activeDialog.listView.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         tap(a, "Unblock");
-        await(() -> !a.session.blockList.isBlocked(bob.userId()));
+        await(() -> a.session.blockList.blockedIds().size() == 1);
     }
 
     @Test
