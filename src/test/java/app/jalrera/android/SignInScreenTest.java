@@ -233,4 +233,14 @@ public class SignInScreenTest {
         assertTrue(dialogText(), dialogText().startsWith("Your session ended."));
         await(() -> find(activity.contentRoot, "Create account", 0) != null);
     }
+
+    @Test
+    public void termsPrivacyAndWebDeletionPages() {
+        for (var link : new String[][] {{"Terms", "terms"}, {"Privacy", "privacy"}, {"Delete an account on the web", "delete-account"}}) {
+            tap(link[0], 0);
+            var opened = shadowOf(activity).getNextStartedActivity();
+            assertEquals(android.content.Intent.ACTION_VIEW, opened.getAction());
+            assertEquals("https://downloads.example/" + link[1] + "/", opened.getDataString());
+        }
+    }
 }
