@@ -476,6 +476,7 @@ public final class MainActivity extends ComponentActivity {
 
     @Override public void onBackPressed() {
         if (activeDialog != null && activeDialog.isShowing()) { closeDialog(); return; }
+        if (currentScreen == SCREEN_HOME && !selectedConversationIds.isEmpty()) { new MainActivityTask2(this, 11).run(); return; }
         if (currentScreen == SCREEN_HOME || currentScreen == SCREEN_START) { super.onBackPressed(); return; }
         goBack();
     }
@@ -629,7 +630,7 @@ public final class MainActivity extends ComponentActivity {
     public void handleError(Exception e) { showError(e); }
 
     public void handleFatalError(Exception e) {
-        if (e instanceof GeneralSecurityException || e instanceof UnauthorizedException) { lock(); showSecurityError(e); }
+        if (e instanceof GeneralSecurityException || e instanceof UnauthorizedException) new SessionErrorTask(this, session, generation, e, 0).run();
         else showError(e);
     }
 
@@ -778,6 +779,7 @@ public final class MainActivity extends ComponentActivity {
         if (!unlocked) { buildLocked(); return; }
         var s = session;
         if (s == null || !s.isSignedIn()) { showSignedOut(); return; }
+        if (!pendingRunnables.isEmpty() && s.isReady()) handler.post(new MainActivityTask2(this, 18));
         accountId = s.account.userId();
         // A group just created or joined (MainTask 3/9) opens.
         var group = activeGroupId == null || openGroup != null && activeGroupId.equals(openGroup.id()) ? null : s.groups.find(activeGroupId);
@@ -1012,10 +1014,11 @@ public final class MainActivity extends ComponentActivity {
         col.addView(google);
         col.addView(ui.spacer(16));
         var links = (LinearLayout) newRow();
-        links.addView(createButton(0, "Terms", secondaryTextColor, new MainActionRunnable(this, 18)), new LinearLayout.LayoutParams(0, -2, 1f));
-        links.addView(createButton(0, "Privacy", secondaryTextColor, new MainActionRunnable(this, 17)), new LinearLayout.LayoutParams(0, -2, 1f));
+        links.addView(createButton(0, "Terms", secondaryTextColor, new MainActivityTask2(this, 21)), new LinearLayout.LayoutParams(0, -2, 1f));
+        links.addView(createButton(0, "Privacy", secondaryTextColor, new MainActivityTask2(this, 20)), new LinearLayout.LayoutParams(0, -2, 1f));
         links.addView(createButton(0, "License", secondaryTextColor, () -> new LicenseDialogListener(this, 1).onClick(null, 0)), new LinearLayout.LayoutParams(0, -2, 1f));
         col.addView(links);
+        col.addView(createButton(0, "Delete an account on the web", secondaryTextColor, new MainActivityTask2(this, 22)));
         statusView = ui.text("", 13, 400, secondaryTextColor);
         col.addView(statusView);
     }
@@ -1040,7 +1043,8 @@ public final class MainActivity extends ComponentActivity {
         authAttempt = attempt;
         setBusy(true);
         // An attempt with a user id deletes that account; then the app starts over.
-        runTask(new VaultTask(this, attempt, session, 13), new MainActivityTask2(this, attempt.userId != null ? 4 : 7));
+        runTask(new VaultTask(this, attempt, session, 13), new MainActivityTask2(this, attempt.userId != null ? 4 : 7),
+                new AsyncErrorConsumer(this, attempt.userId, 1));
     }
 
     public void setAuthState(int state) {
@@ -1325,12 +1329,15 @@ public final class MainActivity extends ComponentActivity {
         return String.join(", ", names);
     }
 
+    /** The selected chats' accounts, blocked after one confirmation (MainActionRunnable 13). */
     public static void blockSelected(MainActivity activity) {
-        for (UUID id : new ArrayList<>(activity.selectedConversationIds)) {
+        var peers = new ArrayList<ChatEngine.Peer>();
+        for (UUID id : activity.selectedConversationIds) {
             var p = activity.findPeer(id);
-            if (p != null) activity.blockPeer(p);
+            if (p != null) peers.add(p);
         }
         activity.clearSelection();
+        if (!peers.isEmpty()) activity.blockPeers(peers);
     }
 
     /** After the backup is turned off (MainActionRunnable 28): Settings offers "Backup" again. */
@@ -1373,6 +1380,7 @@ public final class MainActivity extends ComponentActivity {
         openPeer = peer;
         openPeerId = peer.userId();
         openChatId = peer.userId();
+        if (session != null) submit(new MainTask(5, session, peer.userId()));
         replyEntry = null;
         replyText = null;
         visibleEntries.clear();
@@ -1461,6 +1469,7 @@ public final class MainActivity extends ComponentActivity {
         emoticonWatcher = new EmoticonTextWatcher(input);
         input.addTextChangedListener(emoticonWatcher);
         input.addTextChangedListener(new TypingWatcher(this, peer, 0));
+        input.setOnClickListener(new MenuClickListener(this, 3));
         messageInput = input;
         composerBar.addView(input, new LinearLayout.LayoutParams(0, -2, 1f));
         panelToggle = iconButton(R.drawable.ic_smile, "Emoji");
@@ -1772,7 +1781,7 @@ public final class MainActivity extends ComponentActivity {
         copy.addView(ui.text(text == null ? "Photo" : text, 15, 400, textColor));
         var e = entry;
         var actions = new ArrayList<MessageActions.Item>();
-        actions.add(new MessageActions.Item("Reply", R.drawable.ic_reply, false, false, () -> onEntryAction(e, text)));
+        actions.add(new MessageActions.Item("Reply", R.drawable.ic_reply, false, false, new DeferredChatTask(this, e, text, 1)));
         if (text != null) actions.add(new MessageActions.Item("Copy", 0, false, false, new MainTask(10, this, text)));
         actions.add(new MessageActions.Item("Info", 0, false, false, new MessageMenuTask(this, peer, e, 0)));
         actions.add(new MessageActions.Item("Delete", R.drawable.ic_trash_2, true, true, new MessageMenuTask(this, peer, e, 1)));
@@ -2112,14 +2121,17 @@ public final class MainActivity extends ComponentActivity {
         showDialog(dialog);
     }
 
-    public void blockPeer(ChatEngine.Peer peer) {
+    public void blockPeer(ChatEngine.Peer peer) { blockPeers(new ArrayList<>(List.of(peer))); }
+
+    public void blockPeers(ArrayList<ChatEngine.Peer> peers) {
         var s = session;
         if (s == null) return;
         var b = new DialogBuilder(this);
-        b.title = "Block " + nameOf(peer) + "?";
+        b.title = "Block " + formatNames(peers) + "?";
         b.message = "Blocked contacts cannot send you messages.";
         b.setNegativeButton("Cancel", null);
-        b.setPositiveButton("Block", new PeerActionDialogListener(this, s, peer, 1));
+        b.setPositiveButton("Block", peers.size() == 1 ? new PeerActionDialogListener(this, s, peers.get(0), 1)
+                : (d, w) -> runTask(() -> { for (var p : peers) new PeerOperation(s, p, 3).run(); }, new MainActivityTask2(this, 0)));
         showDialog(new AlertDialogWrapper(b));
     }
 
@@ -2253,7 +2265,7 @@ public final class MainActivity extends ComponentActivity {
         col.addView(ui.divider());
         col.addView(createButton(R.drawable.ic_user_round_plus, "Add contact", textColor, new MainActionRunnable(this, 14)));
         col.addView(createButton(R.drawable.ic_eye, "Your safety number", textColor, new MainActionRunnable(this, 1)));
-        col.addView(createButton(R.drawable.ic_user_round_x, "Blocked accounts", textColor, new MainActionRunnable2(7, s, this)));
+        col.addView(createButton(R.drawable.ic_user_round_x, "Blocked accounts", textColor, new MainActionRunnable(this, 8)));
         if (s.vault.names("backup-key").isEmpty()) col.addView(createButton(R.drawable.ic_square_pen, "Backup", textColor, new MainActionRunnable2(9, s, this)));
         else col.addView(createButton(R.drawable.ic_square_pen, "Turn off backup", textColor, new MainActionRunnable2(13, s, this)));
         col.addView(createButton(0, "Restore from backup", textColor, new MainActionRunnable(this, 11)));
@@ -2313,6 +2325,7 @@ public final class MainActivity extends ComponentActivity {
         b.customView = col;
         b.setNegativeButton("Cancel", null);
         b.setPositiveButton("Delete", null);
+        b.setNeutralButton("On the web", (d, w) -> new MainActionRunnable(this, 12).run());
         var dialog = new AlertDialogWrapper(b);
         dialog.setOnShowListener(new DialogShowListener(s, this, dialog, confirmField, passwordField, s.account.userId(), passwordless));
         showDialog(dialog);
