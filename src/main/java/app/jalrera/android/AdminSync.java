@@ -94,7 +94,7 @@ public final class AdminSync {
                 || pending != null && Fingerprints.of(pending).equals(Fingerprints.of(peer))) {
             return false;
         }
-        save(peer, "admin-changed/" + peer.userId());
+        new AdminOperation(this, peer, 1).execute();
         return true;
     }
 

@@ -183,7 +183,7 @@ public final class AndroidVault extends SecureVault implements AutoCloseable {
 
     @Override
     public void remove(String name) {
-        transaction(() -> removeEntry(name, bytes.records));
+        transaction(() -> bytes.read(new VaultMapFunction(name, 2)));
     }
 
     @Override
@@ -194,13 +194,7 @@ public final class AndroidVault extends SecureVault implements AutoCloseable {
             return (Collection<String>) bytes.read(new StoreLookupFunction(bytes, prefix, 1));
         }
         bytes.verify(prefix, bytes.records);
-        var names = new ArrayList<String>();
-        for (String name : bytes.records.keySet()) {
-            if (name.startsWith(prefix)) {
-                names.add(name);
-            }
-        }
-        return names;
+        return bytes.records.keySet().stream().filter(new EntryFilter(prefix, 4)).toList();
     }
 
     public static byte[] readEntry(String name, Map<String, byte[]> records) {

@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 /**
  * The account's groups: the relay's snapshot of each ("group/<id>"), a sender-key chain per epoch,
@@ -68,9 +69,12 @@ public final class ChatController {
     }
 
     public List<GroupChat.Conversation> conversations() {
-        var list = new ArrayList<GroupChat.Conversation>();
-        for (String key : vault.names("group/")) list.add(load(GroupChat.Conversation.class, key));
-        return list;
+        return vault.names("group/").stream().map(new EntityLookupFunction(this, 1)).toList();
+    }
+
+    /** Controls queued for the snapshot's group and epoch that have not expired. */
+    public List<GroupChat.QueuedControl> queuedControls(GroupChat.Snapshot snapshot) {
+        return vault.names("group-control-out/").stream().map(new EntityLookupFunction(this, 2)).filter(new SnapshotFilter(snapshot, 1)).toList();
     }
 
     /** Every stored group; each is brought up to the relay's revision on cleanup. */
@@ -81,7 +85,7 @@ public final class ChatController {
     }
 
     private GroupChat.Member self(GroupChat.Conversation conversation) {
-        return conversation.snapshot().members().stream().filter(m -> m.userId().equals(ownUserId())).findFirst().orElse(null);
+        return (GroupChat.Member) conversation.snapshot().members().stream().filter(new IdMatcher(ownUserId(), 2)).findFirst().orElse(null);
     }
 
     public boolean contains(GroupChat.Conversation conversation) {
@@ -137,19 +141,20 @@ public final class ChatController {
 
     /**
      * After a snapshot: the owner sends the encrypted invitation to invited members, and every
-     * active member hands its sender-key chain for the epoch to the others.
+     * active member hands its sender-key chain for the epoch to the others (the contact this
+     * account knows for that member's device and key). Controls still queued for the epoch go too.
      */
     public void applySnapshot(GroupChat.Snapshot snapshot) {
         cacheSnapshot(snapshot);
         var conversation = find(snapshot.id());
         if (snapshot.closed() || !contains(conversation)) return;
-        var controls = new ArrayList<GroupChat.ControlSend>();
         vault.transaction(() -> {
+            var waiting = queuedControls(snapshot).stream().map(GroupChat.QueuedControl::marker).toList();
             for (var member : snapshot.members()) {
-                if (member.userId().equals(ownUserId()) || !session.hasUser(member.userId())) continue;
+                if (member.userId().equals(ownUserId()) || Stream.ofNullable(session.findPeer(member.userId())).noneMatch(new MemberMatcher(this, member, 0))) continue;
                 String kind = member.state().equals("INVITED") ? isOwner(conversation) ? "INVITE" : null : canPost(conversation) ? "DISTRIBUTION" : null;
                 String marker = "group-mark/" + epochKey(snapshot.id(), snapshot.epoch()) + "/" + member.userId() + "/" + kind;
-                if (kind == null || vault.get(marker) != null) continue;
+                if (kind == null || vault.get(marker) != null || waiting.contains(marker)) continue;
                 session.peerSessions.ensure(member.userId());
                 var body = new GroupChat.ControlBody(1, kind, snapshot.id(), snapshot.epoch(), snapshot.revision(), ownUserId(), member.userId(),
                         conversation.name(), snapshot.roster().digest(), kind.equals("DISTRIBUTION") ? groupKey(snapshot) : null,
@@ -158,14 +163,13 @@ public final class ChatController {
                 var send = new GroupChat.ControlSend(UUID.randomUUID(), member.userId(), member.deviceId(), snapshot.epoch(), snapshot.revision(),
                         body.expiresAt(), packet.type(), packet.ciphertext());
                 save(new GroupChat.QueuedControl(snapshot.id(), marker, send), "group-control-out/" + send.id());
-                controls.add(send);
             }
             return null;
         });
-        if (!controls.isEmpty()) {
+        var queued = queuedControls(snapshot);
+        if (!queued.isEmpty()) {
+            var controls = queued.stream().map(GroupChat.QueuedControl::packet).toList();
             session.api.call("POST", groupPath(snapshot.id()) + "/controls", new GroupChat.Controls(snapshot.revision(), controls), Void.class);
-            var queued = new ArrayList<GroupChat.QueuedControl>();
-            for (var send : controls) queued.add(load(GroupChat.QueuedControl.class, "group-control-out/" + send.id()));
             vault.transaction(new DeferredAction(9, this, queued));
         }
     }
@@ -275,8 +279,9 @@ public final class ChatController {
     /** A removed contact leaves the rosters this account allows. */
     public void forgetContact(UUID userId) {
         for (String key : vault.names("group-allowed/")) {
-            var roster = new ArrayList<>(List.of(load(app.jalrera.crypto.GroupRoster.Member[].class, key)));
-            if (roster.removeIf(member -> member.userId().equals(userId))) save(roster, key);
+            var roster = List.of(load(app.jalrera.crypto.GroupRoster.Member[].class, key));
+            var kept = roster.stream().filter(new IdMatcher(userId, 7)).toList();
+            if (kept.size() < roster.size()) save(kept, key);
         }
     }
 

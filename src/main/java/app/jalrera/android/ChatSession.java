@@ -548,11 +548,11 @@ public final class ChatSession implements AutoCloseable {
         return entries;
     }
 
-    /** The keys of the chat's unread incoming entries. */
+    /** The keys of the chat's unread incoming entries; a view-once one stays unread until it is viewed. */
     public void collectMessages(UUID chatId, Consumer<String> sink) {
-        for (var entry : loadEntries(chatId)) {
-            if (!entry.outgoing() && !entry.state().equals("READ")) sink.accept("entry/" + entry.id());
-        }
+        var unread = new ArrayList<ChatEngine.Entry>();
+        loadEntries(chatId).forEach(new EntryCollector(unread, 1));
+        for (var entry : unread) sink.accept("entry/" + entry.id());
     }
 
     /** The chat a content-free notification points at: the newest unread incoming message's chat. */
@@ -869,8 +869,8 @@ public final class ChatSession implements AutoCloseable {
             var stored = findPeer(current.userId());
             if (stored == null) return;
             if (!stored.identityKey().equals(current.identityKey()) || !stored.deviceId().equals(current.deviceId())) {
-                adminSync.refresh(new ChatEngine.Peer(current.userId(), current.deviceId(), current.identityKey(), stored.nickname(),
-                        current.handle(), current.displayName()));
+                vault.transaction(new AdminOperation(adminSync, new ChatEngine.Peer(current.userId(), current.deviceId(), current.identityKey(),
+                        stored.nickname(), current.handle(), current.displayName()), 0));
             } else if (!current.handle().equals(stored.handle()) || !java.util.Objects.equals(current.displayName(), stored.displayName())) {
                 vault.transaction(new SessionOperation(ChatSession.this, stored.userId(), stored, stored.nickname(),
                         new ChatEngine.Profile(current.userId(), current.handle(), current.displayName()), 1));

@@ -1131,23 +1131,15 @@ public final class MainActivity extends ComponentActivity {
         });
     }
 
-    /** Reads peers, the newest entry of each and the pinned/muted/marked sets. */
+    /** Reads peers, what the entries of each add up to (PeerStatsCollector) and the pinned/muted/marked sets. */
     static ChatListContents loadChatList(ChatSession s) throws Exception {
         var summaries = new HashMap<UUID, ChatListModel.Summary>();
+        var stats = new HashMap<UUID, PeerActionContext>();
         var peers = new ArrayList<ChatEngine.Peer>(s.peers());
-        for (var peer : peers) {
-            List<ChatEngine.Entry> entries = s.loadEntries(peer.userId());
-            if (entries.isEmpty()) continue;
-            var last = entries.get(entries.size() - 1);
-            long unread = 0, next = Long.MAX_VALUE;
-            for (var e : entries) {
-                if (!e.outgoing() && !"READ".equals(e.state())) unread++;
-                if (e.expiresAt() > 0) next = Math.min(next, e.expiresAt());
-            }
-            ChatListContents.putSummary(summaries, peer.userId(), new ChatListModel.Summary(entries.size(), unread, 0, false, false,
-                    sentAt(last), last.outgoing(), last.image(), last.expiry() == ChatEnvelope.Expiry.VIEW_ONCE,
-                    MessageStatus.parse(last.state()), next == Long.MAX_VALUE ? 0 : next));
-        }
+        for (var peer : peers) s.loadEntries(peer.userId()).forEach(new PeerStatsCollector(stats, 1));
+        stats.forEach((id, c) -> summaries.put(id, new ChatListModel.Summary(c.contacts, c.images, c.encryptedIncompleteUploads,
+                c.oldestRequiringAction != null && c.oldestRequiringAction.photo(), c.oldestRequiringAction != null && c.oldestRequiringAction.viewOnce(),
+                c.latest.createdAt(), c.latest.outgoing(), c.latest.photo(), c.latest.viewOnce(), MessageStatus.parse(c.latest.state()), c.expiresAt)));
         return new ChatListContents(summaries, s.idsWithPrefix("unread-mark/"), s.idsWithPrefix("pinned/"), s.idsWithPrefix("muted/"), peers);
     }
 
@@ -1866,7 +1858,7 @@ public final class MainActivity extends ComponentActivity {
 
     /** Zeroes photo bytes and recycles their previews. */
     public static void wipePhotos(List<byte[]> photos, List<Bitmap> bitmaps) {
-        for (byte[] b : photos) if (b != null) Arrays.fill(b, (byte) 0);
+        photos.forEach(new CleanupConsumer(2));
         for (Bitmap b : bitmaps) if (b != null) b.recycle();
     }
 
