@@ -250,7 +250,7 @@ public final class ChatController {
     /** The photo of a group message; until the relay has it, the message waits. */
     private byte[] media(GroupChat.Message message) {
         try {
-            return session.api.groupMedia(message.groupId(), message.id());
+            return new MediaLoader(this, message, 3).load();
         } catch (HttpException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }

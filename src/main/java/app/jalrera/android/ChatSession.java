@@ -386,15 +386,27 @@ public final class ChatSession implements AutoCloseable {
                 vault.transaction(new MarkUnsentOperation(this, send, key, 0));
             }
         }
+        var inbox = new ArrayList<ChatEngine.Incoming>();
         for (var incoming : relay.call("GET", "/messages", null, ChatEngine.Incoming[].class)) {
-            if (cancel.getAsBoolean()) return;
-            if (vault.get("seen/" + incoming.id()) != null && vault.get("ack/" + incoming.id()) != null) continue;
-            try {
-                byte[] media = incoming.mediaId() == null ? null : relay.download(incoming.mediaId());
-                vault.transaction(new VaultTask(this, incoming, media, 5));
-            } catch (SecurityException | IllegalStateException e) {
-                // A message that cannot be opened is dropped from the relay.
-                vault.transaction(new DeferredAction(3, this, incoming));
+            if (vault.get("seen/" + incoming.id()) == null || vault.get("ack/" + incoming.id()) == null) inbox.add(incoming);
+        }
+        try (var pictures = new PictureFetcher()) {
+            // Photos are fetched ahead, three at a time, in the order the messages are opened.
+            for (var incoming : inbox) {
+                if (incoming.mediaId() == null) continue;
+                pictures.queue.add(incoming.id());
+                pictures.loaders.put(incoming.id(), new MediaLoader(relay, incoming, 0));
+            }
+            pictures.fillPool();
+            for (var incoming : inbox) {
+                if (cancel.getAsBoolean()) return;
+                try {
+                    byte[] media = incoming.mediaId() == null ? null : pictures.fetchPicture(incoming.id(), new MediaLoader(relay, incoming, 0));
+                    vault.transaction(new VaultTask(this, incoming, media, 5));
+                } catch (SecurityException | IllegalStateException e) {
+                    // A message that cannot be opened is dropped from the relay.
+                    vault.transaction(new DeferredAction(3, this, incoming));
+                }
             }
         }
         var sent = new HashMap<String, ChatEngine.Ack>();
