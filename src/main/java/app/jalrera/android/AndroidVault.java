@@ -310,9 +310,7 @@ public final class AndroidVault extends SecureVault implements AutoCloseable {
     @Override
     public synchronized void close() {
         if (bytes.records != null) {
-            for (byte[] value : bytes.records.values()) {
-                Arrays.fill(value, (byte) 0);
-            }
+            bytes.records.values().forEach(new CleanupConsumer(3));
             bytes.records.clear();
             bytes.records = null;
         }

@@ -168,7 +168,7 @@ public final class ChatController {
         });
         var queued = queuedControls(snapshot);
         if (!queued.isEmpty()) {
-            var controls = queued.stream().map(GroupChat.QueuedControl::packet).toList();
+            var controls = queued.stream().map(new ValueMapper(10)).toList();
             session.api.call("POST", groupPath(snapshot.id()) + "/controls", new GroupChat.Controls(snapshot.revision(), controls), Void.class);
             vault.transaction(new DeferredAction(9, this, queued));
         }

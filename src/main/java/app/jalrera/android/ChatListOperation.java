@@ -24,7 +24,7 @@ public final class ChatListOperation implements SecureVault.Operation {
             if (entry != null) entries.add(entry);
         }
         new DeferredAction(4, session, entries).execute();
-        session.vault.remove("unread-mark/" + chatId);
+        new DeferredAction(18, session, chatId).execute();
         return null;
     }
 }

@@ -73,7 +73,7 @@ public final class ChatSession implements AutoCloseable {
     public final Contacts contacts = new Contacts();
     public final PeerSessions peerSessions = new PeerSessions();
     public final ActivityTracker activityTracker = new ActivityTracker();
-    public final Function<String, RelayApi> apiFactory = origin -> new RelayApi(origin, null);
+    public final Function<String, RelayApi> apiFactory = new ValueMapper(1);
     public volatile boolean connected;
     public volatile boolean loggingOut;
     public volatile boolean cancelled;
@@ -277,8 +277,7 @@ public final class ChatSession implements AutoCloseable {
      * are published again at the next sign-in.
      */
     static void forgetAccount(ChatSession session, ChatEngine.Account account) {
-        session.save(account, "account");
-        session.vault.remove("session-renewal");
+        new SessionResetOperation(session, account, 1).execute();
         session.vault.remove("public-upload");
         session.account = account;
     }
@@ -445,7 +444,7 @@ public final class ChatSession implements AutoCloseable {
     public ArrayList<ChatEngine.Peer> peers() {
         var peers = new ArrayList<ChatEngine.Peer>();
         for (String key : vault.names("contact/")) peers.add(load(ChatEngine.Peer.class, key));
-        peers.sort(Comparator.comparing(ChatEngine.Peer::name, String.CASE_INSENSITIVE_ORDER));
+        peers.sort(Comparator.comparing(new ValueMapper(5), String.CASE_INSENSITIVE_ORDER));
         return peers;
     }
 
