@@ -277,9 +277,9 @@ public final class ChatSession implements AutoCloseable {
      * are published again at the next sign-in.
      */
     static void forgetAccount(ChatSession session, ChatEngine.Account account) {
-        new SessionResetOperation(session, account, 1).execute();
-        session.vault.remove("public-upload");
         session.account = account;
+        new SessionCloseTask(session, 1).execute();
+        new SessionCloseTask(session, 3).execute();
     }
 
     public void onUnauthorized() {
