@@ -27,6 +27,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -84,19 +85,23 @@ public final class MainActivity extends ComponentActivity {
 
     static final int SCREEN_START = 0, SCREEN_HOME = 1, SCREEN_CHAT = 2, SCREEN_SETTINGS = 3, SCREEN_PROFILE = 4;
 
-    /** What the chat list shows: a summary per chat, the chats marked unread, pinned and muted, and the peers. */
+    /**
+     * What the chat list shows: a summary per chat, the chats marked unread, pinned and muted, and
+     * the peers; a group is listed as a peer named after it whose id is in groups.
+     */
     public static final class ChatListContents {
         public final HashMap<UUID, ChatListModel.Summary> summaries;
-        public final Set<UUID> marked, pinned, muted;
+        public final Set<UUID> marked, pinned, muted, groups;
         public final List<ChatEngine.Peer> peers;
 
         public ChatListContents(HashMap<UUID, ChatListModel.Summary> summaries, Set<UUID> marked,
-                Set<UUID> pinned, Set<UUID> muted, List<ChatEngine.Peer> peers) {
+                Set<UUID> pinned, Set<UUID> muted, List<ChatEngine.Peer> peers, Set<UUID> groups) {
             this.summaries = summaries;
             this.marked = marked;
             this.pinned = pinned;
             this.muted = muted;
             this.peers = peers;
+            this.groups = groups;
         }
 
         public ChatListModel.Summary summary(UUID id) { return summaries.getOrDefault(id, ChatListModel.Summary.EMPTY); }
@@ -158,7 +163,7 @@ public final class MainActivity extends ComponentActivity {
 
     // Threads
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final ExecutorService executor = Executors.newCachedThreadPool();
+    public final ExecutorService executor = Executors.newCachedThreadPool(new NamedThreadFactory("jalrera-worker"));
 
     // Views and colours
     public UiFactory ui;
@@ -216,6 +221,8 @@ public final class MainActivity extends ComponentActivity {
     public final Map<UUID, AlbumRowViewHolder> messageTimers = new HashMap<>();
     public final Map<UUID, AlbumRowViewHolder> albumRows = new HashMap<>();
     public final Map<UUID, String> entryCache = new HashMap<>();
+    /** Who wrote each incoming group entry shown (HistoryLoad.senderNames). */
+    public final Map<UUID, String> senderNames = new HashMap<>();
     public final Map<UUID, View> entryIndex = new HashMap<>();
     public final List<ChatEngine.Entry> visibleEntries = new ArrayList<>();
     public final List<ChatEngine.Entry> shownEntries = visibleEntries;
@@ -279,7 +286,6 @@ public final class MainActivity extends ComponentActivity {
     public long photoRetryAt, accountCheckedAt;
     public UUID accountCheckUserId;
     public int viewGeneration;
-    public int screen;
     public final List<AvatarView> avatars = new ArrayList<>();
 
     // Contacts, peers, groups
@@ -710,7 +716,7 @@ public final class MainActivity extends ComponentActivity {
 
     public TextView createTextView(int sizeSp, int color, String text) { return ui.text(text, sizeSp, 400, color); }
 
-    /** An avatar with the initial of name, in a circle of sizeDp. */
+    /** An avatar with the initial of name, in a circle of sizeDp; PhotoLoadTask puts the profile photo over it. */
     public View avatarView(UUID userId, String name, int sizeDp, int color) {
         var frame = new FrameLayout(this);
         frame.setBackground(ui.rounded(color, sizeDp / 2, 0));
@@ -719,6 +725,17 @@ public final class MainActivity extends ComponentActivity {
         initial.setGravity(Gravity.CENTER);
         frame.addView(initial, new FrameLayout.LayoutParams(-1, -1));
         frame.setLayoutParams(new LinearLayout.LayoutParams(dp(sizeDp), dp(sizeDp)));
+        var image = new ImageView(this);
+        image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        image.setVisibility(View.GONE);
+        frame.setClipToOutline(true);
+        frame.addView(image, new FrameLayout.LayoutParams(-1, -1));
+        var s = session;
+        if (s != null && s.account != null && userId != null) {
+            var avatar = new AvatarView(userId, frame, initial, image);
+            avatars.add(avatar);
+            submit(new PhotoLoadTask(this, s, generation, s.profilePhotos.revision, userId.equals(s.account.userId()), avatar, avatar.revision));
+        }
         return frame;
     }
 
@@ -761,6 +778,9 @@ public final class MainActivity extends ComponentActivity {
         var s = session;
         if (s == null || !s.isSignedIn()) { showSignedOut(); return; }
         accountId = s.account.userId();
+        // A group just created or joined (MainTask 3/9) opens.
+        var group = activeGroupId == null || openGroup != null && activeGroupId.equals(openGroup.id()) ? null : s.groups.find(activeGroupId);
+        if (group != null) { openGroupChat(group); return; }
         switch (currentScreen) {
             case SCREEN_CHAT -> { if (openPeer != null) buildConversation(openPeer); else buildHome(); }
             case SCREEN_SETTINGS -> buildSettings();
@@ -880,6 +900,9 @@ public final class MainActivity extends ComponentActivity {
         if (s.isSignedIn()) { backupInProgress = true; executor.execute(new SessionLoadTask(this, s, ++currentRequestId, fresh)); }
         if (fresh) showRecoveryKey(s);
         if (s.isSignedIn() && getSharedPreferences("preferences", MODE_PRIVATE).getBoolean("notifications", false)) registerForPush();
+        // Presence is on unless it was switched off in Settings.
+        s.presenceEnabled = !Boolean.FALSE.equals(s.load(Boolean.class, "presence"));
+        s.presence.setActive(s.presenceEnabled);
         scheduleRender();
         openPendingMessage();
     }
@@ -1049,6 +1072,8 @@ public final class MainActivity extends ComponentActivity {
         currentScreen = SCREEN_HOME;
         openPeer = null;
         openPeerId = null;
+        openGroup = null;
+        activeGroupId = null;
         scheduleRender();
     }
 
@@ -1069,7 +1094,7 @@ public final class MainActivity extends ComponentActivity {
         var root = clearScreen();
         currentScreen = SCREEN_HOME;
         var settings = iconButton(R.drawable.ic_settings, "Settings");
-        settings.setOnClickListener(v -> showScreen(SCREEN_SETTINGS));
+        settings.setOnClickListener(new MenuClickListener(this, 4));
         root.addView(topBar("Chats", false, settings));
         var filters = (LinearLayout) newRow();
         filters.setPadding(dp(12), dp(4), dp(12), dp(4));
@@ -1131,16 +1156,18 @@ public final class MainActivity extends ComponentActivity {
         });
     }
 
-    /** Reads peers, what the entries of each add up to (PeerStatsCollector) and the pinned/muted/marked sets. */
+    /** Reads peers and the groups not hidden, what the entries of each add up to (PeerStatsCollector) and the pinned/muted/marked sets. */
     static ChatListContents loadChatList(ChatSession s) throws Exception {
         var summaries = new HashMap<UUID, ChatListModel.Summary>();
         var stats = new HashMap<UUID, PeerActionContext>();
         var peers = new ArrayList<ChatEngine.Peer>(s.peers());
+        var groups = new HashSet<UUID>();
+        for (var c : s.groups.conversations()) if (!s.groups.isHidden(c) && groups.add(c.id())) peers.add(groupPeer(c));
         for (var peer : peers) s.loadEntries(peer.userId()).forEach(new PeerStatsCollector(stats, 1));
         stats.forEach((id, c) -> summaries.put(id, new ChatListModel.Summary(c.contacts, c.images, c.encryptedIncompleteUploads,
                 c.oldestRequiringAction != null && c.oldestRequiringAction.photo(), c.oldestRequiringAction != null && c.oldestRequiringAction.viewOnce(),
                 c.latest.createdAt(), c.latest.outgoing(), c.latest.photo(), c.latest.viewOnce(), MessageStatus.parse(c.latest.state()), c.expiresAt)));
-        return new ChatListContents(summaries, s.idsWithPrefix("unread-mark/"), s.idsWithPrefix("pinned/"), s.idsWithPrefix("muted/"), peers);
+        return new ChatListContents(summaries, s.idsWithPrefix("unread-mark/"), s.idsWithPrefix("pinned/"), s.idsWithPrefix("muted/"), peers, groups);
     }
 
     public void refreshChatList() { refreshList(); }
@@ -1165,6 +1192,7 @@ public final class MainActivity extends ComponentActivity {
         var unreadBefore = new HashMap<UUID, Long>();
         for (var e : chatListRows.entrySet()) if (e.getValue().text != null) unreadBefore.put(e.getKey(), e.getValue().text.unread());
         chatListView.removeAllViews();
+        avatars.clear();
         chatListRows.clear();
         rowViews.clear();
         rowCards.clear();
@@ -1174,7 +1202,7 @@ public final class MainActivity extends ComponentActivity {
             bar.addView(createButton(0, "Pin", textColor, new MainActionRunnable(this, 2)));
             bar.addView(createButton(0, "Mute", textColor, new MainActionRunnable(this, 3)));
             bar.addView(createButton(0, "Read", textColor, new MainActionRunnable(this, 4)));
-            bar.addView(createButton(0, "Block", UiFactory.dangerColor, () -> blockSelected(this)));
+            bar.addView(createButton(0, "Block", UiFactory.dangerColor, new MainActionRunnable(this, 13)));
             bar.addView(createButton(0, "More", textColor, new MainActionRunnable(this, 5)));
             chatListView.addView(bar);
         }
@@ -1186,7 +1214,7 @@ public final class MainActivity extends ComponentActivity {
             var sum = contents.summary(id);
             boolean unread = AppHelpers.hasUnread(sum, contents.marked.contains(id));
             if (chatFilter == ChatFilter2.UNREAD && !unread || chatFilter == ChatFilter2.MUTED && !contents.muted.contains(id)
-                    || chatFilter == ChatFilter2.GROUPS) continue;
+                    || chatFilter == ChatFilter2.GROUPS && !contents.groups.contains(id)) continue;
             if (!filterText.isEmpty() && !nameOf(p).toLowerCase(Locale.ROOT).contains(filterText.toLowerCase(Locale.ROOT))) continue;
             rows.add(p);
         }
@@ -1210,7 +1238,8 @@ public final class MainActivity extends ComponentActivity {
         UUID id = peer.userId();
         var sum = contents.summary(id);
         boolean pinned = contents.pinned.contains(id);
-        var key = new RowKey(id, false, pinned);
+        boolean group = contents.groups.contains(id);
+        var key = new RowKey(id, group, pinned);
         var row = (LinearLayout) newRow();
         row.setPadding(dp(16), dp(10), dp(16), dp(10));
         row.setBackgroundColor(selectedConversationIds.contains(id) ? UiFactory.highlightColor : UiFactory.backgroundColor);
@@ -1220,7 +1249,7 @@ public final class MainActivity extends ComponentActivity {
         var name = ui.text((pinned ? "📌 " : "") + nameOf(peer), 16, 600, textColor);
         name.setSingleLine(true);
         text.addView(name);
-        var line = ui.text(sum.live() == 0 ? "@" + peer.handle() : (sum.newestOutgoing() ? "You: " : "") + (sum.newestPhoto() ? "Photo" : "Message"),
+        var line = ui.text(sum.live() == 0 ? group ? "Group" : "@" + peer.handle() : (sum.newestOutgoing() ? "You: " : "") + (sum.newestPhoto() ? "Photo" : "Message"),
                 13, 400, secondaryTextColor);
         line.setSingleLine(true);
         text.addView(line);
@@ -1303,13 +1332,9 @@ public final class MainActivity extends ComponentActivity {
         activity.clearSelection();
     }
 
+    /** After the backup is turned off (MainActionRunnable 28): Settings offers "Backup" again. */
     public static void confirmDeleteChats(MainActivity activity) {
-        var peers = new ArrayList<ChatEngine.Peer>();
-        for (UUID id : activity.selectedConversationIds) {
-            var p = activity.findPeer(id);
-            if (p != null) peers.add(p);
-        }
-        if (!peers.isEmpty()) new SelectionActionTask(activity, peers, 0).run();
+        activity.refreshSettings();
     }
 
     public static void handleActions(MainActivity activity) {
@@ -1318,9 +1343,23 @@ public final class MainActivity extends ComponentActivity {
 
     // ---------------------------------------------------------------- conversation
 
+    /** Opens the chat with a contact, or the group with this id (MainClickHandler 0). */
     public void openChat(UUID id) {
         var p = findPeer(id);
+        var group = p != null || session == null ? null : session.groups.find(id);
         if (p != null) openChat(p);
+        else if (group != null) openGroupChat(group);
+    }
+
+    /** A group's conversation is drawn like a contact's, with the group's id and name as the peer. */
+    public void openGroupChat(GroupChat.Conversation group) {
+        openChat(groupPeer(group));
+        openGroup = group;
+        activeGroupId = group.id();
+    }
+
+    static ChatEngine.Peer groupPeer(GroupChat.Conversation c) {
+        return new ChatEngine.Peer(c.id(), null, null, null, null, c.name());
     }
 
     public void openChat(Object unused, UUID id) { openChat(id); }
@@ -1328,12 +1367,16 @@ public final class MainActivity extends ComponentActivity {
     public void openChat(ChatEngine.Peer peer) {
         closeDialog();
         selectedConversationIds.clear();
+        openGroup = null;
+        activeGroupId = null;
         openPeer = peer;
         openPeerId = peer.userId();
         openChatId = peer.userId();
         replyEntry = null;
         replyText = null;
         visibleEntries.clear();
+        // Typing in this chat is told to this peer (TypingWatcher 0).
+        if (session != null) synchronized (session.presence) { session.presence.localUser = peer.userId(); }
         showScreen(SCREEN_CHAT);
     }
 
@@ -1351,6 +1394,7 @@ public final class MainActivity extends ComponentActivity {
         openPeerId = null;
         openChatId = null;
         openGroup = null;
+        activeGroupId = null;
         visibleEntries.clear();
         if (currentScreen == SCREEN_CHAT) showHome();
     }
@@ -1373,6 +1417,7 @@ public final class MainActivity extends ComponentActivity {
         var more = iconButton(R.drawable.ic_more, "More");
         var bar = topBar(nameOf(peer), true, more);
         more.setOnClickListener(v -> new ChatActionTask2(this, openGroup, peer, bar, 3).run());
+        if (findPeer(peer.userId()) != null) titleView.setOnClickListener(new PeerClickListener(this, peer, 0));
         statusView = subtitleView;
         root.addView(bar);
         messageScroll = new KeyboardAwareScrollView(this);
@@ -1478,6 +1523,7 @@ public final class MainActivity extends ComponentActivity {
         }
         handler.post(() -> {
             if (load.peer.userId().equals(openPeerId)) loadingHistory = false;
+            senderNames.putAll(load.senderNames);
             if (isCurrent(load.session, load.generation) && load.peer.userId().equals(openPeerId))
                 showConversation(load.peer, load.entries, texts, Map.of(), Map.of());
         });
@@ -1515,18 +1561,21 @@ public final class MainActivity extends ComponentActivity {
         if (e.expiry() == ChatEnvelope.Expiry.VIEW_ONCE) body = "View once";
         var label = ui.text(body, 15, 400, textColor);
         label.setTextIsSelectable(false);
+        if (senderNames.get(e.id()) != null) bubble.addView(ui.text(senderNames.get(e.id()), 12, 700, UiFactory.accentColor));
         bubble.addView(label);
         var reaction = reactionChoices.get(e.id());
+        // An own group message shows its receipts ("1 delivered / 0 of 1 read") or why it was not sent.
+        boolean receipts = e.outgoing() && e.groupEpoch() != null && (e.state().startsWith("Not sent") || MessageStatus.DELIVERY_PATTERN.matcher(e.state()).matches());
         var meta = ui.text(AppHelpers.formatMessageDate(sentAt(e), System.currentTimeMillis(), java.time.ZoneId.systemDefault(), Locale.getDefault())
-                + (reaction != null ? "  " + reaction.emoji() : ""), 11, 400, secondaryTextColor);
+                + (reaction != null ? "  " + reaction.emoji() : "") + (receipts ? "  " + e.state() : ""), 11, 400, secondaryTextColor);
         bubble.addView(meta);
         if (e.image() || e.expiry() == ChatEnvelope.Expiry.VIEW_ONCE) bubble.setOnClickListener(new EntryClickListener(0, e, this));
-        bubble.setOnLongClickListener(v -> { showMessageActions(peer, null, e.id()); return true; });
         var line = new LinearLayout(this);
         line.setGravity(e.outgoing() ? Gravity.END : Gravity.START);
         line.setPadding(e.outgoing() ? dp(48) : 0, dp(3), e.outgoing() ? 0 : dp(48), dp(3));
         line.addView(bubble, new LinearLayout.LayoutParams(-2, -2));
         var row = new SwipeReplyLayout(this, line, new DeferredChatTask(this, e, text, 0));
+        bubble.setOnLongClickListener(new MessageLongClickListener(this, e, new WorkerWrapperProvider(), row, null, peer));
         row.addView(line, new LinearLayout.LayoutParams(-1, -2));
         if (e.expiresAt() > 0) {
             row.setTag(e.expiresAt());
@@ -1593,7 +1642,9 @@ public final class MainActivity extends ComponentActivity {
         int gen = generation;
         runTask(() -> {
             try {
-                s.sendDirect(message.peer, message.caption, message.keyBytes, message.expiry, message.reference, null,
+                if (s.groups.find(message.peer.userId()) != null) s.groups.send(message.peer.userId(), message.caption, message.keyBytes,
+                        message.expiry, message.reference, message.uuid, message.createdAt, new EmptyTask(0));
+                else s.sendDirect(message.peer, message.caption, message.keyBytes, message.expiry, message.reference, null,
                         message.uuid, message.createdAt, new EmptyTask(0));
             } catch (GeneralSecurityException e) {
                 throw new SecurityException(e.getMessage(), e);
@@ -1687,7 +1738,9 @@ public final class MainActivity extends ComponentActivity {
     public void updateStatus(ChatEngine.Peer peer) {
         if (subtitleView == null) return;
         subtitleView.setVisibility(View.VISIBLE);
-        subtitleView.setText(session != null && session.isConnected() ? "@" + peer.handle() : "Connecting…");
+        var group = openGroup;
+        subtitleView.setText(session == null || !session.isConnected() ? "Connecting…"
+                : group != null ? group.snapshot().members().size() + (group.snapshot().members().size() == 1 ? " member" : " members") : "@" + peer.handle());
     }
 
     public void setDetailsVisible(boolean visible) {
@@ -1806,8 +1859,19 @@ public final class MainActivity extends ComponentActivity {
         runTask(new ImageLoadTask2(this, session, generation, entry, entries, index));
     }
 
-    /** Shows a decrypted photo in the full-screen viewer. */
+    /**
+     * Shows a decrypted photo in the full-screen viewer. A cropped profile photo (ChatActionTask's
+     * default, then MainUiTask) comes with the account's id instead: it is stored, and contacts
+     * holding a grant get it on the next sync.
+     */
     public void openPhoto(byte[] encoded, Bitmap bitmap, UUID entryId) {
+        var s = session;
+        if (s != null && entryId != null && entryId.equals(profilePhotoUserId)) {
+            profilePhotoUserId = null;
+            bitmap.recycle();
+            runTask(() -> { s.profilePhotos.setOwnPhoto(encoded); Arrays.fill(encoded, (byte) 0); s.syncer.wake(); }, this::scheduleRender);
+            return;
+        }
         if (photoViewer != null && photoViewer.isShowing()) photoViewer.dismiss();
         var viewer = new PhotoViewerDialog(this, bitmap, encoded, new ResultConsumer(this, 4));
         photoViewer = viewer;
@@ -2050,7 +2114,7 @@ public final class MainActivity extends ComponentActivity {
         b.title = "Block " + nameOf(peer) + "?";
         b.message = "Blocked contacts cannot send you messages.";
         b.setNegativeButton("Cancel", null);
-        b.setPositiveButton("Block", (d, w) -> runTask(new PeerOperation(s, peer, 3), new MainActivityTask2(this, 0)));
+        b.setPositiveButton("Block", new PeerActionDialogListener(this, s, peer, 1));
         showDialog(new AlertDialogWrapper(b));
     }
 
@@ -2063,17 +2127,73 @@ public final class MainActivity extends ComponentActivity {
 
     public void refreshPeers() { refreshChats(); }
 
+    /** An invited group's row: Join, enabled by the box (DialogShowListener2 2), accepts and opens it. */
     public void showGroupInvite(GroupChat.Conversation conversation) {
+        var s = session;
+        if (s == null) return;
+        var box = new MaterialCheckBox(this, null);
+        box.setText("I will verify the identity of the members I talk to.");
+        box.setTextColor(textColor);
         var b = new DialogBuilder(this);
-        b.title = "Group invitation";
-        b.message = "You were invited to a group.";
+        b.title = "Invitation to " + conversation.name();
+        b.customView = box;
         b.setNegativeButton("Later", null);
-        b.setPositiveButton("Open", (d, w) -> openChat(conversation.id()));
-        showDialog(new AlertDialogWrapper(b));
+        b.setPositiveButton("Join", null);
+        var dialog = new AlertDialogWrapper(b);
+        dialog.setOnShowListener(new DialogShowListener2(this, dialog, box, s, conversation, 2));
+        showDialog(dialog);
     }
 
     public void markGroupSeen(UUID groupId) {
         openChats.add(groupId);
+    }
+
+    /** "Group info": the members (a tap opens the contact), and for the owner Add members and Remove; Leave or Delete. */
+    public void showGroupInfo(UUID groupId) {
+        var s = session;
+        var group = s == null ? null : s.groups.find(groupId);
+        if (group == null) return;
+        boolean manage = s.groups.isOwner(group) && s.groups.canManage(group);
+        var col = newColumn();
+        col.setPadding(dp(20), dp(8), dp(20), 0);
+        for (var m : group.snapshot().members()) {
+            var row = (LinearLayout) newRow();
+            row.addView(menuItem(0, m.name() + (m.state().equals("INVITED") ? " (invited)" : ""), textColor, new MainTask(1, this, m)),
+                    new LinearLayout.LayoutParams(0, -2, 1f));
+            if (manage && !m.userId().equals(s.account.userId())) {
+                var remove = iconButton(R.drawable.ic_user_round_x, "Remove " + m.name());
+                remove.setOnClickListener(v -> new ChatActionTask2(this, m, s, groupId, 0).run());
+                row.addView(remove);
+            }
+            col.addView(row);
+        }
+        if (manage) col.addView(menuItem(R.drawable.ic_user_round_plus, "Add members", UiFactory.accentColor, () -> addMembers(s, group)));
+        String leave = s.groups.isOwner(group) ? "Delete group" : "Leave group";
+        col.addView(menuItem(R.drawable.ic_trash_2, leave, UiFactory.dangerColor, new NameActionTask(this, leave, s, group, groupId, 2)));
+        var b = new DialogBuilder(this);
+        b.title = group.name();
+        b.customView = col;
+        b.setNegativeButton("Close", null);
+        showDialog(new AlertDialogWrapper(b));
+    }
+
+    /** Contacts not yet in the group, ticked in a list (at most 200 members); OptionsShowListener adds them. */
+    void addMembers(ChatSession s, GroupChat.Conversation group) {
+        var peers = new ArrayList<ChatEngine.Peer>();
+        for (var p : s.peers()) if (new ConversationFilter(s, group).test(p)) peers.add(p);
+        var names = new CharSequence[peers.size()];
+        for (int i = 0; i < names.length; i++) names[i] = nameOf(peers.get(i));
+        var checked = new boolean[names.length];
+        var b = new DialogBuilder(this);
+        b.title = "Add members";
+        b.items = names;
+        b.checked = checked;
+        b.multiChoiceListener = new MemberSelectionListener(this, checked, 200 - group.snapshot().members().size());
+        b.setNegativeButton("Cancel", null);
+        b.setPositiveButton("Add", null);
+        var dialog = new AlertDialogWrapper(b);
+        dialog.setOnShowListener(new OptionsShowListener(this, dialog, checked, peers, s, group.id()));
+        showDialog(dialog);
     }
 
     // ---------------------------------------------------------------- settings and account
@@ -2085,14 +2205,35 @@ public final class MainActivity extends ComponentActivity {
         var s = session;
         root.addView(topBar("Settings", true));
         var col = scrollColumn(root);
-        var header = createStatus(s.account.userId(), s.displayName(), 64, UiFactory.accentColor);
+        var header = (LinearLayout) createStatus(s.account.userId(), s.displayName(), 52, UiFactory.accentColor);
         header.setOnClickListener(v -> new MainActionRunnable(this, 0).run());
         col.addView(header);
-        col.addView(ui.text("@" + s.account.handle(), 14, 400, secondaryTextColor));
+        var handle = ui.text("@" + s.account.handle(), 14, 400, secondaryTextColor);
+        col.addView(handle);
         col.addView(ui.spacer(12));
+        // The profile: NameActionTask 0 and ChatActionTask2 1 save the fields and refresh the header.
+        var name = ui.textField(InputType.TYPE_CLASS_TEXT, "Display name");
+        name.input().setText(s.displayName());
+        col.addView(name.view());
+        col.addView(createButton(0, "Save name", textColor, new NameActionTask(this, name, s, header.getChildAt(1), header, 0)));
+        var username = ui.textField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, "Username");
+        username.input().setText(s.account.handle());
+        col.addView(username.view());
+        col.addView(createButton(0, "Save username", textColor, new ChatActionTask2(this, username, s, handle, 1)));
+        col.addView(createButton(0, "Share username", textColor, new MainActionRunnable2(0, s, this)));
+        col.addView(ui.divider());
         var prefs = getSharedPreferences("preferences", MODE_PRIVATE);
         col.addView(settingSwitch("Show dates and timers in the chat list", prefs.getBoolean("list-details", true), new PreferenceToggleListener(this, 0)));
         col.addView(settingSwitch("Notifications", prefs.getBoolean("notifications", false), new PreferenceToggleListener(this, 1)));
+        // Presence off stops the poll at once; the stored choice comes back through ToggleResultConsumer.
+        col.addView(settingSwitch("Show when I am online and typing", !Boolean.FALSE.equals(s.presenceEnabled), (box, on) -> {
+            long request = ++s.presenceRequestSeq;
+            s.presence.setActive(on);
+            runTask(() -> s.save(on, "presence"), () -> new ToggleResultConsumer(s, request).accept(on));
+        }));
+        var google = (MaterialCheckBox) settingSwitch("Link Google", s.isGoogleLinked(), null);
+        google.setOnClickListener(v -> new LinkAccountTask(this, s.account.origin(), google, 1).run());
+        col.addView(google);
         col.addView(ui.divider());
         col.addView(ui.text("Theme", 13, 500, secondaryTextColor));
         var themes = (LinearLayout) newRow();
@@ -2105,10 +2246,14 @@ public final class MainActivity extends ComponentActivity {
         }
         col.addView(themes);
         col.addView(ui.divider());
-        col.addView(createButton(R.drawable.ic_user_round_plus, "Add contact", textColor, this::addContact));
+        col.addView(createButton(R.drawable.ic_user_round_plus, "Add contact", textColor, new MainActionRunnable(this, 14)));
         col.addView(createButton(R.drawable.ic_eye, "Your safety number", textColor, new MainActionRunnable(this, 1)));
         col.addView(createButton(R.drawable.ic_user_round_x, "Blocked accounts", textColor, new MainActionRunnable2(7, s, this)));
-        col.addView(createButton(R.drawable.ic_square_pen, "Backup", textColor, new MainActionRunnable2(9, s, this)));
+        if (s.vault.names("backup-key").isEmpty()) col.addView(createButton(R.drawable.ic_square_pen, "Backup", textColor, new MainActionRunnable2(9, s, this)));
+        else col.addView(createButton(R.drawable.ic_square_pen, "Turn off backup", textColor, new MainActionRunnable2(13, s, this)));
+        col.addView(createButton(0, "Restore from backup", textColor, new MainActionRunnable(this, 11)));
+        var reports = new AtomicReference<>();
+        col.addView(createButton(R.drawable.ic_circle_alert, "Safety reports", textColor, () -> runTask(new AccountFetchTask(reports, s, 0), new BackupResultTask(this, s, reports, 0))));
         col.addView(createButton(R.drawable.ic_settings, "Security settings", textColor, new MainActionRunnable(this, 9)));
         col.addView(createButton(0, "Check for updates", textColor, () -> { checkingForUpdates = true; executor.execute(new ActivityTask(this, true, 5)); }));
         col.addView(createButton(0, "Privacy Policy", textColor, new MainActionRunnable(this, 17)));
