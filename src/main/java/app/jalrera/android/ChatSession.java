@@ -385,15 +385,27 @@ public final class ChatSession implements AutoCloseable {
                 vault.transaction(new MarkUnsentOperation(this, send, key, 0));
             }
         }
+        var inbox = new ArrayList<ChatEngine.Incoming>();
         for (var incoming : relay.call("GET", "/messages", null, ChatEngine.Incoming[].class)) {
-            if (cancel.getAsBoolean()) return;
-            if (vault.get("seen/" + incoming.id()) != null && vault.get("ack/" + incoming.id()) != null) continue;
-            try {
-                byte[] media = incoming.mediaId() == null ? null : new MediaLoader(relay, incoming, 0).load();
-                vault.transaction(new VaultTask(this, incoming, media, 5));
-            } catch (SecurityException | IllegalStateException e) {
-                // A message that cannot be opened is dropped from the relay.
-                vault.transaction(new DeferredAction(3, this, incoming));
+            if (vault.get("seen/" + incoming.id()) == null || vault.get("ack/" + incoming.id()) == null) inbox.add(incoming);
+        }
+        try (var pictures = new PictureFetcher()) {
+            // Photos are fetched ahead, three at a time, in the order the messages are opened.
+            for (var incoming : inbox) {
+                if (incoming.mediaId() == null) continue;
+                pictures.queue.add(incoming.id());
+                pictures.loaders.put(incoming.id(), new MediaLoader(relay, incoming, 0));
+            }
+            pictures.fillPool();
+            for (var incoming : inbox) {
+                if (cancel.getAsBoolean()) return;
+                try {
+                    byte[] media = incoming.mediaId() == null ? null : pictures.fetchPicture(incoming.id(), new MediaLoader(relay, incoming, 0));
+                    vault.transaction(new VaultTask(this, incoming, media, 5));
+                } catch (SecurityException | IllegalStateException e) {
+                    // A message that cannot be opened is dropped from the relay.
+                    vault.transaction(new DeferredAction(3, this, incoming));
+                }
             }
         }
         var sent = new HashMap<String, ChatEngine.Ack>();
@@ -547,11 +559,11 @@ public final class ChatSession implements AutoCloseable {
         return entries;
     }
 
-    /** The keys of the chat's unread incoming entries. */
+    /** The keys of the chat's unread incoming entries; a view-once one stays unread until it is viewed. */
     public void collectMessages(UUID chatId, Consumer<String> sink) {
-        for (var entry : loadEntries(chatId)) {
-            if (!entry.outgoing() && !entry.state().equals("READ")) sink.accept("entry/" + entry.id());
-        }
+        var unread = new ArrayList<ChatEngine.Entry>();
+        loadEntries(chatId).forEach(new EntryCollector(unread, 1));
+        for (var entry : unread) sink.accept("entry/" + entry.id());
     }
 
     /** The chat a content-free notification points at: the newest unread incoming message's chat. */
@@ -868,8 +880,8 @@ public final class ChatSession implements AutoCloseable {
             var stored = findPeer(current.userId());
             if (stored == null) return;
             if (!stored.identityKey().equals(current.identityKey()) || !stored.deviceId().equals(current.deviceId())) {
-                adminSync.refresh(new ChatEngine.Peer(current.userId(), current.deviceId(), current.identityKey(), stored.nickname(),
-                        current.handle(), current.displayName()));
+                vault.transaction(new AdminOperation(adminSync, new ChatEngine.Peer(current.userId(), current.deviceId(), current.identityKey(),
+                        stored.nickname(), current.handle(), current.displayName()), 0));
             } else if (!current.handle().equals(stored.handle()) || !java.util.Objects.equals(current.displayName(), stored.displayName())) {
                 vault.transaction(new SessionOperation(ChatSession.this, stored.userId(), stored, stored.nickname(),
                         new ChatEngine.Profile(current.userId(), current.handle(), current.displayName()), 1));
