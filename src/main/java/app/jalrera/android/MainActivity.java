@@ -871,6 +871,8 @@ public final class MainActivity extends ComponentActivity {
     private void unlock() {
         if (locking) return;
         locking = true;
+        // A new attempt clears the failed one's mark (DeferredTask), which holds back Link Google.
+        pendingAction = null;
         buildLocked();
         executor.execute(new UnlockTask(this, generation));
     }
