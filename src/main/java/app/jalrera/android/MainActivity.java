@@ -2,6 +2,7 @@ package app.jalrera.android;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -27,6 +28,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -1593,7 +1595,7 @@ public final class MainActivity extends ComponentActivity {
         scrollToBottom();
     }
 
-    /** Sends a pending photo message in the background; the row goes when the chat reloads. */
+    /** Sends a pending message in the background; its row is wiped (ChatRowCleanupTask) when sent or failed, and the chat reloads. */
     public void sendPending(ChatMessage message) {
         var s = session;
         if (s == null) return;
@@ -1601,13 +1603,17 @@ public final class MainActivity extends ComponentActivity {
         int gen = generation;
         runTask(() -> {
             try {
-                s.sendDirect(message.peer, message.caption, message.keyBytes, message.expiry, message.reference, null,
+                // An album (SendImagesClickListener) goes as one message per photo, sharing its sessionId.
+                for (int i = 0; i < message.byteChunks.size(); i++)
+                    s.sendDirect(message.peer, null, message.byteChunks.get(i), message.expiry, i == 0 ? message.reference : null,
+                            new ChatEngine.PhotoInfo(message.sessionId, i, null), (UUID) message.pending.get(i), message.createdAt, new EmptyTask(0));
+                if (message.byteChunks.isEmpty()) s.sendDirect(message.peer, message.caption, message.keyBytes, message.expiry, message.reference, null,
                         message.uuid, message.createdAt, new EmptyTask(0));
             } catch (GeneralSecurityException e) {
                 throw new SecurityException(e.getMessage(), e);
             }
-        }, () -> { sending = false; removeMessage(message); reloadConversation(message.peer); },
-                e -> { sending = false; new MessageFailureTask(this, gen, s, message, (Exception) e, 0).run(); });
+        }, () -> { sending = false; pendingMessages.remove(message); message.locked = true; new ChatRowCleanupTask(this, message, 0).run(); reloadConversation(message.peer); },
+                e -> { sending = false; new MessageFailureTask(this, gen, s, message, (Exception) e, 0).run(); new ChatRowCleanupTask(this, message, 0).run(); });
     }
 
     public void updateSendState() {
@@ -1623,7 +1629,8 @@ public final class MainActivity extends ComponentActivity {
         var s = session;
         if (s == null || !unlocked) return false;
         if (image != null && !featureEnabled(FeatureFlag.IMAGES)) { showMessage(FeatureFlag.IMAGES.message); return false; }
-        var message = new ChatMessage(peer, body, image, expiry, reference);
+        // A copy: the preview dialog wipes the given bytes when it closes.
+        var message = new ChatMessage(peer, body, image == null ? null : image.clone(), expiry, reference);
         message.photo = preview;
         showPending(message);
         pendingMessages.add(message);
@@ -1851,17 +1858,47 @@ public final class MainActivity extends ComponentActivity {
 
     public boolean mayOpenImage() { return active && unlocked && featureEnabled(FeatureFlag.PHOTOS); }
 
+    /** One prepared photo: a preview whose Send goes through SendImagesClickListener; dismissal wipes what was not handed on. */
     public void sendPhoto(ChatEngine.Peer peer, byte[] photo, Bitmap preview) {
-        var ref = replyEntry == null ? null : new ChatEnvelope.Reference(replyEntry.id(), replyText, replyEntry.outgoing());
-        if (sendMessage(peer, null, photo, selectedExpiry, ref, preview)) {
-            replyEntry = null;
-            replyText = null;
-            updateReplyBar();
-        }
+        var view = previewView(preview);
+        var handled = new boolean[1];
+        var d = previewDialog("Send photo", view, new SendImagesClickListener(this, handled, peer, selectedExpiry, photo, preview, view, 0));
+        d.setOnDismissListener(new DismissCleanupListener(view, photo, handled, preview, 0));
+        showDialog(d);
     }
 
+    /** 2-6 prepared photos: previews in a ScaledScrollView; Send goes as one album (view-once: one by one). */
     public void sendPhotos(ChatEngine.Peer peer, ArrayList<byte[]> photos, ArrayList<Bitmap> previews) {
-        for (int i = 0; i < photos.size(); i++) sendPhoto(peer, photos.get(i), i < previews.size() ? previews.get(i) : null);
+        var column = newColumn();
+        var views = new ArrayList<ImageView>();
+        for (var p : previews) {
+            var v = previewView(p);
+            views.add(v);
+            column.addView(v, new LinearLayout.LayoutParams(-1, dp(160)));
+        }
+        var scroll = new ScaledScrollView(this);
+        scroll.addView(column);
+        var handled = new boolean[1];
+        var d = previewDialog("Send " + photos.size() + " photos", scroll, new SendImagesClickListener(this, handled, peer, selectedExpiry, photos, previews, views, 1));
+        d.setOnDismissListener(new DismissCleanupListener(views, photos, handled, previews, 2));
+        showDialog(d);
+    }
+
+    private ImageView previewView(Bitmap preview) {
+        var v = new ImageView(this);
+        v.setImageBitmap(preview);
+        v.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        v.setContentDescription("Photo preview");
+        return v;
+    }
+
+    private AlertDialogWrapper previewDialog(String title, View body, DialogInterface.OnClickListener send) {
+        var b = new DialogBuilder(this);
+        b.title = title;
+        b.customView = body;
+        b.setNegativeButton("Cancel", null);
+        b.setPositiveButton("Send", send);
+        return new AlertDialogWrapper(b);
     }
 
     /** Zeroes photo bytes and recycles their previews. */
@@ -1884,8 +1921,7 @@ public final class MainActivity extends ComponentActivity {
             submit(new UiCallbackTask(this, s, generation, choice, 0));
             return;
         }
-        if (pendingItemsOverflow > 0) showToast("Only the first 6 images are sent.");
-        submit(new ImageAttachTask(this, s, generation, null, uris, openPeer, 0));
+        submit(new ImageAttachTask(this, s, generation, null, uris, openPeer, pendingItemsOverflow));
     }
 
     /** A picked profile photo: crop and upload it in the background. */
@@ -2346,6 +2382,7 @@ public final class MainActivity extends ComponentActivity {
     /** Every 3 s while resumed, redraw the open chat or the list from what the session's syncer stored. */
     public void refreshStatusOnTick() {
         var s = session;
+        connected = s != null && s.isConnected();
         long now = System.currentTimeMillis();
         if (!resumed || s == null || !unlocked || busy || now < nextSyncAt || !s.isSignedIn()) return;
         nextSyncAt = now + 3000;

@@ -120,6 +120,35 @@ public class ConversationScreenTest {
     }
 
     @Test
+    public void job15PickedPhotosReachThePeerAsOneAlbum() throws Exception {
+        var picked = new ArrayList<android.net.Uri>();
+        for (int i = 0; i < 2; i++) {
+            var f = new java.io.File(a.getCacheDir(), "picked" + i + ".jpg");
+            var bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xFF336699 + i);
+            try (var out = new java.io.FileOutputStream(f)) { bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out); }
+            picked.add(android.net.Uri.fromFile(f));
+        }
+        assertTrue(find(a.getWindow().getDecorView(), "Send an image").performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose images").performClick());
+        var clip = android.content.ClipData.newRawUri("", picked.get(0));
+        clip.addItem(new android.content.ClipData.Item(picked.get(1)));
+        var result = new android.content.Intent();
+        result.setClipData(clip);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, result);
+        await(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Send 2 photos") != null);
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Send").performClick());
+        await(() -> {
+            bob.sync(() -> false);
+            return bob.loadEntries(s.account.userId()).size() == 2;
+        });
+        var got = bob.loadEntries(s.account.userId());
+        assertTrue(got.get(0).image() && got.get(1).image());
+        assertEquals(got.get(0).album().id(), got.get(1).album().id());
+    }
+
+    @Test
     public void job45EmojiPanelInsertsIntoTheComposer() throws Exception {
         assertTrue(find(a.getWindow().getDecorView(), "Emoji").performClick());
         shadowOf(Looper.getMainLooper()).idle();
