@@ -266,6 +266,8 @@ public final class MainActivity extends ComponentActivity {
     public boolean photoAccess = true, photosEnabled = true;
     public UUID accountId;
     public PhotoViewerDialog photoViewer;
+    /** The open chat's photos in order, for paging in the viewer. */
+    public List<ChatEngine.Entry> shownPhotos = new ArrayList<>();
     public Bitmap viewerBitmap;
     public final BitmapByteCache photoCache = new BitmapByteCache(24 * 1024 * 1024, 0);
     public final Map<UUID, List<PhotoThumbnail>> pendingThumbnails = new HashMap<>();
@@ -1503,6 +1505,10 @@ public final class MainActivity extends ComponentActivity {
         visibleEntries.clear();
         for (Object o : entries) visibleEntries.add((ChatEngine.Entry) o);
         messageList.removeAllViews();
+        albumRows.clear();
+        pendingThumbnails.clear();
+        shownPhotos = new ArrayList<>();
+        for (var e : visibleEntries) if (e.image() && e.expiry() != ChatEnvelope.Expiry.VIEW_ONCE) shownPhotos.add(e);
         entryIndex.clear();
         nextMessageVanishAt = Long.MAX_VALUE;
         if (visibleEntries.isEmpty()) {
@@ -1525,6 +1531,7 @@ public final class MainActivity extends ComponentActivity {
         if (e.expiry() == ChatEnvelope.Expiry.VIEW_ONCE) body = "View once";
         var label = ui.text(body, 15, 400, textColor);
         label.setTextIsSelectable(false);
+        if (shownPhotos.contains(e)) bubble.addView(photoTile(e, bubble));
         bubble.addView(label);
         var reaction = reactionChoices.get(e.id());
         var meta = ui.text(AppHelpers.formatMessageDate(sentAt(e), System.currentTimeMillis(), java.time.ZoneId.systemDefault(), Locale.getDefault())
@@ -1544,6 +1551,31 @@ public final class MainActivity extends ComponentActivity {
         }
         entryIndex.put(e.id(), row);
         return row;
+    }
+
+    /**
+     * A photo's tile in its row (PhotoThumbnail): its bitmap comes from photoCache, or ViewOnceImageTask decodes it and
+     * ChatActionTask 5 delivers it to the tiles in pendingThumbnails of a row in albumRows. A tap opens the viewer over
+     * the chat's photos (PhotoClickListener).
+     */
+    private PhotoThumbnail photoTile(ChatEngine.Entry e, LinearLayout bubble) {
+        var tile = new PhotoThumbnail(this, ui, e);
+        tile.setSize(dp(200), dp(150));
+        tile.setOnClickListener(new PhotoClickListener(this, shownPhotos, shownPhotos.indexOf(e)));
+        var views = new WorkerWrapperProvider();
+        views.contextSource = bubble;
+        var holder = new AlbumRowViewHolder(new Albums.Row(List.of(e), false), bubble, views);
+        holder.entry = e;
+        holder.slots.add(tile);
+        holder.extraSlots.add(e.id());
+        albumRows.put(e.id(), holder);
+        var cached = (Bitmap) photoCache.get(e.id());
+        if (cached != null && !cached.isRecycled()) tile.showBitmap(cached);
+        else {
+            pendingThumbnails.computeIfAbsent(e.id(), k -> new ArrayList<>()).add(tile);
+            submit(new ViewOnceImageTask(this, session, generation, e));
+        }
+        return tile;
     }
 
     /** A refresh of the open chat finished (ChatRefreshTask): redraw it from the loaded entries. */
@@ -1812,7 +1844,8 @@ public final class MainActivity extends ComponentActivity {
     public void openEntry(ChatEngine.Entry entry, Object unused, int index) {
         var s = session;
         if (s == null) return;
-        if (entry.expiry() == ChatEnvelope.Expiry.VIEW_ONCE) submit(new ViewOnceImageTask(this, s, generation, entry));
+        // ImageLoadTask2 shows a photo (PhotoTask) or a view-once text (ChatActionTask 4).
+        if (entry.expiry() == ChatEnvelope.Expiry.VIEW_ONCE) runTask(new ImageLoadTask2(this, s, generation, entry, new ArrayList<>(List.of(entry)), 0));
         else if (entry.image()) openPhoto(entry, new ArrayList<>(List.of(entry)), index);
     }
 
@@ -1827,11 +1860,15 @@ public final class MainActivity extends ComponentActivity {
         var viewer = new PhotoViewerDialog(this, bitmap, encoded, new ResultConsumer(this, 4));
         photoViewer = viewer;
         viewerBitmap = bitmap;
+        // Bytes are kept only for saving (ImageLoadTask2); DismissCleanupListener 1 wipes them with the bitmap.
+        if (encoded != null) viewer.setOnDismissListener(new DismissCleanupListener(this, viewer.image, encoded, bitmap));
         viewer.show();
     }
 
+    /** PhotoTask 0: the viewer over the chat's photos (parts), at index count; paging loads through PhotoSendAcceptor. */
     public void showPhoto(ChatEngine.Entry entry, Bitmap bitmap, byte[] encoded, List parts, int count) {
         openPhoto(encoded, bitmap, entry.id());
+        photoViewer.configure(parts.size(), count, new PhotoSendAcceptor(this, photoViewer, parts));
     }
 
     public void showAlbum(ChatEngine.Peer peer, AlbumRowViewHolder album, Object unused) {

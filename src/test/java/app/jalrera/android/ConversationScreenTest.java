@@ -124,9 +124,7 @@ public class ConversationScreenTest {
         var picked = new ArrayList<android.net.Uri>();
         for (int i = 0; i < 2; i++) {
             var f = new java.io.File(a.getCacheDir(), "picked" + i + ".jpg");
-            var bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(0xFF336699 + i);
-            try (var out = new java.io.FileOutputStream(f)) { bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out); }
+            java.nio.file.Files.write(f.toPath(), jpeg(i));
             picked.add(android.net.Uri.fromFile(f));
         }
         assertTrue(find(a.getWindow().getDecorView(), "Send an image").performClick());
@@ -146,6 +144,31 @@ public class ConversationScreenTest {
         var got = bob.loadEntries(s.account.userId());
         assertTrue(got.get(0).image() && got.get(1).image());
         assertEquals(got.get(0).album().id(), got.get(1).album().id());
+    }
+
+    @Test
+    public void job16PhotoTilesOpenTheViewerThatPagesThroughTheChatsPhotos() throws Exception {
+        var alice = bob.findPeer(s.account.userId());
+        for (int i = 0; i < 2; i++)
+            bob.sendDirect(alice, null, jpeg(i), app.jalrera.crypto.ChatEnvelope.Expiry.ONE_DAY, null, null, java.util.UUID.randomUUID(), System.currentTimeMillis(), () -> { });
+        await(() -> {
+            bob.sync(() -> false);
+            s.sync(() -> false);
+            a.refreshChat();
+            return all(a.messageList, PhotoThumbnail.class).stream().filter(t -> t.loaded).count() == 2;
+        });
+        assertTrue(all(a.messageList, PhotoThumbnail.class).get(0).performClick());
+        await(() -> a.photoViewer != null && a.photoViewer.counter != null && "1 / 2".contentEquals(a.photoViewer.counter.getText()));
+        assertTrue(a.photoViewer.nextButton.performClick());
+        await(() -> "2 / 2".contentEquals(a.photoViewer.counter.getText()));
+    }
+
+    static byte[] jpeg(int shade) {
+        var bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF336699 + shade);
+        var out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 
     @Test
