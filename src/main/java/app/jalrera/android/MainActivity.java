@@ -1381,6 +1381,7 @@ public final class MainActivity extends ComponentActivity {
     private void buildConversation(ChatEngine.Peer peer) {
         var root = clearScreen();
         chatGeneration++;
+        loadingHistory = false;
         openConversation = peer;
         var more = iconButton(R.drawable.ic_more, "More");
         var bar = topBar(nameOf(peer), true, more);
@@ -1402,7 +1403,10 @@ public final class MainActivity extends ComponentActivity {
         root.addView(buildComposer(peer));
         updateReplyBar();
         updateStatus(peer);
-        if (!visibleEntries.isEmpty()) showConversation(peer, new ArrayList<>(visibleEntries), new HashMap<>(entryCache), Map.of(), Map.of());
+        if (!visibleEntries.isEmpty()) {
+            showConversation(peer, new ArrayList<>(visibleEntries), new HashMap<>(entryCache), Map.of(), Map.of());
+            scrollToLatest(peer);
+        }
         loadHistory(peer);
     }
 
@@ -1488,20 +1492,31 @@ public final class MainActivity extends ComponentActivity {
                 texts.put(e.id(), "Message unavailable");
             }
         }
-        handler.post(() -> {
-            if (load.peer.userId().equals(openPeerId)) loadingHistory = false;
-            if (isCurrent(load.session, load.generation) && load.peer.userId().equals(openPeerId))
-                showConversation(load.peer, load.entries, texts, Map.of(), Map.of());
-        });
+        var state = new PeerSyncState(load.session, load.generation, load.peer, 0);
+        state.conversation = load.peer;
+        handler.post(new ChatRefreshTask(this, state, true, load.entries, texts, new HashMap()));
+        // The open chat's peer as stored now: a renamed or removed contact updates or closes the chat.
+        handler.post(new ChatHeaderUpdater(this, load.session, chatIndex, listVersion, chatList, load.peer.userId(),
+                load.session.findPeer(load.peer.userId()), null, null, false));
     }
 
     /** Draws the entries of the open chat, oldest first, and scrolls to the newest. */
     public void showConversation(ChatEngine.Peer peer, ArrayList entries, Map<UUID, String> texts,
             Map<UUID, Bitmap> bitmaps, Map<UUID, ChatEnvelope.Reference> refs) {
         if (messageList == null || !peer.userId().equals(openPeerId)) return;
+        var scroll = messageScroll;
+        // At the bottom (the chat cannot scroll further down), ChatRefreshTask scrolls to the newest entry.
+        atBottom = visibleEntries.isEmpty() || scroll == null || !scroll.canScrollVertically(1);
         boolean same = visibleEntries.size() == entries.size() && visibleEntries.containsAll(entries);
         entryCache.putAll(texts);
         if (same && messageList.getChildCount() > 0) return;
+        // Otherwise the first row in view keeps its place across the redraw (ScrollToPositionTask).
+        int scrollY = scroll == null ? 0 : scroll.getScrollY(), offset = 0;
+        UUID anchor = null;
+        if (!atBottom) for (var e : visibleEntries) {
+            var r = entryIndex.get(e.id());
+            if (r != null && r.getBottom() > scrollY) { anchor = e.id(); offset = r.getTop() - scrollY; break; }
+        }
         visibleEntries.clear();
         for (Object o : entries) visibleEntries.add((ChatEngine.Entry) o);
         messageList.removeAllViews();
@@ -1519,7 +1534,12 @@ public final class MainActivity extends ComponentActivity {
         }
         for (var e : visibleEntries) messageList.addView(messageRow(peer, e, entryCache.get(e.id()), bitmaps.get(e.id())));
         for (ChatMessage m : pendingMessages) if (m.peer.userId().equals(peer.userId()) && m.container != null && m.container.getParent() == null) messageList.addView(m.container);
-        scrollToBottom();
+        // A chat opened at a message (openConversation(peer, id)) scrolls to it and highlights it.
+        var context = contextMessageId == null ? null : entryIndex.get(contextMessageId);
+        if (context != null && scroll != null) {
+            contextMessageId = null;
+            scroll.post(new MainActivityTask(this, scroll, context, 12));
+        } else if (anchor != null && scroll != null) scroll.post(new ScrollToPositionTask(this, false, chatGeneration, scroll, entryIndex.get(anchor), offset, scrollY));
         hasUnread = false;
     }
 
@@ -1578,14 +1598,21 @@ public final class MainActivity extends ComponentActivity {
         return tile;
     }
 
-    /** A refresh of the open chat finished (ChatRefreshTask): redraw it from the loaded entries. */
+    /** A load of the open chat finished (ChatRefreshTask): redraw it from the loaded entries. */
     public void renderEntries(Object conversation, ArrayList entries, HashMap texts, Object metadata, HashMap others) {
-        if (openPeer != null && !entries.isEmpty()) showConversation(openPeer, entries, texts, Map.of(), Map.of());
+        showConversation((ChatEngine.Peer) conversation, entries, texts, Map.of(), Map.of());
     }
 
-    public void onConversationReloaded(Object conversation) { reloadPending = false; }
+    public void onConversationReloaded(Object conversation) {
+        if (((ChatEngine.Peer) conversation).userId().equals(openPeerId)) loadingHistory = false;
+    }
 
-    public void scrollToLatest(Object conversation) { scrollToBottom(); }
+    public void scrollToLatest(Object conversation) {
+        var scroll = messageScroll;
+        if (scroll == null) return;
+        pendingScrolls++;
+        scroll.post(new ScrollToPositionTask(this, true, chatGeneration, scroll, null, 0, 0));
+    }
 
     /** One more page of the open chat arrived. */
     public void loadPage(ChatSession s, List entries, int next) {
