@@ -1865,8 +1865,17 @@ public final class MainActivity extends ComponentActivity {
 
     // ---------------------------------------------------------------- entries and photos
 
-    /** Opens an entry: a photo in the viewer, a view-once message once. */
-    public void openEntry(ChatEngine.Entry entry) { openEntry(entry, null, 0); }
+    /** Opens an entry: a photo in the viewer; a view-once message, which opens only once, after asking (EntryClickListener2). */
+    public void openEntry(ChatEngine.Entry entry) {
+        if (entry.expiry() != ChatEnvelope.Expiry.VIEW_ONCE) { openEntry(entry, null, 0); return; }
+        var b = new DialogBuilder(this);
+        b.title = "View once";
+        b.message = "This message can be opened once.";
+        b.setNegativeButton("Cancel", null);
+        // showDialog counts this dialog in, so its token is the next dialogToken.
+        b.setPositiveButton("Open", new EntryClickListener2(dialogToken + 1, entry, this));
+        showDialog(new AlertDialogWrapper(b));
+    }
 
     public void openEntry(ChatEngine.Entry entry, Object unused, int index) {
         var s = session;
@@ -2460,6 +2469,8 @@ public final class MainActivity extends ComponentActivity {
 
     /** Drops a reply target that has expired. */
     public void refreshTimersOnTick() {
+        // Contacts' photos past their expiry are released (ExpiredMessagePurge).
+        avatars.removeIf(new ExpiredMessagePurge(this, activeId));
         var r = replyEntry;
         if (r != null && r.expiresAt() > 0 && r.expiresAt() <= System.currentTimeMillis()) {
             replyEntry = null;

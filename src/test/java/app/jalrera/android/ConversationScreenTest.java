@@ -163,6 +163,23 @@ public class ConversationScreenTest {
         await(() -> "2 / 2".contentEquals(a.photoViewer.counter.getText()));
     }
 
+    @Test
+    public void job17ViewOnceMessageOpensAfterAsking() throws Exception {
+        bob.sendDirect(bob.findPeer(s.account.userId()), "only once", null, app.jalrera.crypto.ChatEnvelope.Expiry.VIEW_ONCE, null, null, java.util.UUID.randomUUID(), System.currentTimeMillis(), () -> { });
+        await(() -> {
+            bob.sync(() -> false);
+            s.sync(() -> false);
+            a.refreshChat();
+            return find(a.messageList, "View once") != null;
+        });
+        var v = find(a.messageList, "View once");
+        while (!v.isClickable()) v = (View) v.getParent();
+        assertTrue(v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Open").performClick());
+        await(() -> a.contentDialog != null && find(a.contentDialog.getWindow().getDecorView(), "only once") != null);
+    }
+
     static byte[] jpeg(int shade) {
         var bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF336699 + shade);
