@@ -218,6 +218,7 @@ public final class MainActivity extends ComponentActivity {
     public final Map<UUID, AlbumRowViewHolder> messageTimers = new HashMap<>();
     public final Map<UUID, AlbumRowViewHolder> albumRows = new HashMap<>();
     public final Map<UUID, String> entryCache = new HashMap<>();
+    public final Map<UUID, ChatEnvelope.Reference> entryRefs = new HashMap<>();
     public final Map<UUID, View> entryIndex = new HashMap<>();
     public final List<ChatEngine.Entry> visibleEntries = new ArrayList<>();
     public final List<ChatEngine.Entry> shownEntries = visibleEntries;
@@ -1483,18 +1484,21 @@ public final class MainActivity extends ComponentActivity {
     public void applyHistory(HistoryLoad load) {
         if (Looper.myLooper() == Looper.getMainLooper()) { submit(() -> applyHistory(load)); return; }
         var texts = new HashMap<UUID, String>();
+        var refs = new HashMap<UUID, ChatEnvelope.Reference>();
         for (Object o : load.entries) {
             var e = (ChatEngine.Entry) o;
             if (e.image()) continue;
             try {
-                texts.put(e.id(), load.session.loadContent(e, true, true).envelope().text());
+                var envelope = load.session.loadContent(e, true, true).envelope();
+                texts.put(e.id(), envelope.text());
+                if (envelope.reference() != null) refs.put(e.id(), envelope.reference());
             } catch (Exception ex) {
                 texts.put(e.id(), "Message unavailable");
             }
         }
         var state = new PeerSyncState(load.session, load.generation, load.peer, 0);
         state.conversation = load.peer;
-        handler.post(new ChatRefreshTask(this, state, true, load.entries, texts, new HashMap()));
+        handler.post(new ChatRefreshTask(this, state, true, load.entries, texts, refs));
         // The open chat's peer as stored now: a renamed or removed contact updates or closes the chat.
         handler.post(new ChatHeaderUpdater(this, load.session, chatIndex, listVersion, chatList, load.peer.userId(),
                 load.session.findPeer(load.peer.userId()), null, null, false));
@@ -1509,7 +1513,9 @@ public final class MainActivity extends ComponentActivity {
         atBottom = visibleEntries.isEmpty() || scroll == null || !scroll.canScrollVertically(1);
         boolean same = visibleEntries.size() == entries.size() && visibleEntries.containsAll(entries);
         entryCache.putAll(texts);
-        if (same && messageList.getChildCount() > 0) return;
+        entryRefs.putAll(refs);
+        // A load that changes nothing ends the opening at a message (contextMessageId).
+        if (same && messageList.getChildCount() > 0) { contextMessageId = null; return; }
         // Otherwise the first row in view keeps its place across the redraw (ScrollToPositionTask).
         int scrollY = scroll == null ? 0 : scroll.getScrollY(), offset = 0;
         UUID anchor = null;
@@ -1536,10 +1542,8 @@ public final class MainActivity extends ComponentActivity {
         for (ChatMessage m : pendingMessages) if (m.peer.userId().equals(peer.userId()) && m.container != null && m.container.getParent() == null) messageList.addView(m.container);
         // A chat opened at a message (openConversation(peer, id)) scrolls to it and highlights it.
         var context = contextMessageId == null ? null : entryIndex.get(contextMessageId);
-        if (context != null && scroll != null) {
-            contextMessageId = null;
-            scroll.post(new MainActivityTask(this, scroll, context, 12));
-        } else if (anchor != null && scroll != null) scroll.post(new ScrollToPositionTask(this, false, chatGeneration, scroll, entryIndex.get(anchor), offset, scrollY));
+        if (context != null && scroll != null) scroll.post(new MainActivityTask(this, scroll, context, 12));
+        else if (anchor != null && scroll != null) scroll.post(new ScrollToPositionTask(this, false, chatGeneration, scroll, entryIndex.get(anchor), offset, scrollY));
         hasUnread = false;
     }
 
@@ -1551,6 +1555,13 @@ public final class MainActivity extends ComponentActivity {
         if (e.expiry() == ChatEnvelope.Expiry.VIEW_ONCE) body = "View once";
         var label = ui.text(body, 15, 400, textColor);
         label.setTextIsSelectable(false);
+        var ref = entryRefs.get(e.id());
+        if (ref != null) {
+            // The quote of a reply; a tap shows the replied message (MainActivityTask 8 → 12).
+            var quote = ui.text("↪ " + (ref.quote() == null ? "Photo" : ref.quote()), 13, 400, secondaryTextColor);
+            quote.setOnClickListener(v -> new MainActivityTask(this, peer, ref, 8).run());
+            bubble.addView(quote);
+        }
         if (shownPhotos.contains(e)) bubble.addView(photoTile(e, bubble));
         bubble.addView(label);
         var reaction = reactionChoices.get(e.id());
@@ -1600,7 +1611,7 @@ public final class MainActivity extends ComponentActivity {
 
     /** A load of the open chat finished (ChatRefreshTask): redraw it from the loaded entries. */
     public void renderEntries(Object conversation, ArrayList entries, HashMap texts, Object metadata, HashMap others) {
-        showConversation((ChatEngine.Peer) conversation, entries, texts, Map.of(), Map.of());
+        showConversation((ChatEngine.Peer) conversation, entries, texts, Map.of(), others);
     }
 
     public void onConversationReloaded(Object conversation) {
@@ -2308,6 +2319,7 @@ public final class MainActivity extends ComponentActivity {
         reactionChoices.clear();
         visibleEntries.clear();
         entryCache.clear();
+        entryRefs.clear();
         pendingMessages.clear();
         chatList = null;
         openPeer = null;

@@ -180,6 +180,24 @@ public class ConversationScreenTest {
         await(() -> a.contentDialog != null && find(a.contentDialog.getWindow().getDecorView(), "only once") != null);
     }
 
+    @Test
+    public void job19TappingAQuoteShowsTheRepliedMessage() throws Exception {
+        var alice = bob.findPeer(s.account.userId());
+        var original = java.util.UUID.randomUUID();
+        bob.sendDirect(alice, "the original", null, app.jalrera.crypto.ChatEnvelope.Expiry.ONE_DAY, null, null, original, System.currentTimeMillis(), () -> { });
+        bob.sendDirect(alice, "the reply", null, app.jalrera.crypto.ChatEnvelope.Expiry.ONE_DAY,
+                new app.jalrera.crypto.ChatEnvelope.Reference(original, "the original", false), null, java.util.UUID.randomUUID(), System.currentTimeMillis(), () -> { });
+        await(() -> {
+            bob.sync(() -> false);
+            s.sync(() -> false);
+            a.refreshChat();
+            return find(a.messageList, "↪ the original") != null;
+        });
+        assertTrue(find(a.messageList, "↪ the original").performClick());
+        // MainActivityTask 12 tints the row (FadeHighlightTask fades the tint out).
+        await(() -> a.entryIndex.get(original) != null && a.entryIndex.get(original).getForeground() instanceof android.graphics.drawable.ColorDrawable);
+    }
+
     static byte[] jpeg(int shade) {
         var bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF336699 + shade);
