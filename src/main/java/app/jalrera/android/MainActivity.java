@@ -164,7 +164,7 @@ public final class MainActivity extends ComponentActivity {
 
     // Threads
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final ExecutorService executor = Executors.newCachedThreadPool();
+    public final ExecutorService executor = Executors.newCachedThreadPool(new NamedThreadFactory("jalrera-worker"));
 
     // Views and colours
     public UiFactory ui;
@@ -904,6 +904,9 @@ public final class MainActivity extends ComponentActivity {
         if (s.isSignedIn()) { backupInProgress = true; executor.execute(new SessionLoadTask(this, s, ++currentRequestId, fresh)); }
         if (fresh) showRecoveryKey(s);
         if (s.isSignedIn() && getSharedPreferences("preferences", MODE_PRIVATE).getBoolean("notifications", false)) registerForPush();
+        // Presence is on unless it was switched off in Settings.
+        s.presenceEnabled = !Boolean.FALSE.equals(s.load(Boolean.class, "presence"));
+        s.presence.setActive(s.presenceEnabled);
         scheduleRender();
         openPendingMessage();
     }
@@ -1095,7 +1098,7 @@ public final class MainActivity extends ComponentActivity {
         var root = clearScreen();
         currentScreen = SCREEN_HOME;
         var settings = iconButton(R.drawable.ic_settings, "Settings");
-        settings.setOnClickListener(v -> showScreen(SCREEN_SETTINGS));
+        settings.setOnClickListener(new MenuClickListener(this, 4));
         root.addView(topBar("Chats", false, settings));
         var filters = (LinearLayout) newRow();
         filters.setPadding(dp(12), dp(4), dp(12), dp(4));
@@ -1211,7 +1214,7 @@ public final class MainActivity extends ComponentActivity {
             bar.addView(createButton(0, "Pin", textColor, new MainActionRunnable(this, 2)));
             bar.addView(createButton(0, "Mute", textColor, new MainActionRunnable(this, 3)));
             bar.addView(createButton(0, "Read", textColor, new MainActionRunnable(this, 4)));
-            bar.addView(createButton(0, "Block", UiFactory.dangerColor, () -> blockSelected(this)));
+            bar.addView(createButton(0, "Block", UiFactory.dangerColor, new MainActionRunnable(this, 13)));
             bar.addView(createButton(0, "More", textColor, new MainActionRunnable(this, 5)));
             chatListView.addView(bar);
         }
@@ -1384,6 +1387,8 @@ public final class MainActivity extends ComponentActivity {
         replyEntry = null;
         replyText = null;
         visibleEntries.clear();
+        // Typing in this chat is told to this peer (TypingWatcher 0).
+        if (session != null) synchronized (session.presence) { session.presence.localUser = peer.userId(); }
         showScreen(SCREEN_CHAT);
     }
 
@@ -1425,6 +1430,7 @@ public final class MainActivity extends ComponentActivity {
         var more = iconButton(R.drawable.ic_more, "More");
         var bar = topBar(nameOf(peer), true, more);
         more.setOnClickListener(v -> new ChatActionTask2(this, openGroup, peer, bar, 3).run());
+        if (findPeer(peer.userId()) != null) titleView.setOnClickListener(new PeerClickListener(this, peer, 0));
         statusView = subtitleView;
         root.addView(bar);
         messageScroll = new KeyboardAwareScrollView(this);
@@ -2247,7 +2253,7 @@ public final class MainActivity extends ComponentActivity {
         b.title = "Block " + nameOf(peer) + "?";
         b.message = "Blocked contacts cannot send you messages.";
         b.setNegativeButton("Cancel", null);
-        b.setPositiveButton("Block", (d, w) -> runTask(new PeerOperation(s, peer, 3), new MainActivityTask2(this, 0)));
+        b.setPositiveButton("Block", new PeerActionDialogListener(this, s, peer, 1));
         showDialog(new AlertDialogWrapper(b));
     }
 
@@ -2358,6 +2364,15 @@ public final class MainActivity extends ComponentActivity {
         var prefs = getSharedPreferences("preferences", MODE_PRIVATE);
         col.addView(settingSwitch("Show dates and timers in the chat list", prefs.getBoolean("list-details", true), new PreferenceToggleListener(this, 0)));
         col.addView(settingSwitch("Notifications", prefs.getBoolean("notifications", false), new PreferenceToggleListener(this, 1)));
+        // Presence off stops the poll at once; the stored choice comes back through ToggleResultConsumer.
+        col.addView(settingSwitch("Show when I am online and typing", !Boolean.FALSE.equals(s.presenceEnabled), (box, on) -> {
+            long request = ++s.presenceRequestSeq;
+            s.presence.setActive(on);
+            runTask(() -> s.save(on, "presence"), () -> new ToggleResultConsumer(s, request).accept(on));
+        }));
+        var google = (MaterialCheckBox) settingSwitch("Link Google", s.isGoogleLinked(), null);
+        google.setOnClickListener(v -> new LinkAccountTask(this, s.account.origin(), google, 1).run());
+        col.addView(google);
         col.addView(ui.divider());
         col.addView(ui.text("Theme", 13, 500, secondaryTextColor));
         var themes = (LinearLayout) newRow();
@@ -2370,7 +2385,7 @@ public final class MainActivity extends ComponentActivity {
         }
         col.addView(themes);
         col.addView(ui.divider());
-        col.addView(createButton(R.drawable.ic_user_round_plus, "Add contact", textColor, this::addContact));
+        col.addView(createButton(R.drawable.ic_user_round_plus, "Add contact", textColor, new MainActionRunnable(this, 14)));
         col.addView(createButton(R.drawable.ic_eye, "Your safety number", textColor, new MainActionRunnable(this, 1)));
         col.addView(createButton(R.drawable.ic_user_round_x, "Blocked accounts", textColor, new MainActionRunnable2(7, s, this)));
         if (s.vault.names("backup-key").isEmpty()) col.addView(createButton(R.drawable.ic_square_pen, "Backup", textColor, new MainActionRunnable2(9, s, this)));
