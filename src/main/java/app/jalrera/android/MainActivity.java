@@ -1544,10 +1544,10 @@ public final class MainActivity extends ComponentActivity {
         state.conversation = load.peer;
         state.metadata = load.senderNames;
         handler.post(new ChatRefreshTask(this, state, true, load.entries, texts, refs));
-        // The open chat's peer or group as stored now: a renamed one updates the header, a removed one closes the chat.
-        var group = load.session.groups.find(load.peer.userId());
-        handler.post(new ChatHeaderUpdater(this, load.session, chatIndex, listVersion, chatList, load.peer.userId(),
-                group != null ? groupPeer(group) : load.session.findPeer(load.peer.userId()), group, group == null ? null : membersText(group), true));
+        // A contact's chat: the contact as stored now; a renamed one updates the header, a removed one closes the chat.
+        if (load.session.groups.find(load.peer.userId()) == null)
+            handler.post(new ChatHeaderUpdater(this, load.session, chatIndex, listVersion, chatList, load.peer.userId(),
+                    load.session.findPeer(load.peer.userId()), null, null, false));
     }
 
     /** Draws the entries of the open chat, oldest first, and scrolls to the newest. */
@@ -1831,22 +1831,25 @@ public final class MainActivity extends ComponentActivity {
         subtitleView.setVisibility(View.VISIBLE);
         var group = openGroup;
         subtitleView.setText(session == null || !session.isConnected() ? "Connecting…"
-                : group != null ? membersText(group) : "@" + peer.handle());
+                : group != null ? group.snapshot().members().size() + (group.snapshot().members().size() == 1 ? " member" : " members") : presenceText(peer));
     }
 
-    static String membersText(GroupChat.Conversation group) {
-        int n = group.snapshot().members().size();
-        return n + (n == 1 ? " member" : " members");
+    /** "typing…", else when the contact was last seen, else the handle. */
+    String presenceText(ChatEngine.Peer peer) {
+        var p = loadedPresence;
+        long now = System.currentTimeMillis();
+        if (p == null || !p.peer().userId().equals(peer.userId())) return "@" + peer.handle();
+        if (p.typingUntil() > now) return "typing…";
+        return p.seenAt() == null ? "@" + peer.handle()
+                : "seen " + AppHelpers.formatMessageDate(p.seenAt(), now, java.time.ZoneId.systemDefault(), Locale.getDefault());
     }
 
     public void setDetailsVisible(boolean visible) {
         if (subtitleView != null) subtitleView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void renderPresence() {
-        if (subtitleView == null || loadedPresence == null) return;
-        subtitleView.setText(String.valueOf(loadedPresence));
-    }
+    /** A presence fetched for the open chat (ChatActionTask 1/2) shows in its status line. */
+    public void renderPresence() { updateStatus(); }
 
     /** Long-press actions of a message: reactions, reply, copy, info, delete. */
     public void showMessageActions(ChatEngine.Peer peer, AlbumRowViewHolder album, UUID entryId) {
@@ -2497,8 +2500,10 @@ public final class MainActivity extends ComponentActivity {
         if (s == session && show) scheduleRender();
     }
 
+    /** After the presence poll (MainActionRunnable2 15): the list, and the open chat's presence (ChatActionTask 0). */
     public void resumeSession() {
         if (session != null && session.isReady()) refreshChats();
+        if (session != null && openPeer != null && openGroup == null) submit(new ChatActionTask(this, session, generation, loadedPresence, openPeer, 0));
     }
 
     public void showSession(ChatSession s, Object unused, int kind) { showSessionPanel(s, true); }
