@@ -50,6 +50,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -462,7 +463,7 @@ public final class MainActivity extends ComponentActivity {
         dismissDialogs();
         var s = session;
         session = null;
-        if (s != null) executor.execute(s::close);
+        if (s != null) executor.execute(new CleanupTask(s, 2));
         executor.shutdown();
         super.onDestroy();
     }
@@ -567,7 +568,7 @@ public final class MainActivity extends ComponentActivity {
     /** Shows a dialog as the current one, replacing any other. */
     public void showDialog(AlertDialogWrapper dialog) {
         if (isDestroyed()) return;
-        if (activeDialog != null && activeDialog != dialog && activeDialog.isShowing()) activeDialog.dismiss();
+        if (activeDialog != null && activeDialog != dialog) new CleanupTask(activeDialog, 1).run();
         activeDialog = dialog;
         dialogToken++;
         dialog.hostListener = new DialogDismissListener2(this, dialog, session, 0);
@@ -577,21 +578,21 @@ public final class MainActivity extends ComponentActivity {
     public void closeDialog() {
         var d = activeDialog;
         activeDialog = null;
-        if (d != null && d.isShowing()) d.dismiss();
+        if (d != null) new CleanupTask(d, 1).run();
     }
 
     public void dismissPopups() {
         if (rowPopup != null) rowPopup.dismiss();
         rowPopup = null;
-        if (popupView instanceof Dialog d && d.isShowing()) d.dismiss();
+        if (popupView instanceof Dialog d) new CleanupTask(d, 1).run();
         popupView = null;
     }
 
     public void dismissDialogs() {
         dismissPopups();
         closeDialog();
-        if (contentDialog != null && contentDialog.isShowing()) contentDialog.dismiss();
-        if (photoViewer != null && photoViewer.isShowing()) photoViewer.dismiss();
+        if (contentDialog != null) new CleanupTask(contentDialog, 1).run();
+        if (photoViewer != null) new CleanupTask(photoViewer, 1).run();
         photoViewer = null;
     }
 
@@ -942,7 +943,7 @@ public final class MainActivity extends ComponentActivity {
         dismissDialogs();
         var s = session;
         session = null;
-        if (s != null) executor.execute(s::close);
+        if (s != null) executor.execute(new CleanupTask(s, 2));
         if (active) buildLocked();
     }
 
@@ -1033,10 +1034,7 @@ public final class MainActivity extends ComponentActivity {
         signingIn = true;
         signInRequestId++;
         setBusy(true);
-        runTask(() -> {
-            var api = new RelayApi(account, null);
-            try { challenge.set(AppHelpers.fetchGoogleChallenge(api, id)); } finally { api.close(); }
-        }, new CredentialFetchTask(this, account, interactive, challenge, userId));
+        runTask(new VaultTask(challenge, id, account, 14), new CredentialFetchTask(this, account, interactive, challenge, userId));
     }
 
     /** The Google attempt has its credential: sign in (or create the account) in the background. */
@@ -1230,11 +1228,8 @@ public final class MainActivity extends ComponentActivity {
             if (!filterText.isEmpty() && !nameOf(p).toLowerCase(Locale.ROOT).contains(filterText.toLowerCase(Locale.ROOT))) continue;
             rows.add(p);
         }
-        rows.sort((a, b) -> {
-            boolean pa = contents.pinned.contains(a.userId()), pb = contents.pinned.contains(b.userId());
-            if (pa != pb) return pa ? -1 : 1;
-            return Long.compare(contents.summary(b.userId()).newestAt(), contents.summary(a.userId()).newestAt());
-        });
+        Comparator<ChatListModel.Row> order = Comparator.comparing(new ValueMapper(6)).thenComparing(Comparator.comparingLong(new EntryOrderKey(4)).reversed());
+        rows.sort(Comparator.comparing((ChatEngine.Peer p) -> new ChatListModel.Row(p.userId(), contents.pinned.contains(p.userId()), contents.summary(p.userId()).newestAt()), order));
         if (rows.isEmpty()) {
             var empty = ui.text(contents.peers.isEmpty() ? "No chats yet. Tap the pen to add a contact." : "No chats match.", 14, 400, secondaryTextColor);
             empty.setGravity(Gravity.CENTER);
@@ -1325,9 +1320,7 @@ public final class MainActivity extends ComponentActivity {
     public void setPinned(List<UUID> ids, boolean pinned) {
         var s = session;
         if (s == null) return;
-        runTask(() -> {
-            for (UUID id : ids) s.vault.transaction(new ChatMarkOperation(s, pinned, id, 1));
-        }, new ActivityTask(this, false, 0));
+        runTask(new AccountSessionOperation(ids, s, pinned, 2), new ActivityTask(this, false, 0));
     }
 
     public static String formatNames(ArrayList<ChatEngine.Peer> peers) {
@@ -1550,7 +1543,7 @@ public final class MainActivity extends ComponentActivity {
                     load.session.findPeer(load.peer.userId()), null, null, false));
     }
 
-    /** Draws the entries of the open chat, oldest first, and scrolls to the newest. */
+    /** Draws the entries of the open chat, oldest first (ChatRefreshTask then scrolls to the newest when the reader was at the bottom). */
     public void showConversation(ChatEngine.Peer peer, ArrayList entries, Map<UUID, String> texts,
             Map<UUID, Bitmap> bitmaps, Map<UUID, ChatEnvelope.Reference> refs) {
         if (messageList == null || !peer.userId().equals(openPeerId)) return;
@@ -1585,7 +1578,7 @@ public final class MainActivity extends ComponentActivity {
             messageList.addView(hint);
         }
         for (var e : visibleEntries) messageList.addView(messageRow(peer, e, entryCache.get(e.id()), bitmaps.get(e.id())));
-        for (ChatMessage m : pendingMessages) if (m.peer.userId().equals(peer.userId()) && m.container != null && m.container.getParent() == null) messageList.addView(m.container);
+        for (ChatMessage m : pendingMessages) if (new SameUserPredicate(peer, 4).test(m) && m.container != null && m.container.getParent() == null) messageList.addView(m.container);
         // A chat opened at a message (openConversation(peer, id)) scrolls to it and highlights it.
         var context = contextMessageId == null ? null : entryIndex.get(contextMessageId);
         if (context != null && scroll != null) scroll.post(new MainActivityTask(this, scroll, context, 12));
@@ -1813,7 +1806,7 @@ public final class MainActivity extends ComponentActivity {
     }
 
     /** When an entry was sent: its expiry time minus its expiry length. */
-    static long sentAt(ChatEngine.Entry e) { return e.expiresAt() - e.expiry().milliseconds; }
+    static long sentAt(ChatEngine.Entry e) { return new EntryOrderKey(3).applyAsLong(e); }
 
     public void onExpiryChanged() {
         closeDialog();
@@ -1831,25 +1824,23 @@ public final class MainActivity extends ComponentActivity {
         subtitleView.setVisibility(View.VISIBLE);
         var group = openGroup;
         subtitleView.setText(session == null || !session.isConnected() ? "Connecting…"
-                : group != null ? group.snapshot().members().size() + (group.snapshot().members().size() == 1 ? " member" : " members") : presenceText(peer));
-    }
-
-    /** "typing…", else when the contact was last seen, else the handle. */
-    String presenceText(ChatEngine.Peer peer) {
-        var p = loadedPresence;
-        long now = System.currentTimeMillis();
-        if (p == null || !p.peer().userId().equals(peer.userId())) return "@" + peer.handle();
-        if (p.typingUntil() > now) return "typing…";
-        return p.seenAt() == null ? "@" + peer.handle()
-                : "seen " + AppHelpers.formatMessageDate(p.seenAt(), now, java.time.ZoneId.systemDefault(), Locale.getDefault());
+                : group != null ? group.snapshot().members().size() + (group.snapshot().members().size() == 1 ? " member" : " members") : "@" + peer.handle());
+        // A loaded presence of this contact (typing, last seen) replaces the handle.
+        renderPresence();
     }
 
     public void setDetailsVisible(boolean visible) {
         if (subtitleView != null) subtitleView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    /** A presence fetched for the open chat (ChatActionTask 1/2) shows in its status line. */
-    public void renderPresence() { updateStatus(); }
+    public void renderPresence() {
+        var p = loadedPresence;
+        if (subtitleView == null || p == null || openPeer == null || !p.peer().userId().equals(openPeer.userId())) return;
+        // The poller's times are on the elapsed-realtime clock.
+        long now = android.os.SystemClock.elapsedRealtime();
+        subtitleView.setText(p.typingUntil() > now ? "typing…" : p.seenAt() == null ? "online" : "last seen "
+                + android.text.format.DateUtils.getRelativeTimeSpanString(System.currentTimeMillis() - (now - p.seenAt())));
+    }
 
     /** Long-press actions of a message: reactions, reply, copy, info, delete. */
     public void showMessageActions(ChatEngine.Peer peer, AlbumRowViewHolder album, UUID entryId) {
@@ -1981,7 +1972,7 @@ public final class MainActivity extends ComponentActivity {
             runTask(() -> { s.profilePhotos.setOwnPhoto(encoded); Arrays.fill(encoded, (byte) 0); s.syncer.wake(); }, this::scheduleRender);
             return;
         }
-        if (photoViewer != null && photoViewer.isShowing()) photoViewer.dismiss();
+        if (photoViewer != null) new CleanupTask(photoViewer, 1).run();
         var viewer = new PhotoViewerDialog(this, bitmap, encoded, new ResultConsumer(this, 4));
         photoViewer = viewer;
         viewerBitmap = bitmap;
@@ -2489,7 +2480,7 @@ public final class MainActivity extends ComponentActivity {
         var s = session;
         session = null;
         sessionActive = false;
-        if (s != null) executor.execute(s::close);
+        if (s != null) executor.execute(new CleanupTask(s, 2));
         unlocked = false;
         unlock();
     }
@@ -2500,10 +2491,15 @@ public final class MainActivity extends ComponentActivity {
         if (s == session && show) scheduleRender();
     }
 
-    /** After the presence poll (MainActionRunnable2 15): the list, and the open chat's presence (ChatActionTask 0). */
     public void resumeSession() {
-        if (session != null && session.isReady()) refreshChats();
-        if (session != null && openPeer != null && openGroup == null) submit(new ChatActionTask(this, session, generation, loadedPresence, openPeer, 0));
+        var s = session;
+        if (s == null || !s.isReady()) return;
+        refreshChats();
+        // The open chat's presence as the poll just left it (ChatActionTask kinds 0-2).
+        if (openPeer != null && openGroup == null && !presenceLoading) {
+            presenceLoading = true;
+            executor.execute(new ChatActionTask(this, s, generation, loadedPresence, openPeer, 0));
+        }
     }
 
     public void showSession(ChatSession s, Object unused, int kind) { showSessionPanel(s, true); }
