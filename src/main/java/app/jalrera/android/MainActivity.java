@@ -2,6 +2,7 @@ package app.jalrera.android;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -222,6 +223,7 @@ public final class MainActivity extends ComponentActivity {
     public final Map<UUID, AlbumRowViewHolder> messageTimers = new HashMap<>();
     public final Map<UUID, AlbumRowViewHolder> albumRows = new HashMap<>();
     public final Map<UUID, String> entryCache = new HashMap<>();
+    public final Map<UUID, ChatEnvelope.Reference> entryRefs = new HashMap<>();
     /** Who wrote each incoming group entry shown (HistoryLoad.senderNames). */
     public final Map<UUID, String> senderNames = new HashMap<>();
     public final Map<UUID, View> entryIndex = new HashMap<>();
@@ -272,6 +274,8 @@ public final class MainActivity extends ComponentActivity {
     public boolean photoAccess = true, photosEnabled = true;
     public UUID accountId;
     public PhotoViewerDialog photoViewer;
+    /** The open chat's photos in order, for paging in the viewer. */
+    public List<ChatEngine.Entry> shownPhotos = new ArrayList<>();
     public Bitmap viewerBitmap;
     public final BitmapByteCache photoCache = new BitmapByteCache(24 * 1024 * 1024, 0);
     public final Map<UUID, List<PhotoThumbnail>> pendingThumbnails = new HashMap<>();
@@ -1416,6 +1420,7 @@ public final class MainActivity extends ComponentActivity {
     private void buildConversation(ChatEngine.Peer peer) {
         var root = clearScreen();
         chatGeneration++;
+        loadingHistory = false;
         openConversation = peer;
         var more = iconButton(R.drawable.ic_more, "More");
         var bar = topBar(nameOf(peer), true, more);
@@ -1438,7 +1443,10 @@ public final class MainActivity extends ComponentActivity {
         root.addView(buildComposer(peer));
         updateReplyBar();
         updateStatus(peer);
-        if (!visibleEntries.isEmpty()) showConversation(peer, new ArrayList<>(visibleEntries), new HashMap<>(entryCache), Map.of(), Map.of());
+        if (!visibleEntries.isEmpty()) {
+            showConversation(peer, new ArrayList<>(visibleEntries), new HashMap<>(entryCache), Map.of(), Map.of());
+            scrollToLatest(peer);
+        }
         loadHistory(peer);
     }
 
@@ -1516,33 +1524,54 @@ public final class MainActivity extends ComponentActivity {
     public void applyHistory(HistoryLoad load) {
         if (Looper.myLooper() == Looper.getMainLooper()) { submit(() -> applyHistory(load)); return; }
         var texts = new HashMap<UUID, String>();
+        var refs = new HashMap<UUID, ChatEnvelope.Reference>();
         for (Object o : load.entries) {
             var e = (ChatEngine.Entry) o;
             if (e.image()) continue;
             try {
-                texts.put(e.id(), load.session.loadContent(e, true, true).envelope().text());
+                var envelope = load.session.loadContent(e, true, true).envelope();
+                texts.put(e.id(), envelope.text());
+                if (envelope.reference() != null) refs.put(e.id(), envelope.reference());
             } catch (Exception ex) {
                 texts.put(e.id(), "Message unavailable");
             }
         }
-        handler.post(() -> {
-            if (load.peer.userId().equals(openPeerId)) loadingHistory = false;
-            senderNames.putAll(load.senderNames);
-            if (isCurrent(load.session, load.generation) && load.peer.userId().equals(openPeerId))
-                showConversation(load.peer, load.entries, texts, Map.of(), Map.of());
-        });
+        var state = new PeerSyncState(load.session, load.generation, load.peer, 0);
+        state.conversation = load.peer;
+        state.metadata = load.senderNames;
+        handler.post(new ChatRefreshTask(this, state, true, load.entries, texts, refs));
+        // A contact's chat: the contact as stored now; a renamed one updates the header, a removed one closes the chat.
+        if (load.session.groups.find(load.peer.userId()) == null)
+            handler.post(new ChatHeaderUpdater(this, load.session, chatIndex, listVersion, chatList, load.peer.userId(),
+                    load.session.findPeer(load.peer.userId()), null, null, false));
     }
 
-    /** Draws the entries of the open chat, oldest first, and scrolls to the newest. */
+    /** Draws the entries of the open chat, oldest first (ChatRefreshTask then scrolls to the newest when the reader was at the bottom). */
     public void showConversation(ChatEngine.Peer peer, ArrayList entries, Map<UUID, String> texts,
             Map<UUID, Bitmap> bitmaps, Map<UUID, ChatEnvelope.Reference> refs) {
         if (messageList == null || !peer.userId().equals(openPeerId)) return;
+        var scroll = messageScroll;
+        // At the bottom (the chat cannot scroll further down), ChatRefreshTask scrolls to the newest entry.
+        atBottom = visibleEntries.isEmpty() || scroll == null || !scroll.canScrollVertically(1);
         boolean same = visibleEntries.size() == entries.size() && visibleEntries.containsAll(entries);
         entryCache.putAll(texts);
-        if (same && messageList.getChildCount() > 0) return;
+        entryRefs.putAll(refs);
+        // A load that changes nothing ends the opening at a message (contextMessageId).
+        if (same && messageList.getChildCount() > 0) { contextMessageId = null; return; }
+        // Otherwise the first row in view keeps its place across the redraw (ScrollToPositionTask).
+        int scrollY = scroll == null ? 0 : scroll.getScrollY(), offset = 0;
+        UUID anchor = null;
+        if (!atBottom) for (var e : visibleEntries) {
+            var r = entryIndex.get(e.id());
+            if (r != null && r.getBottom() > scrollY) { anchor = e.id(); offset = r.getTop() - scrollY; break; }
+        }
         visibleEntries.clear();
         for (Object o : entries) visibleEntries.add((ChatEngine.Entry) o);
         messageList.removeAllViews();
+        albumRows.clear();
+        pendingThumbnails.clear();
+        shownPhotos = new ArrayList<>();
+        for (var e : visibleEntries) if (e.image() && e.expiry() != ChatEnvelope.Expiry.VIEW_ONCE) shownPhotos.add(e);
         entryIndex.clear();
         nextMessageVanishAt = Long.MAX_VALUE;
         if (visibleEntries.isEmpty()) {
@@ -1553,7 +1582,10 @@ public final class MainActivity extends ComponentActivity {
         }
         for (var e : visibleEntries) messageList.addView(messageRow(peer, e, entryCache.get(e.id()), bitmaps.get(e.id())));
         for (ChatMessage m : pendingMessages) if (new SameUserPredicate(peer, 4).test(m) && m.container != null && m.container.getParent() == null) messageList.addView(m.container);
-        scrollToBottom();
+        // A chat opened at a message (openConversation(peer, id)) scrolls to it and highlights it.
+        var context = contextMessageId == null ? null : entryIndex.get(contextMessageId);
+        if (context != null && scroll != null) scroll.post(new MainActivityTask(this, scroll, context, 12));
+        else if (anchor != null && scroll != null) scroll.post(new ScrollToPositionTask(this, false, chatGeneration, scroll, entryIndex.get(anchor), offset, scrollY));
         hasUnread = false;
     }
 
@@ -1566,6 +1598,14 @@ public final class MainActivity extends ComponentActivity {
         var label = ui.text(body, 15, 400, textColor);
         label.setTextIsSelectable(false);
         if (senderNames.get(e.id()) != null) bubble.addView(ui.text(senderNames.get(e.id()), 12, 700, UiFactory.accentColor));
+        var ref = entryRefs.get(e.id());
+        if (ref != null) {
+            // The quote of a reply; a tap shows the replied message (MainActivityTask 8 → 12).
+            var quote = ui.text("↪ " + (ref.quote() == null ? "Photo" : ref.quote()), 13, 400, secondaryTextColor);
+            quote.setOnClickListener(v -> new MainActivityTask(this, peer, ref, 8).run());
+            bubble.addView(quote);
+        }
+        if (shownPhotos.contains(e)) bubble.addView(photoTile(e, bubble));
         bubble.addView(label);
         var reaction = reactionChoices.get(e.id());
         // An own group message shows its receipts ("1 delivered / 0 of 1 read") or why it was not sent.
@@ -1589,14 +1629,47 @@ public final class MainActivity extends ComponentActivity {
         return row;
     }
 
-    /** A refresh of the open chat finished (ChatRefreshTask): redraw it from the loaded entries. */
-    public void renderEntries(Object conversation, ArrayList entries, HashMap texts, Object metadata, HashMap others) {
-        if (openPeer != null && !entries.isEmpty()) showConversation(openPeer, entries, texts, Map.of(), Map.of());
+    /**
+     * A photo's tile in its row (PhotoThumbnail): its bitmap comes from photoCache, or ViewOnceImageTask decodes it and
+     * ChatActionTask 5 delivers it to the tiles in pendingThumbnails of a row in albumRows. A tap opens the viewer over
+     * the chat's photos (PhotoClickListener).
+     */
+    private PhotoThumbnail photoTile(ChatEngine.Entry e, LinearLayout bubble) {
+        var tile = new PhotoThumbnail(this, ui, e);
+        tile.setSize(dp(200), dp(150));
+        tile.setOnClickListener(new PhotoClickListener(this, shownPhotos, shownPhotos.indexOf(e)));
+        var views = new WorkerWrapperProvider();
+        views.contextSource = bubble;
+        var holder = new AlbumRowViewHolder(new Albums.Row(List.of(e), false), bubble, views);
+        holder.entry = e;
+        holder.slots.add(tile);
+        holder.extraSlots.add(e.id());
+        albumRows.put(e.id(), holder);
+        var cached = (Bitmap) photoCache.get(e.id());
+        if (cached != null && !cached.isRecycled()) tile.showBitmap(cached);
+        else {
+            pendingThumbnails.computeIfAbsent(e.id(), k -> new ArrayList<>()).add(tile);
+            submit(new ViewOnceImageTask(this, session, generation, e));
+        }
+        return tile;
     }
 
-    public void onConversationReloaded(Object conversation) { reloadPending = false; }
+    /** A load of the open chat finished (ChatRefreshTask): redraw it from the loaded entries. */
+    public void renderEntries(Object conversation, ArrayList entries, HashMap texts, Object metadata, HashMap others) {
+        senderNames.putAll((Map<UUID, String>) metadata);
+        showConversation((ChatEngine.Peer) conversation, entries, texts, Map.of(), others);
+    }
 
-    public void scrollToLatest(Object conversation) { scrollToBottom(); }
+    public void onConversationReloaded(Object conversation) {
+        if (((ChatEngine.Peer) conversation).userId().equals(openPeerId)) loadingHistory = false;
+    }
+
+    public void scrollToLatest(Object conversation) {
+        var scroll = messageScroll;
+        if (scroll == null) return;
+        pendingScrolls++;
+        scroll.post(new ScrollToPositionTask(this, true, chatGeneration, scroll, null, 0, 0));
+    }
 
     /** One more page of the open chat arrived. */
     public void loadPage(ChatSession s, List entries, int next) {
@@ -1638,7 +1711,7 @@ public final class MainActivity extends ComponentActivity {
         scrollToBottom();
     }
 
-    /** Sends a pending photo message in the background; the row goes when the chat reloads. */
+    /** Sends a pending message in the background; its row is wiped (ChatRowCleanupTask) when sent or failed, and the chat reloads. */
     public void sendPending(ChatMessage message) {
         var s = session;
         if (s == null) return;
@@ -1646,15 +1719,24 @@ public final class MainActivity extends ComponentActivity {
         int gen = generation;
         runTask(() -> {
             try {
-                if (s.groups.find(message.peer.userId()) != null) s.groups.send(message.peer.userId(), message.caption, message.keyBytes,
+                var group = s.groups.find(message.peer.userId()) != null;
+                // An album (SendImagesClickListener) goes as one message per photo, sharing its sessionId.
+                for (int i = 0; i < message.byteChunks.size(); i++) {
+                    if (group) s.groups.send(message.peer.userId(), null, message.byteChunks.get(i), message.expiry, null,
+                            (UUID) message.pending.get(i), message.createdAt, new EmptyTask(0));
+                    else s.sendDirect(message.peer, null, message.byteChunks.get(i), message.expiry, i == 0 ? message.reference : null,
+                            new ChatEngine.PhotoInfo(message.sessionId, i, null), (UUID) message.pending.get(i), message.createdAt, new EmptyTask(0));
+                }
+                if (!message.byteChunks.isEmpty()) return;
+                if (group) s.groups.send(message.peer.userId(), message.caption, message.keyBytes,
                         message.expiry, message.reference, message.uuid, message.createdAt, new EmptyTask(0));
                 else s.sendDirect(message.peer, message.caption, message.keyBytes, message.expiry, message.reference, null,
                         message.uuid, message.createdAt, new EmptyTask(0));
             } catch (GeneralSecurityException e) {
                 throw new SecurityException(e.getMessage(), e);
             }
-        }, () -> { sending = false; removeMessage(message); reloadConversation(message.peer); },
-                e -> { sending = false; new MessageFailureTask(this, gen, s, message, (Exception) e, 0).run(); });
+        }, () -> { sending = false; pendingMessages.remove(message); message.locked = true; new ChatRowCleanupTask(this, message, 0).run(); reloadConversation(message.peer); },
+                e -> { sending = false; new MessageFailureTask(this, gen, s, message, (Exception) e, 0).run(); new ChatRowCleanupTask(this, message, 0).run(); });
     }
 
     public void updateSendState() {
@@ -1670,7 +1752,8 @@ public final class MainActivity extends ComponentActivity {
         var s = session;
         if (s == null || !unlocked) return false;
         if (image != null && !featureEnabled(FeatureFlag.IMAGES)) { showMessage(FeatureFlag.IMAGES.message); return false; }
-        var message = new ChatMessage(peer, body, image, expiry, reference);
+        // A copy: the preview dialog wipes the given bytes when it closes.
+        var message = new ChatMessage(peer, body, image == null ? null : image.clone(), expiry, reference);
         message.photo = preview;
         showPending(message);
         pendingMessages.add(message);
@@ -1745,6 +1828,8 @@ public final class MainActivity extends ComponentActivity {
         var group = openGroup;
         subtitleView.setText(session == null || !session.isConnected() ? "Connecting…"
                 : group != null ? group.snapshot().members().size() + (group.snapshot().members().size() == 1 ? " member" : " members") : "@" + peer.handle());
+        // A loaded presence of this contact (typing, last seen) replaces the handle.
+        renderPresence();
     }
 
     public void setDetailsVisible(boolean visible) {
@@ -1852,13 +1937,23 @@ public final class MainActivity extends ComponentActivity {
 
     // ---------------------------------------------------------------- entries and photos
 
-    /** Opens an entry: a photo in the viewer, a view-once message once. */
-    public void openEntry(ChatEngine.Entry entry) { openEntry(entry, null, 0); }
+    /** Opens an entry: a photo in the viewer; a view-once message, which opens only once, after asking (EntryClickListener2). */
+    public void openEntry(ChatEngine.Entry entry) {
+        if (entry.expiry() != ChatEnvelope.Expiry.VIEW_ONCE) { openEntry(entry, null, 0); return; }
+        var b = new DialogBuilder(this);
+        b.title = "View once";
+        b.message = "This message can be opened once.";
+        b.setNegativeButton("Cancel", null);
+        // showDialog counts this dialog in, so its token is the next dialogToken.
+        b.setPositiveButton("Open", new EntryClickListener2(dialogToken + 1, entry, this));
+        showDialog(new AlertDialogWrapper(b));
+    }
 
     public void openEntry(ChatEngine.Entry entry, Object unused, int index) {
         var s = session;
         if (s == null) return;
-        if (entry.expiry() == ChatEnvelope.Expiry.VIEW_ONCE) submit(new ViewOnceImageTask(this, s, generation, entry));
+        // ImageLoadTask2 shows a photo (PhotoTask) or a view-once text (ChatActionTask 4).
+        if (entry.expiry() == ChatEnvelope.Expiry.VIEW_ONCE) runTask(new ImageLoadTask2(this, s, generation, entry, new ArrayList<>(List.of(entry)), 0));
         else if (entry.image()) openPhoto(entry, new ArrayList<>(List.of(entry)), index);
     }
 
@@ -1884,11 +1979,15 @@ public final class MainActivity extends ComponentActivity {
         var viewer = new PhotoViewerDialog(this, bitmap, encoded, new ResultConsumer(this, 4));
         photoViewer = viewer;
         viewerBitmap = bitmap;
+        // Bytes are kept only for saving (ImageLoadTask2); DismissCleanupListener 1 wipes them with the bitmap.
+        if (encoded != null) viewer.setOnDismissListener(new DismissCleanupListener(this, viewer.image, encoded, bitmap));
         viewer.show();
     }
 
+    /** PhotoTask 0: the viewer over the chat's photos (parts), at index count; paging loads through PhotoSendAcceptor. */
     public void showPhoto(ChatEngine.Entry entry, Bitmap bitmap, byte[] encoded, List parts, int count) {
         openPhoto(encoded, bitmap, entry.id());
+        photoViewer.configure(parts.size(), count, new PhotoSendAcceptor(this, photoViewer, parts));
     }
 
     public void showAlbum(ChatEngine.Peer peer, AlbumRowViewHolder album, Object unused) {
@@ -1915,17 +2014,47 @@ public final class MainActivity extends ComponentActivity {
 
     public boolean mayOpenImage() { return active && unlocked && featureEnabled(FeatureFlag.PHOTOS); }
 
+    /** One prepared photo: a preview whose Send goes through SendImagesClickListener; dismissal wipes what was not handed on. */
     public void sendPhoto(ChatEngine.Peer peer, byte[] photo, Bitmap preview) {
-        var ref = replyEntry == null ? null : new ChatEnvelope.Reference(replyEntry.id(), replyText, replyEntry.outgoing());
-        if (sendMessage(peer, null, photo, selectedExpiry, ref, preview)) {
-            replyEntry = null;
-            replyText = null;
-            updateReplyBar();
-        }
+        var view = previewView(preview);
+        var handled = new boolean[1];
+        var d = previewDialog("Send photo", view, new SendImagesClickListener(this, handled, peer, selectedExpiry, photo, preview, view, 0));
+        d.setOnDismissListener(new DismissCleanupListener(view, photo, handled, preview, 0));
+        showDialog(d);
     }
 
+    /** 2-6 prepared photos: previews in a ScaledScrollView; Send goes as one album (view-once: one by one). */
     public void sendPhotos(ChatEngine.Peer peer, ArrayList<byte[]> photos, ArrayList<Bitmap> previews) {
-        for (int i = 0; i < photos.size(); i++) sendPhoto(peer, photos.get(i), i < previews.size() ? previews.get(i) : null);
+        var column = newColumn();
+        var views = new ArrayList<ImageView>();
+        for (var p : previews) {
+            var v = previewView(p);
+            views.add(v);
+            column.addView(v, new LinearLayout.LayoutParams(-1, dp(160)));
+        }
+        var scroll = new ScaledScrollView(this);
+        scroll.addView(column);
+        var handled = new boolean[1];
+        var d = previewDialog("Send " + photos.size() + " photos", scroll, new SendImagesClickListener(this, handled, peer, selectedExpiry, photos, previews, views, 1));
+        d.setOnDismissListener(new DismissCleanupListener(views, photos, handled, previews, 2));
+        showDialog(d);
+    }
+
+    private ImageView previewView(Bitmap preview) {
+        var v = new ImageView(this);
+        v.setImageBitmap(preview);
+        v.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        v.setContentDescription("Photo preview");
+        return v;
+    }
+
+    private AlertDialogWrapper previewDialog(String title, View body, DialogInterface.OnClickListener send) {
+        var b = new DialogBuilder(this);
+        b.title = title;
+        b.customView = body;
+        b.setNegativeButton("Cancel", null);
+        b.setPositiveButton("Send", send);
+        return new AlertDialogWrapper(b);
     }
 
     /** Zeroes photo bytes and recycles their previews. */
@@ -1948,8 +2077,7 @@ public final class MainActivity extends ComponentActivity {
             submit(new UiCallbackTask(this, s, generation, choice, 0));
             return;
         }
-        if (pendingItemsOverflow > 0) showToast("Only the first 6 images are sent.");
-        submit(new ImageAttachTask(this, s, generation, null, uris, openPeer, 0));
+        submit(new ImageAttachTask(this, s, generation, null, uris, openPeer, pendingItemsOverflow));
     }
 
     /** A picked profile photo: crop and upload it in the background. */
@@ -2348,6 +2476,7 @@ public final class MainActivity extends ComponentActivity {
         reactionChoices.clear();
         visibleEntries.clear();
         entryCache.clear();
+        entryRefs.clear();
         pendingMessages.clear();
         chatList = null;
         openPeer = null;
@@ -2502,6 +2631,7 @@ public final class MainActivity extends ComponentActivity {
     /** Every 3 s while resumed, redraw the open chat or the list from what the session's syncer stored. */
     public void refreshStatusOnTick() {
         var s = session;
+        connected = s != null && s.isConnected();
         long now = System.currentTimeMillis();
         if (!resumed || s == null || !unlocked || busy || now < nextSyncAt || !s.isSignedIn()) return;
         nextSyncAt = now + 3000;
@@ -2515,6 +2645,8 @@ public final class MainActivity extends ComponentActivity {
 
     /** Drops a reply target that has expired. */
     public void refreshTimersOnTick() {
+        // Contacts' photos past their expiry are released (ExpiredMessagePurge).
+        avatars.removeIf(new ExpiredMessagePurge(this, activeId));
         var r = replyEntry;
         if (r != null && r.expiresAt() > 0 && r.expiresAt() <= System.currentTimeMillis()) {
             replyEntry = null;

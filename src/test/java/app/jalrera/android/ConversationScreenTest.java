@@ -120,6 +120,93 @@ public class ConversationScreenTest {
     }
 
     @Test
+    public void job15PickedPhotosReachThePeerAsOneAlbum() throws Exception {
+        var picked = new ArrayList<android.net.Uri>();
+        for (int i = 0; i < 2; i++) {
+            var f = new java.io.File(a.getCacheDir(), "picked" + i + ".jpg");
+            java.nio.file.Files.write(f.toPath(), jpeg(i));
+            picked.add(android.net.Uri.fromFile(f));
+        }
+        assertTrue(find(a.getWindow().getDecorView(), "Send an image").performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose images").performClick());
+        var clip = android.content.ClipData.newRawUri("", picked.get(0));
+        clip.addItem(new android.content.ClipData.Item(picked.get(1)));
+        var result = new android.content.Intent();
+        result.setClipData(clip);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, result);
+        await(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Send 2 photos") != null);
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Send").performClick());
+        await(() -> {
+            bob.sync(() -> false);
+            return bob.loadEntries(s.account.userId()).size() == 2;
+        });
+        var got = bob.loadEntries(s.account.userId());
+        assertTrue(got.get(0).image() && got.get(1).image());
+        assertEquals(got.get(0).album().id(), got.get(1).album().id());
+    }
+
+    @Test
+    public void job16PhotoTilesOpenTheViewerThatPagesThroughTheChatsPhotos() throws Exception {
+        var alice = bob.findPeer(s.account.userId());
+        for (int i = 0; i < 2; i++)
+            bob.sendDirect(alice, null, jpeg(i), app.jalrera.crypto.ChatEnvelope.Expiry.ONE_DAY, null, null, java.util.UUID.randomUUID(), System.currentTimeMillis(), () -> { });
+        await(() -> {
+            bob.sync(() -> false);
+            s.sync(() -> false);
+            a.refreshChat();
+            return all(a.messageList, PhotoThumbnail.class).stream().filter(t -> t.loaded).count() == 2;
+        });
+        assertTrue(all(a.messageList, PhotoThumbnail.class).get(0).performClick());
+        await(() -> a.photoViewer != null && a.photoViewer.counter != null && "1 / 2".contentEquals(a.photoViewer.counter.getText()));
+        assertTrue(a.photoViewer.nextButton.performClick());
+        await(() -> "2 / 2".contentEquals(a.photoViewer.counter.getText()));
+    }
+
+    @Test
+    public void job17ViewOnceMessageOpensAfterAsking() throws Exception {
+        bob.sendDirect(bob.findPeer(s.account.userId()), "only once", null, app.jalrera.crypto.ChatEnvelope.Expiry.VIEW_ONCE, null, null, java.util.UUID.randomUUID(), System.currentTimeMillis(), () -> { });
+        await(() -> {
+            bob.sync(() -> false);
+            s.sync(() -> false);
+            a.refreshChat();
+            return find(a.messageList, "View once") != null;
+        });
+        var v = find(a.messageList, "View once");
+        while (!v.isClickable()) v = (View) v.getParent();
+        assertTrue(v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Open").performClick());
+        await(() -> a.contentDialog != null && find(a.contentDialog.getWindow().getDecorView(), "only once") != null);
+    }
+
+    @Test
+    public void job19TappingAQuoteShowsTheRepliedMessage() throws Exception {
+        var alice = bob.findPeer(s.account.userId());
+        var original = java.util.UUID.randomUUID();
+        bob.sendDirect(alice, "the original", null, app.jalrera.crypto.ChatEnvelope.Expiry.ONE_DAY, null, null, original, System.currentTimeMillis(), () -> { });
+        bob.sendDirect(alice, "the reply", null, app.jalrera.crypto.ChatEnvelope.Expiry.ONE_DAY,
+                new app.jalrera.crypto.ChatEnvelope.Reference(original, "the original", false), null, java.util.UUID.randomUUID(), System.currentTimeMillis(), () -> { });
+        await(() -> {
+            bob.sync(() -> false);
+            s.sync(() -> false);
+            a.refreshChat();
+            return find(a.messageList, "↪ the original") != null;
+        });
+        assertTrue(find(a.messageList, "↪ the original").performClick());
+        // MainActivityTask 12 tints the row (FadeHighlightTask fades the tint out).
+        await(() -> a.entryIndex.get(original) != null && a.entryIndex.get(original).getForeground() instanceof android.graphics.drawable.ColorDrawable);
+    }
+
+    static byte[] jpeg(int shade) {
+        var bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF336699 + shade);
+        var out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    @Test
     public void job18PeerTypingShowsInTheChatHeader() throws Exception {
         bob.start();
         bob.presence.setActive(true);
