@@ -257,8 +257,16 @@ public final class ChatSession implements AutoCloseable {
     public void signIn(String origin, GoogleSignIn.Challenge challenge, String idToken, boolean newAccount) {
         var old = api;
         api = new RelayApi(origin, null);
+        ChatEngine.Token token;
+        try {
+            token = api.call("POST", "/auth/google", new GoogleSignIn.Completion(challenge.id(), idToken, newAccount), ChatEngine.Token.class);
+        } catch (Exception e) {
+            // A refused attempt (e.g. 409) keeps the signed-in client and its token.
+            api.close();
+            api = old;
+            throw e;
+        }
         if (old != null) old.close();
-        var token = api.call("POST", "/auth/google", new GoogleSignIn.Completion(challenge.id(), idToken, newAccount), ChatEngine.Token.class);
         completeSignIn(token, token.handle(), null, true, true);
     }
 

@@ -615,7 +615,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 // If the stored identity no longer matches the one reviewed, the stored peer is
                 // refreshed and the user must review again. The version moves only when the
                 // refresh reports a change.
-                if (stored == null || !Fingerprints.of(stored).equals(Fingerprints.of(current))) {
+                if (stored == null || !Fingerprints.of(stored).equals(Fingerprints.of(expectedPeer))) {
                     if (stored != null && sync.refresh(stored)) {
                         sync.version++;
                     }
@@ -623,7 +623,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 }
                 // Kind 0 saves the reviewed peer and clears its admin-changed marker in one vault
                 // transaction. The version is bumped only after that succeeds.
-                sync.vault.transaction(new VaultTask(sync, stored, userId, 0));
+                sync.vault.transaction(new VaultTask(sync, current, userId, 0));
                 sync.version++;
 				break;
 			}
