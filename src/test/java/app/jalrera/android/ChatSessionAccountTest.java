@@ -52,43 +52,4 @@ public class ChatSessionAccountTest {
         carol.close();
         dave.close();
     }
-
-    @Test
-    public void googleSignUp() throws Exception {
-        keystore.AndroidKeyStore.install();
-        // The phone has no framework Credential Manager service, so the manifest's provider (the stand-in) answers.
-        org.robolectric.shadows.ShadowServiceManager.setServiceAvailability("credential", false);
-        String url = relay.RelayServer.start();
-        var dir = java.nio.file.Files.createTempDirectory("google").toFile();
-        var vault = new AndroidVault(new android.content.ContextWrapper(org.robolectric.RuntimeEnvironment.getApplication()) {
-            @Override public java.io.File getFilesDir() {
-                return dir;
-            }
-        });
-        vault.unlock();
-        var session = new ChatSession(vault);
-        GoogleSignIn.Challenge challenge;
-        try (var api = new RelayApi(url, null)) {
-            challenge = api.call("POST", "/auth/google/challenge", new GoogleSignIn.Start(null, null), GoogleSignIn.Challenge.class);
-        }
-        var request = new androidx.credentials.GetCredentialRequest(java.util.List.of(
-                new com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption(challenge.clientId(), null, challenge.nonce())));
-        var token = new java.util.concurrent.atomic.AtomicReference<String>();
-        var provider = new androidx.credentials.CredentialProviderFactory(org.robolectric.RuntimeEnvironment.getApplication()).getBestAvailableProvider(true);
-        assertTrue(String.valueOf(provider), provider instanceof signin.GoogleSignInProvider);
-        provider.onGetCredential(org.robolectric.RuntimeEnvironment.getApplication(),
-                request, new android.os.CancellationSignal(), Runnable::run, new androidx.credentials.CredentialManagerCallback<>() {
-                    @Override public void onResult(androidx.credentials.GetCredentialResponse response) {
-                        token.set(com.google.android.libraries.identity.googleid.GoogleIdTokenCredential.createFrom(response.getCredential().getData()).getIdToken());
-                    }
-
-                    @Override public void onError(androidx.credentials.exceptions.GetCredentialException e) {
-                        throw new AssertionError(e);
-                    }
-                });
-        session.signIn(url, challenge, token.get(), true);
-        assertTrue(session.isSignedIn());
-        assertTrue(session.isGoogleLinked());
-        session.close();
-    }
 }

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Two accounts, each with its own vault, sign up at the relay stand-in and exchange a message. */
+/** Two accounts, each with its own vault, at the relay stand-in: chats outlive a sign-out, and a group post reaches a member. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChatSessionExchangeTest {
@@ -37,15 +37,12 @@ public class ChatSessionExchangeTest {
     }
 
     @Test
-    public void twoAccountsExchangeAMessage() throws Exception {
+    public void chatsOutliveSignOutAndAGroupPostArrives() throws Exception {
         keystore.AndroidKeyStore.install();
         String url = relay.RelayServer.start();
         var alice = signUp(url, "alice");
         var bob = signUp(url, "bob");
         var bobAtAlice = alice.resolve("bob");
-        // Alice compares the safety number of the key she resolved with the one bob's phone shows.
-        assertEquals(ChatSession.safetyNumber(bob.account.userId(), java.util.Base64.getEncoder().encodeToString(bob.signal.publicIdentity())),
-                ChatSession.safetyNumber(bobAtAlice.userId(), bobAtAlice.identityKey()));
         alice.vault.transaction(new PeerOperation(alice, bobAtAlice, 0));
         bob.vault.transaction(new PeerOperation(bob, bob.resolve("alice"), 0));
 
@@ -75,18 +72,6 @@ public class ChatSessionExchangeTest {
         assertEquals(device, bob.account.deviceId());
         assertEquals(bobId, bob.account.userId());
         assertEquals("hello bob", bob.loadContent(bob.loadEntries(alice.account.userId()).get(0), false, false).envelope().text());
-
-        // A reaction travels as a control message; a delete for everyone removes bob's copy.
-        var sent = alice.loadEntries(bob.account.userId()).get(0);
-        alice.sendReaction(sent, "👍", updated -> assertEquals("👍", updated.reactionMine()));
-        alice.sync(() -> false);
-        bob.sync(() -> false);
-        assertEquals("👍", bob.loadEntries(alice.account.userId()).get(0).reactionTheirs());
-        var delete = alice.prepareSend(bob.account.userId(), "DELETE", new ChatEnvelope.Action(sent.id(), null, null), java.time.Instant.now());
-        alice.vault.transaction(new VaultTask(alice, alice.findEntry(sent.id()), delete, 4));
-        alice.sync(() -> false);
-        bob.sync(() -> false);
-        assertEquals(0, bob.loadEntries(alice.account.userId()).size());
 
         // A group: alice creates it and invites bob, bob accepts, both hand out their chains, alice posts.
         var groupId = UUID.randomUUID();

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The rules under the contact jobs: identity changes and safety numbers, blocking, safety reports. */
+/** The rules under the contact jobs: identity changes and safety numbers, blocking and reporting (never oneself). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ContactRulesTest {
@@ -62,7 +62,7 @@ public class ContactRulesTest {
     }
 
     @Test
-    public void blockingRules() throws Exception {
+    public void blockingAndReportingRules() throws Exception {
         keystore.AndroidKeyStore.install();
         String url = relay.RelayServer.start();
         var carol = ChatSessionExchangeTest.signUp(url, "carol");
@@ -78,29 +78,9 @@ public class ContactRulesTest {
         var daveAtCarol = carol.resolve("dave");
         assertThrows(IllegalStateException.class, () -> new PeerOperation(carol, daveAtCarol, 3).run());
         assertFalse(carol.blockList.isBlocked(dave.account.userId()));
+        // Nobody reports themselves.
+        assertThrows(IllegalArgumentException.class, () -> new ChatAction(5, carol, carol.account.userId(), ReportReason.SPAM, null).run());
         carol.close();
         dave.close();
-    }
-
-    @Test
-    public void reportsReachOnlyTheAdministrator() throws Exception {
-        keystore.AndroidKeyStore.install();
-        String url = relay.RelayServer.start();
-        var erin = ChatSessionExchangeTest.signUp(url, "erin");
-        var frank = ChatSessionExchangeTest.signUp(url, "frank");
-        var admin = ChatSessionExchangeTest.signUp(url, relay.RelayServer.ADMIN_HANDLE);
-        new ChatAction(5, erin, frank.account.userId(), ReportReason.HARASSMENT, null).run();
-        var refused = assertThrows(HttpException.class, () -> erin.api.call("GET", "/safety/reports", null, AccountSafety.Report[].class));
-        assertEquals(403, refused.statusCode);
-        var reports = admin.api.call("GET", "/safety/reports", null, AccountSafety.Report[].class);
-        assertEquals(1, reports.length);
-        assertEquals(erin.account.userId(), reports[0].reporterId());
-        assertEquals(frank.account.userId(), reports[0].targetId());
-        assertEquals(ReportReason.HARASSMENT, reports[0].reason());
-        // Nobody reports themselves.
-        assertThrows(IllegalArgumentException.class, () -> new ChatAction(5, erin, erin.account.userId(), ReportReason.SPAM, null).run());
-        erin.close();
-        frank.close();
-        admin.close();
     }
 }

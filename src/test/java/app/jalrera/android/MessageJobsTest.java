@@ -137,13 +137,19 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void job22DeleteForMeKeepsThePeersCopy() throws Exception {
+    public void job22DeleteForMeKeepsThePeersCopyAndForEveryoneRemovesIt() throws Exception {
         var received = send(alice, bobAtAlice, bob, "oops", Expiry.ONE_DAY, null);
         bob.removeEntry(received, "delete");
         bob.sync(() -> false);
         alice.sync(() -> false);
         assertNull(bob.findEntry(received.id()));
         assertNotNull(alice.findEntry(received.id()));
+        var again = send(alice, bobAtAlice, bob, "oops again", Expiry.ONE_DAY, null);
+        var delete = alice.prepareSend(bob.account.userId(), "DELETE", new ChatEnvelope.Action(again.id(), null, null), java.time.Instant.now());
+        alice.vault.transaction(new VaultTask(alice, alice.findEntry(again.id()), delete, 4));
+        alice.sync(() -> false);
+        bob.sync(() -> false);
+        assertNull(bob.findEntry(again.id()));
     }
 
     @Test

@@ -28,14 +28,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class PushServiceTest {
     @Test
     public void pushNotifiesAndTapOpensTheChat() throws Exception {
-        keystore.AndroidKeyStore.install();
-        String server = relay.RelayServer.start();
+        var host = new TestHost();
+        String server = host.url;
         var app = RuntimeEnvironment.getApplication();
-        var controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity a = controller.get();
-        UiFlowTest.pump(3000);
-        UiFlowTest.signUp(a, server, "alice_p");
-        ChatSession alice = a.session;
+        host.signUp("alice_p");
+        ChatSession alice = host.activity.session;
 
         var bob = ChatSessionExchangeTest.signUp(server, "bob_p");
         var aliceAtBob = bob.resolve("alice_p");
@@ -56,8 +53,7 @@ public class PushServiceTest {
         assertEquals(1, posted.size());
         assertEquals("New message", shadowOf(posted.get(0)).getContentTitle().toString());
 
-        controller.newIntent(shadowOf(posted.get(0).contentIntent).getSavedIntent());
-        UiFlowTest.pump(3000);
-        assertEquals(bob.account.userId(), a.openPeerId);
+        host.activity.onNewIntent(shadowOf(posted.get(0).contentIntent).getSavedIntent());
+        host.await("the chat", () -> bob.account.userId().equals(host.activity.openPeerId));
     }
 }

@@ -216,7 +216,7 @@ public class SignInScreenTest {
         assertEquals("This account uses a password. Google account linking is not enabled.", dialogText());
     }
 
-    /** 401 on sign-in shows the relay's reason; 401 on a running session ends it with a message; 404 for an unknown contact. */
+    /** 401 on sign-in shows the relay's reason; 401 on a running session ends it with a message. */
     @Test
     public void relayStatusCodes() throws Exception {
         tap("Sign in", 0);
