@@ -195,6 +195,15 @@ public class ContactsScreenTest {
     @Test
     public void clearChatsAndRemoveContacts() throws Exception {
         var a = homeWith(relay.RelayServer.start(), "bob", "carol");
+        var bob = peer(a, "bob");
+        a.session.sendDirect(bob, "hi", null, app.jalrera.crypto.ChatEnvelope.Expiry.ONE_DAY, null, null, java.util.UUID.randomUUID(), System.currentTimeMillis(), () -> { });
+        select(a, "bob");
+        select(a, "carol");
+        tap(a, "More");
+        tap(a, "Clear 2 chats");
+        tap(a, "Clear");
+        await(() -> a.session.loadEntries(bob.userId()).isEmpty() && a.session.hasUser(bob.userId()));
+        a.clearSelection();
         select(a, "bob");
         select(a, "carol");
         tap(a, "More");
@@ -204,7 +213,7 @@ public class ContactsScreenTest {
     }
 
     @Test
-    public void blockFromTheList() throws Exception {
+    public void blockFromTheListAndUnblockInSettings() throws Exception {
         var a = homeWith(relay.RelayServer.start(), "bob");
         var bob = peer(a, "bob");
         select(a, "bob");
@@ -212,6 +221,18 @@ public class ContactsScreenTest {
         tap(a, "Block");
         await(() -> a.session.blockList.isBlocked(bob.userId()));
         assertTrue(a.session.idsWithPrefix("blocked/").contains(bob.userId()));
+        // Settings, Blocked accounts: unblocking lifts the relay's block and the marker.
+        a.clearSelection();
+        // The list may still redraw after the block; Settings is tapped until its screen stays.
+        await(() -> {
+            if (find(a, "Blocked accounts") == null) tap(a, "Settings");
+            return find(a, "Blocked accounts") != null;
+        });
+        tap(a, "Blocked accounts");
+        a.activeDialog.listView.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(a, "Unblock");
+        await(() -> !a.session.blockList.isBlocked(bob.userId()) && a.session.idsWithPrefix("blocked/").isEmpty());
     }
 
     /** Invokes the item titled title of the popup menu shown last. */

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.jalrera.crypto.ChatEnvelope.Expiry;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Conversation jobs on MainActivity's own views (composer, Send, the message actions dialog, the emoji panel), with bob at the relay stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the emoji picker lists only emoji the font can draw
 public class ConversationScreenTest {
     org.robolectric.android.controller.ActivityController<MainActivity> controller;
@@ -71,14 +74,16 @@ public class ConversationScreenTest {
 
     /** Types text in the composer, taps Send and waits until bob has it; bob's copy is returned. */
     ChatEngine.Entry sendOnScreen(String text) throws Exception {
+        var before = s.loadEntries(peer.userId()).stream().map(ChatEngine.Entry::id).toList();
         ((EditText) find(a.getWindow().getDecorView(), "Message")).setText(text);
         assertTrue(find(a.getWindow().getDecorView(), "Send").performClick());
-        await(() -> a.messageInput.getText().length() == 0 && s.loadEntries(peer.userId()).size() == 1);
+        await(() -> a.messageInput.getText().length() == 0 && s.loadEntries(peer.userId()).size() > before.size());
+        var id = s.loadEntries(peer.userId()).stream().map(ChatEngine.Entry::id).filter(i -> !before.contains(i)).findFirst().orElseThrow();
         await(() -> {
             bob.sync(() -> false);
-            return bob.loadEntries(s.account.userId()).size() == 1;
+            return bob.findEntry(id) != null;
         });
-        return bob.loadEntries(s.account.userId()).get(0);
+        return bob.findEntry(id);
     }
 
     /** Long-presses the shown message and returns the actions dialog's view tree. */
@@ -98,6 +103,28 @@ public class ConversationScreenTest {
     }
 
     @Test
+    public void job17ChosenExpiryGoesWithTheMessage() throws Exception {
+        assertTrue(find(a.getWindow().getDecorView(), "Disappearing messages").performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        a.activeDialog.listView.performItemClick(null, List.of(MainActivity.EXPIRY_CHOICES).indexOf(Expiry.ONE_HOUR), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        var received = sendOnScreen("for an hour");
+        assertEquals(Expiry.ONE_HOUR, received.expiry());
+        var sealed = bob.loadContent(received, false, false).envelope();
+        assertEquals(3_600_000L, sealed.expiresAt() - sealed.sentAt());
+    }
+
+    @Test
+    public void job19ReplyCarriesItsQuote() throws Exception {
+        var question = sendOnScreen("lunch?");
+        assertTrue(find(longPress("lunch?"), "Reply").performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        var ref = bob.loadContent(sendOnScreen("yes"), false, false).envelope().reference();
+        assertEquals(question.id(), ref.messageId());
+        assertEquals("lunch?", ref.quote());
+    }
+
+    @Test
     public void job20ReactionFromTheActionsDialogReachesThePeer() throws Exception {
         var received = sendOnScreen("react to me");
         assertTrue(find(longPress("react to me"), "\uD83D\uDC4D").performClick());
@@ -107,6 +134,31 @@ public class ConversationScreenTest {
             bob.sync(() -> false);
             return "\uD83D\uDC4D".equals(bob.findEntry(received.id()).reactionTheirs());
         });
+    }
+
+    @Test
+    public void job22DeleteForMeKeepsBobsCopyAndForEveryoneRemovesIt() throws Exception {
+        var mine = sendOnScreen("only mine");
+        var both = sendOnScreen("both copies");
+        assertTrue(find(longPress("only mine"), "Delete").performClick());
+        deleteChoice("Delete for me");
+        await(() -> s.findEntry(mine.id()) == null);
+        assertTrue(find(longPress("both copies"), "Delete").performClick());
+        deleteChoice("Delete for everyone");
+        await(() -> {
+            bob.sync(() -> false);
+            return bob.findEntry(both.id()) == null;
+        });
+        bob.sync(() -> false);
+        assertTrue(bob.findEntry(mine.id()) != null);
+    }
+
+    void deleteChoice(String label) throws Exception {
+        await(() -> a.activeDialog != null && a.activeDialog.isShowing() && find(a.activeDialog.getWindow().getDecorView(), label) != null);
+        var v = find(a.activeDialog.getWindow().getDecorView(), label);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

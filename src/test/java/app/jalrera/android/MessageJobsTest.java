@@ -87,15 +87,6 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void job17ExpiryAndViewOnceReachThePeer() throws Exception {
-        var hour = send(alice, bobAtAlice, bob, "for an hour", Expiry.ONE_HOUR, null);
-        assertEquals(Expiry.ONE_HOUR, hour.expiry());
-        var sealed = bob.loadContent(hour, false, false).envelope();
-        assertEquals(3_600_000L, sealed.expiresAt() - sealed.sentAt());
-        assertEquals(Expiry.VIEW_ONCE, send(alice, bobAtAlice, bob, "once", Expiry.VIEW_ONCE, null).expiry());
-    }
-
-    @Test
     public void job18TypingReachesThePeer() throws Exception {
         alice.start();
         bob.start();
@@ -112,15 +103,6 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void job19ReplyCarriesItsQuote() throws Exception {
-        var question = send(alice, bobAtAlice, bob, "lunch?", Expiry.ONE_DAY, null);
-        var answer = send(bob, aliceAtBob, alice, "yes", Expiry.ONE_DAY, new ChatEnvelope.Reference(question.id(), "lunch?", false));
-        var ref = alice.loadContent(answer, false, false).envelope().reference();
-        assertEquals(question.id(), ref.messageId());
-        assertEquals("lunch?", ref.quote());
-    }
-
-    @Test
     public void job21EditReachesThePeerWithinItsLimits() throws Exception {
         var received = send(alice, bobAtAlice, bob, "helo", Expiry.ONE_DAY, null);
         var mine = alice.findEntry(received.id());
@@ -134,22 +116,6 @@ public class MessageJobsTest {
         assertThrows(IllegalArgumentException.class, () -> alice.editEntry(mine, "x".repeat(4097)));
         assertThrows(IllegalArgumentException.class, () -> alice.editEntry(mine, " "));
         assertThrows(IllegalArgumentException.class, () -> bob.editEntry(received, "mine now"));
-    }
-
-    @Test
-    public void job22DeleteForMeKeepsThePeersCopyAndForEveryoneRemovesIt() throws Exception {
-        var received = send(alice, bobAtAlice, bob, "oops", Expiry.ONE_DAY, null);
-        bob.removeEntry(received, "delete");
-        bob.sync(() -> false);
-        alice.sync(() -> false);
-        assertNull(bob.findEntry(received.id()));
-        assertNotNull(alice.findEntry(received.id()));
-        var again = send(alice, bobAtAlice, bob, "oops again", Expiry.ONE_DAY, null);
-        var delete = alice.prepareSend(bob.account.userId(), "DELETE", new ChatEnvelope.Action(again.id(), null, null), java.time.Instant.now());
-        alice.vault.transaction(new VaultTask(alice, alice.findEntry(again.id()), delete, 4));
-        alice.sync(() -> false);
-        bob.sync(() -> false);
-        assertNull(bob.findEntry(again.id()));
     }
 
     @Test
