@@ -865,7 +865,7 @@ public final class MainActivity extends ComponentActivity {
         }
     }
 
-    /** The unlocked session is ready: it becomes the current session (fresh: just signed in). */
+    /** The unlocked session is ready: it becomes the current session (fresh: backup was just turned on). */
     public void finishUnlock(ChatSession s, boolean fresh) {
         locking = false;
         unlocked = true;
@@ -874,10 +874,28 @@ public final class MainActivity extends ComponentActivity {
         sessionActive = true;
         s.onEnded = () -> handler.post(() -> { scheduleRender(); new MainActionRunnable2(6, s, this).run(); });
         if (s.isSignedIn() && !fresh) new MainActivityTask2(this, 7).run();
-        checkCertificate();
+        // The admin directory brings the administrator's pin, which the certificate check needs.
+        if (s.isSignedIn()) runTask(new AccountPagingTask(s.adminSync, 1), this::checkCertificate, e -> checkCertificate());
+        // While backup is on, each unlock uploads one; without a recovery key the attempt ends quietly.
+        if (s.isSignedIn()) { backupInProgress = true; executor.execute(new SessionLoadTask(this, s, ++currentRequestId, fresh)); }
+        if (fresh) showRecoveryKey(s);
         if (s.isSignedIn() && getSharedPreferences("preferences", MODE_PRIVATE).getBoolean("notifications", false)) registerForPush();
         scheduleRender();
         openPendingMessage();
+    }
+
+    /** The recovery key backup was just turned on with; Done keeps it (MainClickHandler, RecoveryKeyTask kind 1). */
+    private void showRecoveryKey(ChatSession s) {
+        byte[] key = s.vault.get("backup-key");
+        if (key == null) return;
+        var b = new DialogBuilder(this);
+        b.title = "Your recovery key";
+        b.message = app.jalrera.crypto.BackupCipher.formatRecoveryKey(key)
+                + "\n\nWrite it down and keep it safe. Restoring the backup on a new phone needs it.";
+        b.setPositiveButton("Done", null);
+        var dialog = new AlertDialogWrapper(b);
+        dialog.setOnShowListener(new DialogButtonBinder(this, dialog, s, key, 2));
+        showDialog(dialog);
     }
 
     /** The admin certificate check in the background; the store spaces attempts by CERTIFICATE_CHECK_INTERVAL. */
@@ -1293,13 +1311,9 @@ public final class MainActivity extends ComponentActivity {
         activity.clearSelection();
     }
 
+    /** After the backup is turned off (MainActionRunnable 28): Settings offers "Backup" again. */
     public static void confirmDeleteChats(MainActivity activity) {
-        var peers = new ArrayList<ChatEngine.Peer>();
-        for (UUID id : activity.selectedConversationIds) {
-            var p = activity.findPeer(id);
-            if (p != null) peers.add(p);
-        }
-        if (!peers.isEmpty()) new SelectionActionTask(activity, peers, 0).run();
+        activity.refreshSettings();
     }
 
     public static void handleActions(MainActivity activity) {
@@ -2075,11 +2089,23 @@ public final class MainActivity extends ComponentActivity {
         var s = session;
         root.addView(topBar("Settings", true));
         var col = scrollColumn(root);
-        var header = createStatus(s.account.userId(), s.displayName(), 64, UiFactory.accentColor);
+        var header = (LinearLayout) createStatus(s.account.userId(), s.displayName(), 52, UiFactory.accentColor);
         header.setOnClickListener(v -> new MainActionRunnable(this, 0).run());
         col.addView(header);
-        col.addView(ui.text("@" + s.account.handle(), 14, 400, secondaryTextColor));
+        var handle = ui.text("@" + s.account.handle(), 14, 400, secondaryTextColor);
+        col.addView(handle);
         col.addView(ui.spacer(12));
+        // The profile: NameActionTask 0 and ChatActionTask2 1 save the fields and refresh the header.
+        var name = ui.textField(InputType.TYPE_CLASS_TEXT, "Display name");
+        name.input().setText(s.displayName());
+        col.addView(name.view());
+        col.addView(createButton(0, "Save name", textColor, new NameActionTask(this, name, s, header.getChildAt(1), header, 0)));
+        var username = ui.textField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, "Username");
+        username.input().setText(s.account.handle());
+        col.addView(username.view());
+        col.addView(createButton(0, "Save username", textColor, new ChatActionTask2(this, username, s, handle, 1)));
+        col.addView(createButton(0, "Share username", textColor, new MainActionRunnable2(0, s, this)));
+        col.addView(ui.divider());
         var prefs = getSharedPreferences("preferences", MODE_PRIVATE);
         col.addView(settingSwitch("Show dates and timers in the chat list", prefs.getBoolean("list-details", true), new PreferenceToggleListener(this, 0)));
         col.addView(settingSwitch("Notifications", prefs.getBoolean("notifications", false), new PreferenceToggleListener(this, 1)));
@@ -2098,7 +2124,11 @@ public final class MainActivity extends ComponentActivity {
         col.addView(createButton(R.drawable.ic_user_round_plus, "Add contact", textColor, this::addContact));
         col.addView(createButton(R.drawable.ic_eye, "Your safety number", textColor, new MainActionRunnable(this, 1)));
         col.addView(createButton(R.drawable.ic_user_round_x, "Blocked accounts", textColor, new MainActionRunnable2(7, s, this)));
-        col.addView(createButton(R.drawable.ic_square_pen, "Backup", textColor, new MainActionRunnable2(9, s, this)));
+        if (s.vault.names("backup-key").isEmpty()) col.addView(createButton(R.drawable.ic_square_pen, "Backup", textColor, new MainActionRunnable2(9, s, this)));
+        else col.addView(createButton(R.drawable.ic_square_pen, "Turn off backup", textColor, new MainActionRunnable2(13, s, this)));
+        col.addView(createButton(0, "Restore from backup", textColor, new MainActionRunnable(this, 11)));
+        var reports = new AtomicReference<>();
+        col.addView(createButton(R.drawable.ic_circle_alert, "Safety reports", textColor, () -> runTask(new AccountFetchTask(reports, s, 0), new BackupResultTask(this, s, reports, 0))));
         col.addView(createButton(R.drawable.ic_settings, "Security settings", textColor, new MainActionRunnable(this, 9)));
         col.addView(createButton(0, "Check for updates", textColor, () -> { checkingForUpdates = true; executor.execute(new ActivityTask(this, true, 5)); }));
         col.addView(createButton(0, "Privacy Policy", textColor, new MainActionRunnable(this, 17)));
