@@ -1394,6 +1394,9 @@ public final class MainActivity extends ComponentActivity {
         root.addView(buildComposer(peer));
         updateReplyBar();
         updateStatus(peer);
+        // Presence is polled for the open chat, and typing here goes to this contact (TypingWatcher 0).
+        var s = session;
+        if (s != null && !Boolean.FALSE.equals(s.presenceEnabled)) synchronized (s.presence) { s.presence.setActive(true); s.presence.localUser = peer.userId(); }
         if (!visibleEntries.isEmpty()) showConversation(peer, new ArrayList<>(visibleEntries), new HashMap<>(entryCache), Map.of(), Map.of());
         loadHistory(peer);
     }
@@ -1700,7 +1703,9 @@ public final class MainActivity extends ComponentActivity {
 
     public void renderPresence() {
         if (subtitleView == null || loadedPresence == null) return;
-        subtitleView.setText(String.valueOf(loadedPresence));
+        var p = loadedPresence;
+        long now = android.os.SystemClock.elapsedRealtime();
+        subtitleView.setText(p.typingUntil() > now ? "typing…" : p.seenAt() == null ? "online" : "last seen " + Math.max(1, (now - p.seenAt()) / 60_000) + " min ago");
     }
 
     /** Long-press actions of a message: reactions, reply, copy, info, delete. */
@@ -2234,6 +2239,7 @@ public final class MainActivity extends ComponentActivity {
 
     public void resumeSession() {
         if (session != null && session.isReady()) refreshChats();
+        if (session != null && openPeer != null) submit(new ChatActionTask(this, session, generation, loadedPresence, openPeer, 0));
     }
 
     public void showSession(ChatSession s, Object unused, int kind) { showSessionPanel(s, true); }

@@ -115,6 +115,28 @@ public class ConversationScreenTest {
     }
 
     @Test
+    public void job18TypingReachesBobAndBobShowsOnline() throws Exception {
+        bob.start();
+        bob.presence.setActive(true);
+        var aliceAtBob = bob.findPeer(s.account.userId());
+        a.messageInput.requestFocus();
+        boolean typing = false, online = false;
+        // Each round: a keystroke, a second of the app's 5 s presence poll, and a poll from bob's phone (the relay allows one a second).
+        for (int i = 0; i < 15 && !(typing && online); i++) {
+            a.messageInput.append("x");
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+            Thread.sleep(1100);
+            bob.presence.refresh();
+            var seen = bob.presence.presenceOf(aliceAtBob);
+            typing |= seen != null && seen.typingUntil() > android.os.SystemClock.elapsedRealtime();
+            shadowOf(Looper.getMainLooper()).idle();
+            online |= "online".contentEquals(a.subtitleView.getText());
+        }
+        assertTrue(typing);
+        assertTrue(online);
+    }
+
+    @Test
     public void job19ReplyCarriesItsQuote() throws Exception {
         var question = sendOnScreen("lunch?");
         assertTrue(find(longPress("lunch?"), "Reply").performClick());

@@ -87,22 +87,6 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void job18TypingReachesThePeer() throws Exception {
-        alice.start();
-        bob.start();
-        bob.presence.setActive(true);
-        bob.presence.localUser = aliceAtBob.userId();
-        bob.presence.pollUntil = SystemClock.elapsedRealtime() + 5_000;
-        bob.presence.refresh();
-        alice.presence.setActive(true);
-        alice.presence.refresh();
-        var seen = alice.presence.presenceOf(bobAtAlice);
-        assertNotNull(seen);
-        assertNull(seen.seenAt());
-        assertTrue(seen.typingUntil() > SystemClock.elapsedRealtime());
-    }
-
-    @Test
     public void job21EditReachesThePeerWithinItsLimits() throws Exception {
         var received = send(alice, bobAtAlice, bob, "helo", Expiry.ONE_DAY, null);
         var mine = alice.findEntry(received.id());
