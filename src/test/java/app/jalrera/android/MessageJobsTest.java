@@ -7,7 +7,6 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.SystemClock;
 
 import app.jalrera.crypto.ChatEnvelope;
 import app.jalrera.crypto.ChatEnvelope.Expiry;
