@@ -103,6 +103,25 @@ public class ConversationScreenTest {
     }
 
     @Test
+    public void job16MessageFromBobShowsAndReadFromTheListSendsTheReceipt() throws Exception {
+        var id = java.util.UUID.randomUUID();
+        bob.sendDirect(bob.findPeer(s.account.userId()), "hi alice", null, Expiry.ONE_DAY, null, null, id, System.currentTimeMillis(), () -> { });
+        bob.sync(() -> false);
+        // The app's syncer takes it in; the next 250 ms UI tick redraws the open chat.
+        await(() -> s.findEntry(id) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        await(() -> find(a.messageList, "hi alice") != null);
+        assertTrue(find(a.getWindow().getDecorView(), "Back").performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        ContactsScreenTest.select(a, "bob");
+        ContactsScreenTest.tap(a, "Read");
+        await(() -> {
+            bob.sync(() -> false);
+            return "READ".equals(bob.findEntry(id).state());
+        });
+    }
+
+    @Test
     public void job17ChosenExpiryGoesWithTheMessage() throws Exception {
         assertTrue(find(a.getWindow().getDecorView(), "Disappearing messages").performClick());
         shadowOf(Looper.getMainLooper()).idle();

@@ -75,17 +75,6 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void job16ReadMessageSendsReadReceipt() throws Exception {
-        var received = send(alice, bobAtAlice, bob, "hi", Expiry.ONE_DAY, null);
-        assertEquals("hi", bob.loadContent(received, false, false).envelope().text());
-        bob.vault.transaction(new ChatListOperation(bob, new ArrayList<>(List.of("entry/" + received.id())), alice.account.userId()));
-        assertEquals("READ", bob.findEntry(received.id()).state());
-        bob.sync(() -> false);
-        alice.sync(() -> false);
-        assertEquals("READ", alice.findEntry(received.id()).state());
-    }
-
-    @Test
     public void job21EditReachesThePeerWithinItsLimits() throws Exception {
         var received = send(alice, bobAtAlice, bob, "helo", Expiry.ONE_DAY, null);
         var mine = alice.findEntry(received.id());
