@@ -103,6 +103,27 @@ public class ConversationScreenTest {
     }
 
     @Test
+    public void job15PhotoPickedInTheGalleryReachesBob() throws Exception {
+        Robolectric.setupContentProvider(RemotePhotosTest.Gallery.class, android.provider.MediaStore.AUTHORITY);
+        RemotePhotosTest.Gallery.images.put(1L, RemotePhotosTest.png(64));
+        assertTrue(find(a.getWindow().getDecorView(), "Send an image").performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        var choose = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose images");
+        while (!choose.isClickable()) choose = (View) choose.getParent();
+        choose.performClick();
+        // The system photo picker answers with the chosen image.
+        var picker = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)));
+        await(() -> {
+            bob.sync(() -> false);
+            return bob.loadEntries(s.account.userId()).stream().anyMatch(ChatEngine.Entry::image);
+        });
+        var photo = bob.loadContent(bob.loadEntries(s.account.userId()).get(0), false, false).image();
+        assertEquals(64, android.graphics.BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());
+    }
+
+    @Test
     public void job16MessageFromBobShowsAndReadFromTheListSendsTheReceipt() throws Exception {
         var id = java.util.UUID.randomUUID();
         bob.sendDirect(bob.findPeer(s.account.userId()), "hi alice", null, Expiry.ONE_DAY, null, null, id, System.currentTimeMillis(), () -> { });

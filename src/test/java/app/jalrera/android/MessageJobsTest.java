@@ -62,19 +62,6 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void job15ViewOncePhotoReachesThePeer() throws Exception {
-        var photo = new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
-        var id = UUID.randomUUID();
-        alice.sendDirect(bobAtAlice, null, photo, Expiry.VIEW_ONCE, null, null, id, System.currentTimeMillis(), () -> { });
-        alice.sync(() -> false);
-        bob.sync(() -> false);
-        var received = bob.findEntry(id);
-        assertTrue(received.image());
-        assertEquals(Expiry.VIEW_ONCE, received.expiry());
-        org.junit.Assert.assertArrayEquals(photo, bob.loadContent(received, false, false).image());
-    }
-
-    @Test
     public void job21EditReachesThePeerWithinItsLimits() throws Exception {
         var received = send(alice, bobAtAlice, bob, "helo", Expiry.ONE_DAY, null);
         var mine = alice.findEntry(received.id());
