@@ -26,7 +26,7 @@ public final class ForwardPickerTask implements Runnable {
     @Override public void run() {
         if (!activity.isCurrent(session, generation)) return;
         var names = new CharSequence[peers.size() + groups.size()];
-        for (int i = 0; i < peers.size(); i++) names[i] = peers.get(i).displayName();
+        for (int i = 0; i < peers.size(); i++) names[i] = peers.get(i).name();
         for (int i = 0; i < groups.size(); i++) names[peers.size() + i] = groups.get(i).name();
         var checked = new boolean[names.length];
         var builder = new DialogBuilder(activity);

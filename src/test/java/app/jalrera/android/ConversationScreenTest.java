@@ -36,12 +36,13 @@ public class ConversationScreenTest {
     MainActivity a;
     ChatSession s, bob;
     ChatEngine.Peer peer;
+    String url;
 
     @Before
     public void openChatWithBob() throws Exception {
         keystore.AndroidKeyStore.install();
         org.robolectric.shadows.ShadowServiceManager.setServiceAvailability("credential", false);
-        var url = relay.RelayServer.start();
+        url = relay.RelayServer.start();
         System.setProperty("jalrera.ota", url + "/ota/");
         bob = ChatSessionExchangeTest.signUp(url, "bob");
         // The manifest's HIDE_OVERLAY_WINDOWS is granted at install on a device; Robolectric grants it here.
@@ -196,6 +197,41 @@ public class ConversationScreenTest {
             bob.sync(() -> false);
             return "\uD83D\uDC4D".equals(bob.findEntry(received.id()).reactionTheirs());
         });
+    }
+
+    @Test
+    public void job21EditDialogSavesAndBobSeesTheEdit() throws Exception {
+        var received = sendOnScreen("helo");
+        // The long-press offers no Edit yet: ChatActionTask2 2 is the "Edit message" dialog its item opens.
+        new ChatActionTask2(a, s.findPeer(peer.userId()), s.findEntry(received.id()), "helo", 2).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) find(a.activeDialog.getWindow().getDecorView(), "Message")).setText("hello");
+        assertTrue(a.activeDialog.positiveButton().performClick());
+        await(() -> {
+            bob.sync(() -> false);
+            return bob.findEntry(received.id()).edited();
+        });
+        assertEquals("hello", bob.loadContent(bob.findEntry(received.id()), false, false).envelope().text());
+    }
+
+    @Test
+    public void job23ForwardPickerSendsTheTextToCarol() throws Exception {
+        var carol = ChatSessionExchangeTest.signUp(url, "carol");
+        s.vault.transaction(new PeerOperation(s, s.resolve("carol"), 0));
+        carol.vault.transaction(new PeerOperation(carol, carol.resolve("alice"), 0));
+        var received = sendOnScreen("news");
+        // The long-press offers no Forward yet: DeferredChatTask's default is what its item runs.
+        new DeferredChatTask(a, s.findEntry(received.id()), "news", 2).run();
+        await(() -> a.activeDialog != null && a.activeDialog.isShowing() && find(a.activeDialog.getWindow().getDecorView(), "carol") != null);
+        var list = a.activeDialog.listView;
+        for (int i = 0; i < list.getCount(); i++) if ("carol".contentEquals(String.valueOf(list.getItemAtPosition(i)))) list.performItemClick(null, i, i);
+        assertTrue(a.activeDialog.positiveButton().performClick());
+        await(() -> {
+            carol.sync(() -> false);
+            return carol.loadEntries(s.account.userId()).size() == 1;
+        });
+        assertEquals("news", carol.loadContent(carol.loadEntries(s.account.userId()).get(0), false, false).envelope().text());
+        carol.close();
     }
 
     @Test

@@ -1,17 +1,14 @@
 package app.jalrera.android;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import app.jalrera.crypto.ChatEnvelope;
 import app.jalrera.crypto.ChatEnvelope.Expiry;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -22,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Message jobs run through the session and task classes MainActivity calls, between two accounts at the relay stand-in. */
+/** The rules under the message jobs, between two accounts at the relay stand-in: edit limits and the expiry purge cutoff. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MessageJobsTest {
@@ -61,35 +58,15 @@ public class MessageJobsTest {
         return to.findEntry(id);
     }
 
+    /** 4096 characters is the most an edit holds; blank text, and others' messages, cannot be edited. */
     @Test
-    public void job21EditReachesThePeerWithinItsLimits() throws Exception {
+    public void editLimits() throws Exception {
         var received = send(alice, bobAtAlice, bob, "helo", Expiry.ONE_DAY, null);
         var mine = alice.findEntry(received.id());
-        alice.editEntry(mine, "hello");
-        alice.sync(() -> false);
-        bob.sync(() -> false);
-        assertEquals("hello", bob.loadContent(bob.findEntry(received.id()), false, false).envelope().text());
-        assertTrue(bob.findEntry(received.id()).edited());
-        // 4096 characters is the most; blank text, and others' messages, cannot be edited.
         alice.editEntry(mine, "x".repeat(4096));
         assertThrows(IllegalArgumentException.class, () -> alice.editEntry(mine, "x".repeat(4097)));
         assertThrows(IllegalArgumentException.class, () -> alice.editEntry(mine, " "));
         assertThrows(IllegalArgumentException.class, () -> bob.editEntry(received, "mine now"));
-    }
-
-    @Test
-    public void job23ForwardSendsTheTextToAnotherContact() throws Exception {
-        var carol = ChatSessionExchangeTest.signUp(url, "carol");
-        contact(carol, "alice");
-        var received = send(bob, aliceAtBob, alice, "news", Expiry.ONE_DAY, null);
-        var failures = new int[1];
-        new BroadcastTask(received, alice, "news", new ArrayList<>(List.of(contact(alice, "carol"))), Expiry.ONE_DAY, failures, new ArrayList<>()).run();
-        alice.sync(() -> false);
-        carol.sync(() -> false);
-        var forwarded = carol.loadEntries(alice.account.userId());
-        assertEquals(0, failures[0]);
-        assertEquals("news", carol.loadContent(forwarded.get(0), false, false).envelope().text());
-        carol.close();
     }
 
     @Test
