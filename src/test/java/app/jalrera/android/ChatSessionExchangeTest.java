@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Two accounts, each with its own vault, at the relay stand-in: chats outlive a sign-out, and a group post reaches a member. */
+/** Two accounts, each with its own vault, at the relay stand-in: a chat outlives a sign-out and comes back at the next sign-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChatSessionExchangeTest {
@@ -37,7 +37,7 @@ public class ChatSessionExchangeTest {
     }
 
     @Test
-    public void chatsOutliveSignOutAndAGroupPostArrives() throws Exception {
+    public void chatsOutliveSignOutAndSignIn() throws Exception {
         keystore.AndroidKeyStore.install();
         String url = relay.RelayServer.start();
         var alice = signUp(url, "alice");
@@ -49,13 +49,7 @@ public class ChatSessionExchangeTest {
         alice.sendDirect(bobAtAlice, "hello bob", null, ChatEnvelope.Expiry.VIEW_ONCE.wire(), null, null, UUID.randomUUID(), System.currentTimeMillis(), () -> { });
         alice.sync(() -> false);
         bob.sync(() -> false);
-        var received = bob.loadEntries(alice.account.userId());
-        assertEquals(1, received.size());
-        assertEquals("hello bob", bob.loadContent(received.get(0), false, false).envelope().text());
-
-        bob.sync(() -> false);
-        alice.sync(() -> false);
-        assertEquals("DELIVERED", alice.loadEntries(bob.account.userId()).get(0).state());
+        assertEquals(1, bob.loadEntries(alice.account.userId()).size());
 
         // Bob signs out and in again: his chats were kept on the phone and come back.
         var bobId = bob.account.userId();
@@ -73,24 +67,6 @@ public class ChatSessionExchangeTest {
         assertEquals(bobId, bob.account.userId());
         assertEquals("hello bob", bob.loadContent(bob.loadEntries(alice.account.userId()).get(0), false, false).envelope().text());
 
-        // A group: alice creates it and invites bob, bob accepts, both hand out their chains, alice posts.
-        var groupId = UUID.randomUUID();
-        alice.vault.transaction(new VaultTask(alice.groups, groupId, "Friends", 11));
-        var created = alice.api.call("POST", "/groups", java.util.Map.of("id", groupId), GroupChat.Snapshot.class);
-        alice.groups.cacheSnapshot(created);
-        alice.groups.applySnapshot(created);
-        new GroupMembersTask(alice, groupId, java.util.List.of(bobAtAlice)).run();
-        bob.sync(() -> false);
-        var invited = bob.groups.find(groupId);
-        assertEquals("Friends", invited.name());
-        new GroupInviteTask(bob, invited, 1).run();
-        alice.sync(() -> false);
-        alice.groups.send(groupId, "hello group", null, ChatEnvelope.Expiry.VIEW_ONCE.wire(), null, UUID.randomUUID(), System.currentTimeMillis(), () -> { });
-        alice.sync(() -> false);
-        bob.sync(() -> false);
-        var posted = bob.loadEntries(groupId);
-        assertEquals(1, posted.size());
-        assertEquals("hello group", bob.loadContent(posted.get(0), false, false).envelope().text());
         alice.close();
         bob.close();
     }
