@@ -101,7 +101,7 @@ public class RemotePhotosTest {
         // Alice asks (UiCallbackTask k0) and her service starts (MainUiTask k3).
         var asked = new PhotoRequest(alice, bobAtAlice, null);
         PhotoSharingService.start(Robolectric.buildActivity(MainActivity.class).get(), asked);
-        Robolectric.buildService(PhotoSharingService.class).create().startCommand(0, 1);
+        var alicesService = Robolectric.buildService(PhotoSharingService.class).create().startCommand(0, 1);
         // Bob's poll finds the request (MainActionRunnable k7) and he allows it.
         var incoming = bob.api.call("GET", "/remote-photos", null, RemotePhotoSession.Session[].class)[0];
         var allowed = new PhotoRequest(bob, aliceAtBob, incoming);
@@ -117,6 +117,37 @@ public class RemotePhotosTest {
         await(() -> screen.photoState.photo != null);
         assertEquals(80, screen.photoState.photo.getWidth());
         PhotoSharingService.stopSharing(alice.account.userId(), null);
+        // Android destroys the stopped service, which clears the process's active session for the next test.
+        alicesService.destroy();
+    }
+
+    /** Job 30 on the owner's phone: its 5 s poll finds the request, "Photo request" asks, and Allow accepts it and starts sharing. */
+    @Test
+    public void ownerAllowsTheRequestFromItsDialog() throws Exception {
+        var host = new TestHost();
+        host.signUp("bob");
+        var bob = host.activity.session;
+        var alice = ChatSessionExchangeTest.signUp(host.url, "alice");
+        var bobAtAlice = alice.resolve("bob");
+        alice.vault.transaction(new PeerOperation(alice, bobAtAlice, 0));
+        bob.vault.transaction(new PeerOperation(bob, bob.resolve("alice"), 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_EXTERNAL_STORAGE");
+        // Alice's phone opens the request at the relay; her service is not started, as both phones share this process's PhotoSharingService.
+        var asked = new PhotoRequest(alice, bobAtAlice, null);
+        host.await("the photo request", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return host.shows("Photo request");
+        });
+        host.tap("Allow");
+        var app = shadowOf(host.activity.getApplication());
+        host.await("bob's sharing service", () -> app.peekNextStartedService() != null);
+        var bobsService = Robolectric.buildService(PhotoSharingService.class, app.getNextStartedService()).create().startCommand(0, 1);
+        assertTrue(PhotoSharingService.isActive());
+        assertTrue(alice.api.call("GET", "/remote-photos", null, RemotePhotoSession.Session[].class)[0].accepted());
+        PhotoSharingService.stopSharing(bob.account.userId(), null);
+        bobsService.destroy();
+        asked.close();
+        alice.close();
     }
 
     static byte[] png(int size) {
