@@ -73,7 +73,7 @@ public final class ChatSession implements AutoCloseable {
     public final Contacts contacts = new Contacts();
     public final PeerSessions peerSessions = new PeerSessions();
     public final ActivityTracker activityTracker = new ActivityTracker();
-    public final Function<String, RelayApi> apiFactory = origin -> new RelayApi(origin, null);
+    public final Function<String, RelayApi> apiFactory = new ValueMapper(1);
     public volatile boolean connected;
     public volatile boolean loggingOut;
     public volatile boolean cancelled;
@@ -285,10 +285,9 @@ public final class ChatSession implements AutoCloseable {
      * are published again at the next sign-in.
      */
     static void forgetAccount(ChatSession session, ChatEngine.Account account) {
-        session.save(account, "account");
-        session.vault.remove("session-renewal");
-        session.vault.remove("public-upload");
         session.account = account;
+        new SessionCloseTask(session, 1).execute();
+        new SessionCloseTask(session, 3).execute();
     }
 
     public void onUnauthorized() {
@@ -394,15 +393,27 @@ public final class ChatSession implements AutoCloseable {
                 vault.transaction(new MarkUnsentOperation(this, send, key, 0));
             }
         }
+        var inbox = new ArrayList<ChatEngine.Incoming>();
         for (var incoming : relay.call("GET", "/messages", null, ChatEngine.Incoming[].class)) {
-            if (cancel.getAsBoolean()) return;
-            if (vault.get("seen/" + incoming.id()) != null && vault.get("ack/" + incoming.id()) != null) continue;
-            try {
-                byte[] media = incoming.mediaId() == null ? null : relay.download(incoming.mediaId());
-                vault.transaction(new VaultTask(this, incoming, media, 5));
-            } catch (SecurityException | IllegalStateException e) {
-                // A message that cannot be opened is dropped from the relay.
-                vault.transaction(new DeferredAction(3, this, incoming));
+            if (vault.get("seen/" + incoming.id()) == null || vault.get("ack/" + incoming.id()) == null) inbox.add(incoming);
+        }
+        try (var pictures = new PictureFetcher()) {
+            // Photos are fetched ahead, three at a time, in the order the messages are opened.
+            for (var incoming : inbox) {
+                if (incoming.mediaId() == null) continue;
+                pictures.queue.add(incoming.id());
+                pictures.loaders.put(incoming.id(), new MediaLoader(relay, incoming, 0));
+            }
+            pictures.fillPool();
+            for (var incoming : inbox) {
+                if (cancel.getAsBoolean()) return;
+                try {
+                    byte[] media = incoming.mediaId() == null ? null : pictures.fetchPicture(incoming.id(), new MediaLoader(relay, incoming, 0));
+                    vault.transaction(new VaultTask(this, incoming, media, 5));
+                } catch (SecurityException | IllegalStateException e) {
+                    // A message that cannot be opened is dropped from the relay.
+                    vault.transaction(new DeferredAction(3, this, incoming));
+                }
             }
         }
         var sent = new HashMap<String, ChatEngine.Ack>();
@@ -441,7 +452,7 @@ public final class ChatSession implements AutoCloseable {
     public ArrayList<ChatEngine.Peer> peers() {
         var peers = new ArrayList<ChatEngine.Peer>();
         for (String key : vault.names("contact/")) peers.add(load(ChatEngine.Peer.class, key));
-        peers.sort(Comparator.comparing(ChatEngine.Peer::name, String.CASE_INSENSITIVE_ORDER));
+        peers.sort(Comparator.comparing(new ValueMapper(5), String.CASE_INSENSITIVE_ORDER));
         return peers;
     }
 
@@ -552,15 +563,15 @@ public final class ChatSession implements AutoCloseable {
             var entry = load(ChatEngine.Entry.class, key);
             if (entry != null && chatId.equals(entry.peerId()) && entry.expiresAt() > now) entries.add(entry);
         }
-        entries.sort(Comparator.comparingLong(entry -> entry.expiresAt() - entry.expiry().milliseconds));
+        entries.sort(Comparator.comparingLong(new EntryOrderKey(1)));
         return entries;
     }
 
-    /** The keys of the chat's unread incoming entries. */
+    /** The keys of the chat's unread incoming entries; a view-once one stays unread until it is viewed. */
     public void collectMessages(UUID chatId, Consumer<String> sink) {
-        for (var entry : loadEntries(chatId)) {
-            if (!entry.outgoing() && !entry.state().equals("READ")) sink.accept("entry/" + entry.id());
-        }
+        var unread = new ArrayList<ChatEngine.Entry>();
+        loadEntries(chatId).forEach(new EntryCollector(unread, 1));
+        for (var entry : unread) sink.accept("entry/" + entry.id());
     }
 
     /** The chat a content-free notification points at: the newest unread incoming message's chat. */
@@ -877,8 +888,8 @@ public final class ChatSession implements AutoCloseable {
             var stored = findPeer(current.userId());
             if (stored == null) return;
             if (!stored.identityKey().equals(current.identityKey()) || !stored.deviceId().equals(current.deviceId())) {
-                adminSync.refresh(new ChatEngine.Peer(current.userId(), current.deviceId(), current.identityKey(), stored.nickname(),
-                        current.handle(), current.displayName()));
+                vault.transaction(new AdminOperation(adminSync, new ChatEngine.Peer(current.userId(), current.deviceId(), current.identityKey(),
+                        stored.nickname(), current.handle(), current.displayName()), 0));
             } else if (!current.handle().equals(stored.handle()) || !java.util.Objects.equals(current.displayName(), stored.displayName())) {
                 vault.transaction(new SessionOperation(ChatSession.this, stored.userId(), stored, stored.nickname(),
                         new ChatEngine.Profile(current.userId(), current.handle(), current.displayName()), 1));

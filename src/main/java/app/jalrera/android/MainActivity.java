@@ -49,6 +49,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -163,7 +164,7 @@ public final class MainActivity extends ComponentActivity {
 
     // Threads
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final ExecutorService executor = Executors.newCachedThreadPool();
+    public final ExecutorService executor = Executors.newCachedThreadPool(new NamedThreadFactory("jalrera-worker"));
 
     // Views and colours
     public UiFactory ui;
@@ -458,7 +459,7 @@ public final class MainActivity extends ComponentActivity {
         dismissDialogs();
         var s = session;
         session = null;
-        if (s != null) executor.execute(s::close);
+        if (s != null) executor.execute(new CleanupTask(s, 2));
         executor.shutdown();
         super.onDestroy();
     }
@@ -475,6 +476,7 @@ public final class MainActivity extends ComponentActivity {
 
     @Override public void onBackPressed() {
         if (activeDialog != null && activeDialog.isShowing()) { closeDialog(); return; }
+        if (currentScreen == SCREEN_HOME && !selectedConversationIds.isEmpty()) { new MainActivityTask2(this, 11).run(); return; }
         if (currentScreen == SCREEN_HOME || currentScreen == SCREEN_START) { super.onBackPressed(); return; }
         goBack();
     }
@@ -563,7 +565,7 @@ public final class MainActivity extends ComponentActivity {
     /** Shows a dialog as the current one, replacing any other. */
     public void showDialog(AlertDialogWrapper dialog) {
         if (isDestroyed()) return;
-        if (activeDialog != null && activeDialog != dialog && activeDialog.isShowing()) activeDialog.dismiss();
+        if (activeDialog != null && activeDialog != dialog) new CleanupTask(activeDialog, 1).run();
         activeDialog = dialog;
         dialogToken++;
         dialog.hostListener = new DialogDismissListener2(this, dialog, session, 0);
@@ -573,21 +575,21 @@ public final class MainActivity extends ComponentActivity {
     public void closeDialog() {
         var d = activeDialog;
         activeDialog = null;
-        if (d != null && d.isShowing()) d.dismiss();
+        if (d != null) new CleanupTask(d, 1).run();
     }
 
     public void dismissPopups() {
         if (rowPopup != null) rowPopup.dismiss();
         rowPopup = null;
-        if (popupView instanceof Dialog d && d.isShowing()) d.dismiss();
+        if (popupView instanceof Dialog d) new CleanupTask(d, 1).run();
         popupView = null;
     }
 
     public void dismissDialogs() {
         dismissPopups();
         closeDialog();
-        if (contentDialog != null && contentDialog.isShowing()) contentDialog.dismiss();
-        if (photoViewer != null && photoViewer.isShowing()) photoViewer.dismiss();
+        if (contentDialog != null) new CleanupTask(contentDialog, 1).run();
+        if (photoViewer != null) new CleanupTask(photoViewer, 1).run();
         photoViewer = null;
     }
 
@@ -628,7 +630,7 @@ public final class MainActivity extends ComponentActivity {
     public void handleError(Exception e) { showError(e); }
 
     public void handleFatalError(Exception e) {
-        if (e instanceof GeneralSecurityException || e instanceof UnauthorizedException) { lock(); showSecurityError(e); }
+        if (e instanceof GeneralSecurityException || e instanceof UnauthorizedException) new SessionErrorTask(this, session, generation, e, 0).run();
         else showError(e);
     }
 
@@ -777,6 +779,7 @@ public final class MainActivity extends ComponentActivity {
         if (!unlocked) { buildLocked(); return; }
         var s = session;
         if (s == null || !s.isSignedIn()) { showSignedOut(); return; }
+        if (!pendingRunnables.isEmpty() && s.isReady()) handler.post(new MainActivityTask2(this, 18));
         accountId = s.account.userId();
         // A group just created or joined (MainTask 3/9) opens.
         var group = activeGroupId == null || openGroup != null && activeGroupId.equals(openGroup.id()) ? null : s.groups.find(activeGroupId);
@@ -900,6 +903,9 @@ public final class MainActivity extends ComponentActivity {
         if (s.isSignedIn()) { backupInProgress = true; executor.execute(new SessionLoadTask(this, s, ++currentRequestId, fresh)); }
         if (fresh) showRecoveryKey(s);
         if (s.isSignedIn() && getSharedPreferences("preferences", MODE_PRIVATE).getBoolean("notifications", false)) registerForPush();
+        // Presence is on unless it was switched off in Settings.
+        s.presenceEnabled = !Boolean.FALSE.equals(s.load(Boolean.class, "presence"));
+        s.presence.setActive(s.presenceEnabled);
         scheduleRender();
         openPendingMessage();
     }
@@ -935,7 +941,7 @@ public final class MainActivity extends ComponentActivity {
         dismissDialogs();
         var s = session;
         session = null;
-        if (s != null) executor.execute(s::close);
+        if (s != null) executor.execute(new CleanupTask(s, 2));
         if (active) buildLocked();
     }
 
@@ -1008,10 +1014,11 @@ public final class MainActivity extends ComponentActivity {
         col.addView(google);
         col.addView(ui.spacer(16));
         var links = (LinearLayout) newRow();
-        links.addView(createButton(0, "Terms", secondaryTextColor, new MainActionRunnable(this, 18)), new LinearLayout.LayoutParams(0, -2, 1f));
-        links.addView(createButton(0, "Privacy", secondaryTextColor, new MainActionRunnable(this, 17)), new LinearLayout.LayoutParams(0, -2, 1f));
+        links.addView(createButton(0, "Terms", secondaryTextColor, new MainActivityTask2(this, 21)), new LinearLayout.LayoutParams(0, -2, 1f));
+        links.addView(createButton(0, "Privacy", secondaryTextColor, new MainActivityTask2(this, 20)), new LinearLayout.LayoutParams(0, -2, 1f));
         links.addView(createButton(0, "License", secondaryTextColor, () -> new LicenseDialogListener(this, 1).onClick(null, 0)), new LinearLayout.LayoutParams(0, -2, 1f));
         col.addView(links);
+        col.addView(createButton(0, "Delete an account on the web", secondaryTextColor, new MainActivityTask2(this, 22)));
         statusView = ui.text("", 13, 400, secondaryTextColor);
         col.addView(statusView);
     }
@@ -1026,10 +1033,7 @@ public final class MainActivity extends ComponentActivity {
         signingIn = true;
         signInRequestId++;
         setBusy(true);
-        runTask(() -> {
-            var api = new RelayApi(account, null);
-            try { challenge.set(AppHelpers.fetchGoogleChallenge(api, id)); } finally { api.close(); }
-        }, new CredentialFetchTask(this, account, interactive, challenge, userId));
+        runTask(new VaultTask(challenge, id, account, 14), new CredentialFetchTask(this, account, interactive, challenge, userId));
     }
 
     /** The Google attempt has its credential: sign in (or create the account) in the background. */
@@ -1039,7 +1043,8 @@ public final class MainActivity extends ComponentActivity {
         authAttempt = attempt;
         setBusy(true);
         // An attempt with a user id deletes that account; then the app starts over.
-        runTask(new VaultTask(this, attempt, session, 13), new MainActivityTask2(this, attempt.userId != null ? 4 : 7));
+        runTask(new VaultTask(this, attempt, session, 13), new MainActivityTask2(this, attempt.userId != null ? 4 : 7),
+                new AsyncErrorConsumer(this, attempt.userId, 1));
     }
 
     public void setAuthState(int state) {
@@ -1091,7 +1096,7 @@ public final class MainActivity extends ComponentActivity {
         var root = clearScreen();
         currentScreen = SCREEN_HOME;
         var settings = iconButton(R.drawable.ic_settings, "Settings");
-        settings.setOnClickListener(v -> showScreen(SCREEN_SETTINGS));
+        settings.setOnClickListener(new MenuClickListener(this, 4));
         root.addView(topBar("Chats", false, settings));
         var filters = (LinearLayout) newRow();
         filters.setPadding(dp(12), dp(4), dp(12), dp(4));
@@ -1153,25 +1158,17 @@ public final class MainActivity extends ComponentActivity {
         });
     }
 
-    /** Reads peers and the groups not hidden, the newest entry of each and the pinned/muted/marked sets. */
+    /** Reads peers and the groups not hidden, what the entries of each add up to (PeerStatsCollector) and the pinned/muted/marked sets. */
     static ChatListContents loadChatList(ChatSession s) throws Exception {
         var summaries = new HashMap<UUID, ChatListModel.Summary>();
+        var stats = new HashMap<UUID, PeerActionContext>();
         var peers = new ArrayList<ChatEngine.Peer>(s.peers());
         var groups = new HashSet<UUID>();
         for (var c : s.groups.conversations()) if (!s.groups.isHidden(c) && groups.add(c.id())) peers.add(groupPeer(c));
-        for (var peer : peers) {
-            List<ChatEngine.Entry> entries = s.loadEntries(peer.userId());
-            if (entries.isEmpty()) continue;
-            var last = entries.get(entries.size() - 1);
-            long unread = 0, next = Long.MAX_VALUE;
-            for (var e : entries) {
-                if (!e.outgoing() && !"READ".equals(e.state())) unread++;
-                if (e.expiresAt() > 0) next = Math.min(next, e.expiresAt());
-            }
-            ChatListContents.putSummary(summaries, peer.userId(), new ChatListModel.Summary(entries.size(), unread, 0, false, false,
-                    sentAt(last), last.outgoing(), last.image(), last.expiry() == ChatEnvelope.Expiry.VIEW_ONCE,
-                    MessageStatus.parse(last.state()), next == Long.MAX_VALUE ? 0 : next));
-        }
+        for (var peer : peers) s.loadEntries(peer.userId()).forEach(new PeerStatsCollector(stats, 1));
+        stats.forEach((id, c) -> summaries.put(id, new ChatListModel.Summary(c.contacts, c.images, c.encryptedIncompleteUploads,
+                c.oldestRequiringAction != null && c.oldestRequiringAction.photo(), c.oldestRequiringAction != null && c.oldestRequiringAction.viewOnce(),
+                c.latest.createdAt(), c.latest.outgoing(), c.latest.photo(), c.latest.viewOnce(), MessageStatus.parse(c.latest.state()), c.expiresAt)));
         return new ChatListContents(summaries, s.idsWithPrefix("unread-mark/"), s.idsWithPrefix("pinned/"), s.idsWithPrefix("muted/"), peers, groups);
     }
 
@@ -1207,7 +1204,7 @@ public final class MainActivity extends ComponentActivity {
             bar.addView(createButton(0, "Pin", textColor, new MainActionRunnable(this, 2)));
             bar.addView(createButton(0, "Mute", textColor, new MainActionRunnable(this, 3)));
             bar.addView(createButton(0, "Read", textColor, new MainActionRunnable(this, 4)));
-            bar.addView(createButton(0, "Block", UiFactory.dangerColor, () -> blockSelected(this)));
+            bar.addView(createButton(0, "Block", UiFactory.dangerColor, new MainActionRunnable(this, 13)));
             bar.addView(createButton(0, "More", textColor, new MainActionRunnable(this, 5)));
             chatListView.addView(bar);
         }
@@ -1223,11 +1220,8 @@ public final class MainActivity extends ComponentActivity {
             if (!filterText.isEmpty() && !nameOf(p).toLowerCase(Locale.ROOT).contains(filterText.toLowerCase(Locale.ROOT))) continue;
             rows.add(p);
         }
-        rows.sort((a, b) -> {
-            boolean pa = contents.pinned.contains(a.userId()), pb = contents.pinned.contains(b.userId());
-            if (pa != pb) return pa ? -1 : 1;
-            return Long.compare(contents.summary(b.userId()).newestAt(), contents.summary(a.userId()).newestAt());
-        });
+        Comparator<ChatListModel.Row> order = Comparator.comparing(new ValueMapper(6)).thenComparing(Comparator.comparingLong(new EntryOrderKey(4)).reversed());
+        rows.sort(Comparator.comparing((ChatEngine.Peer p) -> new ChatListModel.Row(p.userId(), contents.pinned.contains(p.userId()), contents.summary(p.userId()).newestAt()), order));
         if (rows.isEmpty()) {
             var empty = ui.text(contents.peers.isEmpty() ? "No chats yet. Tap the pen to add a contact." : "No chats match.", 14, 400, secondaryTextColor);
             empty.setGravity(Gravity.CENTER);
@@ -1318,9 +1312,7 @@ public final class MainActivity extends ComponentActivity {
     public void setPinned(List<UUID> ids, boolean pinned) {
         var s = session;
         if (s == null) return;
-        runTask(() -> {
-            for (UUID id : ids) s.vault.transaction(new ChatMarkOperation(s, pinned, id, 1));
-        }, new ActivityTask(this, false, 0));
+        runTask(new AccountSessionOperation(ids, s, pinned, 2), new ActivityTask(this, false, 0));
     }
 
     public static String formatNames(ArrayList<ChatEngine.Peer> peers) {
@@ -1329,12 +1321,15 @@ public final class MainActivity extends ComponentActivity {
         return String.join(", ", names);
     }
 
+    /** The selected chats' accounts, blocked after one confirmation (MainActionRunnable 13). */
     public static void blockSelected(MainActivity activity) {
-        for (UUID id : new ArrayList<>(activity.selectedConversationIds)) {
+        var peers = new ArrayList<ChatEngine.Peer>();
+        for (UUID id : activity.selectedConversationIds) {
             var p = activity.findPeer(id);
-            if (p != null) activity.blockPeer(p);
+            if (p != null) peers.add(p);
         }
         activity.clearSelection();
+        if (!peers.isEmpty()) activity.blockPeers(peers);
     }
 
     /** After the backup is turned off (MainActionRunnable 28): Settings offers "Backup" again. */
@@ -1377,9 +1372,12 @@ public final class MainActivity extends ComponentActivity {
         openPeer = peer;
         openPeerId = peer.userId();
         openChatId = peer.userId();
+        if (session != null) submit(new MainTask(5, session, peer.userId()));
         replyEntry = null;
         replyText = null;
         visibleEntries.clear();
+        // Typing in this chat is told to this peer (TypingWatcher 0).
+        if (session != null) synchronized (session.presence) { session.presence.localUser = peer.userId(); }
         showScreen(SCREEN_CHAT);
     }
 
@@ -1420,6 +1418,7 @@ public final class MainActivity extends ComponentActivity {
         var more = iconButton(R.drawable.ic_more, "More");
         var bar = topBar(nameOf(peer), true, more);
         more.setOnClickListener(v -> new ChatActionTask2(this, openGroup, peer, bar, 3).run());
+        if (findPeer(peer.userId()) != null) titleView.setOnClickListener(new PeerClickListener(this, peer, 0));
         statusView = subtitleView;
         root.addView(bar);
         messageScroll = new KeyboardAwareScrollView(this);
@@ -1437,9 +1436,6 @@ public final class MainActivity extends ComponentActivity {
         root.addView(buildComposer(peer));
         updateReplyBar();
         updateStatus(peer);
-        // Presence is polled for the open chat, and typing here goes to this contact (TypingWatcher 0).
-        var s = session;
-        if (s != null && !Boolean.FALSE.equals(s.presenceEnabled)) synchronized (s.presence) { s.presence.setActive(true); s.presence.localUser = peer.userId(); }
         if (!visibleEntries.isEmpty()) showConversation(peer, new ArrayList<>(visibleEntries), new HashMap<>(entryCache), Map.of(), Map.of());
         loadHistory(peer);
     }
@@ -1465,6 +1461,7 @@ public final class MainActivity extends ComponentActivity {
         emoticonWatcher = new EmoticonTextWatcher(input);
         input.addTextChangedListener(emoticonWatcher);
         input.addTextChangedListener(new TypingWatcher(this, peer, 0));
+        input.setOnClickListener(new MenuClickListener(this, 3));
         messageInput = input;
         composerBar.addView(input, new LinearLayout.LayoutParams(0, -2, 1f));
         panelToggle = iconButton(R.drawable.ic_smile, "Emoji");
@@ -1553,7 +1550,7 @@ public final class MainActivity extends ComponentActivity {
             messageList.addView(hint);
         }
         for (var e : visibleEntries) messageList.addView(messageRow(peer, e, entryCache.get(e.id()), bitmaps.get(e.id())));
-        for (ChatMessage m : pendingMessages) if (m.peer.userId().equals(peer.userId()) && m.container != null && m.container.getParent() == null) messageList.addView(m.container);
+        for (ChatMessage m : pendingMessages) if (new SameUserPredicate(peer, 4).test(m) && m.container != null && m.container.getParent() == null) messageList.addView(m.container);
         scrollToBottom();
         hasUnread = false;
     }
@@ -1727,7 +1724,7 @@ public final class MainActivity extends ComponentActivity {
     }
 
     /** When an entry was sent: its expiry time minus its expiry length. */
-    static long sentAt(ChatEngine.Entry e) { return e.expiresAt() - e.expiry().milliseconds; }
+    static long sentAt(ChatEngine.Entry e) { return new EntryOrderKey(3).applyAsLong(e); }
 
     public void onExpiryChanged() {
         closeDialog();
@@ -1753,10 +1750,12 @@ public final class MainActivity extends ComponentActivity {
     }
 
     public void renderPresence() {
-        if (subtitleView == null || loadedPresence == null) return;
         var p = loadedPresence;
+        if (subtitleView == null || p == null || openPeer == null || !p.peer().userId().equals(openPeer.userId())) return;
+        // The poller's times are on the elapsed-realtime clock.
         long now = android.os.SystemClock.elapsedRealtime();
-        subtitleView.setText(p.typingUntil() > now ? "typing…" : p.seenAt() == null ? "online" : "last seen " + Math.max(1, (now - p.seenAt()) / 60_000) + " min ago");
+        subtitleView.setText(p.typingUntil() > now ? "typing…" : p.seenAt() == null ? "online" : "last seen "
+                + android.text.format.DateUtils.getRelativeTimeSpanString(System.currentTimeMillis() - (now - p.seenAt())));
     }
 
     /** Long-press actions of a message: reactions, reply, copy, info, delete. */
@@ -1774,7 +1773,7 @@ public final class MainActivity extends ComponentActivity {
         copy.addView(ui.text(text == null ? "Photo" : text, 15, 400, textColor));
         var e = entry;
         var actions = new ArrayList<MessageActions.Item>();
-        actions.add(new MessageActions.Item("Reply", R.drawable.ic_reply, false, false, () -> onEntryAction(e, text)));
+        actions.add(new MessageActions.Item("Reply", R.drawable.ic_reply, false, false, new DeferredChatTask(this, e, text, 1)));
         if (text != null) actions.add(new MessageActions.Item("Copy", 0, false, false, new MainTask(10, this, text)));
         actions.add(new MessageActions.Item("Info", 0, false, false, new MessageMenuTask(this, peer, e, 0)));
         actions.add(new MessageActions.Item("Delete", R.drawable.ic_trash_2, true, true, new MessageMenuTask(this, peer, e, 1)));
@@ -1879,7 +1878,7 @@ public final class MainActivity extends ComponentActivity {
             runTask(() -> { s.profilePhotos.setOwnPhoto(encoded); Arrays.fill(encoded, (byte) 0); s.syncer.wake(); }, this::scheduleRender);
             return;
         }
-        if (photoViewer != null && photoViewer.isShowing()) photoViewer.dismiss();
+        if (photoViewer != null) new CleanupTask(photoViewer, 1).run();
         var viewer = new PhotoViewerDialog(this, bitmap, encoded, new ResultConsumer(this, 4));
         photoViewer = viewer;
         viewerBitmap = bitmap;
@@ -1929,7 +1928,7 @@ public final class MainActivity extends ComponentActivity {
 
     /** Zeroes photo bytes and recycles their previews. */
     public static void wipePhotos(List<byte[]> photos, List<Bitmap> bitmaps) {
-        for (byte[] b : photos) if (b != null) Arrays.fill(b, (byte) 0);
+        photos.forEach(new CleanupConsumer(2));
         for (Bitmap b : bitmaps) if (b != null) b.recycle();
     }
 
@@ -2114,14 +2113,17 @@ public final class MainActivity extends ComponentActivity {
         showDialog(dialog);
     }
 
-    public void blockPeer(ChatEngine.Peer peer) {
+    public void blockPeer(ChatEngine.Peer peer) { blockPeers(new ArrayList<>(List.of(peer))); }
+
+    public void blockPeers(ArrayList<ChatEngine.Peer> peers) {
         var s = session;
         if (s == null) return;
         var b = new DialogBuilder(this);
-        b.title = "Block " + nameOf(peer) + "?";
+        b.title = "Block " + formatNames(peers) + "?";
         b.message = "Blocked contacts cannot send you messages.";
         b.setNegativeButton("Cancel", null);
-        b.setPositiveButton("Block", (d, w) -> runTask(new PeerOperation(s, peer, 3), new MainActivityTask2(this, 0)));
+        b.setPositiveButton("Block", peers.size() == 1 ? new PeerActionDialogListener(this, s, peers.get(0), 1)
+                : (d, w) -> runTask(() -> { for (var p : peers) new PeerOperation(s, p, 3).run(); }, new MainActivityTask2(this, 0)));
         showDialog(new AlertDialogWrapper(b));
     }
 
@@ -2232,6 +2234,15 @@ public final class MainActivity extends ComponentActivity {
         var prefs = getSharedPreferences("preferences", MODE_PRIVATE);
         col.addView(settingSwitch("Show dates and timers in the chat list", prefs.getBoolean("list-details", true), new PreferenceToggleListener(this, 0)));
         col.addView(settingSwitch("Notifications", prefs.getBoolean("notifications", false), new PreferenceToggleListener(this, 1)));
+        // Presence off stops the poll at once; the stored choice comes back through ToggleResultConsumer.
+        col.addView(settingSwitch("Show when I am online and typing", !Boolean.FALSE.equals(s.presenceEnabled), (box, on) -> {
+            long request = ++s.presenceRequestSeq;
+            s.presence.setActive(on);
+            runTask(() -> s.save(on, "presence"), () -> new ToggleResultConsumer(s, request).accept(on));
+        }));
+        var google = (MaterialCheckBox) settingSwitch("Link Google", s.isGoogleLinked(), null);
+        google.setOnClickListener(v -> new LinkAccountTask(this, s.account.origin(), google, 1).run());
+        col.addView(google);
         col.addView(ui.divider());
         col.addView(ui.text("Theme", 13, 500, secondaryTextColor));
         var themes = (LinearLayout) newRow();
@@ -2244,9 +2255,9 @@ public final class MainActivity extends ComponentActivity {
         }
         col.addView(themes);
         col.addView(ui.divider());
-        col.addView(createButton(R.drawable.ic_user_round_plus, "Add contact", textColor, this::addContact));
+        col.addView(createButton(R.drawable.ic_user_round_plus, "Add contact", textColor, new MainActionRunnable(this, 14)));
         col.addView(createButton(R.drawable.ic_eye, "Your safety number", textColor, new MainActionRunnable(this, 1)));
-        col.addView(createButton(R.drawable.ic_user_round_x, "Blocked accounts", textColor, new MainActionRunnable2(7, s, this)));
+        col.addView(createButton(R.drawable.ic_user_round_x, "Blocked accounts", textColor, new MainActionRunnable(this, 8)));
         if (s.vault.names("backup-key").isEmpty()) col.addView(createButton(R.drawable.ic_square_pen, "Backup", textColor, new MainActionRunnable2(9, s, this)));
         else col.addView(createButton(R.drawable.ic_square_pen, "Turn off backup", textColor, new MainActionRunnable2(13, s, this)));
         col.addView(createButton(0, "Restore from backup", textColor, new MainActionRunnable(this, 11)));
@@ -2306,6 +2317,7 @@ public final class MainActivity extends ComponentActivity {
         b.customView = col;
         b.setNegativeButton("Cancel", null);
         b.setPositiveButton("Delete", null);
+        b.setNeutralButton("On the web", (d, w) -> new MainActionRunnable(this, 12).run());
         var dialog = new AlertDialogWrapper(b);
         dialog.setOnShowListener(new DialogShowListener(s, this, dialog, confirmField, passwordField, s.account.userId(), passwordless));
         showDialog(dialog);
@@ -2344,7 +2356,7 @@ public final class MainActivity extends ComponentActivity {
         var s = session;
         session = null;
         sessionActive = false;
-        if (s != null) executor.execute(s::close);
+        if (s != null) executor.execute(new CleanupTask(s, 2));
         unlocked = false;
         unlock();
     }
@@ -2356,8 +2368,14 @@ public final class MainActivity extends ComponentActivity {
     }
 
     public void resumeSession() {
-        if (session != null && session.isReady()) refreshChats();
-        if (session != null && openPeer != null) submit(new ChatActionTask(this, session, generation, loadedPresence, openPeer, 0));
+        var s = session;
+        if (s == null || !s.isReady()) return;
+        refreshChats();
+        // The open chat's presence as the poll just left it (ChatActionTask kinds 0-2).
+        if (openPeer != null && openGroup == null && !presenceLoading) {
+            presenceLoading = true;
+            executor.execute(new ChatActionTask(this, s, generation, loadedPresence, openPeer, 0));
+        }
     }
 
     public void showSession(ChatSession s, Object unused, int kind) { showSessionPanel(s, true); }
