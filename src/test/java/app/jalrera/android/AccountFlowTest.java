@@ -50,12 +50,14 @@ public class AccountFlowTest {
         host.await("the Google account", () -> host.activity.session != null && host.activity.session.isSignedIn() && !host.activity.busy);
         var s = host.activity.session;
         var first = s.account.accessToken();
-        // The "Link Google" toggle runs LinkAccountTask: off signs in to the linked account, on asks to create one.
-        var toggle = new MaterialCheckBox(host.activity);
-        new LinkAccountTask(host.activity, host.url, toggle, 1).run();
+        // Settings > Link Google (LinkAccountTask): switched off, it signs in to the linked account again.
+        host.tap("Settings");
+        host.tap("Link Google");
         host.await("a new session token", () -> s.isLinkComplete() && !first.equals(s.account.accessToken()) && !host.activity.busy);
-        toggle.setChecked(true);
-        new LinkAccountTask(host.activity, host.url, toggle, 1).run();
+        // Switched on, it asks the relay to create an account for this Google account, which already has one.
+        var on = new MaterialCheckBox(host.activity);
+        on.setChecked(true);
+        new LinkAccountTask(host.activity, host.url, on, 1).run();
         host.await("the relay's 409", () -> host.shows("This Google account already has an account"));
         // The refused attempt leaves the signed-in client and its token in place.
         assertTrue(s.isSignedIn());
