@@ -129,10 +129,12 @@ public class ConversationScreenTest {
         var id = java.util.UUID.randomUUID();
         bob.sendDirect(bob.findPeer(s.account.userId()), "hi alice", null, Expiry.ONE_DAY, null, null, id, System.currentTimeMillis(), () -> { });
         bob.sync(() -> false);
-        // The app's syncer takes it in; the next 250 ms UI tick redraws the open chat.
+        // The app's syncer takes it in; the 250 ms UI tick redraws the open chat (every 3 s).
         await(() -> s.findEntry(id) != null);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        await(() -> find(a.messageList, "hi alice") != null);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            return find(a.messageList, "hi alice") != null;
+        });
         assertTrue(find(a.getWindow().getDecorView(), "Back").performClick());
         shadowOf(Looper.getMainLooper()).idle();
         ContactsScreenTest.select(a, "bob");
