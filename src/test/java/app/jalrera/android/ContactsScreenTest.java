@@ -195,6 +195,15 @@ public class ContactsScreenTest {
     @Test
     public void clearChatsAndRemoveContacts() throws Exception {
         var a = homeWith(relay.RelayServer.start(), "bob", "carol");
+        var bob = peer(a, "bob");
+        a.session.sendDirect(bob, "hi", null, app.jalrera.crypto.ChatEnvelope.Expiry.ONE_DAY, null, null, java.util.UUID.randomUUID(), System.currentTimeMillis(), () -> { });
+        select(a, "bob");
+        select(a, "carol");
+        tap(a, "More");
+        tap(a, "Clear 2 chats");
+        tap(a, "Clear");
+        await(() -> a.session.loadEntries(bob.userId()).isEmpty() && a.session.hasUser(bob.userId()));
+        a.clearSelection();
         select(a, "bob");
         select(a, "carol");
         tap(a, "More");

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.jalrera.crypto.ChatEnvelope.Expiry;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,18 +29,20 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Conversation jobs on MainActivity's own views (composer, Send, the message actions dialog, the emoji panel), with bob at the relay stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the emoji picker lists only emoji the font can draw
 public class ConversationScreenTest {
     org.robolectric.android.controller.ActivityController<MainActivity> controller;
     MainActivity a;
     ChatSession s, bob;
     ChatEngine.Peer peer;
+    String url;
 
     @Before
     public void openChatWithBob() throws Exception {
         keystore.AndroidKeyStore.install();
         org.robolectric.shadows.ShadowServiceManager.setServiceAvailability("credential", false);
-        var url = relay.RelayServer.start();
+        url = relay.RelayServer.start();
         System.setProperty("jalrera.ota", url + "/ota/");
         bob = ChatSessionExchangeTest.signUp(url, "bob");
         // The manifest's HIDE_OVERLAY_WINDOWS is granted at install on a device; Robolectric grants it here.
@@ -71,14 +75,16 @@ public class ConversationScreenTest {
 
     /** Types text in the composer, taps Send and waits until bob has it; bob's copy is returned. */
     ChatEngine.Entry sendOnScreen(String text) throws Exception {
+        var before = s.loadEntries(peer.userId()).stream().map(ChatEngine.Entry::id).toList();
         ((EditText) find(a.getWindow().getDecorView(), "Message")).setText(text);
         assertTrue(find(a.getWindow().getDecorView(), "Send").performClick());
-        await(() -> a.messageInput.getText().length() == 0 && s.loadEntries(peer.userId()).size() == 1);
+        await(() -> a.messageInput.getText().length() == 0 && s.loadEntries(peer.userId()).size() > before.size());
+        var id = s.loadEntries(peer.userId()).stream().map(ChatEngine.Entry::id).filter(i -> !before.contains(i)).findFirst().orElseThrow();
         await(() -> {
             bob.sync(() -> false);
-            return bob.loadEntries(s.account.userId()).size() == 1;
+            return bob.findEntry(id) != null;
         });
-        return bob.loadEntries(s.account.userId()).get(0);
+        return bob.findEntry(id);
     }
 
     /** Long-presses the shown message and returns the actions dialog's view tree. */
@@ -98,6 +104,70 @@ public class ConversationScreenTest {
     }
 
     @Test
+    public void job15PhotoPickedInTheGalleryReachesBob() throws Exception {
+        Robolectric.setupContentProvider(RemotePhotosTest.Gallery.class, android.provider.MediaStore.AUTHORITY);
+        RemotePhotosTest.Gallery.images.put(1L, RemotePhotosTest.png(64));
+        assertTrue(find(a.getWindow().getDecorView(), "Send an image").performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        var choose = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose images");
+        while (!choose.isClickable()) choose = (View) choose.getParent();
+        choose.performClick();
+        // The system photo picker answers with the chosen image.
+        var picker = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)));
+        await(() -> {
+            bob.sync(() -> false);
+            return bob.loadEntries(s.account.userId()).stream().anyMatch(ChatEngine.Entry::image);
+        });
+        var photo = bob.loadContent(bob.loadEntries(s.account.userId()).get(0), false, false).image();
+        assertEquals(64, android.graphics.BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());
+    }
+
+    @Test
+    public void job16MessageFromBobShowsAndReadFromTheListSendsTheReceipt() throws Exception {
+        var id = java.util.UUID.randomUUID();
+        bob.sendDirect(bob.findPeer(s.account.userId()), "hi alice", null, Expiry.ONE_DAY, null, null, id, System.currentTimeMillis(), () -> { });
+        bob.sync(() -> false);
+        // The app's syncer takes it in; the 250 ms UI tick redraws the open chat (every 3 s).
+        await(() -> s.findEntry(id) != null);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            return find(a.messageList, "hi alice") != null;
+        });
+        assertTrue(find(a.getWindow().getDecorView(), "Back").performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        ContactsScreenTest.select(a, "bob");
+        ContactsScreenTest.tap(a, "Read");
+        await(() -> {
+            bob.sync(() -> false);
+            return "READ".equals(bob.findEntry(id).state());
+        });
+    }
+
+    @Test
+    public void job17ChosenExpiryGoesWithTheMessage() throws Exception {
+        assertTrue(find(a.getWindow().getDecorView(), "Disappearing messages").performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        a.activeDialog.listView.performItemClick(null, List.of(MainActivity.EXPIRY_CHOICES).indexOf(Expiry.ONE_HOUR), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        var received = sendOnScreen("for an hour");
+        assertEquals(Expiry.ONE_HOUR, received.expiry());
+        var sealed = bob.loadContent(received, false, false).envelope();
+        assertEquals(3_600_000L, sealed.expiresAt() - sealed.sentAt());
+    }
+
+    @Test
+    public void job19ReplyCarriesItsQuote() throws Exception {
+        var question = sendOnScreen("lunch?");
+        assertTrue(find(longPress("lunch?"), "Reply").performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        var ref = bob.loadContent(sendOnScreen("yes"), false, false).envelope().reference();
+        assertEquals(question.id(), ref.messageId());
+        assertEquals("lunch?", ref.quote());
+    }
+
+    @Test
     public void job20ReactionFromTheActionsDialogReachesThePeer() throws Exception {
         var received = sendOnScreen("react to me");
         assertTrue(find(longPress("react to me"), "\uD83D\uDC4D").performClick());
@@ -107,6 +177,66 @@ public class ConversationScreenTest {
             bob.sync(() -> false);
             return "\uD83D\uDC4D".equals(bob.findEntry(received.id()).reactionTheirs());
         });
+    }
+
+    @Test
+    public void job21EditDialogSavesAndBobSeesTheEdit() throws Exception {
+        var received = sendOnScreen("helo");
+        // The long-press offers no Edit yet: ChatActionTask2 2 is the "Edit message" dialog its item opens.
+        new ChatActionTask2(a, s.findPeer(peer.userId()), s.findEntry(received.id()), "helo", 2).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) find(a.activeDialog.getWindow().getDecorView(), "Message")).setText("hello");
+        assertTrue(a.activeDialog.positiveButton().performClick());
+        await(() -> {
+            bob.sync(() -> false);
+            return bob.findEntry(received.id()).edited();
+        });
+        assertEquals("hello", bob.loadContent(bob.findEntry(received.id()), false, false).envelope().text());
+    }
+
+    @Test
+    public void job23ForwardPickerSendsTheTextToCarol() throws Exception {
+        var carol = ChatSessionExchangeTest.signUp(url, "carol");
+        s.vault.transaction(new PeerOperation(s, s.resolve("carol"), 0));
+        carol.vault.transaction(new PeerOperation(carol, carol.resolve("alice"), 0));
+        var received = sendOnScreen("news");
+        // The long-press offers no Forward yet: DeferredChatTask's default is what its item runs.
+        new DeferredChatTask(a, s.findEntry(received.id()), "news", 2).run();
+        await(() -> a.activeDialog != null && a.activeDialog.isShowing() && find(a.activeDialog.getWindow().getDecorView(), "carol") != null);
+        var list = a.activeDialog.listView;
+        for (int i = 0; i < list.getCount(); i++) if ("carol".contentEquals(String.valueOf(list.getItemAtPosition(i)))) list.performItemClick(null, i, i);
+        assertTrue(a.activeDialog.positiveButton().performClick());
+        await(() -> {
+            carol.sync(() -> false);
+            return carol.loadEntries(s.account.userId()).size() == 1;
+        });
+        assertEquals("news", carol.loadContent(carol.loadEntries(s.account.userId()).get(0), false, false).envelope().text());
+        carol.close();
+    }
+
+    @Test
+    public void job22DeleteForMeKeepsBobsCopyAndForEveryoneRemovesIt() throws Exception {
+        var mine = sendOnScreen("only mine");
+        var both = sendOnScreen("both copies");
+        assertTrue(find(longPress("only mine"), "Delete").performClick());
+        deleteChoice("Delete for me");
+        await(() -> s.findEntry(mine.id()) == null);
+        assertTrue(find(longPress("both copies"), "Delete").performClick());
+        deleteChoice("Delete for everyone");
+        await(() -> {
+            bob.sync(() -> false);
+            return bob.findEntry(both.id()) == null;
+        });
+        bob.sync(() -> false);
+        assertTrue(bob.findEntry(mine.id()) != null);
+    }
+
+    void deleteChoice(String label) throws Exception {
+        await(() -> a.activeDialog != null && a.activeDialog.isShowing() && find(a.activeDialog.getWindow().getDecorView(), label) != null);
+        var v = find(a.activeDialog.getWindow().getDecorView(), label);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
