@@ -1863,6 +1863,9 @@ public final class MainActivity extends ComponentActivity {
         actions.add(new MessageActions.Item("Reply", R.drawable.ic_reply, false, false, new DeferredChatTask(this, e, text, 1)));
         if (text != null) actions.add(new MessageActions.Item("Copy", 0, false, false, new MainTask(10, this, text)));
         actions.add(new MessageActions.Item("Info", 0, false, false, new MessageMenuTask(this, peer, e, 0)));
+        if (e.outgoing() && text != null && openGroup == null) actions.add(new MessageActions.Item("Edit", 0, false, false, new ChatActionTask2(this, peer, e, text, 2)));
+        actions.add(new MessageActions.Item("Forward", 0, false, false, new DeferredChatTask(this, e, text, 2)));
+        if (!e.outgoing()) actions.add(new MessageActions.Item("More", 0, false, false, new MainTask(4, this, e)));
         actions.add(new MessageActions.Item("Delete", R.drawable.ic_trash_2, true, true, new MessageMenuTask(this, peer, e, 1)));
         var choice = reactionChoices.get(entryId);
         var dialog = new MessageActionsDialog(this, ui, copy, bounds, true, List.of("👍", "❤️", "😂", "😮", "😢", "🙏"),

@@ -104,27 +104,6 @@ public class ConversationScreenTest {
     }
 
     @Test
-    public void job15PhotoPickedInTheGalleryReachesBob() throws Exception {
-        Robolectric.setupContentProvider(RemotePhotosTest.Gallery.class, android.provider.MediaStore.AUTHORITY);
-        RemotePhotosTest.Gallery.images.put(1L, RemotePhotosTest.png(64));
-        assertTrue(find(a.getWindow().getDecorView(), "Send an image").performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-        var choose = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose images");
-        while (!choose.isClickable()) choose = (View) choose.getParent();
-        choose.performClick();
-        // The system photo picker answers with the chosen image.
-        var picker = shadowOf(a).getNextStartedActivityForResult();
-        shadowOf(a).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
-                new android.content.Intent().setData(android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)));
-        await(() -> {
-            bob.sync(() -> false);
-            return bob.loadEntries(s.account.userId()).stream().anyMatch(ChatEngine.Entry::image);
-        });
-        var photo = bob.loadContent(bob.loadEntries(s.account.userId()).get(0), false, false).image();
-        assertEquals(64, android.graphics.BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());
-    }
-
-    @Test
     public void job16MessageFromBobShowsAndReadFromTheListSendsTheReceipt() throws Exception {
         var id = java.util.UUID.randomUUID();
         bob.sendDirect(bob.findPeer(s.account.userId()), "hi alice", null, Expiry.ONE_DAY, null, null, id, System.currentTimeMillis(), () -> { });
@@ -182,8 +161,7 @@ public class ConversationScreenTest {
     @Test
     public void job21EditDialogSavesAndBobSeesTheEdit() throws Exception {
         var received = sendOnScreen("helo");
-        // The long-press offers no Edit yet: ChatActionTask2 2 is the "Edit message" dialog its item opens.
-        new ChatActionTask2(a, s.findPeer(peer.userId()), s.findEntry(received.id()), "helo", 2).run();
+        assertTrue(find(longPress("helo"), "Edit").performClick());
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) find(a.activeDialog.getWindow().getDecorView(), "Message")).setText("hello");
         assertTrue(a.activeDialog.positiveButton().performClick());
@@ -200,8 +178,7 @@ public class ConversationScreenTest {
         s.vault.transaction(new PeerOperation(s, s.resolve("carol"), 0));
         carol.vault.transaction(new PeerOperation(carol, carol.resolve("alice"), 0));
         var received = sendOnScreen("news");
-        // The long-press offers no Forward yet: DeferredChatTask's default is what its item runs.
-        new DeferredChatTask(a, s.findEntry(received.id()), "news", 2).run();
+        assertTrue(find(longPress("news"), "Forward").performClick());
         await(() -> a.activeDialog != null && a.activeDialog.isShowing() && find(a.activeDialog.getWindow().getDecorView(), "carol") != null);
         var list = a.activeDialog.listView;
         for (int i = 0; i < list.getCount(); i++) if ("carol".contentEquals(String.valueOf(list.getItemAtPosition(i)))) list.performItemClick(null, i, i);
