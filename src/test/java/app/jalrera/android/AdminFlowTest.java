@@ -40,6 +40,8 @@ public class AdminFlowTest {
         var session = host.activity.session;
         try {
             assertEquals(admin.account.userId(), session.identities.pin.userId());
+            // The directory introduced the administrator as a contact (job 41).
+            assertEquals("admin", session.findPeer(admin.account.userId()).handle());
             assertEquals(5, session.identities.certificate.sequence());
             checkCertificate(host, 4);
             assertEquals(5, host.activity.getEnvelopeStore().loadCertificate(host.activity.getAdminDevices(), admin.account.userId()).sequence());
