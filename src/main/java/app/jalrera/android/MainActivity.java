@@ -1868,7 +1868,8 @@ public final class MainActivity extends ComponentActivity {
         if (!e.outgoing()) actions.add(new MessageActions.Item("More", 0, false, false, new MainTask(4, this, e)));
         actions.add(new MessageActions.Item("Delete", R.drawable.ic_trash_2, true, true, new MessageMenuTask(this, peer, e, 1)));
         var choice = reactionChoices.get(entryId);
-        var dialog = new MessageActionsDialog(this, ui, copy, bounds, true, List.of("👍", "❤️", "😂", "😮", "😢", "🙏"),
+        // Reactions travel only in direct chats (ChatSession.sendReaction); a group message shows none.
+        var dialog = new MessageActionsDialog(this, ui, copy, bounds, true, e.groupEpoch() != null ? null : List.of("👍", "❤️", "😂", "😮", "😢", "🙏"),
                 choice == null ? null : choice.emoji(), new ReactionConsumer(this, peer, e, 0), actions);
         popupView = dialog;
         dialog.setOnDismissListener(new DialogDismissListener(this, dialog, 0));
