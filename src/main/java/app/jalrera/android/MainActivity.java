@@ -1164,17 +1164,15 @@ public final class MainActivity extends ComponentActivity {
         });
     }
 
-    /** Reads peers and the groups not hidden, what the entries of each add up to (PeerStatsCollector) and the pinned/muted/marked sets. */
+    /** Reads peers and the groups not hidden, what the entries of each add up to (PeerStatsCollector 1, made summaries by MapEntryWriter 0) and the pinned/muted/marked sets. */
     static ChatListContents loadChatList(ChatSession s) throws Exception {
         var summaries = new HashMap<UUID, ChatListModel.Summary>();
-        var stats = new HashMap<UUID, PeerActionContext>();
+        var stats = new HashMap<UUID, MessageComparator>();
         var peers = new ArrayList<ChatEngine.Peer>(s.peers());
         var groups = new HashSet<UUID>();
         for (var c : s.groups.conversations()) if (!s.groups.isHidden(c) && groups.add(c.id())) peers.add(groupPeer(c));
         for (var peer : peers) s.loadEntries(peer.userId()).forEach(new PeerStatsCollector(stats, 1));
-        stats.forEach((id, c) -> summaries.put(id, new ChatListModel.Summary(c.contacts, c.images, c.encryptedIncompleteUploads,
-                c.oldestRequiringAction != null && c.oldestRequiringAction.photo(), c.oldestRequiringAction != null && c.oldestRequiringAction.viewOnce(),
-                c.latest.createdAt(), c.latest.outgoing(), c.latest.photo(), c.latest.viewOnce(), MessageStatus.parse(c.latest.state()), c.expiresAt)));
+        stats.forEach(new MapEntryWriter(summaries, 0));
         return new ChatListContents(summaries, s.idsWithPrefix("unread-mark/"), s.idsWithPrefix("pinned/"), s.idsWithPrefix("muted/"), peers, groups);
     }
 
@@ -1219,9 +1217,7 @@ public final class MainActivity extends ComponentActivity {
         var rows = new ArrayList<ChatEngine.Peer>();
         for (var p : contents.peers) {
             UUID id = p.userId();
-            var sum = contents.summary(id);
-            boolean unread = AppHelpers.hasUnread(sum, contents.marked.contains(id));
-            if (chatFilter == ChatFilter2.UNREAD && !unread || chatFilter == ChatFilter2.MUTED && !contents.muted.contains(id)
+            if (chatFilter == ChatFilter2.UNREAD && !new ChatFilterPredicate(contents, 0).test(id) || chatFilter == ChatFilter2.MUTED && !contents.muted.contains(id)
                     || chatFilter == ChatFilter2.GROUPS && !contents.groups.contains(id)) continue;
             if (!filterText.isEmpty() && !nameOf(p).toLowerCase(Locale.ROOT).contains(filterText.toLowerCase(Locale.ROOT))) continue;
             rows.add(p);

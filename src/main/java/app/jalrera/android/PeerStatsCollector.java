@@ -7,7 +7,7 @@ import java.util.function.Consumer;
 
 /**
  * Accumulates per-peer data into statsByPeer. The value type depends on mode: long[] in mode 0,
- * PeerActionContext otherwise.
+ * MessageComparator otherwise.
  */
 public final class PeerStatsCollector implements Consumer {
     public final int mode;
@@ -34,27 +34,27 @@ public final class PeerStatsCollector implements Consumer {
                 return;
             default:
                 ChatEngine.Entry entry2 = (ChatEngine.Entry) obj;
-                PeerActionContext peerActionContextComputeIfAbsent = (PeerActionContext) this.statsByPeer.computeIfAbsent(entry2.peerId(), new ValueMapper(17));
+                MessageComparator peerActionContextComputeIfAbsent = (MessageComparator) this.statsByPeer.computeIfAbsent(entry2.peerId(), new ValueMapper(17));
                 // The start time is derived the same way. The view-once flag is true only for the
                 // VIEW_ONCE expiry.
                 ChatListModel.Message message = new ChatListModel.Message(entry2.expiresAt() - entry2.expiry().milliseconds, entry2.expiresAt(), entry2.outgoing(), entry2.image(), entry2.expiry() == ChatEnvelope.Expiry.VIEW_ONCE, entry2.state());
-                peerActionContextComputeIfAbsent.contacts++;
-                if (peerActionContextComputeIfAbsent.latest == null || PeerActionContext.isNewer(message, peerActionContextComputeIfAbsent.latest)) {
-                    peerActionContextComputeIfAbsent.latest = message;
+                peerActionContextComputeIfAbsent.index++;
+                if (peerActionContextComputeIfAbsent.newest == null || MessageComparator.isNewer(message, peerActionContextComputeIfAbsent.newest)) {
+                    peerActionContextComputeIfAbsent.newest = message;
                 }
-                // images counts incoming messages that are not read. encryptedIncompleteUploads
+                // sinceMillis counts incoming messages that are not read. cursorMillis
                 // counts the photos among them.
                 if (!message.outgoing() && !"READ".equals(message.state())) {
-                    peerActionContextComputeIfAbsent.images++;
+                    peerActionContextComputeIfAbsent.sinceMillis++;
                     if (message.photo()) {
-                        peerActionContextComputeIfAbsent.encryptedIncompleteUploads++;
+                        peerActionContextComputeIfAbsent.cursorMillis++;
                     }
-                    if (peerActionContextComputeIfAbsent.oldestRequiringAction == null || PeerActionContext.isNewer(message, peerActionContextComputeIfAbsent.oldestRequiringAction)) {
-                        peerActionContextComputeIfAbsent.oldestRequiringAction = message;
+                    if (peerActionContextComputeIfAbsent.oldest == null || MessageComparator.isNewer(message, peerActionContextComputeIfAbsent.oldest)) {
+                        peerActionContextComputeIfAbsent.oldest = message;
                     }
                 }
                 // Keeps the earliest expiry seen across all of the peer's entries.
-                peerActionContextComputeIfAbsent.expiresAt = Math.min(peerActionContextComputeIfAbsent.expiresAt, message.expiresAt());
+                peerActionContextComputeIfAbsent.lastSeen = Math.min(peerActionContextComputeIfAbsent.lastSeen, message.expiresAt());
                 return;
         }
     }

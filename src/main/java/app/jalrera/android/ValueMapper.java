@@ -86,9 +86,9 @@ public final class ValueMapper implements Function {
         return identifier.toString();
       }
       case 17 -> {
-        var state = new PeerActionContext();
+        var state = new MessageComparator();
         // Long.MAX_VALUE as expiry never passes against a real timestamp.
-        state.expiresAt = Long.MAX_VALUE;
+        state.lastSeen = Long.MAX_VALUE;
         return state;
       }
       case 18 -> {
