@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static app.jalrera.android.TestHost.all;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -79,27 +80,10 @@ public class ContactsScreenTest {
     static View find(MainActivity a, String text) {
         var d = a.activeDialog;
         if (d != null && d.isShowing()) {
-            var v = find(d.getWindow().getDecorView(), text);
+            var v = TestHost.find(d.getWindow().getDecorView(), text);
             if (v != null) return v;
         }
-        return find(a.getWindow().getDecorView(), text);
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView t && text.contentEquals(t.getText())) return v;
-        if (text.equals(String.valueOf(v.getContentDescription()))) return v;
-        if (v instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) {
-            var f = find(g.getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    static <T> List<T> all(View v, Class<T> type) {
-        var out = new ArrayList<T>();
-        if (type.isInstance(v)) out.add(type.cast(v));
-        if (v instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) out.addAll(all(g.getChildAt(i), type));
-        return out;
+        return TestHost.find(a.getWindow().getDecorView(), text);
     }
 
     static void tap(MainActivity a, String text) {

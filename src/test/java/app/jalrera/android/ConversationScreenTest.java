@@ -2,6 +2,8 @@ package app.jalrera.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static app.jalrera.android.TestHost.all;
+import static app.jalrera.android.TestHost.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -350,23 +352,5 @@ public class ConversationScreenTest {
 
     interface Check {
         boolean get() throws Exception;
-    }
-
-    /** The view showing text or described by it. */
-    static View find(View v, String text) {
-        if (v instanceof TextView t && (text.contentEquals(t.getText()) || text.contentEquals(String.valueOf(t.getHint())))) return v;
-        if (text.equals(String.valueOf(v.getContentDescription()))) return v;
-        if (v instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) {
-            var f = find(g.getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    static <T> List<T> all(View v, Class<T> type) {
-        var out = new ArrayList<T>();
-        if (type.isInstance(v)) out.add(type.cast(v));
-        if (v instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) out.addAll(all(g.getChildAt(i), type));
-        return out;
     }
 }

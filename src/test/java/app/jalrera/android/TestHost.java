@@ -105,4 +105,22 @@ final class TestHost {
         tap("Create account");
         await("the chat list", () -> activity.session != null && activity.session.isReady() && shows("Chats"));
     }
+
+    /** The view showing text or described by it. */
+    static View find(View v, String text) {
+        if (v instanceof TextView t && (text.contentEquals(t.getText()) || text.contentEquals(String.valueOf(t.getHint())))) return v;
+        if (text.equals(String.valueOf(v.getContentDescription()))) return v;
+        if (v instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) {
+            var f = find(g.getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    static <T> List<T> all(View v, Class<T> type) {
+        var out = new ArrayList<T>();
+        if (type.isInstance(v)) out.add(type.cast(v));
+        if (v instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) out.addAll(all(g.getChildAt(i), type));
+        return out;
+    }
 }
