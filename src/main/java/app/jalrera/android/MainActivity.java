@@ -1149,7 +1149,7 @@ public final class MainActivity extends ComponentActivity {
     /** Loads the chat list in the background; UiCallbackTask 2 shows it. */
     public void refreshChats() {
         var s = session;
-        if (s == null || listState.loading != null) return;
+        if (s == null) return;
         int gen = generation;
         var token = new Object();
         listState.loading = token;

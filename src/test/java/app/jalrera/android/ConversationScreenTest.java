@@ -245,6 +245,8 @@ public class ConversationScreenTest {
         result.setClipData(clip);
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, result);
         await(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Send 2 photos") != null);
+        // An album goes out only once the 250 ms tick has seen the connection.
+        await(() -> { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250)); return a.connected; });
         assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Send").performClick());
         await(() -> {
             bob.sync(() -> false);
