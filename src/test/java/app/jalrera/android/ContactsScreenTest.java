@@ -68,12 +68,7 @@ public class ContactsScreenTest {
 
     /** Polls the main looper until done holds (background work runs on the activity's executor). */
     static void await(BooleanSupplier done) {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shown(), done.getAsBoolean());
+        assertTrue(shown(), TestHost.poll(done));
     }
 
     /** The view showing text, in the open dialog first, then on the screen. */

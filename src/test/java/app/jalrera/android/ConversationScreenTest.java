@@ -344,12 +344,9 @@ public class ConversationScreenTest {
 
     /** Polls the main looper until done holds, for at most about 20 s. */
     static void await(Check done) throws Exception {
-        for (int i = 0; i < 400 && !done.get(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.get());
+        assertTrue(TestHost.poll(() -> {
+            try { return done.get(); } catch (Exception e) { throw new AssertionError(e); }
+        }));
     }
 
     interface Check {

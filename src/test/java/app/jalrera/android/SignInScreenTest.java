@@ -51,12 +51,7 @@ public class SignInScreenTest {
 
     /** Polls the main looper until done holds, for at most 20 s. */
     void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        if (!done.getAsBoolean()) throw new AssertionError("Screen: " + texts(screen(), new StringBuilder()));
+        if (!TestHost.poll(done)) throw new AssertionError("Screen: " + texts(screen(), new StringBuilder()));
     }
 
     static StringBuilder texts(View view, StringBuilder out) {

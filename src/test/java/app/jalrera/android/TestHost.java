@@ -36,14 +36,18 @@ final class TestHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until done holds, while background work finishes, for at most 20 s. */
-    void await(String what, BooleanSupplier done) throws InterruptedException {
+    /** Runs the main looper until done holds, while background work finishes, for at most 20 s; tells whether it held. */
+    static boolean poll(BooleanSupplier done) {
         for (int i = 0; i < 1000; i++) {
             idle();
-            if (done.getAsBoolean()) return;
-            Thread.sleep(20);
+            if (done.getAsBoolean()) return true;
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
-        fail("Waited for " + what + "; on screen: " + texts());
+        return false;
+    }
+
+    void await(String what, BooleanSupplier done) throws InterruptedException {
+        if (!poll(done)) fail("Waited for " + what + "; on screen: " + texts());
     }
 
     List<View> roots() {
