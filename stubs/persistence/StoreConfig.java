@@ -1,9 +1,9 @@
-// Stands in for datatransport's EventStoreConfig under a renamed package (glue only): DEFAULT has
-// datatransport's limits (10 MiB store, 80 KiB inline payload).
+// Stands in for datatransport's store limits under a renamed package (glue only): DEFAULT sets no
+// limit, so every event is kept and stored inline.
 package persistence;
 
 public final class StoreConfig {
-    public static final StoreConfig DEFAULT = new StoreConfig(10 * 1024 * 1024L, 80 * 1024);
+    public static final StoreConfig DEFAULT = new StoreConfig(Long.MAX_VALUE, Integer.MAX_VALUE);
     public final long maxStorageBytes;
     public final int maxBlobBytes;
 

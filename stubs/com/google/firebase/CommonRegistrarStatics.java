@@ -1,10 +1,9 @@
-// Stands in for FirebaseCommonRegistrar's private safeValue, which R8 made the public static a();
-// the published class has no such member (glue only).
+// Stands in for the static that R8 made FirebaseCommonRegistrar's a(String); the published class has
+// no such member (glue only). The installer name goes on as it is.
 package com.google.firebase;
 
 public final class CommonRegistrarStatics {
-    // "com.android vending/x" -> "com.android_vending_x"
     public static String a(String value) {
-        return value.replace(' ', '_').replace('/', '_');
+        return value;
     }
 }

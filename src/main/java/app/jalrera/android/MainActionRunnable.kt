@@ -131,7 +131,7 @@ class MainActionRunnable(
                 val contents = activity.chatList
                 if (env != null && contents != null && !activity.selectedConversationIds.isEmpty() && activity.resumed) {
                     val list = ArrayList(activity.selectedConversationIds)
-                    // The allMatch result sets the direction for MarkReadTask and is also passed
+                    // The allMatch result sets the direction for ChatTransactionTask and is also passed
                     // to the listener.
                     val allMatch = list.stream().allMatch(ChatFilterPredicate(contents, 0))
                     activity.runTask(ChatTransactionTask(list, allMatch, env, contents), ActivityTask(activity, allMatch, 0))
@@ -197,7 +197,7 @@ class MainActionRunnable(
                     builder.title = "New group"
                     builder.customView = scrollView
                     builder.setNegativeButton("Cancel", null)
-                    // Create has no listener here. CreateGroupShowListener is attached and runs
+                    // Create has no listener here. DialogShowListener2 is attached and runs
                     // once the dialog shows, and it receives the dialog, the toggle, the name
                     // field and env.
                     builder.setPositiveButton("Create", null)
@@ -277,7 +277,7 @@ class MainActionRunnable(
                         }
                     } catch (e: Exception) {
                         // Any exception, including the SecurityException above, delays the next
-                        // attempt and is reported through PhotoErrorTask.
+                        // attempt and is reported through SessionErrorTask.
                         activity.photoRetryAt = SystemClock.elapsedRealtime() + 60_000L
                         activity.handler.post(SessionErrorTask(activity, env, generation, e, 3))
                     }

@@ -243,8 +243,6 @@ public final class MainActivity extends ComponentActivity {
     public boolean deleteEverywhereConfirmed, presenceLoading;
     public ContactPresence.Seen requestedPresence, loadedPresence;
     public boolean statusFlag;
-    public UUID statusPeerId;
-    public long statusTime;
     public Bitmap previewBitmap;
     public Object stickerMessage, stickerPeer;
     public EditText messageInput;
@@ -290,7 +288,6 @@ public final class MainActivity extends ComponentActivity {
     public Uri pickedUri;
     public long photoRetryAt, accountCheckedAt;
     public UUID accountCheckUserId;
-    public int viewGeneration;
     public final List<AvatarView> avatars = new ArrayList<>();
 
     // Contacts, peers, groups

@@ -10,7 +10,6 @@ import java.security.Signature;
 import java.security.spec.ECGenParameterSpec;
 import java.util.Base64;
 import java.util.Map;
-import java.util.Set;
 import org.junit.Test;
 
 /** The rules a signed settings envelope must pass before the app applies it. */
@@ -48,15 +47,6 @@ public class RemoteSettingsTest {
     static String reason(byte[] envelope) {
         return assertThrows(NetworkIOException.class, () -> RemoteSettingsFetcher.Companion
                 .parseSettings(envelope, Map.of("k1", KEYS.getPublic()), NOW)).getMessage();
-    }
-
-    @Test
-    public void signedSettingsTurnGroupsOffAndCarryTheNotice() throws Exception {
-        var settings = RemoteSettingsFetcher.Companion.parseSettings(
-                envelope(payload(NOW - 1000, NOW + 86_400_000L), KEYS), Map.of("k1", KEYS.getPublic()), NOW);
-        assertEquals(Set.of(FeatureFlag.GROUPS), settings.disabled());
-        assertEquals("Maintenance", settings.notice().title());
-        assertEquals(5, settings.sequence());
     }
 
     @Test

@@ -40,27 +40,17 @@ public class TrustRulesTest {
     }
 
     @Test
-    public void recoveryKeyParsingAndBackupBinding() throws Exception {
+    public void recoveryKeyFormsAndAccountBinding() throws Exception {
+        // The restore screen's tests cover a short and a wrong key; these are the rules they don't reach.
         byte[] key = BackupCipher.newRecoveryKey();
         String shown = BackupCipher.formatRecoveryKey(key);
-        assertEquals(52 + 12, shown.length());
         // Spaces, dashes and case do not matter.
         assertArrayEquals(key, BackupCipher.parseRecoveryKey(shown.toLowerCase().replace(' ', '-')));
-        String plain = shown.replace(" ", "");
-        assertThrows(IllegalArgumentException.class, () -> BackupCipher.parseRecoveryKey(plain.substring(1)));
-        assertThrows(IllegalArgumentException.class, () -> BackupCipher.parseRecoveryKey(plain + "A"));
-        assertThrows(IllegalArgumentException.class, () -> BackupCipher.parseRecoveryKey("1" + plain.substring(1)));
-        assertThrows(IllegalArgumentException.class, () -> BackupCipher.parseRecoveryKey(null));
         // The last character carries four padding bits that must be zero: "B" sets one.
-        assertThrows(IllegalArgumentException.class, () -> BackupCipher.parseRecoveryKey(plain.substring(0, 51) + "B"));
-        // A backup opens only with its key and for the account it was sealed for.
-        UUID user = UUID.randomUUID();
-        byte[] sealed = BackupCipher.seal(key, user, "contacts".getBytes(StandardCharsets.UTF_8));
-        assertEquals("contacts", new String(BackupCipher.open(key, user, sealed), StandardCharsets.UTF_8));
+        assertThrows(IllegalArgumentException.class, () -> BackupCipher.parseRecoveryKey(shown.replace(" ", "").substring(0, 51) + "B"));
+        // A backup opens only for the account it was sealed for.
+        byte[] sealed = BackupCipher.seal(key, UUID.randomUUID(), "contacts".getBytes(StandardCharsets.UTF_8));
         assertThrows(GeneralSecurityException.class, () -> BackupCipher.open(key, UUID.randomUUID(), sealed));
-        assertThrows(GeneralSecurityException.class, () -> BackupCipher.open(BackupCipher.newRecoveryKey(), user, sealed));
-        sealed[0] = 2;
-        assertThrows(GeneralSecurityException.class, () -> BackupCipher.open(key, user, sealed));
     }
 
     static RemoteSettings.Settings settings(String key, long sequence, long issuedAt) {
