@@ -93,6 +93,8 @@ internal class AuthTask(
             response, normalized, deviceId, rememberDevice,
             false
         )
+        // A registration with the agreement ticked records the terms version it agreed to.
+        if (register && rememberDevice) session.vault.transaction(VaultOperation3(session.blockList, 0))
         if (activity.signInShown) session.signInState.finish()
     }
 }

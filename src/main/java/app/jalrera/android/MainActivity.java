@@ -1015,7 +1015,7 @@ public final class MainActivity extends ComponentActivity {
             if (serverAddress.isEmpty()) { server.layout().setError("Enter the server address"); return; }
             activateAfterSignIn = signUpMode;
             if (signUpMode && !agree.isChecked()) { showMessage("Agree to the Terms and the Privacy Policy first."); return; }
-            beginSignIn(serverAddress, true, null);
+            beginSignIn(serverAddress, signUpMode, null);
         });
         col.addView(google);
         col.addView(ui.spacer(16));

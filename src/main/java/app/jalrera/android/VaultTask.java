@@ -529,6 +529,8 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                         session.signIn(token, challenge, attempt.errorMessage, attempt.newAccount);
                         if (activity.activateAfterSignIn) {
                             session.auth.activate();
+                            // Google sign-up is only offered with the agreement ticked.
+                            session.vault.transaction(new VaultOperation3(session.blockList, 0));
                         }
                     }
                 } finally {

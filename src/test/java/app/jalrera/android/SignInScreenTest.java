@@ -117,6 +117,8 @@ public class SignInScreenTest {
         signUp();
         assertEquals("erin", activity.session.account.handle());
         assertNull(find(activity.contentRoot, "Create account", 0));
+        // The ticked agreement is recorded.
+        assertEquals("2026-10-02", new String(activity.session.vault.get("terms-version"), java.nio.charset.StandardCharsets.US_ASCII));
     }
 
     @Test
@@ -134,8 +136,19 @@ public class SignInScreenTest {
         type("Server address", url);
         ((CompoundButton) find(activity.contentRoot, "I am 16 or older and agree to the Terms and the Privacy Policy", 0)).setChecked(true);
         tap("Continue with Google", 0);
-        await(() -> activity.session != null && activity.session.isSignedIn());
+        await(() -> activity.session != null && activity.session.isSignedIn() && find(screen(), "Settings", 0) != null);
         assertTrue(activity.session.isGoogleLinked());
+        assertNotNull(activity.session.vault.get("terms-version"));
+        var id = activity.session.account.userId();
+        // Signed out, the same Google account signs in again from the Sign in tab.
+        tap("Settings", 0);
+        tap("Sign out", 0);
+        tap("Sign out", 0);
+        await(() -> !activity.session.isSignedIn() && find(screen(), "Create account", 0) != null);
+        tap("Sign in", 0);
+        tap("Continue with Google", 0);
+        await(() -> activity.session.isSignedIn() && !activity.busy);
+        assertEquals(id, activity.session.account.userId());
     }
 
     @Test
