@@ -2471,6 +2471,8 @@ public final class MainActivity extends ComponentActivity {
     /** Forgets the screen state of the signed-out session and opens the vault again for the next one. */
     public void resetState() {
         generation++;
+        // The deleting task's busy mark ends with the session it belonged to.
+        setBusy(false);
         dismissDialogs();
         selectedConversationIds.clear();
         reactionChoices.clear();

@@ -200,6 +200,16 @@ public class SignInScreenTest {
         } catch (Exception e) {
             assertEquals(401, ((HttpException) e).statusCode);
         }
+        // A Google account is deleted after a fresh Google sign-in; the start screen comes back, not greyed.
+        ((CompoundButton) find(activity.contentRoot, "I am 16 or older and agree to the Terms and the Privacy Policy", 0)).setChecked(true);
+        tap("Continue with Google", 0);
+        await(() -> activity.session.isSignedIn() && find(screen(), "Settings", 0) != null);
+        tap("Settings", 0);
+        tap("Delete account", 0);
+        type("Type DELETE", "DELETE");
+        assertTrue(activity.activeDialog.positiveButton().performClick());
+        await(() -> find(screen(), "Create account", 0) != null && activity.session != null && activity.session.account == null);
+        assertEquals(1f, activity.rootLayout.getAlpha(), 0f);
     }
 
     /** Usernames are [a-z0-9_-]{3,32}; passwords 12-64 characters and at most 72 UTF-8 bytes. Nothing reaches the relay. */
