@@ -2371,7 +2371,8 @@ public final class MainActivity extends ComponentActivity {
             runTask(() -> s.save(on, "presence"), () -> new ToggleResultConsumer(s, request).accept(on));
         }));
         var google = (MaterialCheckBox) settingSwitch("Link Google", s.isGoogleLinked(), null);
-        google.setOnClickListener(v -> new LinkAccountTask(this, s.account.origin(), google, 1).run());
+        // The box shows what is linked, also when the task refused or did not start.
+        google.setOnClickListener(v -> { new LinkAccountTask(this, s.account.origin(), google, 1).run(); google.setChecked(s.isGoogleLinked()); });
         col.addView(google);
         col.addView(ui.divider());
         col.addView(ui.text("Theme", 13, 500, secondaryTextColor));

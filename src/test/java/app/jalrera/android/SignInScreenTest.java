@@ -1,6 +1,7 @@
 package app.jalrera.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -228,10 +229,12 @@ public class SignInScreenTest {
         assertEquals("abc", ChatSession.normalizeUsername("abc"));
         submit("a_-" + "9".repeat(29), "€".repeat(24), true);
         await(() -> activity.session != null && activity.session.isSignedIn());
-        // Linking Google (job 36, LinkAccountTask as the toggle runs it): a password account is refused.
-        await(() -> !activity.busy);
-        new LinkAccountTask(activity, url, new com.google.android.material.checkbox.MaterialCheckBox(activity), 1).run();
+        // Settings > Link Google (job 36): a password account is refused and the box stays clear.
+        await(() -> !activity.busy && find(screen(), "Settings", 0) != null);
+        tap("Settings", 0);
+        tap("Link Google", 0);
         assertEquals("This account uses a password. Google account linking is not enabled.", dialogText());
+        assertFalse(((CompoundButton) find(activity.contentRoot, "Link Google", 0)).isChecked());
     }
 
     /** 401 on sign-in shows the relay's reason; 401 on a running session ends it with a message. */
