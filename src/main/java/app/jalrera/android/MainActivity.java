@@ -1257,7 +1257,8 @@ public final class MainActivity extends ComponentActivity {
         row.addView(text, new LinearLayout.LayoutParams(0, -2, 1f));
         var side = newColumn();
         side.setGravity(Gravity.END);
-        var date = ui.text(sum.live() == 0 ? "" : AppHelpers.formatMessageDate(sum.newestAt(), now, java.time.ZoneId.systemDefault(), Locale.getDefault()),
+        boolean details = getSharedPreferences("preferences", MODE_PRIVATE).getBoolean("list-details", true);
+        var date = ui.text(sum.live() == 0 || !details ? "" : AppHelpers.formatMessageDate(sum.newestAt(), now, java.time.ZoneId.systemDefault(), Locale.getDefault()),
                 12, 400, secondaryTextColor);
         side.addView(date);
         var timer = ui.text("", 11, 400, secondaryTextColor);
@@ -1273,7 +1274,9 @@ public final class MainActivity extends ComponentActivity {
         row.addView(side);
         row.setOnClickListener(new MainClickHandler(this, key, new PlannedRow(peer, sum), 0));
         row.setOnLongClickListener(v -> { toggleSelection(id); return true; });
-        chatListRows.put(id, new ChatListRow(date, timer, badge, sum, sum.newestAt(), sum.nextExpiryAt()));
+        var item = new ChatListRow(date, timer, badge, sum, sum.newestAt(), sum.nextExpiryAt());
+        chatListRows.put(id, item);
+        if (details) updateRowTimer(item, AppHelpers.formatTimeLeft(item.vanishAt, now), AppHelpers.describeNextVanish(item.vanishAt, now));
         var leading = List.of(new SwipeActions.Action(pinned ? "Unpin" : "Pin", R.drawable.ic_square_pen, UiFactory.accentColor,
                 () -> new RowActionListener(this, key, 1).onClick(row)));
         var trailing = List.of(new SwipeActions.Action("Open", R.drawable.ic_chevron_right, UiFactory.iconColor,

@@ -136,6 +136,10 @@ public class ConversationScreenTest {
         assertEquals(Expiry.ONE_HOUR, received.expiry());
         var sealed = bob.loadContent(received, false, false).envelope();
         assertEquals(3_600_000L, sealed.expiresAt() - sealed.sentAt());
+        // The chat list's row tells when it vanishes.
+        assertTrue(find(a.getWindow().getDecorView(), "Back").performClick());
+        await(() -> a.chatListView != null && find(a.chatListView, "The next message vanishes in 59 minutes") != null);
+        assertEquals("59 min", ((TextView) find(a.chatListView, "The next message vanishes in 59 minutes")).getText().toString());
     }
 
     @Test

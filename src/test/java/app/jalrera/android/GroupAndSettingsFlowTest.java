@@ -79,12 +79,25 @@ public class GroupAndSettingsFlowTest {
     public void themeAndListDetailsAreSaved() throws Exception {
         var host = new TestHost();
         host.signUp("kate");
+        // A chat whose message vanishes within the hour shows its date and timer until the switch is off.
+        var bob = ChatSessionExchangeTest.signUp(host.url, "bob");
+        var s = host.activity.session;
+        s.vault.transaction(new PeerOperation(s, s.resolve("bob"), 0));
+        s.sendDirect(s.findPeer(bob.account.userId()), "hi", null, app.jalrera.crypto.ChatEnvelope.Expiry.ONE_HOUR, null, null,
+                java.util.UUID.randomUUID(), System.currentTimeMillis(), () -> { });
+        host.activity.refreshChats();
+        host.await("the row's timer", () -> host.shows("59 min"));
         host.tap("Settings");
         host.tap("Show dates and timers in the chat list");
+        host.tap("Back");
+        host.await("the row without date and timer", () -> host.shows("bob") && !host.shows("59 min"));
+        assertEquals("", host.activity.chatListRows.get(bob.account.userId()).dateView.getText().toString());
+        host.tap("Settings");
         host.tap("Dark");
         var prefs = host.activity.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         assertFalse(prefs.getBoolean("list-details", true));
         assertEquals(2, UiFactory.themeIndex(host.activity));
+        bob.close();
     }
 
     @Test
