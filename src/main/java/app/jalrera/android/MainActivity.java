@@ -1935,6 +1935,8 @@ public final class MainActivity extends ComponentActivity {
         var choice = allowedPhotoChoice;
         allowedPhotoChoice = null;
         if (choice != null && PhotoSharingService.hasAccess(this)) submit(new UiCallbackTask(this, session, generation, choice, 0));
+        // Notifications switched on before the permission was granted register now.
+        if (PushService.notificationsEnabled(this)) registerForPush();
         scheduleRender();
     }
 

@@ -76,7 +76,7 @@ public class GroupAndSettingsFlowTest {
     }
 
     @Test
-    public void themeAndListDetailsAreSaved() throws Exception {
+    public void job38ThemeListDetailsAndNotificationsTakeEffect() throws Exception {
         var host = new TestHost();
         host.signUp("kate");
         // A chat whose message vanishes within the hour shows its date and timer until the switch is off.
@@ -93,6 +93,15 @@ public class GroupAndSettingsFlowTest {
         host.await("the row without date and timer", () -> host.shows("bob") && !host.shows("59 min"));
         assertEquals("", host.activity.chatListRows.get(bob.account.userId()).dateView.getText().toString());
         host.tap("Settings");
+        // Notifications on: once Android grants the permission it asked for, the app registers for push.
+        // Firebase as JalreraApplication sets it up (this test runs on a plain Application).
+        if (com.google.firebase.FirebaseApp.getApps(host.activity).isEmpty()) com.google.firebase.FirebaseApp.initializeApp(host.activity, new com.google.firebase.FirebaseOptions.Builder()
+                .setApplicationId("1:1:android:1").setApiKey("key").setProjectId("jalrera").setGcmSenderId("1").build());
+        host.tap("Notifications");
+        var asked = shadowOf(host.activity).getLastRequestedPermission();
+        shadowOf(host.activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        host.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0});
+        host.await("the push registration", () -> host.activity.pushPending || host.activity.pushFailed);
         host.tap("Dark");
         var prefs = host.activity.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         assertFalse(prefs.getBoolean("list-details", true));
