@@ -2237,6 +2237,7 @@ public final class MainActivity extends ComponentActivity {
 
     public void renamePeer(ChatEngine.Peer peer) {
         var field = ui.textField(InputType.TYPE_CLASS_TEXT, "Name");
+        field.input().setFilters(new InputFilter[] {new InputFilter.LengthFilter(40)});
         field.input().setText(nameOf(peer));
         var b = new DialogBuilder(this);
         b.title = "Rename contact";
@@ -2357,6 +2358,7 @@ public final class MainActivity extends ComponentActivity {
         col.addView(ui.spacer(12));
         // The profile: NameActionTask 0 and ChatActionTask2 1 save the fields and refresh the header.
         var name = ui.textField(InputType.TYPE_CLASS_TEXT, "Display name");
+        name.input().setFilters(new InputFilter[] {new InputFilter.LengthFilter(40)});
         name.input().setText(s.displayName());
         col.addView(name.view());
         col.addView(createButton(0, "Save name", textColor, new NameActionTask(this, name, s, header.getChildAt(1), header, 0)));

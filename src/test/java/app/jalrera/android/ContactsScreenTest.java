@@ -219,9 +219,10 @@ public class ContactsScreenTest {
         await(() -> find(a, "More") != null);
         tap(a, "More");
         menu("Rename");
-        all(a.activeDialog.getWindow().getDecorView(), EditText.class).get(0).setText("Bobby");
+        // The field takes 40 characters of the 45 typed.
+        all(a.activeDialog.getWindow().getDecorView(), EditText.class).get(0).setText("Bobby".repeat(9));
         tap(a, "Save");
-        await(() -> "Bobby".equals(a.session.findPeer(bob).nickname()));
+        await(() -> "Bobby".repeat(8).equals(a.session.findPeer(bob).nickname()));
         tap(a, "More");
         menu("Mute");
         await(() -> a.session.idsWithPrefix("muted/").contains(bob));

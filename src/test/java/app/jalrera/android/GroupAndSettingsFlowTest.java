@@ -118,12 +118,14 @@ public class GroupAndSettingsFlowTest {
         host.type("Username", "lily2");
         host.tap("Save username");
         host.await("the new handle", () -> host.shows("@lily2"));
-        host.type("Display name", "Lily L");
+        // The field takes 40 characters of the 48 typed.
+        host.type("Display name", "Lily L".repeat(8));
         host.tap("Save name");
+        var name = "Lily L".repeat(8).substring(0, 40);
         // The field and, once saved, the header above it.
-        host.await("the new name", () -> host.texts().stream().filter("Lily L"::equals).count() == 2);
+        host.await("the new name", () -> host.texts().stream().filter(name::equals).count() == 2);
         assertEquals("lily2", session.account.handle());
-        assertEquals("Lily L", session.displayName());
+        assertEquals(name, session.displayName());
         host.tap("Share username");
         var chooser = shadowOf(host.activity).getNextStartedActivity();
         assertEquals("@lily2", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
