@@ -1012,7 +1012,7 @@ public final class MainActivity extends ComponentActivity {
             if (serverAddress.isEmpty()) { server.layout().setError("Enter the server address"); return; }
             activateAfterSignIn = signUpMode;
             if (signUpMode && !agree.isChecked()) { showMessage("Agree to the Terms and the Privacy Policy first."); return; }
-            beginSignIn(serverAddress, true, null);
+            beginSignIn(serverAddress, signUpMode, null);
         });
         col.addView(google);
         col.addView(ui.spacer(16));
@@ -1254,7 +1254,8 @@ public final class MainActivity extends ComponentActivity {
         row.addView(text, new LinearLayout.LayoutParams(0, -2, 1f));
         var side = newColumn();
         side.setGravity(Gravity.END);
-        var date = ui.text(sum.live() == 0 ? "" : AppHelpers.formatMessageDate(sum.newestAt(), now, java.time.ZoneId.systemDefault(), Locale.getDefault()),
+        boolean details = getSharedPreferences("preferences", MODE_PRIVATE).getBoolean("list-details", true);
+        var date = ui.text(sum.live() == 0 || !details ? "" : AppHelpers.formatMessageDate(sum.newestAt(), now, java.time.ZoneId.systemDefault(), Locale.getDefault()),
                 12, 400, secondaryTextColor);
         side.addView(date);
         var timer = ui.text("", 11, 400, secondaryTextColor);
@@ -1270,7 +1271,9 @@ public final class MainActivity extends ComponentActivity {
         row.addView(side);
         row.setOnClickListener(new MainClickHandler(this, key, new PlannedRow(peer, sum), 0));
         row.setOnLongClickListener(v -> { toggleSelection(id); return true; });
-        chatListRows.put(id, new ChatListRow(date, timer, badge, sum, sum.newestAt(), sum.nextExpiryAt()));
+        var item = new ChatListRow(date, timer, badge, sum, sum.newestAt(), sum.nextExpiryAt());
+        chatListRows.put(id, item);
+        if (details) updateRowTimer(item, AppHelpers.formatTimeLeft(item.vanishAt, now), AppHelpers.describeNextVanish(item.vanishAt, now));
         var leading = List.of(new SwipeActions.Action(pinned ? "Unpin" : "Pin", R.drawable.ic_square_pen, UiFactory.accentColor,
                 () -> new RowActionListener(this, key, 1).onClick(row)));
         var trailing = List.of(new SwipeActions.Action("Open", R.drawable.ic_chevron_right, UiFactory.iconColor,
@@ -1929,6 +1932,8 @@ public final class MainActivity extends ComponentActivity {
         var choice = allowedPhotoChoice;
         allowedPhotoChoice = null;
         if (choice != null && PhotoSharingService.hasAccess(this)) submit(new UiCallbackTask(this, session, generation, choice, 0));
+        // Notifications switched on before the permission was granted register now.
+        if (PushService.notificationsEnabled(this)) registerForPush();
         scheduleRender();
     }
 
@@ -2229,6 +2234,7 @@ public final class MainActivity extends ComponentActivity {
 
     public void renamePeer(ChatEngine.Peer peer) {
         var field = ui.textField(InputType.TYPE_CLASS_TEXT, "Name");
+        field.input().setFilters(new InputFilter[] {new InputFilter.LengthFilter(40)});
         field.input().setText(nameOf(peer));
         var b = new DialogBuilder(this);
         b.title = "Rename contact";
@@ -2349,6 +2355,7 @@ public final class MainActivity extends ComponentActivity {
         col.addView(ui.spacer(12));
         // The profile: NameActionTask 0 and ChatActionTask2 1 save the fields and refresh the header.
         var name = ui.textField(InputType.TYPE_CLASS_TEXT, "Display name");
+        name.input().setFilters(new InputFilter[] {new InputFilter.LengthFilter(40)});
         name.input().setText(s.displayName());
         col.addView(name.view());
         col.addView(createButton(0, "Save name", textColor, new NameActionTask(this, name, s, header.getChildAt(1), header, 0)));
@@ -2368,7 +2375,8 @@ public final class MainActivity extends ComponentActivity {
             runTask(() -> s.save(on, "presence"), () -> new ToggleResultConsumer(s, request).accept(on));
         }));
         var google = (MaterialCheckBox) settingSwitch("Link Google", s.isGoogleLinked(), null);
-        google.setOnClickListener(v -> new LinkAccountTask(this, s.account.origin(), google, 1).run());
+        // The box shows what is linked, also when the task refused or did not start.
+        google.setOnClickListener(v -> { new LinkAccountTask(this, s.account.origin(), google, 1).run(); google.setChecked(s.isGoogleLinked()); });
         col.addView(google);
         col.addView(ui.divider());
         col.addView(ui.text("Theme", 13, 500, secondaryTextColor));
@@ -2468,6 +2476,8 @@ public final class MainActivity extends ComponentActivity {
     /** Forgets the screen state of the signed-out session and opens the vault again for the next one. */
     public void resetState() {
         generation++;
+        // The deleting task's busy mark ends with the session it belonged to.
+        setBusy(false);
         dismissDialogs();
         selectedConversationIds.clear();
         reactionChoices.clear();

@@ -76,15 +76,37 @@ public class GroupAndSettingsFlowTest {
     }
 
     @Test
-    public void themeAndListDetailsAreSaved() throws Exception {
+    public void job38ThemeListDetailsAndNotificationsTakeEffect() throws Exception {
         var host = new TestHost();
         host.signUp("kate");
+        // A chat whose message vanishes within the hour shows its date and timer until the switch is off.
+        var bob = ChatSessionExchangeTest.signUp(host.url, "bob");
+        var s = host.activity.session;
+        s.vault.transaction(new PeerOperation(s, s.resolve("bob"), 0));
+        s.sendDirect(s.findPeer(bob.account.userId()), "hi", null, app.jalrera.crypto.ChatEnvelope.Expiry.ONE_HOUR, null, null,
+                java.util.UUID.randomUUID(), System.currentTimeMillis(), () -> { });
+        host.activity.refreshChats();
+        host.await("the row's timer", () -> host.shows("59 min"));
         host.tap("Settings");
         host.tap("Show dates and timers in the chat list");
+        host.tap("Back");
+        host.await("the row without date and timer", () -> host.shows("bob") && !host.shows("59 min"));
+        assertEquals("", host.activity.chatListRows.get(bob.account.userId()).dateView.getText().toString());
+        host.tap("Settings");
+        // Notifications on: once Android grants the permission it asked for, the app registers for push.
+        // Firebase as JalreraApplication sets it up (this test runs on a plain Application).
+        if (com.google.firebase.FirebaseApp.getApps(host.activity).isEmpty()) com.google.firebase.FirebaseApp.initializeApp(host.activity, new com.google.firebase.FirebaseOptions.Builder()
+                .setApplicationId("1:1:android:1").setApiKey("key").setProjectId("jalrera").setGcmSenderId("1").build());
+        host.tap("Notifications");
+        var asked = shadowOf(host.activity).getLastRequestedPermission();
+        shadowOf(host.activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        host.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0});
+        host.await("the push registration", () -> host.activity.pushPending || host.activity.pushFailed);
         host.tap("Dark");
         var prefs = host.activity.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         assertFalse(prefs.getBoolean("list-details", true));
         assertEquals(2, UiFactory.themeIndex(host.activity));
+        bob.close();
     }
 
     @Test
@@ -96,12 +118,14 @@ public class GroupAndSettingsFlowTest {
         host.type("Username", "lily2");
         host.tap("Save username");
         host.await("the new handle", () -> host.shows("@lily2"));
-        host.type("Display name", "Lily L");
+        // The field takes 40 characters of the 48 typed.
+        host.type("Display name", "Lily L".repeat(8));
         host.tap("Save name");
+        var name = "Lily L".repeat(8).substring(0, 40);
         // The field and, once saved, the header above it.
-        host.await("the new name", () -> host.texts().stream().filter("Lily L"::equals).count() == 2);
+        host.await("the new name", () -> host.texts().stream().filter(name::equals).count() == 2);
         assertEquals("lily2", session.account.handle());
-        assertEquals("Lily L", session.displayName());
+        assertEquals(name, session.displayName());
         host.tap("Share username");
         var chooser = shadowOf(host.activity).getNextStartedActivity();
         assertEquals("@lily2", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));

@@ -1,6 +1,7 @@
 package app.jalrera.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -117,6 +118,8 @@ public class SignInScreenTest {
         signUp();
         assertEquals("erin", activity.session.account.handle());
         assertNull(find(activity.contentRoot, "Create account", 0));
+        // The ticked agreement is recorded.
+        assertEquals("2026-10-02", new String(activity.session.vault.get("terms-version"), java.nio.charset.StandardCharsets.US_ASCII));
     }
 
     @Test
@@ -134,8 +137,19 @@ public class SignInScreenTest {
         type("Server address", url);
         ((CompoundButton) find(activity.contentRoot, "I am 16 or older and agree to the Terms and the Privacy Policy", 0)).setChecked(true);
         tap("Continue with Google", 0);
-        await(() -> activity.session != null && activity.session.isSignedIn());
+        await(() -> activity.session != null && activity.session.isSignedIn() && find(screen(), "Settings", 0) != null);
         assertTrue(activity.session.isGoogleLinked());
+        assertNotNull(activity.session.vault.get("terms-version"));
+        var id = activity.session.account.userId();
+        // Signed out, the same Google account signs in again from the Sign in tab.
+        tap("Settings", 0);
+        tap("Sign out", 0);
+        tap("Sign out", 0);
+        await(() -> !activity.session.isSignedIn() && find(screen(), "Create account", 0) != null);
+        tap("Sign in", 0);
+        tap("Continue with Google", 0);
+        await(() -> activity.session.isSignedIn() && !activity.busy);
+        assertEquals(id, activity.session.account.userId());
     }
 
     @Test
@@ -187,6 +201,16 @@ public class SignInScreenTest {
         } catch (Exception e) {
             assertEquals(401, ((HttpException) e).statusCode);
         }
+        // A Google account is deleted after a fresh Google sign-in; the start screen comes back, not greyed.
+        ((CompoundButton) find(activity.contentRoot, "I am 16 or older and agree to the Terms and the Privacy Policy", 0)).setChecked(true);
+        tap("Continue with Google", 0);
+        await(() -> activity.session.isSignedIn() && find(screen(), "Settings", 0) != null);
+        tap("Settings", 0);
+        tap("Delete account", 0);
+        type("Type DELETE", "DELETE");
+        assertTrue(activity.activeDialog.positiveButton().performClick());
+        await(() -> find(screen(), "Create account", 0) != null && activity.session != null && activity.session.account == null);
+        assertEquals(1f, activity.rootLayout.getAlpha(), 0f);
     }
 
     /** Usernames are [a-z0-9_-]{3,32}; passwords 12-64 characters and at most 72 UTF-8 bytes. Nothing reaches the relay. */
@@ -205,10 +229,12 @@ public class SignInScreenTest {
         assertEquals("abc", ChatSession.normalizeUsername("abc"));
         submit("a_-" + "9".repeat(29), "€".repeat(24), true);
         await(() -> activity.session != null && activity.session.isSignedIn());
-        // Linking Google (job 36, LinkAccountTask as the toggle runs it): a password account is refused.
-        await(() -> !activity.busy);
-        new LinkAccountTask(activity, url, new com.google.android.material.checkbox.MaterialCheckBox(activity), 1).run();
+        // Settings > Link Google (job 36): a password account is refused and the box stays clear.
+        await(() -> !activity.busy && find(screen(), "Settings", 0) != null);
+        tap("Settings", 0);
+        tap("Link Google", 0);
         assertEquals("This account uses a password. Google account linking is not enabled.", dialogText());
+        assertFalse(((CompoundButton) find(activity.contentRoot, "Link Google", 0)).isChecked());
     }
 
     /** 401 on sign-in shows the relay's reason; 401 on a running session ends it with a message. */
