@@ -2069,9 +2069,9 @@ public final class MainActivity extends ComponentActivity {
         if (s == null || openPeer == null || pendingItems.isEmpty()) return;
         var uris = pendingItems;
         pendingItems = new ArrayList();
-        // Photos picked for a photo-sharing choice start that session instead of a send.
+        // Photos picked for the Photos menu's own choice start that session instead of a send; a contact's request is answered only by Allow.
         var choice = photoChoice;
-        if (choice != null && !photoChoiceConfirmed) {
+        if (choice != null && choice.request() == null && !photoChoiceConfirmed) {
             photoChoiceConfirmed = true;
             startingPhotoSharing = true;
             submit(new UiCallbackTask(this, s, generation, choice, 0));
@@ -2101,7 +2101,19 @@ public final class MainActivity extends ComponentActivity {
         b.message = nameOf(choice.peer()) + " asks to browse your photos. Photos leave this phone only while you allow it.";
         b.setNegativeButton("Decline", null);
         b.setPositiveButton("Allow", (d, w) -> { photoChoiceAnswered = true; allowPhotos(choice); });
-        showDialog(new AlertDialogWrapper(b));
+        var dialog = new AlertDialogWrapper(b);
+        // Decline, Back or another dialog in its place declines (Allow answers first: dismissal is told later).
+        dialog.setOnDismissListener(d -> { if (!photoChoiceAnswered) declinePhotos(choice); });
+        showDialog(dialog);
+    }
+
+    /** Frees the choice for the next request and ends this one at the relay, so the requester stops waiting. */
+    void declinePhotos(PhotoChoice choice) {
+        if (photoChoice == choice) photoChoice = null;
+        var s = session;
+        if (s != null) submit(() -> {
+            try { s.api.call("DELETE", "/remote-photos/" + choice.request().id(), null, Void.class); } catch (Exception ignored) { }
+        });
     }
 
     public void showPhotoSharingError(Exception e) {

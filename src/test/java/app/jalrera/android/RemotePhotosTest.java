@@ -1,9 +1,11 @@
 package app.jalrera.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -121,9 +123,12 @@ public class RemotePhotosTest {
         alicesService.destroy();
     }
 
-    /** Job 30 on the owner's phone: its 5 s poll finds the request, "Photo request" asks, and Allow accepts it and starts sharing. */
+    /**
+     * Job 30 on the owner's phone: its 5 s poll finds the request and "Photo request" asks. Decline ends it at the
+     * relay (the requester's wait ends) and a photo picked later is sent; the next request's Allow starts sharing.
+     */
     @Test
-    public void ownerAllowsTheRequestFromItsDialog() throws Exception {
+    public void ownerDeclinesThenAllowsFromItsDialog() throws Exception {
         var host = new TestHost();
         host.signUp("bob");
         var bob = host.activity.session;
@@ -133,13 +138,28 @@ public class RemotePhotosTest {
         bob.vault.transaction(new PeerOperation(bob, bob.resolve("alice"), 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_EXTERNAL_STORAGE");
         // Alice's phone opens the request at the relay; her service is not started, as both phones share this process's PhotoSharingService.
-        var asked = new PhotoRequest(alice, bobAtAlice, null);
-        host.await("the photo request", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return host.shows("Photo request");
-        });
-        host.tap("Allow");
+        new PhotoRequest(alice, bobAtAlice, null);
+        awaitRequest(host);
+        host.tap("Decline");
+        host.await("the declined request to end", () -> alice.api.call("GET", "/remote-photos", null, RemotePhotoSession.Session[].class).length == 0);
+        host.activity.openChat(bob.findPeer(alice.account.userId()));
+        var picked = new File(host.activity.getCacheDir(), "picked.png");
+        Files.write(picked.toPath(), png(40));
+        host.tap("Send an image");
+        host.tap("Choose images");
         var app = shadowOf(host.activity.getApplication());
+        shadowOf(host.activity).receiveResult(shadowOf(host.activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        host.await("the preview", () -> host.shows("Send photo"));
+        host.tap("Send");
+        host.await("the picked photo at alice", () -> {
+            try { alice.sync(() -> false); } catch (IOException e) { throw new AssertionError(e); }
+            return alice.loadEntries(bob.account.userId()).size() == 1;
+        });
+        assertNull(app.peekNextStartedService());
+        var asked = new PhotoRequest(alice, bobAtAlice, null);
+        awaitRequest(host);
+        host.tap("Allow");
         host.await("bob's sharing service", () -> app.peekNextStartedService() != null);
         var bobsService = Robolectric.buildService(PhotoSharingService.class, app.getNextStartedService()).create().startCommand(0, 1);
         assertTrue(PhotoSharingService.isActive());
@@ -148,6 +168,13 @@ public class RemotePhotosTest {
         bobsService.destroy();
         asked.close();
         alice.close();
+    }
+
+    static void awaitRequest(TestHost host) throws InterruptedException {
+        host.await("the photo request", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return host.shows("Photo request");
+        });
     }
 
     static byte[] png(int size) {
