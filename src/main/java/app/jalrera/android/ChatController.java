@@ -303,9 +303,21 @@ public final class ChatController {
             acked.add(control.id());
         }
         if (!acked.isEmpty()) api.call("POST", "/groups/controls/acks", acked, Void.class);
+        var known = conversations();
+        var listed = new java.util.HashSet<UUID>();
         for (var snapshot : api.call("GET", "/groups", null, GroupChat.Snapshot[].class)) {
+            listed.add(snapshot.id());
             var stored = find(snapshot.id());
             if (stored == null || stored.snapshot().revision() < snapshot.revision()) applySnapshot(snapshot);
+        }
+        // A stored group the relay no longer lists for this account (the owner removed it) is kept as left: without
+        // this account among its members it can't be posted to and its row goes.
+        for (var conversation : known) {
+            var s = conversation.snapshot();
+            if (listed.contains(s.id()) || !contains(conversation)) continue;
+            var others = s.members().stream().filter(new IdMatcher(ownUserId(), 2).negate()).toList();
+            save(new GroupChat.Conversation(new GroupChat.Snapshot(s.id(), s.ownerId(), s.revision(), s.epoch(), s.closed(), others),
+                    conversation.name(), conversation.issue()), "group/" + s.id());
         }
         for (String key : vault.names("group-out/")) {
             var outbox = load(GroupChat.Outbox.class, key);
@@ -315,8 +327,8 @@ public final class ChatController {
                 if (entry != null) vault.transaction(new EntryStateOperation(this, entry, 0));
                 else vault.transaction(new DeferredAction(6, this, outbox.message()));
             } catch (Exception e) {
-                // 409: the membership changed since the message was sealed.
-                if (!(e instanceof HttpException http) || http.statusCode != 409 || entry == null) throw e;
+                // 409: the membership changed since the message was sealed; 404 or 403: this account is no longer a member.
+                if (!(e instanceof HttpException http) || !List.of(403, 404, 409).contains(http.statusCode) || entry == null) throw e;
                 vault.transaction(new VaultTask(this, entry, outbox.message(), 9));
             }
         }

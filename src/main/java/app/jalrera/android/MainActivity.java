@@ -1821,7 +1821,8 @@ public final class MainActivity extends ComponentActivity {
     public void updateStatus(ChatEngine.Peer peer) {
         if (subtitleView == null) return;
         subtitleView.setVisibility(View.VISIBLE);
-        var group = openGroup;
+        // The group as stored now (a member added or removed since it was opened).
+        var group = openGroup == null || session == null ? openGroup : java.util.Objects.requireNonNullElse(session.groups.find(openGroup.id()), openGroup);
         subtitleView.setText(session == null || !session.isConnected() ? "Connecting…"
                 : group != null ? group.snapshot().members().size() + (group.snapshot().members().size() == 1 ? " member" : " members") : "@" + peer.handle());
         // A loaded presence of this contact (typing, last seen) replaces the handle.

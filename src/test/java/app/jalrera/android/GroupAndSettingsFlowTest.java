@@ -39,7 +39,7 @@ public class GroupAndSettingsFlowTest {
         assertNotNull(snapshot);
     }
 
-    /** Job 28: a group listed and opened from the chat list; its message shows bob's receipt, then a send after bob left is refused. */
+    /** Job 28: a group listed and opened from the chat list; its message shows bob's receipt, then a send after bob left is refused and the header counts one member. */
     @Test
     public void groupMessageShowsReceiptsAndMembershipChange() throws Exception {
         var host = new TestHost();
@@ -57,6 +57,11 @@ public class GroupAndSettingsFlowTest {
         host.activity.messageInput.setText("anyone?");
         host.tap("Send");
         host.await("the refusal", () -> tick() && host.texts().stream().anyMatch(t -> t.endsWith("Not sent: membership changed")));
+        // Back in the app (onResume redraws), the header counts the members as stored now.
+        var instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(host.activity);
+        instrumentation.callActivityOnResume(host.activity);
+        host.await("the header's count", () -> host.shows("1 member"));
         bob.close();
     }
 

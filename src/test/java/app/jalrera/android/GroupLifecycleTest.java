@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import app.jalrera.crypto.ChatEnvelope.Expiry;
+
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -105,5 +107,28 @@ public class GroupLifecycleTest {
         host.tap("Remove carol");
         host.tap("Remove");
         host.await("carol's removal", () -> members(host.activity.session, id).equals(List.of("alice", "bob")));
+    }
+
+    /** A removed member's phone: its post is refused, the group's row goes, and its other group still receives. */
+    @Test
+    public void removedMemberDropsTheGroupAndKeepsReceiving() throws Exception {
+        var host = new TestHost();
+        host.signUp("carol");
+        var carol = host.activity.session;
+        var alice = ChatSessionExchangeTest.signUp(host.url, "alice");
+        var gone = group(alice, carol);
+        var kept = group(alice, carol);
+        var post = UUID.randomUUID();
+        // Carol's phone does not sync in between: it posts while it still counts itself a member.
+        synchronized (carol) {
+            alice.groups.removeMember(gone, carol.account.userId());
+            carol.groups.send(gone, "still in?", null, Expiry.ONE_DAY, null, post, System.currentTimeMillis(), () -> { });
+        }
+        alice.groups.send(kept, "still here", null, Expiry.ONE_DAY, null, UUID.randomUUID(), System.currentTimeMillis(), () -> { });
+        alice.sync(() -> false);
+        host.await("the refused post", () -> "Not sent: membership changed".equals(carol.findEntry(post).state()));
+        host.await("one group row", () -> GroupAndSettingsFlowTest.tick() && host.texts().stream().filter("Team"::equals).count() == 1);
+        host.tap("Team");
+        host.await("the other group's message", () -> GroupAndSettingsFlowTest.tick() && host.shows("still here"));
     }
 }
