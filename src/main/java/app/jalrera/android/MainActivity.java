@@ -2591,15 +2591,25 @@ public final class MainActivity extends ComponentActivity {
         if (rs == null) return;
         photosEnabled = featureEnabled(FeatureFlag.PHOTOS);
         updateNoticeBanner();
+        // Below the minimum supported version: the update prompt of Check for updates.
+        if (rs.update() != null && AppUpdates.VERSION_CODE < rs.update().minSupported() && !checkingForUpdates && availableRelease == null) {
+            checkingForUpdates = true;
+            executor.execute(new ActivityTask(this, false, 5));
+        }
     }
 
     /** The notice of the remote settings, unless the user dismissed it. */
     public void updateNoticeBanner() {
         var rs = remoteSettings;
+        // The banner shown before goes first (dismissed, or newer settings).
+        if (chatListView != null) chatListView.removeView(chatListView.findViewWithTag("notice"));
         if (rs == null || rs.notice() == null || chatListView == null) return;
         var notice = rs.notice();
         if (notice.id().equals(settingsStore.prefs.getString("dismissed-notice", null))) return;
+        // Only for this build: the direct channel (it updates itself from the download host), its version code in range.
+        if (notice.channel() == ChatFilter.PLAY || AppUpdates.VERSION_CODE < notice.minVersion() || AppUpdates.VERSION_CODE > notice.maxVersion()) return;
         var banner = newColumn();
+        banner.setTag("notice");
         banner.setPadding(dp(16), dp(10), dp(16), dp(10));
         banner.setBackgroundColor(UiFactory.accentSoftColor);
         banner.addView(ui.text(notice.title(), 15, 700, textColor));

@@ -2,10 +2,13 @@ package app.jalrera.android;
 
 import android.app.Application;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,12 +40,49 @@ public class AppSettingsFlowTest {
             var host = new TestHost();
             host.signUp("alice");
             host.await("the notice", () -> host.shows("Maintenance tonight"));
+            host.tap("Dismiss");
+            assertFalse(host.shows("Maintenance tonight"));
             host.activity.newChatButton.performClick();
             host.tap("New group");
             host.await("the groups switch's message", () -> host.shows(FeatureFlag.GROUPS.message));
         } finally {
             for (var key : saved.keySet()) settings.add(key, saved.get(key));
         }
+    }
+
+    /** Signs in on settings (sequence 2) with this notice and update, and waits until they apply. */
+    static TestHost signedInWith(String notice, String update) throws Exception {
+        relay.RelayServer.settings.addProperty("sequence", 2);
+        relay.RelayServer.settings.add("notice", JsonParser.parseString(notice));
+        relay.RelayServer.settings.add("update", JsonParser.parseString(update));
+        var host = new TestHost();
+        host.signUp("alice");
+        host.await("the settings", () -> host.activity.remoteSettings != null && host.activity.remoteSettings.sequence() == 2);
+        return host;
+    }
+
+    static final JsonObject SETTINGS = relay.RelayServer.settings.deepCopy();
+
+    @After
+    public void restoreSettings() {
+        for (var key : SETTINGS.keySet()) relay.RelayServer.settings.add(key, SETTINGS.get(key).deepCopy());
+    }
+
+    /** Job 39: a notice for version 5 and up stays off version 1; a minimum supported version of 2 brings up the update prompt. */
+    @Test
+    public void noticeForNewerVersionsHidesAndMinimumVersionBringsTheUpdatePrompt() throws Exception {
+        var host = signedInWith("{\"id\":\"n2\",\"title\":\"New in 5\",\"body\":\"Hi.\",\"level\":\"info\",\"minVersionCode\":5}",
+                "{\"latestVersionCode\":2,\"minSupportedVersionCode\":2,\"latestVersionName\":\"1.1.0\"}");
+        host.await("the update prompt", () -> host.shows("Update available"));
+        assertFalse(host.shows("New in 5"));
+    }
+
+    /** Job 39: a notice for the Play build stays off this (direct) build. */
+    @Test
+    public void noticeForThePlayBuildHides() throws Exception {
+        var host = signedInWith("{\"id\":\"n3\",\"title\":\"Play users\",\"body\":\"Hi.\",\"level\":\"info\",\"build\":\"play\"}",
+                SETTINGS.get("update").toString());
+        assertFalse(host.shows("Play users"));
     }
 
     @Test
