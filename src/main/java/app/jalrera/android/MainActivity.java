@@ -1821,7 +1821,8 @@ public final class MainActivity extends ComponentActivity {
     public void updateStatus(ChatEngine.Peer peer) {
         if (subtitleView == null) return;
         subtitleView.setVisibility(View.VISIBLE);
-        var group = openGroup;
+        // The group as stored now (a member added or removed since it was opened).
+        var group = openGroup == null || session == null ? openGroup : java.util.Objects.requireNonNullElse(session.groups.find(openGroup.id()), openGroup);
         subtitleView.setText(session == null || !session.isConnected() ? "Connecting…"
                 : group != null ? group.snapshot().members().size() + (group.snapshot().members().size() == 1 ? " member" : " members") : "@" + peer.handle());
         // A loaded presence of this contact (typing, last seen) replaces the handle.
@@ -2071,9 +2072,9 @@ public final class MainActivity extends ComponentActivity {
         if (s == null || openPeer == null || pendingItems.isEmpty()) return;
         var uris = pendingItems;
         pendingItems = new ArrayList();
-        // Photos picked for a photo-sharing choice start that session instead of a send.
+        // Photos picked for the Photos menu's own choice start that session instead of a send; a contact's request is answered only by Allow.
         var choice = photoChoice;
-        if (choice != null && !photoChoiceConfirmed) {
+        if (choice != null && choice.request() == null && !photoChoiceConfirmed) {
             photoChoiceConfirmed = true;
             startingPhotoSharing = true;
             submit(new UiCallbackTask(this, s, generation, choice, 0));
@@ -2103,7 +2104,19 @@ public final class MainActivity extends ComponentActivity {
         b.message = nameOf(choice.peer()) + " asks to browse your photos. Photos leave this phone only while you allow it.";
         b.setNegativeButton("Decline", null);
         b.setPositiveButton("Allow", (d, w) -> { photoChoiceAnswered = true; allowPhotos(choice); });
-        showDialog(new AlertDialogWrapper(b));
+        var dialog = new AlertDialogWrapper(b);
+        // Decline, Back or another dialog in its place declines (Allow answers first: dismissal is told later).
+        dialog.setOnDismissListener(d -> { if (!photoChoiceAnswered) declinePhotos(choice); });
+        showDialog(dialog);
+    }
+
+    /** Frees the choice for the next request and ends this one at the relay, so the requester stops waiting. */
+    void declinePhotos(PhotoChoice choice) {
+        if (photoChoice == choice) photoChoice = null;
+        var s = session;
+        if (s != null) submit(() -> {
+            try { s.api.call("DELETE", "/remote-photos/" + choice.request().id(), null, Void.class); } catch (Exception ignored) { }
+        });
     }
 
     public void showPhotoSharingError(Exception e) {
@@ -2585,15 +2598,25 @@ public final class MainActivity extends ComponentActivity {
         if (rs == null) return;
         photosEnabled = featureEnabled(FeatureFlag.PHOTOS);
         updateNoticeBanner();
+        // Below the minimum supported version: the update prompt of Check for updates.
+        if (rs.update() != null && AppUpdates.VERSION_CODE < rs.update().minSupported() && !checkingForUpdates && availableRelease == null) {
+            checkingForUpdates = true;
+            executor.execute(new ActivityTask(this, false, 5));
+        }
     }
 
     /** The notice of the remote settings, unless the user dismissed it. */
     public void updateNoticeBanner() {
         var rs = remoteSettings;
+        // The banner shown before goes first (dismissed, or newer settings).
+        if (chatListView != null) chatListView.removeView(chatListView.findViewWithTag("notice"));
         if (rs == null || rs.notice() == null || chatListView == null) return;
         var notice = rs.notice();
         if (notice.id().equals(settingsStore.prefs.getString("dismissed-notice", null))) return;
+        // Only for this build: the direct channel (it updates itself from the download host), its version code in range.
+        if (notice.channel() == ChatFilter.PLAY || AppUpdates.VERSION_CODE < notice.minVersion() || AppUpdates.VERSION_CODE > notice.maxVersion()) return;
         var banner = newColumn();
+        banner.setTag("notice");
         banner.setPadding(dp(16), dp(10), dp(16), dp(10));
         banner.setBackgroundColor(UiFactory.accentSoftColor);
         banner.addView(ui.text(notice.title(), 15, 700, textColor));
