@@ -407,11 +407,17 @@ public final class ChatSession implements AutoCloseable {
             pictures.fillPool();
             for (var incoming : inbox) {
                 if (cancel.getAsBoolean()) return;
+                // A known contact writing from another device than the stored one (a new phone): its directory record is
+                // applied, so a new identity is held for review.
+                boolean known = isKnownContact(incoming.senderId());
+                if (known) contacts.add(incoming.senderId(), incoming.senderDeviceId());
                 try {
                     byte[] media = incoming.mediaId() == null ? null : pictures.fetchPicture(incoming.id(), new MediaLoader(relay, incoming, 0));
                     vault.transaction(new VaultTask(this, incoming, media, 5));
                 } catch (SecurityException | IllegalStateException e) {
-                    // A message that cannot be opened is dropped from the relay.
+                    // A message that cannot be opened is dropped from the relay; a known contact's record is fetched first,
+                    // in case its identity changed on the same device.
+                    if (known && !adminSync.hasIdentityChange(incoming.senderId())) directory.refresh(incoming.senderId());
                     vault.transaction(new DeferredAction(3, this, incoming));
                 }
             }

@@ -8,7 +8,10 @@ import android.os.SystemClock;
 
 import com.google.android.material.checkbox.MaterialCheckBox;
 
+import app.jalrera.crypto.ChatEnvelope;
+
 import java.util.Base64;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +30,13 @@ public class AccountFlowTest {
         var s = host.activity.session;
         var bobId = bob.account.userId();
         s.vault.transaction(new PeerOperation(s, s.resolve("bob"), 0));
-        // Bob signs in on a new phone; the directory's new identity is held for review, as a refresh of the contact holds it.
+        // Bob signs in on a new phone and writes; Alice's sync holds the new identity for review.
         var newPhone = ContactRulesTest.signIn(host.url, "bob");
-        s.directory.refresh(bobId);
+        var aliceAtBob = newPhone.resolve("alice");
+        newPhone.vault.transaction(new PeerOperation(newPhone, aliceAtBob, 0));
+        newPhone.sendDirect(aliceAtBob, "new phone", null, ChatEnvelope.Expiry.VIEW_ONCE.wire(), null, null, UUID.randomUUID(), System.currentTimeMillis(), () -> { });
+        newPhone.sync(() -> false);
+        host.await("the held identity", () -> s.directory.pendingIdentity(bobId) != null);
         host.activity.refreshChats();
         host.tap("bob");
         host.await("the identity dialog", () -> host.shows("Identity changed"));
