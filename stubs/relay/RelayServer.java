@@ -59,7 +59,7 @@
  *          ciphertext}} -> Delivery {packet: {id, senderId, senderDeviceId, expiresAt, type,
  *          ciphertext} | null}
  *   POST   /safety/reports {targetId, reason, messageIds?, groupId?}
- *   GET    /safety/reports -> Report[] {id, reporterId, targetId, reason, createdAt, expiresAt},
+ *   GET    /safety/reports -> Report[] {id, reporterId, targetId, reason, createdAt, expiresAt, messageIds, groupId},
  *          DELETE /safety/reports/{id} (both admin only: 403)
  *   GET    /ota/settings.json, /ota/admin-identity.json -> {v, key, payload, sig}; the identity names
  *          the ADMIN account's device and fingerprint = hex SHA-256 of its identity key's bytes
@@ -614,7 +614,8 @@ public final class RelayServer {
                 var target = account(b.get("targetId").getAsString());
                 if (target == me) throw new Fail(400, "You cannot report yourself");
                 var id = UUID.randomUUID();
-                reports.put(id, obj("id", id, "reporterId", me.id, "targetId", target.id, "reason", b.get("reason"), "createdAt", now, "expiresAt", now + 30 * DAY));
+                reports.put(id, obj("id", id, "reporterId", me.id, "targetId", target.id, "reason", b.get("reason"), "createdAt", now, "expiresAt", now + 30 * DAY,
+                        "messageIds", b.get("messageIds"), "groupId", b.get("groupId")));
             }
             case "GET safety/reports", "DELETE safety/reports" -> {
                 if (!ADMIN_HANDLE.equals(me.handle)) throw new Fail(403, "Only the current administrator can review safety reports");

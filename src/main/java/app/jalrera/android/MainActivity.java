@@ -1998,9 +1998,10 @@ public final class MainActivity extends ComponentActivity {
         if (openPeer != null) reloadConversation(openPeer);
     }
 
+    /** A message's More > Report: the report dialog for its author, carrying the message (a group member who is no contact by the name shown). */
     public void showAuthor(ChatEngine.Entry entry, UUID senderId) {
         var p = findPeer(senderId);
-        if (p != null) openPeer(p);
+        reportPeer(p != null ? p : new ChatEngine.Peer(senderId, null, null, null, senderNames.getOrDefault(entry.id(), "member"), null), entry);
     }
 
     public boolean featureEnabled(FeatureFlag flag) {

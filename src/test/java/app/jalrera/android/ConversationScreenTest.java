@@ -127,6 +127,30 @@ public class ConversationScreenTest {
     }
 
     @Test
+    public void job13ReportFromAMessageCarriesItsId() throws Exception {
+        var admin = ChatSessionExchangeTest.signUp(url, relay.RelayServer.ADMIN_HANDLE);
+        var id = java.util.UUID.randomUUID();
+        bob.sendDirect(bob.findPeer(s.account.userId()), "buy now", null, Expiry.ONE_DAY, null, null, id, System.currentTimeMillis(), () -> { });
+        bob.sync(() -> false);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            return find(a.messageList, "buy now") != null;
+        });
+        // More > Report lists the reasons; the chosen one is confirmed and sent with the message's id.
+        assertTrue(find(longPress("buy now"), "More").performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        ContactsScreenTest.tap(a, "Report");
+        a.activeDialog.listView.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ContactsScreenTest.tap(a, "Send report");
+        await(() -> admin.api.call("GET", "/safety/reports", null, java.util.Map[].class).length == 1);
+        var report = admin.api.call("GET", "/safety/reports", null, java.util.Map[].class)[0];
+        assertEquals(List.of(id.toString()), report.get("messageIds"));
+        assertEquals(peer.userId().toString(), report.get("targetId"));
+        admin.close();
+    }
+
+    @Test
     public void job17ChosenExpiryGoesWithTheMessage() throws Exception {
         assertTrue(find(a.getWindow().getDecorView(), "Disappearing messages").performClick());
         shadowOf(Looper.getMainLooper()).idle();
