@@ -903,8 +903,7 @@ public final class MainActivity extends ComponentActivity {
         sessionActive = true;
         s.onEnded = () -> handler.post(() -> { scheduleRender(); new MainActionRunnable2(6, s, this).run(); });
         if (s.isSignedIn() && !fresh) new MainActivityTask2(this, 7).run();
-        // The admin directory brings the administrator's pin, which the certificate check needs.
-        if (s.isSignedIn()) runTask(new AccountPagingTask(s.adminSync, 1), this::checkCertificate, e -> checkCertificate());
+        else if (s.isSignedIn()) loadAdminDirectory(s);
         // While backup is on, each unlock uploads one; without a recovery key the attempt ends quietly.
         if (s.isSignedIn()) { backupInProgress = true; executor.execute(new SessionLoadTask(this, s, ++currentRequestId, fresh)); }
         if (fresh) showRecoveryKey(s);
@@ -928,6 +927,11 @@ public final class MainActivity extends ComponentActivity {
         var dialog = new AlertDialogWrapper(b);
         dialog.setOnShowListener(new DialogButtonBinder(this, dialog, s, key, 2));
         showDialog(dialog);
+    }
+
+    /** The admin directory brings the administrator's pin, which the certificate check needs; MainActivityTask2 7 runs it at each start. */
+    public void loadAdminDirectory(ChatSession s) {
+        runTask(new AccountPagingTask(s.adminSync, 1), this::checkCertificate, e -> checkCertificate());
     }
 
     /** The admin certificate check in the background; the store spaces attempts by CERTIFICATE_CHECK_INTERVAL. */

@@ -86,6 +86,8 @@ public final class MainActivityTask2 implements Runnable {
                 // does. Value 19 only schedules a render.
                 chatSession.onReady = new MainActivityTask2(activity, 19);
                 chatSession.start();
+                // After sign-in, sign-up and unlock alike: the admin directory and certificate.
+                activity.loadAdminDirectory(chatSession);
                 activity.setBusy(false);
                 activity.updateHeader();
                 activity.scheduleRender();

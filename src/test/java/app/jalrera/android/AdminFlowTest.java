@@ -31,10 +31,8 @@ public class AdminFlowTest {
         var host = new TestHost();
         var admin = ChatSessionExchangeTest.signUp(host.url, "admin");
         relay.RelayServer.adminSequence = 5;
+        // Right after sign-up the admin directory pins the administrator, then the certificate is checked (jobs 40, 41).
         host.signUp("hank");
-        // Unlocking again loads the admin directory, which pins the administrator, then checks the certificate.
-        host.activity.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_SCREEN_OFF));
-        host.tap("Unlock");
         host.await("the accepted certificate", () -> host.activity.session != null
                 && host.activity.session.identities.certificate != null);
         var session = host.activity.session;
