@@ -59,7 +59,7 @@ public class ConversationScreenTest {
         find(a.getWindow().getDecorView(), "I am 16 or older and agree to the Terms and the Privacy Policy").performClick();
         var create = all(a.getWindow().getDecorView(), TextView.class).stream().filter(v -> "Create account".contentEquals(v.getText())).toList();
         create.get(create.size() - 1).performClick();
-        await(() -> a.session != null && a.session.isSignedIn());
+        await(() -> a.session != null && a.session.isReady());
         // bob is a contact (job 9); his chat is opened.
         s = a.session;
         peer = s.resolve("bob");
