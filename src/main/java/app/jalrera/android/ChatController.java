@@ -312,12 +312,17 @@ public final class ChatController {
         }
         // A stored group the relay no longer lists for this account (the owner removed it) is kept as left: without
         // this account among its members it can't be posted to and its row goes.
+        // Read again in the transaction: a group deleted here meanwhile stays deleted.
         for (var conversation : known) {
-            var s = conversation.snapshot();
-            if (listed.contains(s.id()) || !contains(conversation)) continue;
-            var others = s.members().stream().filter(new IdMatcher(ownUserId(), 2).negate()).toList();
-            save(new GroupChat.Conversation(new GroupChat.Snapshot(s.id(), s.ownerId(), s.revision(), s.epoch(), s.closed(), others),
-                    conversation.name(), conversation.issue()), "group/" + s.id());
+            if (!listed.contains(conversation.snapshot().id())) vault.transaction(() -> {
+                var stored = find(conversation.snapshot().id());
+                if (stored == null || !contains(stored)) return null;
+                var s = stored.snapshot();
+                var others = s.members().stream().filter(new IdMatcher(ownUserId(), 2).negate()).toList();
+                save(new GroupChat.Conversation(new GroupChat.Snapshot(s.id(), s.ownerId(), s.revision(), s.epoch(), s.closed(), others),
+                        stored.name(), stored.issue()), "group/" + s.id());
+                return null;
+            });
         }
         for (String key : vault.names("group-out/")) {
             var outbox = load(GroupChat.Outbox.class, key);
