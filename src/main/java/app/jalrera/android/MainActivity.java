@@ -1731,8 +1731,8 @@ public final class MainActivity extends ComponentActivity {
             } catch (GeneralSecurityException e) {
                 throw new SecurityException(e.getMessage(), e);
             }
-        }, () -> { sending = false; pendingMessages.remove(message); message.locked = true; new ChatRowCleanupTask(this, message, 0).run(); reloadConversation(message.peer); },
-                e -> { sending = false; new MessageFailureTask(this, gen, s, message, (Exception) e, 0).run(); new ChatRowCleanupTask(this, message, 0).run(); });
+        }, () -> { sending = false; updateSendState(); pendingMessages.remove(message); message.locked = true; new ChatRowCleanupTask(this, message, 0).run(); reloadConversation(message.peer); },
+                e -> { sending = false; updateSendState(); new MessageFailureTask(this, gen, s, message, (Exception) e, 0).run(); new ChatRowCleanupTask(this, message, 0).run(); });
     }
 
     public void updateSendState() {

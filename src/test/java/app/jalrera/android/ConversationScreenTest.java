@@ -79,7 +79,10 @@ public class ConversationScreenTest {
     ChatEngine.Entry sendOnScreen(String text) throws Exception {
         var before = s.loadEntries(peer.userId()).stream().map(ChatEngine.Entry::id).toList();
         ((EditText) find(a.getWindow().getDecorView(), "Message")).setText(text);
-        assertTrue(find(a.getWindow().getDecorView(), "Send").performClick());
+        // A disabled Send takes no tap (performClick ignores it); a send done enables it again.
+        var send = find(a.getWindow().getDecorView(), "Send");
+        await(send::isEnabled);
+        assertTrue(send.performClick());
         await(() -> a.messageInput.getText().length() == 0 && s.loadEntries(peer.userId()).size() > before.size());
         var id = s.loadEntries(peer.userId()).stream().map(ChatEngine.Entry::id).filter(i -> !before.contains(i)).findFirst().orElseThrow();
         await(() -> {
@@ -100,9 +103,10 @@ public class ConversationScreenTest {
     }
 
     @Test
-    public void job14TypedMessageWithEmoticonReachesThePeer() throws Exception {
+    public void job14TypedMessagesWithEmoticonReachThePeerOneAfterTheOther() throws Exception {
         var received = sendOnScreen("hello bob :)");
         assertEquals("hello bob \uD83D\uDE42", bob.loadContent(received, false, false).envelope().text());
+        assertEquals("again", bob.loadContent(sendOnScreen("again"), false, false).envelope().text());
     }
 
     @Test
