@@ -608,7 +608,9 @@ public final class MainActivity extends ComponentActivity {
         var b = new DialogBuilder(this);
         b.message = text;
         b.setPositiveButton("OK", null);
-        showDialog(new AlertDialogWrapper(b));
+        // Over an open dialog that is not itself a message (a photo preview), the message shows on top and leaves it open.
+        if (activeDialog != null && activeDialog.isShowing() && activeDialog.builder.message == null) new AlertDialogWrapper(b).show();
+        else showDialog(new AlertDialogWrapper(b));
     }
 
     /** Puts back the row of a message that was detached from the list. */

@@ -233,9 +233,9 @@ public class ConversationScreenTest {
     }
 
     @Test
-    public void job15PickedPhotosReachThePeerAsOneAlbum() throws Exception {
+    public void job15SixOfSevenPickedPhotosReachThePeerAsOneAlbum() throws Exception {
         var picked = new ArrayList<android.net.Uri>();
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 7; i++) {
             var f = new java.io.File(a.getCacheDir(), "picked" + i + ".jpg");
             java.nio.file.Files.write(f.toPath(), jpeg(i));
             picked.add(android.net.Uri.fromFile(f));
@@ -244,21 +244,24 @@ public class ConversationScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose images").performClick());
         var clip = android.content.ClipData.newRawUri("", picked.get(0));
-        clip.addItem(new android.content.ClipData.Item(picked.get(1)));
+        for (int i = 1; i < 7; i++) clip.addItem(new android.content.ClipData.Item(picked.get(i)));
         var result = new android.content.Intent();
         result.setClipData(clip);
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, result);
-        await(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Send 2 photos") != null);
+        // The overflow message shows over the preview of the first six, which stays open.
+        await(() -> ShadowDialog.getLatestDialog().isShowing() && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Only 6 photos go at once.") != null);
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick());
+        var preview = a.activeDialog;
+        assertTrue(preview.isShowing() && find(preview.getWindow().getDecorView(), "Send 6 photos") != null);
         // An album goes out only once the 250 ms tick has seen the connection.
         await(() -> { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250)); return a.connected; });
-        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Send").performClick());
+        assertTrue(find(preview.getWindow().getDecorView(), "Send").performClick());
         await(() -> {
             bob.sync(() -> false);
-            return bob.loadEntries(s.account.userId()).size() == 2;
+            return bob.loadEntries(s.account.userId()).size() == 6;
         });
         var got = bob.loadEntries(s.account.userId());
-        assertTrue(got.get(0).image() && got.get(1).image());
-        assertEquals(got.get(0).album().id(), got.get(1).album().id());
+        assertTrue(got.stream().allMatch(e -> e.image() && e.album().id().equals(got.get(0).album().id())));
     }
 
     @Test
