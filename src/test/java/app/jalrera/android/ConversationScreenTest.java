@@ -110,7 +110,7 @@ public class ConversationScreenTest {
     }
 
     @Test
-    public void job16MessageFromBobShowsAndReadFromTheListSendsTheReceipt() throws Exception {
+    public void job16MessageFromBobShownInTheOpenChatIsReadAndBobGetsTheReceipt() throws Exception {
         var id = java.util.UUID.randomUUID();
         bob.sendDirect(bob.findPeer(s.account.userId()), "hi alice", null, Expiry.ONE_DAY, null, null, id, System.currentTimeMillis(), () -> { });
         bob.sync(() -> false);
@@ -120,14 +120,13 @@ public class ConversationScreenTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
             return find(a.messageList, "hi alice") != null;
         });
-        assertTrue(find(a.getWindow().getDecorView(), "Back").performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-        ContactsScreenTest.select(a, "bob");
-        ContactsScreenTest.tap(a, "Read");
+        // Shown in the open chat, it is read: bob sees READ and alice's list shows no unread badge.
         await(() -> {
             bob.sync(() -> false);
             return "READ".equals(bob.findEntry(id).state());
         });
+        assertTrue(find(a.getWindow().getDecorView(), "Back").performClick());
+        await(() -> a.chatListRows.get(peer.userId()) != null && a.chatListRows.get(peer.userId()).badge == null);
     }
 
     @Test
