@@ -159,7 +159,10 @@ public final class ChatSession implements AutoCloseable {
             cipher.init(Cipher.DECRYPT_MODE, vault.contentKey(entry, account.userId()), new GCMParameterSpec(128, sealed, 0, 12));
             byte[] plain = cipher.doFinal(sealed, 12, sealed.length - 12);
             try {
-                return RelayApi.JSON.fromJson(new String(plain, StandardCharsets.UTF_8), ChatEngine.Content.class);
+                var content = RelayApi.JSON.fromJson(new String(plain, StandardCharsets.UTF_8), ChatEngine.Content.class);
+                // A received view-once entry, once opened, goes with its body, and its read receipt is sent (VaultTask 7).
+                if (opening && !entry.outgoing() && entry.expiry() == ChatEnvelope.Expiry.VIEW_ONCE) removeEntry(entry, "read");
+                return content;
             } finally {
                 Arrays.fill(plain, (byte) 0);
             }

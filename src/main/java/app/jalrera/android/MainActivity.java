@@ -1527,7 +1527,7 @@ public final class MainActivity extends ComponentActivity {
             var e = (ChatEngine.Entry) o;
             if (e.image()) continue;
             try {
-                var envelope = load.session.loadContent(e, true, true).envelope();
+                var envelope = load.session.loadContent(e, true, false).envelope();
                 texts.put(e.id(), envelope.text());
                 if (envelope.reference() != null) refs.put(e.id(), envelope.reference());
             } catch (Exception ex) {

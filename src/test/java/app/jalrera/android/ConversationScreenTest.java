@@ -281,8 +281,9 @@ public class ConversationScreenTest {
     }
 
     @Test
-    public void job17ViewOnceMessageOpensAfterAsking() throws Exception {
-        bob.sendDirect(bob.findPeer(s.account.userId()), "only once", null, app.jalrera.crypto.ChatEnvelope.Expiry.VIEW_ONCE, null, null, java.util.UUID.randomUUID(), System.currentTimeMillis(), () -> { });
+    public void job17ViewOnceMessageOpensOnceAfterAsking() throws Exception {
+        var id = java.util.UUID.randomUUID();
+        bob.sendDirect(bob.findPeer(s.account.userId()), "only once", null, app.jalrera.crypto.ChatEnvelope.Expiry.VIEW_ONCE, null, null, id, System.currentTimeMillis(), () -> { });
         await(() -> {
             bob.sync(() -> false);
             s.sync(() -> false);
@@ -295,6 +296,12 @@ public class ConversationScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Open").performClick());
         await(() -> a.contentDialog != null && find(a.contentDialog.getWindow().getDecorView(), "only once") != null);
+        // Opened, it is gone from the chat and bob sees it READ.
+        await(() -> s.findEntry(id) == null && find(a.messageList, "View once") == null);
+        await(() -> {
+            bob.sync(() -> false);
+            return "READ".equals(bob.findEntry(id).state());
+        });
     }
 
     @Test
