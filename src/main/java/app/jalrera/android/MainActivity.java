@@ -1609,11 +1609,14 @@ public final class MainActivity extends ComponentActivity {
         }
         if (shownPhotos.contains(e)) bubble.addView(photoTile(e, bubble));
         bubble.addView(label);
-        var reaction = reactionChoices.get(e.id());
+        // The own reaction (a pick still saving, else the stored one) and the contact's; a removed one is null and shows nothing.
+        var choice = reactionChoices.get(e.id());
+        var mine = choice != null ? choice.emoji() : e.reactionMine();
+        var reaction = (mine == null ? "" : "  " + mine) + (e.reactionTheirs() == null ? "" : "  " + e.reactionTheirs());
         // An own group message shows its receipts ("1 delivered / 0 of 1 read") or why it was not sent.
         boolean receipts = e.outgoing() && e.groupEpoch() != null && (e.state().startsWith("Not sent") || MessageStatus.DELIVERY_PATTERN.matcher(e.state()).matches());
         var meta = ui.text(AppHelpers.formatMessageDate(sentAt(e), System.currentTimeMillis(), java.time.ZoneId.systemDefault(), Locale.getDefault())
-                + (reaction != null ? "  " + reaction.emoji() : "") + (receipts ? "  " + e.state() : ""), 11, 400, secondaryTextColor);
+                + reaction + (receipts ? "  " + e.state() : ""), 11, 400, secondaryTextColor);
         bubble.addView(meta);
         if (e.image() || e.expiry() == ChatEnvelope.Expiry.VIEW_ONCE) bubble.setOnClickListener(new EntryClickListener(0, e, this));
         var line = new LinearLayout(this);

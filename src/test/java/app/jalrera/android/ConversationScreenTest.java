@@ -152,7 +152,7 @@ public class ConversationScreenTest {
     }
 
     @Test
-    public void job20ReactionFromTheActionsDialogReachesThePeer() throws Exception {
+    public void job20ReactionsShowOnTheRowAndOneFromTheActionsDialogReachesThePeer() throws Exception {
         var received = sendOnScreen("react to me");
         assertTrue(find(longPress("react to me"), "\uD83D\uDC4D").performClick());
         await(() -> "\uD83D\uDC4D".equals(s.findEntry(received.id()).reactionMine()));
@@ -161,6 +161,25 @@ public class ConversationScreenTest {
             bob.sync(() -> false);
             return "\uD83D\uDC4D".equals(bob.findEntry(received.id()).reactionTheirs());
         });
+        // Bob's reaction shows on the row beside alice's; alice removes hers (the chosen emoji) and it leaves nothing.
+        bob.sendReaction(bob.findEntry(received.id()), "\uD83D\uDE2E", r -> { });
+        bob.sync(() -> false);
+        await(() -> {
+            s.sync(() -> false);
+            a.refreshChat();
+            return rowText(received.id()).contains("\uD83D\uDC4D  \uD83D\uDE2E");
+        });
+        assertTrue(find(longPress("react to me"), "\uD83D\uDC4D").performClick());
+        await(() -> {
+            a.refreshChat();
+            return s.findEntry(received.id()).reactionMine() == null && !rowText(received.id()).contains("\uD83D\uDC4D");
+        });
+        assertTrue(rowText(received.id()).contains("\uD83D\uDE2E") && !rowText(received.id()).contains("null"));
+    }
+
+    String rowText(java.util.UUID id) {
+        var row = a.entryIndex.get(id);
+        return row == null ? "" : all(row, TextView.class).stream().map(t -> t.getText().toString()).toList().toString();
     }
 
     @Test
