@@ -1597,7 +1597,8 @@ public final class MainActivity extends ComponentActivity {
         bubble.setBackground(ui.rounded(e.outgoing() ? UiFactory.accentSoftColor : UiFactory.surfaceColor, 16, 0));
         String body = e.image() ? "Photo" : text == null ? "" : text;
         if (e.expiry() == ChatEnvelope.Expiry.VIEW_ONCE) body = "View once";
-        var label = ui.text(body, 15, 400, textColor);
+        // One to three emoji alone show large.
+        var label = ui.text(body, EmojiUtils.countEmojis(body) > 0 ? 36 : 15, 400, textColor);
         label.setTextIsSelectable(false);
         if (senderNames.get(e.id()) != null) bubble.addView(ui.text(senderNames.get(e.id()), 12, 700, UiFactory.accentColor));
         var ref = entryRefs.get(e.id());

@@ -362,12 +362,16 @@ public class ConversationScreenTest {
     }
 
     @Test
-    public void job45EmojiPanelInsertsIntoTheComposer() throws Exception {
+    public void job45EmojiPanelInsertsIntoTheComposerAndTheEmojiAloneShowsLarge() throws Exception {
         assertTrue(find(a.getWindow().getDecorView(), "Emoji").performClick());
         shadowOf(Looper.getMainLooper()).idle();
         var grid = a.emojiPicker.grid;
         assertTrue(grid.performItemClick(null, 0, 0));
         assertEquals(EmojiUtils.QUICK_REACTIONS.get(0), a.messageInput.getText().toString());
+        var sent = sendOnScreen("\uD83D\uDE02");
+        var text = sendOnScreen("text");
+        await(() -> a.entryIndex.containsKey(sent.id()) && a.entryIndex.containsKey(text.id()));
+        assertTrue(all(a.entryIndex.get(sent.id()), TextView.class).get(0).getTextSize() > all(a.entryIndex.get(text.id()), TextView.class).get(0).getTextSize());
         // At 4096 characters nothing more goes in.
         a.messageInput.setText("x".repeat(4096));
         grid.performItemClick(null, 0, 0);
