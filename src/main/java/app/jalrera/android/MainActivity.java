@@ -605,7 +605,9 @@ public final class MainActivity extends ComponentActivity {
         var b = new DialogBuilder(this);
         b.message = text;
         b.setPositiveButton("OK", null);
-        showDialog(new AlertDialogWrapper(b));
+        // Over an open dialog that is not itself a message (a photo preview), the message shows on top and leaves it open.
+        if (activeDialog != null && activeDialog.isShowing() && activeDialog.builder.message == null) new AlertDialogWrapper(b).show();
+        else showDialog(new AlertDialogWrapper(b));
     }
 
     /** Puts back the row of a message that was detached from the list. */
@@ -1529,7 +1531,7 @@ public final class MainActivity extends ComponentActivity {
             var e = (ChatEngine.Entry) o;
             if (e.image()) continue;
             try {
-                var envelope = load.session.loadContent(e, true, true).envelope();
+                var envelope = load.session.loadContent(e, true, false).envelope();
                 texts.put(e.id(), envelope.text());
                 if (envelope.reference() != null) refs.put(e.id(), envelope.reference());
             } catch (Exception ex) {
@@ -1550,6 +1552,10 @@ public final class MainActivity extends ComponentActivity {
     public void showConversation(ChatEngine.Peer peer, ArrayList entries, Map<UUID, String> texts,
             Map<UUID, Bitmap> bitmaps, Map<UUID, ChatEnvelope.Reference> refs) {
         if (messageList == null || !peer.userId().equals(openPeerId)) return;
+        // Received messages shown in the open chat are read, as the list's Read marks them (ChatTransactionTask → ChatListOperation).
+        var unread = new ArrayList<ChatEngine.Entry>();
+        entries.forEach(new EntryCollector(unread, 1));
+        if (active && !unread.isEmpty()) runTask(new ChatTransactionTask(new ArrayList<>(List.of(peer.userId())), true, session, chatList), new ActivityTask(this, false, 0), e -> { });
         var scroll = messageScroll;
         // At the bottom (the chat cannot scroll further down), ChatRefreshTask scrolls to the newest entry.
         atBottom = visibleEntries.isEmpty() || scroll == null || !scroll.canScrollVertically(1);
@@ -1595,7 +1601,8 @@ public final class MainActivity extends ComponentActivity {
         bubble.setBackground(ui.rounded(e.outgoing() ? UiFactory.accentSoftColor : UiFactory.surfaceColor, 16, 0));
         String body = e.image() ? "Photo" : text == null ? "" : text;
         if (e.expiry() == ChatEnvelope.Expiry.VIEW_ONCE) body = "View once";
-        var label = ui.text(body, 15, 400, textColor);
+        // One to three emoji alone show large.
+        var label = ui.text(body, EmojiUtils.countEmojis(body) > 0 ? 36 : 15, 400, textColor);
         label.setTextIsSelectable(false);
         if (senderNames.get(e.id()) != null) bubble.addView(ui.text(senderNames.get(e.id()), 12, 700, UiFactory.accentColor));
         var ref = entryRefs.get(e.id());
@@ -1607,11 +1614,14 @@ public final class MainActivity extends ComponentActivity {
         }
         if (shownPhotos.contains(e)) bubble.addView(photoTile(e, bubble));
         bubble.addView(label);
-        var reaction = reactionChoices.get(e.id());
+        // The own reaction (a pick still saving, else the stored one) and the contact's; a removed one is null and shows nothing.
+        var choice = reactionChoices.get(e.id());
+        var mine = choice != null ? choice.emoji() : e.reactionMine();
+        var reaction = (mine == null ? "" : "  " + mine) + (e.reactionTheirs() == null ? "" : "  " + e.reactionTheirs());
         // An own group message shows its receipts ("1 delivered / 0 of 1 read") or why it was not sent.
         boolean receipts = e.outgoing() && e.groupEpoch() != null && (e.state().startsWith("Not sent") || MessageStatus.DELIVERY_PATTERN.matcher(e.state()).matches());
         var meta = ui.text(AppHelpers.formatMessageDate(sentAt(e), System.currentTimeMillis(), java.time.ZoneId.systemDefault(), Locale.getDefault())
-                + (reaction != null ? "  " + reaction.emoji() : "") + (receipts ? "  " + e.state() : ""), 11, 400, secondaryTextColor);
+                + reaction + (receipts ? "  " + e.state() : ""), 11, 400, secondaryTextColor);
         bubble.addView(meta);
         if (e.image() || e.expiry() == ChatEnvelope.Expiry.VIEW_ONCE) bubble.setOnClickListener(new EntryClickListener(0, e, this));
         var line = new LinearLayout(this);
@@ -1735,8 +1745,8 @@ public final class MainActivity extends ComponentActivity {
             } catch (GeneralSecurityException e) {
                 throw new SecurityException(e.getMessage(), e);
             }
-        }, () -> { sending = false; pendingMessages.remove(message); message.locked = true; new ChatRowCleanupTask(this, message, 0).run(); reloadConversation(message.peer); },
-                e -> { sending = false; new MessageFailureTask(this, gen, s, message, (Exception) e, 0).run(); new ChatRowCleanupTask(this, message, 0).run(); });
+        }, () -> { sending = false; updateSendState(); pendingMessages.remove(message); message.locked = true; new ChatRowCleanupTask(this, message, 0).run(); reloadConversation(message.peer); },
+                e -> { sending = false; updateSendState(); new MessageFailureTask(this, gen, s, message, (Exception) e, 0).run(); new ChatRowCleanupTask(this, message, 0).run(); });
     }
 
     public void updateSendState() {

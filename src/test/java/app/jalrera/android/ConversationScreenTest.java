@@ -79,7 +79,10 @@ public class ConversationScreenTest {
     ChatEngine.Entry sendOnScreen(String text) throws Exception {
         var before = s.loadEntries(peer.userId()).stream().map(ChatEngine.Entry::id).toList();
         ((EditText) find(a.getWindow().getDecorView(), "Message")).setText(text);
-        assertTrue(find(a.getWindow().getDecorView(), "Send").performClick());
+        // A disabled Send takes no tap (performClick ignores it); a send done enables it again.
+        var send = find(a.getWindow().getDecorView(), "Send");
+        await(send::isEnabled);
+        assertTrue(send.performClick());
         await(() -> a.messageInput.getText().length() == 0 && s.loadEntries(peer.userId()).size() > before.size());
         var id = s.loadEntries(peer.userId()).stream().map(ChatEngine.Entry::id).filter(i -> !before.contains(i)).findFirst().orElseThrow();
         await(() -> {
@@ -100,13 +103,14 @@ public class ConversationScreenTest {
     }
 
     @Test
-    public void job14TypedMessageWithEmoticonReachesThePeer() throws Exception {
+    public void job14TypedMessagesWithEmoticonReachThePeerOneAfterTheOther() throws Exception {
         var received = sendOnScreen("hello bob :)");
         assertEquals("hello bob \uD83D\uDE42", bob.loadContent(received, false, false).envelope().text());
+        assertEquals("again", bob.loadContent(sendOnScreen("again"), false, false).envelope().text());
     }
 
     @Test
-    public void job16MessageFromBobShowsAndReadFromTheListSendsTheReceipt() throws Exception {
+    public void job16MessageFromBobShownInTheOpenChatIsReadAndBobGetsTheReceipt() throws Exception {
         var id = java.util.UUID.randomUUID();
         bob.sendDirect(bob.findPeer(s.account.userId()), "hi alice", null, Expiry.ONE_DAY, null, null, id, System.currentTimeMillis(), () -> { });
         bob.sync(() -> false);
@@ -116,14 +120,13 @@ public class ConversationScreenTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
             return find(a.messageList, "hi alice") != null;
         });
-        assertTrue(find(a.getWindow().getDecorView(), "Back").performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-        ContactsScreenTest.select(a, "bob");
-        ContactsScreenTest.tap(a, "Read");
+        // Shown in the open chat, it is read: bob sees READ and alice's list shows no unread badge.
         await(() -> {
             bob.sync(() -> false);
             return "READ".equals(bob.findEntry(id).state());
         });
+        assertTrue(find(a.getWindow().getDecorView(), "Back").performClick());
+        await(() -> a.chatListRows.get(peer.userId()) != null && a.chatListRows.get(peer.userId()).badge == null);
     }
 
     @Test
@@ -177,7 +180,7 @@ public class ConversationScreenTest {
     }
 
     @Test
-    public void job20ReactionFromTheActionsDialogReachesThePeer() throws Exception {
+    public void job20ReactionsShowOnTheRowAndOneFromTheActionsDialogReachesThePeer() throws Exception {
         var received = sendOnScreen("react to me");
         assertTrue(find(longPress("react to me"), "\uD83D\uDC4D").performClick());
         await(() -> "\uD83D\uDC4D".equals(s.findEntry(received.id()).reactionMine()));
@@ -186,6 +189,25 @@ public class ConversationScreenTest {
             bob.sync(() -> false);
             return "\uD83D\uDC4D".equals(bob.findEntry(received.id()).reactionTheirs());
         });
+        // Bob's reaction shows on the row beside alice's; alice removes hers (the chosen emoji) and it leaves nothing.
+        bob.sendReaction(bob.findEntry(received.id()), "\uD83D\uDE2E", r -> { });
+        bob.sync(() -> false);
+        await(() -> {
+            s.sync(() -> false);
+            a.refreshChat();
+            return rowText(received.id()).contains("\uD83D\uDC4D  \uD83D\uDE2E");
+        });
+        assertTrue(find(longPress("react to me"), "\uD83D\uDC4D").performClick());
+        await(() -> {
+            a.refreshChat();
+            return s.findEntry(received.id()).reactionMine() == null && !rowText(received.id()).contains("\uD83D\uDC4D");
+        });
+        assertTrue(rowText(received.id()).contains("\uD83D\uDE2E") && !rowText(received.id()).contains("null"));
+    }
+
+    String rowText(java.util.UUID id) {
+        var row = a.entryIndex.get(id);
+        return row == null ? "" : all(row, TextView.class).stream().map(t -> t.getText().toString()).toList().toString();
     }
 
     @Test
@@ -257,9 +279,9 @@ public class ConversationScreenTest {
     }
 
     @Test
-    public void job15PickedPhotosReachThePeerAsOneAlbum() throws Exception {
+    public void job15SixOfSevenPickedPhotosReachThePeerAsOneAlbum() throws Exception {
         var picked = new ArrayList<android.net.Uri>();
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 7; i++) {
             var f = new java.io.File(a.getCacheDir(), "picked" + i + ".jpg");
             java.nio.file.Files.write(f.toPath(), jpeg(i));
             picked.add(android.net.Uri.fromFile(f));
@@ -268,21 +290,24 @@ public class ConversationScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose images").performClick());
         var clip = android.content.ClipData.newRawUri("", picked.get(0));
-        clip.addItem(new android.content.ClipData.Item(picked.get(1)));
+        for (int i = 1; i < 7; i++) clip.addItem(new android.content.ClipData.Item(picked.get(i)));
         var result = new android.content.Intent();
         result.setClipData(clip);
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, result);
-        await(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Send 2 photos") != null);
+        // The overflow message shows over the preview of the first six, which stays open.
+        await(() -> ShadowDialog.getLatestDialog().isShowing() && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Only 6 photos go at once.") != null);
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick());
+        var preview = a.activeDialog;
+        assertTrue(preview.isShowing() && find(preview.getWindow().getDecorView(), "Send 6 photos") != null);
         // An album goes out only once the 250 ms tick has seen the connection.
         await(() -> { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250)); return a.connected; });
-        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Send").performClick());
+        assertTrue(find(preview.getWindow().getDecorView(), "Send").performClick());
         await(() -> {
             bob.sync(() -> false);
-            return bob.loadEntries(s.account.userId()).size() == 2;
+            return bob.loadEntries(s.account.userId()).size() == 6;
         });
         var got = bob.loadEntries(s.account.userId());
-        assertTrue(got.get(0).image() && got.get(1).image());
-        assertEquals(got.get(0).album().id(), got.get(1).album().id());
+        assertTrue(got.stream().allMatch(e -> e.image() && e.album().id().equals(got.get(0).album().id())));
     }
 
     @Test
@@ -303,8 +328,9 @@ public class ConversationScreenTest {
     }
 
     @Test
-    public void job17ViewOnceMessageOpensAfterAsking() throws Exception {
-        bob.sendDirect(bob.findPeer(s.account.userId()), "only once", null, app.jalrera.crypto.ChatEnvelope.Expiry.VIEW_ONCE, null, null, java.util.UUID.randomUUID(), System.currentTimeMillis(), () -> { });
+    public void job17ViewOnceMessageOpensOnceAfterAsking() throws Exception {
+        var id = java.util.UUID.randomUUID();
+        bob.sendDirect(bob.findPeer(s.account.userId()), "only once", null, app.jalrera.crypto.ChatEnvelope.Expiry.VIEW_ONCE, null, null, id, System.currentTimeMillis(), () -> { });
         await(() -> {
             bob.sync(() -> false);
             s.sync(() -> false);
@@ -317,6 +343,12 @@ public class ConversationScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Open").performClick());
         await(() -> a.contentDialog != null && find(a.contentDialog.getWindow().getDecorView(), "only once") != null);
+        // Opened, it is gone from the chat and bob sees it READ.
+        await(() -> s.findEntry(id) == null && find(a.messageList, "View once") == null);
+        await(() -> {
+            bob.sync(() -> false);
+            return "READ".equals(bob.findEntry(id).state());
+        });
     }
 
     @Test
@@ -358,12 +390,16 @@ public class ConversationScreenTest {
     }
 
     @Test
-    public void job45EmojiPanelInsertsIntoTheComposer() throws Exception {
+    public void job45EmojiPanelInsertsIntoTheComposerAndTheEmojiAloneShowsLarge() throws Exception {
         assertTrue(find(a.getWindow().getDecorView(), "Emoji").performClick());
         shadowOf(Looper.getMainLooper()).idle();
         var grid = a.emojiPicker.grid;
         assertTrue(grid.performItemClick(null, 0, 0));
         assertEquals(EmojiUtils.QUICK_REACTIONS.get(0), a.messageInput.getText().toString());
+        var sent = sendOnScreen("\uD83D\uDE02");
+        var text = sendOnScreen("text");
+        await(() -> a.entryIndex.containsKey(sent.id()) && a.entryIndex.containsKey(text.id()));
+        assertTrue(all(a.entryIndex.get(sent.id()), TextView.class).get(0).getTextSize() > all(a.entryIndex.get(text.id()), TextView.class).get(0).getTextSize());
         // At 4096 characters nothing more goes in.
         a.messageInput.setText("x".repeat(4096));
         grid.performItemClick(null, 0, 0);
