@@ -39,7 +39,7 @@ public final class AdminSync {
     }
 
     public AdminOnboarding.Cached cachedPage() {
-        return session.load(AdminOnboarding.Cached.class, "admin-directory");
+        return session.read(AdminOnboarding.Cached.class, "admin-directory");
     }
 
     /** Fetches the page after cursor (the first page for null) and takes in its introductions. */
@@ -75,7 +75,7 @@ public final class AdminSync {
     }
 
     public ChatEngine.Peer pendingPeer(UUID userId) {
-        return session.load(ChatEngine.Peer.class, "admin-changed/" + userId);
+        return session.read(ChatEngine.Peer.class, "admin-changed/" + userId);
     }
 
     public ChatEngine.Peer storedPeer(UUID userId) {

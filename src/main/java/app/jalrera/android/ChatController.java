@@ -56,8 +56,8 @@ public final class ChatController {
         session.save(value, key);
     }
 
-    public <T> T load(Class<T> type, String key) {
-        return session.load(type, key);
+    public <T> T read(Class<T> type, String key) {
+        return session.read(type, key);
     }
 
     public UUID ownUserId() {
@@ -65,7 +65,7 @@ public final class ChatController {
     }
 
     public GroupChat.Conversation find(UUID groupId) {
-        return load(GroupChat.Conversation.class, "group/" + groupId);
+        return read(GroupChat.Conversation.class, "group/" + groupId);
     }
 
     public List<GroupChat.Conversation> conversations() {
@@ -133,9 +133,9 @@ public final class ChatController {
         checkSnapshot(snapshot);
         var stored = find(snapshot.id());
         if (stored != null && stored.snapshot().revision() > snapshot.revision()) return;
-        String title = load(String.class, "group-title/" + snapshot.id());
+        String title = read(String.class, "group-title/" + snapshot.id());
         if (title == null) {
-            var invitation = load(GroupChat.Invitation.class, "group-invitation/" + snapshot.id());
+            var invitation = read(GroupChat.Invitation.class, "group-invitation/" + snapshot.id());
             title = invitation != null ? invitation.name() : stored != null ? stored.name() : "Group";
         }
         save(new GroupChat.Conversation(snapshot, title, null), "group/" + snapshot.id());
@@ -281,7 +281,7 @@ public final class ChatController {
     /** A removed contact leaves the rosters this account allows. */
     public void forgetContact(UUID userId) {
         for (String key : vault.names("group-allowed/")) {
-            var roster = List.of(load(app.jalrera.crypto.GroupRoster.Member[].class, key));
+            var roster = List.of(read(app.jalrera.crypto.GroupRoster.Member[].class, key));
             var kept = roster.stream().filter(new IdMatcher(userId, 7)).toList();
             if (kept.size() < roster.size()) save(kept, key);
         }
@@ -325,8 +325,8 @@ public final class ChatController {
             });
         }
         for (String key : vault.names("group-out/")) {
-            var outbox = load(GroupChat.Outbox.class, key);
-            var entry = load(ChatEngine.Entry.class, "entry/" + outbox.message().id());
+            var outbox = read(GroupChat.Outbox.class, key);
+            var entry = read(ChatEngine.Entry.class, "entry/" + outbox.message().id());
             try {
                 api.call("POST", groupPath(outbox.groupId()) + "/messages", outbox.message(), Void.class);
                 if (entry != null) vault.transaction(new EntryStateOperation(this, entry, 0));
@@ -350,7 +350,7 @@ public final class ChatController {
         var acks = new ArrayList<GroupChat.Ack>();
         var keys = new ArrayList<String>();
         for (String key : vault.names("group-ack/")) {
-            var ack = load(GroupChat.Ack.class, key);
+            var ack = read(GroupChat.Ack.class, key);
             if (!ack.action().equals("held")) {
                 acks.add(ack);
                 keys.add(key);

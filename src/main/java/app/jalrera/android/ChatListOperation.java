@@ -20,7 +20,7 @@ public final class ChatListOperation implements SecureVault.Operation {
     @Override public Object execute() {
         var entries = new ArrayList<ChatEngine.Entry>();
         for (String key : keys) {
-            var entry = session.load(ChatEngine.Entry.class, key);
+            var entry = session.read(ChatEngine.Entry.class, key);
             if (entry != null) entries.add(entry);
         }
         new DeferredAction(4, session, entries).execute();

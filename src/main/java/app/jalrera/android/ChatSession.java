@@ -90,8 +90,8 @@ public final class ChatSession implements AutoCloseable {
     public ChatSession(AndroidVault vault) {
         this.vault = vault;
         this.signal = (SignalClient) vault.transaction(() -> SignalClient.open(vault));
-        this.account = load(ChatEngine.Account.class, "account");
-        identities.pin = load(AdminOnboarding.Pin.class, "admin-pin");
+        this.account = read(ChatEngine.Account.class, "account");
+        identities.pin = read(AdminOnboarding.Pin.class, "admin-pin");
         this.groups = new ChatController(this);
         this.blockList = new BlockList(this);
         this.profilePhotos = new ContactIndex(this);
@@ -110,7 +110,7 @@ public final class ChatSession implements AutoCloseable {
         if (key.startsWith("entry/")) entryCache.remove(key);
     }
 
-    public <T> T load(Class<T> type, String key) {
+    public <T> T read(Class<T> type, String key) {
         if (type == ChatEngine.Entry.class) {
             var cached = entryCache.get(key);
             if (cached != null) return type.cast(cached);
@@ -212,7 +212,7 @@ public final class ChatSession implements AutoCloseable {
     }
 
     public String displayName() {
-        String name = load(String.class, "profile-name");
+        String name = read(String.class, "profile-name");
         return name != null ? name : account == null ? "" : account.handle();
     }
 
@@ -229,7 +229,7 @@ public final class ChatSession implements AutoCloseable {
 
     public void prepareSignIn() {
         cancelled = false;
-        account = load(ChatEngine.Account.class, "account");
+        account = read(ChatEngine.Account.class, "account");
     }
 
     public boolean requiresGoogleSignIn() {
@@ -312,7 +312,7 @@ public final class ChatSession implements AutoCloseable {
     public void start() {
         if (isSignedIn()) {
             try {
-                var fallback = load(ChatEngine.FallbackKey.class, "fallback-key");
+                var fallback = read(ChatEngine.FallbackKey.class, "fallback-key");
                 // The published pre-key is replaced a day before it stops being accepted.
                 if (vault.get("public-upload") == null || fallback == null || fallback.expiresAt() - System.currentTimeMillis() < 86_400_000L) publishKeys();
                 blockList.reload(account);
@@ -380,11 +380,11 @@ public final class ChatSession implements AutoCloseable {
         renewIfDue(relay);
         for (String key : vault.names("outbox/")) {
             if (cancel.getAsBoolean()) return;
-            var outbox = load(ChatEngine.Outbox.class, key);
+            var outbox = read(ChatEngine.Outbox.class, key);
             var send = outbox.message();
             try {
                 relay.call("POST", "/messages", outbox, Void.class);
-                var entry = load(ChatEngine.Entry.class, "entry/" + send.id());
+                var entry = read(ChatEngine.Entry.class, "entry/" + send.id());
                 if (entry != null && entry.state().equals("PENDING")) {
                     vault.transaction(new SessionOperation(this, send, entry, new ChatEngine.Status(send.id(), "QUEUED"), key, 2));
                 } else {
@@ -428,7 +428,7 @@ public final class ChatSession implements AutoCloseable {
         var sent = new HashMap<String, ChatEngine.Ack>();
         var held = new HashMap<String, ChatEngine.Ack>();
         for (String key : vault.names("ack/")) {
-            var ack = load(ChatEngine.Ack.class, key);
+            var ack = read(ChatEngine.Ack.class, key);
             if (!ack.action().equals("held")) (ack.action().equals("delivered") ? held : sent).put(key, ack);
         }
         if (!sent.isEmpty() || !held.isEmpty()) {
@@ -460,13 +460,13 @@ public final class ChatSession implements AutoCloseable {
 
     public ArrayList<ChatEngine.Peer> peers() {
         var peers = new ArrayList<ChatEngine.Peer>();
-        for (String key : vault.names("contact/")) peers.add(load(ChatEngine.Peer.class, key));
+        for (String key : vault.names("contact/")) peers.add(read(ChatEngine.Peer.class, key));
         peers.sort(Comparator.comparing(new ValueMapper(5), String.CASE_INSENSITIVE_ORDER));
         return peers;
     }
 
     public ChatEngine.Peer findPeer(UUID userId) {
-        return userId == null ? null : load(ChatEngine.Peer.class, "contact/" + userId);
+        return userId == null ? null : read(ChatEngine.Peer.class, "contact/" + userId);
     }
 
     public boolean hasUser(UUID userId) {
@@ -493,7 +493,7 @@ public final class ChatSession implements AutoCloseable {
     /** A chat with at least one stored entry. */
     public boolean hasConversation(UUID chatId) {
         for (String key : vault.names("entry/")) {
-            var entry = load(ChatEngine.Entry.class, key);
+            var entry = read(ChatEngine.Entry.class, key);
             if (entry != null && chatId.equals(entry.peerId())) return true;
         }
         return false;
@@ -522,7 +522,7 @@ public final class ChatSession implements AutoCloseable {
     }
 
     public String getPeerWarning(ChatEngine.Peer peer) {
-        String warning = load(String.class, "contact-warning/" + peer.userId());
+        String warning = read(String.class, "contact-warning/" + peer.userId());
         return warning == null ? "" : warning;
     }
 
@@ -534,7 +534,7 @@ public final class ChatSession implements AutoCloseable {
     public void onPeerBlocked(UUID userId) {
         presence.presences = Map.of();
         for (String key : vault.names("outbox/")) {
-            var outbox = load(ChatEngine.Outbox.class, key);
+            var outbox = read(ChatEngine.Outbox.class, key);
             if (userId.equals(outbox.message().recipientId())) vault.transaction(new MarkUnsentOperation(this, outbox.message(), key, 0));
         }
     }
@@ -561,7 +561,7 @@ public final class ChatSession implements AutoCloseable {
     // ---- messages ----
 
     public ChatEngine.Entry findEntry(UUID id) {
-        return load(ChatEngine.Entry.class, "entry/" + id);
+        return read(ChatEngine.Entry.class, "entry/" + id);
     }
 
     /** The chat's history, oldest first. */
@@ -569,7 +569,7 @@ public final class ChatSession implements AutoCloseable {
         var entries = new ArrayList<ChatEngine.Entry>();
         long now = System.currentTimeMillis();
         for (String key : vault.names("entry/")) {
-            var entry = load(ChatEngine.Entry.class, key);
+            var entry = read(ChatEngine.Entry.class, key);
             if (entry != null && chatId.equals(entry.peerId()) && entry.expiresAt() > now) entries.add(entry);
         }
         entries.sort(Comparator.comparingLong(new EntryOrderKey(1)));

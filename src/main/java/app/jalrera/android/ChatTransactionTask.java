@@ -39,7 +39,7 @@ public final class ChatTransactionTask implements SecureVault.Operation, Throwin
         String id = (String) thirdArg;
         // Acts only if the stored ack still equals the given one. A changed or removed ack is left
         // alone.
-        if (ack.equals(instance.load(GroupChat.Ack.class, id))) {
+        if (ack.equals(instance.read(GroupChat.Ack.class, id))) {
             if (markHeld) {
                 // Rewrites the ack with the same group, id and expiry and the status "held".
                 instance.save(new GroupChat.Ack(ack.groupId(), ack.id(), ack.expiresAt(), "held"), id);

@@ -27,12 +27,12 @@ public final class ContactIndex {
         session.save(value, key);
     }
 
-    public <T> T load(Class<T> type, String key) {
-        return session.load(type, key);
+    public <T> T read(Class<T> type, String key) {
+        return session.read(type, key);
     }
 
     public ProfilePhotos.Cached cachedPhoto(UUID userId) {
-        return load(ProfilePhotos.Cached.class, "profile-photo-cache/" + userId);
+        return read(ProfilePhotos.Cached.class, "profile-photo-cache/" + userId);
     }
 
     public boolean isCurrentDevice(ChatEngine.Peer peer, UUID deviceId, String identityKey) {
@@ -47,7 +47,7 @@ public final class ContactIndex {
 
     /** A removed contact: queued packets go, a live grant is revoked, and its photo state is forgotten. */
     public void forget(ChatEngine.Peer peer) {
-        new VaultTask(this, peer, load(ProfilePhotos.Grant.class, "profile-photo-grant/" + peer.userId()), 19).execute();
+        new VaultTask(this, peer, read(ProfilePhotos.Grant.class, "profile-photo-grant/" + peer.userId()), 19).execute();
     }
 
     /** Sets (or, with null, removes) the own photo; contacts holding a grant get it on the next round. */
@@ -70,18 +70,18 @@ public final class ContactIndex {
     /** One round: requests and updates are sealed, queued packets go up, received ones are applied and acknowledged. */
     void sync() {
         long now = System.currentTimeMillis();
-        var own = load(ProfilePhotos.Own.class, "profile-photo");
+        var own = read(ProfilePhotos.Own.class, "profile-photo");
         for (var peer : session.peers()) {
             if (session.blockList.isBlocked(peer.userId())) continue;
             vault.transaction(() -> {
-                var request = load(ProfilePhotos.Request.class, "profile-photo-request/" + peer.userId());
+                var request = read(ProfilePhotos.Request.class, "profile-photo-request/" + peer.userId());
                 if (request == null || request.expiresAt() <= now || request.refreshAt() != 0 && request.refreshAt() <= now
                         || !isCurrentDevice(peer, request.deviceId(), request.identityKey())) {
                     var renewed = new ProfilePhotos.Request(UUID.randomUUID(), peer.deviceId(), peer.identityKey(), now + REQUEST_LIFETIME_MS, 0L);
                     save(renewed, "profile-photo-request/" + peer.userId());
                     send(peer, ProfileEnvelope.Action.REQUEST, renewed.id(), 0L, null, renewed.expiresAt());
                 }
-                var grant = load(ProfilePhotos.Grant.class, "profile-photo-grant/" + peer.userId());
+                var grant = read(ProfilePhotos.Grant.class, "profile-photo-grant/" + peer.userId());
                 if (own != null && grant != null && grant.expiresAt() > now && grant.sentRevision() < own.revision()
                         && isCurrentDevice(peer, grant.deviceId(), grant.identityKey())) {
                     send(peer, ProfileEnvelope.Action.UPDATE, grant.requestId(), own.revision(), own.photo(), grant.expiresAt());
@@ -92,7 +92,7 @@ public final class ContactIndex {
             });
         }
         for (String key : vault.names("profile-photo-out/")) {
-            session.api.call("POST", "/profile-photos", load(ProfilePhotos.Queued.class, key).packet(), Void.class);
+            session.api.call("POST", "/profile-photos", read(ProfilePhotos.Queued.class, key).packet(), Void.class);
             vault.remove(key);
         }
         var acked = new ArrayList<UUID>();

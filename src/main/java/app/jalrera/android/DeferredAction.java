@@ -129,7 +129,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 // outgoing and already READ entries are skipped.
                 for (ChatEngine.Entry entry : entries) {
                     String entryId = String.valueOf(entry.id());
-                    ChatEngine.Entry fresh = accountSession1.load(ChatEngine.Entry.class, "entry/" + entryId);
+                    ChatEngine.Entry fresh = accountSession1.read(ChatEngine.Entry.class, "entry/" + entryId);
 
                     if (fresh != null && !fresh.outgoing() && !fresh.state().equals("READ")) {
 
@@ -182,14 +182,14 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 Iterator<String> keys2 = chatController.vault.names("group-out/").iterator();
                 while (keys2.hasNext()) {
                     String key = keys2.next();
-                    if (chatController.load(GroupChat.Outbox.class, key).groupId().equals(groupId)) {
+                    if (chatController.read(GroupChat.Outbox.class, key).groupId().equals(groupId)) {
                         chatController.vault.remove(key);
                     }
                 }
                 Iterator<String> keys3 = chatController.vault.names("group-control-out/").iterator();
                 while (keys3.hasNext()) {
                     String key = keys3.next();
-                    if (chatController.load(GroupChat.QueuedControl.class, key).groupId().equals(groupId)) {
+                    if (chatController.read(GroupChat.QueuedControl.class, key).groupId().equals(groupId)) {
                         chatController.vault.remove(key);
                     }
                 }
@@ -223,7 +223,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 Iterator<String> queuedIds = contactIndex.vault.names("profile-photo-out/").iterator();
                 while (queuedIds.hasNext()) {
                     String key = queuedIds.next();
-                    if (contactIndex.load(ProfilePhotos.Queued.class, key).packet().recipientId().equals(contactId)) {
+                    if (contactIndex.read(ProfilePhotos.Queued.class, key).packet().recipientId().equals(contactId)) {
                         contactIndex.vault.remove(key);
                     }
                 }

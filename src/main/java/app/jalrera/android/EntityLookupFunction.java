@@ -21,11 +21,11 @@ public final class EntityLookupFunction implements Function {
         String id = (String) o;
         switch (kind) {
             case 0:
-                return (GroupChat.Outbox) repository.load(GroupChat.Outbox.class, id);
+                return (GroupChat.Outbox) repository.read(GroupChat.Outbox.class, id);
             case 1:
-                return (GroupChat.Conversation) repository.load(GroupChat.Conversation.class, id);
+                return (GroupChat.Conversation) repository.read(GroupChat.Conversation.class, id);
             default:
-                return (GroupChat.QueuedControl) repository.load(GroupChat.QueuedControl.class, id);
+                return (GroupChat.QueuedControl) repository.read(GroupChat.QueuedControl.class, id);
         }
     }
 }

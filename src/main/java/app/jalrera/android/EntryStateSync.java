@@ -39,7 +39,7 @@ public final class EntryStateSync implements SecureVault.Operation, ThrowingRunn
         for (Object item : this.items) {
             ChatEngine.Status status = (ChatEngine.Status) item;
             String key = "entry/" + status.id();
-            ChatEngine.Entry entry = (ChatEngine.Entry) engine.load(ChatEngine.Entry.class, key);
+            ChatEngine.Entry entry = (ChatEngine.Entry) engine.read(ChatEngine.Entry.class, key);
             // Only outgoing entries are rewritten, and only when the state differs, so a repeated
             // status causes no store. A missing entry is skipped.
             if (entry != null && entry.outgoing() && !entry.state().equals(status.state())) {

@@ -27,7 +27,7 @@ public final class ExpiryPurge implements SecureVault.Operation {
             var group = engine.groups;
             var groups = group.vault;
             for (var n : groups.names(p + "group-invitation/")) {
-                var i = group.load(GroupChat.Invitation.class, n);
+                var i = group.read(GroupChat.Invitation.class, n);
                 // The comparison is inclusive, so a record expiring exactly at cutoff is removed.
                 // The same rule holds in every loop below.
                 if (i.expiresAt() <= cutoff) {
@@ -35,31 +35,31 @@ public final class ExpiryPurge implements SecureVault.Operation {
                 }
             }
             for (var n : groups.names(p + "group-distribution/")) {
-                var d = group.load(GroupChat.Distribution.class, n);
+                var d = group.read(GroupChat.Distribution.class, n);
                 if (d.expiresAt() <= cutoff) {
                     groups.remove(n);
                 }
             }
             for (var n : groups.names(p + "group-out/")) {
-                var o = group.load(GroupChat.Outbox.class, n);
+                var o = group.read(GroupChat.Outbox.class, n);
                 if (o.message().expiresAt() <= cutoff) {
                     groups.remove(n);
                 }
             }
             for (var n : groups.names(p + "group-ack/")) {
-                var ack = group.load(GroupChat.Ack.class, n);
+                var ack = group.read(GroupChat.Ack.class, n);
                 if (ack.expiresAt() <= cutoff) {
                     groups.remove(n);
                 }
             }
             for (var n : groups.names(p + "group-control-ack/")) {
-                var ack = group.load(GroupChat.Ack.class, n);
+                var ack = group.read(GroupChat.Ack.class, n);
                 if (ack.expiresAt() <= cutoff) {
                     groups.remove(n);
                 }
             }
             for (var n : groups.names(p + "group-control-out/")) {
-                var o = group.load(GroupChat.QueuedControl.class, n);
+                var o = group.read(GroupChat.QueuedControl.class, n);
                 if (o.packet().expiresAt() <= cutoff) {
                     groups.remove(n);
                     // The paired packet key comes from the stored marker: "group-mark/x" becomes p
@@ -82,10 +82,10 @@ public final class ExpiryPurge implements SecureVault.Operation {
                 }
             }
             for (var n : groups.names(p + "group-approval/")) {
-                var a = group.load(GroupChat.Approval.class, n);
+                var a = group.read(GroupChat.Approval.class, n);
                 var id = String.valueOf(a.roster().groupId());
                 var active =
-                        group.load(GroupChat.Conversation.class, p + "group/" + id);
+                        group.read(GroupChat.Conversation.class, p + "group/" + id);
                 // An expired approval is kept while its group exists, is open and is still on the
                 // approval's epoch. Otherwise its signal, key, mark and packet records for that
                 // epoch go with it.
@@ -106,7 +106,7 @@ public final class ExpiryPurge implements SecureVault.Operation {
             var profilePhotos = session.profilePhotos;
             var profiles = profilePhotos.vault;
             for (var n : profiles.names(p + "profile-photo-cache/")) {
-                var a = profilePhotos.load(ProfilePhotos.Cached.class, n);
+                var a = profilePhotos.read(ProfilePhotos.Cached.class, n);
                 if (a.expiresAt() <= cutoff) {
                     profiles.remove(n);
                     // One increment is queued per removed cache record and runs only after the
@@ -121,22 +121,22 @@ public final class ExpiryPurge implements SecureVault.Operation {
                 }
             }
             for (var n : profiles.names(p + "profile-photo-request/")) {
-                if (profilePhotos.load(ProfilePhotos.Request.class, n).expiresAt() <= cutoff) {
+                if (profilePhotos.read(ProfilePhotos.Request.class, n).expiresAt() <= cutoff) {
                     profiles.remove(n);
                 }
             }
             for (var n : profiles.names(p + "profile-photo-grant/")) {
-                if (profilePhotos.load(ProfilePhotos.Grant.class, n).expiresAt() <= cutoff) {
+                if (profilePhotos.read(ProfilePhotos.Grant.class, n).expiresAt() <= cutoff) {
                     profiles.remove(n);
                 }
             }
             for (var n : profiles.names(p + "profile-photo-out/")) {
-                if (profilePhotos.load(ProfilePhotos.Queued.class, n).packet().expiresAt() <= cutoff) {
+                if (profilePhotos.read(ProfilePhotos.Queued.class, n).packet().expiresAt() <= cutoff) {
                     profiles.remove(n);
                 }
             }
             for (var n : profiles.names(p + "profile-photo-seen/")) {
-                if (profilePhotos.load(Long.class, n) <= cutoff) {
+                if (profilePhotos.read(Long.class, n) <= cutoff) {
                     profiles.remove(n);
                 }
             }
@@ -147,7 +147,7 @@ public final class ExpiryPurge implements SecureVault.Operation {
                 vault.remove(p + "session-renewal");
             }
             for (var i : vault.names(p + "entry/")) {
-                var a = engine.load(ChatEngine.Entry.class, i);
+                var a = engine.read(ChatEngine.Entry.class, i);
                 if (a.expiresAt() <= cutoff) {
                     vault.remove(i);
                     // The cached entry is dropped too, so a purged entry can no longer be served
@@ -161,14 +161,14 @@ public final class ExpiryPurge implements SecureVault.Operation {
             }
             for (var key : vault.names(p + "outbox/")) {
                 var message =
-                        engine.load(ChatEngine.Outbox.class, key).message();
+                        engine.read(ChatEngine.Outbox.class, key).message();
                 if (message.expiresAt() <= cutoff) {
                     vault.remove(key);
                 }
             }
             for (var key : vault.names(p + "ack/")) {
                 var acknowledgement =
-                        engine.load(ChatEngine.Ack.class, key);
+                        engine.read(ChatEngine.Ack.class, key);
                 if (acknowledgement.expiresAt() <= cutoff) {
                     vault.remove(key);
                 }

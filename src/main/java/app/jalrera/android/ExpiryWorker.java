@@ -30,7 +30,7 @@ public final class ExpiryWorker extends Worker {
                 long now = System.currentTimeMillis();
                 var expired = new ArrayList<ChatEngine.Entry>();
                 for (String key : access.vault.names("entry/")) {
-                    expired.add(session.load(ChatEngine.Entry.class, key));
+                    expired.add(session.read(ChatEngine.Entry.class, key));
                 }
                 // ExpiryFilter mode 0 keeps what expires after now, so removing those leaves the expired.
                 expired.removeIf(new ExpiryFilter(now, 0));

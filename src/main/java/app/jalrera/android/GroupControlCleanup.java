@@ -29,7 +29,7 @@ public final class GroupControlCleanup implements SecureVault.Operation, Accessi
         // Every queued group conversation is synced before outgoing controls are pruned.
         for (UUID conversationId : c.queuedGroups()) c.syncGroup(conversationId);
         for (String marker : c.vault.names("group-control-out/")) {
-            GroupChat.QueuedControl control = (GroupChat.QueuedControl) c.load(GroupChat.QueuedControl.class, marker);
+            GroupChat.QueuedControl control = (GroupChat.QueuedControl) c.read(GroupChat.QueuedControl.class, marker);
             // Only controls addressed to a revoked recipient device are dropped. Markers that load
             // as null are left in place.
             if (control != null && c.session.identities.isRevoked(

@@ -52,7 +52,7 @@ class MainActionRunnable(
                     layout.addView(activity.createButton(R.drawable.ic_image, "Choose photo", activity.textColor, choosePhoto))
                     // The remove button appears only when a stored photo is found under the
                     // profile-photo key.
-                    val own = env.profilePhotos.load(ProfilePhotos.Own::class.java, "profile-photo") as ProfilePhotos.Own?
+                    val own = env.profilePhotos.read(ProfilePhotos.Own::class.java, "profile-photo") as ProfilePhotos.Own?
                     val photo: ByteArray? = own?.photo()
                     if (photo != null) {
                         // Only the presence of a photo is needed, so the bytes are wiped right away

@@ -908,7 +908,7 @@ public final class MainActivity extends ComponentActivity {
         if (fresh) showRecoveryKey(s);
         if (s.isSignedIn() && getSharedPreferences("preferences", MODE_PRIVATE).getBoolean("notifications", false)) registerForPush();
         // Presence is on unless it was switched off in Settings.
-        s.presenceEnabled = !Boolean.FALSE.equals(s.load(Boolean.class, "presence"));
+        s.presenceEnabled = !Boolean.FALSE.equals(s.read(Boolean.class, "presence"));
         s.presence.setActive(s.presenceEnabled);
         scheduleRender();
         openPendingMessage();

@@ -23,7 +23,7 @@ public final class MarkUnsentOperation implements SecureVault.Operation {
             case 0: {
                 ChatSession store = this.store;
                 String sendId = String.valueOf(send.id());
-                ChatEngine.Entry current = store.load(ChatEngine.Entry.class, "entry/" + sendId);
+                ChatEngine.Entry current = store.read(ChatEngine.Entry.class, "entry/" + sendId);
                 // A missing entry is not an error; the pending send is still removed below, so it
                 // never stays queued.
                 if (current != null) {
@@ -38,7 +38,7 @@ public final class MarkUnsentOperation implements SecureVault.Operation {
             default: {
                 ChatSession store = this.store;
                 String sendId = String.valueOf(send.id());
-                ChatEngine.Entry current = store.load(ChatEngine.Entry.class, "entry/" + sendId);
+                ChatEngine.Entry current = store.read(ChatEngine.Entry.class, "entry/" + sendId);
                 if (current != null) {
                     String id = "entry/" + current.id();
                     store.save(current.withState("Not sent: contact unavailable"), id);

@@ -56,7 +56,7 @@ public final class PhotoLoadTask implements Runnable {
       }
       if (ownPhoto) {
         ProfilePhotos.Own photo =
-            (ProfilePhotos.Own) session.profilePhotos.load(ProfilePhotos.Own.class, "profile-photo");
+            (ProfilePhotos.Own) session.profilePhotos.read(ProfilePhotos.Own.class, "profile-photo");
         bytes = photo == null ? null : photo.photo();
       } else {
         if (optionalCached == null) bytes = null; else bytes = optionalCached.photo();

@@ -69,7 +69,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
 						session.account.userId(), session.account.deviceId(),
 						packet.expiresAt(), Instant.now());
 				if (envelope.action() == ProfileEnvelope.Action.REQUEST) {
-					ProfilePhotos.Grant existing = contacts.load(ProfilePhotos.Grant.class,
+					ProfilePhotos.Grant existing = contacts.read(ProfilePhotos.Grant.class,
 							"profile-photo-grant/" + peer.userId());
 					// Capacity is checked only for a peer with no grant yet, so a peer already
 					// holding a grant can renew it even when 128 grants are stored.
@@ -85,7 +85,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
 					// request back to refreshAt 0, the marker the UPDATE branch replaces with a
 					// refresh time.
 					if (existing == null && vault.get("profile-photo-cache/" + peer.userId()) == null) {
-						var request = contacts.load(ProfilePhotos.Request.class,
+						var request = contacts.read(ProfilePhotos.Request.class,
 								"profile-photo-request/" + peer.userId());
 						if (request != null) {
 							contacts.save(new ProfilePhotos.Request(request.id(),
@@ -95,9 +95,9 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
 						}
 					}
 				} else if (envelope.action() == ProfileEnvelope.Action.UPDATE) {
-					var request = contacts.load(ProfilePhotos.Request.class,
+					var request = contacts.read(ProfilePhotos.Request.class,
 							"profile-photo-request/" + peer.userId());
-					var cached = contacts.load(ProfilePhotos.Cached.class,
+					var cached = contacts.read(ProfilePhotos.Cached.class,
 							"profile-photo-cache/" + peer.userId());
 					// An update is taken only if it answers our current request, does not expire
 					// after that request, comes from the device and identity the request named,
@@ -134,7 +134,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
 						Arrays.fill(cached.photo(), (byte) 0);
 					}
 				} else {
-					var request = contacts.load(ProfilePhotos.Request.class,
+					var request = contacts.read(ProfilePhotos.Request.class,
 							"profile-photo-request/" + peer.userId());
 					// A revoke only clears the peer's photo state when it names our current
 					// request id. A stale revoke is ignored.
@@ -199,13 +199,13 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 for (Map.Entry<String, ChatEngine.Ack> entry : previous.entrySet()) {
                     // An old ack is removed only if the vault still holds exactly that value, so
                     // an ack replaced meanwhile is kept.
-                    if (entry.getValue().equals(session.load(ChatEngine.Ack.class, entry.getKey()))) {
+                    if (entry.getValue().equals(session.read(ChatEngine.Ack.class, entry.getKey()))) {
                         session.vault.remove(entry.getKey());
                     }
                 }
                 for (Map.Entry<String, ChatEngine.Ack> entry : added.entrySet()) {
                     // Added acks become "held" only while unchanged since they were added.
-                    if (entry.getValue().equals(session.load(ChatEngine.Ack.class, entry.getKey()))) {
+                    if (entry.getValue().equals(session.read(ChatEngine.Ack.class, entry.getKey()))) {
                         session.save(new ChatEngine.Ack(entry.getValue().id(), entry.getValue().expiresAt(), "held"),
                                 entry.getKey());
                     }
@@ -291,7 +291,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 ChatEngine.Peer peer = (ChatEngine.Peer) this.extra;
                 var vault = session.vault;
                 for (String key : vault.names("outbox/")) {
-                    var envelope = session.load(ChatEngine.Outbox.class, key);
+                    var envelope = session.read(ChatEngine.Outbox.class, key);
                     if (id.equals(envelope.message().recipientId())) {
                         vault.remove(key);
                     }
@@ -306,7 +306,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                         vault.remove(prefix + id);
                     }
                     for (String key : vault.names("profile-photo-out/")) {
-                        var queued = session.load(ProfilePhotos.Queued.class, key);
+                        var queued = session.read(ProfilePhotos.Queued.class, key);
                         if (id.equals(queued.packet().recipientId())) {
                             vault.remove(key);
                         }
@@ -412,7 +412,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
 							"DELETED").contains(status.state())) {
 						throw new SecurityException("Invalid group receipt");
 					}
-					var entry = controller.load(ChatEngine.Entry.class, "entry/" + status.id());
+					var entry = controller.read(ChatEngine.Entry.class, "entry/" + status.id());
 					// Receipts update only our own outgoing entries in this group whose expiry
 					// matches exactly.
 					if (entry != null && entry.outgoing() && entry.groupEpoch() != null
@@ -439,7 +439,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 ProfilePhotos.Grant grant = (ProfilePhotos.Grant) this.value;
 				var vault = contacts.vault;
 				for (var key : vault.names("profile-photo-out/")) {
-					var queued = contacts.load(ProfilePhotos.Queued.class, key);
+					var queued = contacts.read(ProfilePhotos.Queued.class, key);
 					if (queued.packet().recipientId().equals(peer.userId())) {
 						vault.remove(key);
 					}

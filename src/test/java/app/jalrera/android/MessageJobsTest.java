@@ -80,8 +80,8 @@ public class MessageJobsTest {
         }
         alice.vault.transaction(new ExpiryPurge(alice, cutoff));
         assertNull(alice.findEntry(due.id()));
-        assertNull(alice.load(ChatEngine.Ack.class, "ack/" + due.id()));
+        assertNull(alice.read(ChatEngine.Ack.class, "ack/" + due.id()));
         assertNotNull(alice.findEntry(later.id()));
-        assertNotNull(alice.load(ChatEngine.Ack.class, "ack/" + later.id()));
+        assertNotNull(alice.read(ChatEngine.Ack.class, "ack/" + later.id()));
     }
 }

@@ -43,7 +43,7 @@ public class ProfilePhotoFlowTest {
         var uri = Uri.parse("content://media/picker/1");
         shadowOf(host.activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg.toByteArray()));
         shadowOf(host.activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        host.await("the stored photo", () -> alice.profilePhotos.load(ProfilePhotos.Own.class, "profile-photo") != null);
+        host.await("the stored photo", () -> alice.profilePhotos.read(ProfilePhotos.Own.class, "profile-photo") != null);
         host.await("the own avatar", () -> host.activity.avatars.stream().anyMatch(v -> v.bitmap != null));
         // bob asks for alice's photo; alice's phone grants the contact and sends it.
         host.await("bob's copy", () -> synced(bob) && synced(alice) && synced(bob) && bob.profilePhotos.cachedPhoto(alice.account.userId()) != null);
