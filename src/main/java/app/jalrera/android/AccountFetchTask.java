@@ -26,7 +26,7 @@ public final class AccountFetchTask implements ThrowingRunnable {
             case 0:
                 AtomicReference atomicReference = this.resultRef;
                 ChatSession chatSession = this.owner;
-                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
                 BlockList blockList = chatSession.blockList;
                 blockList.currentAccount(true);
                 AccountSafety.Report[] reports;
@@ -69,7 +69,7 @@ public final class AccountFetchTask implements ThrowingRunnable {
             default:
                 AtomicReference atomicReference2 = this.resultRef;
                 ChatSession chatSession2 = this.owner;
-                ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_VALUES;
                 BackupManager backupManager = chatSession2.backup;
                 backupManager.currentAccount();
                 AccountBackup.Status status = backupManager.session.api.call("GET", "/account/backup/status", null,

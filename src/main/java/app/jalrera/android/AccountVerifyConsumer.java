@@ -41,7 +41,7 @@ public final class AccountVerifyConsumer
                                 1));
             }
         } else {
-            ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+            ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
         }
     }
 

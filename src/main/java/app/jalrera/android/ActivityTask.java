@@ -51,7 +51,7 @@ public final class ActivityTask implements Runnable {
       case 2: {
         MainActivity activity = this.activity;
         boolean next = this.flag;
-        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_CHOICES;
+        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_VALUES;
         // Kinds 1 and 2 show the same mute text. Only kind 2 clears the busy state, which
         // ResultPoster kind 0 leaves set while PeerTask runs.
         activity.setBusy(false);
@@ -67,7 +67,7 @@ public final class ActivityTask implements Runnable {
       case 3: {
         MainActivity activity = this.activity;
         boolean saved = this.flag;
-        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_CHOICES;
+        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_VALUES;
         // The result may arrive after the activity is destroyed. In that case it is ignored.
         if (!activity.isDestroyed()) {
           activity.showToast(
@@ -80,7 +80,7 @@ public final class ActivityTask implements Runnable {
       case 4: {
         MainActivity activity = this.activity;
         boolean manual = this.flag;
-        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_CHOICES;
+        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_VALUES;
         if (!activity.isDestroyed()) {
           // Clearing the flag lets a later check start. Only a manual check while active shows the
           // failure, so background checks fail silently.

@@ -40,7 +40,7 @@ public final class BackupResultTask implements Runnable {
                 MainActivity mainActivity = this.activity;
                 AtomicReference atomicReference = this.resultRef;
                 ChatSession chatSession = this.session;
-                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
                 // The cast expects a non-null report array, and a null value fails at the length
                 // check.
                 AccountSafety.Report[] reportArr = (AccountSafety.Report[]) atomicReference.get();

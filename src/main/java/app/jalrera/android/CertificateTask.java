@@ -15,11 +15,11 @@ public final class CertificateTask implements Runnable {
     @Override public void run() {
         switch (mode) {
             case 0:
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 engine.identities.apply(certificate); return;
             default: break;
         }
-        ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+        ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
         engine.identities.apply(certificate);
     }
 }

@@ -49,7 +49,7 @@ public final class ChatFilter3 implements Predicate {
             case 6:
                 return AndroidVault.hasPin((String) obj);
             case 7:
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 // A stored time equal to now already counts as due. A null value throws on
                 // unboxing.
                 return ((Long) ((Map.Entry) obj).getValue()).longValue() <= System.currentTimeMillis();

@@ -31,7 +31,7 @@ public final class ChatRefreshTask implements Runnable {
         ArrayList entries = this.entries;
         HashMap cache = this.cache;
         HashMap others = this.others;
-        ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+        ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
         try {
             // A snapshot that is no longer current renders nothing and schedules nothing, though
             // cache is still cleared.

@@ -25,12 +25,12 @@ public final class CheckEnabledListener implements CompoundButton.OnCheckedChang
         switch (this.mode) {
             case 0:
                 MaterialButton materialButton = (MaterialButton) this.target;
-                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
                 materialButton.setEnabled(z);
                 return;
             default:
                 AlertDialogWrapper alertDialogWrapper = (AlertDialogWrapper) this.target;
-                ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_VALUES;
                 // While unchecked, the positive button stays disabled, so the dialog cannot be
                 // confirmed until the box is checked.
                 alertDialogWrapper.positiveButton().setEnabled(z);

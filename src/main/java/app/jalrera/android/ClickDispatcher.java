@@ -30,7 +30,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             case 1:
                 var activity = (MainActivity) callback;
-                ChatEnvelope.Expiry[] expiryOptions = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiryOptions = MainActivity.EXPIRY_VALUES;
                 int theme = value;
                 // Choosing the theme already in use does nothing, which avoids a needless
                 // recreate.

@@ -47,7 +47,7 @@ public final class ConfigSupplier implements Supplier {
                 // These sources use a default HttpClient, not the client configured in kind 1.
                 return new RemoteSettingsFetcher(new OkHttpClient(), AppUpdates.otaBase() + "settings.json");
             default: {
-                ChatEnvelope.Expiry[] expiryOptions = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiryOptions = MainActivity.EXPIRY_VALUES;
                 var httpd = new OkHttpClient();
                 return new RemoteSettingsFetcher(httpd, AppUpdates.otaBase() + "admin-identity.json");
             }

@@ -28,7 +28,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+        ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
         this.activity.runTask(new ChatAction(5, this.session, this.targetId, this.reason, this.entry), new MainActivityTask2(this.activity, 15));
     }
 }

@@ -31,7 +31,7 @@ public final class ConversationFilter implements Predicate {
                 UUID personalConversationId = (UUID) second;
                 ChatSession model = (ChatSession) first;
                 GroupChat.Conversation conversation = (GroupChat.Conversation) o;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 // Keeps only the personal conversation, and only while it is not hidden.
                 return conversation.id().equals(personalConversationId)
                         && !model.groups.isHidden(conversation);
@@ -40,7 +40,7 @@ public final class ConversationFilter implements Predicate {
                 ChatSession model = (ChatSession) first;
                 GroupChat.Conversation active = (GroupChat.Conversation) second;
                 ChatEngine.Peer peer = (ChatEngine.Peer) o;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 // Keeps known users who are not yet members of the active conversation.
                 return model.hasUser(peer.userId())
                         && active.snapshot().members().stream().noneMatch(new SameUserPredicate(peer, 2));
@@ -49,7 +49,7 @@ public final class ConversationFilter implements Predicate {
                 HashSet seen = (HashSet) second;
                 Set stale = (HashSet) first;
                 Map.Entry entry = (Map.Entry) o;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 // Rows already seen are kept out untouched. Every other row is reset, its keys are
                 // added to stale, and it passes.
                 if (seen.contains(entry.getKey())) return false;

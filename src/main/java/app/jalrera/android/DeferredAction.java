@@ -50,7 +50,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
             default:
                 ChatSession session = (ChatSession) obj;
                 AccountSafety.Report report = (AccountSafety.Report) obj2;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 BlockList blockList = session.blockList;
                 UUID reportId = report.id();
                 blockList.currentAccount(true);

@@ -51,7 +51,7 @@ public final class DialogClickListener2
             case 1: {
                 var reports = (AccountSafety.Report[]) payload;
 
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
 
                 // which is the tapped row. It must be a valid index into reports.
                 var report = reports[which];
@@ -75,7 +75,7 @@ public final class DialogClickListener2
             case 2: {
                 var marked = (AccountSafety.Report) payload;
 
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
 
                 activity.runTask(
                         new DeferredAction(12, session, marked),
@@ -86,7 +86,7 @@ public final class DialogClickListener2
 
             case 3: {
                 var entries = (ArrayList) payload;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.runTask(
                         new EntryStateSync(entries, session, 1),
                         new MainActivityTask2(activity, 6));
@@ -96,7 +96,7 @@ public final class DialogClickListener2
 
             default: {
                 var blocked = (List) payload;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
 
                 var builder = new DialogBuilder(activity);
                 builder.title = "Unblock account?";

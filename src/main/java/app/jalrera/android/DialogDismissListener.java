@@ -37,7 +37,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
             default:
                 MainActivity mainActivity2 = this.activity;
                 TextView textView = (TextView) this.view;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 textView.setText("");
                 Bitmap bitmap = mainActivity2.previewBitmap;
                 if (bitmap != null) {

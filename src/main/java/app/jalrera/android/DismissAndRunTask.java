@@ -37,13 +37,13 @@ public final class DismissAndRunTask implements Runnable {
         MainActivity activity = this.activity;
         switch (kind) {
             case 0:
-                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
                 // The dialog is dismissed before the task is started, on both paths.
                 dialogs[0].dismiss();
                 activity.runTask(new DeleteMessageTask(0, entry, activity), new PeerActionTask2(activity, peer, 0));
                 return;
             default:
-                ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_VALUES;
                 dialogs[0].dismiss();
                 activity.runTask(new DeleteMessageTask(1, entry, activity), new PeerActionTask2(activity, peer, 1));
                 return;

@@ -13,7 +13,7 @@ public final class EmptyTask implements Runnable {
     @Override public void run() {
         switch (mode) {
             case 0: {
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 return;
             }
             default: return;

@@ -28,17 +28,17 @@ public final class EntryClickListener implements View.OnClickListener {
     MainActivity self = activity;
     switch (kind) {
       case 0: {
-        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_CHOICES;
+        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_VALUES;
         self.openEntry(entry);
         break;
       }
       case 1: {
-        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_CHOICES;
+        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_VALUES;
         self.openEntry(entry);
         break;
       }
       default: {
-        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_CHOICES;
+        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_VALUES;
         self.openEntry(entry);
         break;
       }

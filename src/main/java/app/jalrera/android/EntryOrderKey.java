@@ -42,12 +42,12 @@ public final class EntryOrderKey implements ToLongFunction {
             }
             case 5: {
                 ChatEngine.Entry message = (ChatEngine.Entry) arg;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 return message.expiresAt() - message.expiry().milliseconds;
             }
             default: {
                 ChatEngine.Entry message = (ChatEngine.Entry) arg;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 return message.expiresAt() - message.expiry().milliseconds;
             }
         }

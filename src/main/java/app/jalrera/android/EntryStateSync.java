@@ -21,14 +21,14 @@ public final class EntryStateSync implements SecureVault.Operation, ThrowingRunn
     @Override public void run() {
         switch (mode) {
             case 1: {
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 // Mode 1 passes each peer whole, and every other mode passes only its userId.
                 // Items must be ChatEngine.Peer or the cast throws.
                 for (Object item : this.items) engine.processPeer((ChatEngine.Peer) item);
                 return;
             }
             default: {
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 for (Object item : this.items) engine.processUser(((ChatEngine.Peer) item).userId());
                 return;
             }

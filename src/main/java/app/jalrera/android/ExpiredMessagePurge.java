@@ -17,7 +17,7 @@ public final class ExpiredMessagePurge implements Predicate {
     @Override
     public final boolean test(Object arg) {
         AvatarView view = (AvatarView) arg;
-        ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+        ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
         MainActivity activity = this.activity;
         // Views no longer tracked are released and returned true, so removeIf drops them.
         if (!activity.isTracked(view)) {

@@ -23,7 +23,7 @@ public final class ExpiryFilter implements Predicate {
         switch (this.mode) {
             case 0:
                 ChatEngine.Entry entry = (ChatEngine.Entry) obj;
-                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
                 // An entry expiring exactly at the deadline fails here, while a choice exactly at
                 // the deadline passes in the other mode.
                 if (entry.expiresAt() > this.deadline) {

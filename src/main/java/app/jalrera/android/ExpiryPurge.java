@@ -140,7 +140,7 @@ public final class ExpiryPurge implements SecureVault.Operation {
                     profiles.remove(n);
                 }
             }
-            var renewal = session.load(
+            var renewal = session.read(
                     ChatEngine.Renewal.class, p + "session-renewal");
             // A missing renewal record is skipped.
             if (renewal != null && renewal.expiresAt() <= cutoff) {

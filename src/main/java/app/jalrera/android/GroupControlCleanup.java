@@ -50,22 +50,22 @@ public final class GroupControlCleanup implements SecureVault.Operation, Accessi
         switch (mode) {
             case 1: {
                 ResultPoster message = (ResultPoster) target;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 message.run(); return true;
             }
             case 2: {
                 PeerActionTask2 task = (PeerActionTask2) target;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 task.run(); return true;
             }
             case 3: {
                 PeerActionTask2 task = (PeerActionTask2) target;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 task.run(); return true;
             }
             default: {
                 PeerActionTask2 task = (PeerActionTask2) target;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 task.run(); return true;
             }
         }

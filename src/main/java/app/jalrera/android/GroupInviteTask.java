@@ -26,14 +26,14 @@ public final class GroupInviteTask implements ThrowingRunnable {
       case 0: {
         ChatSession session = this.session;
         GroupChat.Conversation conversation = this.conversation;
-        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_CHOICES;
+        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_VALUES;
         session.groups.removeMember(conversation.id(), session.account.userId());
       }
         return;
       default: {
         ChatSession session = this.session;
         GroupChat.Conversation conversation = this.conversation;
-        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_CHOICES;
+        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_VALUES;
         ChatController groups = session.groups;
         UUID id = conversation.id();
         // The conversation is looked up again instead of using the captured one, so the revision

@@ -24,7 +24,7 @@ public final class IdFilter implements Predicate {
         switch (this.mode) {
             case 0:
                 ChatMessage chatMessage = (ChatMessage) obj;
-                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
                 // Mode 0 has a side effect: a matching message is wiped before true is returned.
                 if (this.ids.contains(chatMessage.peer.userId())) {
                     chatMessage.wipe();
@@ -33,7 +33,7 @@ public final class IdFilter implements Predicate {
                 return z;
             case 1:
                 ChatEngine.Entry entry = (ChatEngine.Entry) obj;
-                ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_VALUES;
                 // Mode 1 is the inverse of membership. It returns true for every entry except
                 // outgoing album entries whose album id is in ids.
                 if (entry.album() == null || !entry.outgoing() || !this.ids.contains(entry.album().id())) {
@@ -42,7 +42,7 @@ public final class IdFilter implements Predicate {
                 return z;
             case 2:
                 ChatEngine.Entry entry2 = (ChatEngine.Entry) obj;
-                ChatEnvelope.Expiry[] expiryArr3 = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiryArr3 = MainActivity.EXPIRY_VALUES;
                 return this.ids.contains(entry2.id());
             case 3:
                 String str = (String) obj;

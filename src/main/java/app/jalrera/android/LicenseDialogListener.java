@@ -16,14 +16,14 @@ public final class LicenseDialogListener implements DialogInterface.OnClickListe
     public LicenseDialogListener( MainActivity activity, int mode) { this.activity = activity; this.mode = mode; }
 
     /**
-     * Mode 0 is the expiry choice list, so which indexes EXPIRY_CHOICES and must be in range.
+     * Mode 0 is the expiry choice list, so which indexes EXPIRY_VALUES and must be in range.
      * Every other mode shows the license text.
      */
     @Override public void onClick(DialogInterface dialog, int which) {
         MainActivity host = activity;
-        ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+        ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
         switch (mode) {
-            case 0: host.selectedExpiry = MainActivity.EXPIRY_CHOICES[which];
+            case 0: host.selectedExpiry = MainActivity.EXPIRY_VALUES[which];
                  host.onExpiryChanged();
                  dialog.dismiss(); return; default: break;
         }

@@ -75,7 +75,7 @@ import java.util.function.Consumer;
  */
 public final class MainActivity extends ComponentActivity {
     /** Disappearing-message choices in the order of the expiry list dialog. */
-    public static final ChatEnvelope.Expiry[] EXPIRY_CHOICES = ChatEnvelope.Expiry.values();
+    public static final ChatEnvelope.Expiry[] EXPIRY_VALUES = ChatEnvelope.Expiry.values();
     /** Minimum time between two admin-certificate checks. */
     public static final long CERTIFICATE_CHECK_INTERVAL = 6 * 60 * 60 * 1000L;
     /** Delay before a partial conversation refresh is followed by a full one. */
@@ -260,7 +260,7 @@ public final class MainActivity extends ComponentActivity {
     public boolean attachOptionsVisible;
     public ChatEngine.Entry replyEntry;
     public String replyText;
-    public ChatEnvelope.Expiry selectedExpiry = EXPIRY_CHOICES[0];
+    public ChatEnvelope.Expiry selectedExpiry = EXPIRY_VALUES[0];
 
     // Reactions
     public final HashMap<UUID, ReactionChoice> reactionChoices = new HashMap<>();
@@ -1798,10 +1798,10 @@ public final class MainActivity extends ComponentActivity {
     public void onMenuAction() {
         var b = new DialogBuilder(this);
         b.title = "Disappearing messages";
-        var labels = new CharSequence[EXPIRY_CHOICES.length];
-        for (int i = 0; i < labels.length; i++) labels[i] = expiryLabel(EXPIRY_CHOICES[i]);
+        var labels = new CharSequence[EXPIRY_VALUES.length];
+        for (int i = 0; i < labels.length; i++) labels[i] = expiryLabel(EXPIRY_VALUES[i]);
         b.items = labels;
-        b.checkedItem = Arrays.asList(EXPIRY_CHOICES).indexOf(selectedExpiry);
+        b.checkedItem = Arrays.asList(EXPIRY_VALUES).indexOf(selectedExpiry);
         b.listener = new LicenseDialogListener(this, 0);
         b.setNegativeButton("Cancel", null);
         showDialog(new AlertDialogWrapper(b));

@@ -34,46 +34,46 @@ public final class MainActivityTask2 implements Runnable {
         switch (this.switchingField) {
             case 0: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.showHome();
                 return;
             }
             case 1: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.retryConnection();
                 return;
             }
             case 2: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.lockNow();
                 return;
             }
             case 3: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.closeDialog();
                 activity.setStatusText("");
                 return;
             }
             case 4: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.resetState();
                 activity.showStart();
                 return;
             }
             case 5: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.closeDialog();
                 activity.setBusy(false);
                 return;
             }
             case 6: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.setBusy(false);
                 return;
             }
@@ -95,7 +95,7 @@ public final class MainActivityTask2 implements Runnable {
             }
             case 8: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.closeDialog();
                 activity.pendingTarget = null;
                 activity.setBusy(false);
@@ -104,14 +104,14 @@ public final class MainActivityTask2 implements Runnable {
             }
             case 9: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.closeDialog();
                 activity.setBusy(false);
                 return;
             }
             case 10: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.closeDialog();
                 activity.setBusy(false);
                 return;
@@ -131,7 +131,7 @@ public final class MainActivityTask2 implements Runnable {
             }
             case 13: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.setBusy(false);
                 activity.closeChat();
                 activity.scheduleRender();
@@ -139,7 +139,7 @@ public final class MainActivityTask2 implements Runnable {
             }
             case 14: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.setBusy(false);
                 activity.closeChat();
                 activity.scheduleRender();
@@ -147,20 +147,20 @@ public final class MainActivityTask2 implements Runnable {
             }
             case 15: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.showMessage("Report submitted for review. You can also block this user or contact support@mail.example.");
                 return;
             }
             case 16: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.setBusy(false);
                 activity.scheduleRender();
                 return;
             }
             case 17: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.setBusy(false);
                 activity.showHome();
                 return;
@@ -171,25 +171,25 @@ public final class MainActivityTask2 implements Runnable {
                 return;
             case 19: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.scheduleRender();
                 return;
             }
             case 20: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.openUrl("https://downloads.example/privacy/");
                 return;
             }
             case 21: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.openUrl("https://downloads.example/terms/");
                 return;
             }
             case 22: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 // Values 22 and 24 open the same page.
                 activity.openUrl("https://downloads.example/delete-account/");
                 return;
@@ -199,7 +199,7 @@ public final class MainActivityTask2 implements Runnable {
                 return;
             case 24: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.openUrl("https://downloads.example/delete-account/");
                 return;
             }
@@ -280,13 +280,13 @@ public final class MainActivityTask2 implements Runnable {
             }
             case 28: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.selectConversation(null);
                 return;
             }
             default: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 // Shows nothing unless the IMAGES feature is enabled.
                 if (activity.featureEnabled(FeatureFlag.IMAGES)) {
                     LinearLayout layout = activity.newColumn();

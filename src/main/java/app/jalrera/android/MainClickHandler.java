@@ -121,7 +121,7 @@ public final class MainClickHandler implements View.OnClickListener {
             case 1: {
                 ChatEngine.Peer peer = (ChatEngine.Peer) target;
                 var row = (AlbumRowViewHolder) extra;
-                ChatEnvelope.Expiry[] expiryOptions = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiryOptions = MainActivity.EXPIRY_VALUES;
                 activity.showAlbum(peer, row, null);
                 break;
             }

@@ -31,7 +31,7 @@ public final class MessageLongClickListener implements View.OnLongClickListener 
     @Override
     public boolean onLongClick(View v) {
         ChatEngine.Entry entry;
-        ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+        ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
         // Without a hit-test index, the row's own entry is used.
         HitTestIndex hitTestIndex = (HitTestIndex) this.holder.metricsSource;
         if (hitTestIndex != null) {

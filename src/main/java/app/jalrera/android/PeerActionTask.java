@@ -25,7 +25,7 @@ public final class PeerActionTask implements Runnable {
             case 0:
                 UUID uuid = this.peerId;
                 MainActivity mainActivity = this.activity;
-                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
                 // The dialog is closed before navigating, so the new screen is not left under it.
                 mainActivity.closeDialog();
                 mainActivity.openContact(uuid);
@@ -33,7 +33,7 @@ public final class PeerActionTask implements Runnable {
             case 1:
                 UUID uuid2 = this.peerId;
                 MainActivity mainActivity2 = this.activity;
-                ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_VALUES;
                 mainActivity2.closeDialog();
                 // Busy is cleared before the chat opens and the UI refreshes, so the refresh sees
                 // the idle state.
@@ -44,7 +44,7 @@ public final class PeerActionTask implements Runnable {
             default:
                 UUID uuid3 = this.peerId;
                 MainActivity mainActivity3 = this.activity;
-                ChatEnvelope.Expiry[] expiryArr3 = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiryArr3 = MainActivity.EXPIRY_VALUES;
                 mainActivity3.closeDialog();
                 mainActivity3.setBusy(false);
                 mainActivity3.openChat(uuid3);

@@ -24,13 +24,13 @@ public final class PeerClickListener implements View.OnClickListener {
             case 0:
                 ChatEngine.Peer peer = this.peer;
                 MainActivity mainActivity = this.activity;
-                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
                 mainActivity.selectPeer(peer);
                 return;
             default:
                 ChatEngine.Peer peer2 = this.peer;
                 MainActivity mainActivity2 = this.activity;
-                ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_VALUES;
                 // Only the user id is passed on, so the chat is looked up by id.
                 mainActivity2.openChat(peer2.userId());
                 return;

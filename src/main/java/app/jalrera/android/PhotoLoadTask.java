@@ -38,7 +38,7 @@ public final class PhotoLoadTask implements Runnable {
     boolean ownPhoto = this.ownPhoto;
     AvatarView request = this.request;
     long requestedAt = this.requestedAt;
-    ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_CHOICES;
+    ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_VALUES;
     byte[] bytes = null;
     Bitmap bitmap = null;
     boolean delivered = false;

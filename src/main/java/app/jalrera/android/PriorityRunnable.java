@@ -18,7 +18,7 @@ public final class PriorityRunnable implements Runnable {
     public void run() {
         switch (this.mode) {
             case 0:
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 // In mode 0, a failure here propagates and the task never runs.
                 android.os.Process.setThreadPriority(10);
                 break;

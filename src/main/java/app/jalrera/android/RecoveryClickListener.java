@@ -47,7 +47,7 @@ public final class RecoveryClickListener implements View.OnClickListener {
                 Ui.Field field = this.field;
                 ChatSession session = this.session;
                 AlertDialogWrapper dialog = this.dialog;
-                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
                 String username;
                 try {
                     // normalizeUsername throws IllegalArgumentException for input it rejects. The

@@ -26,7 +26,7 @@ public final class RequesterMatchPredicate implements Predicate {
         switch (this.mode) {
             default: {
                 ChatEngine.Peer peer = (ChatEngine.Peer) object;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 if (ComposerState.peerId(peer).equals(this.session.requester())) {
                     return matches;
                 }
@@ -36,7 +36,7 @@ public final class RequesterMatchPredicate implements Predicate {
             case 0:
         }
         ChatEngine.Peer peer = (ChatEngine.Peer) object;
-        ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+        ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
         if (ComposerState.peerId(peer).equals(this.session.requester())) {
             return matches;
         }

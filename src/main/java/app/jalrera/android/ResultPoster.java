@@ -63,7 +63,7 @@ public final class ResultPoster implements Runnable {
         MainActivity activity = this.activity;
         AppUpdates.Release release = (AppUpdates.Release) payload;
         boolean manual = this.flag;
-        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_CHOICES;
+        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_VALUES;
         if (activity.isDestroyed()) return;
         activity.checkingForUpdates = false;
         activity.availableRelease = release;

@@ -15,7 +15,7 @@ public final class ScrollListener implements View.OnScrollChangeListener {
 
     @Override
     public final void onScrollChange(View view, int i, int i2, int i3, int i4) {
-        ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_CHOICES;
+        ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
         MainActivity mainActivity = this.activity;
         // Scrolling up close to the top loads older messages
         if (i2 < i4) {

@@ -63,7 +63,7 @@ public final class SessionCallback implements OnSuccessListener, OnFailureListen
         List ids = (List) this.context;
         // In this role, the generation field holds the list index.
         int index = this.generation;
-        ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+        ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
         BlockList blockList = chat.blockList;
         UUID uuid = (UUID) ids.get(index);
         ChatEngine.Account account = blockList.currentAccount(true);

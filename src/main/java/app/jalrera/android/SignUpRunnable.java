@@ -38,7 +38,7 @@ public final class SignUpRunnable implements Runnable {
         var passwordInput = this.passwordInput;
         var agreeBox = this.agreeBox;
         var token = this.token;
-        ChatEnvelope.Expiry[] expiryOptions = MainActivity.EXPIRY_CHOICES;
+        ChatEnvelope.Expiry[] expiryOptions = MainActivity.EXPIRY_VALUES;
         // Clears errors from a previous attempt before validating again.
         usernameField.layout().setError(null);
         passwordField.layout().setError(null);

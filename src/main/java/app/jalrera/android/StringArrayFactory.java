@@ -19,13 +19,13 @@ public final class StringArrayFactory implements IntFunction {
     public Object apply(int value) {
         switch (this.kind) {
             case 0:
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 return new String[value];
             case 1:
-                ChatEnvelope.Expiry[] expiries2 = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries2 = MainActivity.EXPIRY_VALUES;
                 return new String[value];
             default:
-                ChatEnvelope.Expiry[] expiries3 = MainActivity.EXPIRY_CHOICES;
+                ChatEnvelope.Expiry[] expiries3 = MainActivity.EXPIRY_VALUES;
                 return new String[value];
         }
     }

@@ -20,7 +20,7 @@ public final class UnlockTask implements Runnable {
    public void run() {
       MainActivity activity = this.activity;
       int i = this.generation;
-      ChatEnvelope.Expiry[] expiryArray = MainActivity.EXPIRY_CHOICES;
+      ChatEnvelope.Expiry[] expiryArray = MainActivity.EXPIRY_VALUES;
       AndroidVault vault = new AndroidVault(activity);
 
       ChatSession session;

@@ -19,7 +19,7 @@ public final class UpdateCancelListener implements DialogInterface.OnCancelListe
      */
     @Override
     public final void onCancel(DialogInterface dialog) {
-        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_CHOICES;
+        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_VALUES;
         activity.onUpdateDismissed(release);
     }
 }

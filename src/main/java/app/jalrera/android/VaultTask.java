@@ -512,7 +512,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 MainActivity activity = (MainActivity) this.owner;
                 final AuthAttempt attempt = (AuthAttempt) this.extra;
                 final ChatSession session = (ChatSession) this.value;
-                final var allowed = MainActivity.EXPIRY_CHOICES;
+                final var allowed = MainActivity.EXPIRY_VALUES;
                 try {
                     final UUID userId = attempt.userId;
                     final GoogleSignIn.Challenge challenge = attempt.challenge;
@@ -544,7 +544,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 AtomicReference<GoogleSignIn.Challenge> result = (AtomicReference<GoogleSignIn.Challenge>) this.owner;
                 String serverUrl = (String) this.extra;
                 UUID accountId = (UUID) this.value;
-                final var allowed = MainActivity.EXPIRY_CHOICES;
+                final var allowed = MainActivity.EXPIRY_VALUES;
                 GoogleSignIn.Challenge challenge;
                 // The client is closed before the challenge is published, and result is set only
                 // when fetching succeeds.
@@ -559,7 +559,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 GroupChat.Conversation current = (GroupChat.Conversation) this.extra;
                 final GroupChat.Conversation conversation = current;
                 final UUID id = (UUID) this.value;
-                final var allowed = MainActivity.EXPIRY_CHOICES;
+                final var allowed = MainActivity.EXPIRY_VALUES;
                 // The owner deletes the group on the server at the stored revision, then locally.
                 // Any other member removes only itself.
                 if (session.groups.isOwner(conversation)) {
@@ -581,7 +581,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 GroupChat.Member member = (GroupChat.Member) this.extra;
                 final GroupChat.Member member2 = member;
                 final UUID groupId = (UUID) this.value;
-                final var allowed = MainActivity.EXPIRY_CHOICES;
+                final var allowed = MainActivity.EXPIRY_VALUES;
                 session.groups.removeMember(groupId, member2.userId());
 				break;
 			}
@@ -591,7 +591,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 final ChatEngine.Peer peer2 = peer;
                 String hash = (String) this.value;
                 final String securityCodeHash = hash;
-                final var allowed = MainActivity.EXPIRY_CHOICES;
+                final var allowed = MainActivity.EXPIRY_VALUES;
                 session.confirmIdentity(peer2, securityCodeHash);
 				break;
 			}
@@ -600,7 +600,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 ChatEngine.Peer peer = (ChatEngine.Peer) this.extra;
                 final ChatEngine.Peer expectedPeer = peer;
                 ChatEngine.Peer reviewed = (ChatEngine.Peer) this.value;
-                final var allowed = MainActivity.EXPIRY_CHOICES;
+                final var allowed = MainActivity.EXPIRY_VALUES;
                 final AdminSync sync = session.adminSync;
                 final UUID userId = expectedPeer.userId();
                 final String displayedCode = reviewed.identityKey();

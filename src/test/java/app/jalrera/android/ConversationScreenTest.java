@@ -157,7 +157,7 @@ public class ConversationScreenTest {
     public void job17ChosenExpiryGoesWithTheMessage() throws Exception {
         assertTrue(find(a.getWindow().getDecorView(), "Disappearing messages").performClick());
         shadowOf(Looper.getMainLooper()).idle();
-        a.activeDialog.listView.performItemClick(null, List.of(MainActivity.EXPIRY_CHOICES).indexOf(Expiry.ONE_HOUR), 0);
+        a.activeDialog.listView.performItemClick(null, List.of(MainActivity.EXPIRY_VALUES).indexOf(Expiry.ONE_HOUR), 0);
         shadowOf(Looper.getMainLooper()).idle();
         var received = sendOnScreen("for an hour");
         assertEquals(Expiry.ONE_HOUR, received.expiry());
