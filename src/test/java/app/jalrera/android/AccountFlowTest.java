@@ -38,8 +38,9 @@ public class AccountFlowTest {
         newPhone.sync(() -> false);
         host.await("the held identity", () -> s.directory.pendingIdentity(bobId) != null);
         host.activity.refreshChats();
+        host.await("the list's flag", () -> host.shows("Identity changed"));
         host.tap("bob");
-        host.await("the identity dialog", () -> host.shows("Identity changed"));
+        host.await("the identity dialog", () -> host.shows("Accept"));
         var newKey = Base64.getEncoder().encodeToString(newPhone.signal.publicIdentity());
         assertTrue(host.shows(ChatSession.safetyNumber(bobId, newKey)));
         host.tap("Accept");
