@@ -40,6 +40,8 @@ public class AdminFlowTest {
             assertEquals(admin.account.userId(), session.identities.pin.userId());
             // The directory introduced the administrator as a contact (job 41).
             assertEquals("admin", session.findPeer(admin.account.userId()).handle());
+            host.activity.refreshChats();
+            host.await("the administrator in the chat list", () -> host.shows("@admin"));
             assertEquals(5, session.identities.certificate.sequence());
             checkCertificate(host, 4);
             assertEquals(5, host.activity.getEnvelopeStore().loadCertificate(host.activity.getAdminDevices(), admin.account.userId()).sequence());
