@@ -1253,7 +1253,7 @@ public final class MainActivity extends ComponentActivity {
         var name = ui.text((pinned ? "📌 " : "") + nameOf(peer), 16, 600, textColor);
         name.setSingleLine(true);
         text.addView(name);
-        // A contact's new identity held for review (job 10) is flagged until it is accepted.
+        // A contact's new identity held for review is flagged until it is accepted.
         var line = ui.text(!group && session != null && session.adminSync.hasIdentityChange(id) ? "Identity changed"
                 : sum.live() == 0 ? group ? "Group" : "@" + peer.handle() : (sum.newestOutgoing() ? "You: " : "") + (sum.newestPhoto() ? "Photo" : "Message"),
                 13, 400, secondaryTextColor);

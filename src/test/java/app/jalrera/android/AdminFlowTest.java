@@ -31,14 +31,14 @@ public class AdminFlowTest {
         var host = new TestHost();
         var admin = ChatSessionExchangeTest.signUp(host.url, "admin");
         relay.RelayServer.adminSequence = 5;
-        // Right after sign-up the admin directory pins the administrator, then the certificate is checked (jobs 40, 41).
+        // Right after sign-up the admin directory pins the administrator, then the certificate is checked.
         host.signUp("hank");
         host.await("the accepted certificate", () -> host.activity.session != null
                 && host.activity.session.identities.certificate != null);
         var session = host.activity.session;
         try {
             assertEquals(admin.account.userId(), session.identities.pin.userId());
-            // The directory introduced the administrator as a contact (job 41).
+            // The directory introduced the administrator as a contact.
             assertEquals("admin", session.findPeer(admin.account.userId()).handle());
             host.activity.refreshChats();
             host.await("the administrator in the chat list", () -> host.shows("@admin"));

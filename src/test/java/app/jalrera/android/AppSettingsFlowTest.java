@@ -68,7 +68,7 @@ public class AppSettingsFlowTest {
         for (var key : SETTINGS.keySet()) relay.RelayServer.settings.add(key, SETTINGS.get(key).deepCopy());
     }
 
-    /** Job 39: a notice for version 5 and up stays off version 1; a minimum supported version of 2 brings up the update prompt. */
+    /** The notice banner: a notice for version 5 and up stays off version 1; a minimum supported version of 2 brings up the update prompt. */
     @Test
     public void noticeForNewerVersionsHidesAndMinimumVersionBringsTheUpdatePrompt() throws Exception {
         var host = signedInWith("{\"id\":\"n2\",\"title\":\"New in 5\",\"body\":\"Hi.\",\"level\":\"info\",\"minVersionCode\":5}",
@@ -77,7 +77,7 @@ public class AppSettingsFlowTest {
         assertFalse(host.shows("New in 5"));
     }
 
-    /** Job 39: a notice for the Play build stays off this (direct) build. */
+    /** The notice banner: a notice for the Play build stays off this (direct) build. */
     @Test
     public void noticeForThePlayBuildHides() throws Exception {
         var host = signedInWith("{\"id\":\"n3\",\"title\":\"Play users\",\"body\":\"Hi.\",\"level\":\"info\",\"build\":\"play\"}",

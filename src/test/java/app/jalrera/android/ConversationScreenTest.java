@@ -60,7 +60,7 @@ public class ConversationScreenTest {
         var create = all(a.getWindow().getDecorView(), TextView.class).stream().filter(v -> "Create account".contentEquals(v.getText())).toList();
         create.get(create.size() - 1).performClick();
         await(() -> a.session != null && a.session.isReady());
-        // bob is a contact (job 9); his chat is opened.
+        // bob is a contact; his chat is opened.
         s = a.session;
         peer = s.resolve("bob");
         s.vault.transaction(new PeerOperation(s, peer, 0));

@@ -39,7 +39,7 @@ public class GroupAndSettingsFlowTest {
         assertNotNull(snapshot);
     }
 
-    /** Job 28: a group listed and opened from the chat list; its message shows bob's receipt, then a send after bob left is refused and the header counts one member. */
+    /** A group listed and opened from the chat list; its message shows bob's receipt, then a send after bob left is refused and the header counts one member. */
     @Test
     public void groupMessageShowsReceiptsAndMembershipChange() throws Exception {
         var host = new TestHost();

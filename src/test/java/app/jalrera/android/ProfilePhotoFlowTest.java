@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 31: a profile photo chosen from Settings through the system picker reaches a contact. */
+/** A profile photo chosen from Settings through the system picker reaches a contact. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked photo is cropped and encoded for real

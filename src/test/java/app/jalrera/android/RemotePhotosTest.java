@@ -124,7 +124,7 @@ public class RemotePhotosTest {
     }
 
     /**
-     * Job 30 on the owner's phone: its 5 s poll finds the request and "Photo request" asks. Decline ends it at the
+     * A photo request on the owner's phone: its 5 s poll finds the request and "Photo request" asks. Decline ends it at the
      * relay (the requester's wait ends) and a photo picked later is sent; the next request's Allow starts sharing.
      */
     @Test

@@ -229,7 +229,7 @@ public class SignInScreenTest {
         assertEquals("abc", ChatSession.normalizeUsername("abc"));
         submit("a_-" + "9".repeat(29), "€".repeat(24), true);
         await(() -> activity.session != null && activity.session.isSignedIn());
-        // Settings > Link Google (job 36): a password account is refused and the box stays clear.
+        // Settings > Link Google: a password account is refused and the box stays clear.
         await(() -> !activity.busy && find(screen(), "Settings", 0) != null);
         tap("Settings", 0);
         tap("Link Google", 0);
