@@ -2,7 +2,6 @@ package app.jalrera.android;
 
 import app.jalrera.crypto.SecureVault;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -53,7 +52,7 @@ public final class AccountSessionOperation implements SecureVault.Operation, Thr
     @Override public void run() {
         switch (kind) {
             case 1: {
-                for (Object o : (ArrayList) payload) {
+                for (Object o : (List) payload) {
                     UUID contact = (UUID) o;
                     if (chats.api == null || chats.findPeer(contact) == null) throw new SecurityException("Contact is unavailable");
                     chats.vault.transaction(new ChatMarkOperation(chats, linked, contact, 0));

@@ -37,20 +37,23 @@ public final class BackupUploader implements AutoCloseable {
             }
             client = new RelayApi(origin, token);
             api = client;
-            // encrypted is the same array as payload, not a copy. A close() during the upload
-            // zeroes it in place.
-            encrypted = payload;
+            // encrypted is a copy of payload, so a close() during the upload, which zeroes
+            // payload, does not change the bytes being sent.
+            encrypted = payload.clone();
         }
         try {
             client.backupUpload(encrypted);
         } finally {
             client.close();
+            Arrays.fill(encrypted, (byte) 0);
         }
     }
 
     @Override public final synchronized void close() {
         cancelled = true;
         token = null;
+        // A running upload is aborted.
+        if (api != null) api.cancelRequests();
         // After the first call payload is null, so later calls wipe nothing.
         if (payload != null) Arrays.fill(payload, (byte) 0);
         payload = null;

@@ -67,7 +67,7 @@ public final class ContactSyncTask implements Runnable {
                                 load.changed.add(index);
                             }
                         }
-                        activity.applyHistory(load);
+                        activity.handler.post(new ContactSyncTask(activity, load, 1));
                         return;
                     }
                 } catch (Exception e) {

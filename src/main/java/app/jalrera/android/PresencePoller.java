@@ -84,7 +84,7 @@ public final class PresencePoller {
                     var remaining = Math.max(0L, Math.min(
                             5000L,
                             pollUntil - started));
-                    var includesLocal = contacts.stream().anyMatch(
+                    var includesLocal = limited.stream().anyMatch(
                             a -> a.userId().equals(self));
                     update = new ContactPresence.Update(
                             limited,

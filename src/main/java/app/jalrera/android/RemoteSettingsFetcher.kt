@@ -3,7 +3,9 @@ package app.jalrera.android
 import com.google.gson.Strictness
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
+import okhttp3.ConnectionPool
 import okhttp3.CookieJar
+import okhttp3.Dispatcher
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
 import okhttp3.Request
@@ -31,8 +33,11 @@ class RemoteSettingsFetcher(
      * The derived client speaks HTTP/1.1 only and never follows redirects, retries or stores
      * cookies. A 3xx reply therefore reaches fetch and fails its 200 check instead of being
      * followed.
+     * Its own dispatcher and connection pool let close() leave the given client working.
      */
     val httpClient = client.newBuilder().apply {
+        dispatcher(Dispatcher())
+        connectionPool(ConnectionPool())
         protocols(listOf(Protocol.HTTP_1_1))
         followRedirects(false)
         followSslRedirects(false)

@@ -79,7 +79,7 @@ class WorkerWrapperProvider : WorkerFactoryProvider {
         val context = (contextSource as Provider).get() as Context
         val backends = (backendSource as Provider).get() as TaskConfig
         val eventStore = (eventStoreSource as Provider).get() as EventStore
-        val scheduler = (schedulerSource as TaskTrackerFactory).get() as TaskTrackerFactory
+        val scheduler = (schedulerSource as Provider).get() as TaskTrackerFactory
         val executor = (executorSource as Provider).get() as Executor
         val guard = (guardSource as Provider).get() as TaskSpecHolder
         // The two clocks are created fresh on every get call, while the other dependencies come

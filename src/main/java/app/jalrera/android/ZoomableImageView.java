@@ -21,6 +21,8 @@ public final class ZoomableImageView extends AppCompatImageView
     public float scale;
     public float lastX;
     public float lastY;
+    // True once the current touch has panned or pinched, so lifting the finger is no click.
+    public boolean gestured;
 
     public ZoomableImageView(final RemotePhotosActivity context) {
         super(context);
@@ -67,6 +69,8 @@ public final class ZoomableImageView extends AppCompatImageView
     public final boolean onTouchEvent(final MotionEvent event) {
         // Every event goes to the detector first, so it sees the whole pinch sequence.
         scaleDetector.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) gestured = false;
+        if (scaleDetector.isInProgress()) gestured = true;
         // Panning happens only while zoomed in and not during a pinch. At the fitted scale a drag
         // does nothing.
         if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !scaleDetector.isInProgress() && scale > 1f) {
@@ -74,14 +78,16 @@ public final class ZoomableImageView extends AppCompatImageView
             final float dy = event.getY() - lastY;
             imageMatrix.postTranslate(dx, dy);
             setImageMatrix(imageMatrix);
+            gestured = true;
         }
         // Updated on every event, including down, so the first move's delta is measured from the
-        // touch-down point.
-        lastX = event.getX();
-        lastY = event.getY();
-        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-            // Calls the base click on finger up so click handling and accessibility still see a
-            // click.
+        // touch-down point. When the first finger lifts, the point is the finger that stays.
+        final int pointer = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+        lastX = event.getX(pointer);
+        lastY = event.getY(pointer);
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && !gestured) {
+            // Calls the base click when a touch ends without a pan or pinch, so click handling and
+            // accessibility still see a tap.
             super.performClick();
         }
         // Consumes every event; returning false on down would stop later move and up events

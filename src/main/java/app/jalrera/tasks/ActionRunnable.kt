@@ -27,12 +27,15 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFi
                 val optional = target as t_2
                 val provider = argument as m6.a_2
                 // The provider is accepted only while b still holds t_2.d. A second call finds b
-                // already replaced and throws.
+                // already replaced and throws. The handler waiting for it then gets the provider.
                 if (t_2.d == optional.b) {
+                    val handler: java.util.function.Consumer<m6.a_2>?
                     synchronized(optional) {
+                        handler = optional.a
                         optional.a = null
                         optional.b = provider
                     }
+                    handler?.accept(provider)
                     return
                 }
                 throw IllegalStateException("provide() can be called only once.")

@@ -4,6 +4,6 @@ package app.jalrera.tasks;
 
 public class t_2 {
     public static final m6.a_2 d = () -> null;
-    public Object a;
+    public java.util.function.Consumer<m6.a_2> a;
     public m6.a_2 b = d;
 }

@@ -3,12 +3,18 @@ package app.jalrera.android;
 import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import app.jalrera.crypto.BackupCipher;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +81,28 @@ public class BackupFlowTest {
         host.type("Recovery key", BackupCipher.formatRecoveryKey(key));
         host.tap("Restore");
         host.await("the restore result", () -> host.texts().stream().anyMatch(t -> t.startsWith("0 contacts restored. 1 already on this phone.")));
+    }
+
+    /** close() during an upload aborts the request: the upload fails at once instead of sending on. */
+    @Test
+    public void closingAbortsARunningUpload() throws Exception {
+        try (var server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            var uploader = new BackupUploader(UUID.randomUUID(), "http://127.0.0.1:" + server.getLocalPort(), "token", new byte[32 << 20], null);
+            var outcome = new CompletableFuture<Exception>();
+            new Thread(() -> {
+                try {
+                    uploader.upload();
+                    outcome.complete(null);
+                } catch (Exception e) {
+                    outcome.complete(e);
+                }
+            }).start();
+            // The relay here reads nothing, so the upload is still sending when it is closed.
+            try (var connection = server.accept()) {
+                uploader.close();
+                assertNotNull(outcome.get(5, TimeUnit.SECONDS));
+            }
+        }
     }
 
     @Test

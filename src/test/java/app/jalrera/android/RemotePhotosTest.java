@@ -14,10 +14,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -118,6 +121,19 @@ public class RemotePhotosTest {
         screen.photoList.performItemClick(null, 1, 2L);
         await(() -> screen.photoState.photo != null);
         assertEquals(80, screen.photoState.photo.getWidth());
+        // A pinch zooms in; after its first finger lifts, the finger that stays pans from where it is.
+        var view = screen.photoView;
+        view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 40));
+        view.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, 40, 240));
+        view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 20, 260));
+        view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 0, 300));
+        assertTrue(view.scale > 1f);
+        view.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 0, 0, 300));
+        float[] before = new float[9], after = new float[9];
+        view.imageMatrix.getValues(before);
+        view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 1, 310));
+        view.imageMatrix.getValues(after);
+        assertEquals(10f, after[Matrix.MTRANS_X] - before[Matrix.MTRANS_X], 0.01f);
         PhotoSharingService.stopSharing(alice.account.userId(), null);
         // Android destroys the stopped service, which clears the process's active session for the next test.
         alicesService.destroy();
@@ -175,6 +191,21 @@ public class RemotePhotosTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return host.shows("Photo request");
         });
+    }
+
+    /** A touch event of fingers firstId, firstId + 1, ... at the given x, all at y 200. */
+    static MotionEvent touch(int action, int firstId, float... xs) {
+        var properties = new MotionEvent.PointerProperties[xs.length];
+        var coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = firstId + i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 200;
+        }
+        return MotionEvent.obtain(0, 0, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 
     static byte[] png(int size) {
