@@ -110,12 +110,12 @@ class DispatchOperation(val kind: Int, val first: Any?, val second: Any?) : Secu
         }
     }
 
-    override fun accept(j: Long) {
-        ServerPublicParams.p(first as ByteArray, second as NotarySignature, j)
+    override fun accept(handle: Long) {
+        ServerPublicParams.p(first as ByteArray, second as NotarySignature, handle)
     }
 
-    override fun apply(j: Long): Any? {
-        return ClientZkReceiptOperations.d(first as ReceiptCredentialRequestContext, second as ReceiptCredentialResponse, j)
+    override fun apply(handle: Long): Any? {
+        return ClientZkReceiptOperations.d(first as ReceiptCredentialRequestContext, second as ReceiptCredentialResponse, handle)
     }
 
     override fun run() {
@@ -182,10 +182,10 @@ class DispatchOperation(val kind: Int, val first: Any?, val second: Any?) : Secu
      * This builds one page of events. config.b is the page size, and the requested priority is
      * loaded first.
      */
-    override fun apply(h: Any?): Any? {
+    override fun apply(input: Any?): Any? {
         val store = first as h
         val params = second as a3.k_2
-        val database = h as SQLiteDatabase
+        val database = input as SQLiteDatabase
         val config = store.k
         @Suppress("UNCHECKED_CAST")
         val events = store.q(database, params, config.b) as ArrayList<Any?>
@@ -295,10 +295,10 @@ class DispatchOperation(val kind: Int, val first: Any?, val second: Any?) : Secu
             }
         }
         val executor = first as Executor
-        val function0 = second as Function0<*>
+        val block = second as Function0<*>
         val atomicBoolean = AtomicBoolean(false)
         completer.addCancellationListener(p_2(atomicBoolean, 1), k_2.INSTANCE)
-        executor.execute(androidx.emoji2.text.l_2(atomicBoolean, completer, function0, 4))
+        executor.execute(androidx.emoji2.text.l_2(atomicBoolean, completer, block, 4))
         return Unit
     }
 
@@ -307,14 +307,14 @@ class DispatchOperation(val kind: Int, val first: Any?, val second: Any?) : Secu
             23 -> {
                 val controller = first as v0.e_2
                 val cancellationSignal = second as CancellationSignal?
-                val str = if (exc is t3.e_2 && u0.c_2.b.contains(exc.c.c)) "GET_INTERRUPTED" else "GET_NO_CREDENTIALS"
-                val str2 = "During begin sign in, failure response from one tap: " + exc.message
+                val errorType = if (exc is t3.e_2 && u0.c_2.b.contains(exc.c.c)) "GET_INTERRUPTED" else "GET_NO_CREDENTIALS"
+                val message = "During begin sign in, failure response from one tap: " + exc.message
 
-                val failure: p0.f_2 = when (str) {
-                    "GET_NO_CREDENTIALS" -> p0.i_2(str2)
-                    "GET_INTERRUPTED" -> p0.e_2(str2, 1)
-                    "GET_CANCELED_TAG" -> p0.d_2(str2)
-                    else -> p0.e_2(str2, 2)
+                val failure: p0.f_2 = when (errorType) {
+                    "GET_NO_CREDENTIALS" -> p0.i_2(message)
+                    "GET_INTERRUPTED" -> p0.e_2(message, 1)
+                    "GET_CANCELED_TAG" -> p0.d_2(message)
+                    else -> p0.e_2(message, 2)
                 }
                 val callback = v0.a_2(controller, failure, 0)
                 // The failure callback is skipped when g.a returns true for the signal.
@@ -326,14 +326,14 @@ class DispatchOperation(val kind: Int, val first: Any?, val second: Any?) : Secu
         }
         val controller = first as x0.c_2
         val cancellationSignal = second as CancellationSignal?
-        val str3 = if (exc is t3.e_2 && u0.c_2.b.contains(exc.c.c)) "GET_INTERRUPTED" else "GET_NO_CREDENTIALS"
-        val str4 = "During get sign-in intent, failure response from one tap: " + exc.message
+        val errorType = if (exc is t3.e_2 && u0.c_2.b.contains(exc.c.c)) "GET_INTERRUPTED" else "GET_NO_CREDENTIALS"
+        val message = "During get sign-in intent, failure response from one tap: " + exc.message
 
-        val failure: p0.f_2 = when (str3) {
-            "GET_NO_CREDENTIALS" -> p0.i_2(str4)
-            "GET_INTERRUPTED" -> p0.e_2(str4, 1)
-            "GET_CANCELED_TAG" -> p0.d_2(str4)
-            else -> p0.e_2(str4, 2)
+        val failure: p0.f_2 = when (errorType) {
+            "GET_NO_CREDENTIALS" -> p0.i_2(message)
+            "GET_INTERRUPTED" -> p0.e_2(message, 1)
+            "GET_CANCELED_TAG" -> p0.d_2(message)
+            else -> p0.e_2(message, 2)
         }
         val callback = x0.a_2(controller, failure, 0)
         if (!g.a(cancellationSignal)) {
