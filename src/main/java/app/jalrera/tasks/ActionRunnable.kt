@@ -24,11 +24,11 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFi
     override fun run() {
         when (kind) {
             0 -> {
-                val optional = target as t_2
+                val optional = target as OptionalProvider
                 val provider = argument as m6.a_2
-                // The provider is accepted only while b still holds t_2.d. A second call finds b
+                // The provider is accepted only while b still holds OptionalProvider.d. A second call finds b
                 // already replaced and throws. The handler waiting for it then gets the provider.
-                if (t_2.d == optional.b) {
+                if (OptionalProvider.d == optional.b) {
                     val handler: java.util.function.Consumer<m6.a_2>?
                     synchronized(optional) {
                         handler = optional.a

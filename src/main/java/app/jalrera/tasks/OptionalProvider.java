@@ -2,7 +2,7 @@
 // (d until one is set), a the handler waiting for it.
 package app.jalrera.tasks;
 
-public class t_2 {
+public class OptionalProvider {
     public static final m6.a_2 d = () -> null;
     public java.util.function.Consumer<m6.a_2> a;
     public m6.a_2 b = d;
