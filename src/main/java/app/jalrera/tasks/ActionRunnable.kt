@@ -41,7 +41,7 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFi
                 throw IllegalStateException("provide() can be called only once.")
             }
             1 -> {
-                val set = target as s_2
+                val set = target as LazySet
                 val provider = argument as m6.a_2
                 synchronized(set) {
                     // While set.b is null, providers are queued in a. After that, provider.get()

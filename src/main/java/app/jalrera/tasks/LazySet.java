@@ -5,7 +5,7 @@ package app.jalrera.tasks;
 import java.util.HashSet;
 import java.util.Set;
 
-public class s_2 {
+public class LazySet {
     public final Set<m6.a_2> a = new HashSet<>();
     public Set<Object> b;
 }
