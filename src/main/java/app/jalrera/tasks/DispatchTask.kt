@@ -35,7 +35,7 @@ import org.signal.libsignal.zkgroup.receipts.ServerZkReceiptOperations
 /**
  * Shared callback object; [kind] selects which action runs on [payload].
  */
-class DispatchTask(@JvmField val payload: Any?, @JvmField val kind: Int) : f_2, SecureVault.Operation, u4.a_2<Any?>, u4.c_2<Any?, Any?>, i3.b_2<Any?>,
+class DispatchTask(@JvmField val payload: Any?, @JvmField val kind: Int) : ComponentFactory, SecureVault.Operation, u4.a_2<Any?>, u4.c_2<Any?, Any?>, i3.b_2<Any?>,
     FilterExceptions.ThrowingLongConsumer, FilterExceptions.ThrowingNativeOperation<Any?>,
     FilterExceptions.ThrowingNativeVoidOperation, e2.c_2, u4.e_2, FilterExceptions.ThrowingLongFunction<Any?>, x6.o_2 {
 

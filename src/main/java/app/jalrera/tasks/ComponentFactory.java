@@ -2,6 +2,6 @@
 // the component.
 package app.jalrera.tasks;
 
-public interface f_2 {
+public interface ComponentFactory {
     Object a(x_2 container);
 }
