@@ -2,5 +2,5 @@
 package a6;
 
 public interface f_2<T> {
-    T a(app.jalrera.tasks.x_2 container);
+    T a(app.jalrera.tasks.ComponentContainer container);
 }

@@ -1,6 +1,6 @@
 package app.jalrera.crypto
 
-import app.jalrera.tasks.x_2
+import app.jalrera.tasks.ComponentContainer
 import android.content.Context
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
@@ -60,7 +60,7 @@ class DispatchOperation(val kind: Int, val first: Any?, val second: Any?) : Secu
      */
     constructor(context: CoroutineContext, block: Function2<*, *, *>) : this(14, context, block)
 
-    override fun a(container: x_2): Any? {
+    override fun a(container: ComponentContainer): Any? {
         when (kind) {
             20 -> {
                 val name = first as String

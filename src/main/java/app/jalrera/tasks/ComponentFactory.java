@@ -3,5 +3,5 @@
 package app.jalrera.tasks;
 
 public interface ComponentFactory {
-    Object a(x_2 container);
+    Object a(ComponentContainer container);
 }

@@ -42,7 +42,7 @@ class DispatchTask(@JvmField val payload: Any?, @JvmField val kind: Int) : Compo
     /**
      * The container argument is ignored and the stored payload is always returned.
      */
-    override fun a(container: x_2): Any? = payload
+    override fun a(container: ComponentContainer): Any? = payload
 
     override fun accept(value: Long) {
         ServerZkReceiptOperations.a(payload as ReceiptCredentialPresentation, value)
@@ -128,7 +128,7 @@ class DispatchTask(@JvmField val payload: Any?, @JvmField val kind: Int) : Compo
     }
 
     override fun c(task: u4.h<Any?>): Any? {
-        val client = payload as x_2
+        val client = payload as ComponentContainer
         var result = task
         // Only failed tasks are inspected. A failure whose message is null, empty, or lacks the
         // FID_ALREADY_USED: marker is returned unchanged.

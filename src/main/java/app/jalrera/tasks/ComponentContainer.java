@@ -2,7 +2,7 @@
 // get) and the installations client (j = FirebaseInstallations, s() = the task of a fresh id).
 package app.jalrera.tasks;
 
-public abstract class x_2 {
+public abstract class ComponentContainer {
     public Object j;
 
     public abstract Object a(Class<?> type);
