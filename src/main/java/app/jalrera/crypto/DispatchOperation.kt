@@ -157,7 +157,7 @@ class DispatchOperation(val kind: Int, val first: Any?, val second: Any?) : Secu
                 return SignalClient.callWithVault(first as SignalClient, second as SecureVault)
             }
             1 -> {
-                return SignalClient.callWithUuid(first as SignalClient, second as UUID)
+                return SignalClient.hasSessionOperation(first as SignalClient, second as UUID)
             }
             2 -> {
                 return SignalGroup.callWithBytes(first as SignalGroup, second as ByteArray)

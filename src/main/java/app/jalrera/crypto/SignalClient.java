@@ -109,29 +109,29 @@ public final class SignalClient {
     }
 
     // The library-glue files call these; the last two do not run.
-    public static Object h(SignalClient client, UUID userId, PublicBundle bundle, Instant now) {
+    public static Object processOperation(SignalClient client, UUID userId, PublicBundle bundle, Instant now) {
         client.process(userId, bundle, now);
         return null;
     }
 
-    public static Object d(SignalClient client, UUID userId, byte[] plaintext, Instant sentAt) {
+    public static Object encryptOperation(SignalClient client, UUID userId, byte[] plaintext, Instant sentAt) {
         return client.encrypt(userId, plaintext, sentAt);
     }
 
-    public static Object packetOperation(SignalClient client, Packet packet, UUID sender) {
+    public static Object decryptOperation(SignalClient client, Packet packet, UUID sender) {
         return client.decrypt(sender, packet);
     }
 
-    public static Object identityOperation(SignalClient client, UUID userId, IdentityKey identityKey) {
+    public static Object verifyPeerOperation(SignalClient client, UUID userId, IdentityKey identityKey) {
         client.verifyPeer(userId, identityKey.serialize());
         return null;
     }
 
-    public static Object callWithUuid(SignalClient client, UUID userId) {
+    public static Object hasSessionOperation(SignalClient client, UUID userId) {
         return client.hasSession(userId);
     }
 
-    public static Object c(SecureVault vault) {
+    public static Object openOperation(SecureVault vault) {
         return open(vault);
     }
 

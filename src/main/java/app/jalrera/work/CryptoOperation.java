@@ -106,10 +106,10 @@ public final class CryptoOperation implements FilterExceptions.ThrowingNativeOpe
             case 1:
                 // Kinds 1, 2 and 11 pass fourth before third to match the callee's parameter
                 // order.
-                return SignalClient.h((SignalClient) this.first, (UUID) this.second,
+                return SignalClient.processOperation((SignalClient) this.first, (UUID) this.second,
                         (PublicBundle) this.fourth, (Instant) this.third);
             case 2:
-                return SignalClient.d((SignalClient) this.first, (UUID) this.second,
+                return SignalClient.encryptOperation((SignalClient) this.first, (UUID) this.second,
                         (byte[]) this.fourth, (Instant) this.third);
             case 3:
                 return BackupAuthCredentialRequestContext.b((BackupAuthCredentialRequestContext) this.first,

@@ -293,13 +293,13 @@ public final class MultiTask implements
         // casts unless the fields hold those types.
         switch (this.selector) {
             case 1: {
-                return SignalClient.packetOperation((SignalClient) this.first, (SignalClient.Packet) this.second, (UUID) this.third);
+                return SignalClient.decryptOperation((SignalClient) this.first, (SignalClient.Packet) this.second, (UUID) this.third);
             }
             case 2: {
                 return SignalClient.vaultOperation((SignalClient) this.first, (SecureVault) this.second, (byte[]) this.third);
             }
             case 3: {
-                return SignalClient.identityOperation((SignalClient) this.first, (UUID) this.second, (IdentityKey) this.third);
+                return SignalClient.verifyPeerOperation((SignalClient) this.first, (UUID) this.second, (IdentityKey) this.third);
             }
             case 4: {
                 return SignalGroup.bytesOperation((SignalGroup) this.first, (UUID) this.second, (byte[]) this.third);
