@@ -160,7 +160,7 @@ class DispatchOperation(val kind: Int, val first: Any?, val second: Any?) : Secu
                 return SignalClient.hasSessionOperation(first as SignalClient, second as UUID)
             }
             2 -> {
-                return SignalGroup.callWithBytes(first as SignalGroup, second as ByteArray)
+                return SignalGroup.encryptOperation(first as SignalGroup, second as ByteArray)
             }
             3 -> {
                 return CallLinkSecretParams.a(first as CallLinkSecretParams, second as UuidCiphertext)

@@ -57,19 +57,19 @@ public final class SignalGroup {
     }
 
     // The library-glue files call these.
-    public static Object callWithBytes(SignalGroup group, byte[] plaintext) {
+    public static Object encryptOperation(SignalGroup group, byte[] plaintext) {
         return group.encrypt(plaintext);
     }
 
-    public static Object a(SignalGroup group) {
+    public static Object distributionOperation(SignalGroup group) {
         return group.distribution();
     }
 
-    public static Object bytesOperation(SignalGroup group, UUID senderId, byte[] ciphertext) {
+    public static Object decryptOperation(SignalGroup group, UUID senderId, byte[] ciphertext) {
         return group.decrypt(senderId, ciphertext);
     }
 
-    public static Object distributionOperation(SignalGroup group, UUID senderId,
+    public static Object processOperation(SignalGroup group, UUID senderId,
             SenderKeyDistributionMessage message) {
         group.process(senderId, message.serialize());
         return null;

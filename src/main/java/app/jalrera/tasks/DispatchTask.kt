@@ -215,7 +215,7 @@ class DispatchTask(@JvmField val payload: Any?, @JvmField val kind: Int) : Compo
         // Unmatched kinds cast the payload to Username.UsernameLink.
         return when (kind) {
             1 -> SignalClient.openOperation(payload as SecureVault)
-            2 -> SignalGroup.a(payload as SignalGroup)
+            2 -> SignalGroup.distributionOperation(payload as SignalGroup)
             13 -> HsmEnclaveClient.a(payload as HsmEnclaveClient)
             18 -> SenderKeyRecord.f(payload as SenderKeyRecord)
             25 -> SgxClient.a(payload as SgxClient)

@@ -302,10 +302,10 @@ public final class MultiTask implements
                 return SignalClient.verifyPeerOperation((SignalClient) this.first, (UUID) this.second, (IdentityKey) this.third);
             }
             case 4: {
-                return SignalGroup.bytesOperation((SignalGroup) this.first, (UUID) this.second, (byte[]) this.third);
+                return SignalGroup.decryptOperation((SignalGroup) this.first, (UUID) this.second, (byte[]) this.third);
             }
             case 5: {
-                return SignalGroup.distributionOperation((SignalGroup) this.first, (UUID) this.second, (SenderKeyDistributionMessage) this.third);
+                return SignalGroup.processOperation((SignalGroup) this.first, (UUID) this.second, (SenderKeyDistributionMessage) this.third);
             }
             case 6: {
                 return BackupAuthCredential.b((BackupAuthCredential) this.first, (GenericServerPublicParams) this.second, (byte[]) this.third);
