@@ -169,7 +169,7 @@ public final class MultiTask implements
         String tag = "TRuntime.".concat("SQLiteEventStore");
         // Level 3 is Log.DEBUG, so the message is built only when debug logging is on for this
         // tag.
-        if (Log.isLoggable(tag, 3)) {
+        if (Log.isLoggable(tag, Log.DEBUG)) {
             Log.d(tag, "Storing event with priority=" + priority + ", name=" + name + " for destination " + backendName);
         }
         ((Long) sqLiteEventStore.runInTransaction(new MultiTask(sqLiteEventStore, event, target,13))).longValue();
@@ -212,7 +212,7 @@ public final class MultiTask implements
         // Only the app named "[DEFAULT]" sends the new-token broadcast. Other app instances just
         // get the completed result.
         if ("[DEFAULT]".equals(name)) {
-            if (Log.isLoggable("FirebaseMessaging", 3)) {
+            if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                 appInstance.ensureActive();
                 Log.d("FirebaseMessaging", "Invoking onNewToken for app: " + name);
             }
@@ -367,7 +367,7 @@ public final class MultiTask implements
                     if(extras != null) {
                         // Flag 0 is Base64.DEFAULT, which inserts line breaks into longer output.
                         // Lookups have to compare against the same encoding.
-                        contextValues.put("extras", Base64.encodeToString(extras, 0));
+                        contextValues.put("extras", Base64.encodeToString(extras, Base64.DEFAULT));
                     }
 
                     contextId = Long.valueOf(db.insert("transport_contexts", ((String)null), contextValues));
