@@ -351,8 +351,8 @@ public final class MultiTask implements
                 long pageSize = store.getDatabase().compileStatement("PRAGMA page_size").simpleQueryForLong();
                 StoreConfig config = store.config;
                 if(pageCount * pageSize >= config.maxStorageBytes) {
-                    store.recordDropped(((long)drop), DropReason.CACHE_FULL, transportName);
-                    return Long.valueOf(((long)-1));
+                    store.recordDropped(drop, DropReason.CACHE_FULL, transportName);
+                    return Long.valueOf(-1L);
                 }
 
                 // A transport context row is created once per target and reused by later events. A
@@ -370,12 +370,12 @@ public final class MultiTask implements
                         contextValues.put("extras", Base64.encodeToString(extras, Base64.DEFAULT));
                     }
 
-                    contextId = Long.valueOf(db.insert("transport_contexts", ((String)null), contextValues));
+                    contextId = Long.valueOf(db.insert("transport_contexts", null, contextValues));
                 }
                 int maxBlobSize = config.maxBlobBytes;
                 byte[] bytes = payloadData.bytes;
                 // A payload exactly maxBlobBytes long is still stored inline.
-                boolean isInlined = bytes.length <= maxBlobSize ? true : false;
+                boolean isInlined = bytes.length <= maxBlobSize;
                 ContentValues values = new ContentValues();
                 values.put("context_id", contextId);
                 values.put("transport_name", transportName);
@@ -388,7 +388,7 @@ public final class MultiTask implements
                 // Chunked events keep an empty blob in events.payload. The real bytes live only in
                 // event_payloads.
                 values.put("payload", !isInlined ? new byte[0] : payloadData.bytes);
-                long eventId = db.insert("events", ((String)null), values);
+                long eventId = db.insert("events", null, values);
                 if(!isInlined) {
                     // Payloads larger than the blob limit are split into numbered chunks.
                     int count = ((int)Math.ceil(((double)bytes.length) / (((double)maxBlobSize))));
@@ -400,7 +400,7 @@ public final class MultiTask implements
                         chunkValues.put("event_id", Long.valueOf(eventId));
                         chunkValues.put("sequence_num", Integer.valueOf(i));
                         chunkValues.put("bytes", chunk);
-                        db.insert("event_payloads", ((String)null), chunkValues);
+                        db.insert("event_payloads", null, chunkValues);
                         ++i;
                     }
                 }
@@ -415,7 +415,7 @@ public final class MultiTask implements
                     metadataValues.put("event_id", Long.valueOf(eventId));
                     metadataValues.put("name", ((String)((Map.Entry)entry).getKey()));
                     metadataValues.put("value", ((String)((Map.Entry)entry).getValue()));
-                    db.insert("event_metadata", ((String)null), metadataValues);
+                    db.insert("event_metadata", null, metadataValues);
                 }
 
                 return Long.valueOf(eventId);
@@ -429,7 +429,7 @@ public final class MultiTask implements
                 // uptime_ms, payload_encoding, payload, code, inline.
                 while(cursor.moveToNext()) {
                     long id = cursor.getLong(0);
-                    boolean inlined = cursor.getInt(7) != 0 ? true : false;
+                    boolean inlined = cursor.getInt(7) != 0;
                     EventBuilder builder = new EventBuilder();
                     HashMap metadata = new HashMap();
                     EncodedBytes payloadData;
@@ -441,9 +441,9 @@ public final class MultiTask implements
                         throw new NullPointerException("Null transportName");
                     }
 
-                    ((EventBuilder)builder).transportName = transportName;
-                    ((EventBuilder)builder).eventMillis = Long.valueOf(cursor.getLong(2));
-                    ((EventBuilder)builder).uptimeMillis = Long.valueOf(cursor.getLong(3));
+                    builder.transportName = transportName;
+                    builder.eventMillis = Long.valueOf(cursor.getLong(2));
+                    builder.uptimeMillis = Long.valueOf(cursor.getLong(3));
                     if(inlined) {
                         String encodingName = cursor.getString(4);
                         EncodedName encoding;
@@ -504,7 +504,7 @@ public final class MultiTask implements
                         payloadData = new EncodedBytes(encoding, payload);
                     }
 
-                    ((EventBuilder)builder).payload = payloadData;
+                    builder.payload = payloadData;
                     // A NULL code leaves builder.code unset instead of 0.
                     if(!cursor.isNull(6)) {
                         builder.code = Integer.valueOf(cursor.getInt(6));
@@ -578,8 +578,6 @@ public final class MultiTask implements
                 Iterator entries = dropsByBackend.entrySet().iterator();
                 while(entries.hasNext()) {
                     Map.Entry entry = (Map.Entry)entries.next();
-                    int count = BackendEvents.defaultCount;
-                    new ArrayList();
                     sources.add(new BackendEvents(
                             ((String)entry.getKey()),
                             Collections.unmodifiableList(
@@ -618,7 +616,7 @@ public final class MultiTask implements
                 // uses store.config. The two match only when the store runs with the defaults.
                 long maxStorageSizeInBytes = StoreConfig.DEFAULT.maxStorageBytes;
                 metricsBuilder.l = new StoreSizeInfo(new StoreSize(pageCount * pageSize, maxStorageSizeInBytes));
-                metricsBuilder.i = (String)store.nameSupplier.get();
+                metricsBuilder.i = store.nameSupplier.get();
                 // The snapshot re-reads the builder fields just set, so it reflects this call's
                 // window, size and name.
                 return new EventStoreSnapshot(((EventStoreMetrics)metricsBuilder.j), Collections.unmodifiableList(sources), ((StoreSizeInfo)metricsBuilder.l), ((String)metricsBuilder.i));
