@@ -16,7 +16,7 @@ public final class w_2 implements OnBackInvokedCallback {
         // back is invoked.
         switch (this.a) {
             case 0:
-                ((v_2) this.b).invoke();
+                ((BackDispatchFunction) this.b).invoke();
                 break;
             case 1:
                 ((f.y_2) this.b).C();

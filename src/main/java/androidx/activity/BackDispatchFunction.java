@@ -3,28 +3,28 @@ package androidx.activity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-public final class v_2 implements Function0 {
-    public final int c;
-    public final a0_2 i;
+public final class BackDispatchFunction implements Function0 {
+    public final int kind;
+    public final a0_2 dispatcher;
 
-    public v_2(a0_2 target, int kind) {
-        this.c = kind;
-        this.i = target;
+    public BackDispatchFunction(a0_2 dispatcher, int kind) {
+        this.kind = kind;
+        this.dispatcher = dispatcher;
     }
 
     @Override
     public final Object invoke() {
         // Kind 0 and any unlisted kind both call c(); only kind 1 calls b(). The result is always
         // Unit.
-        switch (this.c) {
+        switch (this.kind) {
             case 0:
-                this.i.c();
+                this.dispatcher.c();
                 break;
             case 1:
-                this.i.b();
+                this.dispatcher.b();
                 break;
             default:
-                this.i.c();
+                this.dispatcher.c();
                 break;
         }
         return Unit.INSTANCE;
