@@ -477,22 +477,22 @@ public final class MultiTask implements
                         byte[] payload;
                         try {
                             ArrayList blobs = new ArrayList();
-                            int ptrTotalLength = 0;
+                            int totalLength = 0;
                             while(payloadCursor.moveToNext()) {
                                 byte[] blob = payloadCursor.getBlob(0);
                                 blobs.add(blob);
-                                ptrTotalLength += blob.length;
+                                totalLength += blob.length;
                             }
 
                             // The buffer is sized from the summed chunk lengths, so a short last
                             // chunk leaves no padding. With no chunk rows the payload is empty.
-                            payload = new byte[ptrTotalLength];
-                            int ptr = 0;
+                            payload = new byte[totalLength];
+                            int offset = 0;
                             int index = 0;
                             while(index < blobs.size()) {
-                                byte[] blob0 = (byte[])blobs.get(index);
-                                System.arraycopy(blob0, 0, payload, ptr, blob0.length);
-                                ptr += blob0.length;
+                                byte[] blob = (byte[])blobs.get(index);
+                                System.arraycopy(blob, 0, payload, offset, blob.length);
+                                offset += blob.length;
                                 ++index;
                             }
                         }
