@@ -144,14 +144,14 @@ class DispatchTask(@JvmField val payload: Any?, @JvmField val kind: Int) : Compo
         return result
     }
 
-    override fun d(obj: Any?) {
+    override fun d(result: Any?) {
         when (kind) {
-            19 -> CredentialProviderPlayServicesImpl.`$r8$lambda$NQbSk4pvJcM237tlhW3qXRMIF0Y`(payload as t0.c_2, obj)
-            20 -> CredentialProviderPlayServicesImpl.`$r8$lambda$wNyRQU4FRR3qZkFIXqBcIQRWXcc`(payload as t0.e_2, obj)
-            21 -> CredentialProviderPlayServicesImpl.`$r8$lambda$wBiSTxUbOhG0ep8ucfM6ivfiSz8`(payload as t0.f_2, obj)
+            19 -> CredentialProviderPlayServicesImpl.`$r8$lambda$NQbSk4pvJcM237tlhW3qXRMIF0Y`(payload as t0.c_2, result)
+            20 -> CredentialProviderPlayServicesImpl.`$r8$lambda$wNyRQU4FRR3qZkFIXqBcIQRWXcc`(payload as t0.e_2, result)
+            21 -> CredentialProviderPlayServicesImpl.`$r8$lambda$wBiSTxUbOhG0ep8ucfM6ivfiSz8`(payload as t0.f_2, result)
             // Kind 24 and every unmatched kind invoke the payload the same way.
-            24 -> (payload as h7.c_2).invoke(obj)
-            else -> (payload as h7.c_2).invoke(obj)
+            24 -> (payload as h7.c_2).invoke(result)
+            else -> (payload as h7.c_2).invoke(result)
         }
     }
 
