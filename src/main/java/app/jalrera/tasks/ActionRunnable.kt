@@ -26,14 +26,14 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFi
             0 -> {
                 val optional = target as OptionalProvider
                 val provider = argument as m6.a_2
-                // The provider is accepted only while b still holds OptionalProvider.d. A second call finds b
-                // already replaced and throws. The handler waiting for it then gets the provider.
-                if (OptionalProvider.d == optional.b) {
+                // The provider is accepted only while optional.provider still holds EMPTY_PROVIDER. A second
+                // call finds it already replaced and throws. The handler waiting for it then gets the provider.
+                if (OptionalProvider.EMPTY_PROVIDER == optional.provider) {
                     val handler: java.util.function.Consumer<m6.a_2>?
                     synchronized(optional) {
-                        handler = optional.a
-                        optional.a = null
-                        optional.b = provider
+                        handler = optional.handler
+                        optional.handler = null
+                        optional.provider = provider
                     }
                     handler?.accept(provider)
                     return
