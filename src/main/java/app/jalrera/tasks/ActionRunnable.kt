@@ -44,13 +44,13 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFi
                 val set = target as LazySet
                 val provider = argument as m6.a_2
                 synchronized(set) {
-                    // While set.b is null, providers are queued in a. After that, provider.get()
-                    // is called immediately and its value is added to b. The lock keeps the queue
-                    // and the switch to b consistent.
-                    if (set.b == null) {
-                        set.a.add(provider)
+                    // While set.values is null, providers are queued in set.providers. After that,
+                    // provider.get() is called immediately and its value is added to set.values. The
+                    // lock keeps the queue and the switch to set.values consistent.
+                    if (set.values == null) {
+                        set.providers.add(provider)
                     } else {
-                        set.b.add(provider.get())
+                        set.values.add(provider.get())
                     }
                 }
             }
