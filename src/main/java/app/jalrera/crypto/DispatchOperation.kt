@@ -65,7 +65,7 @@ class DispatchOperation(val kind: Int, val first: Any?, val second: Any?) : Secu
             20 -> {
                 val name = first as String
                 val source = second as u8.c_2
-                val context = container.a(Context::class.java) as Context
+                val context = container.get(Context::class.java) as Context
                 // source.c picks the attribute: 18 is the target SDK, 19 the minimum SDK, 20 the
                 // device form factor, and any other value the installer package. Every branch
                 // yields an empty string when the value is unavailable.

@@ -1,11 +1,11 @@
-// Two firebase types R8 merged under one name in this package: the ComponentContainer (a(type) =
-// get) and the installations client (j = FirebaseInstallations, s() = the task of a fresh id).
+// Two firebase types R8 merged under one name in this package: the ComponentContainer (get(type))
+// and the installations client (installations = FirebaseInstallations, getId() = the task of a fresh id).
 package app.jalrera.tasks;
 
 public abstract class ComponentContainer {
-    public Object j;
+    public Object installations;
 
-    public abstract Object a(Class<?> type);
+    public abstract Object get(Class<?> type);
 
-    public abstract u4.h<Object> s();
+    public abstract u4.h<Object> getId();
 }

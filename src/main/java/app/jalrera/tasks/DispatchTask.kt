@@ -136,9 +136,9 @@ class DispatchTask(@JvmField val payload: Any?, @JvmField val kind: Int) : Compo
             val error = task.d()
             if (error != null && !TextUtils.isEmpty(error.message) && error.message!!.contains("FID_ALREADY_USED:")) {
                 Log.w("FirebaseMessaging", "FID_ALREADY_USED Detected. Retrying with FID cache clearing!")
-                (client.j as n6.c_2).c.w().delete()
-                // After the cache is deleted, the task from client.s() replaces the failed one.
-                result = client.s()
+                (client.installations as n6.c_2).c.w().delete()
+                // After the cache is deleted, the task from client.getId() replaces the failed one.
+                result = client.getId()
             }
         }
         return result
