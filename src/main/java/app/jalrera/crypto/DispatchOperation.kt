@@ -365,11 +365,11 @@ class DispatchOperation(val kind: Int, val first: Any?, val second: Any?) : Secu
                 val entries = (second as HashMap<*, *>).entries
                 // Each map value is an Int count, widened to Long and recorded under its key as
                 // INVALID_PAYLOD.
-                for (e in entries) {
+                for (entry in entries) {
                     (owner.i as h).t(
-                        (e.value as Int).toLong(),
+                        (entry.value as Int).toLong(),
                         d3.c_2.INVALID_PAYLOD,
-                        e.key as String
+                        entry.key as String
                     )
                 }
                 return null
