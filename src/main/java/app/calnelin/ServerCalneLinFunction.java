@@ -34,14 +34,12 @@ public final class ServerCalneLinFunction implements LongFunction {
             case 0:
                 {
                     ServiceId.Pni pni = (ServiceId.Pni) this.argument;
-                    Instant instant = this.instant;
-                    return ServerZkAuthOperations.a(this.bytes, this.aci, pni, instant, value);
+                    return ServerZkAuthOperations.a(this.bytes, this.aci, pni, this.instant, value);
                 }
             default:
                 {
-                    byte[] array = (byte[]) this.argument;
-                    Instant instant = this.instant;
-                    return ServerZkAuthOperations.d(this.bytes, this.aci, array, instant, value);
+                    byte[] pniBytes = (byte[]) this.argument;
+                    return ServerZkAuthOperations.d(this.bytes, this.aci, pniBytes, this.instant, value);
                 }
         }
     }
