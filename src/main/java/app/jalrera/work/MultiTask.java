@@ -216,11 +216,11 @@ public final class MultiTask implements
                 appInstance.ensureActive();
                 Log.d("FirebaseMessaging", "Invoking onNewToken for app: " + name);
             }
-            boolean isAppInstalled = messagingService.d.o();
+            boolean registeredBefore = messagingService.d.o();
             Intent broadcast = new Intent();
             broadcast.putExtra("token", token);
             // The broadcast action depends on the same flag checked in the early return above.
-            if (isAppInstalled) {
+            if (registeredBefore) {
                 broadcast.setAction("com.google.firebase.messaging.FCM_REGISTERED");
             }
             else {
