@@ -12,34 +12,34 @@ import org.signal.libsignal.zkgroup.auth.ServerZkAuthOperations;
  */
 public final class ServerCalneLinFunction implements LongFunction {
     public final int variant;
-    public final byte[] bytes;
+    public final byte[] randomness;
     public final ServiceId.Aci aci;
     // A ServiceId.Pni for variant 0, a byte array otherwise
     public final Object argument;
-    public final Instant instant;
+    public final Instant redemptionTime;
 
-    public ServerCalneLinFunction(byte[] bytes, ServiceId.Aci aci, Object argument, Instant instant, int variant) {
+    public ServerCalneLinFunction(byte[] randomness, ServiceId.Aci aci, Object argument, Instant redemptionTime, int variant) {
         this.variant = variant;
-        this.bytes = bytes;
+        this.randomness = randomness;
         this.aci = aci;
         this.argument = argument;
-        this.instant = instant;
+        this.redemptionTime = redemptionTime;
     }
 
     @Override // java.util.function.LongFunction
-    public final Object apply(long value) {
+    public final Object apply(long handle) {
         // Any variant other than 0 takes the byte-array path, so an argument of the other type
         // throws ClassCastException at the cast.
         switch (this.variant) {
             case 0:
                 {
                     ServiceId.Pni pni = (ServiceId.Pni) this.argument;
-                    return ServerZkAuthOperations.a(this.bytes, this.aci, pni, this.instant, value);
+                    return ServerZkAuthOperations.a(this.randomness, this.aci, pni, this.redemptionTime, handle);
                 }
             default:
                 {
                     byte[] pniBytes = (byte[]) this.argument;
-                    return ServerZkAuthOperations.d(this.bytes, this.aci, pniBytes, this.instant, value);
+                    return ServerZkAuthOperations.d(this.randomness, this.aci, pniBytes, this.redemptionTime, handle);
                 }
         }
     }
