@@ -57,7 +57,7 @@ public final class ChatRowCleanupTask implements Runnable {
                     }
                     // Detaching and showing again rebuilds the row instead of wiping it.
                     mainActivity2.detachMessage(chatMessage2);
-                    mainActivity2.showMessage(chatMessage2);
+                    mainActivity2.reattachMessage(chatMessage2);
                 }
                 break;
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Action 0 passes every broadcast to handleBroadcast. Any other action reacts only to USER_PRESENT
+ * Action 0 passes every broadcast to onScreenOff. Any other action reacts only to USER_PRESENT
  * and ignores other intents sent to the same receiver.
  */
 public final class LifecycleReceiver extends BroadcastReceiver {
@@ -24,7 +24,7 @@ public final class LifecycleReceiver extends BroadcastReceiver {
         switch (action) {
             case 0:
                 {
-                    activity.handleBroadcast();
+                    activity.onScreenOff();
                     return;
                 }
             default:

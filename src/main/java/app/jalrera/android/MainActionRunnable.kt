@@ -46,7 +46,7 @@ class MainActionRunnable(
                 if (env != null && env.isReady() && !activity.mediaLaunching) {
                     val layout = activity.newColumn()
                     layout.gravity = Gravity.CENTER_HORIZONTAL
-                    layout.addView(activity.createStatus(env.account.userId(), env.displayName(), 96, UiFactory.accentColor))
+                    layout.addView(activity.identityHeader(env.account.userId(), env.displayName(), 96, UiFactory.accentColor))
                     layout.addView(activity.ui.spacer(16))
                     val choosePhoto = MainActionRunnable2(1, env, activity)
                     layout.addView(activity.createButton(R.drawable.ic_image, "Choose photo", activity.textColor, choosePhoto))
@@ -401,12 +401,12 @@ class MainActionRunnable(
                 activity.showEnvelope("")
             }
             23 -> {
-                activity.endCall(false)
+                activity.closeDialog(false)
                 activity.showConversationList()
                 activity.refreshPeers()
             }
             24 -> {
-                MainActivity.handleActions(activity)
+                MainActivity.reloadChats(activity)
             }
             25 -> {
                 activity.openUrl("https://app-site.example/privacy/")
@@ -420,7 +420,7 @@ class MainActionRunnable(
                 activity.restoreBackup()
             }
             28 -> {
-                MainActivity.confirmDeleteChats(activity)
+                MainActivity.onBackupTurnedOff(activity)
             }
             else -> {
                 activity.closeKeyboard()

@@ -482,7 +482,7 @@ public final class MainActivity extends ComponentActivity {
         goBack();
     }
 
-    public void handleBroadcast() {
+    public void onScreenOff() {
         if (unlocked) lockNow();
     }
 
@@ -611,7 +611,7 @@ public final class MainActivity extends ComponentActivity {
     }
 
     /** Puts back the row of a message that was detached from the list. */
-    public void showMessage(ChatMessage message) {
+    public void reattachMessage(ChatMessage message) {
         if (messageList != null && message.container != null && message.container.getParent() == null) {
             messageList.addView(message.container);
             if (!messageRows.contains(message)) messageRows.add(message);
@@ -745,7 +745,7 @@ public final class MainActivity extends ComponentActivity {
     }
 
     /** The identity header: avatar and name, centred. */
-    public View createStatus(UUID userId, String name, int sizeDp, int color) {
+    public View identityHeader(UUID userId, String name, int sizeDp, int color) {
         var col = newColumn();
         col.setGravity(Gravity.CENTER_HORIZONTAL);
         col.addView(avatarView(userId, name, sizeDp, color));
@@ -1343,11 +1343,11 @@ public final class MainActivity extends ComponentActivity {
     }
 
     /** After the backup is turned off (MainActionRunnable 28): Settings offers "Backup" again. */
-    public static void confirmDeleteChats(MainActivity activity) {
+    public static void onBackupTurnedOff(MainActivity activity) {
         activity.refreshSettings();
     }
 
-    public static void handleActions(MainActivity activity) {
+    public static void reloadChats(MainActivity activity) {
         activity.refreshChats();
     }
 
@@ -1462,7 +1462,7 @@ public final class MainActivity extends ComponentActivity {
         attach.setOnClickListener(v -> new MainActivityTask2(this, 29).run());
         composerBar.addView(attach);
         var timer = iconButton(R.drawable.ic_eye, "Disappearing messages");
-        timer.setOnClickListener(v -> onMenuAction());
+        timer.setOnClickListener(v -> showExpiryChoices());
         composerBar.addView(timer);
         var input = new ComposerField(this);
         input.setHint("Message");
@@ -1797,7 +1797,7 @@ public final class MainActivity extends ComponentActivity {
     public void onMessageTooLong() { onInputLimitReached(); }
 
     /** "Disappearing messages": the expiry list dialog. */
-    public void onMenuAction() {
+    public void showExpiryChoices() {
         var b = new DialogBuilder(this);
         b.title = "Disappearing messages";
         var labels = new CharSequence[EXPIRY_VALUES.length];
@@ -2195,7 +2195,7 @@ public final class MainActivity extends ComponentActivity {
         var root = clearScreen();
         root.addView(topBar(nameOf(peer), true));
         var col = scrollColumn(root);
-        col.addView(createStatus(peer.userId(), nameOf(peer), 72, UiFactory.accentColor));
+        col.addView(identityHeader(peer.userId(), nameOf(peer), 72, UiFactory.accentColor));
         col.addView(ui.spacer(16));
         addInfoRow(col, "Username", "@" + peer.handle());
         col.addView(createButton(R.drawable.ic_chevron_right, "Message", textColor, new PeerActionTask2(this, peer, 0)));
@@ -2377,7 +2377,7 @@ public final class MainActivity extends ComponentActivity {
         var s = session;
         root.addView(topBar("Settings", true));
         var col = scrollColumn(root);
-        var header = (LinearLayout) createStatus(s.account.userId(), s.displayName(), 52, UiFactory.accentColor);
+        var header = (LinearLayout) identityHeader(s.account.userId(), s.displayName(), 52, UiFactory.accentColor);
         header.setOnClickListener(v -> new MainActionRunnable(this, 0).run());
         col.addView(header);
         var handle = ui.text("@" + s.account.handle(), 14, 400, secondaryTextColor);
@@ -2462,7 +2462,7 @@ public final class MainActivity extends ComponentActivity {
         if (show) showScreen(SCREEN_SETTINGS);
     }
 
-    public void onTopBarAction() { showScreen(SCREEN_SETTINGS); }
+    public void openSettings() { showScreen(SCREEN_SETTINGS); }
 
     public void refreshScreen(int screen) { scheduleRender(); }
 
@@ -2568,9 +2568,9 @@ public final class MainActivity extends ComponentActivity {
         showDialog(dialog);
     }
 
-    public void endCall(boolean show) {
+    public void closeDialog(boolean rerender) {
         closeDialog();
-        if (show) scheduleRender();
+        if (rerender) scheduleRender();
     }
 
     /** The admin envelope (showEnvelope("") shows the stored one). */

@@ -50,7 +50,7 @@ public final class MenuClickListener implements View.OnClickListener {
             // Every mode from 4 up runs the top-bar action.
             default -> {
                 MainActivity activity = this.activity;
-                activity.onTopBarAction();
+                activity.openSettings();
             }
         }
     }

@@ -14,14 +14,14 @@ public final class MenuClickListener2 implements android.view.MenuItem.OnMenuIte
     public boolean onMenuItemClick(android.view.MenuItem item) {
         final int kind = this.kind;
         final MainActivity activity = this.activity;
-        // Both kinds call onMenuAction and return true, which marks the click as consumed so no
+        // Both kinds call showExpiryChoices and return true, which marks the click as consumed so no
         // further handling runs.
         switch (kind) {
             case 0:
-                activity.onMenuAction();
+                activity.showExpiryChoices();
                 return true;
             default:
-                activity.onMenuAction();
+                activity.showExpiryChoices();
                 return true;
         }
     }
