@@ -29,8 +29,8 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                 KeyEvent.Callback callback = this.view;
                 // Cleared only if no newer popup has replaced this one, because a newer reference
                 // must survive.
-                if (mainActivity.popupView == callback) {
-                    mainActivity.popupView = null;
+                if (mainActivity.messageActionsDialog == callback) {
+                    mainActivity.messageActionsDialog = null;
                     return;
                 }
                 return;

@@ -182,7 +182,7 @@ public final class MainActivity extends ComponentActivity {
     // Dialogs
     public AlertDialogWrapper activeDialog;
     public AlertDialogWrapper contentDialog;
-    public android.view.KeyEvent.Callback popupView;
+    public android.view.KeyEvent.Callback messageActionsDialog;
     public Object pendingUi, activeOverlay;
     public RowPopup rowPopup;
 
@@ -317,7 +317,7 @@ public final class MainActivity extends ComponentActivity {
     public TextView linkStatusText;
     public Integer pendingAction;
     public volatile boolean activateAfterSignIn;
-    public boolean finalNotices, setupPending, signUpMode = true;
+    public boolean registering, setupPending, signUpMode = true;
     public String serverAddress;
 
     // Push
@@ -582,8 +582,8 @@ public final class MainActivity extends ComponentActivity {
     public void dismissPopups() {
         if (rowPopup != null) rowPopup.dismiss();
         rowPopup = null;
-        if (popupView instanceof Dialog d) new CleanupTask(d, 1).run();
-        popupView = null;
+        if (messageActionsDialog instanceof Dialog d) new CleanupTask(d, 1).run();
+        messageActionsDialog = null;
     }
 
     public void dismissDialogs() {
@@ -1003,7 +1003,7 @@ public final class MainActivity extends ComponentActivity {
             serverAddress = server.input().getText().toString().trim();
             if (serverAddress.isEmpty()) { server.layout().setError("Enter the server address"); return; }
             prefs.edit().putString("server", serverAddress).apply();
-            finalNotices = signUpMode;
+            registering = signUpMode;
             new SignUpRunnable(this, username, password, (TextInputEditText) username.input(),
                     (TextInputEditText) password.input(), agree, serverAddress).run();
         });
@@ -1884,7 +1884,7 @@ public final class MainActivity extends ComponentActivity {
         // Reactions travel only in direct chats (ChatSession.sendReaction); a group message shows none.
         var dialog = new MessageActionsDialog(this, ui, copy, bounds, true, e.groupEpoch() != null ? null : List.of("👍", "❤️", "😂", "😮", "😢", "🙏"),
                 choice == null ? null : choice.emoji(), new ReactionConsumer(this, peer, e, 0), actions);
-        popupView = dialog;
+        messageActionsDialog = dialog;
         dialog.setOnDismissListener(new DialogDismissListener(this, dialog, 0));
         dialog.show();
     }

@@ -58,7 +58,7 @@ public final class SignUpRunnable implements Runnable {
             passwordField.layout().setError("Use 12-64 characters, up to 72 UTF-8 bytes");
             return;
         }
-        boolean finalNotices = activity.finalNotices;
+        boolean finalNotices = activity.registering;
         boolean acceptedAge = agreeBox.isChecked();
         var session = activity.session;
         // The field is cleared before the task starts. The task still receives the password as a
