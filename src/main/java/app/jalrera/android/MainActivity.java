@@ -1033,16 +1033,16 @@ public final class MainActivity extends ComponentActivity {
     }
 
     /**
-     * Starts Google sign-in against account (the server address): fetch a challenge, then ask
+     * Starts Google sign-in against origin (the server address): fetch a challenge, then ask
      * Credential Manager. A userId asks for the token that deletes that account instead.
      */
-    public void beginSignIn(String account, boolean interactive, UUID userId) {
+    public void beginSignIn(String origin, boolean interactive, UUID userId) {
         var id = userId != null ? userId : UUID.randomUUID();
         var challenge = new AtomicReference<Object>();
         signingIn = true;
         signInRequestId++;
         setBusy(true);
-        runTask(new VaultTask(challenge, id, account, 14), new CredentialFetchTask(this, account, interactive, challenge, userId));
+        runTask(new VaultTask(challenge, id, origin, 14), new CredentialFetchTask(this, origin, interactive, challenge, userId));
     }
 
     /** The Google attempt has its credential: sign in (or create the account) in the background. */
@@ -1667,9 +1667,9 @@ public final class MainActivity extends ComponentActivity {
     }
 
     /** A load of the open chat finished (ChatRefreshTask): redraw it from the loaded entries. */
-    public void renderEntries(Object conversation, ArrayList entries, HashMap texts, Object metadata, HashMap others) {
-        senderNames.putAll((Map<UUID, String>) metadata);
-        showConversation((ChatEngine.Peer) conversation, entries, texts, Map.of(), others);
+    public void renderEntries(Object conversation, ArrayList entries, HashMap texts, Object names, HashMap refs) {
+        senderNames.putAll((Map<UUID, String>) names);
+        showConversation((ChatEngine.Peer) conversation, entries, texts, Map.of(), refs);
     }
 
     public void onConversationReloaded(Object conversation) {
@@ -2003,10 +2003,10 @@ public final class MainActivity extends ComponentActivity {
         viewer.show();
     }
 
-    /** PhotoTask 0: the viewer over the chat's photos (parts), at index count; paging loads through PhotoSendAcceptor. */
-    public void showPhoto(ChatEngine.Entry entry, Bitmap bitmap, byte[] encoded, List parts, int count) {
+    /** PhotoTask 0: the viewer over the chat's photos, at index; paging loads through PhotoSendAcceptor. */
+    public void showPhoto(ChatEngine.Entry entry, Bitmap bitmap, byte[] encoded, List photos, int index) {
         openPhoto(encoded, bitmap, entry.id());
-        photoViewer.configure(parts.size(), count, new PhotoSendAcceptor(this, photoViewer, parts));
+        photoViewer.configure(photos.size(), index, new PhotoSendAcceptor(this, photoViewer, photos));
     }
 
     public void showAlbum(ChatEngine.Peer peer, AlbumRowViewHolder album, Object unused) {
