@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -66,6 +67,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.security.GeneralSecurityException;
 import java.util.function.Consumer;
+
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
  * The app's only screen host. It builds every screen in code into rootLayout: locked, signed out
@@ -366,7 +370,7 @@ public final class MainActivity extends ComponentActivity {
         contentRoot.setBackgroundColor(UiFactory.backgroundColor);
         rootLayout = new LinearLayout(this);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
-        contentRoot.addView(rootLayout, new FrameLayout.LayoutParams(-1, -1));
+        contentRoot.addView(rootLayout, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         setContentView(contentRoot);
         ViewCompat.setOnApplyWindowInsetsListener(contentRoot, new MainActivityCallbacks(this, 0));
         permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new MainActivityCallbacks(this, 1));
@@ -701,7 +705,7 @@ public final class MainActivity extends ComponentActivity {
             b.setIconTint(ColorStateList.valueOf(color));
         }
         b.setOnClickListener(new RunnableClickListener(action, 0));
-        b.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        b.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         return b;
     }
 
@@ -726,15 +730,15 @@ public final class MainActivity extends ComponentActivity {
         var frame = new FrameLayout(this);
         frame.setBackground(ui.rounded(color, sizeDp / 2, 0));
         var initial = ui.text(name == null || name.isEmpty() ? "?" : name.substring(0, name.offsetByCodePoints(0, 1)).toUpperCase(Locale.ROOT),
-                Math.max(12, sizeDp * 2 / 5), 700, 0xFFFFFFFF);
+                Math.max(12, sizeDp * 2 / 5), 700, Color.WHITE);
         initial.setGravity(Gravity.CENTER);
-        frame.addView(initial, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(initial, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         frame.setLayoutParams(new LinearLayout.LayoutParams(dp(sizeDp), dp(sizeDp)));
         var image = new ImageView(this);
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         image.setVisibility(View.GONE);
         frame.setClipToOutline(true);
-        frame.addView(image, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(image, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         var s = session;
         if (s != null && s.account != null && userId != null) {
             var avatar = new AvatarView(userId, frame, initial, image);
@@ -843,7 +847,7 @@ public final class MainActivity extends ComponentActivity {
         subtitleView = ui.text("", 12, 400, secondaryTextColor);
         subtitleView.setVisibility(View.GONE);
         col.addView(subtitleView);
-        bar.addView(col, new LinearLayout.LayoutParams(0, -2, 1f));
+        bar.addView(col, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
         for (View a : actions) bar.addView(a);
         return bar;
     }
@@ -864,7 +868,7 @@ public final class MainActivity extends ComponentActivity {
         var col = newColumn();
         col.setPadding(dp(22), dp(18), dp(22), dp(24));
         scroll.addView(col);
-        root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(scroll, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f));
         return col;
     }
 
@@ -982,8 +986,8 @@ public final class MainActivity extends ComponentActivity {
         var tabs = (LinearLayout) newRow();
         var signUpTab = createButton(0, "Create account", signUpMode ? UiFactory.accentColor : secondaryTextColor, () -> { signUpMode = true; showSignedOut(); });
         var signInTab = createButton(0, "Sign in", signUpMode ? secondaryTextColor : UiFactory.accentColor, () -> { signUpMode = false; showSignedOut(); });
-        tabs.addView(signUpTab, new LinearLayout.LayoutParams(0, -2, 1f));
-        tabs.addView(signInTab, new LinearLayout.LayoutParams(0, -2, 1f));
+        tabs.addView(signUpTab, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
+        tabs.addView(signInTab, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
         col.addView(tabs);
         col.addView(ui.spacer(8));
         var prefs = getSharedPreferences("preferences", MODE_PRIVATE);
@@ -1023,9 +1027,9 @@ public final class MainActivity extends ComponentActivity {
         col.addView(google);
         col.addView(ui.spacer(16));
         var links = (LinearLayout) newRow();
-        links.addView(createButton(0, "Terms", secondaryTextColor, new MainActivityTask2(this, 21)), new LinearLayout.LayoutParams(0, -2, 1f));
-        links.addView(createButton(0, "Privacy", secondaryTextColor, new MainActivityTask2(this, 20)), new LinearLayout.LayoutParams(0, -2, 1f));
-        links.addView(createButton(0, "License", secondaryTextColor, () -> new LicenseDialogListener(this, 1).onClick(null, 0)), new LinearLayout.LayoutParams(0, -2, 1f));
+        links.addView(createButton(0, "Terms", secondaryTextColor, new MainActivityTask2(this, 21)), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
+        links.addView(createButton(0, "Privacy", secondaryTextColor, new MainActivityTask2(this, 20)), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
+        links.addView(createButton(0, "License", secondaryTextColor, () -> new LicenseDialogListener(this, 1).onClick(null, 0)), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
         col.addView(links);
         col.addView(createButton(0, "Delete an account on the web", secondaryTextColor, new MainActivityTask2(this, 22)));
         statusView = ui.text("", 13, 400, secondaryTextColor);
@@ -1111,11 +1115,11 @@ public final class MainActivity extends ComponentActivity {
         filters.setPadding(dp(12), dp(4), dp(12), dp(4));
         for (ChatFilter2 f : ChatFilter2.values()) {
             var chip = ui.text(f.name().charAt(0) + f.name().substring(1).toLowerCase(Locale.ROOT), 13, 500,
-                    f == chatFilter ? 0xFFFFFFFF : textColor);
+                    f == chatFilter ? Color.WHITE : textColor);
             chip.setPadding(dp(14), dp(6), dp(14), dp(6));
             chip.setBackground(ui.rounded(f == chatFilter ? UiFactory.accentColor : UiFactory.surfaceColor, 16, UiFactory.dividerColor));
             chip.setOnClickListener(new ActionClickListener(this, f, 2));
-            var lp = new LinearLayout.LayoutParams(-2, -2);
+            var lp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             lp.rightMargin = dp(6);
             filters.addView(chip, lp);
         }
@@ -1129,7 +1133,7 @@ public final class MainActivity extends ComponentActivity {
         clear.setOnClickListener(v -> search.input().setText(""));
         search.input().setText(filterText);
         search.input().addTextChangedListener(new TypingWatcher(this, clear, 1));
-        searchRow.addView(search.view(), new LinearLayout.LayoutParams(0, -2, 1f));
+        searchRow.addView(search.view(), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
         searchRow.addView(clear);
         root.addView(searchRow);
         var frame = new FrameLayout(this);
@@ -1137,15 +1141,15 @@ public final class MainActivity extends ComponentActivity {
         scroll.setOnScrollChangeListener(new ScrollVisibilityListener(this));
         chatListView = newColumn();
         scroll.addView(chatListView);
-        frame.addView(scroll, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(scroll, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         newChatButton = new NewChatButton(this, ui);
         newChatButton.setOnClickListener(new MenuClickListener(this, 1));
-        var fab = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.END);
+        var fab = new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.BOTTOM | Gravity.END);
         fab.setMargins(0, 0, dp(18), dp(18));
         frame.addView(newChatButton, fab);
-        root.addView(frame, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(frame, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f));
         if (chatList != null) showChatList(chatList, false);
-        else chatListView.addView(new ShimmerView(this), new LinearLayout.LayoutParams(-1, dp(72)));
+        else chatListView.addView(new ShimmerView(this), new LinearLayout.LayoutParams(MATCH_PARENT, dp(72)));
         refreshChats();
     }
 
@@ -1259,7 +1263,7 @@ public final class MainActivity extends ComponentActivity {
                 13, 400, secondaryTextColor);
         line.setSingleLine(true);
         text.addView(line);
-        row.addView(text, new LinearLayout.LayoutParams(0, -2, 1f));
+        row.addView(text, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
         var side = newColumn();
         side.setGravity(Gravity.END);
         boolean details = getSharedPreferences("preferences", MODE_PRIVATE).getBoolean("list-details", true);
@@ -1270,7 +1274,7 @@ public final class MainActivity extends ComponentActivity {
         side.addView(timer);
         TextView badge = null;
         if (AppHelpers.hasUnread(sum, contents.marked.contains(id))) {
-            badge = ui.text(sum.unread() > 0 ? String.valueOf(sum.unread()) : "", 11, 700, 0xFFFFFFFF);
+            badge = ui.text(sum.unread() > 0 ? String.valueOf(sum.unread()) : "", 11, 700, Color.WHITE);
             badge.setGravity(Gravity.CENTER);
             badge.setMinWidth(dp(20));
             badge.setBackground(ui.rounded(UiFactory.accentColor, 10, 0));
@@ -1438,7 +1442,7 @@ public final class MainActivity extends ComponentActivity {
         messageList = newColumn();
         messageList.setPadding(dp(10), dp(8), dp(10), dp(8));
         messageScroll.addView(messageList);
-        root.addView(messageScroll, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(messageScroll, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f));
         replyBar = ui.text("", 13, 400, secondaryTextColor);
         replyBar.setPadding(dp(14), dp(6), dp(14), dp(6));
         replyBar.setBackgroundColor(UiFactory.panelColor);
@@ -1477,7 +1481,7 @@ public final class MainActivity extends ComponentActivity {
         input.addTextChangedListener(new TypingWatcher(this, peer, 0));
         input.setOnClickListener(new MenuClickListener(this, 3));
         messageInput = input;
-        composerBar.addView(input, new LinearLayout.LayoutParams(0, -2, 1f));
+        composerBar.addView(input, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
         panelToggle = iconButton(R.drawable.ic_smile, "Emoji");
         panelToggle.setOnClickListener(v -> new MainActivityTask2(this, 27).run());
         panel = panelToggle;
@@ -1629,10 +1633,10 @@ public final class MainActivity extends ComponentActivity {
         var line = new LinearLayout(this);
         line.setGravity(e.outgoing() ? Gravity.END : Gravity.START);
         line.setPadding(e.outgoing() ? dp(48) : 0, dp(3), e.outgoing() ? 0 : dp(48), dp(3));
-        line.addView(bubble, new LinearLayout.LayoutParams(-2, -2));
+        line.addView(bubble, new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
         var row = new SwipeReplyLayout(this, line, new DeferredChatTask(this, e, text, 0));
         bubble.setOnLongClickListener(new MessageLongClickListener(this, e, new WorkerWrapperProvider(), row, null, peer));
-        row.addView(line, new LinearLayout.LayoutParams(-1, -2));
+        row.addView(line, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         if (e.expiresAt() > 0) {
             row.setTag(e.expiresAt());
             nextMessageVanishAt = Math.min(nextMessageVanishAt, e.expiresAt());
@@ -1715,7 +1719,7 @@ public final class MainActivity extends ComponentActivity {
         box.setPadding(dp(48), dp(3), 0, dp(3));
         label.setBackground(ui.rounded(UiFactory.accentSoftColor, 16, 0));
         label.setPadding(dp(12), dp(8), dp(12), dp(8));
-        box.addView(label, new LinearLayout.LayoutParams(-2, -2));
+        box.addView(label, new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
         message.container = box;
         message.label = label;
         messageList.addView(box);
@@ -1902,7 +1906,7 @@ public final class MainActivity extends ComponentActivity {
         if (composerBar == null || !(composerBar.getParent() instanceof LinearLayout column)) return;
         if (emojiPicker == null) {
             emojiPicker = new EmojiPickerView(this, ui, recentEmoji, new CredentialResultCallback(this, 2));
-            column.addView(emojiPicker, new LinearLayout.LayoutParams(-1, keyboardHeight > 0 ? keyboardHeight : dp(280)));
+            column.addView(emojiPicker, new LinearLayout.LayoutParams(MATCH_PARENT, keyboardHeight > 0 ? keyboardHeight : dp(280)));
             emojiPicker.selectCategory(0);
         }
         emojiPicker.setVisibility(View.VISIBLE);
@@ -1942,7 +1946,7 @@ public final class MainActivity extends ComponentActivity {
         }
         allowedPhotoChoice = choice;
         permissionRequestPending = true;
-        permissionLauncher.launch(new String[] {Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE"});
+        permissionLauncher.launch(new String[] {Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE"});
     }
 
     public void resumeAfterPermissions() {
@@ -2050,7 +2054,7 @@ public final class MainActivity extends ComponentActivity {
         for (var p : previews) {
             var v = previewView(p);
             views.add(v);
-            column.addView(v, new LinearLayout.LayoutParams(-1, dp(160)));
+            column.addView(v, new LinearLayout.LayoutParams(MATCH_PARENT, dp(160)));
         }
         var scroll = new ScaledScrollView(this);
         scroll.addView(column);
@@ -2331,7 +2335,7 @@ public final class MainActivity extends ComponentActivity {
         for (var m : group.snapshot().members()) {
             var row = (LinearLayout) newRow();
             row.addView(menuItem(0, m.name() + (m.state().equals("INVITED") ? " (invited)" : ""), textColor, new MainTask(1, this, m)),
-                    new LinearLayout.LayoutParams(0, -2, 1f));
+                    new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
             if (manage && !m.userId().equals(s.account.userId())) {
                 var remove = iconButton(R.drawable.ic_user_round_x, "Remove " + m.name());
                 remove.setOnClickListener(v -> new ChatActionTask2(this, m, s, groupId, 0).run());
@@ -2416,7 +2420,7 @@ public final class MainActivity extends ComponentActivity {
         for (int i = 0; i < names.length; i++) {
             var b = createButton(0, names[i], i == current ? UiFactory.accentColor : textColor, null);
             b.setOnClickListener(new ClickDispatcher(this, i, 1));
-            themes.addView(b, new LinearLayout.LayoutParams(0, -2, 1f));
+            themes.addView(b, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
         }
         col.addView(themes);
         col.addView(ui.divider());
@@ -2590,7 +2594,7 @@ public final class MainActivity extends ComponentActivity {
     }
 
     public void requestNotificationPermission(boolean ask) {
-        if (Build.VERSION.SDK_INT < 33 || !ask) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || !ask) return;
         permissionRequestPending = true;
         permissionLauncher.launch(new String[] {"android.permission.POST_NOTIFICATIONS"});
     }
