@@ -1875,19 +1875,18 @@ public final class MainActivity extends ComponentActivity {
         copy.setPadding(dp(12), dp(8), dp(12), dp(8));
         copy.setBackground(ui.rounded(entry.outgoing() ? UiFactory.accentSoftColor : UiFactory.surfaceColor, 16, 0));
         copy.addView(ui.text(text == null ? "Photo" : text, 15, 400, textColor));
-        var e = entry;
         var actions = new ArrayList<MessageActions.Item>();
-        actions.add(new MessageActions.Item("Reply", R.drawable.ic_reply, false, false, new DeferredChatTask(this, e, text, 1)));
+        actions.add(new MessageActions.Item("Reply", R.drawable.ic_reply, false, false, new DeferredChatTask(this, entry, text, 1)));
         if (text != null) actions.add(new MessageActions.Item("Copy", 0, false, false, new MainTask(10, this, text)));
-        actions.add(new MessageActions.Item("Info", 0, false, false, new MessageMenuTask(this, peer, e, 0)));
-        if (e.outgoing() && text != null && openGroup == null) actions.add(new MessageActions.Item("Edit", 0, false, false, new ChatActionTask2(this, peer, e, text, 2)));
-        actions.add(new MessageActions.Item("Forward", 0, false, false, new DeferredChatTask(this, e, text, 2)));
-        if (!e.outgoing()) actions.add(new MessageActions.Item("More", 0, false, false, new MainTask(4, this, e)));
-        actions.add(new MessageActions.Item("Delete", R.drawable.ic_trash_2, true, true, new MessageMenuTask(this, peer, e, 1)));
+        actions.add(new MessageActions.Item("Info", 0, false, false, new MessageMenuTask(this, peer, entry, 0)));
+        if (entry.outgoing() && text != null && openGroup == null) actions.add(new MessageActions.Item("Edit", 0, false, false, new ChatActionTask2(this, peer, entry, text, 2)));
+        actions.add(new MessageActions.Item("Forward", 0, false, false, new DeferredChatTask(this, entry, text, 2)));
+        if (!entry.outgoing()) actions.add(new MessageActions.Item("More", 0, false, false, new MainTask(4, this, entry)));
+        actions.add(new MessageActions.Item("Delete", R.drawable.ic_trash_2, true, true, new MessageMenuTask(this, peer, entry, 1)));
         var choice = reactionChoices.get(entryId);
         // Reactions travel only in direct chats (ChatSession.sendReaction); a group message shows none.
-        var dialog = new MessageActionsDialog(this, ui, copy, bounds, true, e.groupEpoch() != null ? null : List.of("👍", "❤️", "😂", "😮", "😢", "🙏"),
-                choice == null ? null : choice.emoji(), new ReactionConsumer(this, peer, e, 0), actions);
+        var dialog = new MessageActionsDialog(this, ui, copy, bounds, true, entry.groupEpoch() != null ? null : List.of("👍", "❤️", "😂", "😮", "😢", "🙏"),
+                choice == null ? null : choice.emoji(), new ReactionConsumer(this, peer, entry, 0), actions);
         messageActionsDialog = dialog;
         dialog.setOnDismissListener(new DialogDismissListener(this, dialog, 0));
         dialog.show();
