@@ -36,7 +36,7 @@ public final class ExpiredItemFilter implements Predicate {
             if (entry.expiresAt() > this.cutoff) {
                 continue;
             }
-            activity.entryCache.remove(entry.id());
+            activity.entryTexts.remove(entry.id());
             activity.entryIndex.remove(entry.id());
         }
         return true;

@@ -226,7 +226,7 @@ public final class MainActivity extends ComponentActivity {
     public final List<ChatMessage> messageRows = new ArrayList<>();
     public final Map<UUID, AlbumRowViewHolder> messageTimers = new HashMap<>();
     public final Map<UUID, AlbumRowViewHolder> albumRows = new HashMap<>();
-    public final Map<UUID, String> entryCache = new HashMap<>();
+    public final Map<UUID, String> entryTexts = new HashMap<>();
     public final Map<UUID, ChatEnvelope.Reference> entryRefs = new HashMap<>();
     /** Who wrote each incoming group entry shown (HistoryLoad.senderNames). */
     public final Map<UUID, String> senderNames = new HashMap<>();
@@ -286,8 +286,8 @@ public final class MainActivity extends ComponentActivity {
     public ActivityResultLauncher<PickVisualMediaRequest> photoPickerLauncher;
     public ActivityResultLauncher<String[]> permissionLauncher;
     public UUID profilePhotoUserId;
-    public ArrayList pendingItems = new ArrayList();
-    public int pendingItemsOverflow;
+    public ArrayList pickedImages = new ArrayList();
+    public int pickedImagesOverflow;
     public Object pendingPick;
     public Uri pickedUri;
     public long photoRetryAt, accountCheckedAt;
@@ -1452,7 +1452,7 @@ public final class MainActivity extends ComponentActivity {
         updateReplyBar();
         updateStatus(peer);
         if (!visibleEntries.isEmpty()) {
-            showConversation(peer, new ArrayList<>(visibleEntries), new HashMap<>(entryCache), Map.of(), Map.of());
+            showConversation(peer, new ArrayList<>(visibleEntries), new HashMap<>(entryTexts), Map.of(), Map.of());
             scrollToLatest(peer);
         }
         loadHistory(peer);
@@ -1566,7 +1566,7 @@ public final class MainActivity extends ComponentActivity {
         // At the bottom (the chat cannot scroll further down), ChatRefreshTask scrolls to the newest entry.
         atBottom = visibleEntries.isEmpty() || scroll == null || !scroll.canScrollVertically(1);
         boolean same = visibleEntries.size() == entries.size() && visibleEntries.containsAll(entries);
-        entryCache.putAll(texts);
+        entryTexts.putAll(texts);
         entryRefs.putAll(refs);
         // A load that changes nothing ends the opening at a message (contextMessageId).
         if (same && messageList.getChildCount() > 0) { contextMessageId = null; return; }
@@ -1592,7 +1592,7 @@ public final class MainActivity extends ComponentActivity {
             hint.setPadding(0, dp(40), 0, 0);
             messageList.addView(hint);
         }
-        for (var e : visibleEntries) messageList.addView(messageRow(peer, e, entryCache.get(e.id()), bitmaps.get(e.id())));
+        for (var e : visibleEntries) messageList.addView(messageRow(peer, e, entryTexts.get(e.id()), bitmaps.get(e.id())));
         for (ChatMessage m : pendingMessages) if (new SameUserPredicate(peer, 4).test(m) && m.container != null && m.container.getParent() == null) messageList.addView(m.container);
         // A chat opened at a message (openConversation(peer, id)) scrolls to it and highlights it.
         var context = contextMessageId == null ? null : entryIndex.get(contextMessageId);
@@ -1870,7 +1870,7 @@ public final class MainActivity extends ComponentActivity {
         var row = entryIndex.get(entryId);
         var bounds = new Rect();
         if (row != null) row.getGlobalVisibleRect(bounds);
-        String text = entryCache.get(entryId);
+        String text = entryTexts.get(entryId);
         var copy = newColumn();
         copy.setPadding(dp(12), dp(8), dp(12), dp(8));
         copy.setBackground(ui.rounded(entry.outgoing() ? UiFactory.accentSoftColor : UiFactory.surfaceColor, 16, 0));
@@ -2087,11 +2087,11 @@ public final class MainActivity extends ComponentActivity {
     }
 
     /** Picked images (up to six) go to the open chat. */
-    public void showPendingItems() {
+    public void sendPickedImages() {
         var s = session;
-        if (s == null || openPeer == null || pendingItems.isEmpty()) return;
-        var uris = pendingItems;
-        pendingItems = new ArrayList();
+        if (s == null || openPeer == null || pickedImages.isEmpty()) return;
+        var uris = pickedImages;
+        pickedImages = new ArrayList();
         // Photos picked for the Photos menu's own choice start that session instead of a send; a contact's request is answered only by Allow.
         var choice = photoChoice;
         if (choice != null && choice.request() == null && !photoChoiceConfirmed) {
@@ -2100,11 +2100,11 @@ public final class MainActivity extends ComponentActivity {
             submit(new UiCallbackTask(this, s, generation, choice, 0));
             return;
         }
-        submit(new ImageAttachTask(this, s, generation, null, uris, openPeer, pendingItemsOverflow));
+        submit(new ImageAttachTask(this, s, generation, null, uris, openPeer, pickedImagesOverflow));
     }
 
     /** A picked profile photo: crop and upload it in the background. */
-    public void showPickedUri() {
+    public void uploadPickedPhoto() {
         var s = session;
         if (s == null || pickedUri == null) return;
         submit(new ChatActionTask(this, s, generation, pickedUri, profilePhotoUserId, 8));
@@ -2515,7 +2515,7 @@ public final class MainActivity extends ComponentActivity {
         selectedConversationIds.clear();
         reactionChoices.clear();
         visibleEntries.clear();
-        entryCache.clear();
+        entryTexts.clear();
         entryRefs.clear();
         pendingMessages.clear();
         chatList = null;

@@ -45,14 +45,14 @@ public final class MainActivityCallbacks implements ThrowingRunnable, ActivityRe
                 // A null or empty list leaves earlier pending items untouched.
                 if (incoming != null && !incoming.isEmpty()) {
                     // Keep the first six; the rest is only counted.
-                    activity.pendingItems = new ArrayList<>(incoming.subList(0,
+                    activity.pickedImages = new ArrayList<>(incoming.subList(0,
                             Math.min(incoming.size(), 6)));
                     // For example, 10 incoming items keep 6 and record an overflow of 4.
-                    activity.pendingItemsOverflow = incoming.size() - activity.pendingItems.size();
+                    activity.pickedImagesOverflow = incoming.size() - activity.pickedImages.size();
                     if (activity.session == null)
                         activity.showSignedOut();
                     else
-                        activity.showPendingItems();
+                        activity.sendPickedImages();
                 }
             }
             default -> {
@@ -66,7 +66,7 @@ public final class MainActivityCallbacks implements ThrowingRunnable, ActivityRe
                     if (activity.session == null)
                         activity.showSignedOut();
                     else
-                        activity.showPickedUri();
+                        activity.uploadPickedPhoto();
                 }
             }
         }
