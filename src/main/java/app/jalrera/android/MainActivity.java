@@ -232,9 +232,7 @@ public final class MainActivity extends ComponentActivity {
     public final Map<UUID, String> senderNames = new HashMap<>();
     public final Map<UUID, View> entryIndex = new HashMap<>();
     public final List<ChatEngine.Entry> visibleEntries = new ArrayList<>();
-    public final List<ChatEngine.Entry> shownEntries = visibleEntries;
     public final List<ChatMessage> pendingMessages = new ArrayList<>();
-    public final List<ChatMessage> pendingEntries = pendingMessages;
     public final List<PeerHolder> pendingDecodes = new ArrayList<>();
     public PendingMessage pendingMessage;
     public final List<ChatMessage> drafts = new ArrayList<>();

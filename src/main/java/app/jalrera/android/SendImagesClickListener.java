@@ -179,7 +179,7 @@ public final class SendImagesClickListener implements DialogInterface.OnClickLis
         // The open chat's list is cleared before the first pending message is shown in an empty
         // chat.
         if (activity.messageList != null && peer.userId().equals(activity.openPeerId)
-                && activity.shownEntries.isEmpty()
+                && activity.visibleEntries.isEmpty()
                 && activity.pendingMessages.stream().noneMatch(new PendingMessageFilter(activity, 1))) {
             activity.messageList.removeAllViews();
         }
