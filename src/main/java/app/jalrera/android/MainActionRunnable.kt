@@ -398,7 +398,7 @@ class MainActionRunnable(
                 }
             }
             22 -> {
-                activity.showEnvelope("")
+                activity.showAdminIdentity("")
             }
             23 -> {
                 activity.closeDialog(false)

@@ -2574,8 +2574,8 @@ public final class MainActivity extends ComponentActivity {
         if (rerender) scheduleRender();
     }
 
-    /** The admin envelope (showEnvelope("") shows the stored one). */
-    public void showEnvelope(String text) {
+    /** The admin envelope (showAdminIdentity("") shows the stored one). */
+    public void showAdminIdentity(String text) {
         var stored = getEnvelopeStore().prefs.getString("envelope", null);
         showMessage(stored == null ? "No admin identity is stored on this phone." : "An admin identity certificate is stored on this phone.");
     }
