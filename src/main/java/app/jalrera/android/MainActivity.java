@@ -510,7 +510,7 @@ public final class MainActivity extends ComponentActivity {
 
     public boolean isCurrent(int gen, Object token) { return active && gen == generation; }
 
-    public boolean isCurrentRequest(ChatSession s, int requestId) { return isCurrent(s, requestId); }
+    public boolean isCurrentRequest(ChatSession s, int gen) { return isCurrent(s, gen); }
 
     /** Runs task on the executor and reports the error, if any, on the UI thread. */
     public void runTask(ThrowingRunnable task) { runTask(task, null, null); }
