@@ -1236,7 +1236,7 @@ public final class MainActivity extends ComponentActivity {
 
     private View chatRow(ChatEngine.Peer peer, ChatListContents contents, long now) {
         UUID id = peer.userId();
-        var sum = contents.summary(id);
+        var summary = contents.summary(id);
         boolean pinned = contents.pinned.contains(id);
         boolean group = contents.groups.contains(id);
         var key = new RowKey(id, group, pinned);
@@ -1251,7 +1251,7 @@ public final class MainActivity extends ComponentActivity {
         text.addView(name);
         // A contact's new identity held for review is flagged until it is accepted.
         var line = ui.text(!group && session != null && session.adminSync.hasIdentityChange(id) ? "Identity changed"
-                : sum.live() == 0 ? group ? "Group" : "@" + peer.handle() : (sum.newestOutgoing() ? "You: " : "") + (sum.newestPhoto() ? "Photo" : "Message"),
+                : summary.live() == 0 ? group ? "Group" : "@" + peer.handle() : (summary.newestOutgoing() ? "You: " : "") + (summary.newestPhoto() ? "Photo" : "Message"),
                 13, 400, secondaryTextColor);
         line.setSingleLine(true);
         text.addView(line);
@@ -1259,23 +1259,23 @@ public final class MainActivity extends ComponentActivity {
         var side = newColumn();
         side.setGravity(Gravity.END);
         boolean details = getSharedPreferences("preferences", MODE_PRIVATE).getBoolean("list-details", true);
-        var date = ui.text(sum.live() == 0 || !details ? "" : AppHelpers.formatMessageDate(sum.newestAt(), now, java.time.ZoneId.systemDefault(), Locale.getDefault()),
+        var date = ui.text(summary.live() == 0 || !details ? "" : AppHelpers.formatMessageDate(summary.newestAt(), now, java.time.ZoneId.systemDefault(), Locale.getDefault()),
                 12, 400, secondaryTextColor);
         side.addView(date);
         var timer = ui.text("", 11, 400, secondaryTextColor);
         side.addView(timer);
         TextView badge = null;
-        if (AppHelpers.hasUnread(sum, contents.marked.contains(id))) {
-            badge = ui.text(sum.unread() > 0 ? String.valueOf(sum.unread()) : "", 11, 700, Color.WHITE);
+        if (AppHelpers.hasUnread(summary, contents.marked.contains(id))) {
+            badge = ui.text(summary.unread() > 0 ? String.valueOf(summary.unread()) : "", 11, 700, Color.WHITE);
             badge.setGravity(Gravity.CENTER);
             badge.setMinWidth(dp(20));
             badge.setBackground(ui.rounded(UiFactory.accentColor, 10, 0));
             side.addView(badge);
         }
         row.addView(side);
-        row.setOnClickListener(new MainClickHandler(this, key, new PlannedRow(peer, sum), 0));
+        row.setOnClickListener(new MainClickHandler(this, key, new PlannedRow(peer, summary), 0));
         row.setOnLongClickListener(v -> { toggleSelection(id); return true; });
-        var item = new ChatListRow(date, timer, badge, sum, sum.newestAt(), sum.nextExpiryAt());
+        var item = new ChatListRow(date, timer, badge, summary, summary.newestAt(), summary.nextExpiryAt());
         chatListRows.put(id, item);
         if (details) updateRowTimer(item, AppHelpers.formatTimeLeft(item.vanishAt, now), AppHelpers.describeNextVanish(item.vanishAt, now));
         var leading = List.of(new SwipeActions.Action(pinned ? "Unpin" : "Pin", R.drawable.ic_square_pen, UiFactory.accentColor,
