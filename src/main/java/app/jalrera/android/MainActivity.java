@@ -1,17 +1,14 @@
 package app.jalrera.android;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
-import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -49,11 +46,9 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -66,6 +61,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.security.GeneralSecurityException;
 import java.util.function.Consumer;
+
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
  * The app's only screen host. It builds every screen in code into rootLayout: locked, signed out
@@ -182,7 +180,7 @@ public final class MainActivity extends ComponentActivity {
     // Dialogs
     public AlertDialogWrapper activeDialog;
     public AlertDialogWrapper contentDialog;
-    public android.view.KeyEvent.Callback popupView;
+    public android.view.KeyEvent.Callback messageActionsDialog;
     public Object pendingUi, activeOverlay;
     public RowPopup rowPopup;
 
@@ -222,15 +220,13 @@ public final class MainActivity extends ComponentActivity {
     public final List<ChatMessage> messageRows = new ArrayList<>();
     public final Map<UUID, AlbumRowViewHolder> messageTimers = new HashMap<>();
     public final Map<UUID, AlbumRowViewHolder> albumRows = new HashMap<>();
-    public final Map<UUID, String> entryCache = new HashMap<>();
+    public final Map<UUID, String> entryTexts = new HashMap<>();
     public final Map<UUID, ChatEnvelope.Reference> entryRefs = new HashMap<>();
     /** Who wrote each incoming group entry shown (HistoryLoad.senderNames). */
     public final Map<UUID, String> senderNames = new HashMap<>();
     public final Map<UUID, View> entryIndex = new HashMap<>();
     public final List<ChatEngine.Entry> visibleEntries = new ArrayList<>();
-    public final List<ChatEngine.Entry> shownEntries = visibleEntries;
     public final List<ChatMessage> pendingMessages = new ArrayList<>();
-    public final List<ChatMessage> pendingEntries = pendingMessages;
     public final List<PeerHolder> pendingDecodes = new ArrayList<>();
     public PendingMessage pendingMessage;
     public final List<ChatMessage> drafts = new ArrayList<>();
@@ -282,8 +278,8 @@ public final class MainActivity extends ComponentActivity {
     public ActivityResultLauncher<PickVisualMediaRequest> photoPickerLauncher;
     public ActivityResultLauncher<String[]> permissionLauncher;
     public UUID profilePhotoUserId;
-    public ArrayList pendingItems = new ArrayList();
-    public int pendingItemsOverflow;
+    public ArrayList pickedImages = new ArrayList();
+    public int pickedImagesOverflow;
     public Object pendingPick;
     public Uri pickedUri;
     public long photoRetryAt, accountCheckedAt;
@@ -317,7 +313,7 @@ public final class MainActivity extends ComponentActivity {
     public TextView linkStatusText;
     public Integer pendingAction;
     public volatile boolean activateAfterSignIn;
-    public boolean finalNotices, setupPending, signUpMode = true;
+    public boolean registering, setupPending, signUpMode = true;
     public String serverAddress;
 
     // Push
@@ -366,7 +362,7 @@ public final class MainActivity extends ComponentActivity {
         contentRoot.setBackgroundColor(UiFactory.backgroundColor);
         rootLayout = new LinearLayout(this);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
-        contentRoot.addView(rootLayout, new FrameLayout.LayoutParams(-1, -1));
+        contentRoot.addView(rootLayout, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         setContentView(contentRoot);
         ViewCompat.setOnApplyWindowInsetsListener(contentRoot, new MainActivityCallbacks(this, 0));
         permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new MainActivityCallbacks(this, 1));
@@ -482,7 +478,7 @@ public final class MainActivity extends ComponentActivity {
         goBack();
     }
 
-    public void handleBroadcast() {
+    public void onScreenOff() {
         if (unlocked) lockNow();
     }
 
@@ -508,7 +504,7 @@ public final class MainActivity extends ComponentActivity {
 
     public boolean isCurrent(int gen, Object token) { return active && gen == generation; }
 
-    public boolean isCurrentRequest(ChatSession s, int requestId) { return isCurrent(s, requestId); }
+    public boolean isCurrentRequest(ChatSession s, int gen) { return isCurrent(s, gen); }
 
     /** Runs task on the executor and reports the error, if any, on the UI thread. */
     public void runTask(ThrowingRunnable task) { runTask(task, null, null); }
@@ -582,8 +578,8 @@ public final class MainActivity extends ComponentActivity {
     public void dismissPopups() {
         if (rowPopup != null) rowPopup.dismiss();
         rowPopup = null;
-        if (popupView instanceof Dialog d) new CleanupTask(d, 1).run();
-        popupView = null;
+        if (messageActionsDialog instanceof Dialog d) new CleanupTask(d, 1).run();
+        messageActionsDialog = null;
     }
 
     public void dismissDialogs() {
@@ -611,7 +607,7 @@ public final class MainActivity extends ComponentActivity {
     }
 
     /** Puts back the row of a message that was detached from the list. */
-    public void showMessage(ChatMessage message) {
+    public void reattachMessage(ChatMessage message) {
         if (messageList != null && message.container != null && message.container.getParent() == null) {
             messageList.addView(message.container);
             if (!messageRows.contains(message)) messageRows.add(message);
@@ -701,7 +697,7 @@ public final class MainActivity extends ComponentActivity {
             b.setIconTint(ColorStateList.valueOf(color));
         }
         b.setOnClickListener(new RunnableClickListener(action, 0));
-        b.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        b.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         return b;
     }
 
@@ -726,15 +722,15 @@ public final class MainActivity extends ComponentActivity {
         var frame = new FrameLayout(this);
         frame.setBackground(ui.rounded(color, sizeDp / 2, 0));
         var initial = ui.text(name == null || name.isEmpty() ? "?" : name.substring(0, name.offsetByCodePoints(0, 1)).toUpperCase(Locale.ROOT),
-                Math.max(12, sizeDp * 2 / 5), 700, 0xFFFFFFFF);
+                Math.max(12, sizeDp * 2 / 5), 700, Color.WHITE);
         initial.setGravity(Gravity.CENTER);
-        frame.addView(initial, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(initial, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         frame.setLayoutParams(new LinearLayout.LayoutParams(dp(sizeDp), dp(sizeDp)));
         var image = new ImageView(this);
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         image.setVisibility(View.GONE);
         frame.setClipToOutline(true);
-        frame.addView(image, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(image, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         var s = session;
         if (s != null && s.account != null && userId != null) {
             var avatar = new AvatarView(userId, frame, initial, image);
@@ -745,7 +741,7 @@ public final class MainActivity extends ComponentActivity {
     }
 
     /** The identity header: avatar and name, centred. */
-    public View createStatus(UUID userId, String name, int sizeDp, int color) {
+    public View identityHeader(UUID userId, String name, int sizeDp, int color) {
         var col = newColumn();
         col.setGravity(Gravity.CENTER_HORIZONTAL);
         col.addView(avatarView(userId, name, sizeDp, color));
@@ -843,7 +839,7 @@ public final class MainActivity extends ComponentActivity {
         subtitleView = ui.text("", 12, 400, secondaryTextColor);
         subtitleView.setVisibility(View.GONE);
         col.addView(subtitleView);
-        bar.addView(col, new LinearLayout.LayoutParams(0, -2, 1f));
+        bar.addView(col, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
         for (View a : actions) bar.addView(a);
         return bar;
     }
@@ -864,7 +860,7 @@ public final class MainActivity extends ComponentActivity {
         var col = newColumn();
         col.setPadding(dp(22), dp(18), dp(22), dp(24));
         scroll.addView(col);
-        root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(scroll, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f));
         return col;
     }
 
@@ -982,8 +978,8 @@ public final class MainActivity extends ComponentActivity {
         var tabs = (LinearLayout) newRow();
         var signUpTab = createButton(0, "Create account", signUpMode ? UiFactory.accentColor : secondaryTextColor, () -> { signUpMode = true; showSignedOut(); });
         var signInTab = createButton(0, "Sign in", signUpMode ? secondaryTextColor : UiFactory.accentColor, () -> { signUpMode = false; showSignedOut(); });
-        tabs.addView(signUpTab, new LinearLayout.LayoutParams(0, -2, 1f));
-        tabs.addView(signInTab, new LinearLayout.LayoutParams(0, -2, 1f));
+        tabs.addView(signUpTab, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
+        tabs.addView(signInTab, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
         col.addView(tabs);
         col.addView(ui.spacer(8));
         var prefs = getSharedPreferences("preferences", MODE_PRIVATE);
@@ -1003,7 +999,7 @@ public final class MainActivity extends ComponentActivity {
             serverAddress = server.input().getText().toString().trim();
             if (serverAddress.isEmpty()) { server.layout().setError("Enter the server address"); return; }
             prefs.edit().putString("server", serverAddress).apply();
-            finalNotices = signUpMode;
+            registering = signUpMode;
             new SignUpRunnable(this, username, password, (TextInputEditText) username.input(),
                     (TextInputEditText) password.input(), agree, serverAddress).run();
         });
@@ -1023,9 +1019,9 @@ public final class MainActivity extends ComponentActivity {
         col.addView(google);
         col.addView(ui.spacer(16));
         var links = (LinearLayout) newRow();
-        links.addView(createButton(0, "Terms", secondaryTextColor, new MainActivityTask2(this, 21)), new LinearLayout.LayoutParams(0, -2, 1f));
-        links.addView(createButton(0, "Privacy", secondaryTextColor, new MainActivityTask2(this, 20)), new LinearLayout.LayoutParams(0, -2, 1f));
-        links.addView(createButton(0, "License", secondaryTextColor, () -> new LicenseDialogListener(this, 1).onClick(null, 0)), new LinearLayout.LayoutParams(0, -2, 1f));
+        links.addView(createButton(0, "Terms", secondaryTextColor, new MainActivityTask2(this, 21)), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
+        links.addView(createButton(0, "Privacy", secondaryTextColor, new MainActivityTask2(this, 20)), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
+        links.addView(createButton(0, "License", secondaryTextColor, () -> new LicenseDialogListener(this, 1).onClick(null, 0)), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
         col.addView(links);
         col.addView(createButton(0, "Delete an account on the web", secondaryTextColor, new MainActivityTask2(this, 22)));
         statusView = ui.text("", 13, 400, secondaryTextColor);
@@ -1033,16 +1029,16 @@ public final class MainActivity extends ComponentActivity {
     }
 
     /**
-     * Starts Google sign-in against account (the server address): fetch a challenge, then ask
+     * Starts Google sign-in against origin (the server address): fetch a challenge, then ask
      * Credential Manager. A userId asks for the token that deletes that account instead.
      */
-    public void beginSignIn(String account, boolean interactive, UUID userId) {
+    public void beginSignIn(String origin, boolean interactive, UUID userId) {
         var id = userId != null ? userId : UUID.randomUUID();
         var challenge = new AtomicReference<Object>();
         signingIn = true;
         signInRequestId++;
         setBusy(true);
-        runTask(new VaultTask(challenge, id, account, 14), new CredentialFetchTask(this, account, interactive, challenge, userId));
+        runTask(new VaultTask(challenge, id, origin, 14), new CredentialFetchTask(this, origin, interactive, challenge, userId));
     }
 
     /** The Google attempt has its credential: sign in (or create the account) in the background. */
@@ -1111,11 +1107,11 @@ public final class MainActivity extends ComponentActivity {
         filters.setPadding(dp(12), dp(4), dp(12), dp(4));
         for (ChatFilter2 f : ChatFilter2.values()) {
             var chip = ui.text(f.name().charAt(0) + f.name().substring(1).toLowerCase(Locale.ROOT), 13, 500,
-                    f == chatFilter ? 0xFFFFFFFF : textColor);
+                    f == chatFilter ? Color.WHITE : textColor);
             chip.setPadding(dp(14), dp(6), dp(14), dp(6));
             chip.setBackground(ui.rounded(f == chatFilter ? UiFactory.accentColor : UiFactory.surfaceColor, 16, UiFactory.dividerColor));
             chip.setOnClickListener(new ActionClickListener(this, f, 2));
-            var lp = new LinearLayout.LayoutParams(-2, -2);
+            var lp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             lp.rightMargin = dp(6);
             filters.addView(chip, lp);
         }
@@ -1129,7 +1125,7 @@ public final class MainActivity extends ComponentActivity {
         clear.setOnClickListener(v -> search.input().setText(""));
         search.input().setText(filterText);
         search.input().addTextChangedListener(new TypingWatcher(this, clear, 1));
-        searchRow.addView(search.view(), new LinearLayout.LayoutParams(0, -2, 1f));
+        searchRow.addView(search.view(), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
         searchRow.addView(clear);
         root.addView(searchRow);
         var frame = new FrameLayout(this);
@@ -1137,15 +1133,15 @@ public final class MainActivity extends ComponentActivity {
         scroll.setOnScrollChangeListener(new ScrollVisibilityListener(this));
         chatListView = newColumn();
         scroll.addView(chatListView);
-        frame.addView(scroll, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(scroll, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         newChatButton = new NewChatButton(this, ui);
         newChatButton.setOnClickListener(new MenuClickListener(this, 1));
-        var fab = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.END);
+        var fab = new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.BOTTOM | Gravity.END);
         fab.setMargins(0, 0, dp(18), dp(18));
         frame.addView(newChatButton, fab);
-        root.addView(frame, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(frame, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f));
         if (chatList != null) showChatList(chatList, false);
-        else chatListView.addView(new ShimmerView(this), new LinearLayout.LayoutParams(-1, dp(72)));
+        else chatListView.addView(new ShimmerView(this), new LinearLayout.LayoutParams(MATCH_PARENT, dp(72)));
         refreshChats();
     }
 
@@ -1240,7 +1236,7 @@ public final class MainActivity extends ComponentActivity {
 
     private View chatRow(ChatEngine.Peer peer, ChatListContents contents, long now) {
         UUID id = peer.userId();
-        var sum = contents.summary(id);
+        var summary = contents.summary(id);
         boolean pinned = contents.pinned.contains(id);
         boolean group = contents.groups.contains(id);
         var key = new RowKey(id, group, pinned);
@@ -1255,31 +1251,31 @@ public final class MainActivity extends ComponentActivity {
         text.addView(name);
         // A contact's new identity held for review is flagged until it is accepted.
         var line = ui.text(!group && session != null && session.adminSync.hasIdentityChange(id) ? "Identity changed"
-                : sum.live() == 0 ? group ? "Group" : "@" + peer.handle() : (sum.newestOutgoing() ? "You: " : "") + (sum.newestPhoto() ? "Photo" : "Message"),
+                : summary.live() == 0 ? group ? "Group" : "@" + peer.handle() : (summary.newestOutgoing() ? "You: " : "") + (summary.newestPhoto() ? "Photo" : "Message"),
                 13, 400, secondaryTextColor);
         line.setSingleLine(true);
         text.addView(line);
-        row.addView(text, new LinearLayout.LayoutParams(0, -2, 1f));
+        row.addView(text, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
         var side = newColumn();
         side.setGravity(Gravity.END);
         boolean details = getSharedPreferences("preferences", MODE_PRIVATE).getBoolean("list-details", true);
-        var date = ui.text(sum.live() == 0 || !details ? "" : AppHelpers.formatMessageDate(sum.newestAt(), now, java.time.ZoneId.systemDefault(), Locale.getDefault()),
+        var date = ui.text(summary.live() == 0 || !details ? "" : AppHelpers.formatMessageDate(summary.newestAt(), now, java.time.ZoneId.systemDefault(), Locale.getDefault()),
                 12, 400, secondaryTextColor);
         side.addView(date);
         var timer = ui.text("", 11, 400, secondaryTextColor);
         side.addView(timer);
         TextView badge = null;
-        if (AppHelpers.hasUnread(sum, contents.marked.contains(id))) {
-            badge = ui.text(sum.unread() > 0 ? String.valueOf(sum.unread()) : "", 11, 700, 0xFFFFFFFF);
+        if (AppHelpers.hasUnread(summary, contents.marked.contains(id))) {
+            badge = ui.text(summary.unread() > 0 ? String.valueOf(summary.unread()) : "", 11, 700, Color.WHITE);
             badge.setGravity(Gravity.CENTER);
             badge.setMinWidth(dp(20));
             badge.setBackground(ui.rounded(UiFactory.accentColor, 10, 0));
             side.addView(badge);
         }
         row.addView(side);
-        row.setOnClickListener(new MainClickHandler(this, key, new PlannedRow(peer, sum), 0));
+        row.setOnClickListener(new MainClickHandler(this, key, new PlannedRow(peer, summary), 0));
         row.setOnLongClickListener(v -> { toggleSelection(id); return true; });
-        var item = new ChatListRow(date, timer, badge, sum, sum.newestAt(), sum.nextExpiryAt());
+        var item = new ChatListRow(date, timer, badge, summary, summary.newestAt(), summary.nextExpiryAt());
         chatListRows.put(id, item);
         if (details) updateRowTimer(item, AppHelpers.formatTimeLeft(item.vanishAt, now), AppHelpers.describeNextVanish(item.vanishAt, now));
         var leading = List.of(new SwipeActions.Action(pinned ? "Unpin" : "Pin", R.drawable.ic_square_pen, UiFactory.accentColor,
@@ -1343,11 +1339,11 @@ public final class MainActivity extends ComponentActivity {
     }
 
     /** After the backup is turned off (MainActionRunnable 28): Settings offers "Backup" again. */
-    public static void confirmDeleteChats(MainActivity activity) {
+    public static void onBackupTurnedOff(MainActivity activity) {
         activity.refreshSettings();
     }
 
-    public static void handleActions(MainActivity activity) {
+    public static void reloadChats(MainActivity activity) {
         activity.refreshChats();
     }
 
@@ -1438,7 +1434,7 @@ public final class MainActivity extends ComponentActivity {
         messageList = newColumn();
         messageList.setPadding(dp(10), dp(8), dp(10), dp(8));
         messageScroll.addView(messageList);
-        root.addView(messageScroll, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(messageScroll, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f));
         replyBar = ui.text("", 13, 400, secondaryTextColor);
         replyBar.setPadding(dp(14), dp(6), dp(14), dp(6));
         replyBar.setBackgroundColor(UiFactory.panelColor);
@@ -1448,7 +1444,7 @@ public final class MainActivity extends ComponentActivity {
         updateReplyBar();
         updateStatus(peer);
         if (!visibleEntries.isEmpty()) {
-            showConversation(peer, new ArrayList<>(visibleEntries), new HashMap<>(entryCache), Map.of(), Map.of());
+            showConversation(peer, new ArrayList<>(visibleEntries), new HashMap<>(entryTexts), Map.of(), Map.of());
             scrollToLatest(peer);
         }
         loadHistory(peer);
@@ -1462,7 +1458,7 @@ public final class MainActivity extends ComponentActivity {
         attach.setOnClickListener(v -> new MainActivityTask2(this, 29).run());
         composerBar.addView(attach);
         var timer = iconButton(R.drawable.ic_eye, "Disappearing messages");
-        timer.setOnClickListener(v -> onMenuAction());
+        timer.setOnClickListener(v -> showExpiryChoices());
         composerBar.addView(timer);
         var input = new ComposerField(this);
         input.setHint("Message");
@@ -1477,7 +1473,7 @@ public final class MainActivity extends ComponentActivity {
         input.addTextChangedListener(new TypingWatcher(this, peer, 0));
         input.setOnClickListener(new MenuClickListener(this, 3));
         messageInput = input;
-        composerBar.addView(input, new LinearLayout.LayoutParams(0, -2, 1f));
+        composerBar.addView(input, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
         panelToggle = iconButton(R.drawable.ic_smile, "Emoji");
         panelToggle.setOnClickListener(v -> new MainActivityTask2(this, 27).run());
         panel = panelToggle;
@@ -1562,7 +1558,7 @@ public final class MainActivity extends ComponentActivity {
         // At the bottom (the chat cannot scroll further down), ChatRefreshTask scrolls to the newest entry.
         atBottom = visibleEntries.isEmpty() || scroll == null || !scroll.canScrollVertically(1);
         boolean same = visibleEntries.size() == entries.size() && visibleEntries.containsAll(entries);
-        entryCache.putAll(texts);
+        entryTexts.putAll(texts);
         entryRefs.putAll(refs);
         // A load that changes nothing ends the opening at a message (contextMessageId).
         if (same && messageList.getChildCount() > 0) { contextMessageId = null; return; }
@@ -1588,7 +1584,7 @@ public final class MainActivity extends ComponentActivity {
             hint.setPadding(0, dp(40), 0, 0);
             messageList.addView(hint);
         }
-        for (var e : visibleEntries) messageList.addView(messageRow(peer, e, entryCache.get(e.id()), bitmaps.get(e.id())));
+        for (var e : visibleEntries) messageList.addView(messageRow(peer, e, entryTexts.get(e.id()), bitmaps.get(e.id())));
         for (ChatMessage m : pendingMessages) if (new SameUserPredicate(peer, 4).test(m) && m.container != null && m.container.getParent() == null) messageList.addView(m.container);
         // A chat opened at a message (openConversation(peer, id)) scrolls to it and highlights it.
         var context = contextMessageId == null ? null : entryIndex.get(contextMessageId);
@@ -1629,10 +1625,10 @@ public final class MainActivity extends ComponentActivity {
         var line = new LinearLayout(this);
         line.setGravity(e.outgoing() ? Gravity.END : Gravity.START);
         line.setPadding(e.outgoing() ? dp(48) : 0, dp(3), e.outgoing() ? 0 : dp(48), dp(3));
-        line.addView(bubble, new LinearLayout.LayoutParams(-2, -2));
+        line.addView(bubble, new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
         var row = new SwipeReplyLayout(this, line, new DeferredChatTask(this, e, text, 0));
         bubble.setOnLongClickListener(new MessageLongClickListener(this, e, new WorkerWrapperProvider(), row, null, peer));
-        row.addView(line, new LinearLayout.LayoutParams(-1, -2));
+        row.addView(line, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         if (e.expiresAt() > 0) {
             row.setTag(e.expiresAt());
             nextMessageVanishAt = Math.min(nextMessageVanishAt, e.expiresAt());
@@ -1667,9 +1663,9 @@ public final class MainActivity extends ComponentActivity {
     }
 
     /** A load of the open chat finished (ChatRefreshTask): redraw it from the loaded entries. */
-    public void renderEntries(Object conversation, ArrayList entries, HashMap texts, Object metadata, HashMap others) {
-        senderNames.putAll((Map<UUID, String>) metadata);
-        showConversation((ChatEngine.Peer) conversation, entries, texts, Map.of(), others);
+    public void renderEntries(Object conversation, ArrayList entries, HashMap texts, Object names, HashMap refs) {
+        senderNames.putAll((Map<UUID, String>) names);
+        showConversation((ChatEngine.Peer) conversation, entries, texts, Map.of(), refs);
     }
 
     public void onConversationReloaded(Object conversation) {
@@ -1715,7 +1711,7 @@ public final class MainActivity extends ComponentActivity {
         box.setPadding(dp(48), dp(3), 0, dp(3));
         label.setBackground(ui.rounded(UiFactory.accentSoftColor, 16, 0));
         label.setPadding(dp(12), dp(8), dp(12), dp(8));
-        box.addView(label, new LinearLayout.LayoutParams(-2, -2));
+        box.addView(label, new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
         message.container = box;
         message.label = label;
         messageList.addView(box);
@@ -1797,7 +1793,7 @@ public final class MainActivity extends ComponentActivity {
     public void onMessageTooLong() { onInputLimitReached(); }
 
     /** "Disappearing messages": the expiry list dialog. */
-    public void onMenuAction() {
+    public void showExpiryChoices() {
         var b = new DialogBuilder(this);
         b.title = "Disappearing messages";
         var labels = new CharSequence[EXPIRY_VALUES.length];
@@ -1866,25 +1862,24 @@ public final class MainActivity extends ComponentActivity {
         var row = entryIndex.get(entryId);
         var bounds = new Rect();
         if (row != null) row.getGlobalVisibleRect(bounds);
-        String text = entryCache.get(entryId);
+        String text = entryTexts.get(entryId);
         var copy = newColumn();
         copy.setPadding(dp(12), dp(8), dp(12), dp(8));
         copy.setBackground(ui.rounded(entry.outgoing() ? UiFactory.accentSoftColor : UiFactory.surfaceColor, 16, 0));
         copy.addView(ui.text(text == null ? "Photo" : text, 15, 400, textColor));
-        var e = entry;
         var actions = new ArrayList<MessageActions.Item>();
-        actions.add(new MessageActions.Item("Reply", R.drawable.ic_reply, false, false, new DeferredChatTask(this, e, text, 1)));
+        actions.add(new MessageActions.Item("Reply", R.drawable.ic_reply, false, false, new DeferredChatTask(this, entry, text, 1)));
         if (text != null) actions.add(new MessageActions.Item("Copy", 0, false, false, new MainTask(10, this, text)));
-        actions.add(new MessageActions.Item("Info", 0, false, false, new MessageMenuTask(this, peer, e, 0)));
-        if (e.outgoing() && text != null && openGroup == null) actions.add(new MessageActions.Item("Edit", 0, false, false, new ChatActionTask2(this, peer, e, text, 2)));
-        actions.add(new MessageActions.Item("Forward", 0, false, false, new DeferredChatTask(this, e, text, 2)));
-        if (!e.outgoing()) actions.add(new MessageActions.Item("More", 0, false, false, new MainTask(4, this, e)));
-        actions.add(new MessageActions.Item("Delete", R.drawable.ic_trash_2, true, true, new MessageMenuTask(this, peer, e, 1)));
+        actions.add(new MessageActions.Item("Info", 0, false, false, new MessageMenuTask(this, peer, entry, 0)));
+        if (entry.outgoing() && text != null && openGroup == null) actions.add(new MessageActions.Item("Edit", 0, false, false, new ChatActionTask2(this, peer, entry, text, 2)));
+        actions.add(new MessageActions.Item("Forward", 0, false, false, new DeferredChatTask(this, entry, text, 2)));
+        if (!entry.outgoing()) actions.add(new MessageActions.Item("More", 0, false, false, new MainTask(4, this, entry)));
+        actions.add(new MessageActions.Item("Delete", R.drawable.ic_trash_2, true, true, new MessageMenuTask(this, peer, entry, 1)));
         var choice = reactionChoices.get(entryId);
         // Reactions travel only in direct chats (ChatSession.sendReaction); a group message shows none.
-        var dialog = new MessageActionsDialog(this, ui, copy, bounds, true, e.groupEpoch() != null ? null : List.of("👍", "❤️", "😂", "😮", "😢", "🙏"),
-                choice == null ? null : choice.emoji(), new ReactionConsumer(this, peer, e, 0), actions);
-        popupView = dialog;
+        var dialog = new MessageActionsDialog(this, ui, copy, bounds, true, entry.groupEpoch() != null ? null : List.of("👍", "❤️", "😂", "😮", "😢", "🙏"),
+                choice == null ? null : choice.emoji(), new ReactionConsumer(this, peer, entry, 0), actions);
+        messageActionsDialog = dialog;
         dialog.setOnDismissListener(new DialogDismissListener(this, dialog, 0));
         dialog.show();
     }
@@ -1902,7 +1897,7 @@ public final class MainActivity extends ComponentActivity {
         if (composerBar == null || !(composerBar.getParent() instanceof LinearLayout column)) return;
         if (emojiPicker == null) {
             emojiPicker = new EmojiPickerView(this, ui, recentEmoji, new CredentialResultCallback(this, 2));
-            column.addView(emojiPicker, new LinearLayout.LayoutParams(-1, keyboardHeight > 0 ? keyboardHeight : dp(280)));
+            column.addView(emojiPicker, new LinearLayout.LayoutParams(MATCH_PARENT, keyboardHeight > 0 ? keyboardHeight : dp(280)));
             emojiPicker.selectCategory(0);
         }
         emojiPicker.setVisibility(View.VISIBLE);
@@ -1942,7 +1937,7 @@ public final class MainActivity extends ComponentActivity {
         }
         allowedPhotoChoice = choice;
         permissionRequestPending = true;
-        permissionLauncher.launch(new String[] {Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE"});
+        permissionLauncher.launch(new String[] {Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE"});
     }
 
     public void resumeAfterPermissions() {
@@ -2003,10 +1998,10 @@ public final class MainActivity extends ComponentActivity {
         viewer.show();
     }
 
-    /** PhotoTask 0: the viewer over the chat's photos (parts), at index count; paging loads through PhotoSendAcceptor. */
-    public void showPhoto(ChatEngine.Entry entry, Bitmap bitmap, byte[] encoded, List parts, int count) {
+    /** PhotoTask 0: the viewer over the chat's photos, at index; paging loads through PhotoSendAcceptor. */
+    public void showPhoto(ChatEngine.Entry entry, Bitmap bitmap, byte[] encoded, List photos, int index) {
         openPhoto(encoded, bitmap, entry.id());
-        photoViewer.configure(parts.size(), count, new PhotoSendAcceptor(this, photoViewer, parts));
+        photoViewer.configure(photos.size(), index, new PhotoSendAcceptor(this, photoViewer, photos));
     }
 
     public void showAlbum(ChatEngine.Peer peer, AlbumRowViewHolder album, Object unused) {
@@ -2050,7 +2045,7 @@ public final class MainActivity extends ComponentActivity {
         for (var p : previews) {
             var v = previewView(p);
             views.add(v);
-            column.addView(v, new LinearLayout.LayoutParams(-1, dp(160)));
+            column.addView(v, new LinearLayout.LayoutParams(MATCH_PARENT, dp(160)));
         }
         var scroll = new ScaledScrollView(this);
         scroll.addView(column);
@@ -2084,11 +2079,11 @@ public final class MainActivity extends ComponentActivity {
     }
 
     /** Picked images (up to six) go to the open chat. */
-    public void showPendingItems() {
+    public void sendPickedImages() {
         var s = session;
-        if (s == null || openPeer == null || pendingItems.isEmpty()) return;
-        var uris = pendingItems;
-        pendingItems = new ArrayList();
+        if (s == null || openPeer == null || pickedImages.isEmpty()) return;
+        var uris = pickedImages;
+        pickedImages = new ArrayList();
         // Photos picked for the Photos menu's own choice start that session instead of a send; a contact's request is answered only by Allow.
         var choice = photoChoice;
         if (choice != null && choice.request() == null && !photoChoiceConfirmed) {
@@ -2097,11 +2092,11 @@ public final class MainActivity extends ComponentActivity {
             submit(new UiCallbackTask(this, s, generation, choice, 0));
             return;
         }
-        submit(new ImageAttachTask(this, s, generation, null, uris, openPeer, pendingItemsOverflow));
+        submit(new ImageAttachTask(this, s, generation, null, uris, openPeer, pickedImagesOverflow));
     }
 
     /** A picked profile photo: crop and upload it in the background. */
-    public void showPickedUri() {
+    public void uploadPickedPhoto() {
         var s = session;
         if (s == null || pickedUri == null) return;
         submit(new ChatActionTask(this, s, generation, pickedUri, profilePhotoUserId, 8));
@@ -2195,7 +2190,7 @@ public final class MainActivity extends ComponentActivity {
         var root = clearScreen();
         root.addView(topBar(nameOf(peer), true));
         var col = scrollColumn(root);
-        col.addView(createStatus(peer.userId(), nameOf(peer), 72, UiFactory.accentColor));
+        col.addView(identityHeader(peer.userId(), nameOf(peer), 72, UiFactory.accentColor));
         col.addView(ui.spacer(16));
         addInfoRow(col, "Username", "@" + peer.handle());
         col.addView(createButton(R.drawable.ic_chevron_right, "Message", textColor, new PeerActionTask2(this, peer, 0)));
@@ -2331,7 +2326,7 @@ public final class MainActivity extends ComponentActivity {
         for (var m : group.snapshot().members()) {
             var row = (LinearLayout) newRow();
             row.addView(menuItem(0, m.name() + (m.state().equals("INVITED") ? " (invited)" : ""), textColor, new MainTask(1, this, m)),
-                    new LinearLayout.LayoutParams(0, -2, 1f));
+                    new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
             if (manage && !m.userId().equals(s.account.userId())) {
                 var remove = iconButton(R.drawable.ic_user_round_x, "Remove " + m.name());
                 remove.setOnClickListener(v -> new ChatActionTask2(this, m, s, groupId, 0).run());
@@ -2377,7 +2372,7 @@ public final class MainActivity extends ComponentActivity {
         var s = session;
         root.addView(topBar("Settings", true));
         var col = scrollColumn(root);
-        var header = (LinearLayout) createStatus(s.account.userId(), s.displayName(), 52, UiFactory.accentColor);
+        var header = (LinearLayout) identityHeader(s.account.userId(), s.displayName(), 52, UiFactory.accentColor);
         header.setOnClickListener(v -> new MainActionRunnable(this, 0).run());
         col.addView(header);
         var handle = ui.text("@" + s.account.handle(), 14, 400, secondaryTextColor);
@@ -2416,7 +2411,7 @@ public final class MainActivity extends ComponentActivity {
         for (int i = 0; i < names.length; i++) {
             var b = createButton(0, names[i], i == current ? UiFactory.accentColor : textColor, null);
             b.setOnClickListener(new ClickDispatcher(this, i, 1));
-            themes.addView(b, new LinearLayout.LayoutParams(0, -2, 1f));
+            themes.addView(b, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
         }
         col.addView(themes);
         col.addView(ui.divider());
@@ -2462,7 +2457,7 @@ public final class MainActivity extends ComponentActivity {
         if (show) showScreen(SCREEN_SETTINGS);
     }
 
-    public void onTopBarAction() { showScreen(SCREEN_SETTINGS); }
+    public void openSettings() { showScreen(SCREEN_SETTINGS); }
 
     public void refreshScreen(int screen) { scheduleRender(); }
 
@@ -2512,7 +2507,7 @@ public final class MainActivity extends ComponentActivity {
         selectedConversationIds.clear();
         reactionChoices.clear();
         visibleEntries.clear();
-        entryCache.clear();
+        entryTexts.clear();
         entryRefs.clear();
         pendingMessages.clear();
         chatList = null;
@@ -2568,13 +2563,13 @@ public final class MainActivity extends ComponentActivity {
         showDialog(dialog);
     }
 
-    public void endCall(boolean show) {
+    public void closeDialog(boolean rerender) {
         closeDialog();
-        if (show) scheduleRender();
+        if (rerender) scheduleRender();
     }
 
-    /** The admin envelope (showEnvelope("") shows the stored one). */
-    public void showEnvelope(String text) {
+    /** The admin envelope (showAdminIdentity("") shows the stored one). */
+    public void showAdminIdentity(String text) {
         var stored = getEnvelopeStore().prefs.getString("envelope", null);
         showMessage(stored == null ? "No admin identity is stored on this phone." : "An admin identity certificate is stored on this phone.");
     }
@@ -2590,7 +2585,7 @@ public final class MainActivity extends ComponentActivity {
     }
 
     public void requestNotificationPermission(boolean ask) {
-        if (Build.VERSION.SDK_INT < 33 || !ask) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || !ask) return;
         permissionRequestPending = true;
         permissionLauncher.launch(new String[] {"android.permission.POST_NOTIFICATIONS"});
     }
