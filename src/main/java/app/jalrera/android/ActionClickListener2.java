@@ -53,7 +53,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 }
                 dialog.dismiss();
                 activity.runTask(new EntryTextTask(activity, original, body),
-                        new PeerActionTask2(activity, author, 6));
+                        new ContactActionTask(activity, author, 6));
             }
             case 1 -> {
                 MainActivity activity = this.activity;

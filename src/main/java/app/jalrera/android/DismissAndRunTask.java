@@ -40,12 +40,12 @@ public final class DismissAndRunTask implements Runnable {
                 ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
                 // The dialog is dismissed before the task is started, on both paths.
                 dialogs[0].dismiss();
-                activity.runTask(new DeleteMessageTask(0, entry, activity), new PeerActionTask2(activity, peer, 0));
+                activity.runTask(new DeleteMessageTask(0, entry, activity), new ContactActionTask(activity, peer, 0));
                 return;
             default:
                 ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_VALUES;
                 dialogs[0].dismiss();
-                activity.runTask(new DeleteMessageTask(1, entry, activity), new PeerActionTask2(activity, peer, 1));
+                activity.runTask(new DeleteMessageTask(1, entry, activity), new ContactActionTask(activity, peer, 1));
                 return;
         }
     }

@@ -44,7 +44,7 @@ public final class GroupControlCleanup implements SecureVault.Operation, Accessi
 
     /**
      * Every mode runs its target and returns true. Mode 1 expects a ResultPoster and all others a
-     * PeerActionTask2.
+     * ContactActionTask.
      */
     @Override public boolean perform(View v, AccessibilityViewCommand.CommandArguments arguments) {
         switch (mode) {
@@ -54,17 +54,17 @@ public final class GroupControlCleanup implements SecureVault.Operation, Accessi
                 message.run(); return true;
             }
             case 2: {
-                PeerActionTask2 task = (PeerActionTask2) target;
+                ContactActionTask task = (ContactActionTask) target;
                 ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 task.run(); return true;
             }
             case 3: {
-                PeerActionTask2 task = (PeerActionTask2) target;
+                ContactActionTask task = (ContactActionTask) target;
                 ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 task.run(); return true;
             }
             default: {
-                PeerActionTask2 task = (PeerActionTask2) target;
+                ContactActionTask task = (ContactActionTask) target;
                 ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 task.run(); return true;
             }

@@ -1483,7 +1483,7 @@ public final class MainActivity extends ComponentActivity {
         panel = panelToggle;
         composerBar.addView(panelToggle);
         var send = iconButton(R.drawable.ic_send, "Send");
-        send.setOnClickListener(v -> new PeerActionTask2(this, peer, 7).run());
+        send.setOnClickListener(v -> new ContactActionTask(this, peer, 7).run());
         sendButton = send;
         composerBar.addView(send);
         var column = newColumn();
@@ -2198,10 +2198,10 @@ public final class MainActivity extends ComponentActivity {
         col.addView(createStatus(peer.userId(), nameOf(peer), 72, UiFactory.accentColor));
         col.addView(ui.spacer(16));
         addInfoRow(col, "Username", "@" + peer.handle());
-        col.addView(createButton(R.drawable.ic_chevron_right, "Message", textColor, new PeerActionTask2(this, peer, 0)));
-        col.addView(createButton(R.drawable.ic_eye, "Safety number", textColor, new PeerActionTask2(this, peer, 4)));
-        col.addView(createButton(R.drawable.ic_eraser, "Clear chat", textColor, new PeerActionTask2(this, peer, 2)));
-        col.addView(createButton(R.drawable.ic_user_round_x, "Remove contact", UiFactory.dangerColor, new PeerActionTask2(this, peer, 3)));
+        col.addView(createButton(R.drawable.ic_chevron_right, "Message", textColor, new ContactActionTask(this, peer, 0)));
+        col.addView(createButton(R.drawable.ic_eye, "Safety number", textColor, new ContactActionTask(this, peer, 4)));
+        col.addView(createButton(R.drawable.ic_eraser, "Clear chat", textColor, new ContactActionTask(this, peer, 2)));
+        col.addView(createButton(R.drawable.ic_user_round_x, "Remove contact", UiFactory.dangerColor, new ContactActionTask(this, peer, 3)));
         col.addView(createButton(R.drawable.ic_circle_alert, "Block", UiFactory.dangerColor, () -> blockPeer(peer)));
     }
 

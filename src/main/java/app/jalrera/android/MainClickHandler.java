@@ -113,7 +113,7 @@ public final class MainClickHandler implements View.OnClickListener {
                         }
                         // With no session yet, the peer operation runs in the background and its
                         // callback handles the result.
-                        activity.runTask(new PeerOperation(session, peer, 5), new PeerActionTask2(activity, peer, 5));
+                        activity.runTask(new PeerOperation(session, peer, 5), new ContactActionTask(activity, peer, 5));
                     }
                 }
                 break;

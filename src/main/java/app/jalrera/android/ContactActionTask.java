@@ -7,12 +7,12 @@ import app.jalrera.crypto.ChatEnvelope;
 import java.util.ArrayList;
 
 /** Runs one of several peer actions on MainActivity, chosen by kind. */
-public final class PeerActionTask2 implements Runnable {
+public final class ContactActionTask implements Runnable {
     public final int kind;
     public final MainActivity activity;
     public final ChatEngine.Peer peer;
 
-    public PeerActionTask2(MainActivity activity, ChatEngine.Peer peer, int kind) {
+    public ContactActionTask(MainActivity activity, ChatEngine.Peer peer, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.peer = peer;
