@@ -2,8 +2,6 @@ package app.jalrera.android;
 
 import android.view.View;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 /**
  * Mode 0 selects the peer in place. Every other mode opens the chat with that peer.
  */
@@ -12,9 +10,9 @@ public final class PeerClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final ChatEngine.Peer peer;
 
-    public PeerClickListener(MainActivity mainActivity, ChatEngine.Peer peer, int mode) {
+    public PeerClickListener(MainActivity activity, ChatEngine.Peer peer, int mode) {
         this.mode = mode;
-        this.activity = mainActivity;
+        this.activity = activity;
         this.peer = peer;
     }
 
@@ -22,17 +20,11 @@ public final class PeerClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                ChatEngine.Peer peer = this.peer;
-                MainActivity mainActivity = this.activity;
-                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
-                mainActivity.selectPeer(peer);
+                activity.selectPeer(peer);
                 return;
             default:
-                ChatEngine.Peer peer2 = this.peer;
-                MainActivity mainActivity2 = this.activity;
-                ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_VALUES;
                 // Only the user id is passed on, so the chat is looked up by id.
-                mainActivity2.openChat(peer2.userId());
+                activity.openChat(peer.userId());
                 return;
         }
     }
