@@ -8,23 +8,19 @@ public final class PhotoRefreshTask implements Runnable {
     public final int mode;
     public final RemotePhotosActivity activity;
 
-    public PhotoRefreshTask(RemotePhotosActivity remotePhotosActivity, int mode) {
+    public PhotoRefreshTask(RemotePhotosActivity activity, int mode) {
         this.mode = mode;
-        this.activity = remotePhotosActivity;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
         switch (this.mode) {
             case 0:
-                RemotePhotosActivity remotePhotosActivity = this.activity;
-                int i = RemotePhotosActivity.STATE;
-                remotePhotosActivity.startSession();
+                activity.startSession();
                 return;
             default:
-                RemotePhotosActivity remotePhotosActivity2 = this.activity;
-                int i2 = RemotePhotosActivity.STATE;
-                remotePhotosActivity2.endSession();
+                activity.endSession();
                 return;
         }
     }

@@ -22,7 +22,6 @@ import androidx.core.view.ViewCompat;
  * PhotoSyncPoller follows the session's state; run() follows the full-size photo.
  */
 public final class RemotePhotosActivity extends Activity implements Runnable {
-    public static final int STATE = 0;
     public static int instanceCount;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
