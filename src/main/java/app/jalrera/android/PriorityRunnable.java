@@ -1,7 +1,5 @@
 package app.jalrera.android;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 /**
  * Runs the wrapped task at priority 10, which is Process.THREAD_PRIORITY_BACKGROUND.
  */
@@ -9,16 +7,15 @@ public final class PriorityRunnable implements Runnable {
     public final int mode;
     public final Runnable task;
 
-    public PriorityRunnable(Runnable runnable, int mode) {
+    public PriorityRunnable(Runnable task, int mode) {
         this.mode = mode;
-        this.task = runnable;
+        this.task = task;
     }
 
     @Override
     public void run() {
         switch (this.mode) {
             case 0:
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 // In mode 0, a failure here propagates and the task never runs.
                 android.os.Process.setThreadPriority(10);
                 break;
