@@ -1,7 +1,5 @@
 package app.jalrera.android;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 import java.util.function.Predicate;
 
 /**
@@ -26,7 +24,6 @@ public final class RequesterMatchPredicate implements Predicate {
         switch (this.mode) {
             default: {
                 ChatEngine.Peer peer = (ChatEngine.Peer) object;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 if (ComposerState.peerId(peer).equals(this.session.requester())) {
                     return matches;
                 }
@@ -36,7 +33,6 @@ public final class RequesterMatchPredicate implements Predicate {
             case 0:
         }
         ChatEngine.Peer peer = (ChatEngine.Peer) object;
-        ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
         if (ComposerState.peerId(peer).equals(this.session.requester())) {
             return matches;
         }
