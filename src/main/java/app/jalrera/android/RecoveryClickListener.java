@@ -2,8 +2,6 @@ package app.jalrera.android;
 
 import android.view.View;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Submits either a new username (kind 0) or a recovery key (kind 1) entered in a dialog field. */
@@ -47,13 +45,12 @@ public final class RecoveryClickListener implements View.OnClickListener {
                 Ui.Field field = this.field;
                 ChatSession session = this.session;
                 AlertDialogWrapper dialog = this.dialog;
-                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
                 String username;
                 try {
                     // normalizeUsername throws IllegalArgumentException for input it rejects. The
                     // field error is then shown and nothing is submitted.
                     username = ChatSession.normalizeUsername(field.input().getText().toString());
-                } catch (IllegalArgumentException illegalArgumentException) {
+                } catch (IllegalArgumentException rejected) {
                     field.layout().setError("Use 3-32 lowercase letters, numbers, underscores or hyphens");
                     return;
                 }
@@ -81,12 +78,12 @@ public final class RecoveryClickListener implements View.OnClickListener {
                         if (i >= key.length()) {
                             break;
                         }
-                        int codePointAt = key.codePointAt(i);
-                        if (!Character.isWhitespace(codePointAt)) {
+                        int codePoint = key.codePointAt(i);
+                        if (!Character.isWhitespace(codePoint)) {
                             found = true;
                             break;
                         }
-                        i += Character.charCount(codePointAt);
+                        i += Character.charCount(codePoint);
                     }
                     if (!found) {
                         field.layout().setError("Enter your recovery key");
