@@ -2,8 +2,6 @@ package app.jalrera.android;
 
 import android.graphics.Bitmap;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 import java.util.Arrays;
 
 /**
@@ -38,7 +36,6 @@ public final class PhotoLoadTask implements Runnable {
     boolean ownPhoto = this.ownPhoto;
     AvatarView request = this.request;
     long requestedAt = this.requestedAt;
-    ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_VALUES;
     byte[] bytes = null;
     Bitmap bitmap = null;
     boolean delivered = false;
@@ -50,21 +47,21 @@ public final class PhotoLoadTask implements Runnable {
           || session.profilePhotos.revision != version) {
         return;
       }
-      ProfilePhotos.Cached optionalCached = null;
+      ProfilePhotos.Cached cached = null;
       if (!ownPhoto) {
-        optionalCached = session.profilePhotos.cachedPhoto(request.userId);
+        cached = session.profilePhotos.cachedPhoto(request.userId);
       }
       if (ownPhoto) {
         ProfilePhotos.Own photo =
             (ProfilePhotos.Own) session.profilePhotos.read(ProfilePhotos.Own.class, "profile-photo");
         bytes = photo == null ? null : photo.photo();
       } else {
-        if (optionalCached == null) bytes = null; else bytes = optionalCached.photo();
+        if (cached == null) bytes = null; else bytes = cached.photo();
       }
       // The user's own photo never expires. A missing cache entry counts as expired (0), so
       // nothing is decoded for it.
       long expiresAt = ownPhoto ? Long.MAX_VALUE : (
-              optionalCached == null ? 0 : optionalCached.expiresAt()
+              cached == null ? 0 : cached.expiresAt()
       );
       if (bytes == null) {
         bitmap = null;
