@@ -1,7 +1,5 @@
 package app.jalrera.android;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 import common.TextBuilder;
 
 /**
@@ -63,7 +61,6 @@ public final class ResultPoster implements Runnable {
         MainActivity activity = this.activity;
         AppUpdates.Release release = (AppUpdates.Release) payload;
         boolean manual = this.flag;
-        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_VALUES;
         if (activity.isDestroyed()) return;
         activity.checkingForUpdates = false;
         activity.availableRelease = release;
