@@ -13,48 +13,48 @@ public final class PeerStatsCollector implements Consumer {
     public final int mode;
     public final HashMap statsByPeer;
 
-    public PeerStatsCollector(HashMap hashMap, int mode) {
+    public PeerStatsCollector(HashMap statsByPeer, int mode) {
         this.mode = mode;
-        this.statsByPeer = hashMap;
+        this.statsByPeer = statsByPeer;
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object item) {
         switch (this.mode) {
             case 0:
-                ChatEngine.Entry entry = (ChatEngine.Entry) obj;
-                long[] jArr = (long[]) this.statsByPeer.computeIfAbsent(entry.peerId(), new ValueMapper(18));
+                ChatEngine.Entry entry = (ChatEngine.Entry) item;
+                long[] counts = (long[]) this.statsByPeer.computeIfAbsent(entry.peerId(), new ValueMapper(18));
                 // Slot 0 counts incoming entries whose state is not "READ".
                 if (!entry.outgoing() && !entry.state().equals("READ")) {
-                    jArr[0] = jArr[0] + 1;
+                    counts[0] = counts[0] + 1;
                 }
                 // Slot 1 keeps the latest start time, which is expiresAt minus the expiry length.
                 // For example, 10000 minus 3000 gives 7000.
-                jArr[1] = Math.max(jArr[1], entry.expiresAt() - entry.expiry().milliseconds);
+                counts[1] = Math.max(counts[1], entry.expiresAt() - entry.expiry().milliseconds);
                 return;
             default:
-                ChatEngine.Entry entry2 = (ChatEngine.Entry) obj;
-                MessageComparator peerActionContextComputeIfAbsent = (MessageComparator) this.statsByPeer.computeIfAbsent(entry2.peerId(), new ValueMapper(17));
+                ChatEngine.Entry entry2 = (ChatEngine.Entry) item;
+                MessageComparator summary = (MessageComparator) this.statsByPeer.computeIfAbsent(entry2.peerId(), new ValueMapper(17));
                 // The start time is derived the same way. The view-once flag is true only for the
                 // VIEW_ONCE expiry.
                 ChatListModel.Message message = new ChatListModel.Message(entry2.expiresAt() - entry2.expiry().milliseconds, entry2.expiresAt(), entry2.outgoing(), entry2.image(), entry2.expiry() == ChatEnvelope.Expiry.VIEW_ONCE, entry2.state());
-                peerActionContextComputeIfAbsent.index++;
-                if (peerActionContextComputeIfAbsent.newest == null || MessageComparator.isNewer(message, peerActionContextComputeIfAbsent.newest)) {
-                    peerActionContextComputeIfAbsent.newest = message;
+                summary.index++;
+                if (summary.newest == null || MessageComparator.isNewer(message, summary.newest)) {
+                    summary.newest = message;
                 }
                 // sinceMillis counts incoming messages that are not read. cursorMillis
                 // counts the photos among them.
                 if (!message.outgoing() && !"READ".equals(message.state())) {
-                    peerActionContextComputeIfAbsent.sinceMillis++;
+                    summary.sinceMillis++;
                     if (message.photo()) {
-                        peerActionContextComputeIfAbsent.cursorMillis++;
+                        summary.cursorMillis++;
                     }
-                    if (peerActionContextComputeIfAbsent.oldest == null || MessageComparator.isNewer(message, peerActionContextComputeIfAbsent.oldest)) {
-                        peerActionContextComputeIfAbsent.oldest = message;
+                    if (summary.oldest == null || MessageComparator.isNewer(message, summary.oldest)) {
+                        summary.oldest = message;
                     }
                 }
                 // Keeps the earliest expiry seen across all of the peer's entries.
-                peerActionContextComputeIfAbsent.lastSeen = Math.min(peerActionContextComputeIfAbsent.lastSeen, message.expiresAt());
+                summary.lastSeen = Math.min(summary.lastSeen, message.expiresAt());
                 return;
         }
     }
