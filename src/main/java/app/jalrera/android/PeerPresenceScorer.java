@@ -13,18 +13,18 @@ public final class PeerPresenceScorer implements ToIntFunction {
     public final int mode;
     public final Object source;
 
-    public PeerPresenceScorer(Object obj, int mode) {
+    public PeerPresenceScorer(Object source, int mode) {
         this.mode = mode;
-        this.source = obj;
+        this.source = source;
     }
 
     @Override
-    public final int applyAsInt(Object obj) {
+    public final int applyAsInt(Object peerId) {
         switch (this.mode) {
             case 0:
-                return ((HashSet) this.source).contains((UUID) obj) ? 1 : 0;
+                return ((HashSet) this.source).contains((UUID) peerId) ? 1 : 0;
             default:
-                return ((long[]) ((HashMap) this.source).get((UUID) obj))[0] <= 0 ? 1 : 0;
+                return ((long[]) ((HashMap) this.source).get((UUID) peerId))[0] <= 0 ? 1 : 0;
         }
     }
 }
