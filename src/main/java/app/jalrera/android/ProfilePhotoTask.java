@@ -22,22 +22,22 @@ public final class ProfilePhotoTask implements Runnable {
    public void run() {
       MainActivity activity = this.activity;
       ChatSession session = this.session;
-      int i = this.generation;
+      int generation = this.generation;
       AvatarView photo = this.photo;
       long photoVersion = this.version;
-      Exception e = this.error;
+      Exception error = this.error;
       // Acts only while session, generation and photo revision still match. AvatarView.reset bumps
       // the revision, so a result for a reset photo is dropped.
-      if (activity.active && activity.session == session && activity.generation == i && photo.revision == photoVersion && activity.isCurrentAvatar(photo)) {
+      if (activity.active && activity.session == session && activity.generation == generation && photo.revision == photoVersion && activity.isCurrentAvatar(photo)) {
          // Security errors lock the app; any other error shows a toast only while the photo is
          // attached to a window.
-         if (!(e instanceof GeneralSecurityException) && !(e instanceof SecurityException)) {
+         if (!(error instanceof GeneralSecurityException) && !(error instanceof SecurityException)) {
             if (photo.container.isAttachedToWindow()) {
                activity.showToast("Profile photo is unavailable. Try again from My profile.");
             }
          } else {
             activity.lock();
-            activity.showSecurityError(e);
+            activity.showSecurityError(error);
          }
       }
 
