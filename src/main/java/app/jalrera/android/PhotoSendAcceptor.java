@@ -18,11 +18,11 @@ public final class PhotoSendAcceptor implements IntConsumer {
      * The entry is fetched before the checks, so a bad index throws. pending is cleared only when
      * nothing is submitted.
      */
-    @Override public final void accept(int i) {
-        ChatSession s = activity.session; int gen = activity.generation;
-        ChatEngine.Entry e = (ChatEngine.Entry) photoEntries.get(i);
-        if (s == null) { viewer.pending = false; return; }
+    @Override public final void accept(int index) {
+        ChatSession session = activity.session; int generation = activity.generation;
+        ChatEngine.Entry entry = (ChatEngine.Entry) photoEntries.get(index);
+        if (session == null) { viewer.pending = false; return; }
         if (!activity.featureEnabled(FeatureFlag.PHOTOS)) { viewer.pending = false; return; }
-        activity.submit(new ImageLoadTask(activity, s, gen, e, viewer, i));
+        activity.submit(new ImageLoadTask(activity, session, generation, entry, viewer, index));
     }
 }
