@@ -70,38 +70,38 @@ public final class PhotoTask implements Runnable {
                 return;
             }
             case 1: {
-                PhotoViewerDialog pvd = (PhotoViewerDialog) payload;
-                MainActivity activity3 = this.activity;
+                PhotoViewerDialog viewer = (PhotoViewerDialog) payload;
+                MainActivity activity = this.activity;
                 // Every check must pass to install the photo. A null photo always takes the
                 // discard branch.
-                if (this.photo != null && activity3.isCurrent(this.target, this.position) && activity3.isActive() && activity3.photoViewer == pvd && pvd.isShowing() && System.currentTimeMillis() < this.entry.expiresAt()) {
+                if (this.photo != null && activity.isCurrent(this.target, this.position) && activity.isActive() && activity.photoViewer == viewer && viewer.isShowing() && System.currentTimeMillis() < this.entry.expiresAt()) {
                     // A released viewer still gets nothing, even though the checks above passed.
-                    if (pvd.released) {
+                    if (viewer.released) {
                         this.photo.recycle();
                         if (this.keyBytes != null) Arrays.fill(this.keyBytes, (byte) 0);
                     } else {
                     // Keep the previous bitmap and key so they are cleared only after the view
                     // shows the new bitmap. The view then never draws a recycled one.
-                    Bitmap oldBitmap = pvd.bitmap;
-                    byte[] oldKey = pvd.data;
-                    pvd.bitmap = this.photo;
-                    pvd.data = this.keyBytes;
-                    pvd.index = this.count;
-                    pvd.pending = false;
-                    pvd.image.setImageBitmap(this.photo);
+                    Bitmap oldBitmap = viewer.bitmap;
+                    byte[] oldKey = viewer.data;
+                    viewer.bitmap = this.photo;
+                    viewer.data = this.keyBytes;
+                    viewer.index = this.count;
+                    viewer.pending = false;
+                    viewer.image.setImageBitmap(this.photo);
                     // The isRecycled check avoids recycling a bitmap twice.
                     if (oldBitmap != null && !oldBitmap.isRecycled()) oldBitmap.recycle();
                     if (oldKey != null) Arrays.fill(oldKey, (byte) 0);
-                    pvd.updateCounter();
+                    viewer.updateCounter();
                     }
                 } else {
                     if (this.photo != null) this.photo.recycle();
                     if (this.keyBytes != null) Arrays.fill(this.keyBytes, (byte) 0);
                     // Only the viewer still held by the activity has its pending flag cleared or
                     // gets a message. A replaced viewer is left alone.
-                    if (activity3.photoViewer == pvd) {
-                        pvd.pending = false;
-                        if (this.photo == null) activity3.showMessage("Photo unavailable.");
+                    if (activity.photoViewer == viewer) {
+                        viewer.pending = false;
+                        if (this.photo == null) activity.showMessage("Photo unavailable.");
                     }
                 }
                 return;
