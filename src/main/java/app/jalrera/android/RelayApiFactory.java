@@ -6,5 +6,5 @@ public final class RelayApiFactory implements BiFunction {
     /**
      * Both arguments must be Strings and reach RelayApi in the order given.
      */
-    @Override public Object apply(Object left, Object right) { return new RelayApi((String) left, (String) right); }
+    @Override public Object apply(Object origin, Object token) { return new RelayApi((String) origin, (String) token); }
 }
