@@ -14,23 +14,23 @@ import androidx.core.view.WindowInsetsCompat;
 public final class PopupLayoutRunnable implements Runnable {
 
     private final int kind;
-    private final MessageActionsDialog snap;
+    private final MessageActionsDialog popup;
 
-    public PopupLayoutRunnable(MessageActionsDialog snap, int kind) {
+    public PopupLayoutRunnable(MessageActionsDialog popup, int kind) {
         this.kind = kind;
-        this.snap = snap;
+        this.popup = popup;
     }
 
     @Override public void run() {
         if (kind != 0) {
-            MessageActionsDialog s = snap;
+            MessageActionsDialog s = popup;
             boolean right = s.cancelable;
             View list = s.actionList;
             Rect bubble = s.bounds;
             UiFactory ui = s.owner;
             View bar = s.content;
             View menu = s.scroller;
-            LinearLayout reactionsLl = s.reactionRow;
+            LinearLayout reactionRow = s.reactionRow;
             View dialogView = s.root;
             // While the root is detached it has no screen position, so nothing is laid out or
             // shown.
@@ -45,23 +45,23 @@ public final class PopupLayoutRunnable implements Runnable {
             // usable screen, so the menu can neither slide under the status bar nor
             // horizontally off-screen.
             WindowInsetsCompat popupInsets = ViewCompat.getRootWindowInsets(dialogView);
-            Insets sb = popupInsets == null ? Insets.NONE
+            Insets insets = popupInsets == null ? Insets.NONE
                     : popupInsets.getInsets(135);
             int topMin = ui.dp(8);
             int sideMin = ui.dp(12);
-            int yTop = topMin + sb.top;
+            int yTop = topMin + insets.top;
             // With 3x density and a 72 px status bar, yTop = 24 + 72 = 96.
-            int yBottom = sh - sb.bottom - topMin;
-            int xMin = sb.left + sideMin;
-            int xMax = sw - sb.right - sideMin;
+            int yBottom = sh - insets.bottom - topMin;
+            int xMin = insets.left + sideMin;
+            int xMax = sw - insets.right - sideMin;
             int quickW = 0;
             int quickH = 0;
-            if (reactionsLl != null) {
+            if (reactionRow != null) {
                 // The reaction row is measured at its natural size.
-                reactionsLl.measure(android.view.View.MeasureSpec.UNSPECIFIED,
+                reactionRow.measure(android.view.View.MeasureSpec.UNSPECIFIED,
                         android.view.View.MeasureSpec.UNSPECIFIED);
-                quickW = reactionsLl.getMeasuredWidth();
-                quickH = reactionsLl.getMeasuredHeight();
+                quickW = reactionRow.getMeasuredWidth();
+                quickH = reactionRow.getMeasuredHeight();
             }
             android.widget.FrameLayout.LayoutParams srcLp =
                     (android.widget.FrameLayout.LayoutParams) menu.getLayoutParams();
@@ -70,7 +70,7 @@ public final class PopupLayoutRunnable implements Runnable {
             // height.
             list.measure(android.view.View.MeasureSpec.makeMeasureSpec(menuW,
                     android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.UNSPECIFIED);
-            int quickGap = reactionsLl == null ? 0 : quickH + topMin;
+            int quickGap = reactionRow == null ? 0 : quickH + topMin;
             int bubbleMin = ui.dp(96);
             int listNatural = list.getMeasuredHeight();
             int menuMin = ui.dp(120);
@@ -99,9 +99,9 @@ public final class PopupLayoutRunnable implements Runnable {
             int menuX = Math.max(xMin, Math.min((right ? bubbleR - menuW : bx), (xMax - menuW)));
             menu.setTranslationX(menuX);
             menu.setTranslationY(bubbleY + bubbleH + topMin);
-            if (reactionsLl != null) {
-                reactionsLl.setTranslationX(Math.max(xMin, Math.min((right ? bubbleR - quickW : bx), (xMax - quickW))));
-                reactionsLl.setTranslationY(quickY);
+            if (reactionRow != null) {
+                reactionRow.setTranslationX(Math.max(xMin, Math.min((right ? bubbleR - quickW : bx), (xMax - quickW))));
+                reactionRow.setTranslationY(quickY);
             }
             dialogView.requestLayout();
             bar.setVisibility(android.view.View.VISIBLE);
@@ -119,22 +119,22 @@ public final class PopupLayoutRunnable implements Runnable {
             menu.setPivotY(0.0F);
             menu.animate().alpha(1.0F).scaleX(1.0F).scaleY(1.0F).setDuration(170L)
                     .setInterpolator(settle).start();
-            if (reactionsLl != null) {
-                reactionsLl.setVisibility(android.view.View.VISIBLE);
-                reactionsLl.setAlpha(0.0F);
-                reactionsLl.setScaleX(0.6F);
-                reactionsLl.setScaleY(0.6F);
+            if (reactionRow != null) {
+                reactionRow.setVisibility(android.view.View.VISIBLE);
+                reactionRow.setAlpha(0.0F);
+                reactionRow.setScaleX(0.6F);
+                reactionRow.setScaleY(0.6F);
                 // Grow from the bottom corner on the side the popup is aligned to.
-                reactionsLl.setPivotX(right ? quickW : 0.0F);
-                reactionsLl.setPivotY(reactionsLl.getMeasuredHeight());
-                reactionsLl.animate().alpha(1.0F).scaleX(1.0F).scaleY(1.0F).setDuration(170L)
+                reactionRow.setPivotX(right ? quickW : 0.0F);
+                reactionRow.setPivotY(reactionRow.getMeasuredHeight());
+                reactionRow.animate().alpha(1.0F).scaleX(1.0F).scaleY(1.0F).setDuration(170L)
                         .setInterpolator(new android.view.animation.OvershootInterpolator(1.1F)).start();
-                for (int index = 0, count = reactionsLl.getChildCount(); index < count; ++index) {
-                    android.view.View ce = reactionsLl.getChildAt(index);
-                    ce.setScaleX(0.3F);
-                    ce.setScaleY(0.3F);
+                for (int index = 0, count = reactionRow.getChildCount(); index < count; ++index) {
+                    android.view.View reaction = reactionRow.getChildAt(index);
+                    reaction.setScaleX(0.3F);
+                    reaction.setScaleY(0.3F);
                     // Reactions pop in 28 ms apart after 50 ms; the fifth starts at 162 ms.
-                    ce.animate().scaleX(1.0F).scaleY(1.0F).setStartDelay(50L + index * 28L)
+                    reaction.animate().scaleX(1.0F).scaleY(1.0F).setStartDelay(50L + index * 28L)
                             .setDuration(150L).setInterpolator(
                                     new android.view.animation.OvershootInterpolator(2.0F)).start();
                 }
@@ -142,7 +142,7 @@ public final class PopupLayoutRunnable implements Runnable {
             return;
         }
         {
-            MessageActionsDialog dialog = snap;
+            MessageActionsDialog dialog = popup;
             // Kind 0 only dismisses, and only if the popup is still showing.
             if (dialog.isShowing()) dialog.dismiss();
         }
