@@ -27,11 +27,11 @@ public final class RowPreDrawListener implements ViewTreeObserver.OnPreDrawListe
 
   @Override
   public final boolean onPreDraw() {
-    final View observer = layout;
+    final View chatList = layout;
     // Removed first so this runs for one frame only.
-    observer.getViewTreeObserver().removeOnPreDrawListener(this);
+    chatList.getViewTreeObserver().removeOnPreDrawListener(this);
     // If the chat list was replaced meanwhile, nothing is animated and drawing goes ahead.
-    if (activity.chatListView != observer) {
+    if (activity.chatListView != chatList) {
       return true;
     }
     // At most 30 rows are slid to their new place per pass.
