@@ -50,8 +50,8 @@ public final class ReportDialogClickListener implements DialogInterface.OnClickL
             }
             break;
             case 0: {
-                        UUID generation;
-                        generation = (UUID) this.value;
+                        UUID targetId;
+                        targetId = (UUID) this.value;
                         ChatEngine.Entry target = (ChatEngine.Entry) this.extra;
                         // which indexes ReportReason.values(), so the listed reasons must match
                         // the enum's declaration order. An index past the end throws.
@@ -67,7 +67,7 @@ public final class ReportDialogClickListener implements DialogInterface.OnClickL
                                 + "for up to 30 days for safety review.";
                         builder.setNegativeButton("Cancel", null);
                         builder.setPositiveButton("Send report", new ConfirmClickListener(
-                                activity, this.session, generation, reason,
+                                activity, this.session, targetId, reason,
                                 target));
                         activity.showDialog(new AlertDialogWrapper(builder));
 
