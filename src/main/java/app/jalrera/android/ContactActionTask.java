@@ -22,35 +22,35 @@ public final class ContactActionTask implements Runnable {
     public void run() {
         final int kind = this.kind;
         final ChatEngine.Peer peer = this.peer;
-        final MainActivity owner = this.activity;
+        final MainActivity activity = this.activity;
         // Kinds 0, 1 and 6 all open the chat, and kind 5 shows the peer's user id. Any kind above
         // 6 sends the composer text to the peer.
         switch (kind) {
             case 0:
-                owner.openChat(peer);
+                activity.openChat(peer);
                 break;
             case 1:
-                owner.openChat(peer);
+                activity.openChat(peer);
                 break;
             case 2:
-                owner.confirmClearChat(peer);
+                activity.confirmClearChat(peer);
                 break;
             case 3:
-                owner.confirmRemoveContact(peer);
+                activity.confirmRemoveContact(peer);
                 break;
             case 4:
-                owner.showContactDetails(peer);
+                activity.showContactDetails(peer);
                 break;
             case 5:
-                owner.showUserId(peer.userId());
+                activity.showUserId(peer.userId());
                 break;
             case 6:
-                owner.openChat(peer);
+                activity.openChat(peer);
                 break;
             default:
                 // Resolve every emoticon into its emoji first so nothing is sent as text.
-                final EmoticonTextWatcher watcher = owner.emoticonWatcher;
-                final Editable text = owner.messageInput.getText();
+                final EmoticonTextWatcher watcher = activity.emoticonWatcher;
+                final Editable text = activity.messageInput.getText();
                 // The flag stays raised while the loop below edits the text, and the finally
                 // always lowers it, even if a replace throws.
                 watcher.suppressed = true;
@@ -88,22 +88,22 @@ public final class ContactActionTask implements Runnable {
                     watcher.suppressed = false;
                 }
                 // Read again after the replacements so the body holds the emoji.
-                final String body = owner.messageInput.getText().toString();
+                final String body = activity.messageInput.getText().toString();
                 // A body of only whitespace is never sent, and the composer is left as it is.
                 if (!body.trim().isEmpty()) {
-                    final ChatEnvelope.Reference reference = owner.replyEntry == null
+                    final ChatEnvelope.Reference reference = activity.replyEntry == null
                             ? null
                             : new ChatEnvelope.Reference(
-                                    owner.replyEntry.id(),
-                                    owner.replyText,
-                                    owner.replyEntry.outgoing());
+                                    activity.replyEntry.id(),
+                                    activity.replyText,
+                                    activity.replyEntry.outgoing());
                     // The composer, reply target and quote are reset only when sendMessage returns
                     // true. On false the text stays in the composer.
-                    if (owner.sendMessage(peer, body, null, owner.selectedExpiry, reference, null)) {
-                        owner.messageInput.setText("");
-                        owner.replyEntry = null;
-                        owner.replyText = null;
-                        owner.refreshComposer();
+                    if (activity.sendMessage(peer, body, null, activity.selectedExpiry, reference, null)) {
+                        activity.messageInput.setText("");
+                        activity.replyEntry = null;
+                        activity.replyText = null;
+                        activity.refreshComposer();
                     }
                 }
                 break;
