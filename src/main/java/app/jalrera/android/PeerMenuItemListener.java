@@ -49,12 +49,12 @@ public final class PeerMenuItemListener implements MenuItem.OnMenuItemClickListe
             case 2 -> {
                 final MainActivity activity = this.activity;
                 final ChatEngine.Peer peer = (ChatEngine.Peer) this.target;
-                final DialogBuilder u = new DialogBuilder(activity);
-                u.title = peer.name();
+                final DialogBuilder builder = new DialogBuilder(activity);
+                builder.title = peer.name();
                 // Shows the peer's user id and identity key so they can be compared by hand.
-                u.message = peer.userId() + ":\n" + peer.identityKey();
-                u.setPositiveButton("Close", null);
-                activity.showDialog(new AlertDialogWrapper(u));
+                builder.message = peer.userId() + ":\n" + peer.identityKey();
+                builder.setPositiveButton("Close", null);
+                activity.showDialog(new AlertDialogWrapper(builder));
                 return true;
             }
             case 3 -> {
