@@ -95,15 +95,15 @@ public final class NameActionTask implements Runnable {
       // Any open popups are closed before the confirmation appears. The title also labels the
       // confirm button.
       activity.dismissPopups();
-      var del = new DialogBuilder(activity);
-      del.title = title + "?";
-      del.message =
+      var builder = new DialogBuilder(activity);
+      builder.title = title + "?";
+      builder.message =
           chat.groups.isOwner(conversation)
               ? "Everyone will lose access to this group. This action cannot be undone."
               : "Your local group content will be removed. A new invitation is required to rejoin.";
-      del.setNegativeButton("Cancel", null);
-      del.setPositiveButton(title, new ReportDialogClickListener(activity, chat, conversation, groupId));
-      activity.showDialog(new AlertDialogWrapper(del));
+      builder.setNegativeButton("Cancel", null);
+      builder.setPositiveButton(title, new ReportDialogClickListener(activity, chat, conversation, groupId));
+      activity.showDialog(new AlertDialogWrapper(builder));
     }
   }
 }
