@@ -19,15 +19,14 @@ public final class NameDialogClickListener implements View.OnClickListener {
     public final Object target;
 
     /**
-     * The parameter named field is stored in target and detail in field. Each case casts them
-     * accordingly.
+     * Each case casts target and field accordingly.
      */
-    public NameDialogClickListener(int mode, Object field, ChatSession owner, MainActivity activity, Object detail) {
+    public NameDialogClickListener(int mode, Object target, ChatSession owner, MainActivity activity, Object field) {
         this.mode = mode;
         this.activity = activity;
-        this.field = detail;
+        this.field = field;
         this.owner = owner;
-        this.target = field;
+        this.target = target;
     }
 
     @Override
