@@ -11,30 +11,30 @@ import java.util.UUID;
 public final class OptionsShowListener implements DialogInterface.OnShowListener {
   public final MainActivity activity;
   public final AlertDialogWrapper dialog;
-  public final boolean[] flags;
-  public final List options;
+  public final boolean[] selected;
+  public final List candidates;
   public final ChatSession chat;
-  public final UUID id;
+  public final UUID groupId;
 
   public OptionsShowListener(
       final MainActivity activity,
       final AlertDialogWrapper dialog,
       final boolean[] selected,
-      final List setAdminCandidates,
+      final List candidates,
       final ChatSession chat,
       final UUID groupId) {
     this.activity = activity;
     this.dialog = dialog;
-    this.flags = selected;
-    this.options = setAdminCandidates;
+    this.selected = selected;
+    this.candidates = candidates;
     this.chat = chat;
-    this.id = groupId;
+    this.groupId = groupId;
   }
 
   @Override
   public final void onShow(DialogInterface dialog) {
-    // The same flags array is passed on, so selections changed after showing are visible to the
+    // The same selected array is passed on, so selections changed after showing are visible to the
     // handler.
-    this.dialog.positiveButton().setOnClickListener(new ActionClickListener2(activity, flags, options, chat, id, 1));
+    this.dialog.positiveButton().setOnClickListener(new ActionClickListener2(activity, selected, candidates, chat, groupId, 1));
   }
 }
