@@ -30,7 +30,7 @@ class DispatchReceiver(
                 val session = service.session
                 // Sharing survives only when a session exists, allows keeping while locked, has
                 // started, and is neither ended nor closing; failing any one of these ends it.
-                if (session == null || !session.options.keepWhileLocked || !session.started || session.ended || session.closing) {
+                if (session == null || !session.request.keepWhileLocked || !session.started || session.ended || session.closing) {
                     service.endSharing("Photo access ended when the phone locked")
                 }
             }

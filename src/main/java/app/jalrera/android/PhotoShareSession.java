@@ -5,16 +5,16 @@ package app.jalrera.android;
  * and CleanupTask stops its job, the worker that runs the exchange.
  */
 public final class PhotoShareSession {
-    public final PhotoRequest options;
+    public final PhotoRequest request;
     public volatile boolean started, ended, closing;
     public f8.e_2 job;
 
-    public PhotoShareSession(PhotoRequest options) {
-        this.options = options;
+    public PhotoShareSession(PhotoRequest request) {
+        this.request = request;
     }
 
     /** Photos go only to a contact the ready account knows, has not blocked and whose identity is unchanged. */
-    public static boolean canShare(ChatSession env, ChatEngine.Peer peer) {
-        return peer != null && env.isReady() && env.isKnownContact(peer.userId()) && env.isVerified(peer.userId());
+    public static boolean canShare(ChatSession session, ChatEngine.Peer peer) {
+        return peer != null && session.isReady() && session.isKnownContact(peer.userId()) && session.isVerified(peer.userId());
     }
 }
