@@ -13,21 +13,21 @@ import java.util.Objects;
 public final class PhotoSyncPoller implements Runnable {
     public final RemotePhotosActivity activity;
 
-    public PhotoSyncPoller(RemotePhotosActivity remotePhotosActivity) {
-        this.activity = remotePhotosActivity;
+    public PhotoSyncPoller(RemotePhotosActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        boolean z;
-        List list;
-        RemotePhotosActivity remotePhotosActivity = this.activity;
+        boolean uploading;
+        List snapshot;
+        RemotePhotosActivity activity = this.activity;
         // Returning here skips the repost, which ends the polling loop until something posts it
         // again.
-        if (!remotePhotosActivity.resumed) {
+        if (!activity.resumed) {
             return;
         }
-        String shareId = remotePhotosActivity.shareId;
+        String shareId = activity.shareId;
         ComposerState composerState = PhotoSharingService.active;
         // Only the active composer for this exact share id counts. Any other share is treated as
         // absent.
@@ -37,27 +37,27 @@ public final class PhotoSyncPoller implements Runnable {
         if (composerState == null) {
             // While the service is still starting, the status text is left as it is.
             if (!PhotoSharingService.isStarting()) {
-                remotePhotosActivity.statusView.setText("Photo access ended");
+                activity.statusView.setText("Photo access ended");
             }
         } else if (composerState.share.revoked) {
-            remotePhotosActivity.finish();
+            activity.finish();
         } else {
-            remotePhotosActivity.current = composerState;
+            activity.current = composerState;
             // Losing access ends the session even though the share itself is still active.
-            if (!PhotoSharingService.hasAccess(remotePhotosActivity)) {
-                remotePhotosActivity.endSession();
-            } else if (remotePhotosActivity.shownRevision != composerState.revision) {
-                remotePhotosActivity.shownRevision = composerState.revision;
-                remotePhotosActivity.statusView.setText(composerState.statusMessage);
+            if (!PhotoSharingService.hasAccess(activity)) {
+                activity.endSession();
+            } else if (activity.shownRevision != composerState.revision) {
+                activity.shownRevision = composerState.revision;
+                activity.statusView.setText(composerState.statusMessage);
                 // 8 is View.GONE and 0 is View.VISIBLE. An empty status message hides the view.
-                remotePhotosActivity.statusView.setVisibility(composerState.statusMessage.isEmpty() ? 8 : 0);
+                activity.statusView.setVisibility(composerState.statusMessage.isEmpty() ? 8 : 0);
                 if (composerState.hidden) {
-                    remotePhotosActivity.progressView.bind(null);
-                    GridAdapter albumPhotoAdapter = remotePhotosActivity.adapter;
-                    albumPhotoAdapter.data = Collections.EMPTY_LIST;
-                    albumPhotoAdapter.notifyDataSetChanged();
-                    remotePhotosActivity.photoList.setVisibility(8);
-                    remotePhotosActivity.progressView.setVisibility(8);
+                    activity.progressView.bind(null);
+                    GridAdapter adapter = activity.adapter;
+                    adapter.data = Collections.EMPTY_LIST;
+                    adapter.notifyDataSetChanged();
+                    activity.photoList.setVisibility(8);
+                    activity.progressView.setVisibility(8);
                 } else {
                     long pendingUploads;
                     // pendingUploads is read under the composer lock.
@@ -65,17 +65,17 @@ public final class PhotoSyncPoller implements Runnable {
                         pendingUploads = composerState.pendingUploads;
                     }
                     if (pendingUploads > 0) {
-                        z = true;
+                        uploading = true;
                     } else {
-                        z = false;
+                        uploading = false;
                     }
-                    remotePhotosActivity.photoList.setVisibility(z ? 8 : 0);
-                    remotePhotosActivity.progressView.setVisibility(z ? 0 : 8);
-                    if (z) {
-                        remotePhotosActivity.progressView.bind(composerState.uploadState);
+                    activity.photoList.setVisibility(uploading ? 8 : 0);
+                    activity.progressView.setVisibility(uploading ? 0 : 8);
+                    if (uploading) {
+                        activity.progressView.bind(composerState.uploadState);
                     } else {
-                        remotePhotosActivity.progressView.bind(null);
-                        GridAdapter albumPhotoAdapter = remotePhotosActivity.adapter;
+                        activity.progressView.bind(null);
+                        GridAdapter adapter = activity.adapter;
                         // The photos are copied under their own lock into an unmodifiable list, so
                         // the adapter never sees later changes. A null photo throws.
                         synchronized (composerState.photos) {
@@ -85,10 +85,10 @@ public final class PhotoSyncPoller implements Runnable {
                                 Objects.requireNonNull(photo);
                                 copy.add(photo);
                             }
-                            list = Collections.unmodifiableList(copy);
+                            snapshot = Collections.unmodifiableList(copy);
                         }
-                        albumPhotoAdapter.data = list;
-                        remotePhotosActivity.adapter.notifyDataSetChanged();
+                        adapter.data = snapshot;
+                        activity.adapter.notifyDataSetChanged();
                     }
                 }
             }
