@@ -121,7 +121,7 @@ public final class GridAdapter extends BaseAdapter {
                     cell.setLayoutParams(
                             new AbsListView.LayoutParams(
                                     AbsListView.LayoutParams.MATCH_PARENT,
-                                    activity.metrics.dp(96)));
+                                    activity.ui.dp(96)));
                     cell.setSaveEnabled(false);
                     cell.setFilterTouchesWhenObscured(true);
                 }

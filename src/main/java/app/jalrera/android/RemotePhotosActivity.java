@@ -25,7 +25,7 @@ public final class RemotePhotosActivity extends Activity implements Runnable {
     public static int instanceCount;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public UiFactory metrics;
+    public UiFactory ui;
     /** The session's state once PhotoSyncPoller has found it (current); composer and state follow it. */
     public ComposerState composer, state, current;
     public RemotePhotoState photoState;
@@ -64,22 +64,22 @@ public final class RemotePhotosActivity extends Activity implements Runnable {
         super.onCreate(saved);
         instanceCount++;
         shareId = getIntent().getStringExtra("session");
-        metrics = new UiFactory(this);
+        ui = new UiFactory(this);
         var root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(UiFactory.backgroundColor);
         ViewCompat.setOnApplyWindowInsetsListener(root, new GroupControlCleanup(root, 5));
         var bar = new LinearLayout(this);
         bar.setGravity(Gravity.CENTER_VERTICAL);
-        int pad = metrics.dp(12);
+        int pad = ui.dp(12);
         bar.setPadding(pad, pad, pad, pad);
-        bar.addView(metrics.text("Photos", 20, 700, UiFactory.textColor), new LinearLayout.LayoutParams(0, -2, 1));
-        var end = metrics.text("End", 16, 500, UiFactory.accentColor);
+        bar.addView(ui.text("Photos", 20, 700, UiFactory.textColor), new LinearLayout.LayoutParams(0, -2, 1));
+        var end = ui.text("End", 16, 500, UiFactory.accentColor);
         end.setPadding(pad, pad, pad, pad);
         end.setOnClickListener(v -> handler.post(new PhotoRefreshTask(this, 1)));
         bar.addView(end);
         root.addView(bar);
-        statusView = metrics.text("", 15, 400, UiFactory.mutedColor);
+        statusView = ui.text("", 15, 400, UiFactory.mutedColor);
         statusView.setPadding(pad, 0, pad, pad);
         root.addView(statusView);
         var content = new FrameLayout(this);
@@ -90,8 +90,8 @@ public final class RemotePhotosActivity extends Activity implements Runnable {
         photoList = new GridView(this);
         photoList.setNumColumns(3);
         photoList.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-        photoList.setHorizontalSpacing(metrics.dp(2));
-        photoList.setVerticalSpacing(metrics.dp(2));
+        photoList.setHorizontalSpacing(ui.dp(2));
+        photoList.setVerticalSpacing(ui.dp(2));
         photoList.setAdapter(adapter);
         photoList.setOnScrollListener(new InfiniteScrollListener(this));
         photoList.setOnItemClickListener(new ItemClickDispatcher(this, 1));
@@ -102,7 +102,7 @@ public final class RemotePhotosActivity extends Activity implements Runnable {
         viewer.setVisibility(View.GONE);
         photoView = new ZoomableImageView(this);
         viewer.addView(photoView, new FrameLayout.LayoutParams(-1, -1));
-        photoStatus = metrics.text("", 15, 400, Color.WHITE);
+        photoStatus = ui.text("", 15, 400, Color.WHITE);
         viewer.addView(photoStatus, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
         content.addView(viewer, new FrameLayout.LayoutParams(-1, -1));
         root.addView(content, new LinearLayout.LayoutParams(-1, 0, 1));
