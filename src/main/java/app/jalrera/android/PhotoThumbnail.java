@@ -37,7 +37,7 @@ public final class PhotoThumbnail extends FrameLayout {
     photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
     photo.setSaveEnabled(false);
     photo.setVisibility(GONE);
-    addView(photo, new LayoutParams(-1, -1));
+    addView(photo, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     setContentDescription("Photo");
   }
 

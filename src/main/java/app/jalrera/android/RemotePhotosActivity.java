@@ -73,7 +73,7 @@ public final class RemotePhotosActivity extends Activity implements Runnable {
         bar.setGravity(Gravity.CENTER_VERTICAL);
         int pad = ui.dp(12);
         bar.setPadding(pad, pad, pad, pad);
-        bar.addView(ui.text("Photos", 20, 700, UiFactory.textColor), new LinearLayout.LayoutParams(0, -2, 1));
+        bar.addView(ui.text("Photos", 20, 700, UiFactory.textColor), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         var end = ui.text("End", 16, 500, UiFactory.accentColor);
         end.setPadding(pad, pad, pad, pad);
         end.setOnClickListener(v -> handler.post(new PhotoRefreshTask(this, 1)));
@@ -85,7 +85,7 @@ public final class RemotePhotosActivity extends Activity implements Runnable {
         var content = new FrameLayout(this);
         progressView = new ProgressView(this);
         progressView.setVisibility(View.GONE);
-        content.addView(progressView, new FrameLayout.LayoutParams(-1, -1));
+        content.addView(progressView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         adapter = new GridAdapter(this);
         photoList = new GridView(this);
         photoList.setNumColumns(3);
@@ -96,16 +96,16 @@ public final class RemotePhotosActivity extends Activity implements Runnable {
         photoList.setOnScrollListener(new InfiniteScrollListener(this));
         photoList.setOnItemClickListener(new ItemClickDispatcher(this, 1));
         photoList.setVisibility(View.GONE);
-        content.addView(photoList, new FrameLayout.LayoutParams(-1, -1));
+        content.addView(photoList, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         viewer = new FrameLayout(this);
         viewer.setBackgroundColor(Color.BLACK);
         viewer.setVisibility(View.GONE);
         photoView = new ZoomableImageView(this);
-        viewer.addView(photoView, new FrameLayout.LayoutParams(-1, -1));
+        viewer.addView(photoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         photoStatus = ui.text("", 15, 400, Color.WHITE);
-        viewer.addView(photoStatus, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
-        content.addView(viewer, new FrameLayout.LayoutParams(-1, -1));
-        root.addView(content, new LinearLayout.LayoutParams(-1, 0, 1));
+        viewer.addView(photoStatus, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        content.addView(viewer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
     }
 
