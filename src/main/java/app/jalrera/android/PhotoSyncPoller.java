@@ -1,5 +1,7 @@
 package app.jalrera.android;
 
+import android.view.View;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -49,15 +51,15 @@ public final class PhotoSyncPoller implements Runnable {
             } else if (activity.shownRevision != composerState.revision) {
                 activity.shownRevision = composerState.revision;
                 activity.statusView.setText(composerState.statusMessage);
-                // 8 is View.GONE and 0 is View.VISIBLE. An empty status message hides the view.
-                activity.statusView.setVisibility(composerState.statusMessage.isEmpty() ? 8 : 0);
+                // An empty status message hides the view.
+                activity.statusView.setVisibility(composerState.statusMessage.isEmpty() ? View.GONE : View.VISIBLE);
                 if (composerState.hidden) {
                     activity.progressView.bind(null);
                     GridAdapter adapter = activity.adapter;
                     adapter.data = Collections.EMPTY_LIST;
                     adapter.notifyDataSetChanged();
-                    activity.photoList.setVisibility(8);
-                    activity.progressView.setVisibility(8);
+                    activity.photoList.setVisibility(View.GONE);
+                    activity.progressView.setVisibility(View.GONE);
                 } else {
                     long pendingUploads;
                     // pendingUploads is read under the composer lock.
@@ -69,8 +71,8 @@ public final class PhotoSyncPoller implements Runnable {
                     } else {
                         uploading = false;
                     }
-                    activity.photoList.setVisibility(uploading ? 8 : 0);
-                    activity.progressView.setVisibility(uploading ? 0 : 8);
+                    activity.photoList.setVisibility(uploading ? View.GONE : View.VISIBLE);
+                    activity.progressView.setVisibility(uploading ? View.VISIBLE : View.GONE);
                     if (uploading) {
                         activity.progressView.bind(composerState.uploadState);
                     } else {
