@@ -17,11 +17,11 @@ public final class PriorityRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 // In mode 0, a failure here propagates and the task never runs.
-                android.os.Process.setThreadPriority(10);
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 break;
             default:
                 try {
-                    android.os.Process.setThreadPriority(10);
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 } catch (RuntimeException e) {
                     // Lowering the priority is best effort here.
                 }
