@@ -1,5 +1,7 @@
 package app.jalrera.android;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.widget.CompoundButton;
 
@@ -25,17 +27,17 @@ public final class PreferenceToggleListener implements CompoundButton.OnCheckedC
         switch (mode)
         {
             case 0:
-                activity.getSharedPreferences("preferences", 0).edit().putBoolean("list-details", checked).apply();
+                activity.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putBoolean("list-details", checked).apply();
                 activity.refreshList();
                 break;
             default:
                 // push-active is reset to false on every change, on or off, in the same edit as
                 // the notifications flag.
-                activity.getSharedPreferences("preferences", 0).edit().putBoolean("notifications", checked)
+                activity.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putBoolean("notifications", checked)
                     .putBoolean("push-active", false).apply();
                 // On Android 13+ the notification permission has to be granted first.
                 if (checked && Build.VERSION.SDK_INT >= 33
-                    && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0)
+                    && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED)
                     activity.requestNotificationPermission(true);
                 else if (checked)
                     activity.registerForPush();
