@@ -1,5 +1,7 @@
 package app.jalrera.android;
 
+import android.content.Context;
+
 import java.util.function.Consumer;
 
 // Handles the result of resetting the Google sign-in state; on success the pending flag is cleared and,
@@ -21,19 +23,19 @@ public final class ResetResultConsumer implements Consumer
     }
 
     @Override
-    public final void accept(final Object o) {
+    public final void accept(final Object result) {
         final MainActivity activity = this.activity;
         final int requestId = this.requestId;
         final String account = this.account;
         final boolean resetFlag = this.resetFlag;
-        final Boolean reset = (Boolean) o;
+        final Boolean reset = (Boolean) result;
         // Cleared before the staleness check, so even an outdated result ends the resetting state.
         activity.resettingSignIn = false;
         // Unboxing, so a null result would throw NullPointerException.
         if (reset) {
             // Persisted whenever the reset succeeds, even if the activity has gone or the request
             // is stale.
-            activity.getSharedPreferences("preferences", 0).edit().putBoolean("google-reset-pending", false).apply();
+            activity.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putBoolean("google-reset-pending", false).apply();
         }
         // Only the latest sign-in request on a live, active activity acts on the result. Older
         // request ids are dropped.
