@@ -402,15 +402,15 @@ public final class MainActivity extends ComponentActivity {
         if (reference == null || user == null) return;
         intent.removeExtra(PushService.EXTRA_MESSAGE);
         pendingMessage = new PendingMessage(reference, intent.getLongExtra(PushService.EXTRA_EXPIRES_AT, 0));
-        pendingMessage.id = UUID.fromString(user);
+        pendingMessage.userId = UUID.fromString(user);
         openPendingMessage();
     }
 
     void openPendingMessage() {
         var p = pendingMessage;
         var s = session;
-        if (p == null || p.flag || !unlocked || s == null) return;
-        p.flag = true;
+        if (p == null || p.resolving || !unlocked || s == null) return;
+        p.resolving = true;
         submit(new UiCallbackTask(this, s, generation, p, 3));
     }
 

@@ -93,16 +93,16 @@ public final class MainUiTask implements Runnable {
                 Exception exception = (Exception) this.arg3;
                 ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
                 // Cleared first, on every path.
-                pendingMessage.flag = false;
+                pendingMessage.resolving = false;
                 // A newer pending message replaced this one, or the activity is gone.
                 if (activity.pendingMessage != pendingMessage || activity.isDestroyed()) {
                     return;
                 }
                 if (activity.unlocked && activity.session == session && generation == activity.generation) {
                     activity.pendingMessage = null;
-                    // The peer is opened only when the timestamp has not passed and the message
+                    // The peer is opened only when expiresAt has not passed and the message
                     // belongs to the signed-in user. Otherwise openPeerId becomes null.
-                    if (pendingMessage.timestamp > System.currentTimeMillis() && session.isSignedIn() && pendingMessage.id.equals(session.account.userId())) {
+                    if (pendingMessage.expiresAt > System.currentTimeMillis() && session.isSignedIn() && pendingMessage.userId.equals(session.account.userId())) {
                         uuid = peerId;
                     }
                     activity.openPeerId = uuid;

@@ -3,16 +3,16 @@ package app.jalrera.android;
 import java.util.UUID;
 
 /**
- * text and timestamp are fixed. id starts null and flag false.
+ * reference and expiresAt are fixed. userId starts null and resolving false.
  */
 public final class PendingMessage {
-    public boolean flag;
-    public UUID id;
-    public final long timestamp;
-    public final String text;
+    public boolean resolving;
+    public UUID userId;
+    public final long expiresAt;
+    public final String reference;
 
-    public PendingMessage(String text, long timestamp) {
-        this.text = text;
-        this.timestamp = timestamp;
+    public PendingMessage(String reference, long expiresAt) {
+        this.reference = reference;
+        this.expiresAt = expiresAt;
     }
 }

@@ -113,7 +113,7 @@ public final class UiCallbackTask implements Runnable {
                 UUID messageId = null;
                 Exception failure = null;
                 try {
-                    messageId = chatSession.resolveId(pendingMessage.text);
+                    messageId = chatSession.resolveId(pendingMessage.reference);
                 }
                 catch (Exception e) {
                     failure = e;
