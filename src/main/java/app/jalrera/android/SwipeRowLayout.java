@@ -73,10 +73,10 @@ public final class SwipeRowLayout extends FrameLayout
         // Restore the open state remembered for this row id.
         int pendingDirection = 0;
         // State is restored only for the row id stored in swipeState.
-        if (swipeState.payload != null && swipeState.payload.equals(rowId))
+        if (swipeState.rowId != null && swipeState.rowId.equals(rowId))
         {
             swipeState.started = true;
-            pendingDirection = swipeState.tag;
+            pendingDirection = swipeState.direction;
         }
         // A remembered direction is ignored when that side has no actions, and the row starts
         // closed.
@@ -214,8 +214,8 @@ public final class SwipeRowLayout extends FrameLayout
         else if (pending.current == this)
         {
             pending.current = null;
-            pending.payload = null;
-            pending.tag = 0;
+            pending.rowId = null;
+            pending.direction = 0;
         }
         // No animation when already at the target, but the offset is re-applied so panel
         // visibility matches.
