@@ -4,15 +4,15 @@ package app.jalrera.android;
 public final class RepeatingUpdate implements Runnable {
     public final EmojiPickerView host;
 
-    public final CredentialResultCallback updater;
+    public final CredentialResultCallback listener;
 
-    public RepeatingUpdate(EmojiPickerView host, CredentialResultCallback updater) {
+    public RepeatingUpdate(EmojiPickerView host, CredentialResultCallback listener) {
         this.host = host;
-        this.updater = updater;
+        this.listener = listener;
     }
 
     @Override public void run() {
-        this.updater.sendBackspace();
+        this.listener.sendBackspace();
         // Nothing here stops the repeat; it continues every 70 ms until this runnable is removed
         // from the handler.
         this.host.postDelayed(this, 70L);
