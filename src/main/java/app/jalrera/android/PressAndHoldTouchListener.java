@@ -4,9 +4,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 public final class PressAndHoldTouchListener implements View.OnTouchListener {
-  public PressAndHoldTouchListener(EmojiPickerView host, CredentialResultCallback feedback) {
+  public PressAndHoldTouchListener(EmojiPickerView host, CredentialResultCallback listener) {
     this.host = host;
-    this.feedback = feedback;
+    this.listener = listener;
   }
 
   @Override
@@ -17,7 +17,7 @@ public final class PressAndHoldTouchListener implements View.OnTouchListener {
         view.setPressed(true);
         // The first delete fires at once. The repeat task starts after 420 ms, and release or
         // cancel removes it.
-        feedback.sendBackspace();
+        listener.sendBackspace();
         view.postDelayed(repeat, 420L);
       }
       case MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
@@ -30,5 +30,5 @@ public final class PressAndHoldTouchListener implements View.OnTouchListener {
   }
 
   public final EmojiPickerView host;
-  public final CredentialResultCallback feedback;
+  public final CredentialResultCallback listener;
 }
