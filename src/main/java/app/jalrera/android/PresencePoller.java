@@ -54,7 +54,7 @@ public final class PresencePoller {
             var peers = new ArrayList<>(engine.peers());
             // Boolean ordering puts false first, so the local user sorts to the end. It is the
             // first one cut when the cap applies.
-            peers.sort(Comparator.comparing(a -> a.userId().equals(self)));
+            peers.sort(Comparator.comparing(peer -> peer.userId().equals(self)));
             var online = new ArrayList<ChatEngine.Contact>();
             var seen = new ArrayList<ChatEngine.Contact>();
             for (var peer : peers) {
@@ -72,7 +72,7 @@ public final class PresencePoller {
             var contacts = new ArrayList<>(online);
             contacts.addAll(seen);
             contacts.sort(Comparator.comparing(
-                    a -> a.userId().equals(self)));
+                    contact -> contact.userId().equals(self)));
             // The stable sort keeps online before seen and moves self to the end. The request then
             // takes the first 128.
             var limited = List.copyOf(contacts.subList(
@@ -85,7 +85,7 @@ public final class PresencePoller {
                             5000L,
                             pollUntil - started));
                     var includesLocal = limited.stream().anyMatch(
-                            a -> a.userId().equals(self));
+                            contact -> contact.userId().equals(self));
                     update = new ContactPresence.Update(
                             limited,
                             remaining > 0 && includesLocal ? self : null,
