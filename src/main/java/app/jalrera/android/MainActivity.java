@@ -193,7 +193,7 @@ public final class MainActivity extends ComponentActivity {
     public final Map<UUID, View> rowViews = new HashMap<>();
     public final Map<UUID, View> rowCards = new HashMap<>();
     public final Map<UUID, View> rowCache = new HashMap<>();
-    public final PendingSlot swipeSlot = new PendingSlot();
+    public final SwipeSlot swipeSlot = new SwipeSlot();
     public ChatFilter2 chatFilter = ChatFilter2.ALL;
     public String filterText = "";
     public boolean filterStarted;

@@ -27,7 +27,7 @@ public final class SwipeRowLayout extends FrameLayout
     public final LinearLayout content;
     public final LinearLayout leftActions;
     public final LinearLayout rightActions;
-    public final PendingSlot swipeState;
+    public final SwipeSlot swipeState;
     public final int touchSlop;
     public final float leftExtent;
     public final float rightExtent;
@@ -44,7 +44,7 @@ public final class SwipeRowLayout extends FrameLayout
     public VelocityTracker velocityTracker;
     public ValueAnimator animator;
 
-    public SwipeRowLayout(MainActivity activity, UiFactory dp, LinearLayout row, List leading, List trailing, PendingSlot swipeState, UUID rowId)
+    public SwipeRowLayout(MainActivity activity, UiFactory dp, LinearLayout row, List leading, List trailing, SwipeSlot swipeState, UUID rowId)
     {
         super(activity);
         this.content = row;
@@ -82,12 +82,12 @@ public final class SwipeRowLayout extends FrameLayout
         // closed.
         if (pendingDirection == 1 && leftExtent > 0f)
         {
-            PendingSlot.replace(swipeState, this, rowId, 1);
+            SwipeSlot.replace(swipeState, this, rowId, 1);
             applyOffset(leftExtent);
         }
         else if (pendingDirection == -1 && rightExtent > 0f)
         {
-            PendingSlot.replace(swipeState, this, rowId, -1);
+            SwipeSlot.replace(swipeState, this, rowId, -1);
             applyOffset(-rightExtent);
         }
         else applyOffset(0f);
@@ -206,11 +206,11 @@ public final class SwipeRowLayout extends FrameLayout
             animator.cancel();
             animator = null;
         }
-        PendingSlot pending = swipeState;
+        SwipeSlot pending = swipeState;
         // The open direction is recorded before animating. Closing clears swipeState only if this
         // row is its current one.
-        if (target > 0f) PendingSlot.replace(pending, this, rowId, 1);
-        else if (target < 0f) PendingSlot.replace(pending, this, rowId, -1);
+        if (target > 0f) SwipeSlot.replace(pending, this, rowId, 1);
+        else if (target < 0f) SwipeSlot.replace(pending, this, rowId, -1);
         else if (pending.current == this)
         {
             pending.current = null;
@@ -240,7 +240,7 @@ public final class SwipeRowLayout extends FrameLayout
         int activeState = state;
         // State is reset before settling, so a new gesture never sees the old state.
         state = 1;
-        PendingSlot pending = swipeState;
+        SwipeSlot pending = swipeState;
         if (pending.next == this) pending.next = null;
         // Only ACTION_UP uses velocity. A cancel settles by position alone.
         boolean released = ev.getActionMasked() == MotionEvent.ACTION_UP;

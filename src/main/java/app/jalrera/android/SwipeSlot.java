@@ -1,7 +1,7 @@
 package app.jalrera.android;
 
 /** Tracks the currently active row together with its row id and direction. */
-public final class PendingSlot {
+public final class SwipeSlot {
     public int direction = 0;
 
     public SwipeRowLayout current;
@@ -11,7 +11,7 @@ public final class PendingSlot {
     public boolean started;
 
     /** Makes the given row current and settles the previously current row if it differs. */
-    public static void replace(PendingSlot slot, SwipeRowLayout row, Object rowId, int direction) {
+    public static void replace(SwipeSlot slot, SwipeRowLayout row, Object rowId, int direction) {
         SwipeRowLayout previous = slot.current;
         slot.current = row;
         slot.rowId = rowId;
