@@ -22,7 +22,7 @@ public final class EmojiPickerView extends LinearLayout {
     public static ArrayList cachedEmojiPages;
     public final GridAdapter adapter;
     public final ImageButton deleteButton;
-    public final RepeatingUpdate hideTask;
+    public final BackspaceRepeater hideTask;
     public final GridView grid;
     public final ArrayList tabViews = new ArrayList<>();
     public final ArrayList emojis = new ArrayList<>();
@@ -84,7 +84,7 @@ public final class EmojiPickerView extends LinearLayout {
         deleteButton.setContentDescription("Delete");
         deleteButton.setSaveEnabled(false);
         // hideTask is posted on the delete button and must be removed on detach.
-        RepeatingUpdate repeatingUpdate = new RepeatingUpdate(this, listener);
+        BackspaceRepeater repeatingUpdate = new BackspaceRepeater(this, listener);
         hideTask = repeatingUpdate;
         deleteButton.setOnClickListener(new DismissClickListener(listener, 0));
         deleteButton.setOnTouchListener(new PressAndHoldTouchListener(this, listener));

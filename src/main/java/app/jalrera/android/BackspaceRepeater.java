@@ -1,12 +1,12 @@
 package app.jalrera.android;
 
 // Sends a backspace and schedules itself again after 70 ms.
-public final class RepeatingUpdate implements Runnable {
+public final class BackspaceRepeater implements Runnable {
     public final EmojiPickerView host;
 
     public final CredentialResultCallback listener;
 
-    public RepeatingUpdate(EmojiPickerView host, CredentialResultCallback listener) {
+    public BackspaceRepeater(EmojiPickerView host, CredentialResultCallback listener) {
         this.host = host;
         this.listener = listener;
     }
