@@ -231,7 +231,7 @@ public final class MainActivity extends ComponentActivity {
     public final List<ChatEngine.Entry> shownEntries = visibleEntries;
     public final List<ChatMessage> pendingMessages = new ArrayList<>();
     public final List<ChatMessage> pendingEntries = pendingMessages;
-    public final List<PeerHolder> pendingDecodes = new ArrayList<>();
+    public final List<PendingDecode> pendingDecodes = new ArrayList<>();
     public PendingMessage pendingMessage;
     public final List<ChatMessage> drafts = new ArrayList<>();
     public boolean hasUnread, atBottom = true, reloadPending, loadingHistory;

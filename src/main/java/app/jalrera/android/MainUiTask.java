@@ -56,7 +56,7 @@ public final class MainUiTask implements Runnable {
         this.arg3 = arg3;
     }
 
-    public MainUiTask(MainActivity activity, int generation, ChatSession session, PeerHolder arg1, ChatEngine.Entry arg2, String arg3) {
+    public MainUiTask(MainActivity activity, int generation, ChatSession session, PendingDecode arg1, ChatEngine.Entry arg2, String arg3) {
         this.kind = 2;
         this.activity = activity;
         this.generation = generation;
@@ -151,7 +151,7 @@ public final class MainUiTask implements Runnable {
                 MainActivity activity = this.activity;
                 int generation = this.generation;
                 ChatSession session = this.session;
-                PeerHolder holder = (PeerHolder) this.arg1;
+                PendingDecode holder = (PendingDecode) this.arg1;
                 ChatEngine.Entry entry = (ChatEngine.Entry) this.arg2;
                 String text = (String) this.arg3;
                 if (!activity.unlocked || generation != activity.generation || activity.session != session) {

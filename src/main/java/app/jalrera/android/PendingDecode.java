@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import app.jalrera.crypto.ChatEnvelope;
 
 /** A received message being decoded for a peer's chat; its bitmap is handed over under its lock. */
-public final class PeerHolder {
+public final class PendingDecode {
     public final ChatEngine.Peer peer;
     public final ChatEnvelope.Reference reference;
     public Bitmap bitmap;
 
-    public PeerHolder(ChatEngine.Peer peer, ChatEnvelope.Reference reference, Bitmap bitmap) {
+    public PendingDecode(ChatEngine.Peer peer, ChatEnvelope.Reference reference, Bitmap bitmap) {
         this.peer = peer;
         this.reference = reference;
         this.bitmap = bitmap;
