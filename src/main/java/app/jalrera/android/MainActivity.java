@@ -2003,10 +2003,10 @@ public final class MainActivity extends ComponentActivity {
         viewer.show();
     }
 
-    /** PhotoTask 0: the viewer over the chat's photos (parts), at index count; paging loads through PhotoSendAcceptor. */
+    /** PhotoTask 0: the viewer over the chat's photos (parts), at index count; paging loads through PhotoPageLoader. */
     public void showPhoto(ChatEngine.Entry entry, Bitmap bitmap, byte[] encoded, List parts, int count) {
         openPhoto(encoded, bitmap, entry.id());
-        photoViewer.configure(parts.size(), count, new PhotoSendAcceptor(this, photoViewer, parts));
+        photoViewer.configure(parts.size(), count, new PhotoPageLoader(this, photoViewer, parts));
     }
 
     public void showAlbum(ChatEngine.Peer peer, AlbumRowViewHolder album, Object unused) {

@@ -42,7 +42,7 @@ public final class PhotoViewerDialog extends Dialog {
      */
     public int count = 1;
     public int index;
-    public PhotoSendAcceptor listener;
+    public PhotoPageLoader listener;
     /**
      * navigate sets this, and nothing in this class clears it. So at most one navigation request
      * reaches the listener.
@@ -146,7 +146,7 @@ public final class PhotoViewerDialog extends Dialog {
      */
     public final void navigate(int delta) {
         int target = index + delta;
-        PhotoSendAcceptor acceptor = listener;
+        PhotoPageLoader acceptor = listener;
         if (acceptor != null && !pending && target >= 0 && target < count && !released) {
             pending = true;
             acceptor.accept(target);
@@ -157,7 +157,7 @@ public final class PhotoViewerDialog extends Dialog {
      * An imageCount below 1 becomes 1. With fewer than two images, no counter, buttons or gesture
      * detector are created.
      */
-    public final void configure(int imageCount, int selectedIndex, PhotoSendAcceptor listener) {
+    public final void configure(int imageCount, int selectedIndex, PhotoPageLoader listener) {
         count = Math.max(1, imageCount);
         index = selectedIndex;
         this.listener = listener;

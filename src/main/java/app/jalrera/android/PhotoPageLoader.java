@@ -3,12 +3,12 @@ package app.jalrera.android;
 import java.util.List;
 import java.util.function.IntConsumer;
 
-public final class PhotoSendAcceptor implements IntConsumer {
+public final class PhotoPageLoader implements IntConsumer {
     public final MainActivity activity;
     public final PhotoViewerDialog viewer;
     public final List photoEntries;
 
-    public PhotoSendAcceptor(MainActivity activity, PhotoViewerDialog viewer, List photoEntries) {
+    public PhotoPageLoader(MainActivity activity, PhotoViewerDialog viewer, List photoEntries) {
         this.activity = activity;
         this.viewer = viewer;
         this.photoEntries = photoEntries;
