@@ -71,14 +71,14 @@ public final class RowPreDrawListener implements ViewTreeObserver.OnPreDrawListe
     }
     for (final Object item : activity.chatListRows.entrySet()) {
       final var entry = (Map.Entry) item;
-      final var view = (ChatListRow) entry.getValue();
-      final var data = view.text;
-      if (view.badge == null || data == null) {
+      final var listRow = (ChatListRow) entry.getValue();
+      final var summary = listRow.text;
+      if (listRow.badge == null || summary == null) {
         continue;
       }
-      if (data.unread()
+      if (summary.unread()
           > (Long) unreadCounts.getOrDefault(entry.getKey(), 0L)) {
-        AppHelpers.popIn(view.badge);
+        AppHelpers.popIn(listRow.badge);
       }
     }
     return true;
