@@ -76,7 +76,7 @@ public final class RemotePhotosActivity extends Activity implements Runnable {
         bar.addView(ui.text("Photos", 20, 700, UiFactory.textColor), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         var end = ui.text("End", 16, 500, UiFactory.accentColor);
         end.setPadding(pad, pad, pad, pad);
-        end.setOnClickListener(v -> handler.post(new PhotoRefreshTask(this, 1)));
+        end.setOnClickListener(v -> handler.post(new PhotoSessionTask(this, 1)));
         bar.addView(end);
         root.addView(bar);
         statusView = ui.text("", 15, 400, UiFactory.mutedColor);
@@ -113,7 +113,7 @@ public final class RemotePhotosActivity extends Activity implements Runnable {
     protected void onResume() {
         super.onResume();
         resumed = true;
-        handler.post(new PhotoRefreshTask(this, 0));
+        handler.post(new PhotoSessionTask(this, 0));
     }
 
     @Override
