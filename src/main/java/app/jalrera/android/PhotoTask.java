@@ -15,25 +15,25 @@ public final class PhotoTask implements Runnable {
     public final int position;
     public final ChatEngine.Entry entry;
     public final android.graphics.Bitmap photo;
-    public final byte[] keyBytes;
+    public final byte[] imageBytes;
     // kind 0: List passed on with the entry; kind 1: PhotoViewerDialog.
     public final Object payload;
     // kind 0: passed on with the entry; kind 1: index shown in the viewer.
     public final int count;
 
-    public PhotoTask(MainActivity activity, ChatSession target, int position, ChatEngine.Entry entry, android.graphics.Bitmap photo, byte[] keyBytes, List parts, int count) {
+    public PhotoTask(MainActivity activity, ChatSession target, int position, ChatEngine.Entry entry, android.graphics.Bitmap photo, byte[] imageBytes, List parts, int count) {
         this.kind = 0;
         this.activity = activity;
         this.target = target;
         this.position = position;
         this.entry = entry;
         this.photo = photo;
-        this.keyBytes = keyBytes;
+        this.imageBytes = imageBytes;
         this.payload = parts;
         this.count = count;
     }
 
-    public PhotoTask(MainActivity activity, android.graphics.Bitmap photo, ChatSession target, int position, PhotoViewerDialog viewer, ChatEngine.Entry entry, byte[] keyBytes, int index) {
+    public PhotoTask(MainActivity activity, android.graphics.Bitmap photo, ChatSession target, int position, PhotoViewerDialog viewer, ChatEngine.Entry entry, byte[] imageBytes, int index) {
         this.kind = 1;
         this.activity = activity;
         this.photo = photo;
@@ -41,7 +41,7 @@ public final class PhotoTask implements Runnable {
         this.position = position;
         this.payload = viewer;
         this.entry = entry;
-        this.keyBytes = keyBytes;
+        this.imageBytes = imageBytes;
         this.count = index;
     }
 
@@ -56,12 +56,12 @@ public final class PhotoTask implements Runnable {
                 // entry expired. The expiry check covers decodes that finish late.
                 if (!activity.isCurrent(this.target, this.position) || !activity.isActive() || System.currentTimeMillis() >= this.entry.expiresAt()) {
                     this.photo.recycle();
-                    if (this.keyBytes != null) Arrays.fill(this.keyBytes, (byte) 0);
+                    if (this.imageBytes != null) Arrays.fill(this.imageBytes, (byte) 0);
                 } else {
                 // A failure while showing or refreshing becomes a generic message rather than
                 // escaping run().
                 try {
-                    activity.showPhoto(this.entry, this.photo, this.keyBytes, parts, nextCount);
+                    activity.showPhoto(this.entry, this.photo, this.imageBytes, parts, nextCount);
                     activity.refreshChat();
                 } catch (RuntimeException e) {
                     activity.showMessage("Content unavailable.");
@@ -78,25 +78,25 @@ public final class PhotoTask implements Runnable {
                     // A released viewer still gets nothing, even though the checks above passed.
                     if (viewer.released) {
                         this.photo.recycle();
-                        if (this.keyBytes != null) Arrays.fill(this.keyBytes, (byte) 0);
+                        if (this.imageBytes != null) Arrays.fill(this.imageBytes, (byte) 0);
                     } else {
-                    // Keep the previous bitmap and key so they are cleared only after the view
+                    // Keep the previous bitmap and bytes so they are cleared only after the view
                     // shows the new bitmap. The view then never draws a recycled one.
                     Bitmap oldBitmap = viewer.bitmap;
-                    byte[] oldKey = viewer.data;
+                    byte[] oldImageBytes = viewer.imageBytes;
                     viewer.bitmap = this.photo;
-                    viewer.data = this.keyBytes;
+                    viewer.imageBytes = this.imageBytes;
                     viewer.index = this.count;
                     viewer.pending = false;
                     viewer.image.setImageBitmap(this.photo);
                     // The isRecycled check avoids recycling a bitmap twice.
                     if (oldBitmap != null && !oldBitmap.isRecycled()) oldBitmap.recycle();
-                    if (oldKey != null) Arrays.fill(oldKey, (byte) 0);
+                    if (oldImageBytes != null) Arrays.fill(oldImageBytes, (byte) 0);
                     viewer.updateCounter();
                     }
                 } else {
                     if (this.photo != null) this.photo.recycle();
-                    if (this.keyBytes != null) Arrays.fill(this.keyBytes, (byte) 0);
+                    if (this.imageBytes != null) Arrays.fill(this.imageBytes, (byte) 0);
                     // Only the viewer still held by the activity has its pending flag cleared or
                     // gets a message. A replaced viewer is left alone.
                     if (activity.photoViewer == viewer) {

@@ -36,7 +36,7 @@ public final class PhotoViewerDialog extends Dialog {
     public GestureDetector gestures;
     public TextView counter;
     public Bitmap bitmap;
-    public byte[] data;
+    public byte[] imageBytes;
     /**
      * count is at least 1 and index is zero-based.
      */
@@ -60,7 +60,7 @@ public final class PhotoViewerDialog extends Dialog {
     public PhotoViewerDialog(MainActivity activity, Bitmap image, byte[] encodedImage, ResultConsumer shareCallback) {
         super(activity, R.style.Theme_Jalrera_PhotoViewer);
         bitmap = image;
-        data = encodedImage;
+        imageBytes = encodedImage;
         styler = new UiFactory(activity);
         root = new FrameLayout(activity);
         root.setBackgroundColor(Color.BLACK);
@@ -201,9 +201,9 @@ public final class PhotoViewerDialog extends Dialog {
         if (!bitmap.isRecycled()) {
             bitmap.recycle();
         }
-        if (data != null) {
-            Arrays.fill(data, (byte) 0);
-            data = null;
+        if (imageBytes != null) {
+            Arrays.fill(imageBytes, (byte) 0);
+            imageBytes = null;
         }
     }
 
