@@ -31,8 +31,8 @@ public final class PhotoThumbnail extends FrameLayout {
     // No view state is saved or restored for the tile or its photo.
     setSaveEnabled(false);
     placeholder = styler.icon(R.drawable.ic_image, 28, UiFactory.mutedColor);
-    FrameLayout.LayoutParams icon = new LayoutParams(styler.dp(28), styler.dp(28), Gravity.CENTER);
-    addView(placeholder, icon);
+    FrameLayout.LayoutParams iconParams = new LayoutParams(styler.dp(28), styler.dp(28), Gravity.CENTER);
+    addView(placeholder, iconParams);
     photo = new ImageView(activity);
     photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
     photo.setSaveEnabled(false);
