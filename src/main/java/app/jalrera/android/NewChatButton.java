@@ -23,8 +23,8 @@ public final class NewChatButton extends LinearLayout
     public boolean expanded = true;
     public float fraction = 1f;
 
-    public NewChatButton(final MainActivity context, final UiFactory theme) {
-        super(context);
+    public NewChatButton(final MainActivity activity, final UiFactory theme) {
+        super(activity);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         setSaveEnabled(false);
