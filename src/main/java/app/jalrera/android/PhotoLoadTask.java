@@ -11,31 +11,31 @@ import java.util.Arrays;
 public final class PhotoLoadTask implements Runnable {
   public final MainActivity activity;
   public final ChatSession session;
-  public final int requestId;
-  public final long version;
+  public final int generation;
+  public final long photosRevision;
   public final boolean ownPhoto;
-  public final AvatarView request;
-  public final long requestedAt;
+  public final AvatarView avatar;
+  public final long avatarRevision;
 
-  public PhotoLoadTask(MainActivity activity, ChatSession session, int requestId, long version, boolean ownPhoto, AvatarView request, long requestedAt) {
+  public PhotoLoadTask(MainActivity activity, ChatSession session, int generation, long photosRevision, boolean ownPhoto, AvatarView avatar, long avatarRevision) {
     this.activity = activity;
     this.session = session;
-    this.requestId = requestId;
-    this.version = version;
+    this.generation = generation;
+    this.photosRevision = photosRevision;
     this.ownPhoto = ownPhoto;
-    this.request = request;
-    this.requestedAt = requestedAt;
+    this.avatar = avatar;
+    this.avatarRevision = avatarRevision;
   }
 
   @Override
   public void run() {
     MainActivity activity = this.activity;
     ChatSession session = this.session;
-    int requestId = this.requestId;
-    long version = this.version;
+    int generation = this.generation;
+    long photosRevision = this.photosRevision;
     boolean ownPhoto = this.ownPhoto;
-    AvatarView request = this.request;
-    long requestedAt = this.requestedAt;
+    AvatarView avatar = this.avatar;
+    long avatarRevision = this.avatarRevision;
     byte[] bytes = null;
     Bitmap bitmap = null;
     boolean delivered = false;
@@ -43,13 +43,13 @@ public final class PhotoLoadTask implements Runnable {
       // Skip stale requests.
       if (!activity.active
           || activity.session != session
-          || activity.generation != requestId
-          || session.profilePhotos.revision != version) {
+          || activity.generation != generation
+          || session.profilePhotos.revision != photosRevision) {
         return;
       }
       ProfilePhotos.Cached cached = null;
       if (!ownPhoto) {
-        cached = session.profilePhotos.cachedPhoto(request.userId);
+        cached = session.profilePhotos.cachedPhoto(avatar.userId);
       }
       if (ownPhoto) {
         ProfilePhotos.Own photo =
@@ -74,10 +74,10 @@ public final class PhotoLoadTask implements Runnable {
       }
 
       activity.handler
-              .post(new AvatarUpdater(activity, session, requestId, request, requestedAt, version, expiresAt, bitmap));
+              .post(new AvatarUpdater(activity, session, generation, avatar, avatarRevision, photosRevision, expiresAt, bitmap));
       delivered = true;
     } catch (Exception error) {
-      activity.handler.post(new ProfilePhotoTask(activity, session, requestId, request, requestedAt, error));
+      activity.handler.post(new ProfilePhotoTask(activity, session, generation, avatar, avatarRevision, error));
     } finally {
       // Wipe the raw photo bytes; the bitmap is kept only once handed to the UI.
       if (bytes != null) {
