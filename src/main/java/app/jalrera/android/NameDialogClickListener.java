@@ -52,21 +52,21 @@ public final class NameDialogClickListener implements View.OnClickListener {
             }
             case 1: {
                 GroupChat.Conversation conversation = (GroupChat.Conversation) this.target;
-                MaterialCheckBox muted = (MaterialCheckBox) this.field;
+                MaterialCheckBox toggle = (MaterialCheckBox) this.field;
                 ChatSession session = this.owner;
                 // Nothing runs unless the switch is on and the session still lists this group.
-                if (muted.isChecked() && session.groups.contains(conversation)) {
+                if (toggle.isChecked() && session.groups.contains(conversation)) {
                     activity.runTask(new GroupInviteTask(session, conversation, 1),
                             new MainTask(3, activity, conversation));
                 }
                 return;
             }
             default: {
-                MaterialCheckBox muted = (MaterialCheckBox) this.target;
+                MaterialCheckBox toggle = (MaterialCheckBox) this.target;
                 Ui.Field field = (Ui.Field) this.field;
                 ChatSession session = this.owner;
 
-                if (muted.isChecked()) {
+                if (toggle.isChecked()) {
                     String name = field.input().getText().toString().strip();
                     if (name.isEmpty() || name.codePoints().anyMatch(c -> Character.isISOControl(c))) {
                         field.layout().setError("Enter a name of 1-64 characters");
