@@ -58,12 +58,12 @@ public final class ReactionConsumer implements Consumer {
         return;
       default: {
         MainActivity activity = this.activity;
-        AuthAttempt request = (AuthAttempt) target;
+        AuthAttempt attempt = (AuthAttempt) target;
         ChatSession session = (ChatSession) extra;
         Exception error = (Exception) param;
         activity.signingIn = false;
         // Once the attempt has a user id, the error is reported generically.
-        if (request.userId != null) {
+        if (attempt.userId != null) {
           activity.setBusy(false);
           activity.showError(error);
         } else if (error instanceof HttpException && ((HttpException) error).statusCode == 401) {
