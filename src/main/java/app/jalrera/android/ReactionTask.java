@@ -7,13 +7,13 @@ import java.io.Serializable;
  * locally shown choice.
  */
 public final class ReactionTask implements Runnable {
-  public ReactionTask(MainActivity activity, ChatSession session, int epoch, ChatEngine.Entry entry,
+  public ReactionTask(MainActivity activity, ChatSession session, int generation, ChatEngine.Entry entry,
                       MainActivity.ReactionChoice oldChoice, MainActivity.ReactionChoice newChoice,
                       ChatEngine.Peer peer, Exception failure) {
     this.kind = 0;
     this.activity = activity;
     this.session = session;
-    this.epoch = epoch;
+    this.generation = generation;
     this.entry = entry;
     this.oldChoice = oldChoice;
     this.newChoice = newChoice;
@@ -21,13 +21,13 @@ public final class ReactionTask implements Runnable {
     this.payload = failure;
   }
 
-  public ReactionTask(MainActivity activity, ChatSession session, int epoch, ChatEngine.Entry entry, String emoji,
+  public ReactionTask(MainActivity activity, ChatSession session, int generation, ChatEngine.Entry entry, String emoji,
                       MainActivity.ReactionChoice oldChoice, MainActivity.ReactionChoice newChoice,
                       ChatEngine.Peer peer) {
     this.kind = 1;
     this.activity = activity;
     this.session = session;
-    this.epoch = epoch;
+    this.generation = generation;
     this.entry = entry;
     this.payload = emoji;
     this.oldChoice = oldChoice;
@@ -40,9 +40,9 @@ public final class ReactionTask implements Runnable {
     switch (kind) {
       case 0 -> {
         var failure = (Exception) payload;
-        // Skip everything if the activity is inactive or the session or its epoch changed since
+        // Skip everything if the activity is inactive or the session or its generation changed since
         // the task was made.
-        if (activity.active && activity.session == session && epoch == activity.generation) {
+        if (activity.active && activity.session == session && generation == activity.generation) {
           // Roll back only if no newer reaction replaced the one that failed
           if (activity.reactionChoices.get(entry.id()) == oldChoice) {
             // A null newChoice clears the pending entry; otherwise newChoice goes back in.
@@ -60,15 +60,15 @@ public final class ReactionTask implements Runnable {
       }
       default -> {
         var emoji = (String) payload;
-        if (activity.active && activity.session == session && epoch == activity.generation) {
+        if (activity.active && activity.session == session && generation == activity.generation) {
           try {
             // Outcomes that arrive later go to EntryResultConsumer, which gets oldChoice but not
             // newChoice.
-            session.sendReaction(entry, emoji, new EntryResultConsumer(activity, session, epoch, entry, oldChoice));
+            session.sendReaction(entry, emoji, new EntryResultConsumer(activity, session, generation, entry, oldChoice));
           } catch (Exception raw) {
             // A synchronous throw takes the same failure path as a later posted kind 0 task, so
             // rollback and error display never run inside this call.
-            activity.handler.post(new ReactionTask(activity, session, epoch, entry, oldChoice, newChoice, peer, raw));
+            activity.handler.post(new ReactionTask(activity, session, generation, entry, oldChoice, newChoice, peer, raw));
           }
         }
       }
@@ -79,7 +79,7 @@ public final class ReactionTask implements Runnable {
   public final int kind;
   public final MainActivity activity;
   public final ChatSession session;
-  public final int epoch;
+  public final int generation;
   public final ChatEngine.Entry entry;
   public final MainActivity.ReactionChoice oldChoice;
   public final MainActivity.ReactionChoice newChoice;
