@@ -6,13 +6,13 @@ import java.util.Arrays;
 import java.util.List;
 
 // Hands a decoded photo either to the chat (kind 0) or to the open photo
-// viewer (kind 1). When the target is no longer current or the entry has
+// viewer (kind 1). When the session is no longer current or the entry has
 // expired, the bitmap is recycled and its bytes are zeroed instead.
 public final class PhotoTask implements Runnable {
     public final int kind;
     public final MainActivity activity;
-    public final ChatSession target;
-    public final int position;
+    public final ChatSession session;
+    public final int generation;
     public final ChatEngine.Entry entry;
     public final android.graphics.Bitmap photo;
     public final byte[] imageBytes;
@@ -21,11 +21,11 @@ public final class PhotoTask implements Runnable {
     // kind 0: passed on with the entry; kind 1: index shown in the viewer.
     public final int count;
 
-    public PhotoTask(MainActivity activity, ChatSession target, int position, ChatEngine.Entry entry, android.graphics.Bitmap photo, byte[] imageBytes, List parts, int count) {
+    public PhotoTask(MainActivity activity, ChatSession session, int generation, ChatEngine.Entry entry, android.graphics.Bitmap photo, byte[] imageBytes, List parts, int count) {
         this.kind = 0;
         this.activity = activity;
-        this.target = target;
-        this.position = position;
+        this.session = session;
+        this.generation = generation;
         this.entry = entry;
         this.photo = photo;
         this.imageBytes = imageBytes;
@@ -33,12 +33,12 @@ public final class PhotoTask implements Runnable {
         this.count = count;
     }
 
-    public PhotoTask(MainActivity activity, android.graphics.Bitmap photo, ChatSession target, int position, PhotoViewerDialog viewer, ChatEngine.Entry entry, byte[] imageBytes, int index) {
+    public PhotoTask(MainActivity activity, android.graphics.Bitmap photo, ChatSession session, int generation, PhotoViewerDialog viewer, ChatEngine.Entry entry, byte[] imageBytes, int index) {
         this.kind = 1;
         this.activity = activity;
         this.photo = photo;
-        this.target = target;
-        this.position = position;
+        this.session = session;
+        this.generation = generation;
         this.payload = viewer;
         this.entry = entry;
         this.imageBytes = imageBytes;
@@ -54,7 +54,7 @@ public final class PhotoTask implements Runnable {
                 MainActivity activity = this.activity;
                 // Discards the photo if the chat target moved on, the activity is inactive, or the
                 // entry expired. The expiry check covers decodes that finish late.
-                if (!activity.isCurrent(this.target, this.position) || !activity.isActive() || System.currentTimeMillis() >= this.entry.expiresAt()) {
+                if (!activity.isCurrent(this.session, this.generation) || !activity.isActive() || System.currentTimeMillis() >= this.entry.expiresAt()) {
                     this.photo.recycle();
                     if (this.imageBytes != null) Arrays.fill(this.imageBytes, (byte) 0);
                 } else {
@@ -74,7 +74,7 @@ public final class PhotoTask implements Runnable {
                 MainActivity activity = this.activity;
                 // Every check must pass to install the photo. A null photo always takes the
                 // discard branch.
-                if (this.photo != null && activity.isCurrent(this.target, this.position) && activity.isActive() && activity.photoViewer == viewer && viewer.isShowing() && System.currentTimeMillis() < this.entry.expiresAt()) {
+                if (this.photo != null && activity.isCurrent(this.session, this.generation) && activity.isActive() && activity.photoViewer == viewer && viewer.isShowing() && System.currentTimeMillis() < this.entry.expiresAt()) {
                     // A released viewer still gets nothing, even though the checks above passed.
                     if (viewer.released) {
                         this.photo.recycle();
