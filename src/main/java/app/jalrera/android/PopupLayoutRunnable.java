@@ -2,6 +2,9 @@ package app.jalrera.android;
 
 import android.graphics.Rect;
 import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.OvershootInterpolator;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.core.graphics.Insets;
@@ -41,12 +44,12 @@ public final class PopupLayoutRunnable implements Runnable {
             int py = originArr[1];
             int sw = dialogView.getWidth();
             int sh = dialogView.getHeight();
-            // System bars and display cutout (type mask 135): everything clamps to the
+            // System bars and display cutout: everything clamps to the
             // usable screen, so the menu can neither slide under the status bar nor
             // horizontally off-screen.
             WindowInsetsCompat popupInsets = ViewCompat.getRootWindowInsets(dialogView);
             Insets insets = popupInsets == null ? Insets.NONE
-                    : popupInsets.getInsets(135);
+                    : popupInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
             int topMin = ui.dp(8);
             int sideMin = ui.dp(12);
             int yTop = topMin + insets.top;
@@ -58,18 +61,18 @@ public final class PopupLayoutRunnable implements Runnable {
             int quickH = 0;
             if (reactionRow != null) {
                 // The reaction row is measured at its natural size.
-                reactionRow.measure(android.view.View.MeasureSpec.UNSPECIFIED,
-                        android.view.View.MeasureSpec.UNSPECIFIED);
+                reactionRow.measure(View.MeasureSpec.UNSPECIFIED,
+                        View.MeasureSpec.UNSPECIFIED);
                 quickW = reactionRow.getMeasuredWidth();
                 quickH = reactionRow.getMeasuredHeight();
             }
-            android.widget.FrameLayout.LayoutParams srcLp =
-                    (android.widget.FrameLayout.LayoutParams) menu.getLayoutParams();
+            FrameLayout.LayoutParams srcLp =
+                    (FrameLayout.LayoutParams) menu.getLayoutParams();
             int menuW = srcLp.width;
             // The list is measured at the menu's fixed width with unbounded height to get its full
             // height.
-            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(menuW,
-                    android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.UNSPECIFIED);
+            list.measure(View.MeasureSpec.makeMeasureSpec(menuW,
+                    View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
             int quickGap = reactionRow == null ? 0 : quickH + topMin;
             int bubbleMin = ui.dp(96);
             int listNatural = list.getMeasuredHeight();
@@ -104,13 +107,13 @@ public final class PopupLayoutRunnable implements Runnable {
                 reactionRow.setTranslationY(quickY);
             }
             dialogView.requestLayout();
-            bar.setVisibility(android.view.View.VISIBLE);
+            bar.setVisibility(View.VISIBLE);
             int shift = bubbleY - by;
-            android.view.animation.DecelerateInterpolator settle =
-                    new android.view.animation.DecelerateInterpolator();
+            DecelerateInterpolator settle =
+                    new DecelerateInterpolator();
             if (shift != 0)
                 bar.animate().translationYBy(shift).setDuration(170L).setInterpolator(settle).start();
-            menu.setVisibility(android.view.View.VISIBLE);
+            menu.setVisibility(View.VISIBLE);
             menu.setAlpha(0.0F);
             menu.setScaleX(0.86F);
             menu.setScaleY(0.86F);
@@ -120,7 +123,7 @@ public final class PopupLayoutRunnable implements Runnable {
             menu.animate().alpha(1.0F).scaleX(1.0F).scaleY(1.0F).setDuration(170L)
                     .setInterpolator(settle).start();
             if (reactionRow != null) {
-                reactionRow.setVisibility(android.view.View.VISIBLE);
+                reactionRow.setVisibility(View.VISIBLE);
                 reactionRow.setAlpha(0.0F);
                 reactionRow.setScaleX(0.6F);
                 reactionRow.setScaleY(0.6F);
@@ -128,15 +131,15 @@ public final class PopupLayoutRunnable implements Runnable {
                 reactionRow.setPivotX(right ? quickW : 0.0F);
                 reactionRow.setPivotY(reactionRow.getMeasuredHeight());
                 reactionRow.animate().alpha(1.0F).scaleX(1.0F).scaleY(1.0F).setDuration(170L)
-                        .setInterpolator(new android.view.animation.OvershootInterpolator(1.1F)).start();
+                        .setInterpolator(new OvershootInterpolator(1.1F)).start();
                 for (int index = 0, count = reactionRow.getChildCount(); index < count; ++index) {
-                    android.view.View reaction = reactionRow.getChildAt(index);
+                    View reaction = reactionRow.getChildAt(index);
                     reaction.setScaleX(0.3F);
                     reaction.setScaleY(0.3F);
                     // Reactions pop in 28 ms apart after 50 ms; the fifth starts at 162 ms.
                     reaction.animate().scaleX(1.0F).scaleY(1.0F).setStartDelay(50L + index * 28L)
                             .setDuration(150L).setInterpolator(
-                                    new android.view.animation.OvershootInterpolator(2.0F)).start();
+                                    new OvershootInterpolator(2.0F)).start();
                 }
             }
             return;
