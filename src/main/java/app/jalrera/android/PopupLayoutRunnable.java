@@ -66,9 +66,9 @@ public final class PopupLayoutRunnable implements Runnable {
                 quickW = reactionRow.getMeasuredWidth();
                 quickH = reactionRow.getMeasuredHeight();
             }
-            FrameLayout.LayoutParams srcLp =
+            FrameLayout.LayoutParams menuParams =
                     (FrameLayout.LayoutParams) menu.getLayoutParams();
-            int menuW = srcLp.width;
+            int menuW = menuParams.width;
             // The list is measured at the menu's fixed width with unbounded height to get its full
             // height.
             list.measure(View.MeasureSpec.makeMeasureSpec(menuW,
