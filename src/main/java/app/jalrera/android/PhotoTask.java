@@ -14,14 +14,14 @@ public final class PhotoTask implements Runnable {
     public final ChatSession session;
     public final int generation;
     public final ChatEngine.Entry entry;
-    public final android.graphics.Bitmap photo;
+    public final Bitmap photo;
     public final byte[] imageBytes;
     // kind 0: List passed on with the entry; kind 1: PhotoViewerDialog.
     public final Object payload;
     // kind 0: passed on with the entry; kind 1: index shown in the viewer.
     public final int count;
 
-    public PhotoTask(MainActivity activity, ChatSession session, int generation, ChatEngine.Entry entry, android.graphics.Bitmap photo, byte[] imageBytes, List parts, int count) {
+    public PhotoTask(MainActivity activity, ChatSession session, int generation, ChatEngine.Entry entry, Bitmap photo, byte[] imageBytes, List parts, int count) {
         this.kind = 0;
         this.activity = activity;
         this.session = session;
@@ -33,7 +33,7 @@ public final class PhotoTask implements Runnable {
         this.count = count;
     }
 
-    public PhotoTask(MainActivity activity, android.graphics.Bitmap photo, ChatSession session, int generation, PhotoViewerDialog viewer, ChatEngine.Entry entry, byte[] imageBytes, int index) {
+    public PhotoTask(MainActivity activity, Bitmap photo, ChatSession session, int generation, PhotoViewerDialog viewer, ChatEngine.Entry entry, byte[] imageBytes, int index) {
         this.kind = 1;
         this.activity = activity;
         this.photo = photo;
