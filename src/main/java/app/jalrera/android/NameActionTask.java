@@ -46,11 +46,6 @@ public final class NameActionTask implements Runnable {
 
   @Override
   public final void run() {
-    var activity = this.activity;
-    var chat = this.chat;
-    var field = this.field;
-    var view = this.view;
-    var layout = this.layout;
     switch (kind) {
     case 0:
       var input = (Ui.Field) field;
