@@ -16,9 +16,6 @@ public final class NoticeActionRunnable implements Runnable {
     }
 
     @Override public void run() {
-        int kind = this.kind;
-        RemoteSettings.Notice notice = this.notice;
-        MainActivity activity = this.activity;
         switch (kind) {
         case 0:
             activity.openUrl("https://app-downloads.example" + notice.path());
