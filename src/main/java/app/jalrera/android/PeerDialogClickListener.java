@@ -18,9 +18,6 @@ public final class PeerDialogClickListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        int mode = this.mode;
-        ChatEngine.Peer peer = this.peer;
-        MainActivity activity = this.activity;
         // Mode 0 hands the peer to a background PeerTask of kind 11 with callback 6. Any other
         // mode removes the peer directly on this thread.
         switch (mode)
