@@ -23,17 +23,11 @@ public final class PeerActionDialogListener implements DialogInterface.OnClickLi
     @Override public void onClick(DialogInterface dialog, int item) {
         switch (kind) {
         case 0: {
-            MainActivity activity = this.activity;
-            ChatSession session = this.session;
-            ChatEngine.Peer peer = this.peer;
             activity.runTask(new PeerOperation(session, peer, 2),
                     new MainActivityTask2(activity, 5));
             return;
         }
         default: {
-            MainActivity activity = this.activity;
-            ChatSession session = this.session;
-            ChatEngine.Peer peer = this.peer;
             // If the account was switched while the dialog was open, nothing runs; kind 0 has no
             // such check.
             if (activity.session != session) return;
