@@ -16,7 +16,7 @@ import java.util.UUID;
  * active toggle get discarded.
  */
 public final class PresencePoller {
-    public final ChatSession engine;
+    public final ChatSession session;
     public volatile boolean active;
     public UUID localUser;
     public long pollUntil;
@@ -24,8 +24,8 @@ public final class PresencePoller {
     public long backoffUntil;
     public volatile Map<UUID, ContactPresence.Seen> presences = Map.of();
 
-    public PresencePoller(ChatSession engine) {
-        this.engine = engine;
+    public PresencePoller(ChatSession session) {
+        this.session = session;
     }
     public static ChatEngine.Contact contact(ChatEngine.Peer peer) {
         return new ChatEngine.Contact(
@@ -44,14 +44,14 @@ public final class PresencePoller {
             startedGeneration = generation;
         }
         ContactPresence.Update update = null;
-        if (active && engine.isReady()) {
+        if (active && session.isReady()) {
             UUID self;
             long snapshot;
             synchronized (this) {
                 self = localUser;
                 snapshot = generation;
             }
-            var peers = new ArrayList<>(engine.peers());
+            var peers = new ArrayList<>(session.peers());
             // Boolean ordering puts false first, so the local user sorts to the end. It is the
             // first one cut when the cap applies.
             peers.sort(Comparator.comparing(peer -> peer.userId().equals(self)));
@@ -63,9 +63,9 @@ public final class PresencePoller {
                 if (online.size() >= 128) {
                     break;
                 }
-                if (engine.isActiveContact(peer.userId())) {
+                if (session.isActiveContact(peer.userId())) {
                     online.add(contact(peer));
-                } else if (seen.size() < 128 && engine.isKnownContact(peer.userId())) {
+                } else if (seen.size() < 128 && session.isKnownContact(peer.userId())) {
                     seen.add(contact(peer));
                 }
             }
@@ -97,18 +97,18 @@ public final class PresencePoller {
             presences = Map.of();
             return;
         }
-        if (!engine.connected) {
+        if (!session.connected) {
             presences = Map.of();
-            engine.reconnect();
+            session.reconnect();
             return;
         }
         try {
-            var responses = engine.api.presence(update);
+            var responses = session.api.presence(update);
             synchronized (this) {
                 // The response is applied only if no toggle happened since the start and the
                 // session is still connected and ready.
                 if (active && generation == startedGeneration
-                        && engine.connected && engine.isReady()) {
+                        && session.connected && session.isReady()) {
                     applyResponse(responses, update.contacts(),
                             started, SystemClock.elapsedRealtime());
                 }
@@ -196,7 +196,7 @@ public final class PresencePoller {
     }
 
     public ContactPresence.Seen presenceOf(ChatEngine.Peer peer) {
-        if (peer == null || !active || !engine.connected || !engine.isReady()) {
+        if (peer == null || !active || !session.connected || !session.isReady()) {
             return null;
         }
         var presence = presences.get(peer.userId());
@@ -205,11 +205,11 @@ public final class PresencePoller {
         if (presence == null || !presence.peer().equals(contact(peer))) {
             return null;
         }
-        var current = engine.findPeer(peer.userId());
+        var current = session.findPeer(peer.userId());
         if (current == null || !contact(current).equals(presence.peer())) {
             return null;
         }
-        return engine.isActiveContact(peer.userId()) || engine.isKnownContact(peer.userId())
+        return session.isActiveContact(peer.userId()) || session.isKnownContact(peer.userId())
                 ? presence : null;
     }
 }
