@@ -191,7 +191,7 @@ public final class MainActivity extends ComponentActivity {
     public final Map<UUID, View> rowViews = new HashMap<>();
     public final Map<UUID, View> rowCards = new HashMap<>();
     public final Map<UUID, View> rowCache = new HashMap<>();
-    public final PendingSlot swipeSlot = new PendingSlot();
+    public final SwipeSlot swipeSlot = new SwipeSlot();
     public ChatFilter2 chatFilter = ChatFilter2.ALL;
     public String filterText = "";
     public boolean filterStarted;
@@ -227,7 +227,7 @@ public final class MainActivity extends ComponentActivity {
     public final Map<UUID, View> entryIndex = new HashMap<>();
     public final List<ChatEngine.Entry> visibleEntries = new ArrayList<>();
     public final List<ChatMessage> pendingMessages = new ArrayList<>();
-    public final List<PeerHolder> pendingDecodes = new ArrayList<>();
+    public final List<PendingDecode> pendingDecodes = new ArrayList<>();
     public PendingMessage pendingMessage;
     public final List<ChatMessage> drafts = new ArrayList<>();
     public boolean hasUnread, atBottom = true, reloadPending, loadingHistory;
@@ -398,15 +398,15 @@ public final class MainActivity extends ComponentActivity {
         if (reference == null || user == null) return;
         intent.removeExtra(PushService.EXTRA_MESSAGE);
         pendingMessage = new PendingMessage(reference, intent.getLongExtra(PushService.EXTRA_EXPIRES_AT, 0));
-        pendingMessage.id = UUID.fromString(user);
+        pendingMessage.userId = UUID.fromString(user);
         openPendingMessage();
     }
 
     void openPendingMessage() {
         var p = pendingMessage;
         var s = session;
-        if (p == null || p.flag || !unlocked || s == null) return;
-        p.flag = true;
+        if (p == null || p.resolving || !unlocked || s == null) return;
+        p.resolving = true;
         submit(new UiCallbackTask(this, s, generation, p, 3));
     }
 
@@ -1479,7 +1479,7 @@ public final class MainActivity extends ComponentActivity {
         panel = panelToggle;
         composerBar.addView(panelToggle);
         var send = iconButton(R.drawable.ic_send, "Send");
-        send.setOnClickListener(v -> new PeerActionTask2(this, peer, 7).run());
+        send.setOnClickListener(v -> new ContactActionTask(this, peer, 7).run());
         sendButton = send;
         composerBar.addView(send);
         var column = newColumn();
@@ -1998,10 +1998,10 @@ public final class MainActivity extends ComponentActivity {
         viewer.show();
     }
 
-    /** PhotoTask 0: the viewer over the chat's photos, at index; paging loads through PhotoSendAcceptor. */
+    /** PhotoTask 0: the viewer over the chat's photos, at index; paging loads through PhotoPageLoader. */
     public void showPhoto(ChatEngine.Entry entry, Bitmap bitmap, byte[] encoded, List photos, int index) {
         openPhoto(encoded, bitmap, entry.id());
-        photoViewer.configure(photos.size(), index, new PhotoSendAcceptor(this, photoViewer, photos));
+        photoViewer.configure(photos.size(), index, new PhotoPageLoader(this, photoViewer, photos));
     }
 
     public void showAlbum(ChatEngine.Peer peer, AlbumRowViewHolder album, Object unused) {
@@ -2193,10 +2193,10 @@ public final class MainActivity extends ComponentActivity {
         col.addView(identityHeader(peer.userId(), nameOf(peer), 72, UiFactory.accentColor));
         col.addView(ui.spacer(16));
         addInfoRow(col, "Username", "@" + peer.handle());
-        col.addView(createButton(R.drawable.ic_chevron_right, "Message", textColor, new PeerActionTask2(this, peer, 0)));
-        col.addView(createButton(R.drawable.ic_eye, "Safety number", textColor, new PeerActionTask2(this, peer, 4)));
-        col.addView(createButton(R.drawable.ic_eraser, "Clear chat", textColor, new PeerActionTask2(this, peer, 2)));
-        col.addView(createButton(R.drawable.ic_user_round_x, "Remove contact", UiFactory.dangerColor, new PeerActionTask2(this, peer, 3)));
+        col.addView(createButton(R.drawable.ic_chevron_right, "Message", textColor, new ContactActionTask(this, peer, 0)));
+        col.addView(createButton(R.drawable.ic_eye, "Safety number", textColor, new ContactActionTask(this, peer, 4)));
+        col.addView(createButton(R.drawable.ic_eraser, "Clear chat", textColor, new ContactActionTask(this, peer, 2)));
+        col.addView(createButton(R.drawable.ic_user_round_x, "Remove contact", UiFactory.dangerColor, new ContactActionTask(this, peer, 3)));
         col.addView(createButton(R.drawable.ic_circle_alert, "Block", UiFactory.dangerColor, () -> blockPeer(peer)));
     }
 

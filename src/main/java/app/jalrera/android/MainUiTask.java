@@ -56,7 +56,7 @@ public final class MainUiTask implements Runnable {
         this.arg3 = arg3;
     }
 
-    public MainUiTask(MainActivity activity, int generation, ChatSession session, PeerHolder arg1, ChatEngine.Entry arg2, String arg3) {
+    public MainUiTask(MainActivity activity, int generation, ChatSession session, PendingDecode arg1, ChatEngine.Entry arg2, String arg3) {
         this.kind = 2;
         this.activity = activity;
         this.generation = generation;
@@ -93,16 +93,16 @@ public final class MainUiTask implements Runnable {
                 Exception exception = (Exception) this.arg3;
                 ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
                 // Cleared first, on every path.
-                pendingMessage.flag = false;
+                pendingMessage.resolving = false;
                 // A newer pending message replaced this one, or the activity is gone.
                 if (activity.pendingMessage != pendingMessage || activity.isDestroyed()) {
                     return;
                 }
                 if (activity.unlocked && activity.session == session && generation == activity.generation) {
                     activity.pendingMessage = null;
-                    // The peer is opened only when the timestamp has not passed and the message
+                    // The peer is opened only when expiresAt has not passed and the message
                     // belongs to the signed-in user. Otherwise openPeerId becomes null.
-                    if (pendingMessage.timestamp > System.currentTimeMillis() && session.isSignedIn() && pendingMessage.id.equals(session.account.userId())) {
+                    if (pendingMessage.expiresAt > System.currentTimeMillis() && session.isSignedIn() && pendingMessage.userId.equals(session.account.userId())) {
                         uuid = peerId;
                     }
                     activity.openPeerId = uuid;
@@ -151,7 +151,7 @@ public final class MainUiTask implements Runnable {
                 MainActivity activity = this.activity;
                 int generation = this.generation;
                 ChatSession session = this.session;
-                PeerHolder holder = (PeerHolder) this.arg1;
+                PendingDecode holder = (PendingDecode) this.arg1;
                 ChatEngine.Entry entry = (ChatEngine.Entry) this.arg2;
                 String text = (String) this.arg3;
                 if (!activity.unlocked || generation != activity.generation || activity.session != session) {

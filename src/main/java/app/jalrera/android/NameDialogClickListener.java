@@ -19,15 +19,14 @@ public final class NameDialogClickListener implements View.OnClickListener {
     public final Object target;
 
     /**
-     * The parameter named field is stored in target and detail in field. Each case casts them
-     * accordingly.
+     * Each case casts target and field accordingly.
      */
-    public NameDialogClickListener(int mode, Object field, ChatSession owner, MainActivity activity, Object detail) {
+    public NameDialogClickListener(int mode, Object target, ChatSession owner, MainActivity activity, Object field) {
         this.mode = mode;
         this.activity = activity;
-        this.field = detail;
+        this.field = field;
         this.owner = owner;
-        this.target = field;
+        this.target = target;
     }
 
     @Override
@@ -53,21 +52,21 @@ public final class NameDialogClickListener implements View.OnClickListener {
             }
             case 1: {
                 GroupChat.Conversation conversation = (GroupChat.Conversation) this.target;
-                MaterialCheckBox muted = (MaterialCheckBox) this.field;
+                MaterialCheckBox toggle = (MaterialCheckBox) this.field;
                 ChatSession session = this.owner;
                 // Nothing runs unless the switch is on and the session still lists this group.
-                if (muted.isChecked() && session.groups.contains(conversation)) {
+                if (toggle.isChecked() && session.groups.contains(conversation)) {
                     activity.runTask(new GroupInviteTask(session, conversation, 1),
                             new MainTask(3, activity, conversation));
                 }
                 return;
             }
             default: {
-                MaterialCheckBox muted = (MaterialCheckBox) this.target;
+                MaterialCheckBox toggle = (MaterialCheckBox) this.target;
                 Ui.Field field = (Ui.Field) this.field;
                 ChatSession session = this.owner;
 
-                if (muted.isChecked()) {
+                if (toggle.isChecked()) {
                     String name = field.input().getText().toString().strip();
                     if (name.isEmpty() || name.codePoints().anyMatch(c -> Character.isISOControl(c))) {
                         field.layout().setError("Enter a name of 1-64 characters");

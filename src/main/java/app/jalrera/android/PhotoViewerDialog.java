@@ -36,13 +36,13 @@ public final class PhotoViewerDialog extends Dialog {
     public GestureDetector gestures;
     public TextView counter;
     public Bitmap bitmap;
-    public byte[] data;
+    public byte[] imageBytes;
     /**
      * count is at least 1 and index is zero-based.
      */
     public int count = 1;
     public int index;
-    public PhotoSendAcceptor listener;
+    public PhotoPageLoader listener;
     /**
      * navigate sets this, and nothing in this class clears it. So at most one navigation request
      * reaches the listener.
@@ -60,7 +60,7 @@ public final class PhotoViewerDialog extends Dialog {
     public PhotoViewerDialog(MainActivity activity, Bitmap image, byte[] encodedImage, ResultConsumer shareCallback) {
         super(activity, R.style.Theme_Jalrera_PhotoViewer);
         bitmap = image;
-        data = encodedImage;
+        imageBytes = encodedImage;
         styler = new UiFactory(activity);
         root = new FrameLayout(activity);
         root.setBackgroundColor(Color.BLACK);
@@ -146,7 +146,7 @@ public final class PhotoViewerDialog extends Dialog {
      */
     public final void navigate(int delta) {
         int target = index + delta;
-        PhotoSendAcceptor acceptor = listener;
+        PhotoPageLoader acceptor = listener;
         if (acceptor != null && !pending && target >= 0 && target < count && !released) {
             pending = true;
             acceptor.accept(target);
@@ -157,7 +157,7 @@ public final class PhotoViewerDialog extends Dialog {
      * An imageCount below 1 becomes 1. With fewer than two images, no counter, buttons or gesture
      * detector are created.
      */
-    public final void configure(int imageCount, int selectedIndex, PhotoSendAcceptor listener) {
+    public final void configure(int imageCount, int selectedIndex, PhotoPageLoader listener) {
         count = Math.max(1, imageCount);
         index = selectedIndex;
         this.listener = listener;
@@ -201,9 +201,9 @@ public final class PhotoViewerDialog extends Dialog {
         if (!bitmap.isRecycled()) {
             bitmap.recycle();
         }
-        if (data != null) {
-            Arrays.fill(data, (byte) 0);
-            data = null;
+        if (imageBytes != null) {
+            Arrays.fill(imageBytes, (byte) 0);
+            imageBytes = null;
         }
     }
 
