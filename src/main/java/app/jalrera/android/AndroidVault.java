@@ -103,7 +103,7 @@ public final class AndroidVault extends SecureVault implements AutoCloseable {
                 }
                 json.endObject();
             }
-            byte[] sealed = VaultCrypto.wrapKey(dataKey, wrappedKey, plain.getBuffer(), plain.size());
+            byte[] sealed = VaultCrypto.sealRecord(dataKey, wrappedKey, plain.getBuffer(), plain.size());
             var out = file.startWrite();
             try {
                 out.write(sealed);

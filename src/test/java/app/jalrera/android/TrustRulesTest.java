@@ -153,7 +153,7 @@ public class TrustRulesTest {
         // A changed ciphertext or wrapped key fails authentication.
         assertThrows(GeneralSecurityException.class, () -> VaultCrypto.openRecord(owner, body));
         assertThrows(GeneralSecurityException.class, () -> VaultCrypto.openRecord(owner, header));
-        assertThrows(IllegalArgumentException.class, () -> VaultCrypto.wrapKey(new byte[16], new byte[60], new byte[1], 1));
-        assertThrows(IllegalArgumentException.class, () -> VaultCrypto.wrapKey(new byte[32], new byte[256], new byte[1], 1));
+        assertThrows(IllegalArgumentException.class, () -> VaultCrypto.sealRecord(new byte[16], new byte[60], new byte[1], 1));
+        assertThrows(IllegalArgumentException.class, () -> VaultCrypto.sealRecord(new byte[32], new byte[256], new byte[1], 1));
     }
 }
