@@ -28,7 +28,7 @@ class CredentialFetchTask(
         // check it against the current one.
         activity.pendingSignIn = attempt
         activity.setBusy(false)
-        val callback = SessionCallback2(activity, attempt)
+        val callback = GoogleSignInCallback(activity, attempt)
         val cancellation = CancellationSignal()
         try {
             val serverClientId = challenge.clientId()

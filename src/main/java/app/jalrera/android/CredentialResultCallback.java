@@ -61,7 +61,7 @@ public final class CredentialResultCallback implements Tag, CredentialManagerCal
         // Maps the error class to a status: cancelled gives 1, no credential 2, provider configuration
         // or unsupported 3, and anything else gives 7.
         int n = error instanceof GetCredentialCancellationException ? 1 : (error instanceof NoCredentialException ? 2 : ((error instanceof GetCredentialProviderConfigurationException || error instanceof GetCredentialUnsupportedException) ? 3 : 7));
-        ((SessionCallback2) this.target).reportStatus(n);
+        ((GoogleSignInCallback) this.target).reportStatus(n);
     }
 
     public void sendBackspace() {
@@ -98,7 +98,7 @@ public final class CredentialResultCallback implements Tag, CredentialManagerCal
             case 1:
         }
         GetCredentialResponse response = (GetCredentialResponse) object;
-        SessionCallback2 handler = (SessionCallback2) this.target;
+        GoogleSignInCallback handler = (GoogleSignInCallback) this.target;
 
         try {
             Credential credential = response.getCredential();

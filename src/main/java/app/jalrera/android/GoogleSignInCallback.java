@@ -6,38 +6,38 @@ import java.util.function.Consumer;
  * The callback methods cast to MainActivity and AuthAttempt, so they apply only to instances
  * made by the second constructor.
  */
-public final class SessionCallback2 {
+public final class GoogleSignInCallback {
 
     private final Object activity;
-    private final Object session;
+    private final Object attempt;
 
-    public SessionCallback2(Runnable onReady, Consumer onError) {
-        this.session = onError;
+    public GoogleSignInCallback(Runnable onReady, Consumer onError) {
+        this.attempt = onError;
         this.activity = onReady;
     }
 
-    public SessionCallback2(MainActivity activity, AuthAttempt session) {
+    public GoogleSignInCallback(MainActivity activity, AuthAttempt attempt) {
         this.activity = activity;
-        this.session = session;
+        this.attempt = attempt;
     }
 
     public void reportStatus(int status) {
         MainActivity activity = (MainActivity) this.activity;
-        // Reports from a replaced connect session are ignored.
-        if (activity.pendingSignIn != (AuthAttempt) session) return;
+        // Reports from a replaced connect attempt are ignored.
+        if (activity.pendingSignIn != (AuthAttempt) attempt) return;
         if (!activity.isDestroyed()) activity.onConnectStatus(status);
     }
 
     public void onTokenReceived(String connectToken) {
         MainActivity activity = (MainActivity) this.activity;
-        if (activity.pendingSignIn != (AuthAttempt) session) return;
+        if (activity.pendingSignIn != (AuthAttempt) attempt) return;
         if (activity.isDestroyed()) return;
         // An expired challenge reports status 6 instead of using the token.
-        if (((AuthAttempt) session).challenge.expiresAt() <= System.currentTimeMillis()) {
+        if (((AuthAttempt) attempt).challenge.expiresAt() <= System.currentTimeMillis()) {
             ((MainActivity) activity).onConnectStatus(6);
             return;
         }
-        ((AuthAttempt) session).errorMessage = connectToken;
+        ((AuthAttempt) attempt).errorMessage = connectToken;
         if (!((MainActivity) activity).resumed) return;
         if (((MainActivity) activity).session == null) { ((MainActivity) activity).promptSignIn(); return; }
         ((MainActivity) activity).continueConnect();
