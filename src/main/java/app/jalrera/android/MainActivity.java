@@ -904,7 +904,7 @@ public final class MainActivity extends ComponentActivity {
         if (s.isSignedIn() && !fresh) new MainActivityTask2(this, 7).run();
         else if (s.isSignedIn()) loadAdminDirectory(s);
         // While backup is on, each unlock uploads one; without a recovery key the attempt ends quietly.
-        if (s.isSignedIn()) { backupInProgress = true; executor.execute(new SessionLoadTask(this, s, ++currentRequestId, fresh)); }
+        if (s.isSignedIn()) { backupInProgress = true; executor.execute(new BackupCreateTask(this, s, ++currentRequestId, fresh)); }
         if (fresh) showRecoveryKey(s);
         if (s.isSignedIn() && getSharedPreferences("preferences", MODE_PRIVATE).getBoolean("notifications", false)) registerForPush();
         // Presence is on unless it was switched off in Settings.

@@ -1,17 +1,17 @@
 package app.jalrera.android;
 
 /** Creates a backup uploader off the UI thread and reports the result to it. */
-public final class SessionLoadTask implements Runnable {
+public final class BackupCreateTask implements Runnable {
     public final MainActivity activity;
     public final ChatSession session;
-    public final int peerId;
-    public final boolean flag;
+    public final int requestId;
+    public final boolean notifyUser;
 
-    public SessionLoadTask(MainActivity activity, ChatSession session, int peerId, boolean flag) {
+    public BackupCreateTask(MainActivity activity, ChatSession session, int requestId, boolean notifyUser) {
         this.activity = activity;
         this.session = session;
-        this.peerId = peerId;
-        this.flag = flag;
+        this.requestId = requestId;
+        this.notifyUser = notifyUser;
     }
 
     @Override
@@ -20,7 +20,7 @@ public final class SessionLoadTask implements Runnable {
         BackupUploader backupUploader;
         Exception failure;
         // Any exception from createBackup is caught and passed on with a null uploader.
-        // DeferredUiTask gets exactly one of the two, plus peerId and flag unchanged.
+        // DeferredUiTask gets exactly one of the two, plus requestId and notifyUser unchanged.
         try {
             backupUploader = session.backup.createBackup();
             failure = null;
@@ -32,9 +32,9 @@ public final class SessionLoadTask implements Runnable {
         activity.handler.post(new DeferredUiTask(
             activity,
                 session,
-                peerId,
+                requestId,
                 backupUploader,
                 failure,
-                flag));
+                notifyUser));
     }
 }
