@@ -1,6 +1,5 @@
 package app.jalrera.android;
 
-import app.jalrera.crypto.ChatEnvelope;
 import app.jalrera.crypto.GroupRoster;
 
 import java.util.function.Predicate;
@@ -24,17 +23,14 @@ public final class SameUserPredicate implements Predicate {
                 return ((GroupRoster.Member) arg).userId().equals(this.peer.userId());
             case 1: {
                 ChatEngine.Peer p = (ChatEngine.Peer) arg;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 return p.userId().equals(this.peer.userId());
             }
             case 2: {
                 GroupChat.Member d = (GroupChat.Member) arg;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 return d.userId().equals(this.peer.userId());
             }
             case 3: {
                 ChatMessage m = (ChatMessage) arg;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 // This test has a side effect, so use it only where matches are removed, such as
                 // with removeIf.
                 if (!m.peer.userId().equals(this.peer.userId())) return false;
@@ -44,7 +40,6 @@ public final class SameUserPredicate implements Predicate {
             }
             case 4: {
                 ChatMessage m = (ChatMessage) arg;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 return m.peer.userId().equals(this.peer.userId());
             }
             default:

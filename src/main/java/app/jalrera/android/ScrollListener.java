@@ -2,8 +2,6 @@ package app.jalrera.android;
 
 import android.view.View;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 public final class ScrollListener implements View.OnScrollChangeListener {
     public final MainActivity activity;
     public final ChatEngine.Peer peer;
@@ -15,7 +13,6 @@ public final class ScrollListener implements View.OnScrollChangeListener {
 
     @Override
     public final void onScrollChange(View view, int i, int i2, int i3, int i4) {
-        ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
         MainActivity mainActivity = this.activity;
         // Scrolling up close to the top loads older messages
         if (i2 < i4) {

@@ -1,7 +1,5 @@
 package app.jalrera.android;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
@@ -63,7 +61,6 @@ public final class SessionCallback implements OnSuccessListener, OnFailureListen
         List ids = (List) this.context;
         // In this role, the generation field holds the list index.
         int index = this.generation;
-        ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
         BlockList blockList = chat.blockList;
         UUID uuid = (UUID) ids.get(index);
         ChatEngine.Account account = blockList.currentAccount(true);

@@ -3,7 +3,6 @@ package app.jalrera.android;
 import android.widget.EditText;
 
 import com.google.android.material.checkbox.MaterialCheckBox;
-import app.jalrera.crypto.ChatEnvelope;
 
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -38,7 +37,6 @@ public final class SignUpRunnable implements Runnable {
         var passwordInput = this.passwordInput;
         var agreeBox = this.agreeBox;
         var token = this.token;
-        ChatEnvelope.Expiry[] expiryOptions = MainActivity.EXPIRY_VALUES;
         // Clears errors from a previous attempt before validating again.
         usernameField.layout().setError(null);
         passwordField.layout().setError(null);

@@ -1,7 +1,5 @@
 package app.jalrera.android;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 import java.util.function.IntFunction;
 
 /**
@@ -19,13 +17,10 @@ public final class StringArrayFactory implements IntFunction {
     public Object apply(int value) {
         switch (this.kind) {
             case 0:
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 return new String[value];
             case 1:
-                ChatEnvelope.Expiry[] expiries2 = MainActivity.EXPIRY_VALUES;
                 return new String[value];
             default:
-                ChatEnvelope.Expiry[] expiries3 = MainActivity.EXPIRY_VALUES;
                 return new String[value];
         }
     }

@@ -1,7 +1,5 @@
 package app.jalrera.android;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 import java.util.Map;
 
 /**
@@ -20,7 +18,6 @@ public final class UnlockTask implements Runnable {
    public void run() {
       MainActivity activity = this.activity;
       int i = this.generation;
-      ChatEnvelope.Expiry[] expiryArray = MainActivity.EXPIRY_VALUES;
       AndroidVault vault = new AndroidVault(activity);
 
       ChatSession session;

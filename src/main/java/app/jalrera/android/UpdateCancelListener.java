@@ -2,8 +2,6 @@ package app.jalrera.android;
 
 import android.content.DialogInterface;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 public final class UpdateCancelListener implements DialogInterface.OnCancelListener {
 
     public final MainActivity activity;
@@ -19,7 +17,6 @@ public final class UpdateCancelListener implements DialogInterface.OnCancelListe
      */
     @Override
     public final void onCancel(DialogInterface dialog) {
-        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_VALUES;
         activity.onUpdateDismissed(release);
     }
 }

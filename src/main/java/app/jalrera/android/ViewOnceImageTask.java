@@ -39,7 +39,6 @@ public final class ViewOnceImageTask implements Runnable {
         switch (this.mode) {
             case 1:
                 ChatEngine.Entry entry = this.entry;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 MainActivity activity = this.activity;
                 ChatSession chat = this.chat;
                 int index = this.index;
@@ -69,7 +68,6 @@ public final class ViewOnceImageTask implements Runnable {
                 }
                 return;
             default:
-                ChatEnvelope.Expiry[] expiries2 = MainActivity.EXPIRY_VALUES;
                 MainActivity activity2 = this.activity;
                 // Only a view-once entry in the still-current chat triggers a redraw.
                 if (this.entry.expiry() == ChatEnvelope.Expiry.VIEW_ONCE && activity2.isCurrent(this.chat, this.index)) {
