@@ -247,12 +247,12 @@ public final class AndroidVault extends SecureVault implements AutoCloseable {
 
     /** Switches to the account saved for userId; false when none is saved. */
     public boolean restoreAccount(UUID userId) {
-        return (Boolean) transaction(new VaultOperation2(this, SAVED + userId + "/", 0));
+        return (Boolean) transaction(new AccountSwitchOperation(this, SAVED + userId + "/", 0));
     }
 
     /** Saves the signed-in account's records under its prefix, so no account is signed in. */
     public boolean parkAccount() {
-        return (Boolean) transaction(new VaultOperation2(this, null, 0));
+        return (Boolean) transaction(new AccountSwitchOperation(this, null, 0));
     }
 
     /**

@@ -2,15 +2,15 @@ package app.jalrera.android;
 
 import app.jalrera.crypto.SecureVault;
 
-public final class VaultOperation2 implements SecureVault.Operation {
+public final class AccountSwitchOperation implements SecureVault.Operation {
     public final int mode;
     public final AndroidVault vault;
     public final String alias;
 
-    public VaultOperation2(AndroidVault vault, String event, int mode) {
+    public AccountSwitchOperation(AndroidVault vault, String alias, int mode) {
         this.mode = mode;
         this.vault = vault;
-        this.alias = event;
+        this.alias = alias;
     }
 
     @Override
