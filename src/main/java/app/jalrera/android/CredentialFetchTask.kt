@@ -61,6 +61,6 @@ class CredentialFetchTask(
         activity.authCancellation = cancellation
         // The timeout fires at challenge expiry, at least 1 ms later: expiry 30000 ms away gives
         // 30000, already past gives 1.
-        activity.handler.postDelayed(SessionRunnable(activity, attempt, 1), max(1L, attempt.challenge.expiresAt() - System.currentTimeMillis()))
+        activity.handler.postDelayed(AuthAttemptTask(activity, attempt, 1), max(1L, attempt.challenge.expiresAt() - System.currentTimeMillis()))
     }
 }

@@ -5,17 +5,17 @@ import android.os.CancellationSignal;
 // Runs for an auth attempt: mode 0 completes sign-in if the attempt has a result and otherwise resets the
 // sign-in state; the other mode times out the attempt if it is still the current one.
 
-public final class SessionRunnable implements Runnable
+public final class AuthAttemptTask implements Runnable
 {
 
     public final int mode;
     public final MainActivity activity;
-    public final AuthAttempt session;
+    public final AuthAttempt attempt;
 
-    public SessionRunnable(final MainActivity activity, final AuthAttempt session, final int mode) {
+    public AuthAttemptTask(final MainActivity activity, final AuthAttempt attempt, final int mode) {
         this.mode = mode;
         this.activity = activity;
-        this.session = session;
+        this.attempt = attempt;
     }
 
     @Override
@@ -23,10 +23,10 @@ public final class SessionRunnable implements Runnable
         switch (mode) {
             case 0 -> {
                 final MainActivity activity = this.activity;
-                final AuthAttempt session = this.session;
+                final AuthAttempt attempt = this.attempt;
                 // Cleared before either branch, so the in-flight flag never outlives this attempt.
                 activity.authInFlight = false;
-                if (session.errorMessage != null) {
+                if (attempt.errorMessage != null) {
                     activity.completeAuth();
                 } else {
                     activity.signingIn = false;
@@ -39,10 +39,10 @@ public final class SessionRunnable implements Runnable
             }
             default -> {
                 final MainActivity activity = this.activity;
-                final AuthAttempt session = this.session;
+                final AuthAttempt attempt = this.attempt;
                 // A timeout for an attempt that is no longer current is ignored, so it cannot
                 // cancel a newer attempt.
-                if (activity.pendingSignIn == session) {
+                if (activity.pendingSignIn == attempt) {
                     activity.setAuthState(6);
                     final CancellationSignal signal = activity.authCancellation;
                     // A cancellation signal may not exist for this attempt.
