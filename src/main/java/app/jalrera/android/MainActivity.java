@@ -1434,7 +1434,7 @@ public final class MainActivity extends ComponentActivity {
         root.addView(bar);
         messageScroll = new KeyboardAwareScrollView(this);
         messageScroll.setFillViewport(true);
-        messageScroll.setOnScrollChangeListener(new ScrollListener(this, peer));
+        messageScroll.setOnScrollChangeListener(new LoadOlderScrollListener(this, peer));
         messageList = newColumn();
         messageList.setPadding(dp(10), dp(8), dp(10), dp(8));
         messageScroll.addView(messageList);
