@@ -80,7 +80,7 @@ public final class AlertDialogWrapper extends AppCompatDialog {
             bar.setPadding(0, units.dp(12), 0, 0);
             // Neutral first, then negative, then positive at the end.
             for (int which : new int[] {-3, -2, -1}) {
-                var action = (SecureSheet.Action) builder.buttons.get(which);
+                var action = (DialogButtons.Action) builder.buttons.get(which);
                 if (action == null) continue;
                 Button button = new Button(ctx, null, 0, com.google.android.material.R.style.Widget_MaterialComponents_Button_TextButton);
                 button.setText(action.label());

@@ -19,7 +19,7 @@ public final class DeferredTask implements Runnable {
 
   public DeferredTask(
       final AlertDialogWrapper first,
-      final SecureSheet.Action secondary,
+      final DialogButtons.Action secondary,
       final int tertiary) {
     this.kind = 0;
     this.target = first;
@@ -32,7 +32,7 @@ public final class DeferredTask implements Runnable {
     switch (kind) {
     case 0: {
       var ctx = (AlertDialogWrapper) target;
-      var action = (SecureSheet.Action) value;
+      var action = (DialogButtons.Action) value;
       var factory = secondary;
       // The flag is cleared before dismissing, and the listener runs only after the dialog is
       // dismissed.
