@@ -32,7 +32,7 @@ public final class SwipeRowLayout extends FrameLayout
     public final float leftExtent;
     public final float rightExtent;
     public final float rubberBand;
-    public final float fullSwipeDistance;
+    public final float flingVelocity;
     public final Object rowId;
     public float startOffset;
     public float downX;
@@ -44,7 +44,7 @@ public final class SwipeRowLayout extends FrameLayout
     public VelocityTracker velocityTracker;
     public ValueAnimator animator;
 
-    public SwipeRowLayout(MainActivity activity, UiFactory dp, LinearLayout row, List leading, List trailing, PendingSlot swipeState, UUID rowId)
+    public SwipeRowLayout(MainActivity activity, UiFactory ui, LinearLayout row, List leading, List trailing, PendingSlot swipeState, UUID rowId)
     {
         super(activity);
         this.content = row;
@@ -58,10 +58,10 @@ public final class SwipeRowLayout extends FrameLayout
         this.rubberBand = 24f * density;
         // This is a velocity threshold in px/s, because finishDrag computes velocity per 1000 ms.
         // At density 2 it is 1200 px/s.
-        this.fullSwipeDistance = 600f * density;
+        this.flingVelocity = 600f * density;
         this.touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
-        this.leftActions = buildActionPanel(dp, leading, actionWidth, false);
-        this.rightActions = buildActionPanel(dp, trailing, actionWidth, true);
+        this.leftActions = buildActionPanel(ui, leading, actionWidth, false);
+        this.rightActions = buildActionPanel(ui, trailing, actionWidth, true);
         // Each panel is rubberBand wider than its actions, so overscroll still shows colour behind
         // the content.
         addView(leftActions, new FrameLayout.LayoutParams(Math.round(leftExtent + rubberBand), -1, Gravity.LEFT));
@@ -97,21 +97,21 @@ public final class SwipeRowLayout extends FrameLayout
     // direction win over the drag position; only a slow release falls back to
     // the half-width threshold.
     public static float settleOffset(float offset, float velocity, float left, float right,
-        float fullSwipeDistance)
+        float flingVelocity)
     {
         // Example with left 304, right 152 and threshold 1200: a fling at 1500 from offset 50
         // opens to 304, but from offset -20 it closes. A slow release at 160 opens to 304; at 100
         // it closes.
-        if (velocity > fullSwipeDistance)
+        if (velocity > flingVelocity)
             return offset < 0f || left <= 0f ? 0f : left;
-        if (velocity < -fullSwipeDistance)
+        if (velocity < -flingVelocity)
             return offset <= 0f && right > 0f ? -right : 0f;
         if (left > 0f && offset > left / 2f) return left;
         if (right > 0f && offset < -right / 2f) return -right;
         return 0f;
     }
 
-    public final LinearLayout buildActionPanel(UiFactory dp, List actions, int actionWidth, boolean right)
+    public final LinearLayout buildActionPanel(UiFactory ui, List actions, int actionWidth, boolean right)
     {
         LinearLayout panel = new LinearLayout(getContext());
         panel.setOrientation(LinearLayout.HORIZONTAL);
@@ -134,16 +134,16 @@ public final class SwipeRowLayout extends FrameLayout
             LinearLayout button = new LinearLayout(getContext());
             button.setOrientation(LinearLayout.VERTICAL);
             button.setGravity(Gravity.CENTER);
-            button.setPadding(dp.dp(4), 0, dp.dp(4), 0);
+            button.setPadding(ui.dp(4), 0, ui.dp(4), 0);
             button.setBackground(new RippleDrawable(
                 ColorStateList.valueOf(0x33FFFFFF),
                 new ColorDrawable(action.color()), null));
-            button.addView(dp.icon(action.icon(), 20, Color.WHITE));
-            TextView label = dp.label(action.label(), 11, 700, Color.WHITE);
+            button.addView(ui.icon(action.icon(), 20, Color.WHITE));
+            TextView label = ui.label(action.label(), 11, 700, Color.WHITE);
             label.setGravity(Gravity.CENTER);
             label.setMaxLines(2);
             label.setEllipsize(TextUtils.TruncateAt.END);
-            label.setPadding(0, dp.dp(5), 0, 0);
+            label.setPadding(0, ui.dp(5), 0, 0);
             // The label is hidden from accessibility because the button's content description
             // already reads it.
             label.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
@@ -192,7 +192,7 @@ public final class SwipeRowLayout extends FrameLayout
         // crossed means a slow release here would open. Haptics fire only on entering that zone,
         // not on every move inside it.
         boolean crossed = settleOffset(next, 0f, leftExtent, rightExtent,
-            fullSwipeDistance) != 0f;
+            flingVelocity) != 0f;
         if (crossed && !hapticTriggered)
             performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         hapticTriggered = crossed;
@@ -260,7 +260,7 @@ public final class SwipeRowLayout extends FrameLayout
         }
         // A touch that began on an open row closes it only on release; a cancel leaves it open.
         if (activeState == 2) settleTo(settleOffset(offset, released ? velocity : 0f,
-            leftExtent, rightExtent, fullSwipeDistance));
+            leftExtent, rightExtent, flingVelocity));
         else if (activeState == 3 && released) settleTo(0f);
     }
 
@@ -316,7 +316,7 @@ public final class SwipeRowLayout extends FrameLayout
                 startOffset = offset;
                 // Primed so starting inside an already-open zone does not buzz.
                 hapticTriggered = settleOffset(offset, 0f, leftExtent, rightExtent,
-                    fullSwipeDistance) != 0f;
+                    flingVelocity) != 0f;
                 state = 1;
                 swipeState.next = this;
                 // Another open row is closed first and this gesture is consumed.
