@@ -5,17 +5,17 @@ package app.jalrera.android;
  * long click. Other values just invalidate.
  */
 public final class TouchViewTask implements Runnable {
-    public final int switchingField;
+    public final int kind;
     public final SwipeReplyLayout layout;
 
-    public TouchViewTask(SwipeReplyLayout swipeReplyLayout, int i) {
-        this.switchingField = i;
+    public TouchViewTask(SwipeReplyLayout swipeReplyLayout, int kind) {
+        this.kind = kind;
         this.layout = swipeReplyLayout;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        switch (this.switchingField) {
+        switch (this.kind) {
             case 0:
                 SwipeReplyLayout swipeReplyLayout = this.layout;
                 // A press still held at this point turns into a long click
