@@ -22,7 +22,7 @@ public final class CleanupTask implements Runnable {
             // A RuntimeException is ignored, and one thrown before close leaves the socket open.
             try {
                 if (service.session.job != null) ((f8.e_2) service.session.job).a();
-                service.shareSession.socket.close();
+                service.shareSession.api.close();
             } catch (RuntimeException ignored) {
             }
         }

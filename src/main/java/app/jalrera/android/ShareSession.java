@@ -29,7 +29,7 @@ public final class ShareSession implements Runnable {
     public final UUID id;
     public final PhotoRequest request;
     /** The relay client the worker blocks on; CleanupTask closes it. */
-    public final RelayApi socket;
+    public final RelayApi api;
     public final ComposerState state = new ComposerState(this);
     public final PhotoSharingService service;
     /** Set when this side withdrew the session; the screen then closes. */
@@ -45,7 +45,7 @@ public final class ShareSession implements Runnable {
         this.service = service;
         this.request = request;
         this.id = request.sessionId;
-        this.socket = request.api;
+        this.api = request.api;
     }
 
     @Override public void run() {
@@ -54,7 +54,7 @@ public final class ShareSession implements Runnable {
             UUID ack = null;
             while (!Thread.currentThread().isInterrupted()) {
                 var out = next();
-                var delivery = socket.call("POST", "/remote-photos/" + id + "/exchange",
+                var delivery = api.call("POST", "/remote-photos/" + id + "/exchange",
                         new RemotePhotoSession.Exchange(ack, out == null ? null : seal(out)), RemotePhotoSession.Delivery.class);
                 var packet = delivery == null ? null : delivery.packet();
                 ack = packet == null ? null : packet.id();
@@ -91,7 +91,7 @@ public final class ShareSession implements Runnable {
             state.revision++;
         }
         while (true) {
-            var sessions = socket.call("GET", "/remote-photos", null, RemotePhotoSession.Session[].class);
+            var sessions = api.call("GET", "/remote-photos", null, RemotePhotoSession.Session[].class);
             var mine = sessions == null ? null : Arrays.stream(sessions).filter(s -> id.equals(s.id())).findFirst().orElse(null);
             if (mine == null) throw new IllegalStateException("The photo request ended");
             if (mine.accepted()) break;
