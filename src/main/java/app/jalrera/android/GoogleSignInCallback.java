@@ -34,12 +34,12 @@ public final class GoogleSignInCallback {
         if (activity.isDestroyed()) return;
         // An expired challenge reports status 6 instead of using the token.
         if (((AuthAttempt) attempt).challenge.expiresAt() <= System.currentTimeMillis()) {
-            ((MainActivity) activity).onConnectStatus(6);
+            activity.onConnectStatus(6);
             return;
         }
         ((AuthAttempt) attempt).errorMessage = connectToken;
-        if (!((MainActivity) activity).resumed) return;
-        if (((MainActivity) activity).session == null) { ((MainActivity) activity).promptSignIn(); return; }
-        ((MainActivity) activity).continueConnect();
+        if (!activity.resumed) return;
+        if (activity.session == null) { activity.promptSignIn(); return; }
+        activity.continueConnect();
     }
 }
