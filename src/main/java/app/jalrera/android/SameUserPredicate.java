@@ -22,25 +22,25 @@ public final class SameUserPredicate implements Predicate {
             case 0:
                 return ((GroupRoster.Member) arg).userId().equals(this.peer.userId());
             case 1: {
-                ChatEngine.Peer p = (ChatEngine.Peer) arg;
-                return p.userId().equals(this.peer.userId());
+                ChatEngine.Peer candidate = (ChatEngine.Peer) arg;
+                return candidate.userId().equals(this.peer.userId());
             }
             case 2: {
-                GroupChat.Member d = (GroupChat.Member) arg;
-                return d.userId().equals(this.peer.userId());
+                GroupChat.Member member = (GroupChat.Member) arg;
+                return member.userId().equals(this.peer.userId());
             }
             case 3: {
-                ChatMessage m = (ChatMessage) arg;
+                ChatMessage message = (ChatMessage) arg;
                 // This test has a side effect, so use it only where matches are removed, such as
                 // with removeIf.
-                if (!m.peer.userId().equals(this.peer.userId())) return false;
+                if (!message.peer.userId().equals(this.peer.userId())) return false;
                 // Matching messages are wiped before being removed.
-                m.wipe();
+                message.wipe();
                 return true;
             }
             case 4: {
-                ChatMessage m = (ChatMessage) arg;
-                return m.peer.userId().equals(this.peer.userId());
+                ChatMessage message = (ChatMessage) arg;
+                return message.peer.userId().equals(this.peer.userId());
             }
             default:
                 // This kind compares peer keys from ComposerState instead of user ids.
