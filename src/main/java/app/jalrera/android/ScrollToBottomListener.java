@@ -17,14 +17,13 @@ public final class ScrollToBottomListener implements ViewTreeObserver.OnGlobalLa
 
     @Override
     public void onGlobalLayout() {
-        MainActivity a = activity;
         // One-shot: stop listening after the first layout pass.
         if (pane.getViewTreeObserver().isAlive()) {
             pane.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
         // Skip the scroll if the pane was replaced or is empty. Scrolling by the child's full
         // height is clamped to the bottom.
-        if (a.active && a.messageScroll == pane
+        if (activity.active && activity.messageScroll == pane
                 && pane.getChildCount() > 0) {
             pane.scrollTo(0, pane.getChildAt(0).getHeight());
         }
