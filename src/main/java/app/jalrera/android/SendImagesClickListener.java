@@ -81,7 +81,7 @@ public final class SendImagesClickListener implements DialogInterface.OnClickLis
                 ChatEnvelope.Expiry expiry = this.expiry;
                 ArrayList<byte[]> originals = (ArrayList<byte[]>) payload;
                 ArrayList<Bitmap> bitmaps = (ArrayList<Bitmap>) image;
-                ArrayList<ImageView> preview = (ArrayList<ImageView>) views;
+                ArrayList<ImageView> previews = (ArrayList<ImageView>) views;
 
                 if (handled[0] || !peer.userId().equals(activity.openPeerId)) {
                     return;
@@ -111,7 +111,7 @@ public final class SendImagesClickListener implements DialogInterface.OnClickLis
                     sent = false;
                 } else if (expiry == ChatEnvelope.Expiry.VIEW_ONCE) {
                     // View-once images go out as separate messages.
-                    sent = sendInfrequent(peer, expiry, reference, originals);
+                    sent = sendSeparately(peer, expiry, reference, originals);
                 } else {
                     sent = sendGroupedImages(peer, expiry, reference, originals,
                             activity.openGroup, sentBitmaps);
@@ -119,7 +119,7 @@ public final class SendImagesClickListener implements DialogInterface.OnClickLis
                 if (sent) {
                     handled[0] = disappearing;
                     if (handled[0]) {
-                        for (ImageView imageView : preview) {
+                        for (ImageView imageView : previews) {
                             imageView.setImageDrawable(null);
                         }
                     }
@@ -136,7 +136,7 @@ public final class SendImagesClickListener implements DialogInterface.OnClickLis
      * Only the first image carries the reply reference, and only its failure returns false. Once
      * it has gone out, this returns true whatever happens to the rest.
      */
-    private boolean sendInfrequent(ChatEngine.Peer peer, ChatEnvelope.Expiry expiry,
+    private boolean sendSeparately(ChatEngine.Peer peer, ChatEnvelope.Expiry expiry,
                                    ChatEnvelope.Reference reference,
                                    ArrayList<byte[]> originals) {
         boolean replied = true;
