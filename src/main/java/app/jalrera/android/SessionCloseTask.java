@@ -28,46 +28,46 @@ public final class SessionCloseTask implements SecureVault.Operation, ThrowingRu
         try {
             switch (this.mode) {
                 case 2: {
-                    ChatSession gate = this.session;
+                    ChatSession session = this.session;
                     // Sync is stopped before anything else, so it cannot run against an account
                     // that is about to be reset.
-                    gate.syncer.stop();
-                    if (gate.account != null) {
-                        PhotoSharingService.stopSharing(gate.account.userId(), null);
+                    session.syncer.stop();
+                    if (session.account != null) {
+                        PhotoSharingService.stopSharing(session.account.userId(), null);
                     }
                     try {
                         try {
                             try {
                                 // An IOException here is absorbed, but the logout request below
                                 // still runs.
-                                if (gate.isSignedIn()) {
-                                    gate.runTask(new FalseSupplier(0));
+                                if (session.isSignedIn()) {
+                                    session.runTask(new FalseSupplier(0));
                                 }
                             } catch (IOException e) {
-                                gate.loggingOut = false;
+                                session.loggingOut = false;
                             } finally {
                                 // end the server session whenever a token may still be held
-                                if (gate.api != null && gate.account != null && (gate.hasServerSession()
-                                        || gate.account.accessToken() != null && !gate.account.accessToken().isEmpty())) {
-                                    gate.api.call("POST", "/auth/logout", null, Void.class);
+                                if (session.api != null && session.account != null && (session.hasServerSession()
+                                        || session.account.accessToken() != null && !session.account.accessToken().isEmpty())) {
+                                    session.api.call("POST", "/auth/logout", null, Void.class);
                                 }
                             }
                         } catch (IOException e) {
-                            gate.loggingOut = false;
+                            session.loggingOut = false;
                         } finally {
                             // store the account again in its signed-out form
-                            if (gate.account != null) {
+                            if (session.account != null) {
                                 // Keeps origin, handle, userId, deviceId and enrolled. The token
                                 // is blanked and the following long is zeroed.
-                                ChatEngine.Account account = new ChatEngine.Account(gate.account.origin(), gate.account.handle(), gate.account.userId(), gate.account.deviceId(), "", 0L, gate.account.enrolled());
-                                gate.vault.transaction(new SessionResetOperation(gate, account, 2));
+                                ChatEngine.Account account = new ChatEngine.Account(session.account.origin(), session.account.handle(), session.account.userId(), session.account.deviceId(), "", 0L, session.account.enrolled());
+                                session.vault.transaction(new SessionResetOperation(session, account, 2));
                             }
                         }
                     } finally {
                         // Runs even if the steps above throw something other than IOException, so
                         // loggingOut is always cleared and the session always closed.
-                        gate.loggingOut = false;
-                        gate.close();
+                        session.loggingOut = false;
+                        session.close();
                     }
                     break;
                 }
