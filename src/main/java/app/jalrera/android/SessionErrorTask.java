@@ -26,11 +26,11 @@ public final class SessionErrorTask implements Runnable {
       case 0: {
          MainActivity activity = this.activity;
          ChatSession session = this.session;
-         int i = this.generation;
+         int generation = this.generation;
          Exception e = this.error;
          // Locks even when the activity is not active, but skips the lock while one is already
          // under way.
-         if (activity.session == session && i == activity.generation && !activity.locking) {
+         if (activity.session == session && generation == activity.generation && !activity.locking) {
             activity.lock();
             activity.showSecurityError(e);
          }
@@ -39,10 +39,10 @@ public final class SessionErrorTask implements Runnable {
       case 1: {
          MainActivity activity = this.activity;
          ChatSession session = this.session;
-         int i = this.generation;
+         int generation = this.generation;
          Exception e = this.error;
          // Cases 1 and 2 behave the same and show the error only while the activity is active.
-         if (activity.active && activity.session == session && i == activity.generation) {
+         if (activity.active && activity.session == session && generation == activity.generation) {
             activity.showError(e);
          }
          break;
@@ -50,9 +50,9 @@ public final class SessionErrorTask implements Runnable {
       case 2: {
          MainActivity activity = this.activity;
          ChatSession session = this.session;
-         int i = this.generation;
+         int generation = this.generation;
          Exception e = this.error;
-         if (activity.active && activity.session == session && i == activity.generation) {
+         if (activity.active && activity.session == session && generation == activity.generation) {
             activity.showError(e);
          }
          break;
@@ -60,10 +60,10 @@ public final class SessionErrorTask implements Runnable {
       default: {
          MainActivity activity = this.activity;
          ChatSession session = this.session;
-         int i = this.generation;
+         int generation = this.generation;
          Exception e = this.error;
          // Clears the busy state for any error but shows only security errors.
-         if (activity.session == session && i == activity.generation) {
+         if (activity.session == session && generation == activity.generation) {
             activity.busy = false;
             activity.busyTask = null;
             if (e instanceof SecurityException || e instanceof GeneralSecurityException) {
