@@ -65,27 +65,27 @@ public final class SessionOperation implements SecureVault.Operation {
                 return null;
             }
             case 1: {
-                ChatSession s = (ChatSession) owner;
+                ChatSession session = (ChatSession) owner;
                 UUID contact = (UUID) subject;
                 ChatEngine.Peer peer = (ChatEngine.Peer) record;
                 String nickname = (String) detail;
                 ChatEngine.Profile profile = (ChatEngine.Profile) extra;
                 // Keeps the peer's ids and key but takes the nickname from detail and the names
                 // from profile. The record is stored under the given contact id.
-                s.save(new ChatEngine.Peer(peer.userId(), peer.deviceId(), peer.identityKey(), nickname,
+                session.save(new ChatEngine.Peer(peer.userId(), peer.deviceId(), peer.identityKey(), nickname,
                         profile.handle(), profile.displayName()), "contact/" + contact);
                 break;
             }
             default: {
-                ChatSession s = (ChatSession) owner;
+                ChatSession session = (ChatSession) owner;
                 ChatEngine.Send send = (ChatEngine.Send) subject;
                 ChatEngine.Entry entry = (ChatEngine.Entry) record;
                 ChatEngine.Status status = (ChatEngine.Status) detail;
                 String key = (String) extra;
                 // The new state is saved under the send id before the key passed in extra is
                 // removed.
-                s.save(entry.withState(status.state()), "entry/" + send.id());
-                s.vault.remove(key);
+                session.save(entry.withState(status.state()), "entry/" + send.id());
+                session.vault.remove(key);
                 break;
             }
         }
