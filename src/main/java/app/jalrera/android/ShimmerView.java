@@ -23,9 +23,9 @@ public final class ShimmerView extends View
 
     public ShimmerView(final MainActivity context) {
         super(context);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG, which smooths the rounded edges.
-        this.fillPaint = new Paint(1);
-        this.shimmerPaint = new Paint(1);
+        // Paint.ANTI_ALIAS_FLAG smooths the rounded edges.
+        this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.shimmerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.clipPath = new Path();
         this.bounds = new RectF();
         fillPaint.setColor(UiFactory.surfaceColor);
