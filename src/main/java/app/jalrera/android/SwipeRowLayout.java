@@ -64,9 +64,9 @@ public final class SwipeRowLayout extends FrameLayout
         this.rightActions = buildActionPanel(ui, trailing, actionWidth, true);
         // Each panel is rubberBand wider than its actions, so overscroll still shows colour behind
         // the content.
-        addView(leftActions, new FrameLayout.LayoutParams(Math.round(leftExtent + rubberBand), -1, Gravity.LEFT));
-        addView(rightActions, new FrameLayout.LayoutParams(Math.round(rightExtent + rubberBand), -1, Gravity.RIGHT));
-        addView(row, new FrameLayout.LayoutParams(-1, -2));
+        addView(leftActions, new FrameLayout.LayoutParams(Math.round(leftExtent + rubberBand), FrameLayout.LayoutParams.MATCH_PARENT, Gravity.LEFT));
+        addView(rightActions, new FrameLayout.LayoutParams(Math.round(rightExtent + rubberBand), FrameLayout.LayoutParams.MATCH_PARENT, Gravity.RIGHT));
+        addView(row, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         // Open state is kept in swipeState, not in saved view state.
         setSaveEnabled(false);
         setFilterTouchesWhenObscured(true);
@@ -125,7 +125,7 @@ public final class SwipeRowLayout extends FrameLayout
         SwipeActions.Action outermost = (SwipeActions.Action)actions.get(right ? 0 : actions.size() - 1);
         extension.setBackgroundColor(outermost.color());
         LinearLayout.LayoutParams extensionParams = new LinearLayout.LayoutParams(
-            Math.round(rubberBand), -1);
+            Math.round(rubberBand), LinearLayout.LayoutParams.MATCH_PARENT);
         if (right) panel.addView(extension, extensionParams);
         Iterator iterator = actions.iterator();
         while (iterator.hasNext())
@@ -147,14 +147,14 @@ public final class SwipeRowLayout extends FrameLayout
             // The label is hidden from accessibility because the button's content description
             // already reads it.
             label.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-            button.addView(label, new LinearLayout.LayoutParams(-2, -2));
+            button.addView(label, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             button.setContentDescription(action.label());
             button.setClickable(true);
             button.setFocusable(true);
             button.setFilterTouchesWhenObscured(true);
             button.setSaveEnabled(false);
             button.setOnClickListener(new ActionClickListener(this, action, 1));
-            panel.addView(button, new LinearLayout.LayoutParams(actionWidth, -1));
+            panel.addView(button, new LinearLayout.LayoutParams(actionWidth, LinearLayout.LayoutParams.MATCH_PARENT));
         }
         if (!right) panel.addView(extension, extensionParams);
         return panel;

@@ -102,7 +102,7 @@ public final class UiFactory {
     public View divider() {
         View v = new View(context);
         v.setBackgroundColor(dividerColor);
-        v.setLayoutParams(new LinearLayout.LayoutParams(-1, Math.max(1, dp(1) / 2)));
+        v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Math.max(1, dp(1) / 2)));
         return v;
     }
 
@@ -114,8 +114,8 @@ public final class UiFactory {
         input.setInputType(inputType == 0 ? InputType.TYPE_CLASS_TEXT : inputType);
         input.setTextColor(textColor);
         input.setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
-        layout.addView(input, new LinearLayout.LayoutParams(-1, -2));
-        layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(input, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         return new Ui.Field(layout, layout, input);
     }
 
