@@ -25,11 +25,11 @@ public final class TaggedConsumer implements Consumer {
             if (entry.outgoing() && entry.groupEpoch() == null) states.put(entry.id(), entry.state());
             return;
         }
-        ComposerState st = (ComposerState) target;
+        ComposerState state = (ComposerState) target;
         // A null argument throws on unboxing.
-        boolean levels = (Boolean) x;
-        st.lastResult = levels;
+        boolean result = (Boolean) x;
+        state.lastResult = result;
         // A false result marks the state as failed.
-        if (!levels) st.stopped = true;
+        if (!result) state.stopped = true;
     }
 }
