@@ -7,8 +7,8 @@ import java.util.UUID;
 public final class TimestampComparator implements Comparator {
     public final HashMap stats;
 
-    public TimestampComparator(HashMap hashMap) {
-        this.stats = hashMap;
+    public TimestampComparator(HashMap stats) {
+        this.stats = stats;
     }
 
     /**
@@ -16,8 +16,8 @@ public final class TimestampComparator implements Comparator {
      * throws NullPointerException.
      */
     @Override
-    public final int compare(Object object, Object object2) {
-        long l = ((long[])this.stats.get((UUID)object2))[1];
-        return Long.compare(l, ((long[])this.stats.get((UUID)object))[1]);
+    public final int compare(Object first, Object second) {
+        long secondValue = ((long[])this.stats.get((UUID)second))[1];
+        return Long.compare(secondValue, ((long[])this.stats.get((UUID)first))[1]);
     }
 }
