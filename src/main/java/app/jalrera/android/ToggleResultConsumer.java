@@ -16,10 +16,10 @@ public final class ToggleResultConsumer implements Consumer {
         this.version = version;
     }
 
-    @Override public void accept(Object o) {
+    @Override public void accept(Object result) {
         ChatSession session = this.session;
         long version = this.version;
-        Boolean enabled = (Boolean) o;
+        Boolean enabled = (Boolean) result;
         // A stale result is dropped; a null result throws when unboxed.
         if (version != session.presenceRequestSeq) return;
         session.presenceEnabled = enabled;
