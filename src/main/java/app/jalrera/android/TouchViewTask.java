@@ -1,5 +1,7 @@
 package app.jalrera.android;
 
+import android.view.HapticFeedbackConstants;
+
 /**
  * Value 0 acts only if gestureState is still 2 when it runs, and moving it to 5 stops a second
  * long click. Other values just invalidate.
@@ -21,7 +23,7 @@ public final class TouchViewTask implements Runnable {
                 // A press still held at this point turns into a long click
                 if (swipeReplyLayout.gestureState == 2) {
                     swipeReplyLayout.gestureState = 5;
-                    swipeReplyLayout.performHapticFeedback(0);
+                    swipeReplyLayout.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                     swipeReplyLayout.performLongClick();
                     return;
                 }
