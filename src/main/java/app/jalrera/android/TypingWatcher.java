@@ -35,15 +35,15 @@ public final class TypingWatcher implements TextWatcher {
                 // poll window.
                 if (activity.sending || activity.session == null || !activity.active
                         || activity.messageInput == null || !(activity.messageInput.hasFocus() || empty)) return;
-                PresencePoller pr = activity.session.presence;
+                PresencePoller poller = activity.session.presence;
                 UUID local = ((ChatEngine.Peer) target).userId();
                 // Checked and written under the poller's lock so only a poll active for this local
                 // user is extended.
-                synchronized (pr) {
-                    if (pr.active && Objects.equals(pr.localUser, local)) {
+                synchronized (poller) {
+                    if (poller.active && Objects.equals(poller.localUser, local)) {
                         // Each keystroke pushes the deadline 5 seconds past now. Empty input sets
                         // 0, which ends the window.
-                        pr.pollUntil = empty ? 0 : SystemClock.elapsedRealtime() + 5_000;
+                        poller.pollUntil = empty ? 0 : SystemClock.elapsedRealtime() + 5_000;
                     }
                 }
                 return;
