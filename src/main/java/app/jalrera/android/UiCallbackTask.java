@@ -147,14 +147,14 @@ public final class UiCallbackTask implements Runnable {
                 MainActivity hostActivity = this.activity;
                 ScrollView scrollContainer = (ScrollView)this.payload;
                 View bubble = (View)this.value;
-                int sessionGeneration = this.index;
+                int offset = this.index;
                 // Skips if the scroll view was replaced or the bubble has left the chat container.
                 if (hostActivity.messageScroll != scrollContainer || bubble.getParent() != hostActivity.messageList) {
                     return;
                 }
                 // Scrolls so the bubble sits index pixels below the top. For example, a bubble top
                 // of 480 with index 40 scrolls to 440.
-                scrollContainer.scrollTo(0, bubble.getTop() - sessionGeneration);
+                scrollContainer.scrollTo(0, bubble.getTop() - offset);
                 return;
             }
             default: {
