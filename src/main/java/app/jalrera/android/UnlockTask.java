@@ -17,7 +17,7 @@ public final class UnlockTask implements Runnable {
 
    public void run() {
       MainActivity activity = this.activity;
-      int i = this.generation;
+      int generation = this.generation;
       AndroidVault vault = new AndroidVault(activity);
 
       ChatSession session;
@@ -42,8 +42,8 @@ public final class UnlockTask implements Runnable {
 
          // If the activity went inactive or a newer generation started, the session is closed here
          // because nothing else holds it.
-         if (activity.active && i == activity.generation) {
-            activity.handler.post(new DeliveryTask(i, session, activity));
+         if (activity.active && generation == activity.generation) {
+            activity.handler.post(new DeliveryTask(generation, session, activity));
          } else {
             session.close();
          }
@@ -52,7 +52,7 @@ public final class UnlockTask implements Runnable {
          // The vault is closed on any failure, including a failing ChatSession constructor, before
          // DeferredTask reports the error.
          vault.close();
-         activity.handler.post(new DeferredTask(activity, i, e, 2));
+         activity.handler.post(new DeferredTask(activity, generation, e, 2));
       }
    }
 }
