@@ -57,8 +57,8 @@ public final class ValueMapper implements Function {
         return member.identity();
       }
       case 10 -> {
-        var controlPacket = (GroupChat.QueuedControl) value;
-        return controlPacket.packet();
+        var queued = (GroupChat.QueuedControl) value;
+        return queued.packet();
       }
       case 11 -> {
         var conversation = (GroupChat.Conversation) value;
@@ -86,10 +86,10 @@ public final class ValueMapper implements Function {
         return identifier.toString();
       }
       case 17 -> {
-        var state = new MessageComparator();
+        var comparator = new MessageComparator();
         // Long.MAX_VALUE as expiry never passes against a real timestamp.
-        state.lastSeen = Long.MAX_VALUE;
-        return state;
+        comparator.lastSeen = Long.MAX_VALUE;
+        return comparator;
       }
       case 18 -> {
         return new long[2];
