@@ -3,26 +3,26 @@ package app.jalrera.android;
 import app.jalrera.crypto.SecureVault;
 
 /**
- * Vault operation that removes key from store.values. It always returns null.
+ * Vault operation that removes key from controller.vault. It always returns null.
  */
 public final class VaultKeyRemover implements SecureVault.Operation {
     public final int mode;
-    public final ChatController store;
+    public final ChatController controller;
     public final String key;
 
-    public VaultKeyRemover(ChatController store, String key, int mode) {
+    public VaultKeyRemover(ChatController controller, String key, int mode) {
         this.mode = mode;
-        this.store = store;
+        this.controller = controller;
         this.key = key;
     }
 
     @Override
     public Object execute() {
         if (this.mode != 0) {
-            this.store.vault.remove(this.key);
+            this.controller.vault.remove(this.key);
             return null;
         }
-        this.store.vault.remove(this.key);
+        this.controller.vault.remove(this.key);
         return null;
     }
 }
