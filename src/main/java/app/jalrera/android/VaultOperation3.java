@@ -10,21 +10,21 @@ import java.nio.charset.StandardCharsets;
  */
 public final class VaultOperation3 implements SecureVault.Operation, ThrowingRunnable {
     public final int mode;
-    public final BlockList account;
+    public final BlockList blockList;
 
     public VaultOperation3(BlockList blockList, int mode) {
         this.mode = mode;
-        this.account = blockList;
+        this.blockList = blockList;
     }
 
     @Override
     public void run() throws IOException {
         switch (this.mode) {
             case 1:
-                this.account.reload(this.account.currentAccount(true));
+                this.blockList.reload(this.blockList.currentAccount(true));
                 return;
             default:
-                this.account.save();
+                this.blockList.save();
                 return;
         }
     }
@@ -33,7 +33,7 @@ public final class VaultOperation3 implements SecureVault.Operation, ThrowingRun
     public Object execute() {
         // The value is stored as US-ASCII bytes under "terms-version". execute() always returns
         // null.
-        this.account.vault.put("terms-version", "2026-10-02".getBytes(StandardCharsets.US_ASCII));
+        this.blockList.vault.put("terms-version", "2026-10-02".getBytes(StandardCharsets.US_ASCII));
         return null;
     }
 }
