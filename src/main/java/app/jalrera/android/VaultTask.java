@@ -162,17 +162,17 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
         PhotoViewerDialog viewer = (PhotoViewerDialog) this.owner;
         ViewGroup.MarginLayoutParams params = (FrameLayout.LayoutParams) this.extra;
         View button = (ImageButton) this.value;
-        // 135 selects the system bars together with the display cutout
-        var bars = insets.getInsets(135);
-        var density = viewer.styler;
+        // The system bars together with the display cutout
+        var bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+        var styler = viewer.styler;
         // The bottom margin stays 0, and the three other sides add 8 dp to the inset values.
-        params.setMargins(density.dp(8) + bars.left, density.dp(8) + bars.top, density.dp(8) + bars.right, 0);
+        params.setMargins(styler.dp(8) + bars.left, styler.dp(8) + bars.top, styler.dp(8) + bars.right, 0);
         button.setLayoutParams(params);
         if (viewer.counter != null) {
-            FrameLayout.LayoutParams label = (FrameLayout.LayoutParams) viewer.counter.getLayoutParams();
+            FrameLayout.LayoutParams counterParams = (FrameLayout.LayoutParams) viewer.counter.getLayoutParams();
             // The caption sits 14 dp below the top inset.
-            label.topMargin = density.dp(14) + bars.top;
-            viewer.counter.setLayoutParams(label);
+            counterParams.topMargin = styler.dp(14) + bars.top;
+            viewer.counter.setLayoutParams(counterParams);
         }
         return insets;
     }
@@ -512,7 +512,6 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 MainActivity activity = (MainActivity) this.owner;
                 final AuthAttempt attempt = (AuthAttempt) this.extra;
                 final ChatSession session = (ChatSession) this.value;
-                final var allowed = MainActivity.EXPIRY_VALUES;
                 try {
                     final UUID userId = attempt.userId;
                     final GoogleSignIn.Challenge challenge = attempt.challenge;
@@ -544,7 +543,6 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 AtomicReference<GoogleSignIn.Challenge> result = (AtomicReference<GoogleSignIn.Challenge>) this.owner;
                 String serverUrl = (String) this.extra;
                 UUID accountId = (UUID) this.value;
-                final var allowed = MainActivity.EXPIRY_VALUES;
                 GoogleSignIn.Challenge challenge;
                 // The client is closed before the challenge is published, and result is set only
                 // when fetching succeeds.
@@ -556,10 +554,8 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
 			}
 			case 15: {
                 ChatSession session = (ChatSession) this.owner;
-                GroupChat.Conversation current = (GroupChat.Conversation) this.extra;
-                final GroupChat.Conversation conversation = current;
+                GroupChat.Conversation conversation = (GroupChat.Conversation) this.extra;
                 final UUID id = (UUID) this.value;
-                final var allowed = MainActivity.EXPIRY_VALUES;
                 // The owner deletes the group on the server at the stored revision, then locally.
                 // Any other member removes only itself.
                 if (session.groups.isOwner(conversation)) {
@@ -579,28 +575,21 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
 			case 16: {
                 ChatSession session = (ChatSession) this.owner;
                 GroupChat.Member member = (GroupChat.Member) this.extra;
-                final GroupChat.Member member2 = member;
                 final UUID groupId = (UUID) this.value;
-                final var allowed = MainActivity.EXPIRY_VALUES;
-                session.groups.removeMember(groupId, member2.userId());
+                session.groups.removeMember(groupId, member.userId());
 				break;
 			}
 			case 17: {
                 ChatSession session = (ChatSession) this.owner;
                 ChatEngine.Peer peer = (ChatEngine.Peer) this.extra;
-                final ChatEngine.Peer peer2 = peer;
                 String hash = (String) this.value;
-                final String securityCodeHash = hash;
-                final var allowed = MainActivity.EXPIRY_VALUES;
-                session.confirmIdentity(peer2, securityCodeHash);
+                session.confirmIdentity(peer, hash);
 				break;
 			}
 			default: {
                 ChatSession session = (ChatSession) this.owner;
-                ChatEngine.Peer peer = (ChatEngine.Peer) this.extra;
-                final ChatEngine.Peer expectedPeer = peer;
+                ChatEngine.Peer expectedPeer = (ChatEngine.Peer) this.extra;
                 ChatEngine.Peer reviewed = (ChatEngine.Peer) this.value;
-                final var allowed = MainActivity.EXPIRY_VALUES;
                 final AdminSync sync = session.adminSync;
                 final UUID userId = expectedPeer.userId();
                 final String displayedCode = reviewed.identityKey();
