@@ -1,6 +1,6 @@
 /*
  * Holds dependency sources in untyped fields and, in get, resolves each one through its Provider
- * to build a WorkerRunner. The set constructor wraps the given set, fills the scheduler and
+ * to build an Uploader. The set constructor wraps the given set, fills the scheduler and
  * executor slots from the two strings, and uses RetryPolicy.DEFAULT as the guard. The
  * seven-argument constructor stores work-run objects in the same fields, and the empty constructor
  * leaves every field null. get only succeeds when each field holds an object of the type it is
@@ -10,22 +10,22 @@ package app.jalrera.android
 
 import android.content.Context
 import androidx.work.impl.WorkDatabase
-import com.google.android.datatransport.runtime.backends.BackendRegistry as TaskConfig
+import com.google.android.datatransport.runtime.backends.BackendRegistry
 import factories.WorkerFactoryProvider
 import androidx.work.impl.foreground.ForegroundProcessor
 import java.util.Collections
 import java.util.HashSet
 import java.util.concurrent.Executor
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
-import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore as MetricsStore
+import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore
 import policy.RetryPolicy
 import providers.Provider
 import scheduling.TaskTrackerFactory
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard as TaskSpecHolder
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import androidx.work.impl.utils.taskexecutor.TaskExecutor
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader as WorkerRunner
-import com.google.android.datatransport.runtime.time.UptimeClock as CoroutineRunner
-import com.google.android.datatransport.runtime.time.WallTimeClock as ProgressHandler
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
+import com.google.android.datatransport.runtime.time.UptimeClock
+import com.google.android.datatransport.runtime.time.WallTimeClock
 import androidx.work.Configuration as WorkConfiguration
 import androidx.work.impl.model.WorkSpec
 
@@ -51,43 +51,43 @@ class WorkerWrapperProvider : WorkerFactoryProvider {
     @JvmField
     var metricsSource: Any? = null
 
-    constructor(set: Set<*>?, k: String?, l: String?) {
+    constructor(set: Set<*>?, scheduler: String?, executor: String?) {
         // A null set becomes the empty set, so the copies made below never start from null.
-        val set1: Set<*> = if (set == null) {
+        val wrapped: Set<*> = if (set == null) {
             Collections.EMPTY_SET
         } else {
             Collections.unmodifiableSet(set)
         }
-        contextSource = set1
+        contextSource = wrapped
         val map: Map<*, *> = Collections.EMPTY_MAP
         eventStoreSource = map
-        schedulerSource = k
-        executorSource = l
+        schedulerSource = scheduler
+        executorSource = executor
         guardSource = RetryPolicy.DEFAULT
         // backendSource gets its own unmodifiable copy, so it is a separate set from contextSource
         // even though both hold the same elements.
-        val set2 = HashSet<Any?>(set1)
+        val copy = HashSet<Any?>(wrapped)
         // Entries in the map are not supported
         val iterator = map.values.iterator()
         if (iterator.hasNext()) {
             throw kotlin.collections.c_2.d(iterator)
         }
-        backendSource = Collections.unmodifiableSet(set2)
+        backendSource = Collections.unmodifiableSet(copy)
     }
 
     override fun get(): Any {
         val context = (contextSource as Provider).get() as Context
-        val backends = (backendSource as Provider).get() as TaskConfig
+        val backends = (backendSource as Provider).get() as BackendRegistry
         val eventStore = (eventStoreSource as Provider).get() as EventStore
         val scheduler = (schedulerSource as Provider).get() as TaskTrackerFactory
         val executor = (executorSource as Provider).get() as Executor
-        val guard = (guardSource as Provider).get() as TaskSpecHolder
+        val guard = (guardSource as Provider).get() as SynchronizationGuard
         // The two clocks are created fresh on every get call, while the other dependencies come
         // from whatever their providers return.
-        val wallClock = ProgressHandler()
-        val uptimeClock = CoroutineRunner()
-        val metricsStore = (metricsSource as Provider).get() as MetricsStore
-        return WorkerRunner(context, backends, eventStore, scheduler, executor, guard, wallClock, uptimeClock, metricsStore)
+        val wallClock = WallTimeClock()
+        val uptimeClock = UptimeClock()
+        val metricsStore = (metricsSource as Provider).get() as ClientHealthMetricsStore
+        return Uploader(context, backends, eventStore, scheduler, executor, guard, wallClock, uptimeClock, metricsStore)
     }
 
     constructor(
