@@ -11,32 +11,32 @@ import java.util.UUID;
  * run() unblocks the user at position generation.
  */
 public final class SessionCallback implements OnSuccessListener, OnFailureListener, ThrowingRunnable {
-    public final Object context;
-    public final ChatSession chat;
+    public final Object target;
+    public final ChatSession session;
     public final int generation;
 
-    public SessionCallback(int generation, ChatSession chat, MainActivity context) {
-        this.context = context;
-        this.chat = chat;
+    public SessionCallback(int generation, ChatSession session, MainActivity target) {
+        this.target = target;
+        this.session = session;
         this.generation = generation;
     }
 
-    public SessionCallback(ChatSession chat, List context, int generation) {
-        this.chat = chat;
-        this.context = context;
+    public SessionCallback(ChatSession session, List target, int generation) {
+        this.session = session;
+        this.target = target;
         this.generation = generation;
     }
 
     @Override
     public void onSuccess(Object result) {
-        MainActivity activity = (MainActivity) this.context;
-        ChatSession chat = this.chat;
+        MainActivity activity = (MainActivity) this.target;
+        ChatSession session = this.session;
         int generation = this.generation;
         String token = (String) result;
-        // The token is registered only if the session and generation are unchanged, the chat is
+        // The token is registered only if the session and generation are unchanged, the session is
         // ready and notifications are enabled.
-        if (activity.sessionActive && activity.session == chat && generation == activity.generation && chat.isReady() && PushService.notificationsEnabled(activity)) {
-            activity.executor.execute(new UiCallbackTask(activity, chat, generation, token, 7));
+        if (activity.sessionActive && activity.session == session && generation == activity.generation && session.isReady() && PushService.notificationsEnabled(activity)) {
+            activity.executor.execute(new UiCallbackTask(activity, session, generation, token, 7));
         } else if (generation == activity.generation) {
             activity.pushPending = false;
             activity.updatePushState();
@@ -45,10 +45,10 @@ public final class SessionCallback implements OnSuccessListener, OnFailureListen
 
     @Override
     public void onFailure(Exception e) {
-        MainActivity activity = (MainActivity) this.context;
-        ChatSession chat = this.chat;
+        MainActivity activity = (MainActivity) this.target;
+        ChatSession session = this.session;
         int generation = this.generation;
-        if (activity.sessionActive && activity.session == chat && generation == activity.generation) {
+        if (activity.sessionActive && activity.session == session && generation == activity.generation) {
             activity.pushPending = false;
             activity.pushFailed = true;
             activity.updatePushState();
@@ -57,11 +57,11 @@ public final class SessionCallback implements OnSuccessListener, OnFailureListen
 
     @Override
     public void run() {
-        ChatSession chat = this.chat;
-        List ids = (List) this.context;
+        ChatSession session = this.session;
+        List ids = (List) this.target;
         // In this role, the generation field holds the list index.
         int index = this.generation;
-        BlockList blockList = chat.blockList;
+        BlockList blockList = session.blockList;
         UUID uuid = (UUID) ids.get(index);
         ChatEngine.Account account = blockList.currentAccount(true);
         // Checked before any local or server change is made.
