@@ -33,7 +33,7 @@ public final class SwipeReplyLayout extends LinearLayout {
 
     // Gesture states: idle, undecided, right swipe, left swipe (claimed, no reply),
     // long press (claimed), and left to the content.
-    private static final int STATE_IDLE = 1, STATE_UNKNOWN = 2, STATE_SWIPE = 3, STATE_CANCEL = 4, STATE_LONGPRESS = 5, STATE_DONE = 6;
+    static final int STATE_IDLE = 1, STATE_UNKNOWN = 2, STATE_SWIPE = 3, STATE_CANCEL = 4, STATE_LONGPRESS = 5, STATE_DONE = 6;
     /**
      * Only beginTouch moves this out of idle; endTouch always returns it to idle.
      */
