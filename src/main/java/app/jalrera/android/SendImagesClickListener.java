@@ -56,15 +56,15 @@ public final class SendImagesClickListener implements DialogInterface.OnClickLis
                 }
                 // Bitmaps go with the message only for images that are not view-once, and only if
                 // previews may be kept.
-                boolean disappearing = expiry != ChatEnvelope.Expiry.VIEW_ONCE && activity.canKeepPreviews();
+                boolean attachPreviews = expiry != ChatEnvelope.Expiry.VIEW_ONCE && activity.canKeepPreviews();
                 boolean sent = activity.sendMessage(peer, null, data, expiry, activity.replyEntry == null ? null
                         : new ChatEnvelope.Reference(activity.replyEntry.id(),
                         activity.replyText, activity.replyEntry.outgoing()),
-                        disappearing ? bitmap : null);
+                        attachPreviews ? bitmap : null);
                 if (sent) {
                     // handled is set only when bitmaps went with the message. The previews are
                     // then cleared so the dialog no longer shows them.
-                    handled[0] = disappearing;
+                    handled[0] = attachPreviews;
                     if (handled[0]) {
                         preview.setImageDrawable(null);
                     }
@@ -86,11 +86,11 @@ public final class SendImagesClickListener implements DialogInterface.OnClickLis
                 if (handled[0] || !peer.userId().equals(activity.openPeerId)) {
                     return;
                 }
-                boolean disappearing = expiry != ChatEnvelope.Expiry.VIEW_ONCE && activity.canKeepPreviews();
+                boolean attachPreviews = expiry != ChatEnvelope.Expiry.VIEW_ONCE && activity.canKeepPreviews();
                 ChatEnvelope.Reference reference = activity.replyEntry == null ? null
                         : new ChatEnvelope.Reference(activity.replyEntry.id(),
                         activity.replyText, activity.replyEntry.outgoing());
-                List<Bitmap> sentBitmaps = disappearing ? bitmaps : Collections.emptyList();
+                List<Bitmap> sentBitmaps = attachPreviews ? bitmaps : Collections.emptyList();
                 boolean sent;
                 // Only 1 to 6 images are sent. An empty list or 7 or more sends nothing.
                 if (originals.isEmpty() || originals.size() > 6) {
@@ -117,7 +117,7 @@ public final class SendImagesClickListener implements DialogInterface.OnClickLis
                             activity.openGroup, sentBitmaps);
                 }
                 if (sent) {
-                    handled[0] = disappearing;
+                    handled[0] = attachPreviews;
                     if (handled[0]) {
                         for (ImageView imageView : previews) {
                             imageView.setImageDrawable(null);
