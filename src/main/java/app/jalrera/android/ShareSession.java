@@ -257,16 +257,16 @@ public final class ShareSession implements Runnable {
     }
 
     private RemotePhotoSession.Send seal(RemotePhotoSession.Frame frame) {
-        var env = request.session;
+        var session = request.session;
         byte[] plain = RelayApi.JSON.toJson(frame).getBytes(StandardCharsets.UTF_8);
-        var packet = (SignalClient.Packet) env.vault.transaction(() -> env.signal.encrypt(request.peer.userId(), plain, Instant.now()));
+        var packet = (SignalClient.Packet) session.vault.transaction(() -> session.signal.encrypt(request.peer.userId(), plain, Instant.now()));
         Arrays.fill(plain, (byte) 0);
         return new RemotePhotoSession.Send(UUID.randomUUID(), request.expiresAt, packet.type(), packet.ciphertext());
     }
 
     private RemotePhotoSession.Frame open(RemotePhotoSession.Packet packet) {
-        var env = request.session;
-        byte[] plain = (byte[]) env.vault.transaction(() -> env.signal.decrypt(request.peer.userId(),
+        var session = request.session;
+        byte[] plain = (byte[]) session.vault.transaction(() -> session.signal.decrypt(request.peer.userId(),
                 new SignalClient.Packet(packet.type(), packet.ciphertext())));
         var frame = RelayApi.JSON.fromJson(new String(plain, StandardCharsets.UTF_8), RemotePhotoSession.Frame.class);
         Arrays.fill(plain, (byte) 0);
