@@ -94,7 +94,7 @@ internal class AuthTask(
             false
         )
         // A registration with the agreement ticked records the terms version it agreed to.
-        if (register && rememberDevice) session.vault.transaction(VaultOperation3(session.blockList, 0))
+        if (register && rememberDevice) session.vault.transaction(BlockListTask(session.blockList, 0))
         if (activity.signInShown) session.signInState.finish()
     }
 }

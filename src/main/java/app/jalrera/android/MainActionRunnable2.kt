@@ -39,7 +39,7 @@ class MainActionRunnable2(
                 launcher.launch(request.build())
             }
             2 -> activity.runTask(
-                VaultOperation3(session.blockList, 1),
+                BlockListTask(session.blockList, 1),
                 MainActivityTask2(activity, 1),
                 ResultConsumer(activity, 2)
             )

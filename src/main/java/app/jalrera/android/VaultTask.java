@@ -529,7 +529,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                         if (activity.activateAfterSignIn) {
                             session.auth.activate();
                             // Google sign-up is only offered with the agreement ticked.
-                            session.vault.transaction(new VaultOperation3(session.blockList, 0));
+                            session.vault.transaction(new BlockListTask(session.blockList, 0));
                         }
                     }
                 } finally {

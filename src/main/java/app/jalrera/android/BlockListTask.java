@@ -8,11 +8,11 @@ import java.nio.charset.StandardCharsets;
 /**
  * run() reloads in mode 1 and saves in every other mode. execute() ignores mode.
  */
-public final class VaultOperation3 implements SecureVault.Operation, ThrowingRunnable {
+public final class BlockListTask implements SecureVault.Operation, ThrowingRunnable {
     public final int mode;
     public final BlockList blockList;
 
-    public VaultOperation3(BlockList blockList, int mode) {
+    public BlockListTask(BlockList blockList, int mode) {
         this.mode = mode;
         this.blockList = blockList;
     }
