@@ -28,7 +28,7 @@ public final class UnlockTask implements Runnable {
          // The certificate lookup is optional: runtime failures are ignored, so unlock still
          // succeeds without a certificate.
          try {
-            if (activity.getEnvelopeStore().prefs.getString("envelope", (String)null) != null) {
+            if (activity.getEnvelopeStore().prefs.getString("envelope", null) != null) {
                Map devices = activity.getAdminDevices();
                if (!devices.isEmpty()) {
                   AdminIdentity.Certificate certificate = activity.getEnvelopeStore().loadCertificate(devices, session.identities.pin.userId());
