@@ -23,15 +23,13 @@ public final class SessionResetOperation implements SecureVault.Operation {
         switch (mode) {
             case 0:
                 {
-                ChatEngine.Account current = account;
-                session.save(current, "account");
+                session.save(account, "account");
                 session.vault.remove("session-renewal");
                 }
                 break;
             case 1:
                 {
-                ChatEngine.Account current = account;
-                session.save(current, "account");
+                session.save(account, "account");
                 session.vault.remove("session-renewal");
                 }
                 break;
