@@ -46,11 +46,11 @@ public final class SwipeReplyLayout extends LinearLayout {
         super(activity);
         this.content = content;
         this.onReply = onReply;
-        float d = activity.getResources().getDisplayMetrics().density;
-        this.replyThreshold = 48f * d;
-        this.maxDrag = 64f * d;
-        this.circleInset = 30f * d;
-        this.circleSize = 34f * d;
+        float density = activity.getResources().getDisplayMetrics().density;
+        this.replyThreshold = 48f * density;
+        this.maxDrag = 64f * density;
+        this.circleInset = 30f * density;
+        this.circleSize = 34f * density;
         this.touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
         paint.setColor(UiFactory.circleColor);
         replyIcon = activity.getDrawable(R.drawable.ic_reply).mutate();
@@ -164,8 +164,8 @@ public final class SwipeReplyLayout extends LinearLayout {
         float cy = content.getTop() + content.getHeight() / 2f;
         paint.setAlpha(Math.round(progress * 255f));
         canvas.drawCircle(cx, cy, r, paint);
-        int s = Math.round(r * 0.52f);
-        replyIcon.setBounds(Math.round(cx) - s, Math.round(cy) - s, Math.round(cx) + s, Math.round(cy) + s);
+        int iconHalf = Math.round(r * 0.52f);
+        replyIcon.setBounds(Math.round(cx) - iconHalf, Math.round(cy) - iconHalf, Math.round(cx) + iconHalf, Math.round(cy) + iconHalf);
         replyIcon.setAlpha(Math.round(progress * 255f));
         replyIcon.draw(canvas);
     }
