@@ -41,12 +41,12 @@ public final class ShimmerView extends View
         // The band sweeps from -shimmerWidth to width every 1200 ms. For width 200, shimmerWidth
         // is 110, and at 600 ms the offset is 0.5*310 - 110 = 45.
         final float offset = ((SystemClock.uptimeMillis() % 1200L) / 1200.0f * (getWidth() + shimmerWidth) + (-shimmerWidth));
-        final int count = canvas.save();
+        final int saveCount = canvas.save();
         // Clipped to the pill shape so the band never draws outside it.
         canvas.clipPath(this.clipPath);
         canvas.translate(offset, 0f);
         canvas.drawRect(0f, 0f, shimmerWidth, getHeight(), this.shimmerPaint);
-        canvas.restoreToCount(count);
+        canvas.restoreToCount(saveCount);
         // Requests a redraw every frame, so the shimmer runs for as long as the view draws.
         this.postInvalidateOnAnimation();
     }
