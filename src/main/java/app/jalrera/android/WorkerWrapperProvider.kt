@@ -109,7 +109,6 @@ class WorkerWrapperProvider : WorkerFactoryProvider {
         // activity.
         val applicationContext: Context = context.applicationContext
         metricsSource = applicationContext
-        androidx.emoji2.text.p_2(15)
     }
 
     // Also a plain holder: an album row's views for AlbumRowViewHolder (content, title, subtitle, thumbnail and
