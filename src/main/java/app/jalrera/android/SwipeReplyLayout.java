@@ -29,7 +29,7 @@ public final class SwipeReplyLayout extends LinearLayout {
 
     // Posted on touch down with the OS long-press timeout; cancelled once a move is decided,
     // on a second finger, on release and on detach.
-    public final TouchViewTask longPressTask = new TouchViewTask(this, 0);
+    public final SwipeReplyTask longPressTask = new SwipeReplyTask(this, 0);
 
     // Gesture states: idle, undecided, right swipe, left swipe (claimed, no reply),
     // long press (claimed), and left to the content.
@@ -112,7 +112,7 @@ public final class SwipeReplyLayout extends LinearLayout {
         thresholdReached = false;
         content.animate().translationX(0f).setDuration(170L).setInterpolator(new DecelerateInterpolator())
             .setUpdateListener(new AnimationUpdateDispatcher(this, 2))
-            .withEndAction(new TouchViewTask(this, 1))
+            .withEndAction(new SwipeReplyTask(this, 1))
             .start();
         // onReply is non-null here, because a null onReply never reaches the swipe state.
         if (fire) onReply.run();

@@ -6,11 +6,11 @@ import android.view.HapticFeedbackConstants;
  * Kind 0 acts only if gestureState is still STATE_UNKNOWN when it runs, and moving it to
  * STATE_LONGPRESS stops a second long click. Other kinds just invalidate.
  */
-public final class TouchViewTask implements Runnable {
+public final class SwipeReplyTask implements Runnable {
     public final int kind;
     public final SwipeReplyLayout layout;
 
-    public TouchViewTask(SwipeReplyLayout layout, int kind) {
+    public SwipeReplyTask(SwipeReplyLayout layout, int kind) {
         this.kind = kind;
         this.layout = layout;
     }
