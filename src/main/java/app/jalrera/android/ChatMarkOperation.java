@@ -53,7 +53,7 @@ public final class ChatMarkOperation implements SecureVault.Operation {
                 HashSet<UUID> pins = pin.idsWithPrefix("pinned/");
                 // Only pins that pass this filter count toward the limit, so stored pins can
                 // exceed three.
-                long pinCount = pins.stream().filter(new SessionFilter(pin, 2)).count();
+                long pinCount = pins.stream().filter(new ExistingChatFilter(pin, 2)).count();
                 // Re-pinning an already pinned conversation is accepted even at the limit; it
                 // rewrites the same key.
                 if (pins.contains(pinConversation) || pinCount < 3) {

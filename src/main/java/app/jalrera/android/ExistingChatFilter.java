@@ -4,11 +4,11 @@ import java.util.UUID;
 import java.util.function.Predicate;
 
 /** Keeps the ids of chats the session still has; a pin of a removed chat does not count. */
-public final class SessionFilter implements Predicate<UUID> {
+public final class ExistingChatFilter implements Predicate<UUID> {
     public final ChatSession session;
     public final int kind;
 
-    public SessionFilter(ChatSession session, int kind) {
+    public ExistingChatFilter(ChatSession session, int kind) {
         this.session = session;
         this.kind = kind;
     }
