@@ -37,7 +37,7 @@ import javax.crypto.NoSuchPaddingException;
  * Kind picks the role and the type of target: CompletableFuture by default,
  * CredentialCallbackHandler for kind 1, MainActivity, AndroidVault, or a MemoryCache for kind 4.
  */
-public final class CredentialResultCallback implements Tag, CredentialManagerCallback {
+public final class CredentialResultCallback implements VaultKeySource, CredentialManagerCallback {
     public final int kind;
     public final Object target;
 

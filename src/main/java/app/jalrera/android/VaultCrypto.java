@@ -24,7 +24,7 @@ import javax.crypto.spec.SecretKeySpec;
 public abstract class VaultCrypto {
     public static final SecureRandom random = new SecureRandom();
 
-    public static VaultEnvelope.Opened openRecord(Tag vaultKeys, byte[] record) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public static VaultEnvelope.Opened openRecord(VaultKeySource vaultKeys, byte[] record) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         // 31 bytes is the smallest possible record: 2 header bytes, at least 1 wrapped-key byte, a
         // 12-byte nonce and a 16-byte tag.
         if (record == null || record.length < 31 || record[0] != 4) {

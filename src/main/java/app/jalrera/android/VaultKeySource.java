@@ -3,4 +3,4 @@ package app.jalrera.android;
 /**
  * Marker interface with no members.
  */
-public interface Tag {}
+public interface VaultKeySource {}
