@@ -460,10 +460,10 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 return this.handleProfilePhoto();
             }
             case 21: {
-                BlockList blocklist = (BlockList) this.owner;
+                BlockList blockList = (BlockList) this.owner;
                 List<UUID> oldUsers = (List<UUID>) this.extra;
                 HashSet<UUID> newUsers = (HashSet<UUID>) this.value;
-				var vault = blocklist.vault;
+				var vault = blockList.vault;
 				for (var userId : oldUsers) {
 					// Users missing from the new set lose their entry. Every user in the new set
 					// is rewritten, so repeats are harmless.
