@@ -22,8 +22,6 @@ public final class AuthAttemptTask implements Runnable
     public final void run() {
         switch (mode) {
             case 0 -> {
-                final MainActivity activity = this.activity;
-                final AuthAttempt attempt = this.attempt;
                 // Cleared before either branch, so the in-flight flag never outlives this attempt.
                 activity.authInFlight = false;
                 if (attempt.errorMessage != null) {
@@ -38,8 +36,6 @@ public final class AuthAttemptTask implements Runnable
                 }
             }
             default -> {
-                final MainActivity activity = this.activity;
-                final AuthAttempt attempt = this.attempt;
                 // A timeout for an attempt that is no longer current is ignored, so it cannot
                 // cancel a newer attempt.
                 if (activity.pendingSignIn == attempt) {
