@@ -16,7 +16,6 @@ public final class BackupCreateTask implements Runnable {
 
     @Override
     public void run() {
-        final ChatSession session = this.session;
         BackupUploader backupUploader;
         Exception failure;
         // Any exception from createBackup is caught and passed on with a null uploader.
@@ -28,7 +27,6 @@ public final class BackupCreateTask implements Runnable {
             backupUploader = null;
             failure = error;
         }
-        final MainActivity activity = this.activity;
         activity.handler.post(new DeferredUiTask(
             activity,
                 session,
