@@ -16,7 +16,6 @@ public final class SameUserPredicate implements Predicate {
 
     @Override
     public final boolean test(Object arg) {
-        int kind = this.kind;
         // Kind must match the runtime type of the argument, otherwise the cast fails.
         switch (kind) {
             case 0:
