@@ -27,13 +27,6 @@ public final class ScrollToPositionTask implements Runnable {
 
     @Override
     public void run() {
-        MainActivity activity = this.activity;
-        boolean smooth = this.smooth;
-        int index = this.index;
-        ScrollView scroll = this.scroll;
-        View target = this.target;
-        int offset = this.offset;
-        int fallback = this.fallback;
         // The counter drops only for the current generation and never below zero. This happens
         // even if the scroll itself is skipped below.
         if (smooth && index == activity.chatGeneration && activity.pendingScrolls > 0) {
