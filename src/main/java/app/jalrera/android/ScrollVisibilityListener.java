@@ -17,7 +17,6 @@ public final class ScrollVisibilityListener implements android.view.View.OnScrol
 
     @Override
     public final void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        MainActivity activity = this.activity;
         // The button may not exist yet, so there is nothing to update.
         if (activity.newChatButton == null) {
             return;
