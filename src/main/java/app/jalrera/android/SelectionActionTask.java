@@ -18,7 +18,6 @@ public final class SelectionActionTask implements Runnable {
     public void run() {
         switch (kind) {
             case 0: {
-                    final MainActivity activity = this.activity;
                     final ArrayList<ChatEngine.Peer> targets = this.selected;
                     // The dialog and selection are cleared first on every path, even when no
                     // confirmation follows.
@@ -50,7 +49,6 @@ public final class SelectionActionTask implements Runnable {
                     break;
                 }
             default: {
-                    final MainActivity activity = this.activity;
                     final ArrayList<ChatEngine.Peer> targets = this.selected;
                     activity.closeDialog();
                     activity.clearSelection();
