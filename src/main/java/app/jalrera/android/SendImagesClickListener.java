@@ -41,10 +41,6 @@ public final class SendImagesClickListener implements DialogInterface.OnClickLis
     public void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0: {
-                MainActivity activity = this.activity;
-                boolean[] handled = this.handled;
-                ChatEngine.Peer peer = this.peer;
-                ChatEnvelope.Expiry expiry = this.expiry;
                 byte[] data = (byte[]) payload;
                 Bitmap bitmap = (Bitmap) image;
                 ImageView preview = (ImageView) views;
@@ -75,10 +71,6 @@ public final class SendImagesClickListener implements DialogInterface.OnClickLis
                 return;
             }
             default: {
-                MainActivity activity = this.activity;
-                boolean[] handled = this.handled;
-                ChatEngine.Peer peer = this.peer;
-                ChatEnvelope.Expiry expiry = this.expiry;
                 ArrayList<byte[]> originals = (ArrayList<byte[]>) payload;
                 ArrayList<Bitmap> bitmaps = (ArrayList<Bitmap>) image;
                 ArrayList<ImageView> previews = (ArrayList<ImageView>) views;
