@@ -30,8 +30,6 @@ public final class SessionCallback implements OnSuccessListener, OnFailureListen
     @Override
     public void onSuccess(Object result) {
         MainActivity activity = (MainActivity) this.target;
-        ChatSession session = this.session;
-        int generation = this.generation;
         String token = (String) result;
         // The token is registered only if the session and generation are unchanged, the session is
         // ready and notifications are enabled.
@@ -46,8 +44,6 @@ public final class SessionCallback implements OnSuccessListener, OnFailureListen
     @Override
     public void onFailure(Exception e) {
         MainActivity activity = (MainActivity) this.target;
-        ChatSession session = this.session;
-        int generation = this.generation;
         if (activity.sessionActive && activity.session == session && generation == activity.generation) {
             activity.pushPending = false;
             activity.pushFailed = true;
@@ -57,7 +53,6 @@ public final class SessionCallback implements OnSuccessListener, OnFailureListen
 
     @Override
     public void run() {
-        ChatSession session = this.session;
         List ids = (List) this.target;
         // In this role, the generation field holds the list index.
         int index = this.generation;
