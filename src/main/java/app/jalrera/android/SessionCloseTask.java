@@ -28,7 +28,6 @@ public final class SessionCloseTask implements SecureVault.Operation, ThrowingRu
         try {
             switch (this.mode) {
                 case 2: {
-                    ChatSession session = this.session;
                     // Sync is stopped before anything else, so it cannot run against an account
                     // that is about to be reset.
                     session.syncer.stop();
