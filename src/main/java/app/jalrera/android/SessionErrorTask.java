@@ -24,9 +24,6 @@ public final class SessionErrorTask implements Runnable {
    public void run() {
       switch(this.action) {
       case 0: {
-         MainActivity activity = this.activity;
-         ChatSession session = this.session;
-         int generation = this.generation;
          Exception e = this.error;
          // Locks even when the activity is not active, but skips the lock while one is already
          // under way.
@@ -37,9 +34,6 @@ public final class SessionErrorTask implements Runnable {
          break;
       }
       case 1: {
-         MainActivity activity = this.activity;
-         ChatSession session = this.session;
-         int generation = this.generation;
          Exception e = this.error;
          // Cases 1 and 2 behave the same and show the error only while the activity is active.
          if (activity.active && activity.session == session && generation == activity.generation) {
@@ -48,9 +42,6 @@ public final class SessionErrorTask implements Runnable {
          break;
       }
       case 2: {
-         MainActivity activity = this.activity;
-         ChatSession session = this.session;
-         int generation = this.generation;
          Exception e = this.error;
          if (activity.active && activity.session == session && generation == activity.generation) {
             activity.showError(e);
@@ -58,9 +49,6 @@ public final class SessionErrorTask implements Runnable {
          break;
       }
       default: {
-         MainActivity activity = this.activity;
-         ChatSession session = this.session;
-         int generation = this.generation;
          Exception e = this.error;
          // Clears the busy state for any error but shows only security errors.
          if (activity.session == session && generation == activity.generation) {
