@@ -45,11 +45,7 @@ public final class SessionStateUpdate implements Runnable {
         switch (kind) {
             case 0:
                 {
-                    MainActivity activity = this.activity;
-                    ChatSession session = this.session;
-                    int generation = this.generation;
                     Exception payload = (Exception) this.payload;
-                    boolean flag = this.flag;
                     if (activity.started && activity.session == session && generation == activity.generation) {
                         activity.pushRegistering = false;
                         activity.pushFailed = payload != null;
@@ -75,10 +71,6 @@ public final class SessionStateUpdate implements Runnable {
                 }
             default:
                 {
-                    MainActivity activity = this.activity;
-                    ChatSession session = this.session;
-                    int generation = this.generation;
-                    boolean flag = this.flag;
                     UUID peerId = (UUID) this.payload;
                     if (activity.started && activity.session == session && generation == activity.generation) {
                         activity.statusFlag = flag;
