@@ -30,13 +30,6 @@ public final class SignUpRunnable implements Runnable {
 
     @Override
     public void run() {
-        var activity = this.activity;
-        var usernameField = this.usernameField;
-        var passwordField = this.passwordField;
-        var usernameInput = this.usernameInput;
-        var passwordInput = this.passwordInput;
-        var agreeBox = this.agreeBox;
-        var token = this.token;
         // Clears errors from a previous attempt before validating again.
         usernameField.layout().setError(null);
         passwordField.layout().setError(null);
