@@ -24,11 +24,8 @@ public final class StoreLookupFunction
     }
 
     @Override public Object apply(Map<String, byte[]> map) {
-        int mode = this.mode;
         switch (mode) {
             case 0 -> {
-                ByteStore store = this.store;
-                String key = this.key;
                 // verify runs before the map is read in every mode.
                 store.verify(key, map);
                 byte[] value = map.get(key);
@@ -38,7 +35,6 @@ public final class StoreLookupFunction
             }
             // Any mode other than 0 lists names, and key is then a prefix.
             default -> {
-                ByteStore store = this.store;
                 String prefix = this.key;
                 store.verify(prefix, map);
                 ArrayList<String> names = new ArrayList<>();
