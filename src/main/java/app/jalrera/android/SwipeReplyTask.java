@@ -19,7 +19,6 @@ public final class SwipeReplyTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                SwipeReplyLayout layout = this.layout;
                 // A press still held at this point turns into a long click
                 if (layout.gestureState == SwipeReplyLayout.STATE_UNKNOWN) {
                     layout.gestureState = SwipeReplyLayout.STATE_LONGPRESS;
