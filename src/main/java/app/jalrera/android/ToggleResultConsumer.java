@@ -17,8 +17,6 @@ public final class ToggleResultConsumer implements Consumer {
     }
 
     @Override public void accept(Object result) {
-        ChatSession session = this.session;
-        long version = this.version;
         Boolean enabled = (Boolean) result;
         // A stale result is dropped; a null result throws when unboxed.
         if (version != session.presenceRequestSeq) return;
