@@ -16,8 +16,6 @@ public final class UnlockTask implements Runnable {
    }
 
    public void run() {
-      MainActivity activity = this.activity;
-      int generation = this.generation;
       AndroidVault vault = new AndroidVault(activity);
 
       ChatSession session;
