@@ -38,10 +38,6 @@ public final class ViewOnceImageTask implements Runnable {
     public void run() {
         switch (this.mode) {
             case 1:
-                ChatEngine.Entry entry = this.entry;
-                MainActivity activity = this.activity;
-                ChatSession chat = this.chat;
-                int index = this.index;
                 // Skips all work once the user has moved to another chat or position, so a stale
                 // image is never posted.
                 if (activity.isCurrent(chat, index)) {
