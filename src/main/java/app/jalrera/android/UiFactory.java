@@ -31,14 +31,14 @@ public final class UiFactory {
     public UiFactory(Context context) { this.context = context; }
 
     /** Copies a palette into the colour statics. */
-    public static void apply(Palette.Colors c) {
-        darkTheme = c.dark();
-        textColor = c.text(); mutedColor = c.muted(); backgroundColor = c.background();
-        surfaceColor = c.surface(); dividerColor = c.divider(); rippleColor = c.ripple();
-        accentColor = c.accent(); accentSoftColor = c.accentSoft(); dangerColor = c.danger();
-        iconColor = c.icon(); circleColor = c.accentSoft(); barColor = c.bar(); panelColor = c.panel();
-        highlightColor = c.highlight(); separatorColor = c.border();
-        Palette.accent = c.accent();
+    public static void apply(Palette.Colors colors) {
+        darkTheme = colors.dark();
+        textColor = colors.text(); mutedColor = colors.muted(); backgroundColor = colors.background();
+        surfaceColor = colors.surface(); dividerColor = colors.divider(); rippleColor = colors.ripple();
+        accentColor = colors.accent(); accentSoftColor = colors.accentSoft(); dangerColor = colors.danger();
+        iconColor = colors.icon(); circleColor = colors.accentSoft(); barColor = colors.bar(); panelColor = colors.panel();
+        highlightColor = colors.highlight(); separatorColor = colors.border();
+        Palette.accent = colors.accent();
     }
 
     /** Index of the theme stored under "theme" (0 system, 1 light, 2 dark, as TextBuilder.themeKey). */
@@ -55,11 +55,11 @@ public final class UiFactory {
     public Typeface typeface(int weight) { return font(weight); }
 
     public Drawable rounded(int color, int radiusDp, int strokeColor) {
-        GradientDrawable d = new GradientDrawable();
-        d.setColor(color);
-        d.setCornerRadius(dp(radiusDp));
-        if (strokeColor != 0) d.setStroke(dp(1), strokeColor);
-        return d;
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(color);
+        drawable.setCornerRadius(dp(radiusDp));
+        if (strokeColor != 0) drawable.setStroke(dp(1), strokeColor);
+        return drawable;
     }
 
     public Drawable roundedBackground(int color, int radiusDp, int strokeColor) { return rounded(color, radiusDp, strokeColor); }
@@ -75,35 +75,35 @@ public final class UiFactory {
     }
 
     public TextView text(String value, int sizeSp, int weight, int color) {
-        TextView t = new TextView(context);
-        t.setText(value);
-        t.setTextSize(sizeSp);
-        t.setTypeface(font(weight));
-        t.setTextColor(color);
-        return t;
+        TextView view = new TextView(context);
+        view.setText(value);
+        view.setTextSize(sizeSp);
+        view.setTypeface(font(weight));
+        view.setTextColor(color);
+        return view;
     }
 
     public TextView label(String value, int sizeSp, int weight, int color) { return text(value, sizeSp, weight, color); }
 
     public ImageView icon(int drawableRes, int sizeDp, int color) {
-        ImageView v = new ImageView(context);
-        v.setImageResource(drawableRes);
-        if (color != 0) v.setImageTintList(ColorStateList.valueOf(color));
-        v.setLayoutParams(new LinearLayout.LayoutParams(dp(sizeDp), dp(sizeDp)));
-        return v;
+        ImageView view = new ImageView(context);
+        view.setImageResource(drawableRes);
+        if (color != 0) view.setImageTintList(ColorStateList.valueOf(color));
+        view.setLayoutParams(new LinearLayout.LayoutParams(dp(sizeDp), dp(sizeDp)));
+        return view;
     }
 
     public View spacer(int heightDp) {
-        View v = new View(context);
-        v.setLayoutParams(new LinearLayout.LayoutParams(1, dp(heightDp)));
-        return v;
+        View view = new View(context);
+        view.setLayoutParams(new LinearLayout.LayoutParams(1, dp(heightDp)));
+        return view;
     }
 
     public View divider() {
-        View v = new View(context);
-        v.setBackgroundColor(dividerColor);
-        v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Math.max(1, dp(1) / 2)));
-        return v;
+        View view = new View(context);
+        view.setBackgroundColor(dividerColor);
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Math.max(1, dp(1) / 2)));
+        return view;
     }
 
     /** An outlined text field with a hint; inputType as InputType flags. */
