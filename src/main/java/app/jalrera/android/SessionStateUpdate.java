@@ -71,10 +71,10 @@ public final class SessionStateUpdate implements Runnable {
                 }
             default:
                 {
-                    UUID peerId = (UUID) this.payload;
+                    UUID userId = (UUID) this.payload;
                     if (activity.started && activity.session == session && generation == activity.generation) {
                         activity.statusFlag = flag;
-                        activity.accountCheckUserId = peerId;
+                        activity.accountCheckUserId = userId;
                         // elapsedRealtime is monotonic and unaffected by wall-clock changes.
                         activity.accountCheckedAt = SystemClock.elapsedRealtime();
                     }
