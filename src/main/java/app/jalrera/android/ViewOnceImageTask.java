@@ -64,10 +64,9 @@ public final class ViewOnceImageTask implements Runnable {
                 }
                 return;
             default:
-                MainActivity activity2 = this.activity;
                 // Only a view-once entry in the still-current chat triggers a redraw.
-                if (this.entry.expiry() == ChatEnvelope.Expiry.VIEW_ONCE && activity2.isCurrent(this.chat, this.index)) {
-                    activity2.showScreen(activity2.currentScreen);
+                if (this.entry.expiry() == ChatEnvelope.Expiry.VIEW_ONCE && activity.isCurrent(this.chat, this.index)) {
+                    activity.showScreen(activity.currentScreen);
                     return;
                 }
                 return;
