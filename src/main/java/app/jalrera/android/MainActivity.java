@@ -900,7 +900,7 @@ public final class MainActivity extends ComponentActivity {
         if (s.isSignedIn() && !fresh) new MainActivityTask2(this, 7).run();
         else if (s.isSignedIn()) loadAdminDirectory(s);
         // While backup is on, each unlock uploads one; without a recovery key the attempt ends quietly.
-        if (s.isSignedIn()) { backupInProgress = true; executor.execute(new SessionLoadTask(this, s, ++currentRequestId, fresh)); }
+        if (s.isSignedIn()) { backupInProgress = true; executor.execute(new BackupCreateTask(this, s, ++currentRequestId, fresh)); }
         if (fresh) showRecoveryKey(s);
         if (s.isSignedIn() && getSharedPreferences("preferences", MODE_PRIVATE).getBoolean("notifications", false)) registerForPush();
         // Presence is on unless it was switched off in Settings.
@@ -1430,7 +1430,7 @@ public final class MainActivity extends ComponentActivity {
         root.addView(bar);
         messageScroll = new KeyboardAwareScrollView(this);
         messageScroll.setFillViewport(true);
-        messageScroll.setOnScrollChangeListener(new ScrollListener(this, peer));
+        messageScroll.setOnScrollChangeListener(new LoadOlderScrollListener(this, peer));
         messageList = newColumn();
         messageList.setPadding(dp(10), dp(8), dp(10), dp(8));
         messageScroll.addView(messageList);

@@ -1,6 +1,5 @@
 package app.jalrera.android;
 
-import app.jalrera.crypto.ChatEnvelope;
 import app.jalrera.crypto.GroupRoster;
 
 import java.util.function.Predicate;
@@ -17,35 +16,30 @@ public final class SameUserPredicate implements Predicate {
 
     @Override
     public final boolean test(Object arg) {
-        int kind = this.kind;
         // Kind must match the runtime type of the argument, otherwise the cast fails.
         switch (kind) {
             case 0:
                 return ((GroupRoster.Member) arg).userId().equals(this.peer.userId());
             case 1: {
-                ChatEngine.Peer p = (ChatEngine.Peer) arg;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
-                return p.userId().equals(this.peer.userId());
+                ChatEngine.Peer candidate = (ChatEngine.Peer) arg;
+                return candidate.userId().equals(this.peer.userId());
             }
             case 2: {
-                GroupChat.Member d = (GroupChat.Member) arg;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
-                return d.userId().equals(this.peer.userId());
+                GroupChat.Member member = (GroupChat.Member) arg;
+                return member.userId().equals(this.peer.userId());
             }
             case 3: {
-                ChatMessage m = (ChatMessage) arg;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
+                ChatMessage message = (ChatMessage) arg;
                 // This test has a side effect, so use it only where matches are removed, such as
                 // with removeIf.
-                if (!m.peer.userId().equals(this.peer.userId())) return false;
+                if (!message.peer.userId().equals(this.peer.userId())) return false;
                 // Matching messages are wiped before being removed.
-                m.wipe();
+                message.wipe();
                 return true;
             }
             case 4: {
-                ChatMessage m = (ChatMessage) arg;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
-                return m.peer.userId().equals(this.peer.userId());
+                ChatMessage message = (ChatMessage) arg;
+                return message.peer.userId().equals(this.peer.userId());
             }
             default:
                 // This kind compares peer keys from ComposerState instead of user ids.

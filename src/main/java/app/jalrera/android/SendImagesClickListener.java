@@ -41,10 +41,6 @@ public final class SendImagesClickListener implements DialogInterface.OnClickLis
     public void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0: {
-                MainActivity activity = this.activity;
-                boolean[] handled = this.handled;
-                ChatEngine.Peer peer = this.peer;
-                ChatEnvelope.Expiry expiry = this.expiry;
                 byte[] data = (byte[]) payload;
                 Bitmap bitmap = (Bitmap) image;
                 ImageView preview = (ImageView) views;
@@ -56,15 +52,15 @@ public final class SendImagesClickListener implements DialogInterface.OnClickLis
                 }
                 // Bitmaps go with the message only for images that are not view-once, and only if
                 // previews may be kept.
-                boolean disappearing = expiry != ChatEnvelope.Expiry.VIEW_ONCE && activity.canKeepPreviews();
+                boolean attachPreviews = expiry != ChatEnvelope.Expiry.VIEW_ONCE && activity.canKeepPreviews();
                 boolean sent = activity.sendMessage(peer, null, data, expiry, activity.replyEntry == null ? null
                         : new ChatEnvelope.Reference(activity.replyEntry.id(),
                         activity.replyText, activity.replyEntry.outgoing()),
-                        disappearing ? bitmap : null);
+                        attachPreviews ? bitmap : null);
                 if (sent) {
                     // handled is set only when bitmaps went with the message. The previews are
                     // then cleared so the dialog no longer shows them.
-                    handled[0] = disappearing;
+                    handled[0] = attachPreviews;
                     if (handled[0]) {
                         preview.setImageDrawable(null);
                     }
@@ -75,22 +71,18 @@ public final class SendImagesClickListener implements DialogInterface.OnClickLis
                 return;
             }
             default: {
-                MainActivity activity = this.activity;
-                boolean[] handled = this.handled;
-                ChatEngine.Peer peer = this.peer;
-                ChatEnvelope.Expiry expiry = this.expiry;
                 ArrayList<byte[]> originals = (ArrayList<byte[]>) payload;
                 ArrayList<Bitmap> bitmaps = (ArrayList<Bitmap>) image;
-                ArrayList<ImageView> preview = (ArrayList<ImageView>) views;
+                ArrayList<ImageView> previews = (ArrayList<ImageView>) views;
 
                 if (handled[0] || !peer.userId().equals(activity.openPeerId)) {
                     return;
                 }
-                boolean disappearing = expiry != ChatEnvelope.Expiry.VIEW_ONCE && activity.canKeepPreviews();
+                boolean attachPreviews = expiry != ChatEnvelope.Expiry.VIEW_ONCE && activity.canKeepPreviews();
                 ChatEnvelope.Reference reference = activity.replyEntry == null ? null
                         : new ChatEnvelope.Reference(activity.replyEntry.id(),
                         activity.replyText, activity.replyEntry.outgoing());
-                List<Bitmap> sentBitmaps = disappearing ? bitmaps : Collections.emptyList();
+                List<Bitmap> sentBitmaps = attachPreviews ? bitmaps : Collections.emptyList();
                 boolean sent;
                 // Only 1 to 6 images are sent. An empty list or 7 or more sends nothing.
                 if (originals.isEmpty() || originals.size() > 6) {
@@ -111,15 +103,15 @@ public final class SendImagesClickListener implements DialogInterface.OnClickLis
                     sent = false;
                 } else if (expiry == ChatEnvelope.Expiry.VIEW_ONCE) {
                     // View-once images go out as separate messages.
-                    sent = sendInfrequent(peer, expiry, reference, originals);
+                    sent = sendSeparately(peer, expiry, reference, originals);
                 } else {
                     sent = sendGroupedImages(peer, expiry, reference, originals,
                             activity.openGroup, sentBitmaps);
                 }
                 if (sent) {
-                    handled[0] = disappearing;
+                    handled[0] = attachPreviews;
                     if (handled[0]) {
-                        for (ImageView imageView : preview) {
+                        for (ImageView imageView : previews) {
                             imageView.setImageDrawable(null);
                         }
                     }
@@ -136,7 +128,7 @@ public final class SendImagesClickListener implements DialogInterface.OnClickLis
      * Only the first image carries the reply reference, and only its failure returns false. Once
      * it has gone out, this returns true whatever happens to the rest.
      */
-    private boolean sendInfrequent(ChatEngine.Peer peer, ChatEnvelope.Expiry expiry,
+    private boolean sendSeparately(ChatEngine.Peer peer, ChatEnvelope.Expiry expiry,
                                    ChatEnvelope.Reference reference,
                                    ArrayList<byte[]> originals) {
         boolean replied = true;

@@ -24,46 +24,34 @@ public final class SessionErrorTask implements Runnable {
    public void run() {
       switch(this.action) {
       case 0: {
-         MainActivity activity = this.activity;
-         ChatSession session = this.session;
-         int i = this.generation;
          Exception e = this.error;
          // Locks even when the activity is not active, but skips the lock while one is already
          // under way.
-         if (activity.session == session && i == activity.generation && !activity.locking) {
+         if (activity.session == session && generation == activity.generation && !activity.locking) {
             activity.lock();
             activity.showSecurityError(e);
          }
          break;
       }
       case 1: {
-         MainActivity activity = this.activity;
-         ChatSession session = this.session;
-         int i = this.generation;
          Exception e = this.error;
          // Cases 1 and 2 behave the same and show the error only while the activity is active.
-         if (activity.active && activity.session == session && i == activity.generation) {
+         if (activity.active && activity.session == session && generation == activity.generation) {
             activity.showError(e);
          }
          break;
       }
       case 2: {
-         MainActivity activity = this.activity;
-         ChatSession session = this.session;
-         int i = this.generation;
          Exception e = this.error;
-         if (activity.active && activity.session == session && i == activity.generation) {
+         if (activity.active && activity.session == session && generation == activity.generation) {
             activity.showError(e);
          }
          break;
       }
       default: {
-         MainActivity activity = this.activity;
-         ChatSession session = this.session;
-         int i = this.generation;
          Exception e = this.error;
          // Clears the busy state for any error but shows only security errors.
-         if (activity.session == session && i == activity.generation) {
+         if (activity.session == session && generation == activity.generation) {
             activity.busy = false;
             activity.busyTask = null;
             if (e instanceof SecurityException || e instanceof GeneralSecurityException) {

@@ -29,7 +29,7 @@ public final class ShareSession implements Runnable {
     public final UUID id;
     public final PhotoRequest request;
     /** The relay client the worker blocks on; CleanupTask closes it. */
-    public final RelayApi socket;
+    public final RelayApi api;
     public final ComposerState state = new ComposerState(this);
     public final PhotoSharingService service;
     /** Set when this side withdrew the session; the screen then closes. */
@@ -45,7 +45,7 @@ public final class ShareSession implements Runnable {
         this.service = service;
         this.request = request;
         this.id = request.sessionId;
-        this.socket = request.api;
+        this.api = request.api;
     }
 
     @Override public void run() {
@@ -54,7 +54,7 @@ public final class ShareSession implements Runnable {
             UUID ack = null;
             while (!Thread.currentThread().isInterrupted()) {
                 var out = next();
-                var delivery = socket.call("POST", "/remote-photos/" + id + "/exchange",
+                var delivery = api.call("POST", "/remote-photos/" + id + "/exchange",
                         new RemotePhotoSession.Exchange(ack, out == null ? null : seal(out)), RemotePhotoSession.Delivery.class);
                 var packet = delivery == null ? null : delivery.packet();
                 ack = packet == null ? null : packet.id();
@@ -91,7 +91,7 @@ public final class ShareSession implements Runnable {
             state.revision++;
         }
         while (true) {
-            var sessions = socket.call("GET", "/remote-photos", null, RemotePhotoSession.Session[].class);
+            var sessions = api.call("GET", "/remote-photos", null, RemotePhotoSession.Session[].class);
             var mine = sessions == null ? null : Arrays.stream(sessions).filter(s -> id.equals(s.id())).findFirst().orElse(null);
             if (mine == null) throw new IllegalStateException("The photo request ended");
             if (mine.accepted()) break;
@@ -257,16 +257,16 @@ public final class ShareSession implements Runnable {
     }
 
     private RemotePhotoSession.Send seal(RemotePhotoSession.Frame frame) {
-        var env = request.session;
+        var session = request.session;
         byte[] plain = RelayApi.JSON.toJson(frame).getBytes(StandardCharsets.UTF_8);
-        var packet = (SignalClient.Packet) env.vault.transaction(() -> env.signal.encrypt(request.peer.userId(), plain, Instant.now()));
+        var packet = (SignalClient.Packet) session.vault.transaction(() -> session.signal.encrypt(request.peer.userId(), plain, Instant.now()));
         Arrays.fill(plain, (byte) 0);
         return new RemotePhotoSession.Send(UUID.randomUUID(), request.expiresAt, packet.type(), packet.ciphertext());
     }
 
     private RemotePhotoSession.Frame open(RemotePhotoSession.Packet packet) {
-        var env = request.session;
-        byte[] plain = (byte[]) env.vault.transaction(() -> env.signal.decrypt(request.peer.userId(),
+        var session = request.session;
+        byte[] plain = (byte[]) session.vault.transaction(() -> session.signal.decrypt(request.peer.userId(),
                 new SignalClient.Packet(packet.type(), packet.ciphertext())));
         var frame = RelayApi.JSON.fromJson(new String(plain, StandardCharsets.UTF_8), RemotePhotoSession.Frame.class);
         Arrays.fill(plain, (byte) 0);

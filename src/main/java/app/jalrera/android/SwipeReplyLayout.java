@@ -29,11 +29,11 @@ public final class SwipeReplyLayout extends LinearLayout {
 
     // Posted on touch down with the OS long-press timeout; cancelled once a move is decided,
     // on a second finger, on release and on detach.
-    public final TouchViewTask longPressTask = new TouchViewTask(this, 0);
+    public final SwipeReplyTask longPressTask = new SwipeReplyTask(this, 0);
 
     // Gesture states: idle, undecided, right swipe, left swipe (claimed, no reply),
     // long press (claimed), and left to the content.
-    private static final int STATE_IDLE = 1, STATE_UNKNOWN = 2, STATE_SWIPE = 3, STATE_CANCEL = 4, STATE_LONGPRESS = 5, STATE_DONE = 6;
+    static final int STATE_IDLE = 1, STATE_UNKNOWN = 2, STATE_SWIPE = 3, STATE_CANCEL = 4, STATE_LONGPRESS = 5, STATE_DONE = 6;
     /**
      * Only beginTouch moves this out of idle; endTouch always returns it to idle.
      */
@@ -46,11 +46,11 @@ public final class SwipeReplyLayout extends LinearLayout {
         super(activity);
         this.content = content;
         this.onReply = onReply;
-        float d = activity.getResources().getDisplayMetrics().density;
-        this.replyThreshold = 48f * d;
-        this.maxDrag = 64f * d;
-        this.circleInset = 30f * d;
-        this.circleSize = 34f * d;
+        float density = activity.getResources().getDisplayMetrics().density;
+        this.replyThreshold = 48f * density;
+        this.maxDrag = 64f * density;
+        this.circleInset = 30f * density;
+        this.circleSize = 34f * density;
         this.touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
         paint.setColor(UiFactory.circleColor);
         replyIcon = activity.getDrawable(R.drawable.ic_reply).mutate();
@@ -112,7 +112,7 @@ public final class SwipeReplyLayout extends LinearLayout {
         thresholdReached = false;
         content.animate().translationX(0f).setDuration(170L).setInterpolator(new DecelerateInterpolator())
             .setUpdateListener(new AnimationUpdateDispatcher(this, 2))
-            .withEndAction(new TouchViewTask(this, 1))
+            .withEndAction(new SwipeReplyTask(this, 1))
             .start();
         // onReply is non-null here, because a null onReply never reaches the swipe state.
         if (fire) onReply.run();
@@ -164,8 +164,8 @@ public final class SwipeReplyLayout extends LinearLayout {
         float cy = content.getTop() + content.getHeight() / 2f;
         paint.setAlpha(Math.round(progress * 255f));
         canvas.drawCircle(cx, cy, r, paint);
-        int s = Math.round(r * 0.52f);
-        replyIcon.setBounds(Math.round(cx) - s, Math.round(cy) - s, Math.round(cx) + s, Math.round(cy) + s);
+        int iconHalf = Math.round(r * 0.52f);
+        replyIcon.setBounds(Math.round(cx) - iconHalf, Math.round(cy) - iconHalf, Math.round(cx) + iconHalf, Math.round(cy) + iconHalf);
         replyIcon.setAlpha(Math.round(progress * 255f));
         replyIcon.draw(canvas);
     }

@@ -1,7 +1,5 @@
 package app.jalrera.android;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 import java.util.Map;
 
 /**
@@ -18,9 +16,6 @@ public final class UnlockTask implements Runnable {
    }
 
    public void run() {
-      MainActivity activity = this.activity;
-      int i = this.generation;
-      ChatEnvelope.Expiry[] expiryArray = MainActivity.EXPIRY_VALUES;
       AndroidVault vault = new AndroidVault(activity);
 
       ChatSession session;
@@ -31,7 +26,7 @@ public final class UnlockTask implements Runnable {
          // The certificate lookup is optional: runtime failures are ignored, so unlock still
          // succeeds without a certificate.
          try {
-            if (activity.getEnvelopeStore().prefs.getString("envelope", (String)null) != null) {
+            if (activity.getEnvelopeStore().prefs.getString("envelope", null) != null) {
                Map devices = activity.getAdminDevices();
                if (!devices.isEmpty()) {
                   AdminIdentity.Certificate certificate = activity.getEnvelopeStore().loadCertificate(devices, session.identities.pin.userId());
@@ -45,8 +40,8 @@ public final class UnlockTask implements Runnable {
 
          // If the activity went inactive or a newer generation started, the session is closed here
          // because nothing else holds it.
-         if (activity.active && i == activity.generation) {
-            activity.handler.post(new DeliveryTask(i, session, activity));
+         if (activity.active && generation == activity.generation) {
+            activity.handler.post(new DeliveryTask(generation, session, activity));
          } else {
             session.close();
          }
@@ -55,7 +50,7 @@ public final class UnlockTask implements Runnable {
          // The vault is closed on any failure, including a failing ChatSession constructor, before
          // DeferredTask reports the error.
          vault.close();
-         activity.handler.post(new DeferredTask(activity, i, e, 2));
+         activity.handler.post(new DeferredTask(activity, generation, e, 2));
       }
    }
 }

@@ -38,11 +38,6 @@ public final class ViewOnceImageTask implements Runnable {
     public void run() {
         switch (this.mode) {
             case 1:
-                ChatEngine.Entry entry = this.entry;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
-                MainActivity activity = this.activity;
-                ChatSession chat = this.chat;
-                int index = this.index;
                 // Skips all work once the user has moved to another chat or position, so a stale
                 // image is never posted.
                 if (activity.isCurrent(chat, index)) {
@@ -69,11 +64,9 @@ public final class ViewOnceImageTask implements Runnable {
                 }
                 return;
             default:
-                ChatEnvelope.Expiry[] expiries2 = MainActivity.EXPIRY_VALUES;
-                MainActivity activity2 = this.activity;
                 // Only a view-once entry in the still-current chat triggers a redraw.
-                if (this.entry.expiry() == ChatEnvelope.Expiry.VIEW_ONCE && activity2.isCurrent(this.chat, this.index)) {
-                    activity2.showScreen(activity2.currentScreen);
+                if (this.entry.expiry() == ChatEnvelope.Expiry.VIEW_ONCE && activity.isCurrent(this.chat, this.index)) {
+                    activity.showScreen(activity.currentScreen);
                     return;
                 }
                 return;
