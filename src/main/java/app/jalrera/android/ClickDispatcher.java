@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.jalrera.crypto.ChatEnvelope;
 
-import util.TextBuilder;
+import util.ThemeKeys;
 
 public final class ClickDispatcher implements View.OnClickListener {
     public final int mode;
@@ -37,7 +37,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if (UiFactory.themeIndex(activity) != theme) {
                     // The choice is saved before recreate so the new activity instance reads the
                     // chosen theme.
-                    activity.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("theme", TextBuilder.themeKey(theme)).apply();
+                    activity.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("theme", ThemeKeys.themeKey(theme)).apply();
                     activity.dismissDialogs();
                     activity.recreate();
                 }

@@ -41,10 +41,10 @@ public final class UiFactory {
         Palette.accent = c.accent();
     }
 
-    /** Index of the theme stored under "theme" (0 system, 1 light, 2 dark, as TextBuilder.themeKey). */
+    /** Index of the theme stored under "theme" (0 system, 1 light, 2 dark, as ThemeKeys.themeKey). */
     public static int themeIndex(Context context) {
         String key = context.getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("theme", null);
-        for (int i = 0; i < 3; i++) if (util.TextBuilder.themeKey(i).equals(key)) return i;
+        for (int i = 0; i < 3; i++) if (util.ThemeKeys.themeKey(i).equals(key)) return i;
         return 0;
     }
 

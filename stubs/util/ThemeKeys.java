@@ -4,8 +4,8 @@ package util;
  * Stands in for an outlined helper that names a theme choice for the "theme" preference:
  * index 0 is "system", 1 "light" and 2 "dark".
  */
-public final class TextBuilder {
-    private TextBuilder() {
+public final class ThemeKeys {
+    private ThemeKeys() {
     }
 
     public static String themeKey(int themeIndex) {
