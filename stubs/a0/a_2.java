@@ -1,7 +1,7 @@
 package a0;
 
 /**
- * Stands in for an R8 record base (see shared.TextBuilder), the last in its line, under short
+ * Stands in for an R8 record base (see shared.RecordHelpers), the last in its line, under short
  * helper names: g is mixHash, f is mixHashLast, w is appendClassName.
  */
 public abstract class a_2 extends records.RecordBase {

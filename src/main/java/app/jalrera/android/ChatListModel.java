@@ -1,6 +1,6 @@
 package app.jalrera.android;
 
-import common.TextBuilder;
+import common.HeaderRecordBase;
 import java.util.Objects;
 import java.util.UUID;
 
@@ -10,7 +10,7 @@ final class ChatListModel {
  * Immutable value for one displayed line. Equality and hashing both cover icon, text and emphasis,
  * and a null icon or text equals only another null.
  */
-static final class Line extends TextBuilder {
+static final class Line extends HeaderRecordBase {
     public Line(LineIcon icon, String text, boolean emphasis) {
         this.icon = icon;
         this.text = text;
@@ -46,7 +46,7 @@ static final class Line extends TextBuilder {
         // same order and count.
         String[] fields = names.length() == 0 ? new String[0] : names.split(";");
         StringBuilder builder = new StringBuilder();
-        TextBuilder.appendHeader(Line.class, builder, "[");
+        HeaderRecordBase.appendHeader(Line.class, builder, "[");
         for (int i = 0; i < fields.length; i++) {
             builder.append(fields[i]).append("=").append(values[i]);
             if (i != fields.length - 1) builder.append(", ");
@@ -63,7 +63,7 @@ static final class Line extends TextBuilder {
  * Immutable value for one message. equals compares all six fields, and a null state equals only
  * another null state.
  */
-static final class Message extends TextBuilder {
+static final class Message extends HeaderRecordBase {
     public Message(long createdAt, long expiresAt, boolean outgoing, boolean photo, boolean viewOnce, String state) {
         this.createdAt = createdAt;
         this.expiresAt = expiresAt;
@@ -113,7 +113,7 @@ static final class Message extends TextBuilder {
         String names = "createdAt;expiresAt;outgoing;photo;viewOnce;state";
         String[] fields = names.length() == 0 ? new String[0] : names.split(";");
         StringBuilder builder = new StringBuilder();
-        TextBuilder.appendHeader(Message.class, builder, "[");
+        HeaderRecordBase.appendHeader(Message.class, builder, "[");
         for (int i = 0; i < fields.length; i++) {
             builder.append(fields[i]).append("=").append(values[i]);
             if (i != fields.length - 1) builder.append(", ");
@@ -137,7 +137,7 @@ static final class Message extends TextBuilder {
  * Immutable value for one chat list row, identified by a UUID. Two rows are equal only when id,
  * pinned and newestAt all match.
  */
-static final class Row extends TextBuilder {
+static final class Row extends HeaderRecordBase {
     public Row(UUID id, boolean pinned, long newestAt) {
         this.id = id;
         this.pinned = pinned;
@@ -175,7 +175,7 @@ static final class Row extends TextBuilder {
         String names = "id;pinned;newestAt";
         String[] fields = names.length() == 0 ? new String[0] : names.split(";");
         StringBuilder builder = new StringBuilder();
-        TextBuilder.appendHeader(Row.class, builder, "[");
+        HeaderRecordBase.appendHeader(Row.class, builder, "[");
         for (int i = 0; i < fields.length; i++) {
             builder.append(fields[i]).append("=").append(values[i]);
             if (i != fields.length - 1) builder.append(", ");
@@ -192,7 +192,7 @@ static final class Row extends TextBuilder {
  * Immutable summary of a chat's messages. equals and hashCode cover all eleven fields, so two
  * summaries are equal only when every count, flag, timestamp and delivery status matches.
  */
-static final class Summary extends TextBuilder {
+static final class Summary extends HeaderRecordBase {
     public Summary(int live, long unread, long unreadPhotos, boolean newestUnreadPhoto, boolean newestUnreadViewOnce, long newestAt, boolean newestOutgoing, boolean newestPhoto, boolean newestViewOnce, MessageStatus newestDelivery, long nextExpiryAt) {
         this.live = live;
         this.unread = unread;
@@ -265,7 +265,7 @@ static final class Summary extends TextBuilder {
         String names = "live;unread;unreadPhotos;newestUnreadPhoto;newestUnreadViewOnce;newestAt;newestOutgoing;newestPhoto;newestViewOnce;newestDelivery;nextExpiryAt";
         String[] fields = names.length() == 0 ? new String[0] : names.split(";");
         StringBuilder builder = new StringBuilder();
-        TextBuilder.appendHeader(Summary.class, builder, "[");
+        HeaderRecordBase.appendHeader(Summary.class, builder, "[");
         for (int i = 0; i < fields.length; i++) {
             builder.append(fields[i]).append("=").append(values[i]);
             if (i != fields.length - 1) builder.append(", ");

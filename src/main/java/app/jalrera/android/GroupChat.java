@@ -1,6 +1,6 @@
 package app.jalrera.android;
 
-import support.TextBuilder;
+import support.PlainRecordBase;
 
 /** Records of a group chat: snapshots, members, sends, controls and receipts. */
 final class GroupChat {
@@ -8,7 +8,7 @@ final class GroupChat {
  * Value holding a group id, a message id, an expiry and an action. All four fields take part in
  * equals and hashCode, so a new field must join both of them and the name list in toString.
  */
-static final class Ack extends TextBuilder {
+static final class Ack extends PlainRecordBase {
 private final java.util.UUID groupId;
 private final java.util.UUID id;
 private final long expiresAt;
@@ -44,7 +44,7 @@ return this.groupId;
 
 @Override
 public final int hashCode() {
-int hash = TextBuilder.mixHash(this.id, TextBuilder.mixHash(this.groupId, Long.hashCode(this.expiresAt) * 31, 31), 31);
+int hash = PlainRecordBase.mixHash(this.id, PlainRecordBase.mixHash(this.groupId, Long.hashCode(this.expiresAt) * 31, 31), 31);
 return java.util.Objects.hashCode(this.action) + hash;
 }
 
@@ -64,7 +64,7 @@ names = new String[0];
 names = "groupId;id;expiresAt;action".split(";");
 }
 java.lang.StringBuilder builder = new java.lang.StringBuilder();
-TextBuilder.appendClassName(Ack.class, builder, "[");
+PlainRecordBase.appendClassName(Ack.class, builder, "[");
 for (int i = 0; i < names.length; i++) {
 builder.append(names[i]);
 builder.append("=");
@@ -81,7 +81,7 @@ return builder.append("]").toString();
  * A roster, a name and an expiry. Two approvals are equal only when all three match, and the
  * roster is compared by its own equals.
  */
-static final class Approval extends TextBuilder {
+static final class Approval extends PlainRecordBase {
 private final app.jalrera.crypto.GroupRoster roster;
 private final java.lang.String name;
 private final long expiresAt;
@@ -131,7 +131,7 @@ names = new String[0];
 names = "roster;name;expiresAt".split(";");
 }
 java.lang.StringBuilder builder = new java.lang.StringBuilder();
-TextBuilder.appendClassName(Approval.class, builder, "[");
+PlainRecordBase.appendClassName(Approval.class, builder, "[");
 for (int i = 0; i < names.length; i++) {
 builder.append(names[i]);
 builder.append("=");
@@ -148,7 +148,7 @@ return builder.append("]").toString();
  * A user id paired with that user's public bundle. Equality needs both to match, and a null field
  * equals only another null.
  */
-static final class Claimed extends TextBuilder {
+static final class Claimed extends PlainRecordBase {
 private final java.util.UUID userId;
 private final app.jalrera.crypto.PublicBundle bundle;
 
@@ -187,7 +187,7 @@ names = new String[0];
 names = "userId;bundle".split(";");
 }
 java.lang.StringBuilder builder = new java.lang.StringBuilder();
-TextBuilder.appendClassName(Claimed.class, builder, "[");
+PlainRecordBase.appendClassName(Claimed.class, builder, "[");
 for (int i = 0; i < names.length; i++) {
 builder.append(names[i]);
 builder.append("=");
@@ -209,7 +209,7 @@ return this.userId;
  * feed hashCode. Changing it while the object is a set element or map key strands the entry. The
  * order of ids matters for equals.
  */
-static final class Claims extends TextBuilder {
+static final class Claims extends PlainRecordBase {
 private final long revision;
 private final java.util.List<java.util.UUID> users;
 
@@ -247,7 +247,7 @@ names = new String[0];
 names = "revision;users".split(";");
 }
 java.lang.StringBuilder builder = new java.lang.StringBuilder();
-TextBuilder.appendClassName(Claims.class, builder, "[");
+PlainRecordBase.appendClassName(Claims.class, builder, "[");
 for (int i = 0; i < names.length; i++) {
 builder.append(names[i]);
 builder.append("=");
@@ -268,7 +268,7 @@ return this.users;
  * A control packet addressed to one recipient device. Every field takes part in equals and
  * hashCode. type is a plain int with no range check here.
  */
-static final class Control extends TextBuilder {
+static final class Control extends PlainRecordBase {
 private final java.util.UUID id;
 private final java.util.UUID groupId;
 private final java.util.UUID senderId;
@@ -328,19 +328,19 @@ return this.groupId;
 
 @Override
 public final int hashCode() {
-int hash = TextBuilder.mixHash(
+int hash = PlainRecordBase.mixHash(
       this.epoch,
-      TextBuilder.mixHash(
+      PlainRecordBase.mixHash(
             this.recipientDeviceId,
-            TextBuilder.mixHash(
+            PlainRecordBase.mixHash(
                   this.recipientId,
-                  TextBuilder.mixHash(
+                  PlainRecordBase.mixHash(
                         this.senderDeviceId,
-                        TextBuilder.mixHash(
+                        PlainRecordBase.mixHash(
                               this.senderId,
-                              TextBuilder.mixHash(
+                              PlainRecordBase.mixHash(
                                     this.groupId,
-                                    TextBuilder.mixHash(
+                                    PlainRecordBase.mixHash(
                                           this.id,
                                           kotlin.collections.c_2.a(kotlin.collections.c_2.a(this.type * 31, 31, this.revision), 31, this.expiresAt),
                                           31), 31), 31), 31), 31), 31), 31);
@@ -385,7 +385,7 @@ names = new String[0];
 names = "id;groupId;senderId;senderDeviceId;recipientId;recipientDeviceId;epoch;revision;expiresAt;type;ciphertext".split(";");
 }
 java.lang.StringBuilder builder = new java.lang.StringBuilder();
-TextBuilder.appendClassName(Control.class, builder, "[");
+PlainRecordBase.appendClassName(Control.class, builder, "[");
 for (int i = 0; i < names.length; i++) {
 builder.append(names[i]);
 builder.append("=");
@@ -406,7 +406,7 @@ return this.type;
  * The fields of a control message body. The constructor stores whatever it gets. Nothing here
  * checks version or kind, or that recipientId matches the addressee.
  */
-static final class ControlBody extends TextBuilder {
+static final class ControlBody extends PlainRecordBase {
 private final int version;
 private final java.lang.String kind;
 private final java.util.UUID groupId;
@@ -465,17 +465,17 @@ return this.groupId;
 
 @Override
 public final int hashCode() {
-int hash = TextBuilder.mixHashLast(
-      TextBuilder.mixHashLast(
-            TextBuilder.mixHash(
+int hash = PlainRecordBase.mixHashLast(
+      PlainRecordBase.mixHashLast(
+            PlainRecordBase.mixHash(
                   this.recipientId,
-                  TextBuilder.mixHash(
+                  PlainRecordBase.mixHash(
                         this.senderId,
-                        TextBuilder.mixHash(
+                        PlainRecordBase.mixHash(
                               this.epoch,
-                              TextBuilder.mixHash(
+                              PlainRecordBase.mixHash(
                                     this.groupId,
-                                    TextBuilder.mixHashLast(
+                                    PlainRecordBase.mixHashLast(
                                           kotlin.collections.c_2.a(kotlin.collections.c_2.a(this.version * 31, 31, this.revision), 31, this.expiresAt),
                                           31, this.kind), 31), 31), 31), 31),
             31, this.name),
@@ -520,7 +520,7 @@ names = new String[0];
 names = "version;kind;groupId;epoch;revision;senderId;recipientId;name;rosterDigest;distribution;expiresAt".split(";");
 }
 java.lang.StringBuilder builder = new java.lang.StringBuilder();
-TextBuilder.appendClassName(ControlBody.class, builder, "[");
+PlainRecordBase.appendClassName(ControlBody.class, builder, "[");
 for (int i = 0; i < names.length; i++) {
 builder.append(names[i]);
 builder.append("=");
@@ -541,7 +541,7 @@ return this.version;
  * One outgoing control packet for a single recipient device. It has the per-recipient fields of
  * Control but no groupId and no sender fields.
  */
-static final class ControlSend extends TextBuilder {
+static final class ControlSend extends PlainRecordBase {
 private final java.util.UUID id;
 private final java.util.UUID recipientId;
 private final java.util.UUID recipientDeviceId;
@@ -590,13 +590,13 @@ return this.expiresAt;
 
 @Override
 public final int hashCode() {
-int hash = TextBuilder.mixHash(
+int hash = PlainRecordBase.mixHash(
       this.epoch,
-      TextBuilder.mixHash(
+      PlainRecordBase.mixHash(
             this.recipientDeviceId,
-            TextBuilder.mixHash(
+            PlainRecordBase.mixHash(
                   this.recipientId,
-                  TextBuilder.mixHash(
+                  PlainRecordBase.mixHash(
                         this.id,
                         kotlin.collections.c_2.a(kotlin.collections.c_2.a(this.type * 31, 31, this.revision), 31, this.expiresAt),
                         31), 31), 31), 31);
@@ -630,7 +630,7 @@ names = new String[0];
 names = "id;recipientId;recipientDeviceId;epoch;revision;expiresAt;type;ciphertext".split(";");
 }
 java.lang.StringBuilder builder = new java.lang.StringBuilder();
-TextBuilder.appendClassName(ControlSend.class, builder, "[");
+PlainRecordBase.appendClassName(ControlSend.class, builder, "[");
 for (int i = 0; i < names.length; i++) {
 builder.append(names[i]);
 builder.append("=");
@@ -651,7 +651,7 @@ return this.type;
  * A revision and the packets built for it. packets is stored as passed. List equality is
  * element-wise and order-sensitive, and each element compares its ciphertext by reference.
  */
-static final class Controls extends TextBuilder {
+static final class Controls extends PlainRecordBase {
 private final long revision;
 private final java.util.List<ControlSend> packets;
 
@@ -693,7 +693,7 @@ names = new String[0];
 names = "revision;packets".split(";");
 }
 java.lang.StringBuilder builder = new java.lang.StringBuilder();
-TextBuilder.appendClassName(Controls.class, builder, "[");
+PlainRecordBase.appendClassName(Controls.class, builder, "[");
 for (int i = 0; i < names.length; i++) {
 builder.append(names[i]);
 builder.append("=");
@@ -710,7 +710,7 @@ return builder.append("]").toString();
  * A group snapshot plus a display name and an issue string. All three take part in equals, and a
  * null issue equals only another null.
  */
-static final class Conversation extends TextBuilder {
+static final class Conversation extends PlainRecordBase {
 private final Snapshot snapshot;
 private final java.lang.String name;
 private final java.lang.String issue;
@@ -732,7 +732,7 @@ return java.util.Objects.equals(this.snapshot, _path.snapshot) && java.util.Obje
 
 @Override
 public final int hashCode() {
-return TextBuilder.mixHashLast(
+return PlainRecordBase.mixHashLast(
       java.util.Objects.hashCode(this.snapshot) * 31,
       31, this.name)
             + java.util.Objects.hashCode(this.issue);
@@ -767,7 +767,7 @@ names = new String[0];
 names = "snapshot;name;issue".split(";");
 }
 java.lang.StringBuilder builder = new java.lang.StringBuilder();
-TextBuilder.appendClassName(Conversation.class, builder, "[");
+PlainRecordBase.appendClassName(Conversation.class, builder, "[");
 for (int i = 0; i < names.length; i++) {
 builder.append(names[i]);
 builder.append("=");
@@ -784,7 +784,7 @@ return builder.append("]").toString();
  * A byte payload with an expiry time. value is kept by reference and compared by reference in
  * equals.
  */
-static final class Distribution extends TextBuilder {
+static final class Distribution extends PlainRecordBase {
 private final byte[] value;
 private final long expiresAt;
 
@@ -824,7 +824,7 @@ names = new String[0];
 names = "value;expiresAt".split(";");
 }
 java.lang.StringBuilder builder = new java.lang.StringBuilder();
-TextBuilder.appendClassName(Distribution.class, builder, "[");
+PlainRecordBase.appendClassName(Distribution.class, builder, "[");
 for (int i = 0; i < names.length; i++) {
 builder.append(names[i]);
 builder.append("=");
@@ -844,7 +844,7 @@ return this.value;
 /**
  * A group name and an expiry for an invitation. Both must match for two invitations to be equal.
  */
-static final class Invitation extends TextBuilder {
+static final class Invitation extends PlainRecordBase {
 private final java.lang.String name;
 private final long expiresAt;
 
@@ -888,7 +888,7 @@ names = new String[0];
 names = "name;expiresAt".split(";");
 }
 java.lang.StringBuilder builder = new java.lang.StringBuilder();
-TextBuilder.appendClassName(Invitation.class, builder, "[");
+PlainRecordBase.appendClassName(Invitation.class, builder, "[");
 for (int i = 0; i < names.length; i++) {
 builder.append(names[i]);
 builder.append("=");
@@ -905,7 +905,7 @@ return builder.append("]").toString();
  * A revision and the contacts to invite. members is stored as passed, not copied, and its contents
  * drive hashCode. Mutating it while the invite is a map key or set element strands the entry.
  */
-static final class Invite extends TextBuilder {
+static final class Invite extends PlainRecordBase {
 private final long revision;
 private final java.util.List<ChatEngine.Contact> members;
 
@@ -947,7 +947,7 @@ names = new String[0];
 names = "revision;members".split(";");
 }
 java.lang.StringBuilder builder = new java.lang.StringBuilder();
-TextBuilder.appendClassName(Invite.class, builder, "[");
+PlainRecordBase.appendClassName(Invite.class, builder, "[");
 for (int i = 0; i < names.length; i++) {
 builder.append(names[i]);
 builder.append("=");
@@ -965,7 +965,7 @@ return builder.append("]").toString();
  * device with a changed state or invitedUntil is therefore a different value, and Snapshot
  * equality follows.
  */
-static final class Member extends TextBuilder {
+static final class Member extends PlainRecordBase {
 private final java.util.UUID userId;
 private final java.util.UUID deviceId;
 private final java.lang.String identityKey;
@@ -1007,12 +1007,12 @@ return this.handle;
 
 @Override
 public final int hashCode() {
-int hash = TextBuilder.mixHashLast(
-      TextBuilder.mixHashLast(
-            TextBuilder.mixHashLast(
-                  TextBuilder.mixHash(
+int hash = PlainRecordBase.mixHashLast(
+      PlainRecordBase.mixHashLast(
+            PlainRecordBase.mixHashLast(
+                  PlainRecordBase.mixHash(
                         this.deviceId,
-                        TextBuilder.mixHash(
+                        PlainRecordBase.mixHash(
                               this.userId,
                               Long.hashCode(this.invitedUntil) * 31, 31),
                         31),
@@ -1061,7 +1061,7 @@ names = new String[0];
 names = "userId;deviceId;identityKey;handle;displayName;state;invitedUntil".split(";");
 }
 java.lang.StringBuilder builder = new java.lang.StringBuilder();
-TextBuilder.appendClassName(Member.class, builder, "[");
+PlainRecordBase.appendClassName(Member.class, builder, "[");
 for (int i = 0; i < names.length; i++) {
 builder.append(names[i]);
 builder.append("=");
@@ -1082,7 +1082,7 @@ return this.userId;
  * A received group message. Every field, including expiry and mediaId, takes part in equals and
  * hashCode. ciphertext is held and returned by reference.
  */
-static final class Message extends TextBuilder {
+static final class Message extends PlainRecordBase {
 private final java.util.UUID id;
 private final java.util.UUID groupId;
 private final java.util.UUID epoch;
@@ -1140,15 +1140,15 @@ return this.groupId;
 
 @Override
 public final int hashCode() {
-int hash = TextBuilder.mixHash(
+int hash = PlainRecordBase.mixHash(
       this.senderDeviceId,
-      TextBuilder.mixHash(
+      PlainRecordBase.mixHash(
             this.senderId,
-            TextBuilder.mixHash(
+            PlainRecordBase.mixHash(
                   this.epoch,
-                  TextBuilder.mixHash(
+                  PlainRecordBase.mixHash(
                         this.groupId,
-                        TextBuilder.mixHash(
+                        PlainRecordBase.mixHash(
                               this.id,
                               kotlin.collections.c_2.a(Long.hashCode(this.revision) * 31, 31, this.expiresAt),
                               31), 31), 31), 31), 31);
@@ -1190,7 +1190,7 @@ names = new String[0];
 names = "id;groupId;epoch;revision;senderId;senderDeviceId;expiry;expiresAt;ciphertext;mediaId".split(";");
 }
 java.lang.StringBuilder builder = new java.lang.StringBuilder();
-TextBuilder.appendClassName(Message.class, builder, "[");
+PlainRecordBase.appendClassName(Message.class, builder, "[");
 for (int i = 0; i < names.length; i++) {
 builder.append(names[i]);
 builder.append("=");
@@ -1208,7 +1208,7 @@ return builder.append("]").toString();
  * by reference. Two outbox entries built from separate copies of the same bytes are therefore not
  * equal.
  */
-static final class Outbox extends TextBuilder {
+static final class Outbox extends PlainRecordBase {
 private final java.util.UUID groupId;
 private final Send message;
 
@@ -1250,7 +1250,7 @@ names = new String[0];
 names = "groupId;message".split(";");
 }
 java.lang.StringBuilder builder = new java.lang.StringBuilder();
-TextBuilder.appendClassName(Outbox.class, builder, "[");
+PlainRecordBase.appendClassName(Outbox.class, builder, "[");
 for (int i = 0; i < names.length; i++) {
 builder.append(names[i]);
 builder.append("=");
@@ -1267,7 +1267,7 @@ return builder.append("]").toString();
  * A planned delivery of one kind to one member, tagged with a marker. All three fields count for
  * equality, and recipient is compared on all seven Member fields.
  */
-static final class Planned extends TextBuilder {
+static final class Planned extends PlainRecordBase {
 private final Member recipient;
 private final java.lang.String kind;
 private final java.lang.String marker;
@@ -1298,7 +1298,7 @@ return java.util.Objects.equals(this.recipient, _path.recipient) && java.util.Ob
 @Override
 public final int hashCode() {
 return java.util.Objects.hashCode(this.marker)
-      + TextBuilder.mixHashLast(
+      + PlainRecordBase.mixHashLast(
             java.util.Objects.hashCode(this.recipient) * 31,
             31, this.kind);
 }
@@ -1325,7 +1325,7 @@ names = new String[0];
 names = "recipient;kind;marker".split(";");
 }
 java.lang.StringBuilder builder = new java.lang.StringBuilder();
-TextBuilder.appendClassName(Planned.class, builder, "[");
+PlainRecordBase.appendClassName(Planned.class, builder, "[");
 for (int i = 0; i < names.length; i++) {
 builder.append(names[i]);
 builder.append("=");
@@ -1342,7 +1342,7 @@ return builder.append("]").toString();
  * A control packet waiting to go out, with its group and marker. Its ciphertext compares by
  * reference, so a queued entry equals only one built around the same array.
  */
-static final class QueuedControl extends TextBuilder {
+static final class QueuedControl extends PlainRecordBase {
 private final java.util.UUID groupId;
 private final java.lang.String marker;
 private final ControlSend packet;
@@ -1370,7 +1370,7 @@ return this.groupId;
 public final int hashCode() {
 // The packet hash is added last, without the factor of 31 applied to the groupId and marker part.
 return java.util.Objects.hashCode(this.packet)
-      + TextBuilder.mixHashLast(
+      + PlainRecordBase.mixHashLast(
             java.util.Objects.hashCode(this.groupId) * 31,
             31, this.marker);
 }
@@ -1393,7 +1393,7 @@ names = new String[0];
 names = "groupId;marker;packet".split(";");
 }
 java.lang.StringBuilder builder = new java.lang.StringBuilder();
-TextBuilder.appendClassName(QueuedControl.class, builder, "[");
+PlainRecordBase.appendClassName(QueuedControl.class, builder, "[");
 for (int i = 0; i < names.length; i++) {
 builder.append(names[i]);
 builder.append("=");
@@ -1410,7 +1410,7 @@ return builder.append("]").toString();
  * Outgoing message content with its expiry, ciphertext, media id and media bytes. Both byte arrays
  * are kept by reference and returned unchanged by their accessors.
  */
-static final class Send extends TextBuilder {
+static final class Send extends PlainRecordBase {
 private final java.util.UUID id;
 private final java.util.UUID epoch;
 private final long revision;
@@ -1460,9 +1460,9 @@ return this.expiry;
 
 @Override
 public final int hashCode() {
-int hash = TextBuilder.mixHash(
+int hash = PlainRecordBase.mixHash(
       this.epoch,
-      TextBuilder.mixHash(
+      PlainRecordBase.mixHash(
             this.id,
             kotlin.collections.c_2.a(Long.hashCode(this.revision) * 31, 31, this.expiresAt),
             31),
@@ -1470,7 +1470,7 @@ int hash = TextBuilder.mixHash(
 int withExpiry = (java.util.Objects.hashCode(this.expiry) + hash) * 31;
 // mediaId is folded in after ciphertext's identity hash. media's identity hash is added last,
 // without a further factor of 31.
-int withMediaId = TextBuilder.mixHash(this.mediaId, (java.util.Objects.hashCode(this.ciphertext) + withExpiry) * 31, 31);
+int withMediaId = PlainRecordBase.mixHash(this.mediaId, (java.util.Objects.hashCode(this.ciphertext) + withExpiry) * 31, 31);
 return java.util.Objects.hashCode(this.media) + withMediaId;
 }
 
@@ -1502,7 +1502,7 @@ names = new String[0];
 names = "id;epoch;revision;expiry;expiresAt;ciphertext;mediaId;media".split(";");
 }
 java.lang.StringBuilder builder = new java.lang.StringBuilder();
-TextBuilder.appendClassName(Send.class, builder, "[");
+PlainRecordBase.appendClassName(Send.class, builder, "[");
 for (int i = 0; i < names.length; i++) {
 builder.append(names[i]);
 builder.append("=");
@@ -1519,7 +1519,7 @@ return builder.append("]").toString();
  * A group at one revision and epoch with its full member list, including members that are not
  * active.
  */
-static final class Snapshot extends TextBuilder {
+static final class Snapshot extends PlainRecordBase {
 private final java.util.UUID id;
 private final java.util.UUID ownerId;
 private final long revision;
@@ -1565,11 +1565,11 @@ return java.util.Objects.equals(this.id, _path.id) && java.util.Objects.equals(t
 public final int hashCode() {
 // closed contributes Boolean.hashCode: 1231 for true and 1237 for false. With closed true the
 // starting value is 1231 * 31 = 38161.
-int hash = TextBuilder.mixHash(
+int hash = PlainRecordBase.mixHash(
       this.epoch,
-      TextBuilder.mixHash(
+      PlainRecordBase.mixHash(
             this.ownerId,
-            TextBuilder.mixHash(
+            PlainRecordBase.mixHash(
                   this.id,
                   kotlin.collections.c_2.a(Boolean.hashCode(this.closed) * 31, 31, this.revision),
                   31), 31), 31);
@@ -1614,7 +1614,7 @@ names = new String[0];
 names = "id;ownerId;revision;epoch;closed;members".split(";");
 }
 java.lang.StringBuilder builder = new java.lang.StringBuilder();
-TextBuilder.appendClassName(Snapshot.class, builder, "[");
+PlainRecordBase.appendClassName(Snapshot.class, builder, "[");
 for (int i = 0; i < names.length; i++) {
 builder.append(names[i]);
 builder.append("=");
@@ -1647,7 +1647,7 @@ return new SecurityException("Group member is missing");
  * Delivery counts for one message. recipients, delivered and read are stored as given, with no
  * check that they are ordered or non-negative.
  */
-static final class Status extends TextBuilder {
+static final class Status extends PlainRecordBase {
 private final java.util.UUID id;
 private final long expiresAt;
 private final int recipients;
@@ -1688,7 +1688,7 @@ public final int hashCode() {
 // With recipients 3, delivered 2 and read 1, the inner term is ((3 * 31 + 2) * 31 + 1) * 31 =
 // 91326.
 return java.util.Objects.hashCode(this.state)
-      + TextBuilder.mixHash(
+      + PlainRecordBase.mixHash(
             this.id,
             kotlin.collections.c_2.a(((this.recipients * 31 + this.delivered) * 31 + this.read) * 31, 31, this.expiresAt),
             31);
@@ -1720,7 +1720,7 @@ names = new String[0];
 names = "id;expiresAt;recipients;delivered;read;state".split(";");
 }
 java.lang.StringBuilder builder = new java.lang.StringBuilder();
-TextBuilder.appendClassName(Status.class, builder, "[");
+PlainRecordBase.appendClassName(Status.class, builder, "[");
 for (int i = 0; i < names.length; i++) {
 builder.append(names[i]);
 builder.append("=");

@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import shared.TextBuilder;
+import shared.RecordHelpers;
 import com.google.android.material.checkbox.MaterialCheckBox;
 
 /**

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import java.util.UUID;
 
-import shared.TextBuilder;
+import shared.RecordHelpers;
 
 /**
  * Handles dialog clicks for reporting and group actions. mode picks the action, and value and

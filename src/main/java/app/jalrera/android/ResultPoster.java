@@ -2,7 +2,7 @@ package app.jalrera.android;
 
 import app.jalrera.crypto.ChatEnvelope;
 
-import common.TextBuilder;
+import common.HeaderRecordBase;
 
 /**
  * payload's real type depends on kind. Kind 0 treats it as a peer and flag as the current mute

@@ -4,10 +4,10 @@ import java.util.Objects;
 
 /**
  * Stands in for the shared base that R8 gave desugared records, with their outlined hash and
- * toString helpers. common.TextBuilder, support.TextBuilder, records.RecordBase and a0.a_2 extend
+ * toString helpers. common.HeaderRecordBase, support.PlainRecordBase, records.RecordBase and a0.a_2 extend
  * it in one line, so a record built on the last of them fits a field of any type above it.
  */
-public abstract class TextBuilder {
+public abstract class RecordHelpers {
     /** One hash step: (hash + hashCode(value)) * multiplier. */
     public static int mixHash(Object value, int hash, int multiplier) {
         return (hash + Objects.hashCode(value)) * multiplier;
