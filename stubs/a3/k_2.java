@@ -3,12 +3,14 @@
 // k = priority, f = build).
 package a3;
 
+import com.google.android.datatransport.Priority;
+
 public final class k_2 {
     public final String a;
     public final byte[] b;
-    public final x2.d_2 c;
+    public final Priority c;
 
-    k_2(String backendName, byte[] extras, x2.d_2 priority) {
+    k_2(String backendName, byte[] extras, Priority priority) {
         this.a = backendName;
         this.b = extras;
         this.c = priority;
@@ -21,7 +23,7 @@ public final class k_2 {
     public static final class Builder {
         public String name;
         public byte[] j;
-        public x2.d_2 k = x2.d_2.DEFAULT;
+        public Priority k = Priority.DEFAULT;
 
         public Builder F(String backendName) {
             this.name = backendName;

@@ -1,14 +1,14 @@
 // Stands in for datatransport's TransportContext under a renamed package (glue only).
 package events;
 
-import transport.EventPriority;
+import com.google.android.datatransport.Priority;
 
 public final class TransportTarget {
     public final String backendName;
     public final byte[] extras;
-    public final EventPriority priority;
+    public final Priority priority;
 
-    public TransportTarget(String backendName, byte[] extras, EventPriority priority) {
+    public TransportTarget(String backendName, byte[] extras, Priority priority) {
         this.backendName = backendName;
         this.extras = extras;
         this.priority = priority;

@@ -10,7 +10,7 @@ import events.TransportTarget;
 
 import java.util.function.Supplier;
 
-import mapping.PriorityMapper;
+import com.google.android.datatransport.runtime.util.PriorityMapping;
 import metrics.DropReason;
 import transport.EncodedName;
 
@@ -44,7 +44,7 @@ public abstract class ResultCallable {
 
     public static Long findContextId(SQLiteDatabase db, TransportTarget target) {
         try (var cursor = db.query("transport_contexts", new String[] {"_id"}, "backend_name = ? AND priority = ?",
-                new String[] {target.backendName, String.valueOf(PriorityMapper.toValue(target.priority))}, null, null, null)) {
+                new String[] {target.backendName, String.valueOf(PriorityMapping.toInt(target.priority))}, null, null, null)) {
             return cursor.moveToNext() ? cursor.getLong(0) : null;
         }
     }

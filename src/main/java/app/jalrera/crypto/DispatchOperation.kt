@@ -8,6 +8,7 @@ import android.os.CancellationSignal
 import android.os.Trace
 import androidx.activity.l_2
 import androidx.concurrent.futures.CallbackToFutureAdapter
+import com.google.android.datatransport.Priority
 import com.google.firebase.CommonRegistrarStatics as FirebaseCommonRegistrar
 import com.google.firebase.messaging.j_2
 import g3.i_2
@@ -191,7 +192,7 @@ class DispatchOperation(val kind: Int, val first: Any?, val second: Any?) : Secu
         val events = store.q(database, params, config.b) as ArrayList<Any?>
 
         // Fill the remaining page with events of the other priorities.
-        for (priority in x2.d_2.values()) {
+        for (priority in Priority.values()) {
             if (priority != params.c) {
                 // remaining is recomputed after each top-up. With a page size of 100 and 70 events
                 // found, the next priority may add at most 30.

@@ -38,14 +38,14 @@ import metrics.EventStoreSnapshot;
 import metrics.StoreSize;
 import metrics.StoreSizeInfo;
 
-import mapping.PriorityMapper;
+import com.google.android.datatransport.runtime.util.PriorityMapping;
 
 import persistence.SqlTask;
 
 import scheduling.EventStoreHolder;
 
 import transport.EncodedName;
-import transport.EventPriority;
+import com.google.android.datatransport.Priority;
 
 import java.time.Instant;
 import java.util.ArrayList;
@@ -163,7 +163,7 @@ public final class MultiTask implements
         // getClass() throws NullPointerException when the holder has no event store, before
         // anything is logged or written.
         sqLiteEventStore.getClass();
-        EventPriority priority = target.priority;
+        Priority priority = target.priority;
         String name = event.transportName;
         String backendName = target.backendName;
         String tag = "TRuntime.".concat("SQLiteEventStore");
@@ -361,7 +361,7 @@ public final class MultiTask implements
                 if(contextId == null) {
                     ContentValues contextValues = new ContentValues();
                     contextValues.put("backend_name", target.backendName);
-                    contextValues.put("priority", Integer.valueOf(PriorityMapper.toValue(target.priority)));
+                    contextValues.put("priority", Integer.valueOf(PriorityMapping.toInt(target.priority)));
                     contextValues.put("next_request_ms", 0);
                     byte[] extras = target.extras;
                     if(extras != null) {
