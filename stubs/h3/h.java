@@ -5,6 +5,8 @@ package h3;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,12 +21,12 @@ public abstract class h {
         return new ArrayList<>();
     }
 
-    public void t(long count, d3.c_2 reason, String logSource) {
+    public void t(long count, LogEventDropped.Reason reason, String logSource) {
         a().execSQL("INSERT INTO log_event_dropped (log_source, reason, events_dropped_count) VALUES (?, ?, ?)",
-                new Object[] {logSource, reason.a, count});
+                new Object[] {logSource, reason.getNumber(), count});
     }
 
-    public void t(int count, d3.c_2 reason, String logSource) {
+    public void t(int count, LogEventDropped.Reason reason, String logSource) {
         t((long) count, reason, logSource);
     }
 

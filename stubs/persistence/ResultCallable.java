@@ -11,7 +11,7 @@ import events.TransportTarget;
 import java.util.function.Supplier;
 
 import com.google.android.datatransport.runtime.util.PriorityMapping;
-import metrics.DropReason;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped.Reason;
 import transport.EncodedName;
 
 public abstract class ResultCallable {
@@ -34,10 +34,10 @@ public abstract class ResultCallable {
         }
     }
 
-    public void recordDropped(long count, DropReason reason, String logSource) {
+    public void recordDropped(long count, Reason reason, String logSource) {
         var values = new ContentValues();
         values.put("log_source", logSource);
-        values.put("reason", reason.ordinal());
+        values.put("reason", reason.getNumber());
         values.put("events_dropped_count", count);
         getDatabase().insert("log_event_dropped", null, values);
     }

@@ -9,6 +9,7 @@ import android.os.Trace
 import androidx.activity.l_2
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import com.google.android.datatransport.Priority
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
 import com.google.firebase.CommonRegistrarStatics as FirebaseCommonRegistrar
 import com.google.firebase.messaging.j_2
 import g3.i_2
@@ -369,7 +370,7 @@ class DispatchOperation(val kind: Int, val first: Any?, val second: Any?) : Secu
                 for (e in entries) {
                     (owner.i as h).t(
                         (e.value as Int).toLong(),
-                        d3.c_2.INVALID_PAYLOD,
+                        LogEventDropped.Reason.INVALID_PAYLOD,
                         e.key as String
                     )
                 }

@@ -11,6 +11,7 @@ import app.jalrera.crypto.SecureVault
 import app.jalrera.crypto.SignalClient
 import app.jalrera.crypto.SignalGroup
 
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
 import com.google.firebase.messaging.i0_2
 import com.google.firebase.messaging.k0_2
 import com.google.firebase.messaging.y_2
@@ -87,7 +88,7 @@ class DispatchTask(@JvmField val payload: Any?, @JvmField val kind: Int) : f_2, 
                     val cursor = database.rawQuery("SELECT COUNT(*), transport_name FROM events WHERE timestamp_ms < ? GROUP BY transport_name", selectionArgs)
                     try {
                         while (cursor.moveToNext()) {
-                            store.t(cursor.getInt(0), d3.c_2.MESSAGE_TOO_OLD, cursor.getString(1))
+                            store.t(cursor.getInt(0), LogEventDropped.Reason.MESSAGE_TOO_OLD, cursor.getString(1))
                         }
                     } finally {
                         cursor.close()

@@ -31,7 +31,7 @@ import com.google.firebase.messaging.y_2;
 import com.google.firebase.messaging.z_2;
 
 import metrics.BackendEvents;
-import metrics.DropReason;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped.Reason;
 import metrics.DroppedEvent;
 import metrics.EventStoreMetrics;
 import metrics.EventStoreSnapshot;
@@ -351,7 +351,7 @@ public final class MultiTask implements
                 long pageSize = store.getDatabase().compileStatement("PRAGMA page_size").simpleQueryForLong();
                 StoreConfig config = store.config;
                 if(pageCount * pageSize >= config.maxStorageBytes) {
-                    store.recordDropped(((long)drop), DropReason.CACHE_FULL, transportName);
+                    store.recordDropped(((long)drop), Reason.CACHE_FULL, transportName);
                     return Long.valueOf(((long)-1));
                 }
 
@@ -526,7 +526,7 @@ public final class MultiTask implements
                 while(cursor.moveToNext()) {
                     String backendName = cursor.getString(0);
                     int reasonCode = cursor.getInt(1);
-                    DropReason reason = DropReason.REASON_UNKNOWN;
+                    Reason reason = Reason.REASON_UNKNOWN;
                     // Stored codes 0 to 6 map to drop reasons. 0 and any other value both become
                     // REASON_UNKNOWN; only the other values are logged.
                     switch (reasonCode) {
@@ -534,27 +534,27 @@ public final class MultiTask implements
                             break;
                         }
                         case 1: {
-                            reason = DropReason.MESSAGE_TOO_OLD;
+                            reason = Reason.MESSAGE_TOO_OLD;
                             break;
                         }
                         case 2: {
-                            reason = DropReason.CACHE_FULL;
+                            reason = Reason.CACHE_FULL;
                             break;
                         }
                         case 3: {
-                            reason = DropReason.PAYLOAD_TOO_BIG;
+                            reason = Reason.PAYLOAD_TOO_BIG;
                             break;
                         }
                         case 4: {
-                            reason = DropReason.MAX_RETRIES_REACHED;
+                            reason = Reason.MAX_RETRIES_REACHED;
                             break;
                         }
                         case 5: {
-                            reason = DropReason.INVALID_PAYLOD;
+                            reason = Reason.INVALID_PAYLOD;
                             break;
                         }
                         case 6: {
-                            reason = DropReason.SERVER_ERROR;
+                            reason = Reason.SERVER_ERROR;
                             break;
                         }
                         default: {
