@@ -29,6 +29,7 @@ import com.google.firebase.messaging.r8.FirebaseMessaging;
 import com.google.firebase.messaging.j_2;
 import com.google.firebase.messaging.y_2;
 import com.google.firebase.messaging.z_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import metrics.BackendEvents;
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped.Reason;
@@ -108,7 +109,7 @@ public final class MultiTask implements
         FilterExceptions.ThrowingNativeLongOperation,
         FilterExceptions.ThrowingLongFunction,
         FilterExceptions.ThrowingLongConsumer,
-        ResultCallbacks.ErrorListener {
+        OnFailureListener {
     /**
      * Each interface method switches on selector to pick its operation. Any value a switch does
      * not list falls to that method's default branch, so a new operation needs its own case value.
