@@ -15,6 +15,8 @@ import com.google.android.datatransport.runtime.firebase.transport.LogEventDropp
 import com.google.firebase.messaging.i0_2
 import com.google.firebase.messaging.k0_2
 import com.google.firebase.messaging.y_2
+import com.google.gson.internal.UnsafeAllocator
+import com.google.gson.internal.reflect.ReflectionHelper
 
 import java.io.InputStream
 import java.lang.reflect.Constructor
@@ -176,7 +178,7 @@ class DispatchTask(@JvmField val payload: Any?, @JvmField val kind: Int) : f_2, 
         if (kind != 27) {
             val type = payload as Class<*>
             try {
-                return x6.u_2.a.a(type)
+                return UnsafeAllocator.INSTANCE.newInstance(type)
             } catch (e: Exception) {
                 throw RuntimeException("Unable to create instance of " + type + ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.", e)
             }
@@ -185,11 +187,11 @@ class DispatchTask(@JvmField val payload: Any?, @JvmField val kind: Int) : f_2, 
         return try {
             constructor.newInstance()
         } catch (e: InstantiationException) {
-            throw RuntimeException("Failed to invoke constructor '" + a7.c_2.b(constructor) + "' with no args", e)
+            throw RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e)
         } catch (e: InvocationTargetException) {
             // The InvocationTargetException is unwrapped so the constructor's own exception
             // becomes the cause.
-            throw RuntimeException("Failed to invoke constructor '" + a7.c_2.b(constructor) + "' with no args", e.cause)
+            throw RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e.cause)
         } catch (e: IllegalAccessException) {
             throw RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.14.0). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e)
         }
