@@ -20,7 +20,7 @@ import com.google.android.datatransport.runtime.scheduling.persistence.EventStor
 import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore as MetricsStore
 import policy.RetryPolicy
 import providers.Provider
-import scheduling.TaskTrackerFactory
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard as TaskSpecHolder
 import androidx.work.impl.utils.taskexecutor.TaskExecutor
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader as WorkerRunner
@@ -79,7 +79,7 @@ class WorkerWrapperProvider : WorkerFactoryProvider {
         val context = (contextSource as Provider).get() as Context
         val backends = (backendSource as Provider).get() as TaskConfig
         val eventStore = (eventStoreSource as Provider).get() as EventStore
-        val scheduler = (schedulerSource as Provider).get() as TaskTrackerFactory
+        val scheduler = (schedulerSource as Provider).get() as WorkScheduler
         val executor = (executorSource as Provider).get() as Executor
         val guard = (guardSource as Provider).get() as TaskSpecHolder
         // The two clocks are created fresh on every get call, while the other dependencies come
