@@ -5,8 +5,10 @@ package com.google.firebase.messaging;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.collection.SimpleArrayMap;
+
 public final class j_2 {
-    public final o.e_2<String, Object> b = new o.e_2<>();
+    public final SimpleArrayMap<String, Object> b = new SimpleArrayMap<>();
     private final Context context;
 
     public j_2(Context context) {

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.os.CancellationSignal
 import android.os.Trace
 import androidx.activity.l_2
+import androidx.collection.SimpleArrayMap
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import com.google.android.datatransport.Priority
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
@@ -145,7 +146,7 @@ class DispatchOperation(val kind: Int, val first: Any?, val second: Any?) : Secu
         val deduplicator = first as j_2
         val key = second as String
         synchronized(deduplicator) {
-            (deduplicator.b as o.e_2<*, *>).remove(key)
+            (deduplicator.b as SimpleArrayMap<*, *>).remove(key)
             return task
         }
     }
