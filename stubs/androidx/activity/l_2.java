@@ -2,9 +2,9 @@
 package androidx.activity;
 
 public final class l_2 implements Runnable {
-    private final g7.j1_2 job;
+    private final kotlinx.coroutines.Job job;
 
-    public l_2(g7.j1_2 job, int kind) {
+    public l_2(kotlinx.coroutines.Job job, int kind) {
         this.job = job;
     }
 

@@ -14,10 +14,9 @@ import com.google.android.datatransport.runtime.firebase.transport.LogEventDropp
 import com.google.firebase.CommonRegistrarStatics as FirebaseCommonRegistrar
 import com.google.firebase.messaging.j_2
 import g3.i_2
-import g7.c0_2
+import kotlinx.coroutines.CoroutineScope
 import g7.f0
-import g7.i1_2
-import g7.j1_2
+import kotlinx.coroutines.Job
 import h3.h
 import java.io.ByteArrayOutputStream
 import java.time.Instant
@@ -281,9 +280,9 @@ class DispatchOperation(val kind: Int, val first: Any?, val second: Any?) : Secu
                 val block = second as Function2<*, *, *>
                 // When the future is cancelled, the listener receives the job from the context,
                 // which may be null if the context has none.
-                val job = context.get(i1_2.c) as j1_2?
+                val job = context.get(Job.Key) as Job?
                 completer.addCancellationListener(l_2(job, 11), k_2.INSTANCE)
-                return f0.h(c0_2.a(context), null, q_2(block, completer, null), 1)
+                return f0.h(CoroutineScope(context), null, q_2(block, completer, null), 1)
             }
             15 -> {
                 val executor = first as Executor
