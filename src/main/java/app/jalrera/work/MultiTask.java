@@ -31,13 +31,13 @@ import com.google.firebase.messaging.y_2;
 import com.google.firebase.messaging.z_2;
 import com.google.android.gms.tasks.OnFailureListener;
 
-import metrics.BackendEvents;
+import metrics.LogSourceMetrics;
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped.Reason;
 import metrics.DroppedEvent;
-import metrics.EventStoreMetrics;
-import metrics.EventStoreSnapshot;
-import metrics.StoreSize;
-import metrics.StoreSizeInfo;
+import metrics.TimeWindow;
+import metrics.ClientMetrics;
+import metrics.StorageMetrics;
+import metrics.GlobalMetrics;
 
 import com.google.android.datatransport.runtime.util.PriorityMapping;
 
@@ -579,9 +579,9 @@ public final class MultiTask implements
                 Iterator entries = dropsByBackend.entrySet().iterator();
                 while(entries.hasNext()) {
                     Map.Entry entry = (Map.Entry)entries.next();
-                    int count = BackendEvents.defaultCount;
+                    int count = LogSourceMetrics.defaultCount;
                     new ArrayList();
-                    sources.add(new BackendEvents(
+                    sources.add(new LogSourceMetrics(
                             ((String)entry.getKey()),
                             Collections.unmodifiableList(
                                     ((List)entry.getValue()))));
@@ -592,7 +592,7 @@ public final class MultiTask implements
                 // The read runs in its own transaction. endTransaction in finally ends it whether
                 // or not the query succeeds.
                 database.beginTransaction();
-                EventStoreMetrics timeWindow;
+                TimeWindow timeWindow;
                 try {
                     Cursor metricCursor = database.rawQuery(
                             "SELECT last_metrics_upload_ms FROM global_log_event_state" + " LIMIT 1",
@@ -601,7 +601,7 @@ public final class MultiTask implements
                         metricCursor.moveToNext();
                         // The metrics window runs from the last recorded upload time to the clock
                         // reading taken before the transaction.
-                        timeWindow = new EventStoreMetrics(metricCursor.getLong(0), lastWriteTime);
+                        timeWindow = new TimeWindow(metricCursor.getLong(0), lastWriteTime);
                     }
                     finally {
                         metricCursor.close();
@@ -618,11 +618,11 @@ public final class MultiTask implements
                 // The reported limit comes from StoreConfig.DEFAULT, while the insert check above
                 // uses store.config. The two match only when the store runs with the defaults.
                 long maxStorageSizeInBytes = StoreConfig.DEFAULT.maxStorageBytes;
-                metricsBuilder.l = new StoreSizeInfo(new StoreSize(pageCount * pageSize, maxStorageSizeInBytes));
+                metricsBuilder.l = new GlobalMetrics(new StorageMetrics(pageCount * pageSize, maxStorageSizeInBytes));
                 metricsBuilder.i = (String)store.nameSupplier.get();
                 // The snapshot re-reads the builder fields just set, so it reflects this call's
                 // window, size and name.
-                return new EventStoreSnapshot(((EventStoreMetrics)metricsBuilder.j), Collections.unmodifiableList(sources), ((StoreSizeInfo)metricsBuilder.l), ((String)metricsBuilder.i));
+                return new ClientMetrics(((TimeWindow)metricsBuilder.j), Collections.unmodifiableList(sources), ((GlobalMetrics)metricsBuilder.l), ((String)metricsBuilder.i));
             }
         }
     }

@@ -3,6 +3,6 @@ package metrics;
 
 import java.util.List;
 
-public record BackendEvents(String logSource, List<?> dropped) {
+public record LogSourceMetrics(String logSource, List<?> dropped) {
     public static final int defaultCount = 0;
 }

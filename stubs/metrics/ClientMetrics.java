@@ -3,5 +3,5 @@ package metrics;
 
 import java.util.List;
 
-public record EventStoreSnapshot(EventStoreMetrics window, List<?> sources, StoreSizeInfo global, String appNamespace) {
+public record ClientMetrics(TimeWindow window, List<?> sources, GlobalMetrics global, String appNamespace) {
 }

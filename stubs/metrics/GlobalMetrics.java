@@ -1,5 +1,5 @@
 // Stands in for datatransport's GlobalMetrics under a renamed package (glue only).
 package metrics;
 
-public record StoreSizeInfo(StoreSize storage) {
+public record GlobalMetrics(StorageMetrics storage) {
 }

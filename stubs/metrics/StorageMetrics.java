@@ -1,5 +1,5 @@
 // Stands in for datatransport's StorageMetrics under a renamed package (glue only).
 package metrics;
 
-public record StoreSize(long currentBytes, long maxBytes) {
+public record StorageMetrics(long currentBytes, long maxBytes) {
 }

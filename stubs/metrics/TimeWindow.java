@@ -1,5 +1,5 @@
 // Stands in for datatransport's TimeWindow under a renamed package (glue only).
 package metrics;
 
-public record EventStoreMetrics(long startMs, long endMs) {
+public record TimeWindow(long startMs, long endMs) {
 }
