@@ -4,7 +4,7 @@ import events.EncodedBytes;
 import events.EventBuilder;
 import events.LogEvent;
 import events.TransportTarget;
-import persistence.ResultCallable;
+import persistence.SQLiteEventStore;
 import persistence.StoreConfig;
 import persistence.StoredEvent;
 
@@ -160,7 +160,7 @@ public final class MultiTask implements
         EventStoreHolder holder = (EventStoreHolder) this.first;
         TransportTarget target = (TransportTarget) this.second;
         LogEvent event = (LogEvent) this.third;
-        ResultCallable sqLiteEventStore = (ResultCallable) holder.eventStore;
+        SQLiteEventStore sqLiteEventStore = (SQLiteEventStore) holder.eventStore;
         // getClass() throws NullPointerException when the holder has no event store, before
         // anything is logged or written.
         sqLiteEventStore.getClass();
@@ -343,7 +343,7 @@ public final class MultiTask implements
                 EncodedBytes payloadData = event.payload;
                 String transportName = event.transportName;
                 TransportTarget target = (TransportTarget)this.third;
-                ResultCallable store = (ResultCallable)this.first;
+                SQLiteEventStore store = (SQLiteEventStore)this.first;
                 SQLiteDatabase db = (SQLiteDatabase)input;
                 // The database size is page_count × page_size. For example, 1,000 pages of 4,096
                 // bytes gives 4,096,000 bytes. At or above maxStorageBytes, nothing is inserted
@@ -358,7 +358,7 @@ public final class MultiTask implements
 
                 // A transport context row is created once per target and reused by later events. A
                 // new row starts with next_request_ms 0.
-                Long contextId = ResultCallable.findContextId(db, target);
+                Long contextId = SQLiteEventStore.findContextId(db, target);
                 if(contextId == null) {
                     ContentValues contextValues = new ContentValues();
                     contextValues.put("backend_name", target.backendName);
@@ -424,7 +424,7 @@ public final class MultiTask implements
             case 14: {
                 ArrayList results = (ArrayList)this.second;
                 TransportTarget target = (TransportTarget)this.third;
-                ResultCallable store = (ResultCallable)this.first;
+                SQLiteEventStore store = (SQLiteEventStore)this.first;
                 Cursor cursor = (Cursor)input;
                 // The cursor columns are expected in this order: id, transport_name, timestamp_ms,
                 // uptime_ms, payload_encoding, payload, code, inline.
@@ -448,10 +448,10 @@ public final class MultiTask implements
                     if(inlined) {
                         String encodingName = cursor.getString(4);
                         EncodedName encoding;
-                        // A null encoding name falls back to ResultCallable.defaultEncoding in
+                        // A null encoding name falls back to SQLiteEventStore.defaultEncoding in
                         // both branches.
                         if(encodingName == null) {
-                            encoding = ResultCallable.defaultEncoding;
+                            encoding = SQLiteEventStore.defaultEncoding;
                         }
                         else {
                             encoding = new EncodedName(encodingName);
@@ -466,7 +466,7 @@ public final class MultiTask implements
                             encoding = new EncodedName(encodingName);
                         }
                         else {
-                            encoding = ResultCallable.defaultEncoding;
+                            encoding = SQLiteEventStore.defaultEncoding;
                         }
 
                         // Ordering by sequence_num is what puts chunks back in the order they were
@@ -521,7 +521,7 @@ public final class MultiTask implements
                 HashMap dropsByBackend = (HashMap)this.second;
                 y_2 metricsBuilder = (y_2)this.third;
                 ArrayList sources = (ArrayList)metricsBuilder.k;
-                ResultCallable store = (ResultCallable)this.first;
+                SQLiteEventStore store = (SQLiteEventStore)this.first;
                 Cursor cursor = (Cursor)input;
                 store.getClass();
                 while(cursor.moveToNext()) {

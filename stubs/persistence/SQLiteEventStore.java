@@ -14,7 +14,7 @@ import com.google.android.datatransport.runtime.util.PriorityMapping;
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped.Reason;
 import transport.EncodedName;
 
-public abstract class ResultCallable {
+public abstract class SQLiteEventStore {
     public static final EncodedName defaultEncoding = new EncodedName("proto");
     public StoreConfig config = StoreConfig.DEFAULT;
     public Clock clock = System::currentTimeMillis;
