@@ -104,7 +104,7 @@ public final class MultiTask implements
         SecureVault.Operation,
         FilterExceptions.ThrowingNativeOperation,
         ResultCallbacks.Listener,
-        guard.BlockedNameMapper,
+        guard.CriticalSection,
         SqlTask,
         FilterExceptions.ThrowingNativeLongOperation,
         FilterExceptions.ThrowingLongFunction,

@@ -2,6 +2,6 @@
 // renamed package (glue only).
 package guard;
 
-public interface BlockedNameMapper {
+public interface CriticalSection {
     Object storeEvent();
 }
