@@ -30,6 +30,8 @@ import com.google.firebase.messaging.j_2;
 import com.google.firebase.messaging.y_2;
 import com.google.firebase.messaging.z_2;
 import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Tasks;
 
 import metrics.LogSourceMetrics;
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped.Reason;
@@ -96,14 +98,14 @@ import org.signal.libsignal.zkgroup.receipts.ClientZkReceiptOperations;
 import org.signal.libsignal.zkgroup.receipts.ReceiptCredentialRequestContext;
 import org.signal.libsignal.zkgroup.receipts.ReceiptCredentialResponse;
 
-import ResultCallbacks.BlockList;
+import com.google.android.gms.tasks.Task;
 
 // Holds three captured values; the selector decides which operation a callback runs.
 public final class MultiTask implements
         FilterExceptions.ThrowingNativeVoidOperation,
         SecureVault.Operation,
         FilterExceptions.ThrowingNativeOperation,
-        ResultCallbacks.Listener,
+        SuccessContinuation,
         guard.CriticalSection,
         SqlTask,
         FilterExceptions.ThrowingNativeLongOperation,
@@ -179,7 +181,7 @@ public final class MultiTask implements
     }
 
     @Override
-    public BlockList onToken(Object result) {
+    public Task then(Object result) {
         FirebaseMessaging messagingService = (FirebaseMessaging) this.first;
         String tokenScope = (String) this.second;
         z_2 cachedEntry = (z_2) this.third;
@@ -204,7 +206,7 @@ public final class MultiTask implements
         // If the token matches the cached entry and messagingService.d.o() is false, no broadcast
         // is sent. A broadcast for an unchanged token happens only when that flag is true.
         if (!messagingService.d.o() && cachedEntry != null && token.equals(cachedEntry.a)) {
-            return tasks.TaskResults.completed(token);
+            return Tasks.forResult(token);
         }
 
         AppInstance appInstance = messagingService.a;
@@ -229,7 +231,7 @@ public final class MultiTask implements
             }
             new j_2(messagingService.b).b(broadcast);
         }
-        return tasks.TaskResults.completed(token);
+        return Tasks.forResult(token);
     }
 
     @Override
