@@ -1,7 +1,7 @@
 /*
  * Holds dependency sources in untyped fields and, in get, resolves each one through its Provider
  * to build a WorkerRunner. The set constructor wraps the given set, fills the scheduler and
- * executor slots from the two strings, and uses RetryPolicy.DEFAULT as the guard. The
+ * executor slots from the two strings, and uses GuardProvider.DEFAULT as the guard. The
  * seven-argument constructor stores work-run objects in the same fields, and the empty constructor
  * leaves every field null. get only succeeds when each field holds an object of the type it is
  * cast to.
@@ -18,7 +18,7 @@ import java.util.HashSet
 import java.util.concurrent.Executor
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
 import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore as MetricsStore
-import policy.RetryPolicy
+import policy.GuardProvider
 import providers.Provider
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard as TaskSpecHolder
@@ -63,7 +63,7 @@ class WorkerWrapperProvider : WorkerFactoryProvider {
         eventStoreSource = map
         schedulerSource = k
         executorSource = l
-        guardSource = RetryPolicy.DEFAULT
+        guardSource = GuardProvider.DEFAULT
         // backendSource gets its own unmodifiable copy, so it is a separate set from contextSource
         // even though both hold the same elements.
         val set2 = HashSet<Any?>(set1)
