@@ -6,7 +6,7 @@ package persistence;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import events.TransportTarget;
+import events.TransportContext;
 
 import java.util.function.Supplier;
 
@@ -42,7 +42,7 @@ public abstract class SQLiteEventStore {
         getDatabase().insert("log_event_dropped", null, values);
     }
 
-    public static Long findContextId(SQLiteDatabase db, TransportTarget target) {
+    public static Long findContextId(SQLiteDatabase db, TransportContext target) {
         try (var cursor = db.query("transport_contexts", new String[] {"_id"}, "backend_name = ? AND priority = ?",
                 new String[] {target.backendName, String.valueOf(PriorityMapping.toInt(target.priority))}, null, null, null)) {
             return cursor.moveToNext() ? cursor.getLong(0) : null;

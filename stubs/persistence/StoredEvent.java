@@ -2,7 +2,7 @@
 package persistence;
 
 import events.LogEvent;
-import events.TransportTarget;
+import events.TransportContext;
 
-public record StoredEvent(long id, TransportTarget target, LogEvent event) {
+public record StoredEvent(long id, TransportContext target, LogEvent event) {
 }

@@ -3,7 +3,7 @@ package app.jalrera.work;
 import events.EncodedBytes;
 import events.EventBuilder;
 import events.LogEvent;
-import events.TransportTarget;
+import events.TransportContext;
 import persistence.SQLiteEventStore;
 import persistence.StoreConfig;
 import persistence.StoredEvent;
@@ -45,7 +45,7 @@ import com.google.android.datatransport.runtime.util.PriorityMapping;
 
 import persistence.SqlTask;
 
-import scheduling.EventStoreHolder;
+import scheduling.DefaultScheduler;
 
 import transport.EncodedName;
 import com.google.android.datatransport.Priority;
@@ -159,8 +159,8 @@ public final class MultiTask implements
     public Object storeEvent() {
         // The fields here are (holder, target, event), but the insert task built below expects
         // (store, event, target). Its arguments are reordered to match case 13 of apply(Object).
-        EventStoreHolder holder = (EventStoreHolder) this.first;
-        TransportTarget target = (TransportTarget) this.second;
+        DefaultScheduler holder = (DefaultScheduler) this.first;
+        TransportContext target = (TransportContext) this.second;
         LogEvent event = (LogEvent) this.third;
         SQLiteEventStore sqLiteEventStore = (SQLiteEventStore) holder.eventStore;
         // getClass() throws NullPointerException when the holder has no event store, before
@@ -344,7 +344,7 @@ public final class MultiTask implements
                 LogEvent event = (LogEvent)this.second;
                 EncodedBytes payloadData = event.payload;
                 String transportName = event.transportName;
-                TransportTarget target = (TransportTarget)this.third;
+                TransportContext target = (TransportContext)this.third;
                 SQLiteEventStore store = (SQLiteEventStore)this.first;
                 SQLiteDatabase db = (SQLiteDatabase)input;
                 // The database size is page_count × page_size. For example, 1,000 pages of 4,096
@@ -425,7 +425,7 @@ public final class MultiTask implements
             }
             case 14: {
                 ArrayList results = (ArrayList)this.second;
-                TransportTarget target = (TransportTarget)this.third;
+                TransportContext target = (TransportContext)this.third;
                 SQLiteEventStore store = (SQLiteEventStore)this.first;
                 Cursor cursor = (Cursor)input;
                 // The cursor columns are expected in this order: id, transport_name, timestamp_ms,

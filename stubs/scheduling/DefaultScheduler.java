@@ -2,13 +2,13 @@
 // its SQLiteEventStore, scheduler its WorkScheduler.
 package scheduling;
 
-import events.TransportTarget;
+import events.TransportContext;
 
-public final class EventStoreHolder {
+public final class DefaultScheduler {
     public Object eventStore;
     public Scheduler scheduler;
 
     public interface Scheduler {
-        void schedule(TransportTarget target, int attempt, boolean force);
+        void schedule(TransportContext target, int attempt, boolean force);
     }
 }

@@ -3,12 +3,12 @@ package events;
 
 import com.google.android.datatransport.Priority;
 
-public final class TransportTarget {
+public final class TransportContext {
     public final String backendName;
     public final byte[] extras;
     public final Priority priority;
 
-    public TransportTarget(String backendName, byte[] extras, Priority priority) {
+    public TransportContext(String backendName, byte[] extras, Priority priority) {
         this.backendName = backendName;
         this.extras = extras;
         this.priority = priority;
