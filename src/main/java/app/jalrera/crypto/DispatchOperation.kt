@@ -10,6 +10,7 @@ import androidx.activity.l_2
 import androidx.collection.SimpleArrayMap
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import com.google.android.datatransport.Priority
+import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
 import com.google.firebase.CommonRegistrarStatics as FirebaseCommonRegistrar
 import com.google.firebase.messaging.j_2
@@ -53,7 +54,7 @@ import u2.o_2
 class DispatchOperation(val kind: Int, val first: Any?, val second: Any?) : SecureVault.Operation,
     FilterExceptions.ThrowingNativeOperation<Any?>, u4.c_2<Any?, Any?>, u4.a_2<Any?>, i3.b_2<Any?>,
     FilterExceptions.ThrowingLongFunction<Any?>, FilterExceptions.ThrowingNativeVoidOperation, h3.f_2<Any?, Any?>,
-    FilterExceptions.ThrowingNativeLongOperation, CallbackToFutureAdapter.Resolver<Any?>, a6.f_2<Any?>, u4.d_2,
+    FilterExceptions.ThrowingNativeLongOperation, CallbackToFutureAdapter.Resolver<Any?>, a6.f_2<Any?>, OnFailureListener,
     FilterExceptions.ThrowingLongConsumer {
 
     /**
@@ -304,7 +305,7 @@ class DispatchOperation(val kind: Int, val first: Any?, val second: Any?) : Secu
         return Unit
     }
 
-    override fun g(exc: Exception) {
+    override fun onFailure(exc: Exception) {
         when (kind) {
             23 -> {
                 val controller = first as v0.e_2

@@ -8,6 +8,8 @@ import app.jalrera.crypto.PublicBundle;
 import app.jalrera.crypto.SecureVault;
 import app.jalrera.crypto.SignalClient;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 import java.time.Instant;
 import java.util.Collection;
 import java.util.List;
@@ -46,7 +48,7 @@ import org.signal.libsignal.zkgroup.profiles.ServerZkProfileOperations;
 
 // Shared callback whose kind selects which native crypto operation runs on the captured arguments.
 public final class CryptoOperation implements FilterExceptions.ThrowingNativeOperation, SecureVault.Operation,
-        FilterExceptions.ThrowingNativeVoidOperation, FilterExceptions.ThrowingLongFunction, u4.d_2 {
+        FilterExceptions.ThrowingNativeVoidOperation, FilterExceptions.ThrowingLongFunction, OnFailureListener {
     /**
      * kind picks the branch in execute and run only; apply and g ignore it and always make the
      * same call.
@@ -88,7 +90,7 @@ public final class CryptoOperation implements FilterExceptions.ThrowingNativeOpe
      * credential provider's handler.
      */
     @Override
-    public void g(Exception exception) {
+    public void onFailure(Exception exception) {
         androidx.credentials.playservices.PlayServicesLambdas.$r8$lambda$KPnyPsbzUo0kEQwputkdgA68I1Y(
                 (CredentialProviderPlayServicesImpl) this.first, (CancellationSignal) this.second,
                 (Executor) this.third, (c_2) this.fourth, exception);
