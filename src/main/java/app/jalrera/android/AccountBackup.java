@@ -51,7 +51,7 @@ static final class Contact extends a0.a_2 {
     public final int hashCode() {
         // Folds in the same six fields that equals compares, so equal contacts hash equal; a field
         // added to one must be added to the other.
-        return Objects.hashCode(this.nickname) + f(f(f(g(this.deviceId, Objects.hashCode(this.userId) * 31, 31), 31, this.identityKey), 31, this.handle), 31, this.profileName);
+        return Objects.hashCode(this.nickname) + mixHashLast(mixHashLast(mixHashLast(mixHash(this.deviceId, Objects.hashCode(this.userId) * 31, 31), 31, this.identityKey), 31, this.handle), 31, this.profileName);
     }
 
     @Override
@@ -122,7 +122,7 @@ static final class Result extends a0.a_2 {
         // string too.
         final String[] names = "restored;present;unrestored".length() == 0 ? new String[0] : "restored;present;unrestored".split(";");
         final StringBuilder builder = new StringBuilder();
-        w(Result.class, builder, "[");
+        appendClassName(Result.class, builder, "[");
         for (int i = 0; i < names.length; i++) {
             builder.append(names[i]);
             builder.append("=");
@@ -243,7 +243,7 @@ static final class Status extends a0.a_2 {
         final Object[] values = new Object[] { this.exists, this.size, this.updatedAt, this.expiresAt };
         final String[] names = "exists;size;updatedAt;expiresAt".length() == 0 ? new String[0] : "exists;size;updatedAt;expiresAt".split(";");
         final StringBuilder builder = new StringBuilder();
-        w(Status.class, builder, "[");
+        appendClassName(Status.class, builder, "[");
         for (int i = 0; i < names.length; i++) {
             builder.append(names[i]);
             builder.append("=");
