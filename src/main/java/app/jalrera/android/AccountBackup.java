@@ -177,7 +177,7 @@ static final class Snapshot extends a0.a_2 {
 
     @Override
     public final int hashCode() {
-        return Objects.hashCode(this.contacts) + kotlin.collections.c_2.a(this.version * 31, 31, this.createdAt);
+        return Objects.hashCode(this.contacts) + kotlin.collections.RecordHashSteps.mixLongHash(this.version * 31, 31, this.createdAt);
     }
 
     @Override
@@ -229,7 +229,7 @@ static final class Status extends a0.a_2 {
     @Override
     public final int hashCode() {
         // Covers the same four fields that equals compares, so equal statuses hash equal.
-        return Long.hashCode(this.expiresAt) + kotlin.collections.c_2.a(kotlin.collections.c_2.a(Boolean.hashCode(this.exists) * 31, 31, this.size), 31, this.updatedAt);
+        return Long.hashCode(this.expiresAt) + kotlin.collections.RecordHashSteps.mixLongHash(kotlin.collections.RecordHashSteps.mixLongHash(Boolean.hashCode(this.exists) * 31, 31, this.size), 31, this.updatedAt);
     }
 
     public long size() {

@@ -90,7 +90,7 @@ static final class Message extends HeaderRecordBase {
     @Override public final int hashCode() {
         // The hash folds in the same six fields that equals compares, so equal messages hash
         // equally. A field added to equals must be added here as well.
-        int hash = kotlin.collections.c_2.a(kotlin.collections.c_2.a(kotlin.collections.c_2.b(kotlin.collections.c_2.b(Boolean.hashCode(outgoing) * 31, 31, photo), 31, viewOnce), 31, createdAt), 31, expiresAt);
+        int hash = kotlin.collections.RecordHashSteps.mixLongHash(kotlin.collections.RecordHashSteps.mixLongHash(kotlin.collections.RecordHashSteps.mixBooleanHash(kotlin.collections.RecordHashSteps.mixBooleanHash(Boolean.hashCode(outgoing) * 31, 31, photo), 31, viewOnce), 31, createdAt), 31, expiresAt);
         return Objects.hashCode(state) + hash;
     }
 
@@ -153,7 +153,7 @@ static final class Row extends HeaderRecordBase {
     @Override public final int hashCode() {
         // The hash uses exactly the fields that equals compares, so equal rows produce equal
         // hashes.
-        int hash = kotlin.collections.c_2.a(Boolean.hashCode(pinned) * 31, 31, newestAt);
+        int hash = kotlin.collections.RecordHashSteps.mixLongHash(Boolean.hashCode(pinned) * 31, 31, newestAt);
         return Objects.hashCode(id) + hash;
     }
 
@@ -217,8 +217,8 @@ static final class Summary extends HeaderRecordBase {
         // The hash is built in two stages. The first four flags go in first, then newestViewOnce,
         // live, the three long values and nextExpiryAt, and newestDelivery is added last. Every
         // field compared in equals contributes.
-        int flags = kotlin.collections.c_2.b(kotlin.collections.c_2.b(kotlin.collections.c_2.b(Boolean.hashCode(newestUnreadPhoto) * 31, 31, newestUnreadViewOnce), 31, newestOutgoing), 31, newestPhoto);
-        int hash = kotlin.collections.c_2.a(kotlin.collections.c_2.a(kotlin.collections.c_2.a(kotlin.collections.c_2.a(((Boolean.hashCode(newestViewOnce) + flags) * 31 + live) * 31, 31, unread), 31, unreadPhotos), 31, newestAt), 31, nextExpiryAt);
+        int flags = kotlin.collections.RecordHashSteps.mixBooleanHash(kotlin.collections.RecordHashSteps.mixBooleanHash(kotlin.collections.RecordHashSteps.mixBooleanHash(Boolean.hashCode(newestUnreadPhoto) * 31, 31, newestUnreadViewOnce), 31, newestOutgoing), 31, newestPhoto);
+        int hash = kotlin.collections.RecordHashSteps.mixLongHash(kotlin.collections.RecordHashSteps.mixLongHash(kotlin.collections.RecordHashSteps.mixLongHash(kotlin.collections.RecordHashSteps.mixLongHash(((Boolean.hashCode(newestViewOnce) + flags) * 31 + live) * 31, 31, unread), 31, unreadPhotos), 31, newestAt), 31, nextExpiryAt);
         return Objects.hashCode(newestDelivery) + hash;
     }
 

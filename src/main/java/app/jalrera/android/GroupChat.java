@@ -342,7 +342,7 @@ int hash = PlainRecordBase.mixHash(
                                     this.groupId,
                                     PlainRecordBase.mixHash(
                                           this.id,
-                                          kotlin.collections.c_2.a(kotlin.collections.c_2.a(this.type * 31, 31, this.revision), 31, this.expiresAt),
+                                          kotlin.collections.RecordHashSteps.mixLongHash(kotlin.collections.RecordHashSteps.mixLongHash(this.type * 31, 31, this.revision), 31, this.expiresAt),
                                           31), 31), 31), 31), 31), 31), 31);
 // Objects.hashCode on the array gives its identity hash, which matches the reference comparison in
 // equals.
@@ -476,7 +476,7 @@ int hash = PlainRecordBase.mixHashLast(
                               PlainRecordBase.mixHash(
                                     this.groupId,
                                     PlainRecordBase.mixHashLast(
-                                          kotlin.collections.c_2.a(kotlin.collections.c_2.a(this.version * 31, 31, this.revision), 31, this.expiresAt),
+                                          kotlin.collections.RecordHashSteps.mixLongHash(kotlin.collections.RecordHashSteps.mixLongHash(this.version * 31, 31, this.revision), 31, this.expiresAt),
                                           31, this.kind), 31), 31), 31), 31),
             31, this.name),
       31, this.rosterDigest);
@@ -598,7 +598,7 @@ int hash = PlainRecordBase.mixHash(
                   this.recipientId,
                   PlainRecordBase.mixHash(
                         this.id,
-                        kotlin.collections.c_2.a(kotlin.collections.c_2.a(this.type * 31, 31, this.revision), 31, this.expiresAt),
+                        kotlin.collections.RecordHashSteps.mixLongHash(kotlin.collections.RecordHashSteps.mixLongHash(this.type * 31, 31, this.revision), 31, this.expiresAt),
                         31), 31), 31), 31);
 // Identity hash of the array, consistent with equals.
 return java.util.Objects.hashCode(this.ciphertext) + hash;
@@ -1150,7 +1150,7 @@ int hash = PlainRecordBase.mixHash(
                         this.groupId,
                         PlainRecordBase.mixHash(
                               this.id,
-                              kotlin.collections.c_2.a(Long.hashCode(this.revision) * 31, 31, this.expiresAt),
+                              kotlin.collections.RecordHashSteps.mixLongHash(Long.hashCode(this.revision) * 31, 31, this.expiresAt),
                               31), 31), 31), 31), 31);
 // expiry, ciphertext and mediaId are folded in after the id chain, each step multiplied by 31 with
 // int overflow wrapping. ciphertext adds its identity hash, in step with equals.
@@ -1464,7 +1464,7 @@ int hash = PlainRecordBase.mixHash(
       this.epoch,
       PlainRecordBase.mixHash(
             this.id,
-            kotlin.collections.c_2.a(Long.hashCode(this.revision) * 31, 31, this.expiresAt),
+            kotlin.collections.RecordHashSteps.mixLongHash(Long.hashCode(this.revision) * 31, 31, this.expiresAt),
             31),
       31);
 int withExpiry = (java.util.Objects.hashCode(this.expiry) + hash) * 31;
@@ -1571,7 +1571,7 @@ int hash = PlainRecordBase.mixHash(
             this.ownerId,
             PlainRecordBase.mixHash(
                   this.id,
-                  kotlin.collections.c_2.a(Boolean.hashCode(this.closed) * 31, 31, this.revision),
+                  kotlin.collections.RecordHashSteps.mixLongHash(Boolean.hashCode(this.closed) * 31, 31, this.revision),
                   31), 31), 31);
 return java.util.Objects.hashCode(this.members) + hash;
 }
@@ -1690,7 +1690,7 @@ public final int hashCode() {
 return java.util.Objects.hashCode(this.state)
       + PlainRecordBase.mixHash(
             this.id,
-            kotlin.collections.c_2.a(((this.recipients * 31 + this.delivered) * 31 + this.read) * 31, 31, this.expiresAt),
+            kotlin.collections.RecordHashSteps.mixLongHash(((this.recipients * 31 + this.delivered) * 31 + this.read) * 31, 31, this.expiresAt),
             31);
 }
 

@@ -355,7 +355,7 @@ static final class Frame extends RecordBase {
         // equals and hashCode in step.
         int hash = RecordBase.mixStringHash(RecordBase.mixHash(requestId,
                 RecordBase.mixHash(sessionId,
-                kotlin.collections.c_2.a(kotlin.collections.c_2.a(kotlin.collections.c_2.a(kotlin.collections.c_2.a(Boolean.hashCode(more)
+                kotlin.collections.RecordHashSteps.mixLongHash(kotlin.collections.RecordHashSteps.mixLongHash(kotlin.collections.RecordHashSteps.mixLongHash(kotlin.collections.RecordHashSteps.mixLongHash(Boolean.hashCode(more)
                 * 31, 31, photoId), 31, cursor), 31, offset), 31, total), 31), 31), 31, action);
         int dataHash = (Objects.hashCode(data) + hash) * 31;
         return Objects.hashCode(message) + dataHash;
@@ -453,7 +453,7 @@ static final class Packet extends RecordBase {
         // Fields are folded in the order type, expiresAt, id, senderId, senderDeviceId, then
         // ciphertext, covering exactly the six fields equals compares. A null ciphertext adds 0.
         int hash = RecordBase.mixHash(senderDeviceId,
-                RecordBase.mixHash(senderId, RecordBase.mixHash(id, kotlin.collections.c_2.a(type * 31, 31, expiresAt), 31), 31), 31);
+                RecordBase.mixHash(senderId, RecordBase.mixHash(id, kotlin.collections.RecordHashSteps.mixLongHash(type * 31, 31, expiresAt), 31), 31), 31);
         return Objects.hashCode(ciphertext) + hash;
     }
 
@@ -560,7 +560,7 @@ static final class Send extends RecordBase {
         UUID id = this.id;
         byte[] ciphertext = this.ciphertext;
         // Uses type, expiresAt, id and ciphertext, the same four fields that equals compares.
-        int hash = RecordBase.mixHash(id, kotlin.collections.c_2.a(type * 31, 31, expiresAt), 31);
+        int hash = RecordBase.mixHash(id, kotlin.collections.RecordHashSteps.mixLongHash(type * 31, 31, expiresAt), 31);
         return Objects.hashCode(ciphertext) + hash;
     }
 
@@ -632,7 +632,7 @@ static final class Session extends RecordBase {
         PublicBundle key = this.key;
         // Folds accepted, expiresAt and id first. Requester, owner and key are then each added
         // after a multiply by 31, so all six fields of equals take part.
-        int hash = RecordBase.mixHash(id, kotlin.collections.c_2.a(Boolean.hashCode(accepted) * 31, 31, expiresAt), 31);
+        int hash = RecordBase.mixHash(id, kotlin.collections.RecordHashSteps.mixLongHash(Boolean.hashCode(accepted) * 31, 31, expiresAt), 31);
         // Objects.hashCode gives 0 for a null contact or key, so these fields may be null without
         // hashCode throwing.
         int requesterHash = (Objects.hashCode(requester) + hash) * 31;

@@ -70,7 +70,7 @@ class WorkerWrapperProvider : WorkerFactoryProvider {
         // Entries in the map are not supported
         val iterator = map.values.iterator()
         if (iterator.hasNext()) {
-            throw kotlin.collections.c_2.d(iterator)
+            throw kotlin.collections.RecordHashSteps.mapEntriesError(iterator)
         }
         backendSource = Collections.unmodifiableSet(set2)
     }
