@@ -7,7 +7,7 @@ package app.jalrera.android;
 public final class PhotoShareSession {
     public final PhotoRequest options;
     public volatile boolean started, ended, closing;
-    public f8.e_2 job;
+    public f8.PhotoServerJob job;
 
     public PhotoShareSession(PhotoRequest options) {
         this.options = options;
