@@ -1,7 +1,7 @@
 /*
  * Routes one broadcast to one of several targets chosen by the kind given at construction. Kind 0
  * treats the target as a PhotoSharingService, kind 1 calls h on it, and any other kind treats it
- * as a PowerStateTarget whose trackerKind picks the charging, battery or storage actions to watch.
+ * as a BroadcastConstraintTracker whose trackerKind picks the charging, battery or storage actions to watch.
  * Each path maps a recognised action to a boolean state and ignores every other action.
  */
 package app.jalrera.android
@@ -10,8 +10,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import constraints.BatteryLogTag
-import constraints.PowerLogTag
-import constraints.PowerStateTarget
+import constraints.ChargingLogTag
+import constraints.BroadcastConstraintTracker
 import constraints.StorageLogTag
 import androidx.work.Logger as LogHolder
 
@@ -36,13 +36,13 @@ class DispatchReceiver(
             }
             1 -> (target as androidx.fragment.app.j_2).h()
             else -> {
-                val tracker = target as PowerStateTarget
+                val tracker = target as BroadcastConstraintTracker
                 when (tracker.trackerKind) {
                     0 -> {
                         // A broadcast without an action returns before logging, so it changes no
                         // state.
                         val action = intent.action ?: return
-                        LogHolder.get().debug(PowerLogTag.TAG, "Received $action")
+                        LogHolder.get().debug(ChargingLogTag.TAG, "Received $action")
                         when (action) {
                             "android.intent.action.ACTION_POWER_DISCONNECTED" -> tracker.setState(false)
                             "android.os.action.DISCHARGING" -> tracker.setState(false)
