@@ -6,7 +6,7 @@ import java.util.Map;
 public final class EventBuilder {
     public String transportName;
     public Integer code;
-    public EncodedBytes payload;
+    public EncodedPayload payload;
     public Long eventMillis;
     public Long uptimeMillis;
     public Map<String, String> metadata;

@@ -6,7 +6,7 @@ import java.util.Map;
 public final class LogEvent {
     public final String transportName;
     public final Integer code;
-    public final EncodedBytes payload;
+    public final EncodedPayload payload;
     public final long eventMillis;
     public final long uptimeMillis;
     public final Map<String, String> metadata;

@@ -12,10 +12,10 @@ import java.util.function.Supplier;
 
 import com.google.android.datatransport.runtime.util.PriorityMapping;
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped.Reason;
-import transport.EncodedName;
+import transport.Encoding;
 
 public abstract class SQLiteEventStore {
-    public static final EncodedName defaultEncoding = new EncodedName("proto");
+    public static final Encoding defaultEncoding = new Encoding("proto");
     public StoreConfig config = StoreConfig.DEFAULT;
     public Clock clock = System::currentTimeMillis;
     public Supplier<String> nameSupplier;

@@ -1,12 +1,12 @@
 package app.jalrera.work;
 
-import events.EncodedBytes;
+import events.EncodedPayload;
 import events.EventBuilder;
 import events.LogEvent;
 import events.TransportContext;
 import persistence.SQLiteEventStore;
 import persistence.StoreConfig;
-import persistence.StoredEvent;
+import persistence.PersistedEvent;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -47,7 +47,7 @@ import persistence.SqlTask;
 
 import scheduling.DefaultScheduler;
 
-import transport.EncodedName;
+import transport.Encoding;
 import com.google.android.datatransport.Priority;
 
 import java.time.Instant;
@@ -342,7 +342,7 @@ public final class MultiTask implements
         switch (this.selector) {
             case 13: {
                 LogEvent event = (LogEvent)this.second;
-                EncodedBytes payloadData = event.payload;
+                EncodedPayload payloadData = event.payload;
                 String transportName = event.transportName;
                 TransportContext target = (TransportContext)this.third;
                 SQLiteEventStore store = (SQLiteEventStore)this.first;
@@ -435,7 +435,7 @@ public final class MultiTask implements
                     boolean inlined = cursor.getInt(7) != 0 ? true : false;
                     EventBuilder builder = new EventBuilder();
                     HashMap metadata = new HashMap();
-                    EncodedBytes payloadData;
+                    EncodedPayload payloadData;
                     builder.metadata = metadata;
                     String transportName = cursor.getString(1);
                     // A row without a transport name aborts the whole read. Events already added
@@ -449,23 +449,23 @@ public final class MultiTask implements
                     ((EventBuilder)builder).uptimeMillis = Long.valueOf(cursor.getLong(3));
                     if(inlined) {
                         String encodingName = cursor.getString(4);
-                        EncodedName encoding;
+                        Encoding encoding;
                         // A null encoding name falls back to SQLiteEventStore.defaultEncoding in
                         // both branches.
                         if(encodingName == null) {
                             encoding = SQLiteEventStore.defaultEncoding;
                         }
                         else {
-                            encoding = new EncodedName(encodingName);
+                            encoding = new Encoding(encodingName);
                         }
 
-                        payloadData = new EncodedBytes(encoding, cursor.getBlob(5));
+                        payloadData = new EncodedPayload(encoding, cursor.getBlob(5));
                     }
                     else {
                         String encodingName = cursor.getString(4);
-                        EncodedName encoding;
+                        Encoding encoding;
                         if(encodingName != null) {
-                            encoding = new EncodedName(encodingName);
+                            encoding = new Encoding(encodingName);
                         }
                         else {
                             encoding = SQLiteEventStore.defaultEncoding;
@@ -504,7 +504,7 @@ public final class MultiTask implements
                             payloadCursor.close();
                         }
 
-                        payloadData = new EncodedBytes(encoding, payload);
+                        payloadData = new EncodedPayload(encoding, payload);
                     }
 
                     ((EventBuilder)builder).payload = payloadData;
@@ -514,7 +514,7 @@ public final class MultiTask implements
                     }
 
                     LogEvent event = builder.build();
-                    results.add(new StoredEvent(id, target, event));
+                    results.add(new PersistedEvent(id, target, event));
                 }
 
                 return null;

@@ -1,13 +1,13 @@
 // Stands in for datatransport's EncodedPayload under a renamed package (glue only).
 package events;
 
-import transport.EncodedName;
+import transport.Encoding;
 
-public final class EncodedBytes {
-    public final EncodedName encoding;
+public final class EncodedPayload {
+    public final Encoding encoding;
     public final byte[] bytes;
 
-    public EncodedBytes(EncodedName encoding, byte[] bytes) {
+    public EncodedPayload(Encoding encoding, byte[] bytes) {
         this.encoding = encoding;
         this.bytes = bytes;
     }

@@ -4,5 +4,5 @@ package persistence;
 import events.LogEvent;
 import events.TransportContext;
 
-public record StoredEvent(long id, TransportContext target, LogEvent event) {
+public record PersistedEvent(long id, TransportContext target, LogEvent event) {
 }
