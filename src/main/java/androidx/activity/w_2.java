@@ -25,7 +25,7 @@ public final class w_2 implements OnBackInvokedCallback {
                 ((Runnable) this.b).run();
                 break;
             default:
-                ((l5.b_2) this.b).a();
+                ((com.google.android.material.motion.MaterialBackHandler) this.b).handleBackInvoked();
                 break;
         }
     }
