@@ -7,6 +7,7 @@ import android.os.StrictMode
 import android.util.Log
 
 import androidx.activity.a0_2
+import androidx.core.content.res.ResourcesCompat
 import androidx.credentials.playservices.PlayServicesLambdas as CredentialProviderPlayServicesImpl
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
@@ -60,7 +61,7 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFi
                 activity.c.a(androidx.activity.f_2(callback, activity))
             }
             3 -> {
-                (this.target as b0.b_2).h(argument as Typeface)
+                (this.target as ResourcesCompat.FontCallback).onFontRetrieved(argument as Typeface)
             }
             4 -> {
                 val factory = target as b6.a_2
