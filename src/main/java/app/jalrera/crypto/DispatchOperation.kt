@@ -45,7 +45,7 @@ import org.signal.libsignal.zkgroup.receipts.ReceiptCredentialRequestContext
 import org.signal.libsignal.zkgroup.receipts.ReceiptCredentialResponse
 import org.signal.libsignal.zkgroup.receipts.ServerZkReceiptOperations
 import t0.g
-import u2.o_2
+import androidx.work.ForegroundInfo
 
 /**
  * Shared implementation of several callback interfaces; [kind] selects which operation runs
@@ -287,7 +287,7 @@ class DispatchOperation(val kind: Int, val first: Any?, val second: Any?) : Secu
             }
             15 -> {
                 val executor = first as Executor
-                val foregroundInfo = second as o_2
+                val foregroundInfo = second as ForegroundInfo
                 // This flag is shared between the cancellation listener and the runnable posted to
                 // executor.
                 val atomicBoolean = AtomicBoolean(false)
