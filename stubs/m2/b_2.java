@@ -2,5 +2,5 @@
 package m2;
 
 public interface b_2 {
-    void c(t2.j_2 id, boolean needsReschedule);
+    void c(androidx.work.impl.model.WorkGenerationalId id, boolean needsReschedule);
 }

@@ -6,6 +6,6 @@ public final class d_2 {
     public Launcher b;
 
     public interface Launcher {
-        void I(m2.j_2 token, int stopReason);
+        void I(androidx.work.impl.StartStopToken token, int stopReason);
     }
 }

@@ -8,6 +8,9 @@ import android.util.Log
 
 import androidx.activity.a0_2
 import androidx.core.content.res.ResourcesCompat
+import androidx.credentials.GetCredentialResponse
+import androidx.work.impl.StartStopToken
+import androidx.work.impl.model.WorkGenerationalId
 import androidx.credentials.playservices.PlayServicesLambdas as CredentialProviderPlayServicesImpl
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
@@ -118,7 +121,7 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFi
             }
             10 -> {
                 val processor = target as m2.d_2
-                val id = argument as t2.j_2
+                val id = argument as WorkGenerationalId
                 // Listeners are notified while holding processor.k. The size is read once before
                 // the loop starts.
                 synchronized(processor.k) {
@@ -141,7 +144,7 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFi
             }
             12 -> {
                 val scheduler = target as n2.d_2
-                val token = argument as m2.j_2
+                val token = argument as StartStopToken
                 scheduler.b.I(token, 3)
             }
             13 -> {
@@ -161,7 +164,7 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFi
                 (target as o0.c_2).a(argument)
             }
             17 -> {
-                (target as o0.c_2).onResult(argument as o0.j_2)
+                (target as o0.c_2).onResult(argument as GetCredentialResponse)
             }
             18 -> {
                 // The UUID is passed in its string form.
@@ -174,7 +177,7 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFi
                 (target as v0.e_2).d().a(argument as p0.e_2)
             }
             21 -> {
-                (target as v0.e_2).d().onResult(argument as o0.j_2)
+                (target as v0.e_2).d().onResult(argument as GetCredentialResponse)
             }
             22 -> {
                 // This mirrors kind 7 with the roles swapped: target is the task and argument is
@@ -191,7 +194,7 @@ class ActionRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFi
                 (target as x0.c_2).e().a((argument as Ref.ObjectRef<*>).element)
             }
             24 -> {
-                (target as x0.c_2).e().onResult(argument as o0.j_2)
+                (target as x0.c_2).e().onResult(argument as GetCredentialResponse)
             }
             25 -> {
                 (target as x0.c_2).e().a(argument as p0.h)
