@@ -4,6 +4,8 @@ package a9;
 
 import android.database.Cursor;
 
+import com.google.android.datatransport.runtime.firebase.transport.ClientMetrics;
+
 import java.util.HashMap;
 
 public final class b_2 implements h3.f_2<Cursor, Object> {
@@ -12,6 +14,6 @@ public final class b_2 implements h3.f_2<Cursor, Object> {
 
     @Override
     public Object apply(Cursor cursor) {
-        return new d3.a_2();
+        return ClientMetrics.getDefaultInstance();
     }
 }

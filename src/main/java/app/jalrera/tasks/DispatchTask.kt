@@ -11,6 +11,7 @@ import app.jalrera.crypto.SecureVault
 import app.jalrera.crypto.SignalClient
 import app.jalrera.crypto.SignalGroup
 
+import com.google.android.datatransport.runtime.firebase.transport.ClientMetrics
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
 import com.google.firebase.messaging.i0_2
 import com.google.firebase.messaging.k0_2
@@ -67,9 +68,9 @@ class DispatchTask(@JvmField val payload: Any?, @JvmField val kind: Int) : f_2, 
                 val map = HashMap<Any?, Any?>()
                 val database = store.a()
                 database.beginTransaction()
-                val result: d3.a_2
+                val result: ClientMetrics
                 try {
-                    result = h3.h.I(database.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", arrayOf<String>()), a9.b_2(store, map, builder, 15)) as d3.a_2
+                    result = h3.h.I(database.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", arrayOf<String>()), a9.b_2(store, map, builder, 15)) as ClientMetrics
                     database.setTransactionSuccessful()
                 } finally {
                     database.endTransaction()
