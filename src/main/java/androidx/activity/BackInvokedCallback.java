@@ -25,7 +25,7 @@ public final class BackInvokedCallback implements OnBackInvokedCallback {
                 ((Runnable) this.target).run();
                 break;
             default:
-                ((l5.b_2) this.target).a();
+                ((com.google.android.material.motion.MaterialBackHandler) this.target).handleBackInvoked();
                 break;
         }
     }

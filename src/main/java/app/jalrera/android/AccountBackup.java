@@ -51,7 +51,7 @@ static final class Contact extends a0.a_2 {
     public final int hashCode() {
         // Folds in the same six fields that equals compares, so equal contacts hash equal; a field
         // added to one must be added to the other.
-        return Objects.hashCode(this.nickname) + f(f(f(g(this.deviceId, Objects.hashCode(this.userId) * 31, 31), 31, this.identityKey), 31, this.handle), 31, this.profileName);
+        return Objects.hashCode(this.nickname) + mixHashLast(mixHashLast(mixHashLast(mixHash(this.deviceId, Objects.hashCode(this.userId) * 31, 31), 31, this.identityKey), 31, this.handle), 31, this.profileName);
     }
 
     @Override
@@ -122,7 +122,7 @@ static final class Result extends a0.a_2 {
         // string too.
         final String[] names = "restored;present;unrestored".length() == 0 ? new String[0] : "restored;present;unrestored".split(";");
         final StringBuilder builder = new StringBuilder();
-        w(Result.class, builder, "[");
+        appendClassName(Result.class, builder, "[");
         for (int i = 0; i < names.length; i++) {
             builder.append(names[i]);
             builder.append("=");
@@ -177,7 +177,7 @@ static final class Snapshot extends a0.a_2 {
 
     @Override
     public final int hashCode() {
-        return Objects.hashCode(this.contacts) + kotlin.collections.c_2.a(this.version * 31, 31, this.createdAt);
+        return Objects.hashCode(this.contacts) + kotlin.collections.RecordHashSteps.mixLongHash(this.version * 31, 31, this.createdAt);
     }
 
     @Override
@@ -229,7 +229,7 @@ static final class Status extends a0.a_2 {
     @Override
     public final int hashCode() {
         // Covers the same four fields that equals compares, so equal statuses hash equal.
-        return Long.hashCode(this.expiresAt) + kotlin.collections.c_2.a(kotlin.collections.c_2.a(Boolean.hashCode(this.exists) * 31, 31, this.size), 31, this.updatedAt);
+        return Long.hashCode(this.expiresAt) + kotlin.collections.RecordHashSteps.mixLongHash(kotlin.collections.RecordHashSteps.mixLongHash(Boolean.hashCode(this.exists) * 31, 31, this.size), 31, this.updatedAt);
     }
 
     public long size() {
@@ -243,7 +243,7 @@ static final class Status extends a0.a_2 {
         final Object[] values = new Object[] { this.exists, this.size, this.updatedAt, this.expiresAt };
         final String[] names = "exists;size;updatedAt;expiresAt".length() == 0 ? new String[0] : "exists;size;updatedAt;expiresAt".split(";");
         final StringBuilder builder = new StringBuilder();
-        w(Status.class, builder, "[");
+        appendClassName(Status.class, builder, "[");
         for (int i = 0; i < names.length; i++) {
             builder.append(names[i]);
             builder.append("=");

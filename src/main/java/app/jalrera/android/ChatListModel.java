@@ -1,6 +1,6 @@
 package app.jalrera.android;
 
-import common.TextBuilder;
+import common.HeaderRecordBase;
 import java.util.Objects;
 import java.util.UUID;
 
@@ -10,7 +10,7 @@ final class ChatListModel {
  * Immutable value for one displayed line. Equality and hashing both cover icon, text and emphasis,
  * and a null icon or text equals only another null.
  */
-static final class Line extends TextBuilder {
+static final class Line extends HeaderRecordBase {
     public Line(LineIcon icon, String text, boolean emphasis) {
         this.icon = icon;
         this.text = text;
@@ -46,7 +46,7 @@ static final class Line extends TextBuilder {
         // same order and count.
         String[] fields = names.length() == 0 ? new String[0] : names.split(";");
         StringBuilder builder = new StringBuilder();
-        TextBuilder.appendHeader(Line.class, builder, "[");
+        HeaderRecordBase.appendHeader(Line.class, builder, "[");
         for (int i = 0; i < fields.length; i++) {
             builder.append(fields[i]).append("=").append(values[i]);
             if (i != fields.length - 1) builder.append(", ");
@@ -63,7 +63,7 @@ static final class Line extends TextBuilder {
  * Immutable value for one message. equals compares all six fields, and a null state equals only
  * another null state.
  */
-static final class Message extends TextBuilder {
+static final class Message extends HeaderRecordBase {
     public Message(long createdAt, long expiresAt, boolean outgoing, boolean photo, boolean viewOnce, String state) {
         this.createdAt = createdAt;
         this.expiresAt = expiresAt;
@@ -90,7 +90,7 @@ static final class Message extends TextBuilder {
     @Override public final int hashCode() {
         // The hash folds in the same six fields that equals compares, so equal messages hash
         // equally. A field added to equals must be added here as well.
-        int hash = kotlin.collections.c_2.a(kotlin.collections.c_2.a(kotlin.collections.c_2.b(kotlin.collections.c_2.b(Boolean.hashCode(outgoing) * 31, 31, photo), 31, viewOnce), 31, createdAt), 31, expiresAt);
+        int hash = kotlin.collections.RecordHashSteps.mixLongHash(kotlin.collections.RecordHashSteps.mixLongHash(kotlin.collections.RecordHashSteps.mixBooleanHash(kotlin.collections.RecordHashSteps.mixBooleanHash(Boolean.hashCode(outgoing) * 31, 31, photo), 31, viewOnce), 31, createdAt), 31, expiresAt);
         return Objects.hashCode(state) + hash;
     }
 
@@ -113,7 +113,7 @@ static final class Message extends TextBuilder {
         String names = "createdAt;expiresAt;outgoing;photo;viewOnce;state";
         String[] fields = names.length() == 0 ? new String[0] : names.split(";");
         StringBuilder builder = new StringBuilder();
-        TextBuilder.appendHeader(Message.class, builder, "[");
+        HeaderRecordBase.appendHeader(Message.class, builder, "[");
         for (int i = 0; i < fields.length; i++) {
             builder.append(fields[i]).append("=").append(values[i]);
             if (i != fields.length - 1) builder.append(", ");
@@ -137,7 +137,7 @@ static final class Message extends TextBuilder {
  * Immutable value for one chat list row, identified by a UUID. Two rows are equal only when id,
  * pinned and newestAt all match.
  */
-static final class Row extends TextBuilder {
+static final class Row extends HeaderRecordBase {
     public Row(UUID id, boolean pinned, long newestAt) {
         this.id = id;
         this.pinned = pinned;
@@ -153,7 +153,7 @@ static final class Row extends TextBuilder {
     @Override public final int hashCode() {
         // The hash uses exactly the fields that equals compares, so equal rows produce equal
         // hashes.
-        int hash = kotlin.collections.c_2.a(Boolean.hashCode(pinned) * 31, 31, newestAt);
+        int hash = kotlin.collections.RecordHashSteps.mixLongHash(Boolean.hashCode(pinned) * 31, 31, newestAt);
         return Objects.hashCode(id) + hash;
     }
 
@@ -175,7 +175,7 @@ static final class Row extends TextBuilder {
         String names = "id;pinned;newestAt";
         String[] fields = names.length() == 0 ? new String[0] : names.split(";");
         StringBuilder builder = new StringBuilder();
-        TextBuilder.appendHeader(Row.class, builder, "[");
+        HeaderRecordBase.appendHeader(Row.class, builder, "[");
         for (int i = 0; i < fields.length; i++) {
             builder.append(fields[i]).append("=").append(values[i]);
             if (i != fields.length - 1) builder.append(", ");
@@ -192,7 +192,7 @@ static final class Row extends TextBuilder {
  * Immutable summary of a chat's messages. equals and hashCode cover all eleven fields, so two
  * summaries are equal only when every count, flag, timestamp and delivery status matches.
  */
-static final class Summary extends TextBuilder {
+static final class Summary extends HeaderRecordBase {
     public Summary(int live, long unread, long unreadPhotos, boolean newestUnreadPhoto, boolean newestUnreadViewOnce, long newestAt, boolean newestOutgoing, boolean newestPhoto, boolean newestViewOnce, MessageStatus newestDelivery, long nextExpiryAt) {
         this.live = live;
         this.unread = unread;
@@ -217,8 +217,8 @@ static final class Summary extends TextBuilder {
         // The hash is built in two stages. The first four flags go in first, then newestViewOnce,
         // live, the three long values and nextExpiryAt, and newestDelivery is added last. Every
         // field compared in equals contributes.
-        int flags = kotlin.collections.c_2.b(kotlin.collections.c_2.b(kotlin.collections.c_2.b(Boolean.hashCode(newestUnreadPhoto) * 31, 31, newestUnreadViewOnce), 31, newestOutgoing), 31, newestPhoto);
-        int hash = kotlin.collections.c_2.a(kotlin.collections.c_2.a(kotlin.collections.c_2.a(kotlin.collections.c_2.a(((Boolean.hashCode(newestViewOnce) + flags) * 31 + live) * 31, 31, unread), 31, unreadPhotos), 31, newestAt), 31, nextExpiryAt);
+        int flags = kotlin.collections.RecordHashSteps.mixBooleanHash(kotlin.collections.RecordHashSteps.mixBooleanHash(kotlin.collections.RecordHashSteps.mixBooleanHash(Boolean.hashCode(newestUnreadPhoto) * 31, 31, newestUnreadViewOnce), 31, newestOutgoing), 31, newestPhoto);
+        int hash = kotlin.collections.RecordHashSteps.mixLongHash(kotlin.collections.RecordHashSteps.mixLongHash(kotlin.collections.RecordHashSteps.mixLongHash(kotlin.collections.RecordHashSteps.mixLongHash(((Boolean.hashCode(newestViewOnce) + flags) * 31 + live) * 31, 31, unread), 31, unreadPhotos), 31, newestAt), 31, nextExpiryAt);
         return Objects.hashCode(newestDelivery) + hash;
     }
 
@@ -265,7 +265,7 @@ static final class Summary extends TextBuilder {
         String names = "live;unread;unreadPhotos;newestUnreadPhoto;newestUnreadViewOnce;newestAt;newestOutgoing;newestPhoto;newestViewOnce;newestDelivery;nextExpiryAt";
         String[] fields = names.length() == 0 ? new String[0] : names.split(";");
         StringBuilder builder = new StringBuilder();
-        TextBuilder.appendHeader(Summary.class, builder, "[");
+        HeaderRecordBase.appendHeader(Summary.class, builder, "[");
         for (int i = 0; i < fields.length; i++) {
             builder.append(fields[i]).append("=").append(values[i]);
             if (i != fields.length - 1) builder.append(", ");

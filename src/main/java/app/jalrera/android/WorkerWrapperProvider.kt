@@ -1,7 +1,7 @@
 /*
  * Holds dependency sources in untyped fields and, in get, resolves each one through its Provider
  * to build an Uploader. The set constructor wraps the given set, fills the scheduler and
- * executor slots from the two strings, and uses RetryPolicy.DEFAULT as the guard. The
+ * executor slots from the two strings, and uses GuardProvider.DEFAULT as the guard. The
  * seven-argument constructor stores work-run objects in the same fields, and the empty constructor
  * leaves every field null. get only succeeds when each field holds an object of the type it is
  * cast to.
@@ -18,9 +18,9 @@ import java.util.HashSet
 import java.util.concurrent.Executor
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
 import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore
-import policy.RetryPolicy
+import policy.GuardProvider
 import providers.Provider
-import scheduling.TaskTrackerFactory
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import androidx.work.impl.utils.taskexecutor.TaskExecutor
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
@@ -63,14 +63,14 @@ class WorkerWrapperProvider : WorkerFactoryProvider {
         eventStoreSource = map
         schedulerSource = scheduler
         executorSource = executor
-        guardSource = RetryPolicy.DEFAULT
+        guardSource = GuardProvider.DEFAULT
         // backendSource gets its own unmodifiable copy, so it is a separate set from contextSource
         // even though both hold the same elements.
         val copy = HashSet<Any?>(wrapped)
         // Entries in the map are not supported
         val iterator = map.values.iterator()
         if (iterator.hasNext()) {
-            throw kotlin.collections.c_2.d(iterator)
+            throw kotlin.collections.RecordHashSteps.mapEntriesError(iterator)
         }
         backendSource = Collections.unmodifiableSet(copy)
     }
@@ -79,7 +79,7 @@ class WorkerWrapperProvider : WorkerFactoryProvider {
         val context = (contextSource as Provider).get() as Context
         val backends = (backendSource as Provider).get() as BackendRegistry
         val eventStore = (eventStoreSource as Provider).get() as EventStore
-        val scheduler = (schedulerSource as Provider).get() as TaskTrackerFactory
+        val scheduler = (schedulerSource as Provider).get() as WorkScheduler
         val executor = (executorSource as Provider).get() as Executor
         val guard = (guardSource as Provider).get() as SynchronizationGuard
         // The two clocks are created fresh on every get call, while the other dependencies come

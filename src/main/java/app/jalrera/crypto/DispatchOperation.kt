@@ -7,14 +7,17 @@ import android.database.sqlite.SQLiteDatabase
 import android.os.CancellationSignal
 import android.os.Trace
 import androidx.activity.l_2
+import androidx.collection.SimpleArrayMap
 import androidx.concurrent.futures.CallbackToFutureAdapter
+import com.google.android.datatransport.Priority
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
 import com.google.firebase.CommonRegistrarStatics as FirebaseCommonRegistrar
 import com.google.firebase.messaging.j_2
 import g3.i_2
-import g7.c0_2
+import kotlinx.coroutines.CoroutineScope
 import g7.f0
-import g7.i1_2
-import g7.j1_2
+import kotlinx.coroutines.Job
 import h3.h
 import java.io.ByteArrayOutputStream
 import java.time.Instant
@@ -42,7 +45,7 @@ import org.signal.libsignal.zkgroup.receipts.ReceiptCredentialRequestContext
 import org.signal.libsignal.zkgroup.receipts.ReceiptCredentialResponse
 import org.signal.libsignal.zkgroup.receipts.ServerZkReceiptOperations
 import t0.g
-import u2.o_2
+import androidx.work.ForegroundInfo
 
 /**
  * Shared implementation of several callback interfaces; [kind] selects which operation runs
@@ -51,7 +54,7 @@ import u2.o_2
 class DispatchOperation(val kind: Int, val first: Any?, val second: Any?) : SecureVault.Operation,
     FilterExceptions.ThrowingNativeOperation<Any?>, u4.c_2<Any?, Any?>, u4.a_2<Any?>, i3.b_2<Any?>,
     FilterExceptions.ThrowingLongFunction<Any?>, FilterExceptions.ThrowingNativeVoidOperation, h3.f_2<Any?, Any?>,
-    FilterExceptions.ThrowingNativeLongOperation, CallbackToFutureAdapter.Resolver<Any?>, a6.f_2<Any?>, u4.d_2,
+    FilterExceptions.ThrowingNativeLongOperation, CallbackToFutureAdapter.Resolver<Any?>, a6.f_2<Any?>, OnFailureListener,
     FilterExceptions.ThrowingLongConsumer {
 
     /**
@@ -143,7 +146,7 @@ class DispatchOperation(val kind: Int, val first: Any?, val second: Any?) : Secu
         val deduplicator = first as j_2
         val key = second as String
         synchronized(deduplicator) {
-            (deduplicator.b as o.e_2<*, *>).remove(key)
+            (deduplicator.b as SimpleArrayMap<*, *>).remove(key)
             return task
         }
     }
@@ -191,7 +194,7 @@ class DispatchOperation(val kind: Int, val first: Any?, val second: Any?) : Secu
         val events = store.q(database, params, config.b) as ArrayList<Any?>
 
         // Fill the remaining page with events of the other priorities.
-        for (priority in x2.d_2.values()) {
+        for (priority in Priority.values()) {
             if (priority != params.c) {
                 // remaining is recomputed after each top-up. With a page size of 100 and 70 events
                 // found, the next priority may add at most 30.
@@ -278,13 +281,13 @@ class DispatchOperation(val kind: Int, val first: Any?, val second: Any?) : Secu
                 val block = second as Function2<*, *, *>
                 // When the future is cancelled, the listener receives the job from the context,
                 // which may be null if the context has none.
-                val job = context.get(i1_2.c) as j1_2?
+                val job = context.get(Job.Key) as Job?
                 completer.addCancellationListener(l_2(job, 11), k_2.INSTANCE)
-                return f0.h(c0_2.a(context), null, q_2(block, completer, null), 1)
+                return f0.h(CoroutineScope(context), null, q_2(block, completer, null), 1)
             }
             15 -> {
                 val executor = first as Executor
-                val foregroundInfo = second as o_2
+                val foregroundInfo = second as ForegroundInfo
                 // This flag is shared between the cancellation listener and the runnable posted to
                 // executor.
                 val atomicBoolean = AtomicBoolean(false)
@@ -302,7 +305,7 @@ class DispatchOperation(val kind: Int, val first: Any?, val second: Any?) : Secu
         return Unit
     }
 
-    override fun g(exc: Exception) {
+    override fun onFailure(exc: Exception) {
         when (kind) {
             23 -> {
                 val controller = first as v0.e_2
@@ -368,7 +371,7 @@ class DispatchOperation(val kind: Int, val first: Any?, val second: Any?) : Secu
                 for (entry in entries) {
                     (owner.i as h).t(
                         (entry.value as Int).toLong(),
-                        d3.c_2.INVALID_PAYLOD,
+                        LogEventDropped.Reason.INVALID_PAYLOD,
                         entry.key as String
                     )
                 }

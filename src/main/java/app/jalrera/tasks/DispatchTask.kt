@@ -11,9 +11,13 @@ import app.jalrera.crypto.SecureVault
 import app.jalrera.crypto.SignalClient
 import app.jalrera.crypto.SignalGroup
 
+import com.google.android.datatransport.runtime.firebase.transport.ClientMetrics
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
 import com.google.firebase.messaging.i0_2
 import com.google.firebase.messaging.k0_2
 import com.google.firebase.messaging.y_2
+import com.google.gson.internal.UnsafeAllocator
+import com.google.gson.internal.reflect.ReflectionHelper
 
 import java.io.InputStream
 import java.lang.reflect.Constructor
@@ -64,9 +68,9 @@ class DispatchTask(@JvmField val payload: Any?, @JvmField val kind: Int) : Compo
                 val map = HashMap<Any?, Any?>()
                 val database = store.a()
                 database.beginTransaction()
-                val result: d3.a_2
+                val result: ClientMetrics
                 try {
-                    result = h3.h.I(database.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", arrayOf<String>()), a9.b_2(store, map, builder, 15)) as d3.a_2
+                    result = h3.h.I(database.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", arrayOf<String>()), a9.b_2(store, map, builder, 15)) as ClientMetrics
                     database.setTransactionSuccessful()
                 } finally {
                     database.endTransaction()
@@ -87,7 +91,7 @@ class DispatchTask(@JvmField val payload: Any?, @JvmField val kind: Int) : Compo
                     val cursor = database.rawQuery("SELECT COUNT(*), transport_name FROM events WHERE timestamp_ms < ? GROUP BY transport_name", selectionArgs)
                     try {
                         while (cursor.moveToNext()) {
-                            store.t(cursor.getInt(0), d3.c_2.MESSAGE_TOO_OLD, cursor.getString(1))
+                            store.t(cursor.getInt(0), LogEventDropped.Reason.MESSAGE_TOO_OLD, cursor.getString(1))
                         }
                     } finally {
                         cursor.close()
@@ -175,7 +179,7 @@ class DispatchTask(@JvmField val payload: Any?, @JvmField val kind: Int) : Compo
         if (kind != 27) {
             val type = payload as Class<*>
             try {
-                return x6.u_2.a.a(type)
+                return UnsafeAllocator.INSTANCE.newInstance(type)
             } catch (e: Exception) {
                 throw RuntimeException("Unable to create instance of " + type + ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.", e)
             }
@@ -184,11 +188,11 @@ class DispatchTask(@JvmField val payload: Any?, @JvmField val kind: Int) : Compo
         return try {
             constructor.newInstance()
         } catch (e: InstantiationException) {
-            throw RuntimeException("Failed to invoke constructor '" + a7.c_2.b(constructor) + "' with no args", e)
+            throw RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e)
         } catch (e: InvocationTargetException) {
             // The InvocationTargetException is unwrapped so the constructor's own exception
             // becomes the cause.
-            throw RuntimeException("Failed to invoke constructor '" + a7.c_2.b(constructor) + "' with no args", e.cause)
+            throw RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e.cause)
         } catch (e: IllegalAccessException) {
             throw RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.14.0). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e)
         }

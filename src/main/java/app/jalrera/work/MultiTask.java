@@ -1,12 +1,12 @@
 package app.jalrera.work;
 
-import events.EncodedBytes;
+import events.EncodedPayload;
 import events.EventBuilder;
 import events.LogEvent;
-import events.TransportTarget;
-import persistence.ResultCallable;
+import events.TransportContext;
+import persistence.SQLiteEventStore;
 import persistence.StoreConfig;
-import persistence.StoredEvent;
+import persistence.PersistedEvent;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -29,23 +29,26 @@ import com.google.firebase.messaging.r8.FirebaseMessaging;
 import com.google.firebase.messaging.j_2;
 import com.google.firebase.messaging.y_2;
 import com.google.firebase.messaging.z_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Tasks;
 
-import metrics.BackendEvents;
-import metrics.DropReason;
+import metrics.LogSourceMetrics;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped.Reason;
 import metrics.DroppedEvent;
-import metrics.EventStoreMetrics;
-import metrics.EventStoreSnapshot;
-import metrics.StoreSize;
-import metrics.StoreSizeInfo;
+import metrics.TimeWindow;
+import metrics.ClientMetrics;
+import metrics.StorageMetrics;
+import metrics.GlobalMetrics;
 
-import mapping.PriorityMapper;
+import com.google.android.datatransport.runtime.util.PriorityMapping;
 
 import persistence.SqlTask;
 
-import scheduling.EventStoreHolder;
+import scheduling.DefaultScheduler;
 
-import transport.EncodedName;
-import transport.EventPriority;
+import transport.Encoding;
+import com.google.android.datatransport.Priority;
 
 import java.time.Instant;
 import java.util.ArrayList;
@@ -95,20 +98,20 @@ import org.signal.libsignal.zkgroup.receipts.ClientZkReceiptOperations;
 import org.signal.libsignal.zkgroup.receipts.ReceiptCredentialRequestContext;
 import org.signal.libsignal.zkgroup.receipts.ReceiptCredentialResponse;
 
-import ResultCallbacks.BlockList;
+import com.google.android.gms.tasks.Task;
 
 // Holds three captured values; the selector decides which operation a callback runs.
 public final class MultiTask implements
         FilterExceptions.ThrowingNativeVoidOperation,
         SecureVault.Operation,
         FilterExceptions.ThrowingNativeOperation,
-        ResultCallbacks.Listener,
-        guard.BlockedNameMapper,
+        SuccessContinuation,
+        guard.CriticalSection,
         SqlTask,
         FilterExceptions.ThrowingNativeLongOperation,
         FilterExceptions.ThrowingLongFunction,
         FilterExceptions.ThrowingLongConsumer,
-        ResultCallbacks.ErrorListener {
+        OnFailureListener {
     /**
      * Each interface method switches on selector to pick its operation. Any value a switch does
      * not list falls to that method's default branch, so a new operation needs its own case value.
@@ -156,14 +159,14 @@ public final class MultiTask implements
     public Object storeEvent() {
         // The fields here are (holder, target, event), but the insert task built below expects
         // (store, event, target). Its arguments are reordered to match case 13 of apply(Object).
-        EventStoreHolder holder = (EventStoreHolder) this.first;
-        TransportTarget target = (TransportTarget) this.second;
+        DefaultScheduler holder = (DefaultScheduler) this.first;
+        TransportContext target = (TransportContext) this.second;
         LogEvent event = (LogEvent) this.third;
-        ResultCallable sqLiteEventStore = (ResultCallable) holder.eventStore;
+        SQLiteEventStore sqLiteEventStore = (SQLiteEventStore) holder.eventStore;
         // getClass() throws NullPointerException when the holder has no event store, before
         // anything is logged or written.
         sqLiteEventStore.getClass();
-        EventPriority priority = target.priority;
+        Priority priority = target.priority;
         String name = event.transportName;
         String backendName = target.backendName;
         String tag = "TRuntime.".concat("SQLiteEventStore");
@@ -178,7 +181,7 @@ public final class MultiTask implements
     }
 
     @Override
-    public BlockList onToken(Object result) {
+    public Task then(Object result) {
         FirebaseMessaging messagingService = (FirebaseMessaging) this.first;
         String tokenScope = (String) this.second;
         z_2 cachedEntry = (z_2) this.third;
@@ -203,7 +206,7 @@ public final class MultiTask implements
         // If the token matches the cached entry and messagingService.d.o() is false, no broadcast
         // is sent. A broadcast for an unchanged token happens only when that flag is true.
         if (!messagingService.d.o() && cachedEntry != null && token.equals(cachedEntry.a)) {
-            return tasks.TaskResults.completed(token);
+            return Tasks.forResult(token);
         }
 
         AppInstance appInstance = messagingService.a;
@@ -228,7 +231,7 @@ public final class MultiTask implements
             }
             new j_2(messagingService.b).b(broadcast);
         }
-        return tasks.TaskResults.completed(token);
+        return Tasks.forResult(token);
     }
 
     @Override
@@ -339,10 +342,10 @@ public final class MultiTask implements
         switch (this.selector) {
             case 13: {
                 LogEvent event = (LogEvent)this.second;
-                EncodedBytes payloadData = event.payload;
+                EncodedPayload payloadData = event.payload;
                 String transportName = event.transportName;
-                TransportTarget target = (TransportTarget)this.third;
-                ResultCallable store = (ResultCallable)this.first;
+                TransportContext target = (TransportContext)this.third;
+                SQLiteEventStore store = (SQLiteEventStore)this.first;
                 SQLiteDatabase db = (SQLiteDatabase)input;
                 // The database size is page_count × page_size. For example, 1,000 pages of 4,096
                 // bytes gives 4,096,000 bytes. At or above maxStorageBytes, nothing is inserted
@@ -351,17 +354,17 @@ public final class MultiTask implements
                 long pageSize = store.getDatabase().compileStatement("PRAGMA page_size").simpleQueryForLong();
                 StoreConfig config = store.config;
                 if(pageCount * pageSize >= config.maxStorageBytes) {
-                    store.recordDropped(drop, DropReason.CACHE_FULL, transportName);
+                    store.recordDropped(drop, Reason.CACHE_FULL, transportName);
                     return Long.valueOf(-1L);
                 }
 
                 // A transport context row is created once per target and reused by later events. A
                 // new row starts with next_request_ms 0.
-                Long contextId = ResultCallable.findContextId(db, target);
+                Long contextId = SQLiteEventStore.findContextId(db, target);
                 if(contextId == null) {
                     ContentValues contextValues = new ContentValues();
                     contextValues.put("backend_name", target.backendName);
-                    contextValues.put("priority", Integer.valueOf(PriorityMapper.toValue(target.priority)));
+                    contextValues.put("priority", Integer.valueOf(PriorityMapping.toInt(target.priority)));
                     contextValues.put("next_request_ms", 0);
                     byte[] extras = target.extras;
                     if(extras != null) {
@@ -422,8 +425,8 @@ public final class MultiTask implements
             }
             case 14: {
                 ArrayList results = (ArrayList)this.second;
-                TransportTarget target = (TransportTarget)this.third;
-                ResultCallable store = (ResultCallable)this.first;
+                TransportContext target = (TransportContext)this.third;
+                SQLiteEventStore store = (SQLiteEventStore)this.first;
                 Cursor cursor = (Cursor)input;
                 // The cursor columns are expected in this order: id, transport_name, timestamp_ms,
                 // uptime_ms, payload_encoding, payload, code, inline.
@@ -432,7 +435,7 @@ public final class MultiTask implements
                     boolean inlined = cursor.getInt(7) != 0;
                     EventBuilder builder = new EventBuilder();
                     HashMap metadata = new HashMap();
-                    EncodedBytes payloadData;
+                    EncodedPayload payloadData;
                     builder.metadata = metadata;
                     String transportName = cursor.getString(1);
                     // A row without a transport name aborts the whole read. Events already added
@@ -446,26 +449,26 @@ public final class MultiTask implements
                     builder.uptimeMillis = Long.valueOf(cursor.getLong(3));
                     if(inlined) {
                         String encodingName = cursor.getString(4);
-                        EncodedName encoding;
-                        // A null encoding name falls back to ResultCallable.defaultEncoding in
+                        Encoding encoding;
+                        // A null encoding name falls back to SQLiteEventStore.defaultEncoding in
                         // both branches.
                         if(encodingName == null) {
-                            encoding = ResultCallable.defaultEncoding;
+                            encoding = SQLiteEventStore.defaultEncoding;
                         }
                         else {
-                            encoding = new EncodedName(encodingName);
+                            encoding = new Encoding(encodingName);
                         }
 
-                        payloadData = new EncodedBytes(encoding, cursor.getBlob(5));
+                        payloadData = new EncodedPayload(encoding, cursor.getBlob(5));
                     }
                     else {
                         String encodingName = cursor.getString(4);
-                        EncodedName encoding;
+                        Encoding encoding;
                         if(encodingName != null) {
-                            encoding = new EncodedName(encodingName);
+                            encoding = new Encoding(encodingName);
                         }
                         else {
-                            encoding = ResultCallable.defaultEncoding;
+                            encoding = SQLiteEventStore.defaultEncoding;
                         }
 
                         // Ordering by sequence_num is what puts chunks back in the order they were
@@ -501,7 +504,7 @@ public final class MultiTask implements
                             payloadCursor.close();
                         }
 
-                        payloadData = new EncodedBytes(encoding, payload);
+                        payloadData = new EncodedPayload(encoding, payload);
                     }
 
                     builder.payload = payloadData;
@@ -511,7 +514,7 @@ public final class MultiTask implements
                     }
 
                     LogEvent event = builder.build();
-                    results.add(new StoredEvent(id, target, event));
+                    results.add(new PersistedEvent(id, target, event));
                 }
 
                 return null;
@@ -520,13 +523,13 @@ public final class MultiTask implements
                 HashMap dropsByBackend = (HashMap)this.second;
                 y_2 metricsBuilder = (y_2)this.third;
                 ArrayList sources = (ArrayList)metricsBuilder.k;
-                ResultCallable store = (ResultCallable)this.first;
+                SQLiteEventStore store = (SQLiteEventStore)this.first;
                 Cursor cursor = (Cursor)input;
                 store.getClass();
                 while(cursor.moveToNext()) {
                     String backendName = cursor.getString(0);
                     int reasonCode = cursor.getInt(1);
-                    DropReason reason = DropReason.REASON_UNKNOWN;
+                    Reason reason = Reason.REASON_UNKNOWN;
                     // Stored codes 0 to 6 map to drop reasons. 0 and any other value both become
                     // REASON_UNKNOWN; only the other values are logged.
                     switch (reasonCode) {
@@ -534,27 +537,27 @@ public final class MultiTask implements
                             break;
                         }
                         case 1: {
-                            reason = DropReason.MESSAGE_TOO_OLD;
+                            reason = Reason.MESSAGE_TOO_OLD;
                             break;
                         }
                         case 2: {
-                            reason = DropReason.CACHE_FULL;
+                            reason = Reason.CACHE_FULL;
                             break;
                         }
                         case 3: {
-                            reason = DropReason.PAYLOAD_TOO_BIG;
+                            reason = Reason.PAYLOAD_TOO_BIG;
                             break;
                         }
                         case 4: {
-                            reason = DropReason.MAX_RETRIES_REACHED;
+                            reason = Reason.MAX_RETRIES_REACHED;
                             break;
                         }
                         case 5: {
-                            reason = DropReason.INVALID_PAYLOD;
+                            reason = Reason.INVALID_PAYLOD;
                             break;
                         }
                         case 6: {
-                            reason = DropReason.SERVER_ERROR;
+                            reason = Reason.SERVER_ERROR;
                             break;
                         }
                         default: {
@@ -578,7 +581,7 @@ public final class MultiTask implements
                 Iterator entries = dropsByBackend.entrySet().iterator();
                 while(entries.hasNext()) {
                     Map.Entry entry = (Map.Entry)entries.next();
-                    sources.add(new BackendEvents(
+                    sources.add(new LogSourceMetrics(
                             ((String)entry.getKey()),
                             Collections.unmodifiableList(
                                     ((List)entry.getValue()))));
@@ -589,7 +592,7 @@ public final class MultiTask implements
                 // The read runs in its own transaction. endTransaction in finally ends it whether
                 // or not the query succeeds.
                 database.beginTransaction();
-                EventStoreMetrics timeWindow;
+                TimeWindow timeWindow;
                 try {
                     Cursor metricCursor = database.rawQuery(
                             "SELECT last_metrics_upload_ms FROM global_log_event_state" + " LIMIT 1",
@@ -598,7 +601,7 @@ public final class MultiTask implements
                         metricCursor.moveToNext();
                         // The metrics window runs from the last recorded upload time to the clock
                         // reading taken before the transaction.
-                        timeWindow = new EventStoreMetrics(metricCursor.getLong(0), lastWriteTime);
+                        timeWindow = new TimeWindow(metricCursor.getLong(0), lastWriteTime);
                     }
                     finally {
                         metricCursor.close();
@@ -615,11 +618,11 @@ public final class MultiTask implements
                 // The reported limit comes from StoreConfig.DEFAULT, while the insert check above
                 // uses store.config. The two match only when the store runs with the defaults.
                 long maxStorageSizeInBytes = StoreConfig.DEFAULT.maxStorageBytes;
-                metricsBuilder.l = new StoreSizeInfo(new StoreSize(pageCount * pageSize, maxStorageSizeInBytes));
+                metricsBuilder.l = new GlobalMetrics(new StorageMetrics(pageCount * pageSize, maxStorageSizeInBytes));
                 metricsBuilder.i = store.nameSupplier.get();
                 // The snapshot re-reads the builder fields just set, so it reflects this call's
                 // window, size and name.
-                return new EventStoreSnapshot(((EventStoreMetrics)metricsBuilder.j), Collections.unmodifiableList(sources), ((StoreSizeInfo)metricsBuilder.l), ((String)metricsBuilder.i));
+                return new ClientMetrics(((TimeWindow)metricsBuilder.j), Collections.unmodifiableList(sources), ((GlobalMetrics)metricsBuilder.l), ((String)metricsBuilder.i));
             }
         }
     }

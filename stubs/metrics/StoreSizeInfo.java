@@ -1,5 +1,0 @@
-// Stands in for datatransport's GlobalMetrics under a renamed package (glue only).
-package metrics;
-
-public record StoreSizeInfo(StoreSize storage) {
-}
