@@ -4,5 +4,4 @@ package metrics;
 import java.util.List;
 
 public record LogSourceMetrics(String logSource, List<?> dropped) {
-    public static final int defaultCount = 0;
 }
