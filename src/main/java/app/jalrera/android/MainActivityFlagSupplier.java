@@ -7,17 +7,17 @@ import java.util.function.BooleanSupplier;
  * loading flag.
  */
 public final class MainActivityFlagSupplier implements BooleanSupplier {
-    public final int switchingField;
+    public final int kind;
     public final MainActivity activity;
 
-    public MainActivityFlagSupplier(MainActivity mainActivity, int i) {
-        this.switchingField = i;
-        this.activity = mainActivity;
+    public MainActivityFlagSupplier(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override // java.util.function.BooleanSupplier
     public final boolean getAsBoolean() {
-        switch (this.switchingField) {
+        switch (this.kind) {
             case 0:
                 return this.activity.pendingTasks.get() > 0;
             default:

@@ -17,21 +17,21 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 /**
- * Runs one MainActivity action chosen by switchingField. Values above 28 fall into the image
+ * Runs one MainActivity action chosen by kind. Values above 28 fall into the image
  * dialog branch.
  */
 public final class MainActivityTask2 implements Runnable {
-    public final int switchingField;
+    public final int kind;
     public final MainActivity activity;
 
-    public MainActivityTask2(MainActivity mainActivity, int i) {
-        this.switchingField = i;
-        this.activity = mainActivity;
+    public MainActivityTask2(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        switch (this.switchingField) {
+        switch (this.kind) {
             case 0: {
                 MainActivity activity = this.activity;
                 ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
