@@ -3,20 +3,20 @@ package app.jalrera.android;
 import android.view.View;
 
 public final class LayoutListener implements View.OnLayoutChangeListener {
-    public final MessageActionsDialog holder;
+    public final MessageActionsDialog dialog;
 
-    public LayoutListener(MessageActionsDialog messageActionsDialog) {
-        this.holder = messageActionsDialog;
+    public LayoutListener(MessageActionsDialog actionsDialog) {
+        this.dialog = actionsDialog;
     }
 
     @Override
-    public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
-        MessageActionsDialog messageActionsDialog = this.holder;
+    public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        MessageActionsDialog actionsDialog = this.dialog;
         // Acts on the first layout with a positive width and height. The flag is set before
         // posting, so later layouts post nothing.
-        if (!messageActionsDialog.dismissing && i3 - i > 0 && i4 - i2 > 0) {
-            messageActionsDialog.dismissing = true;
-            messageActionsDialog.root.post(new PopupLayoutRunnable(messageActionsDialog, 1));
+        if (!actionsDialog.laidOut && right - left > 0 && bottom - top > 0) {
+            actionsDialog.laidOut = true;
+            actionsDialog.root.post(new PopupLayoutRunnable(actionsDialog, 1));
         }
     }
 }

@@ -30,7 +30,7 @@ public final class MessageActionsDialog extends Dialog {
      * An alpha of 153 out of 255 gives a scrim at 60% opacity.
      */
     public static final int SCRIM_COLOR = Color.argb(153, 0x0b, 0x14, 0x11);
-    public boolean dismissing;
+    public boolean laidOut;
     public final UiFactory owner;
     public final FrameLayout root;
     public final FrameLayout content;
