@@ -11,21 +11,21 @@ public final class EntryClickListener2 implements DialogInterface.OnClickListene
     public final int token;
     public final ChatEngine.Entry entry;
 
-    public EntryClickListener2(int i, ChatEngine.Entry entry, MainActivity mainActivity) {
-        this.activity = mainActivity;
-        this.token = i;
+    public EntryClickListener2(int token, ChatEngine.Entry entry, MainActivity activity) {
+        this.activity = activity;
+        this.token = token;
         this.entry = entry;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        MainActivity mainActivity = this.activity;
+    public final void onClick(DialogInterface dialog, int which) {
+        MainActivity host = this.activity;
         int token = this.token;
         ChatEngine.Entry entry = this.entry;
-        ChatSession chatSession = mainActivity.session;
+        ChatSession session = host.session;
         // Ignore clicks from a dialog that has since been replaced
-        if (mainActivity.unlocked && chatSession != null && token == mainActivity.dialogToken) {
-            mainActivity.openEntry(entry, null, 0);
+        if (host.unlocked && session != null && token == host.dialogToken) {
+            host.openEntry(entry, null, 0);
         }
     }
 }
