@@ -16,14 +16,14 @@ public final class EnableOnCheckListener2 implements CompoundButton.OnCheckedCha
     /**
      * Both kinds enable the button exactly while the box is checked and disable it when unchecked.
      */
-    @Override public final void onCheckedChanged(CompoundButton b, boolean v) {
-        View e = target;
+    @Override public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        View button = target;
         switch (kind) {
             case 0:
-                e.setEnabled(v);
+                button.setEnabled(isChecked);
                 return;
             default:
-                e.setEnabled(v);
+                button.setEnabled(isChecked);
                 return;
         }
     }
