@@ -12,17 +12,17 @@ public final class ExpiryFilter implements Predicate {
     public final int mode;
     public final long deadline;
 
-    public ExpiryFilter(long j, int mode) {
+    public ExpiryFilter(long deadline, int mode) {
         this.mode = mode;
-        this.deadline = j;
+        this.deadline = deadline;
     }
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object element) {
         boolean z = false;
         switch (this.mode) {
             case 0:
-                ChatEngine.Entry entry = (ChatEngine.Entry) obj;
+                ChatEngine.Entry entry = (ChatEngine.Entry) element;
                 ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
                 // An entry expiring exactly at the deadline fails here, while a choice exactly at
                 // the deadline passes in the other mode.
@@ -31,7 +31,7 @@ public final class ExpiryFilter implements Predicate {
                 }
                 return z;
             default:
-                if (((MainActivity.ReactionChoice) obj).deadline() <= this.deadline) {
+                if (((MainActivity.ReactionChoice) element).deadline() <= this.deadline) {
                     z = true;
                 }
                 return z;

@@ -13,17 +13,17 @@ public final class IdFilter implements Predicate {
     public final int mode;
     public final HashSet ids;
 
-    public IdFilter(HashSet hashSet, int mode) {
+    public IdFilter(HashSet ids, int mode) {
         this.mode = mode;
-        this.ids = hashSet;
+        this.ids = ids;
     }
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object element) {
         boolean z = false;
         switch (this.mode) {
             case 0:
-                ChatMessage chatMessage = (ChatMessage) obj;
+                ChatMessage chatMessage = (ChatMessage) element;
                 ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
                 // Mode 0 has a side effect: a matching message is wiped before true is returned.
                 if (this.ids.contains(chatMessage.peer.userId())) {
@@ -32,7 +32,7 @@ public final class IdFilter implements Predicate {
                 }
                 return z;
             case 1:
-                ChatEngine.Entry entry = (ChatEngine.Entry) obj;
+                ChatEngine.Entry entry = (ChatEngine.Entry) element;
                 ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_VALUES;
                 // Mode 1 is the inverse of membership. It returns true for every entry except
                 // outgoing album entries whose album id is in ids.
@@ -41,15 +41,15 @@ public final class IdFilter implements Predicate {
                 }
                 return z;
             case 2:
-                ChatEngine.Entry entry2 = (ChatEngine.Entry) obj;
+                ChatEngine.Entry entry2 = (ChatEngine.Entry) element;
                 ChatEnvelope.Expiry[] expiryArr3 = MainActivity.EXPIRY_VALUES;
                 return this.ids.contains(entry2.id());
             case 3:
-                String str = (String) obj;
+                String key = (String) element;
                 // Mode 3 matches only "entry/" keys that are not listed in ids.
-                return str.startsWith("entry/") && !this.ids.contains(str);
+                return key.startsWith("entry/") && !this.ids.contains(key);
             default:
-                return this.ids.contains((UUID) obj);
+                return this.ids.contains((UUID) element);
         }
     }
 }
