@@ -25,18 +25,18 @@ public final class GroupControlCleanup implements SecureVault.Operation, Accessi
 
     @Override public Object execute() {
         // execute() ignores mode, and target must be a ChatController.
-        ChatController c = (ChatController) target;
+        ChatController controller = (ChatController) target;
         // Every queued group conversation is synced before outgoing controls are pruned.
-        for (UUID conversationId : c.queuedGroups()) c.syncGroup(conversationId);
-        for (String marker : c.vault.names("group-control-out/")) {
-            GroupChat.QueuedControl control = (GroupChat.QueuedControl) c.read(GroupChat.QueuedControl.class, marker);
+        for (UUID conversationId : controller.queuedGroups()) controller.syncGroup(conversationId);
+        for (String marker : controller.vault.names("group-control-out/")) {
+            GroupChat.QueuedControl control = controller.read(GroupChat.QueuedControl.class, marker);
             // Only controls addressed to a revoked recipient device are dropped. Markers that load
             // as null are left in place.
-            if (control != null && c.session.identities.isRevoked(
+            if (control != null && controller.session.identities.isRevoked(
                     control.packet().recipientId(), control.packet().recipientDeviceId())) {
                 // Removes the marker and also the packet, whose name is the control's marker with
                 // group-mark/ swapped for group-packet/.
-                c.vault.remove(marker); c.vault.remove(control.marker().replace("group-mark/", "group-packet/"));
+                controller.vault.remove(marker); controller.vault.remove(control.marker().replace("group-mark/", "group-packet/"));
             }
         }
         return null;
@@ -49,9 +49,9 @@ public final class GroupControlCleanup implements SecureVault.Operation, Accessi
     @Override public boolean perform(View v, AccessibilityViewCommand.CommandArguments arguments) {
         switch (mode) {
             case 1: {
-                ResultPoster message = (ResultPoster) target;
+                ResultPoster poster = (ResultPoster) target;
                 ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
-                message.run(); return true;
+                poster.run(); return true;
             }
             case 2: {
                 PeerActionTask2 task = (PeerActionTask2) target;
