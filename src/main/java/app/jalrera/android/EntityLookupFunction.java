@@ -4,28 +4,27 @@ import java.util.function.Function;
 
 /**
  * Looks up an id by kind: 0 finds an Outbox, 1 a Conversation and any other kind a QueuedControl.
- * The casts only check the type of what find returns.
  */
 public final class EntityLookupFunction implements Function {
 
     private final int kind;
-    private final ChatController repository;
+    private final ChatController controller;
 
-    public EntityLookupFunction(ChatController repository, int kind) {
+    public EntityLookupFunction(ChatController controller, int kind) {
         this.kind = kind;
-        this.repository = repository;
+        this.controller = controller;
     }
 
-    @Override public Object apply(Object o) {
+    @Override public Object apply(Object key) {
         int kind = this.kind;
-        String id = (String) o;
+        String id = (String) key;
         switch (kind) {
             case 0:
-                return (GroupChat.Outbox) repository.read(GroupChat.Outbox.class, id);
+                return controller.read(GroupChat.Outbox.class, id);
             case 1:
-                return (GroupChat.Conversation) repository.read(GroupChat.Conversation.class, id);
+                return controller.read(GroupChat.Conversation.class, id);
             default:
-                return (GroupChat.QueuedControl) repository.read(GroupChat.QueuedControl.class, id);
+                return controller.read(GroupChat.QueuedControl.class, id);
         }
     }
 }
