@@ -27,9 +27,9 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 if (host.messageInput == null || !host.messageInput.isEnabled()) return;
                 // A missing cursor can give -1, so both ends are clamped to 0. The ends can also
                 // be reversed, so they are ordered next.
-                int a = Math.max(0, host.messageInput.getSelectionStart());
-                int b = Math.max(0, host.messageInput.getSelectionEnd());
-                int start = Math.min(a, b), end = Math.max(a, b);
+                int selStart = Math.max(0, host.messageInput.getSelectionStart());
+                int selEnd = Math.max(0, host.messageInput.getSelectionEnd());
+                int start = Math.min(selStart, selEnd), end = Math.max(selStart, selEnd);
                 // This is the length after the replace. For example, 4090 chars with 3 selected
                 // plus a 2-char emoji gives 4089, which fits under the 4096 cap.
                 int nextLength = host.messageInput.length() - (end - start) + emoji.length();
@@ -64,13 +64,13 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 return;
             }
             default: {
-                AlertDialogWrapper c = (AlertDialogWrapper) target;
+                AlertDialogWrapper dialog = (AlertDialogWrapper) target;
                 // With no checked array the click goes to the single-choice listener. Otherwise
                 // the flag is copied from the list view before the multi-choice listener sees it.
-                if (c.builder.checked == null) c.builder.listener.onClick(c, position);
+                if (dialog.builder.checked == null) dialog.builder.listener.onClick(dialog, position);
                 else {
-                    c.builder.checked[position] = c.listView.isItemChecked(position);
-                    c.builder.multiChoiceListener.onClick(c, position, c.builder.checked[position]);
+                    dialog.builder.checked[position] = dialog.listView.isItemChecked(position);
+                    dialog.builder.multiChoiceListener.onClick(dialog, position, dialog.builder.checked[position]);
                 }
                 return;
             }
