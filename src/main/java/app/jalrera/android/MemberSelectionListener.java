@@ -16,7 +16,7 @@ public final class MemberSelectionListener implements DialogInterface.OnMultiCho
     }
 
     @Override public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-        MainActivity a = activity;
+        MainActivity host = activity;
         // The tap is recorded first so the count includes it.
         checked[which] = isChecked;
         int sum = 0;
@@ -26,7 +26,7 @@ public final class MemberSelectionListener implements DialogInterface.OnMultiCho
             // checkmarks match the count.
             checked[which] = false;
             ((AlertDialogWrapper) dialog).listView.setItemChecked(which, false);
-            a.showMessage("A group can have up to 200 members, including its owner.");
+            host.showMessage("A group can have up to 200 members, including its owner.");
         }
     }
 }

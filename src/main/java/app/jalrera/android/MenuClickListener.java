@@ -21,21 +21,21 @@ public final class MenuClickListener implements View.OnClickListener {
                 activity.goBack();
             }
             case 1 -> {
-                MainActivity a = activity;
-                LinearLayout box = a.newColumn();
+                MainActivity host = activity;
+                LinearLayout box = host.newColumn();
                 // Horizontal padding is 22 dp and bottom padding is 8 dp. There is no top padding.
-                box.setPadding(a.dp(22), 0, a.dp(22), a.dp(8));
-                box.addView(a.menuItem(R.drawable.ic_user_round_plus,
-                        "Add contact", a.textColor,
-                        new MainActivityTask2(a, 3)));
-                box.addView(a.menuItem(R.drawable.ic_users_round,
-                        "New group", a.textColor,
-                        new MainActionRunnable(a, 6)));
-                DialogBuilder create = new DialogBuilder(a);
+                box.setPadding(host.dp(22), 0, host.dp(22), host.dp(8));
+                box.addView(host.menuItem(R.drawable.ic_user_round_plus,
+                        "Add contact", host.textColor,
+                        new MainActivityTask2(host, 3)));
+                box.addView(host.menuItem(R.drawable.ic_users_round,
+                        "New group", host.textColor,
+                        new MainActionRunnable(host, 6)));
+                DialogBuilder create = new DialogBuilder(host);
                 create.title = "New conversation";
                 create.customView = box;
                 create.setNegativeButton("Close", null);
-                a.showDialog(new AlertDialogWrapper(create));
+                host.showDialog(new AlertDialogWrapper(create));
             }
             case 2 -> {
                 activity.goBack();
