@@ -13,12 +13,12 @@ public final class GroupPickerClickListener implements DialogInterface.OnClickLi
     public final boolean[] selection;
     public final MainActivity activity;
     public final ChatEngine.Entry entry;
-    public final String title;
+    public final String text;
 
-    public GroupPickerClickListener(MainActivity activity, ChatEngine.Entry entry, String title, ArrayList peers, ArrayList groups, boolean[] selection) {
+    public GroupPickerClickListener(MainActivity activity, ChatEngine.Entry entry, String text, ArrayList peers, ArrayList groups, boolean[] selection) {
         this.activity = activity;
         this.entry = entry;
-        this.title = title;
+        this.text = text;
         this.peers = peers;
         this.groups = groups;
         this.selection = selection;
@@ -26,16 +26,15 @@ public final class GroupPickerClickListener implements DialogInterface.OnClickLi
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MainActivity a = activity;
+        MainActivity host = activity;
         ChatEngine.Entry entry = this.entry;
-        String text = title;
         ArrayList peers = this.peers;
         ArrayList groups = this.groups;
         // selection must hold peers.size() + groups.size() flags, with the peers first.
         boolean[] selected = selection;
-        ChatSession c = a.session;
+        ChatSession session = host.session;
         // The expiry is read at click time, not when the picker opened.
-        ChatEnvelope.Expiry expiry = a.selectedExpiry;
+        ChatEnvelope.Expiry expiry = host.selectedExpiry;
         ArrayList<ChatEngine.Peer> direct = new ArrayList<>();
         ArrayList<GroupChat.Conversation> inSelectedGroups =
                 new ArrayList<>();
@@ -51,16 +50,16 @@ public final class GroupPickerClickListener implements DialogInterface.OnClickLi
             }
         }
         // Without a session, or with nothing ticked, the method returns without starting a task.
-        if (c == null
+        if (session == null
                 || direct.isEmpty() && inSelectedGroups.isEmpty()) {
             return;
         }
         // Both tasks get this same one-element array, so a count written by one is visible to the
         // other.
         int[] copied = {0};
-        activity.runTask(new BroadcastTask(entry, c, text, direct,
+        activity.runTask(new BroadcastTask(entry, session, text, direct,
                         expiry, copied, inSelectedGroups),
-                new ChatActionTask2(a, direct, inSelectedGroups,
+                new ChatActionTask2(host, direct, inSelectedGroups,
                         copied, 5));
     }
 }
