@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 public final class HeightAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
     public final View target;
 
-    public final ViewGroup.LayoutParams lp;
+    public final ViewGroup.LayoutParams params;
 
     public final int targetHeight;
 
@@ -20,10 +20,10 @@ public final class HeightAnimatorListener implements ValueAnimator.AnimatorUpdat
      * The parameters are not in field order: height, mode, the layout params, and then the view
      * that fades.
      */
-    public HeightAnimatorListener(int height, int mode, ViewGroup.LayoutParams haloLp, LinearLayout field) {
+    public HeightAnimatorListener(int height, int mode, ViewGroup.LayoutParams params, LinearLayout view) {
         this.mode = mode;
-        this.lp = haloLp;
-        this.target = field;
+        this.params = params;
+        this.target = view;
         targetHeight = height;
     }
 
@@ -32,12 +32,12 @@ public final class HeightAnimatorListener implements ValueAnimator.AnimatorUpdat
             case 0:
                 {
                 int h = (Integer) animation.getAnimatedValue();
-                this.lp.height = h;
+                this.params.height = h;
                 // For example, h 30 against a target of 120 gives alpha 0.25. A zero target would
                 // divide by zero, so mode 0 falls back to hidden.
                 float frac = this.targetHeight == 0 ? 0f : (float) h / this.targetHeight;
                 this.target.setAlpha(frac);
-                // Changing lp.height alone does not remeasure the view, so a new layout pass is
+                // Changing params.height alone does not remeasure the view, so a new layout pass is
                 // requested on every frame.
                 this.target.requestLayout();
                 }
@@ -45,7 +45,7 @@ public final class HeightAnimatorListener implements ValueAnimator.AnimatorUpdat
             default:
                 {
                 int h = (Integer) animation.getAnimatedValue();
-                this.lp.height = h;
+                this.params.height = h;
                 // With a zero target, this mode stays fully visible instead.
                 float frac = this.targetHeight == 0 ? 1f : (float) h / this.targetHeight;
                 this.target.setAlpha(frac);
