@@ -38,14 +38,14 @@ public final class HeightAnimatorListener2 extends AnimatorListenerAdapter {
                 view.requestLayout();
                 return;
             default:
-                View view2 = this.target;
-                if (view2.getTag() == animation) view2.setTag(null);
-                // Gone (8) is set before alpha is restored, so the view is opaque the next time it
+                View hiddenView = this.target;
+                if (hiddenView.getTag() == animation) hiddenView.setTag(null);
+                // GONE is set before alpha is restored, so the view is opaque the next time it
                 // is shown.
-                view2.setVisibility(8);
+                hiddenView.setVisibility(View.GONE);
                 params.height = targetHeight;
-                view2.setAlpha(1f);
-                view2.requestLayout();
+                hiddenView.setAlpha(1f);
+                hiddenView.requestLayout();
                 return;
         }
     }
