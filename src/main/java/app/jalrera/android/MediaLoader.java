@@ -12,8 +12,8 @@ public final class MediaLoader {
     public final Object source;
     public final Object item;
 
-    public MediaLoader(Object source, Object item, int id) {
-        this.kind = id;
+    public MediaLoader(Object source, Object item, int kind) {
+        this.kind = kind;
         this.source = source;
         this.item = item;
     }
