@@ -7,31 +7,31 @@ import java.util.function.Predicate;
  * have already been dropped.
  */
 public final class ExpiredItemFilter implements Predicate {
-    public final ChatRefreshTask2 holder;
+    public final ChatRefreshTask2 refreshTask;
     public final long cutoff;
     public final boolean[] albumSeen;
 
-    public ExpiredItemFilter(ChatRefreshTask2 context, long cutoff, boolean[] albumSeen) {
-        this.holder = context;
+    public ExpiredItemFilter(ChatRefreshTask2 refreshTask, long cutoff, boolean[] albumSeen) {
+        this.refreshTask = refreshTask;
         this.cutoff = cutoff;
         this.albumSeen = albumSeen;
     }
 
     @Override
-    public boolean test(Object t) {
-        AlbumRowViewHolder model = (AlbumRowViewHolder) t;
-        MainActivity activity = this.holder.activity;
+    public boolean test(Object element) {
+        AlbumRowViewHolder rowHolder = (AlbumRowViewHolder) element;
+        MainActivity activity = this.refreshTask.activity;
         // An entry expiring exactly at the cutoff counts as expired.
-        if (model.entry.expiresAt() > this.cutoff) {
+        if (rowHolder.entry.expiresAt() > this.cutoff) {
             return false;
         }
-        if (model.row.album()) {
+        if (rowHolder.row.album()) {
             // Tells the caller through the one-element array that an album row was removed.
             this.albumSeen[0] = true;
         }
-        activity.messageList.removeView(model.rootView);
-        model.reset();
-        for (ChatEngine.Entry entry : model.row.members()) {
+        activity.messageList.removeView(rowHolder.rootView);
+        rowHolder.reset();
+        for (ChatEngine.Entry entry : rowHolder.row.members()) {
             // Album members that expire later stay cached.
             if (entry.expiresAt() > this.cutoff) {
                 continue;
