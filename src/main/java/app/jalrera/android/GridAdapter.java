@@ -115,7 +115,7 @@ public final class GridAdapter extends BaseAdapter {
                 if (recycled instanceof ImageView) {
                     cell = (ImageView) recycled;
                 } else {
-                    cell = new ExactWidthView(activity);
+                    cell = new SquareImageView(activity);
                     cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     cell.setBackgroundColor(UiFactory.surfaceColor);
                     cell.setLayoutParams(

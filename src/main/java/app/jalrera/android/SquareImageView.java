@@ -9,8 +9,8 @@ import androidx.appcompat.widget.AppCompatImageView;
  * The width spec passes through unchanged, so the parent's width mode still applies. Only the
  * height is forced.
  */
-public final class ExactWidthView extends AppCompatImageView {
-    public ExactWidthView(Context context) {
+public final class SquareImageView extends AppCompatImageView {
+    public SquareImageView(Context context) {
         super(context);
     }
 
