@@ -1170,7 +1170,7 @@ public final class MainActivity extends ComponentActivity {
     /** Reads peers and the groups not hidden, what the entries of each add up to (PeerStatsCollector 1, made summaries by MapEntryWriter 0) and the pinned/muted/marked sets. */
     static ChatListContents loadChatList(ChatSession s) throws Exception {
         var summaries = new HashMap<UUID, ChatListModel.Summary>();
-        var stats = new HashMap<UUID, MessageComparator>();
+        var stats = new HashMap<UUID, PeerStats>();
         var peers = new ArrayList<ChatEngine.Peer>(s.peers());
         var groups = new HashSet<UUID>();
         for (var c : s.groups.conversations()) if (!s.groups.isHidden(c) && groups.add(c.id())) peers.add(groupPeer(c));

@@ -22,7 +22,7 @@ public final class MapEntryWriter implements BiConsumer {
         switch (this.mode) {
             case 0:
                 UUID uuid = (UUID) t;
-                MessageComparator data = (MessageComparator) u;
+                PeerStats data = (PeerStats) u;
                 ChatListModel.Summary summary;
                 // A zero index uses the shared EMPTY summary, and newest is never read.
                 if (data.index == 0) {

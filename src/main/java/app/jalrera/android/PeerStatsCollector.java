@@ -7,7 +7,7 @@ import java.util.function.Consumer;
 
 /**
  * Accumulates per-peer data into statsByPeer. The value type depends on mode: long[] in mode 0,
- * MessageComparator otherwise.
+ * PeerStats otherwise.
  */
 public final class PeerStatsCollector implements Consumer {
     public final int mode;
@@ -34,12 +34,12 @@ public final class PeerStatsCollector implements Consumer {
                 return;
             default:
                 ChatEngine.Entry entry2 = (ChatEngine.Entry) obj;
-                MessageComparator peerActionContextComputeIfAbsent = (MessageComparator) this.statsByPeer.computeIfAbsent(entry2.peerId(), new ValueMapper(17));
+                PeerStats peerActionContextComputeIfAbsent = (PeerStats) this.statsByPeer.computeIfAbsent(entry2.peerId(), new ValueMapper(17));
                 // The start time is derived the same way. The view-once flag is true only for the
                 // VIEW_ONCE expiry.
                 ChatListModel.Message message = new ChatListModel.Message(entry2.expiresAt() - entry2.expiry().milliseconds, entry2.expiresAt(), entry2.outgoing(), entry2.image(), entry2.expiry() == ChatEnvelope.Expiry.VIEW_ONCE, entry2.state());
                 peerActionContextComputeIfAbsent.index++;
-                if (peerActionContextComputeIfAbsent.newest == null || MessageComparator.isNewer(message, peerActionContextComputeIfAbsent.newest)) {
+                if (peerActionContextComputeIfAbsent.newest == null || PeerStats.isNewer(message, peerActionContextComputeIfAbsent.newest)) {
                     peerActionContextComputeIfAbsent.newest = message;
                 }
                 // sinceMillis counts incoming messages that are not read. cursorMillis
@@ -49,7 +49,7 @@ public final class PeerStatsCollector implements Consumer {
                     if (message.photo()) {
                         peerActionContextComputeIfAbsent.cursorMillis++;
                     }
-                    if (peerActionContextComputeIfAbsent.oldest == null || MessageComparator.isNewer(message, peerActionContextComputeIfAbsent.oldest)) {
+                    if (peerActionContextComputeIfAbsent.oldest == null || PeerStats.isNewer(message, peerActionContextComputeIfAbsent.oldest)) {
                         peerActionContextComputeIfAbsent.oldest = message;
                     }
                 }

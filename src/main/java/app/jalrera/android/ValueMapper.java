@@ -86,7 +86,7 @@ public final class ValueMapper implements Function {
         return identifier.toString();
       }
       case 17 -> {
-        var state = new MessageComparator();
+        var state = new PeerStats();
         // Long.MAX_VALUE as expiry never passes against a real timestamp.
         state.lastSeen = Long.MAX_VALUE;
         return state;

@@ -1,6 +1,6 @@
 package app.jalrera.android;
 
-public final class MessageComparator {
+public final class PeerStats {
     public int index;
     public long lastSeen;
     public long cursorMillis;
