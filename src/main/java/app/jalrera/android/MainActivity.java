@@ -1956,7 +1956,7 @@ public final class MainActivity extends ComponentActivity {
 
     // ---------------------------------------------------------------- entries and photos
 
-    /** Opens an entry: a photo in the viewer; a view-once message, which opens only once, after asking (EntryClickListener2). */
+    /** Opens an entry: a photo in the viewer; a view-once message, which opens only once, after asking (ViewOnceOpenListener). */
     public void openEntry(ChatEngine.Entry entry) {
         if (entry.expiry() != ChatEnvelope.Expiry.VIEW_ONCE) { openEntry(entry, null, 0); return; }
         var b = new DialogBuilder(this);
@@ -1964,7 +1964,7 @@ public final class MainActivity extends ComponentActivity {
         b.message = "This message can be opened once.";
         b.setNegativeButton("Cancel", null);
         // showDialog counts this dialog in, so its token is the next dialogToken.
-        b.setPositiveButton("Open", new EntryClickListener2(dialogToken + 1, entry, this));
+        b.setPositiveButton("Open", new ViewOnceOpenListener(dialogToken + 1, entry, this));
         showDialog(new AlertDialogWrapper(b));
     }
 

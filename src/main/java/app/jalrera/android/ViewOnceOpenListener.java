@@ -6,12 +6,12 @@ import android.content.DialogInterface;
  * token is the dialogToken value from when the dialog was built. The click opens the entry with a
  * null second argument and 0 only while unlocked with a session.
  */
-public final class EntryClickListener2 implements DialogInterface.OnClickListener {
+public final class ViewOnceOpenListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
     public final int token;
     public final ChatEngine.Entry entry;
 
-    public EntryClickListener2(int token, ChatEngine.Entry entry, MainActivity activity) {
+    public ViewOnceOpenListener(int token, ChatEngine.Entry entry, MainActivity activity) {
         this.activity = activity;
         this.token = token;
         this.entry = entry;
