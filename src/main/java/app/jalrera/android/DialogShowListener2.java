@@ -65,7 +65,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
       var relayButton = alertDialog.positiveButton();
       // The button stays disabled until the check box listener enables it.
       relayButton.setEnabled(false);
-      allowRelay.setOnCheckedChangeListener(new EnableOnCheckListener2(relayButton, 0));
+      allowRelay.setOnCheckedChangeListener(new EnableWhileCheckedListener(relayButton, 0));
       relayButton.setOnClickListener(new NameDialogClickListener(activity, allowRelay, relayInput, relayHistory));
       break;
     case 2:
@@ -85,7 +85,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
       // this.dialog is the same object as alertDialog.
       var strangerButton = this.dialog.positiveButton();
       strangerButton.setEnabled(false);
-      strangerRequests.setOnCheckedChangeListener(new EnableOnCheckListener2(strangerButton, 1));
+      strangerRequests.setOnCheckedChangeListener(new EnableWhileCheckedListener(strangerButton, 1));
       strangerButton.setOnClickListener(new ActionClickListener2(activity, strangerRequests, strangerHistory, stranger, this.dialog));
       break;
     case 4:

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 
-public final class EnableOnCheckListener2 implements CompoundButton.OnCheckedChangeListener {
+public final class EnableWhileCheckedListener implements CompoundButton.OnCheckedChangeListener {
     public final int kind;
     public final Button target;
 
-    public EnableOnCheckListener2(Button target, int kind) {
+    public EnableWhileCheckedListener(Button target, int kind) {
         this.kind = kind;
         this.target = target;
     }
