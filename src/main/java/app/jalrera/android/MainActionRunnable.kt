@@ -333,7 +333,7 @@ class MainActionRunnable(
                         val animator = ValueAnimator.ofInt(0, target).setDuration(180L)
                         animator.interpolator = DecelerateInterpolator()
                         animator.addUpdateListener(HeightAnimatorListener(target, 1, params, options))
-                        animator.addListener(HeightAnimatorListener2(target, 0, params, options))
+                        animator.addListener(HeightAnimationEndListener(target, 0, params, options))
                         // The new animator is kept in the tag so that the next toggle can cancel
                         // it.
                         options.tag = animator

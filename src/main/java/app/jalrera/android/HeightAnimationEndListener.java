@@ -10,13 +10,13 @@ import android.widget.LinearLayout;
  * Applies the final height when the animation ends. Mode 0 leaves the view shown; any other mode
  * hides it.
  */
-public final class HeightAnimatorListener2 extends AnimatorListenerAdapter {
+public final class HeightAnimationEndListener extends AnimatorListenerAdapter {
     public final int mode;
     public final View target;
     public final ViewGroup.LayoutParams params;
     public final int targetHeight;
 
-    public HeightAnimatorListener2(int targetHeight, int mode, ViewGroup.LayoutParams params, LinearLayout target) {
+    public HeightAnimationEndListener(int targetHeight, int mode, ViewGroup.LayoutParams params, LinearLayout target) {
         super();
         this.mode = mode;
         this.target = target;
