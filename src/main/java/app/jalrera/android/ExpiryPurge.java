@@ -24,120 +24,120 @@ public final class ExpiryPurge implements SecureVault.Operation {
         ChatSession engine = session;
         AndroidVault vault = engine.vault;
         for (var p : engine.accountPrefixes()) {
-            var group = engine.groups;
-            var groups = group.vault;
-            for (var n : groups.names(p + "group-invitation/")) {
-                var i = group.read(GroupChat.Invitation.class, n);
+            var groupController = engine.groups;
+            var groupVault = groupController.vault;
+            for (var n : groupVault.names(p + "group-invitation/")) {
+                var invitation = groupController.read(GroupChat.Invitation.class, n);
                 // The comparison is inclusive, so a record expiring exactly at cutoff is removed.
                 // The same rule holds in every loop below.
-                if (i.expiresAt() <= cutoff) {
-                    groups.remove(n);
+                if (invitation.expiresAt() <= cutoff) {
+                    groupVault.remove(n);
                 }
             }
-            for (var n : groups.names(p + "group-distribution/")) {
-                var d = group.read(GroupChat.Distribution.class, n);
-                if (d.expiresAt() <= cutoff) {
-                    groups.remove(n);
+            for (var n : groupVault.names(p + "group-distribution/")) {
+                var distribution = groupController.read(GroupChat.Distribution.class, n);
+                if (distribution.expiresAt() <= cutoff) {
+                    groupVault.remove(n);
                 }
             }
-            for (var n : groups.names(p + "group-out/")) {
-                var o = group.read(GroupChat.Outbox.class, n);
-                if (o.message().expiresAt() <= cutoff) {
-                    groups.remove(n);
+            for (var n : groupVault.names(p + "group-out/")) {
+                var outbox = groupController.read(GroupChat.Outbox.class, n);
+                if (outbox.message().expiresAt() <= cutoff) {
+                    groupVault.remove(n);
                 }
             }
-            for (var n : groups.names(p + "group-ack/")) {
-                var ack = group.read(GroupChat.Ack.class, n);
+            for (var n : groupVault.names(p + "group-ack/")) {
+                var ack = groupController.read(GroupChat.Ack.class, n);
                 if (ack.expiresAt() <= cutoff) {
-                    groups.remove(n);
+                    groupVault.remove(n);
                 }
             }
-            for (var n : groups.names(p + "group-control-ack/")) {
-                var ack = group.read(GroupChat.Ack.class, n);
+            for (var n : groupVault.names(p + "group-control-ack/")) {
+                var ack = groupController.read(GroupChat.Ack.class, n);
                 if (ack.expiresAt() <= cutoff) {
-                    groups.remove(n);
+                    groupVault.remove(n);
                 }
             }
-            for (var n : groups.names(p + "group-control-out/")) {
-                var o = group.read(GroupChat.QueuedControl.class, n);
-                if (o.packet().expiresAt() <= cutoff) {
-                    groups.remove(n);
+            for (var n : groupVault.names(p + "group-control-out/")) {
+                var control = groupController.read(GroupChat.QueuedControl.class, n);
+                if (control.packet().expiresAt() <= cutoff) {
+                    groupVault.remove(n);
                     // The paired packet key comes from the stored marker: "group-mark/x" becomes p
                     // + "group-packet/x". The marker itself stays until the group-mark pass finds
                     // its own expiry has passed.
-                    groups.remove(p + o.marker().replace("group-mark/", "group-packet/"));
+                    groupVault.remove(p + control.marker().replace("group-mark/", "group-packet/"));
                 }
             }
             // Markers and seen records hold their expiry as ASCII decimal text.
-            for (var n : groups.names(p + "group-mark/")) {
+            for (var n : groupVault.names(p + "group-mark/")) {
                 // Long.parseLong throws on anything but a decimal number, which ends the whole
                 // operation.
-                if (Long.parseLong(new String(groups.get(n), StandardCharsets.US_ASCII)) <= cutoff) {
-                    groups.remove(n);
+                if (Long.parseLong(new String(groupVault.get(n), StandardCharsets.US_ASCII)) <= cutoff) {
+                    groupVault.remove(n);
                 }
             }
-            for (var n : groups.names(p + "group-control-seen/")) {
-                if (Long.parseLong(new String(groups.get(n), StandardCharsets.US_ASCII)) <= cutoff) {
-                    groups.remove(n);
+            for (var n : groupVault.names(p + "group-control-seen/")) {
+                if (Long.parseLong(new String(groupVault.get(n), StandardCharsets.US_ASCII)) <= cutoff) {
+                    groupVault.remove(n);
                 }
             }
-            for (var n : groups.names(p + "group-approval/")) {
-                var a = group.read(GroupChat.Approval.class, n);
-                var id = String.valueOf(a.roster().groupId());
+            for (var n : groupVault.names(p + "group-approval/")) {
+                var approval = groupController.read(GroupChat.Approval.class, n);
+                var id = String.valueOf(approval.roster().groupId());
                 var active =
-                        group.read(GroupChat.Conversation.class, p + "group/" + id);
+                        groupController.read(GroupChat.Conversation.class, p + "group/" + id);
                 // An expired approval is kept while its group exists, is open and is still on the
                 // approval's epoch. Otherwise its signal, key, mark and packet records for that
                 // epoch go with it.
-                if (a.expiresAt() <= cutoff
+                if (approval.expiresAt() <= cutoff
                         && (active == null
                         || active.snapshot().closed()
-                        || !active.snapshot().epoch().equals(a.roster().epoch()))) {
+                        || !active.snapshot().epoch().equals(approval.roster().epoch()))) {
                     var epoch =
-                            ChatController.epochKey(a.roster().groupId(), a.roster().epoch()) + "/";
+                            ChatController.epochKey(approval.roster().groupId(), approval.roster().epoch()) + "/";
                     for (var prefix : List.of("group-signal/", "group-key/", "group-mark/", "group-packet/")) {
-                        for (var key : groups.names(p + prefix + epoch)) {
-                            groups.remove(key);
+                        for (var key : groupVault.names(p + prefix + epoch)) {
+                            groupVault.remove(key);
                         }
                     }
-                    groups.remove(n);
+                    groupVault.remove(n);
                 }
             }
             var profilePhotos = session.profilePhotos;
-            var profiles = profilePhotos.vault;
-            for (var n : profiles.names(p + "profile-photo-cache/")) {
-                var a = profilePhotos.read(ProfilePhotos.Cached.class, n);
-                if (a.expiresAt() <= cutoff) {
-                    profiles.remove(n);
+            var photoVault = profilePhotos.vault;
+            for (var n : photoVault.names(p + "profile-photo-cache/")) {
+                var cached = profilePhotos.read(ProfilePhotos.Cached.class, n);
+                if (cached.expiresAt() <= cutoff) {
+                    photoVault.remove(n);
                     // One increment is queued per removed cache record and runs only after the
                     // vault commits.
-                    profiles.afterCommit(
+                    photoVault.afterCommit(
                           new CounterIncrementer(profilePhotos, 0));
                 }
                 // Every photo read here is zero-filled after the check, whether or not its record
                 // was removed.
-                if (a.photo() != null) {
-                    Arrays.fill(a.photo(), (byte) 0);
+                if (cached.photo() != null) {
+                    Arrays.fill(cached.photo(), (byte) 0);
                 }
             }
-            for (var n : profiles.names(p + "profile-photo-request/")) {
+            for (var n : photoVault.names(p + "profile-photo-request/")) {
                 if (profilePhotos.read(ProfilePhotos.Request.class, n).expiresAt() <= cutoff) {
-                    profiles.remove(n);
+                    photoVault.remove(n);
                 }
             }
-            for (var n : profiles.names(p + "profile-photo-grant/")) {
+            for (var n : photoVault.names(p + "profile-photo-grant/")) {
                 if (profilePhotos.read(ProfilePhotos.Grant.class, n).expiresAt() <= cutoff) {
-                    profiles.remove(n);
+                    photoVault.remove(n);
                 }
             }
-            for (var n : profiles.names(p + "profile-photo-out/")) {
+            for (var n : photoVault.names(p + "profile-photo-out/")) {
                 if (profilePhotos.read(ProfilePhotos.Queued.class, n).packet().expiresAt() <= cutoff) {
-                    profiles.remove(n);
+                    photoVault.remove(n);
                 }
             }
-            for (var n : profiles.names(p + "profile-photo-seen/")) {
+            for (var n : photoVault.names(p + "profile-photo-seen/")) {
                 if (profilePhotos.read(Long.class, n) <= cutoff) {
-                    profiles.remove(n);
+                    photoVault.remove(n);
                 }
             }
             var renewal = session.read(
@@ -146,17 +146,17 @@ public final class ExpiryPurge implements SecureVault.Operation {
             if (renewal != null && renewal.expiresAt() <= cutoff) {
                 vault.remove(p + "session-renewal");
             }
-            for (var i : vault.names(p + "entry/")) {
-                var a = engine.read(ChatEngine.Entry.class, i);
-                if (a.expiresAt() <= cutoff) {
-                    vault.remove(i);
+            for (var entryKey : vault.names(p + "entry/")) {
+                var entry = engine.read(ChatEngine.Entry.class, entryKey);
+                if (entry.expiresAt() <= cutoff) {
+                    vault.remove(entryKey);
                     // The cached entry is dropped too, so a purged entry can no longer be served
                     // from memory.
-                    engine.entryCache.remove(i);
+                    engine.entryCache.remove(entryKey);
                     // The body and outbox records are keyed by the entry id and leave with the
                     // entry.
-                    vault.remove(p + "body/" + a.id());
-                    vault.remove(p + "outbox/" + a.id());
+                    vault.remove(p + "body/" + entry.id());
+                    vault.remove(p + "outbox/" + entry.id());
                 }
             }
             for (var key : vault.names(p + "outbox/")) {
