@@ -30,8 +30,8 @@ public final boolean equals(java.lang.Object o) {
 if (!(o instanceof Ack)) {
 return false;
 }
-Ack _path = (Ack) o;
-return java.util.Objects.equals(this.groupId, _path.groupId) && java.util.Objects.equals(this.id, _path.id) && this.expiresAt == _path.expiresAt && java.util.Objects.equals(this.action, _path.action);
+Ack other = (Ack) o;
+return java.util.Objects.equals(this.groupId, other.groupId) && java.util.Objects.equals(this.id, other.id) && this.expiresAt == other.expiresAt && java.util.Objects.equals(this.action, other.action);
 }
 
 public long expiresAt() {
@@ -97,8 +97,8 @@ public final boolean equals(java.lang.Object o) {
 if (!(o instanceof Approval)) {
 return false;
 }
-Approval _path = (Approval) o;
-return java.util.Objects.equals(this.roster, _path.roster) && java.util.Objects.equals(this.name, _path.name) && this.expiresAt == _path.expiresAt;
+Approval other = (Approval) o;
+return java.util.Objects.equals(this.roster, other.roster) && java.util.Objects.equals(this.name, other.name) && this.expiresAt == other.expiresAt;
 }
 
 public long expiresAt() {
@@ -166,8 +166,8 @@ public final boolean equals(java.lang.Object o) {
 if (!(o instanceof Claimed)) {
 return false;
 }
-Claimed _path = (Claimed) o;
-return java.util.Objects.equals(this.userId, _path.userId) && java.util.Objects.equals(this.bundle, _path.bundle);
+Claimed other = (Claimed) o;
+return java.util.Objects.equals(this.userId, other.userId) && java.util.Objects.equals(this.bundle, other.bundle);
 }
 
 @Override
@@ -223,8 +223,8 @@ public final boolean equals(java.lang.Object o) {
 if (!(o instanceof Claims)) {
 return false;
 }
-Claims _path = (Claims) o;
-return this.revision == _path.revision && java.util.Objects.equals(this.users, _path.users);
+Claims other = (Claims) o;
+return this.revision == other.revision && java.util.Objects.equals(this.users, other.users);
 }
 
 @Override
@@ -312,10 +312,10 @@ public final boolean equals(java.lang.Object o) {
 if (!(o instanceof Control)) {
 return false;
 }
-Control _path = (Control) o;
+Control other = (Control) o;
 // Objects.equals on byte arrays compares references, so two packets holding equal bytes in
 // different arrays are not equal.
-return java.util.Objects.equals(this.id, _path.id) && java.util.Objects.equals(this.groupId, _path.groupId) && java.util.Objects.equals(this.senderId, _path.senderId) && java.util.Objects.equals(this.senderDeviceId, _path.senderDeviceId) && java.util.Objects.equals(this.recipientId, _path.recipientId) && java.util.Objects.equals(this.recipientDeviceId, _path.recipientDeviceId) && java.util.Objects.equals(this.epoch, _path.epoch) && this.revision == _path.revision && this.expiresAt == _path.expiresAt && this.type == _path.type && java.util.Objects.equals(this.ciphertext, _path.ciphertext);
+return java.util.Objects.equals(this.id, other.id) && java.util.Objects.equals(this.groupId, other.groupId) && java.util.Objects.equals(this.senderId, other.senderId) && java.util.Objects.equals(this.senderDeviceId, other.senderDeviceId) && java.util.Objects.equals(this.recipientId, other.recipientId) && java.util.Objects.equals(this.recipientDeviceId, other.recipientDeviceId) && java.util.Objects.equals(this.epoch, other.epoch) && this.revision == other.revision && this.expiresAt == other.expiresAt && this.type == other.type && java.util.Objects.equals(this.ciphertext, other.ciphertext);
 }
 
 public long expiresAt() {
@@ -449,10 +449,10 @@ public final boolean equals(java.lang.Object o) {
 if (!(o instanceof ControlBody)) {
 return false;
 }
-ControlBody _path = (ControlBody) o;
+ControlBody other = (ControlBody) o;
 // distribution is compared by reference, so bodies carrying equal bytes in separate arrays are not
 // equal. Use Arrays.equals on distribution() when the contents matter.
-return this.version == _path.version && java.util.Objects.equals(this.kind, _path.kind) && java.util.Objects.equals(this.groupId, _path.groupId) && java.util.Objects.equals(this.epoch, _path.epoch) && this.revision == _path.revision && java.util.Objects.equals(this.senderId, _path.senderId) && java.util.Objects.equals(this.recipientId, _path.recipientId) && java.util.Objects.equals(this.name, _path.name) && java.util.Objects.equals(this.rosterDigest, _path.rosterDigest) && java.util.Objects.equals(this.distribution, _path.distribution) && this.expiresAt == _path.expiresAt;
+return this.version == other.version && java.util.Objects.equals(this.kind, other.kind) && java.util.Objects.equals(this.groupId, other.groupId) && java.util.Objects.equals(this.epoch, other.epoch) && this.revision == other.revision && java.util.Objects.equals(this.senderId, other.senderId) && java.util.Objects.equals(this.recipientId, other.recipientId) && java.util.Objects.equals(this.name, other.name) && java.util.Objects.equals(this.rosterDigest, other.rosterDigest) && java.util.Objects.equals(this.distribution, other.distribution) && this.expiresAt == other.expiresAt;
 }
 
 public long expiresAt() {
@@ -578,10 +578,10 @@ public final boolean equals(java.lang.Object o) {
 if (!(o instanceof ControlSend)) {
 return false;
 }
-ControlSend _path = (ControlSend) o;
+ControlSend other = (ControlSend) o;
 // ciphertext is compared by reference, so a rebuilt packet with the same bytes in a new array is
 // not equal to this one.
-return java.util.Objects.equals(this.id, _path.id) && java.util.Objects.equals(this.recipientId, _path.recipientId) && java.util.Objects.equals(this.recipientDeviceId, _path.recipientDeviceId) && java.util.Objects.equals(this.epoch, _path.epoch) && this.revision == _path.revision && this.expiresAt == _path.expiresAt && this.type == _path.type && java.util.Objects.equals(this.ciphertext, _path.ciphertext);
+return java.util.Objects.equals(this.id, other.id) && java.util.Objects.equals(this.recipientId, other.recipientId) && java.util.Objects.equals(this.recipientDeviceId, other.recipientDeviceId) && java.util.Objects.equals(this.epoch, other.epoch) && this.revision == other.revision && this.expiresAt == other.expiresAt && this.type == other.type && java.util.Objects.equals(this.ciphertext, other.ciphertext);
 }
 
 public long expiresAt() {
@@ -665,8 +665,8 @@ public final boolean equals(java.lang.Object o) {
 if (!(o instanceof Controls)) {
 return false;
 }
-Controls _path = (Controls) o;
-return this.revision == _path.revision && java.util.Objects.equals(this.packets, _path.packets);
+Controls other = (Controls) o;
+return this.revision == other.revision && java.util.Objects.equals(this.packets, other.packets);
 }
 
 @Override
@@ -726,8 +726,8 @@ public final boolean equals(java.lang.Object o) {
 if (!(o instanceof Conversation)) {
 return false;
 }
-Conversation _path = (Conversation) o;
-return java.util.Objects.equals(this.snapshot, _path.snapshot) && java.util.Objects.equals(this.name, _path.name) && java.util.Objects.equals(this.issue, _path.issue);
+Conversation other = (Conversation) o;
+return java.util.Objects.equals(this.snapshot, other.snapshot) && java.util.Objects.equals(this.name, other.name) && java.util.Objects.equals(this.issue, other.issue);
 }
 
 @Override
@@ -798,8 +798,8 @@ public final boolean equals(java.lang.Object o) {
 if (!(o instanceof Distribution)) {
 return false;
 }
-Distribution _path = (Distribution) o;
-return java.util.Objects.equals(this.value, _path.value) && this.expiresAt == _path.expiresAt;
+Distribution other = (Distribution) o;
+return java.util.Objects.equals(this.value, other.value) && this.expiresAt == other.expiresAt;
 }
 
 public long expiresAt() {
@@ -858,8 +858,8 @@ public final boolean equals(java.lang.Object o) {
 if (!(o instanceof Invitation)) {
 return false;
 }
-Invitation _path = (Invitation) o;
-return java.util.Objects.equals(this.name, _path.name) && this.expiresAt == _path.expiresAt;
+Invitation other = (Invitation) o;
+return java.util.Objects.equals(this.name, other.name) && this.expiresAt == other.expiresAt;
 }
 
 public long expiresAt() {
@@ -919,8 +919,8 @@ public final boolean equals(java.lang.Object o) {
 if (!(o instanceof Invite)) {
 return false;
 }
-Invite _path = (Invite) o;
-return this.revision == _path.revision && java.util.Objects.equals(this.members, _path.members);
+Invite other = (Invite) o;
+return this.revision == other.revision && java.util.Objects.equals(this.members, other.members);
 }
 
 @Override
@@ -997,8 +997,8 @@ public final boolean equals(java.lang.Object o) {
 if (!(o instanceof Member)) {
 return false;
 }
-Member _path = (Member) o;
-return java.util.Objects.equals(this.userId, _path.userId) && java.util.Objects.equals(this.deviceId, _path.deviceId) && java.util.Objects.equals(this.identityKey, _path.identityKey) && java.util.Objects.equals(this.handle, _path.handle) && java.util.Objects.equals(this.displayName, _path.displayName) && java.util.Objects.equals(this.state, _path.state) && this.invitedUntil == _path.invitedUntil;
+Member other = (Member) o;
+return java.util.Objects.equals(this.userId, other.userId) && java.util.Objects.equals(this.deviceId, other.deviceId) && java.util.Objects.equals(this.identityKey, other.identityKey) && java.util.Objects.equals(this.handle, other.handle) && java.util.Objects.equals(this.displayName, other.displayName) && java.util.Objects.equals(this.state, other.state) && this.invitedUntil == other.invitedUntil;
 }
 
 public java.lang.String handle() {
@@ -1043,8 +1043,8 @@ return this.invitedUntil;
  * the result is null when both are null.
  */
 public java.lang.String name() {
-java.lang.String str = this.displayName;
-return str == null ? this.handle : str;
+java.lang.String displayName = this.displayName;
+return displayName == null ? this.handle : displayName;
 }
 
 public java.lang.String state() {
@@ -1120,10 +1120,10 @@ public final boolean equals(java.lang.Object o) {
 if (!(o instanceof Message)) {
 return false;
 }
-Message _path = (Message) o;
+Message other = (Message) o;
 // ciphertext is compared by reference, so two messages with the same bytes in different arrays are
 // not equal. Every other field compares by value.
-return java.util.Objects.equals(this.id, _path.id) && java.util.Objects.equals(this.groupId, _path.groupId) && java.util.Objects.equals(this.epoch, _path.epoch) && this.revision == _path.revision && java.util.Objects.equals(this.senderId, _path.senderId) && java.util.Objects.equals(this.senderDeviceId, _path.senderDeviceId) && java.util.Objects.equals(this.expiry, _path.expiry) && this.expiresAt == _path.expiresAt && java.util.Objects.equals(this.ciphertext, _path.ciphertext) && java.util.Objects.equals(this.mediaId, _path.mediaId);
+return java.util.Objects.equals(this.id, other.id) && java.util.Objects.equals(this.groupId, other.groupId) && java.util.Objects.equals(this.epoch, other.epoch) && this.revision == other.revision && java.util.Objects.equals(this.senderId, other.senderId) && java.util.Objects.equals(this.senderDeviceId, other.senderDeviceId) && java.util.Objects.equals(this.expiry, other.expiry) && this.expiresAt == other.expiresAt && java.util.Objects.equals(this.ciphertext, other.ciphertext) && java.util.Objects.equals(this.mediaId, other.mediaId);
 }
 
 public long expiresAt() {
@@ -1222,8 +1222,8 @@ public final boolean equals(java.lang.Object o) {
 if (!(o instanceof Outbox)) {
 return false;
 }
-Outbox _path = (Outbox) o;
-return java.util.Objects.equals(this.groupId, _path.groupId) && java.util.Objects.equals(this.message, _path.message);
+Outbox other = (Outbox) o;
+return java.util.Objects.equals(this.groupId, other.groupId) && java.util.Objects.equals(this.message, other.message);
 }
 
 public java.util.UUID groupId() {
@@ -1291,8 +1291,8 @@ public final boolean equals(java.lang.Object o) {
 if (!(o instanceof Planned)) {
 return false;
 }
-Planned _path = (Planned) o;
-return java.util.Objects.equals(this.recipient, _path.recipient) && java.util.Objects.equals(this.kind, _path.kind) && java.util.Objects.equals(this.marker, _path.marker);
+Planned other = (Planned) o;
+return java.util.Objects.equals(this.recipient, other.recipient) && java.util.Objects.equals(this.kind, other.kind) && java.util.Objects.equals(this.marker, other.marker);
 }
 
 @Override
@@ -1358,8 +1358,8 @@ public final boolean equals(java.lang.Object o) {
 if (!(o instanceof QueuedControl)) {
 return false;
 }
-QueuedControl _path = (QueuedControl) o;
-return java.util.Objects.equals(this.groupId, _path.groupId) && java.util.Objects.equals(this.marker, _path.marker) && java.util.Objects.equals(this.packet, _path.packet);
+QueuedControl other = (QueuedControl) o;
+return java.util.Objects.equals(this.groupId, other.groupId) && java.util.Objects.equals(this.marker, other.marker) && java.util.Objects.equals(this.packet, other.packet);
 }
 
 public java.util.UUID groupId() {
@@ -1444,10 +1444,10 @@ public final boolean equals(java.lang.Object o) {
 if (!(o instanceof Send)) {
 return false;
 }
-Send _path = (Send) o;
+Send other = (Send) o;
 // Both arrays are compared by reference, so a Send rebuilt from copied bytes is not equal to this
 // one.
-return java.util.Objects.equals(this.id, _path.id) && java.util.Objects.equals(this.epoch, _path.epoch) && this.revision == _path.revision && java.util.Objects.equals(this.expiry, _path.expiry) && this.expiresAt == _path.expiresAt && java.util.Objects.equals(this.ciphertext, _path.ciphertext) && java.util.Objects.equals(this.mediaId, _path.mediaId) && java.util.Objects.equals(this.media, _path.media);
+return java.util.Objects.equals(this.id, other.id) && java.util.Objects.equals(this.epoch, other.epoch) && this.revision == other.revision && java.util.Objects.equals(this.expiry, other.expiry) && this.expiresAt == other.expiresAt && java.util.Objects.equals(this.ciphertext, other.ciphertext) && java.util.Objects.equals(this.mediaId, other.mediaId) && java.util.Objects.equals(this.media, other.media);
 }
 
 public long expiresAt() {
@@ -1557,8 +1557,8 @@ public final boolean equals(java.lang.Object o) {
 if (!(o instanceof Snapshot)) {
 return false;
 }
-Snapshot _path = (Snapshot) o;
-return java.util.Objects.equals(this.id, _path.id) && java.util.Objects.equals(this.ownerId, _path.ownerId) && this.revision == _path.revision && java.util.Objects.equals(this.epoch, _path.epoch) && this.closed == _path.closed && java.util.Objects.equals(this.members, _path.members);
+Snapshot other = (Snapshot) o;
+return java.util.Objects.equals(this.id, other.id) && java.util.Objects.equals(this.ownerId, other.ownerId) && this.revision == other.revision && java.util.Objects.equals(this.epoch, other.epoch) && this.closed == other.closed && java.util.Objects.equals(this.members, other.members);
 }
 
 @Override
@@ -1673,10 +1673,10 @@ public final boolean equals(java.lang.Object o) {
 if (!(o instanceof Status)) {
 return false;
 }
-Status _path = (Status) o;
+Status other = (Status) o;
 // The int counts are compared first, so && stops before the UUID and string comparisons when a
 // count differs.
-return this.recipients == _path.recipients && this.delivered == _path.delivered && this.read == _path.read && this.expiresAt == _path.expiresAt && java.util.Objects.equals(this.id, _path.id) && java.util.Objects.equals(this.state, _path.state);
+return this.recipients == other.recipients && this.delivered == other.delivered && this.read == other.read && this.expiresAt == other.expiresAt && java.util.Objects.equals(this.id, other.id) && java.util.Objects.equals(this.state, other.state);
 }
 
 public long expiresAt() {
