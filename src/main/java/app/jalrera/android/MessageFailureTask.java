@@ -31,12 +31,12 @@ public final class MessageFailureTask implements Runnable {
       default:
       case 0: {
          MainActivity activity = this.activity;
-         int i = this.generation;
+         int generation = this.generation;
          ChatSession session = this.session;
          ChatMessage vanishing = this.item;
-         Exception e = this.error;
+         Exception error = this.error;
          // Skips a message already wiped, or one whose session or generation changed.
-         if (activity.active && i == activity.generation && activity.session == session && !vanishing.wiped) {
+         if (activity.active && generation == activity.generation && activity.session == session && !vanishing.wiped) {
             vanishing.locked = true;
             View list = activity.messageList;
             // Read before removal: a list that cannot scroll down is at the bottom, and it is
@@ -53,17 +53,17 @@ public final class MessageFailureTask implements Runnable {
                activity.scrollToBottom();
             }
 
-            activity.showError(e);
+            activity.showError(error);
          }
          break;
       }
       case 1: {
          MainActivity activity = this.activity;
-         int i = this.generation;
+         int generation = this.generation;
          ChatSession session = this.session;
          ChatMessage vanishing = this.item;
-         Exception e = this.error;
-         if (activity.active && i == activity.generation && activity.session == session && !vanishing.wiped) {
+         Exception error = this.error;
+         if (activity.active && generation == activity.generation && activity.session == session && !vanishing.wiped) {
             vanishing.locked = true;
             View list = activity.messageList;
             scrollToBottom = list != null && !list.canScrollVertically(1);
@@ -77,7 +77,7 @@ public final class MessageFailureTask implements Runnable {
                activity.scrollToBottom();
             }
 
-            activity.showError(e);
+            activity.showError(error);
          }
       }
       }
