@@ -22,14 +22,14 @@ public final class ImageLoadTask implements Runnable {
      * Always mode 0. payload is the entry ID, target the ChatMessage and flag a token passed to
      * EntriesLoadedTask.
      */
-    public ImageLoadTask(MainActivity activity, ChatSession session, UUID id, ChatMessage payload, int position, int initialState) {
+    public ImageLoadTask(MainActivity activity, ChatSession session, UUID id, ChatMessage message, int position, int token) {
         this.mode = 0;
         this.activity = activity;
         this.session = session;
         this.payload = id;
-        this.target = payload;
+        this.target = message;
         this.position = position;
-        this.flag = initialState;
+        this.flag = token;
     }
 
     /** Loads and decrypts the image of an entry for the photo viewer. */
@@ -50,29 +50,29 @@ public final class ImageLoadTask implements Runnable {
             case 0 -> {
                         MainActivity activity = this.activity;
                         ChatSession session = this.session;
-                        UUID pid = (UUID) this.payload;
-                        ChatMessage out = (ChatMessage) this.target;
-                        int i = this.position;
+                        UUID entryId = (UUID) this.payload;
+                        ChatMessage message = (ChatMessage) this.target;
+                        int slot = this.position;
                         int token = this.flag;
-                        ChatEngine.Entry de = session.findEntry(pid);
+                        ChatEngine.Entry entry = session.findEntry(entryId);
                         // A missing entry throws out of run(), and nothing is posted.
-                        if (de == null) throw new NoSuchElementException();
+                        if (entry == null) throw new NoSuchElementException();
                         // Both fields are written under the ChatMessage's lock. pendingCount
-                        // becomes i + 1, so i must lie within entries and slots are expected to
+                        // becomes slot + 1, so slot must lie within entries and slots are expected to
                         // fill in index order.
-                        synchronized (out) {
-                            out.entries[i] = de;
-                            out.pendingCount = i + 1;
+                        synchronized (message) {
+                            message.entries[slot] = entry;
+                            message.pendingCount = slot + 1;
                         }
-                        activity.handler.post(new EntriesLoadedTask(activity, out, session, token));
+                        activity.handler.post(new EntriesLoadedTask(activity, message, session, token));
 
             }
             default -> {
                         MainActivity activity = this.activity;
                         ChatSession session = this.session;
                         int position = this.position;
-                        ChatEngine.Entry payload = (ChatEngine.Entry) this.payload;
-                        PhotoViewerDialog collection = (PhotoViewerDialog) this.target;
+                        ChatEngine.Entry entry = (ChatEngine.Entry) this.payload;
+                        PhotoViewerDialog viewer = (PhotoViewerDialog) this.target;
                         int adminGeneration = this.flag;
                         if (!activity.isCurrent(session, position)) return;
                         byte[] permanent = null;
@@ -92,7 +92,7 @@ public final class ImageLoadTask implements Runnable {
                                     verified = false;
                                 }
                             }
-                            image = session.loadContent(payload, true, true).image();
+                            image = session.loadContent(entry, true, true).image();
                             if (image != null) {
                                 try {
                                     bitmap = AppHelpers.decodeBitmap(image);
@@ -115,7 +115,7 @@ public final class ImageLoadTask implements Runnable {
                         }
                         // Posted on every path past the currency check, failures included, so
                         // bitmap and permanent may be null.
-                        activity.handler.post(new PhotoTask(activity, bitmap, session, position, collection, payload, permanent, adminGeneration));
+                        activity.handler.post(new PhotoTask(activity, bitmap, session, position, viewer, entry, permanent, adminGeneration));
 
             }
         }
