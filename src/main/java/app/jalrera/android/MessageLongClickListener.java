@@ -15,16 +15,16 @@ public final class MessageLongClickListener implements View.OnLongClickListener 
     public final MainActivity activity;
     public final ChatEngine.Entry entry;
     public final WorkerWrapperProvider holder;
-    public final SwipeReplyLayout touch;
-    public final AlbumRowViewHolder model;
+    public final SwipeReplyLayout swipeLayout;
+    public final AlbumRowViewHolder rowHolder;
     public final ChatEngine.Peer peer;
 
-    public MessageLongClickListener(MainActivity activity, ChatEngine.Entry entry, WorkerWrapperProvider holder, SwipeReplyLayout touch, AlbumRowViewHolder model, ChatEngine.Peer peer) {
+    public MessageLongClickListener(MainActivity activity, ChatEngine.Entry entry, WorkerWrapperProvider holder, SwipeReplyLayout swipeLayout, AlbumRowViewHolder rowHolder, ChatEngine.Peer peer) {
         this.activity = activity;
         this.entry = entry;
         this.holder = holder;
-        this.touch = touch;
-        this.model = model;
+        this.swipeLayout = swipeLayout;
+        this.rowHolder = rowHolder;
         this.peer = peer;
     }
 
@@ -37,8 +37,8 @@ public final class MessageLongClickListener implements View.OnLongClickListener 
         if (hitTestIndex != null) {
             // The touch-down position is used because onLongClick carries no coordinates. It must
             // be in screen coordinates to compare with getLocationOnScreen.
-            float x = this.touch.downX;
-            float y = this.touch.downY;
+            float x = this.swipeLayout.downX;
+            float y = this.swipeLayout.downY;
             ArrayList thumbnails = hitTestIndex.thumbnails;
             int[] location = new int[2];
             int cellIndex = -1;
@@ -64,16 +64,16 @@ public final class MessageLongClickListener implements View.OnLongClickListener 
             }
             // Falls back to the row's entry when no cell was hit or the index is past the member
             // list.
-            if (cellIndex < 0 || cellIndex >= this.model.row.members().size()) {
+            if (cellIndex < 0 || cellIndex >= this.rowHolder.row.members().size()) {
                 entry = this.entry;
             } else {
-                entry = (ChatEngine.Entry) this.model.row.members().get(cellIndex);
+                entry = (ChatEngine.Entry) this.rowHolder.row.members().get(cellIndex);
             }
         } else {
             entry = this.entry;
         }
-        UUID uuid = entry.id();
-        this.activity.showMessageActions(this.peer, this.model, uuid);
+        UUID entryId = entry.id();
+        this.activity.showMessageActions(this.peer, this.rowHolder, entryId);
         // Returning true consumes the event, so no normal click follows.
         return true;
     }
