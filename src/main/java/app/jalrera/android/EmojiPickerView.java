@@ -122,7 +122,7 @@ public final class EmojiPickerView extends LinearLayout {
                 if (pages == null) {
                     Paint glyphSupport = new Paint();
                     HashSet seen = new HashSet<>();
-                    ArrayList pages0 = new ArrayList<>();
+                    ArrayList builtPages = new ArrayList<>();
                     for (Emoji.Category item : (List<Emoji.Category>) EmojiUtils.CATEGORIES) {
                         ArrayList page = new ArrayList<>();
                         for (String emoji : item.all()) {
@@ -131,10 +131,10 @@ public final class EmojiPickerView extends LinearLayout {
                             // no glyph for it.
                             if (seen.add(emoji) && glyphSupport.hasGlyph(emoji)) page.add(emoji);
                         }
-                        pages0.add(page);
+                        builtPages.add(page);
                     }
-                    cachedEmojiPages = pages0;
-                    source = pages0;
+                    cachedEmojiPages = builtPages;
+                    source = builtPages;
                 } else {
                     source = pages;
                 }
