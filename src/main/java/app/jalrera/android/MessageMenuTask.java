@@ -92,27 +92,27 @@ public final class MessageMenuTask implements Runnable {
     default:
       // Evaluated once when the menu opens. A message expiring while the menu is open still offers
       // the option.
-      final var canDeleteForEveryone = canSend();
+      final var canDeleteForEveryone = canDeleteForEveryone();
       // A one-slot holder, so the item tasks built before the dialog can dismiss it. It is filled
       // when the dialog is shown.
-      final AlertDialogWrapper[] d = new AlertDialogWrapper[1];
+      final AlertDialogWrapper[] dialogRef = new AlertDialogWrapper[1];
       final var types = activity.newColumn();
-      var typesActivity = activity;
+      var host = activity;
       if (canDeleteForEveryone) {
         types.addView(
-            typesActivity.menuItem(
+            host.menuItem(
                 R.drawable.ic_trash_2,
                 "Delete for everyone",
                 UiFactory.dangerColor,
-                new DismissAndRunTask(activity, d, entry, peer, 0)));
-        types.addView(typesActivity.ui.divider());
+                new DismissAndRunTask(activity, dialogRef, entry, peer, 0)));
+        types.addView(host.ui.divider());
       }
       types.addView(
-          typesActivity.menuItem(
+          host.menuItem(
               R.drawable.ic_trash_2,
               "Delete for me",
               UiFactory.dangerColor,
-              new DismissAndRunTask(activity, d, entry, peer, 1)));
+              new DismissAndRunTask(activity, dialogRef, entry, peer, 1)));
       var typesDialog = new DialogBuilder(activity);
       typesDialog.title = "Delete message?";
       typesDialog.message =
@@ -121,12 +121,12 @@ public final class MessageMenuTask implements Runnable {
               : "This removes it from this phone only.";
       typesDialog.customView = types;
       typesDialog.setNegativeButton("Cancel", null);
-      typesActivity.showDialog((d[0] = new AlertDialogWrapper(typesDialog)));
+      host.showDialog((dialogRef[0] = new AlertDialogWrapper(typesDialog)));
     }
   }
 
   // Only unexpired outgoing direct messages can be deleted for everyone.
-  private boolean canSend() {
+  private boolean canDeleteForEveryone() {
     return entry.groupEpoch() == null
         && entry.outgoing()
         && entry.expiresAt() > System.currentTimeMillis();
