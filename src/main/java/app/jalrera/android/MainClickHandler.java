@@ -23,7 +23,7 @@ public final class MainClickHandler implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View button_) {
+    public final void onClick(View view) {
         switch (kind) {
             case 0: {
                 MainActivity.RowKey key = (MainActivity.RowKey) target;
