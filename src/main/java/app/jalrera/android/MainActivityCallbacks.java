@@ -28,7 +28,7 @@ public final class MainActivityCallbacks implements ThrowingRunnable, ActivityRe
         switch (kind) {
             case 1 -> {
                 MainActivity activity = this.activity;
-                Map directory = (Map) value;
+                Map permissionResults = (Map) value;
                 // The pending flag clears on any result, but the screen changes only while the UI
                 // is active.
                 activity.permissionRequestPending = false;
