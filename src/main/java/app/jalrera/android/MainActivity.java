@@ -1971,14 +1971,14 @@ public final class MainActivity extends ComponentActivity {
     public void openEntry(ChatEngine.Entry entry, Object unused, int index) {
         var s = session;
         if (s == null) return;
-        // ImageLoadTask2 shows a photo (PhotoTask) or a view-once text (ChatActionTask 4).
-        if (entry.expiry() == ChatEnvelope.Expiry.VIEW_ONCE) runTask(new ImageLoadTask2(this, s, generation, entry, new ArrayList<>(List.of(entry)), 0));
+        // EntryViewerLoadTask shows a photo (PhotoTask) or a view-once text (ChatActionTask 4).
+        if (entry.expiry() == ChatEnvelope.Expiry.VIEW_ONCE) runTask(new EntryViewerLoadTask(this, s, generation, entry, new ArrayList<>(List.of(entry)), 0));
         else if (entry.image()) openPhoto(entry, new ArrayList<>(List.of(entry)), index);
     }
 
     public void openPhoto(ChatEngine.Entry entry, List entries, int index) {
         if (!featureEnabled(FeatureFlag.PHOTOS)) { showMessage(FeatureFlag.PHOTOS.message); return; }
-        runTask(new ImageLoadTask2(this, session, generation, entry, entries, index));
+        runTask(new EntryViewerLoadTask(this, session, generation, entry, entries, index));
     }
 
     /**
@@ -1998,7 +1998,7 @@ public final class MainActivity extends ComponentActivity {
         var viewer = new PhotoViewerDialog(this, bitmap, encoded, new ResultConsumer(this, 4));
         photoViewer = viewer;
         viewerBitmap = bitmap;
-        // Bytes are kept only for saving (ImageLoadTask2); DismissCleanupListener 1 wipes them with the bitmap.
+        // Bytes are kept only for saving (EntryViewerLoadTask); DismissCleanupListener 1 wipes them with the bitmap.
         if (encoded != null) viewer.setOnDismissListener(new DismissCleanupListener(this, viewer.image, encoded, bitmap));
         viewer.show();
     }

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.Arrays;
 
 /** Loads the full image of an entry and hands it to the viewer. */
-public final class ImageLoadTask2 implements ThrowingRunnable {
+public final class EntryViewerLoadTask implements ThrowingRunnable {
     public final MainActivity activity;
     public final ChatSession session;
     public final int position;
@@ -15,7 +15,7 @@ public final class ImageLoadTask2 implements ThrowingRunnable {
     public final java.util.List items;
     public final int index;
 
-    public ImageLoadTask2(MainActivity activity, ChatSession session, int position, ChatEngine.Entry entry,
+    public EntryViewerLoadTask(MainActivity activity, ChatSession session, int position, ChatEngine.Entry entry,
             java.util.List items, int index) {
         this.activity = activity;
         this.session = session;
