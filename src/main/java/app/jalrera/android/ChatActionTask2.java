@@ -118,7 +118,7 @@ public final class ChatActionTask2 implements Runnable {
                     menu.getMenu().add("Rename")
                             .setOnMenuItemClickListener(new PeerMenuItemListener(activity, peer, 3));
                     menu.getMenu().add("Disappearing messages")
-                            .setOnMenuItemClickListener(new MenuClickListener2(activity, 0));
+                            .setOnMenuItemClickListener(new DisappearingMessagesMenuListener(activity, 0));
                     boolean muted = activity.chatList != null && activity.chatList.muted.contains(peer.userId());
                     menu.getMenu().add(muted ? "Unmute" : "Mute")
                             .setOnMenuItemClickListener(item -> { new ResultPoster(activity, peer, muted, 0).run(); return true; });
@@ -137,7 +137,7 @@ public final class ChatActionTask2 implements Runnable {
                     menu.getMenu().add("Group info")
                             .setOnMenuItemClickListener(item -> { activity.showGroupInfo(conversation); return true; });
                     menu.getMenu().add("Disappearing messages")
-                            .setOnMenuItemClickListener(new MenuClickListener2(activity, 1));
+                            .setOnMenuItemClickListener(new DisappearingMessagesMenuListener(activity, 1));
                     menu.show();
                 }
                 return;

@@ -1,11 +1,11 @@
 package app.jalrera.android;
 
 /** Menu item listener that forwards clicks to MainActivity. */
-public final class MenuClickListener2 implements android.view.MenuItem.OnMenuItemClickListener {
+public final class DisappearingMessagesMenuListener implements android.view.MenuItem.OnMenuItemClickListener {
     public final int kind;
     public final MainActivity activity;
 
-    public MenuClickListener2(MainActivity activity, int kind) {
+    public DisappearingMessagesMenuListener(MainActivity activity, int kind) {
         this.kind = kind;
         this.activity = activity;
     }
