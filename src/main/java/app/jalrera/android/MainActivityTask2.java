@@ -5,8 +5,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 import com.google.android.material.button.MaterialButton;
 
 import java.security.GeneralSecurityException;
@@ -34,46 +32,39 @@ public final class MainActivityTask2 implements Runnable {
         switch (this.kind) {
             case 0: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.showHome();
                 return;
             }
             case 1: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.retryConnection();
                 return;
             }
             case 2: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.lockNow();
                 return;
             }
             case 3: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.closeDialog();
                 activity.setStatusText("");
                 return;
             }
             case 4: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.resetState();
                 activity.showStart();
                 return;
             }
             case 5: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.closeDialog();
                 activity.setBusy(false);
                 return;
             }
             case 6: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.setBusy(false);
                 return;
             }
@@ -95,7 +86,6 @@ public final class MainActivityTask2 implements Runnable {
             }
             case 8: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.closeDialog();
                 activity.pendingTarget = null;
                 activity.setBusy(false);
@@ -104,14 +94,12 @@ public final class MainActivityTask2 implements Runnable {
             }
             case 9: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.closeDialog();
                 activity.setBusy(false);
                 return;
             }
             case 10: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.closeDialog();
                 activity.setBusy(false);
                 return;
@@ -131,7 +119,6 @@ public final class MainActivityTask2 implements Runnable {
             }
             case 13: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.setBusy(false);
                 activity.closeChat();
                 activity.scheduleRender();
@@ -139,7 +126,6 @@ public final class MainActivityTask2 implements Runnable {
             }
             case 14: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.setBusy(false);
                 activity.closeChat();
                 activity.scheduleRender();
@@ -147,20 +133,17 @@ public final class MainActivityTask2 implements Runnable {
             }
             case 15: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.showMessage("Report submitted for review. You can also block this user or contact support@mail.example.");
                 return;
             }
             case 16: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.setBusy(false);
                 activity.scheduleRender();
                 return;
             }
             case 17: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.setBusy(false);
                 activity.showHome();
                 return;
@@ -171,25 +154,21 @@ public final class MainActivityTask2 implements Runnable {
                 return;
             case 19: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.scheduleRender();
                 return;
             }
             case 20: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.openUrl("https://downloads.example/privacy/");
                 return;
             }
             case 21: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.openUrl("https://downloads.example/terms/");
                 return;
             }
             case 22: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 // Values 22 and 24 open the same page.
                 activity.openUrl("https://downloads.example/delete-account/");
                 return;
@@ -199,7 +178,6 @@ public final class MainActivityTask2 implements Runnable {
                 return;
             case 24: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.openUrl("https://downloads.example/delete-account/");
                 return;
             }
@@ -280,13 +258,11 @@ public final class MainActivityTask2 implements Runnable {
             }
             case 28: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.selectConversation(null);
                 return;
             }
             default: {
                 MainActivity activity = this.activity;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 // Shows nothing unless the IMAGES feature is enabled.
                 if (activity.featureEnabled(FeatureFlag.IMAGES)) {
                     LinearLayout layout = activity.newColumn();
