@@ -2,8 +2,6 @@ package app.jalrera.android;
 
 import android.view.View;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 /**
  * All three branches call openEntry on the same entry, so kind does not change what a click does.
  */
@@ -25,21 +23,18 @@ public final class EntryClickListener implements View.OnClickListener {
   public void onClick(View v) {
     int kind = this.kind;
     ChatEngine.Entry entry = this.entry;
-    MainActivity self = activity;
+    MainActivity host = activity;
     switch (kind) {
       case 0: {
-        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_VALUES;
-        self.openEntry(entry);
+        host.openEntry(entry);
         break;
       }
       case 1: {
-        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_VALUES;
-        self.openEntry(entry);
+        host.openEntry(entry);
         break;
       }
       default: {
-        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_VALUES;
-        self.openEntry(entry);
+        host.openEntry(entry);
         break;
       }
     }
