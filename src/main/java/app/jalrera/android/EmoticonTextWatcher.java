@@ -13,7 +13,7 @@ public final class EmoticonTextWatcher implements TextWatcher {
 
     public boolean suppressed;
     public int checkPosition = -1;
-    public boolean replacePending;
+    public boolean revertPending;
     public EmoticonTextWatcher.Change pendingChange;
 
     public final ComposerField owner;
@@ -36,9 +36,9 @@ public final class EmoticonTextWatcher implements TextWatcher {
                 || !EmoticonTable.isSpaceChar(text.charAt(start + count - 1))
                 ? -1 : start + count - 1;
         // Deleting the boundary that produced the symbol reverts that edit.
-        replacePending = pendingChange != null && before == 1 && count == 0
+        revertPending = pendingChange != null && before == 1 && count == 0
                 && start == pendingChange.boundary();
-        if (!replacePending) {
+        if (!revertPending) {
             pendingChange = null;
         }
     }
@@ -52,8 +52,8 @@ public final class EmoticonTextWatcher implements TextWatcher {
         // return at once, and finally clears it even if a replace throws.
         suppressed = true;
         try {
-            if (replacePending) {
-                applyEmoticon(text);
+            if (revertPending) {
+                revertEmoticon(text);
                 return;
             }
             if (checkPosition >= 0 && checkPosition < text.length()) {
@@ -61,7 +61,7 @@ public final class EmoticonTextWatcher implements TextWatcher {
             }
         } finally {
             suppressed = false;
-            replacePending = false;
+            revertPending = false;
             checkPosition = -1;
         }
     }
@@ -87,7 +87,7 @@ public final class EmoticonTextWatcher implements TextWatcher {
                 boundary + found.emoji().length() - original.length(), original, 0);
     }
 
-    public void applyEmoticon(Editable text) {
+    public void revertEmoticon(Editable text) {
         EmoticonTextWatcher.Change applied = pendingChange;
         pendingChange = null;
         int end = applied.start() + applied.emoji().length();
