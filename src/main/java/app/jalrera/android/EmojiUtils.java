@@ -41,24 +41,24 @@ public abstract class EmojiUtils {
     public static final String DECORATIVE_SYMBOL = new String(Character.toChars(0x1F558));
 
     /**
-     * U+2764 lies only in EMOJI_SYMBOL_RANGES, so ep adds U+FE0F to make it render as emoji and
-     * pass countEmojis; every other entry here uses cp.
+     * U+2764 lies only in EMOJI_SYMBOL_RANGES, so emojiGlyph adds U+FE0F to make it render as emoji and
+     * pass countEmojis; every other entry here uses glyph.
      */
     public static final List QUICK_REACTIONS = List.of(
-            cp(0x1F602), ep(0x2764), cp(0x1F44D), cp(0x1F64F),
-            cp(0x1F62D), cp(0x1F618), cp(0x1F970), cp(0x1F60A),
-            cp(0x1F525), cp(0x1F389), cp(0x1F60D), cp(0x1F923),
-            cp(0x1F601), cp(0x1F44F), cp(0x1F4AF), cp(0x1F60E),
-            cp(0x1F914), cp(0x2728), cp(0x1F4AA), cp(0x1F64C)
+            glyph(0x1F602), emojiGlyph(0x2764), glyph(0x1F44D), glyph(0x1F64F),
+            glyph(0x1F62D), glyph(0x1F618), glyph(0x1F970), glyph(0x1F60A),
+            glyph(0x1F525), glyph(0x1F389), glyph(0x1F60D), glyph(0x1F923),
+            glyph(0x1F601), glyph(0x1F44F), glyph(0x1F4AF), glyph(0x1F60E),
+            glyph(0x1F914), glyph(0x2728), glyph(0x1F4AA), glyph(0x1F64C)
     );
 
     public static final List CATEGORIES;
 
     static {
-        // Extra strings use ep when the code point is outside EMOJI_RANGES and cp when it is
-        // inside, so every entry shows as emoji; U+263A and U+2639 therefore need ep.
+        // Extra strings use emojiGlyph when the code point is outside EMOJI_RANGES and glyph when it is
+        // inside, so every entry shows as emoji; U+263A and U+2639 therefore need emojiGlyph.
         Emoji.Category smileysAndEmotion = new Emoji.Category(
-                cp(0x1F600),
+                glyph(0x1F600),
                 "Smileys",
                 new int[]{
                         0x1F600, 0x1F644, 0x1F648, 0x1F64A, 0x1F910, 0x1F917, 0x1F920, 0x1F925,
@@ -66,15 +66,15 @@ public abstract class EmojiUtils {
                         0x1F47D, 0x1F47F, 0x1F916, 0x1F916, 0x1F4A9, 0x1F4A9
                 },
                 new String[]{
-                        ep(0x263A),
-                        ep(0x2639),
+                        emojiGlyph(0x263A),
+                        emojiGlyph(0x2639),
                 }
         );
 
         // U+270A and U+270B are in EMOJI_RANGES and stay bare, while U+270C, U+261D and U+270D are
         // not and carry U+FE0F.
         Emoji.Category peopleAndBody = new Emoji.Category(
-                cp(0x1F44B),
+                glyph(0x1F44B),
                 "People",
                 new int[]{
                         0x1F446, 0x1F450, 0x1F64C, 0x1F64C, 0x1F64F, 0x1F64F, 0x1F645, 0x1F647,
@@ -83,91 +83,91 @@ public abstract class EmojiUtils {
                         0x1F481, 0x1F487, 0x1F9B0, 0x1F9B9, 0x1F9D1, 0x1F9DF
                 },
                 new String[]{
-                        ep(0x270C),
-                        ep(0x261D),
-                        cp(0x270A),
-                        cp(0x270B),
-                        ep(0x270D),
-                        ep(0x1F590)
+                        emojiGlyph(0x270C),
+                        emojiGlyph(0x261D),
+                        glyph(0x270A),
+                        glyph(0x270B),
+                        emojiGlyph(0x270D),
+                        emojiGlyph(0x1F590)
                 }
         );
 
         Emoji.Category animalsAndNature = new Emoji.Category(
-                cp(0x1F436),
+                glyph(0x1F436),
                 "Animals and nature",
                 new int[]{
                         0x1F400, 0x1F43F, 0x1F980, 0x1F9AE, 0x1F330, 0x1F344, 0x1F490, 0x1F490,
                         0x1F311, 0x1F31F, 0x1F320, 0x1F320, 0x1F308, 0x1F308, 0x1F30A, 0x1F30B
                 },
                 new String[]{
-                        ep(0x2600),
-                        ep(0x2601),
-                        cp(0x26A1),
-                        ep(0x2744),
-                        cp(0x2B50),
-                        ep(0x1F54A)
+                        emojiGlyph(0x2600),
+                        emojiGlyph(0x2601),
+                        glyph(0x26A1),
+                        emojiGlyph(0x2744),
+                        glyph(0x2B50),
+                        emojiGlyph(0x1F54A)
                 }
         );
 
         Emoji.Category foodAndDrink = new Emoji.Category(
-                cp(0x1F354),
+                glyph(0x1F354),
                 "Food and drink",
                 new int[]{
                         0x1F345, 0x1F37F, 0x1F950, 0x1F96F, 0x1F9C0, 0x1F9CB
                 },
                 new String[]{
-                        cp(0x2615)
+                        glyph(0x2615)
                 }
         );
 
         Emoji.Category activities = new Emoji.Category(
-                cp(0x26BD),
+                glyph(0x26BD),
                 "Activities",
                 new int[]{
                         0x1F383, 0x1F3CA, 0x1F3D0, 0x1F3D3, 0x1F93A, 0x1F94F, 0x1F3AE, 0x1F3AF
                 },
                 new String[]{
-                        cp(0x26BD),
-                        cp(0x26BE),
-                        cp(0x26F3)
+                        glyph(0x26BD),
+                        glyph(0x26BE),
+                        glyph(0x26F3)
                 }
         );
 
         Emoji.Category travelAndPlaces = new Emoji.Category(
-                cp(0x1F697),
+                glyph(0x1F697),
                 "Travel and places",
                 new int[]{
                         0x1F680, 0x1F6C5, 0x1F30D, 0x1F310, 0x1F3E0, 0x1F3F0, 0x1F5FA, 0x1F5FF,
                         0x1F3D4, 0x1F3DF
                 },
                 new String[]{
-                        cp(0x26F2),
-                        cp(0x26FA),
-                        cp(0x26EA),
-                        cp(0x26F5),
-                        ep(0x2708)
+                        glyph(0x26F2),
+                        glyph(0x26FA),
+                        glyph(0x26EA),
+                        glyph(0x26F5),
+                        emojiGlyph(0x2708)
                 }
         );
 
         Emoji.Category objects = new Emoji.Category(
-                cp(0x1F4A1),
+                glyph(0x1F4A1),
                 "Objects",
                 new int[]{
                         0x1F4A1, 0x1F4FD, 0x1F4FF, 0x1F4FF, 0x1F451, 0x1F465, 0x1F526, 0x1F52E,
                         0x1F9E0, 0x1F9FF, 0x1F489, 0x1F48A, 0x1F50B, 0x1F525, 0x1F3A7, 0x1F3A7
                 },
                 new String[]{
-                        cp(0x231A),
-                        cp(0x231B),
-                        cp(0x23F0),
-                        cp(0x23F3),
-                        ep(0x2709),
-                        ep(0x270F)
+                        glyph(0x231A),
+                        glyph(0x231B),
+                        glyph(0x23F0),
+                        glyph(0x23F3),
+                        emojiGlyph(0x2709),
+                        emojiGlyph(0x270F)
                 }
         );
 
         Emoji.Category symbols = new Emoji.Category(
-                ep(0x2764),
+                emojiGlyph(0x2764),
                 "Symbols",
                 new int[]{
                         0x1F493, 0x1F49F, 0x1F90D, 0x1F90E, 0x1F5A4, 0x1F5A4, 0x1F4AF, 0x1F4AF,
@@ -176,39 +176,39 @@ public abstract class EmojiUtils {
                         0x2648, 0x2653
                 },
                 new String[]{
-                        ep(0x2764),
-                        ep(0x2763),
-                        cp(0x2705),
-                        cp(0x274C),
-                        cp(0x2728),
-                        cp(0x2757),
-                        cp(0x2753),
-                        cp(0x2755),
-                        cp(0x2754),
-                        ep(0x26A0),
-                        ep(0x267B),
-                        cp(0x2B55),
-                        cp(0x2795),
-                        cp(0x2796),
-                        cp(0x2797),
-                        ep(0x2714),
-                        ep(0x2716),
-                        ep(0x1F3F3)
+                        emojiGlyph(0x2764),
+                        emojiGlyph(0x2763),
+                        glyph(0x2705),
+                        glyph(0x274C),
+                        glyph(0x2728),
+                        glyph(0x2757),
+                        glyph(0x2753),
+                        glyph(0x2755),
+                        glyph(0x2754),
+                        emojiGlyph(0x26A0),
+                        emojiGlyph(0x267B),
+                        glyph(0x2B55),
+                        glyph(0x2795),
+                        glyph(0x2796),
+                        glyph(0x2797),
+                        emojiGlyph(0x2714),
+                        emojiGlyph(0x2716),
+                        emojiGlyph(0x1F3F3)
                 }
         );
 
         // Flags have no code point ranges; every entry comes from flagEmojis, with the extra flags
         // placed before the country flags.
         Emoji.Category flags = new Emoji.Category(
-                cp(0x1F3C1),
+                glyph(0x1F3C1),
                 "Flags",
                 new int[0],
                 flagEmojis(
-                        cp(0x1F3C1),
-                        cp(0x1F6A9),
-                        cp(0x1F38C),
-                        cp(0x1F3F4),
-                        ep(0x1F3F3)
+                        glyph(0x1F3C1),
+                        glyph(0x1F6A9),
+                        glyph(0x1F38C),
+                        glyph(0x1F3F4),
+                        emojiGlyph(0x1F3F3)
                 )
         );
 
@@ -266,8 +266,8 @@ public abstract class EmojiUtils {
         for (String country : countries) {
             // 127397 is U+1F1E6 minus 'A', so 'U' (85) becomes U+1F1FA and 'S' (83) becomes
             // U+1F1F8.
-            emojis.add(cp(country.charAt(0) + 127397)
-                    + cp(country.charAt(1) + 127397));
+            emojis.add(glyph(country.charAt(0) + 127397)
+                    + glyph(country.charAt(1) + 127397));
         }
         return (String[]) emojis.toArray(new String[0]);
     }
@@ -276,12 +276,12 @@ public abstract class EmojiUtils {
      * Character.toChars throws IllegalArgumentException for an invalid code point and returns a
      * surrogate pair for a supplementary one.
      */
-    public static String cp(int codePoint) {
+    public static String glyph(int codePoint) {
         return new String(Character.toChars(codePoint));
     }
 
     // Appends U+FE0F to request emoji presentation.
-    public static String ep(int codePoint) {
+    public static String emojiGlyph(int codePoint) {
         return new String(Character.toChars(codePoint)) + "\ufe0f";
     }
 
