@@ -11,12 +11,12 @@ import java.util.ArrayList;
  */
 public final class EntryStateSync implements SecureVault.Operation, ThrowingRunnable {
     public final int mode;
-    public final ChatSession engine;
+    public final ChatSession session;
     public final ArrayList items;
 
-    public EntryStateSync( ChatSession engine, ArrayList items) { this.mode = 0; this.engine = engine; this.items = items; }
+    public EntryStateSync( ChatSession session, ArrayList items) { this.mode = 0; this.session = session; this.items = items; }
 
-    public EntryStateSync(ArrayList items, ChatSession engine, int mode) { this.mode = mode; this.items = items; this.engine = engine; }
+    public EntryStateSync(ArrayList items, ChatSession session, int mode) { this.mode = mode; this.items = items; this.session = session; }
 
     @Override public void run() {
         switch (mode) {
@@ -24,12 +24,12 @@ public final class EntryStateSync implements SecureVault.Operation, ThrowingRunn
                 ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 // Mode 1 passes each peer whole, and every other mode passes only its userId.
                 // Items must be ChatEngine.Peer or the cast throws.
-                for (Object item : this.items) engine.processPeer((ChatEngine.Peer) item);
+                for (Object item : this.items) session.processPeer((ChatEngine.Peer) item);
                 return;
             }
             default: {
                 ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
-                for (Object item : this.items) engine.processUser(((ChatEngine.Peer) item).userId());
+                for (Object item : this.items) session.processUser(((ChatEngine.Peer) item).userId());
                 return;
             }
         }
@@ -39,12 +39,12 @@ public final class EntryStateSync implements SecureVault.Operation, ThrowingRunn
         for (Object item : this.items) {
             ChatEngine.Status status = (ChatEngine.Status) item;
             String key = "entry/" + status.id();
-            ChatEngine.Entry entry = (ChatEngine.Entry) engine.read(ChatEngine.Entry.class, key);
+            ChatEngine.Entry entry = (ChatEngine.Entry) session.read(ChatEngine.Entry.class, key);
             // Only outgoing entries are rewritten, and only when the state differs, so a repeated
             // status causes no store. A missing entry is skipped.
             if (entry != null && entry.outgoing() && !entry.state().equals(status.state())) {
                 // Written back under the key built from the entry's own id.
-                engine.save(entry.withState(status.state()), "entry/" + entry.id());
+                session.save(entry.withState(status.state()), "entry/" + entry.id());
             }
         }
         return null;
