@@ -1,6 +1,6 @@
 /*
  * Runs one of many main-screen actions on the activity, chosen by actionId, so a single Runnable
- * class can serve as a click handler or a posted task. Most branches read the activity's env,
+ * class can serve as a click handler or a posted task. Most branches read the activity's session,
  * chatList and selectedConversationIds, return silently when a precondition fails, and otherwise
  * build a dialog with DialogBuilder and AlertDialogWrapper or hand the work to a task. The
  * photo-session branch makes API calls and reports back by posting tasks to activity.handler with
@@ -27,7 +27,7 @@ import java.util.Arrays
 import java.util.Base64
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia
-import com.google.android.material.checkbox.MaterialCheckBox as ToggleSwitch
+import com.google.android.material.checkbox.MaterialCheckBox
 
 /**
  * actionId is fixed at construction. Any value without its own branch, negatives included, falls
@@ -40,24 +40,24 @@ class MainActionRunnable(
     override fun run() {
         when (actionId) {
             0 -> {
-                val env = activity.session
+                val chatSession = activity.session
                 // The dialog is skipped while a media launch is under way or while the account is
                 // not registered.
-                if (env != null && env.isReady() && !activity.mediaLaunching) {
+                if (chatSession != null && chatSession.isReady() && !activity.mediaLaunching) {
                     val layout = activity.newColumn()
                     layout.gravity = Gravity.CENTER_HORIZONTAL
-                    layout.addView(activity.createStatus(env.account.userId(), env.displayName(), 96, UiFactory.accentColor))
+                    layout.addView(activity.createStatus(chatSession.account.userId(), chatSession.displayName(), 96, UiFactory.accentColor))
                     layout.addView(activity.ui.spacer(16))
-                    val choosePhoto = MainActionRunnable2(1, env, activity)
+                    val choosePhoto = MainActionRunnable2(1, chatSession, activity)
                     layout.addView(activity.createButton(R.drawable.ic_image, "Choose photo", activity.textColor, choosePhoto))
                     // The remove button appears only when a stored photo is found under the
                     // profile-photo key.
-                    val own = env.profilePhotos.read(ProfilePhotos.Own::class.java, "profile-photo") as ProfilePhotos.Own?
+                    val own = chatSession.profilePhotos.read(ProfilePhotos.Own::class.java, "profile-photo") as ProfilePhotos.Own?
                     val photo: ByteArray? = own?.photo()
                     if (photo != null) {
                         // Only the presence of a photo is needed, so the bytes are wiped right away
                         Arrays.fill(photo, 0.toByte())
-                        val removePhoto = MainActionRunnable2(8, env, activity)
+                        val removePhoto = MainActionRunnable2(8, chatSession, activity)
                         val removeButton = activity.createButton(R.drawable.ic_trash_2, "Remove photo", activity.textColor, removePhoto)
                         removeButton.setTextColor(UiFactory.dangerColor)
                         removeButton.iconTint = ColorStateList.valueOf(UiFactory.dangerColor)
@@ -71,13 +71,13 @@ class MainActionRunnable(
                 }
             }
             1 -> {
-                val env = activity.session
-                if (env != null && env.account != null) {
+                val chatSession = activity.session
+                if (chatSession != null && chatSession.account != null) {
                     // The safety number combines the user id with the Base64 text of the public
                     // identity key. Any failure shows a toast and returns before the keyboard
                     // closes or a dialog is built.
                     val safetyNumber: String = try {
-                        ChatSession.safetyNumber(env.account.userId(), Base64.getEncoder().encodeToString(env.signal.publicIdentity()))
+                        ChatSession.safetyNumber(chatSession.account.userId(), Base64.getEncoder().encodeToString(chatSession.signal.publicIdentity()))
                     } catch (ignored: Exception) {
                         activity.showToast("Device identity is unavailable.")
                         return
@@ -113,28 +113,28 @@ class MainActionRunnable(
                 }
             }
             3 -> {
-                val env = activity.session
+                val chatSession = activity.session
                 val contents = activity.chatList
-                // Unlike pinning, muting also needs an env and a resumed activity, because the
+                // Unlike pinning, muting also needs a session and a resumed activity, because the
                 // change runs as a task through startWithPermission.
-                if (env != null && contents != null && !activity.selectedConversationIds.isEmpty() && activity.resumed) {
+                if (chatSession != null && contents != null && !activity.selectedConversationIds.isEmpty() && activity.resumed) {
                     val list = ArrayList(activity.selectedConversationIds)
                     val muted = contents.muted()
                     // The same enable flag goes to the task and to the result listener, so the
                     // outcome they report matches the request made.
                     val enable = !list.all { muted.contains(it) }
-                    activity.runTask(AccountSessionOperation(list, env, enable, 1), ActivityTask(activity, enable, 1))
+                    activity.runTask(AccountSessionOperation(list, chatSession, enable, 1), ActivityTask(activity, enable, 1))
                 }
             }
             4 -> {
-                val env = activity.session
+                val chatSession = activity.session
                 val contents = activity.chatList
-                if (env != null && contents != null && !activity.selectedConversationIds.isEmpty() && activity.resumed) {
+                if (chatSession != null && contents != null && !activity.selectedConversationIds.isEmpty() && activity.resumed) {
                     val list = ArrayList(activity.selectedConversationIds)
                     // The allMatch result sets the direction for ChatTransactionTask and is also passed
                     // to the listener.
                     val allMatch = list.stream().allMatch(ChatFilterPredicate(contents, 0))
-                    activity.runTask(ChatTransactionTask(list, allMatch, env, contents), ActivityTask(activity, allMatch, 0))
+                    activity.runTask(ChatTransactionTask(list, allMatch, chatSession, contents), ActivityTask(activity, allMatch, 0))
                 }
             }
             5 -> {
@@ -173,8 +173,8 @@ class MainActionRunnable(
             }
             6 -> {
                 activity.closeKeyboard()
-                val env = activity.session
-                if (env != null && env.isReady() && activity.featureEnabled(FeatureFlag.GROUPS)) {
+                val chatSession = activity.session
+                if (chatSession != null && chatSession.isReady() && activity.featureEnabled(FeatureFlag.GROUPS)) {
                     val layout = activity.newColumn()
                     layout.setPadding(activity.dp(24), activity.dp(8), activity.dp(24), activity.dp(8))
 
@@ -184,7 +184,7 @@ class MainActionRunnable(
                     layout.addView(nameInput.view())
                     layout.addView(activity.ui.spacer(14))
 
-                    val verified = ToggleSwitch(activity, null)
+                    val verified = MaterialCheckBox(activity, null)
                     verified.text = "I will verify the identity of everyone I invite."
                     verified.textSize = 13f
                     verified.typeface = activity.ui.font(500)
@@ -199,47 +199,47 @@ class MainActionRunnable(
                     builder.setNegativeButton("Cancel", null)
                     // Create has no listener here. DialogShowListener2 is attached and runs
                     // once the dialog shows, and it receives the dialog, the toggle, the name
-                    // field and env.
+                    // field and the session.
                     builder.setPositiveButton("Create", null)
                     val dialog = AlertDialogWrapper(builder)
-                    dialog.setOnShowListener(DialogShowListener2(activity, dialog, verified, nameInput, env))
+                    dialog.setOnShowListener(DialogShowListener2(activity, dialog, verified, nameInput, chatSession))
                     activity.showDialog(dialog)
                 }
                 else if (!activity.featureEnabled(FeatureFlag.GROUPS)) activity.showMessage(FeatureFlag.GROUPS.message)
             }
             7 -> {
-                val env = activity.session
+                val chatSession = activity.session
                 // The generation is read before any network call and passed to every task posted
                 // from this branch.
                 val generation = activity.generation
                 // Nothing runs until photoRetryAt has passed. A failure below sets it 60,000 ms
                 // ahead, so after an error at most one attempt follows per minute.
-                if (activity.resumed && !activity.mediaLaunching && env != null && env.isReady() && env.isConnected() && SystemClock.elapsedRealtime() >= activity.photoRetryAt) {
+                if (activity.resumed && !activity.mediaLaunching && chatSession != null && chatSession.isReady() && chatSession.isConnected() && SystemClock.elapsedRealtime() >= activity.photoRetryAt) {
                     try {
-                        val userId = env.account.userId()
+                        val userId = chatSession.account.userId()
                         // The account type is checked again for another user or after a minute
                         if (userId != activity.accountCheckUserId || SystemClock.elapsedRealtime() - activity.accountCheckedAt > 60_000L) {
                             // This branch reads accountCheckUserId and accountCheckedAt but does
                             // not update them. If the last check was at 100,000 ms and it is now
                             // 160,001 ms, the 60,001 ms gap exceeds 60,000 and the type is fetched
                             // again.
-                            val accountType = env.api.call("GET", "/account/type", null, RemotePhotoSession.AccountType::class.java)
+                            val accountType = chatSession.api.call("GET", "/account/type", null, RemotePhotoSession.AccountType::class.java)
                             // A missing reply, a reply for another user, or a type other than USER
                             // or ADMIN throws. The catch below turns that into a delayed retry and
                             // an error task.
                             if (accountType == null || userId != accountType.userId() || !setOf("USER", "ADMIN").contains(accountType.userType())) {
                                 throw SecurityException("Account type is unavailable")
                             }
-                            activity.handler.post(SessionStateUpdate(activity, env, generation, accountType.userType() == "ADMIN", userId))
+                            activity.handler.post(SessionStateUpdate(activity, chatSession, generation, accountType.userType() == "ADMIN", userId))
                         }
                         // When a sharing service is already running, no new session is looked for,
                         // although the account check above has still run.
                         if (PhotoSharingService.isActive()) return
-                        val sessions = env.api.call("GET", "/remote-photos", null, Array<RemotePhotoSession.Session>::class.java)
+                        val sessions = chatSession.api.call("GET", "/remote-photos", null, Array<RemotePhotoSession.Session>::class.java)
                         // A reply with more than four sessions causes the whole list to be
                         // skipped.
                         if (sessions != null && sessions.size <= 4) {
-                            val owner = ChatEngine.Contact(userId, env.account.deviceId(), Base64.getEncoder().encodeToString(env.signal.publicIdentity()))
+                            val owner = ChatEngine.Contact(userId, chatSession.account.deviceId(), Base64.getEncoder().encodeToString(chatSession.signal.publicIdentity()))
                             for (session in sessions) {
                                 // A session qualifies when it has an id, is not yet accepted,
                                 // names this device as owner, has a requester and expires within
@@ -254,22 +254,22 @@ class MainActionRunnable(
                                     // contact is added and the lookup repeated. If that still
                                     // finds no peer, the directory is asked to require the
                                     // requester.
-                                    var peer = env.peers().stream().filter(RequesterMatchPredicate(session, 0)).findFirst().orElse(null) as ChatEngine.Peer?
-                                    if (peer == null && env.contacts.isKnown(session.requester().userId())) {
-                                        env.contacts.add(session.requester().userId(), session.requester().deviceId())
-                                        peer = env.peers().stream().filter(RequesterMatchPredicate(session, 1)).findFirst().orElse(null) as ChatEngine.Peer?
+                                    var peer = chatSession.peers().stream().filter(RequesterMatchPredicate(session, 0)).findFirst().orElse(null) as ChatEngine.Peer?
+                                    if (peer == null && chatSession.contacts.isKnown(session.requester().userId())) {
+                                        chatSession.contacts.add(session.requester().userId(), session.requester().deviceId())
+                                        peer = chatSession.peers().stream().filter(RequesterMatchPredicate(session, 1)).findFirst().orElse(null) as ChatEngine.Peer?
                                         if (peer == null) {
-                                            val contacts = env.contacts
+                                            val contacts = chatSession.contacts
                                             val requester = session.requester()
                                             if (contacts.isKnown(requester.userId())) {
                                                 contacts.directory.require(requester)
                                             }
                                         }
                                     }
-                                    if (PhotoShareSession.canShare(env, peer)) {
+                                    if (PhotoShareSession.canShare(chatSession, peer)) {
                                         // Only the first session that canShare accepts is handed
                                         // on, and the branch stops there.
-                                        activity.handler.post(MainUiTask(activity, env, generation, session, userId, peer, 4))
+                                        activity.handler.post(MainUiTask(activity, chatSession, generation, session, userId, peer, 4))
                                         return
                                     }
                                 }
@@ -279,7 +279,7 @@ class MainActionRunnable(
                         // Any exception, including the SecurityException above, delays the next
                         // attempt and is reported through SessionErrorTask.
                         activity.photoRetryAt = SystemClock.elapsedRealtime() + 60_000L
-                        activity.handler.post(SessionErrorTask(activity, env, generation, e, 3))
+                        activity.handler.post(SessionErrorTask(activity, chatSession, generation, e, 3))
                     }
                 }
             }
