@@ -63,25 +63,25 @@ class MainActionRunnable2(
                     // Names keep the order of the blocked list passed to the listener, so a tapped
                     // index maps to that account.
                     val names = blocked.stream().map(ValueMapper(19)).toArray(StringArrayFactory(2) as java.util.function.IntFunction<Array<String>>)
-                    val params = DialogBuilder(activity)
-                    params.title = "Blocked accounts"
+                    val builder = DialogBuilder(activity)
+                    builder.title = "Blocked accounts"
                     val listener = DialogClickListener2(activity, session, blocked, 4)
-                    params.items = names
+                    builder.items = names
                     // Minus one means no item is preselected.
-                    params.checkedItem = -1
-                    params.listener = listener
-                    params.setNegativeButton("Close", null)
-                    activity.showDialog(AlertDialogWrapper(params))
+                    builder.checkedItem = -1
+                    builder.listener = listener
+                    builder.setNegativeButton("Close", null)
+                    activity.showDialog(AlertDialogWrapper(builder))
                 }
             }
             8 -> {
                 activity.dismissTransientUi()
-                val params = DialogBuilder(activity)
-                params.title = "Remove profile photo?"
-                params.setNegativeButton("Cancel", null)
+                val builder = DialogBuilder(activity)
+                builder.title = "Remove profile photo?"
+                builder.setNegativeButton("Cancel", null)
                 // Removal runs only from the positive button, after confirmation.
-                params.setPositiveButton("Remove", DialogActionListener2(2, session, activity))
-                activity.showDialog(AlertDialogWrapper(params))
+                builder.setPositiveButton("Remove", DialogActionListener2(2, session, activity))
+                activity.showDialog(AlertDialogWrapper(builder))
             }
             9 -> {
                 // The same reference is handed to both the task and its callback so they share one
@@ -100,12 +100,12 @@ class MainActionRunnable2(
             12 -> activity.refreshSession(session, false)
             13 -> {
                 activity.dismissTransientUi()
-                val params = DialogBuilder(activity)
-                params.title = "Turn off backup?"
-                params.message = "The encrypted backup is deleted from the Jalrera server and this phone forgets the recovery key. Your contacts on this phone are not changed. You will not be able to restore from the deleted backup."
-                params.setNegativeButton("Cancel", null)
-                params.setPositiveButton("Turn off", DialogActionListener2(1, session, activity))
-                activity.showDialog(AlertDialogWrapper(params))
+                val builder = DialogBuilder(activity)
+                builder.title = "Turn off backup?"
+                builder.message = "The encrypted backup is deleted from the Jalrera server and this phone forgets the recovery key. Your contacts on this phone are not changed. You will not be able to restore from the deleted backup."
+                builder.setNegativeButton("Cancel", null)
+                builder.setPositiveButton("Turn off", DialogActionListener2(1, session, activity))
+                activity.showDialog(AlertDialogWrapper(builder))
             }
             // Only the session that started the sync may clear the flag, so a stale runnable
             // cannot end a newer session's sync.
