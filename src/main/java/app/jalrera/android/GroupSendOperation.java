@@ -15,43 +15,43 @@ public final class GroupSendOperation implements SecureVault.Operation {
     /**
      * Every input is prepared by the caller. run only encrypts and persists.
      */
-    public final ChatController owner;
+    public final ChatController controller;
     public final UUID groupId;
     public final GroupChat.Snapshot snapshot;
     public final GroupEnvelope groupEnvelope;
-    public final UUID epoch;
-    public final ChatEnvelope.Expiry expiry;
-    public final long revision;
     public final UUID messageId;
+    public final ChatEnvelope.Expiry expiry;
+    public final long expiresAt;
+    public final UUID mediaId;
     public final ImageCipher.EncryptedImage encryptedImage;
     public final ChatEngine.Entry entry;
     public final ChatEnvelope envelope;
-    public final byte[] content;
+    public final byte[] imageBytes;
 
-    public GroupSendOperation(ChatController owner, UUID groupId, GroupChat.Snapshot snapshot, GroupEnvelope groupEnvelope, UUID epoch, ChatEnvelope.Expiry expiry, long revision, UUID messageId, ImageCipher.EncryptedImage encryptedImage, ChatEngine.Entry entry, ChatEnvelope envelope, byte[] content) {
-        this.owner = owner;
+    public GroupSendOperation(ChatController controller, UUID groupId, GroupChat.Snapshot snapshot, GroupEnvelope groupEnvelope, UUID messageId, ChatEnvelope.Expiry expiry, long expiresAt, UUID mediaId, ImageCipher.EncryptedImage encryptedImage, ChatEngine.Entry entry, ChatEnvelope envelope, byte[] imageBytes) {
+        this.controller = controller;
         this.groupId = groupId;
         this.snapshot = snapshot;
         this.groupEnvelope = groupEnvelope;
-        this.epoch = epoch;
-        this.expiry = expiry;
-        this.revision = revision;
         this.messageId = messageId;
+        this.expiry = expiry;
+        this.expiresAt = expiresAt;
+        this.mediaId = mediaId;
         this.encryptedImage = encryptedImage;
         this.entry = entry;
         this.envelope = envelope;
-        this.content = content;
+        this.imageBytes = imageBytes;
     }
 
     @Override
     public final Object execute() {
-        ChatController owner = this.owner;
-        ChatSession session = owner.session;
+        ChatController controller = this.controller;
+        ChatSession session = controller.session;
         // Checked first, before anything is encrypted or stored.
         session.vault.ensureOpen();
         GroupChat.Snapshot snapshot = this.snapshot;
-        SignalGroup group = owner.groupSession(groupId, snapshot.epoch());
-        byte[] groupKey = owner.groupKey(snapshot);
+        SignalGroup group = controller.groupSession(groupId, snapshot.epoch());
+        byte[] groupKey = controller.groupKey(snapshot);
         Arrays.fill(groupKey, (byte) 0);
         // The serialized envelope is zeroed in finally, whether or not encryption throws.
         byte[] plaintext = RelayApi.JSON.toJson(groupEnvelope).getBytes(StandardCharsets.UTF_8);
@@ -61,19 +61,19 @@ public final class GroupSendOperation implements SecureVault.Operation {
         } finally {
             Arrays.fill(plaintext, (byte) 0);
         }
-        // The epoch field, not snapshot.epoch(), keys both records: "group-out/<epoch>" and
-        // "entry/<epoch>". The send carries both values.
-        String outboxKey = "group-out/" + epoch;
+        // The message id, not snapshot.epoch(), keys both records: "group-out/<messageId>" and
+        // "entry/<messageId>". The send carries both values.
+        String outboxKey = "group-out/" + messageId;
         // The image travels only as its ciphertext, or as null when there is no image.
         GroupChat.Send send = new GroupChat.Send(
-                epoch, snapshot.epoch(), snapshot.revision(), expiry.wire(), revision, ciphertext, messageId,
+                messageId, snapshot.epoch(), snapshot.revision(), expiry.wire(), expiresAt, ciphertext, mediaId,
                 encryptedImage == null ? null : encryptedImage.ciphertext());
         GroupChat.Outbox outbox = new GroupChat.Outbox(groupId, send);
         // The outbox record is stored before the local entry and its content.
-        owner.save(outbox, outboxKey);
-        ChatEngine.Content entryContent = new ChatEngine.Content(envelope, content);
+        controller.save(outbox, outboxKey);
+        ChatEngine.Content entryContent = new ChatEngine.Content(envelope, imageBytes);
         session.saveContent(entry, entryContent);
-        owner.save(entry, "entry/" + epoch);
+        controller.save(entry, "entry/" + messageId);
         return null;
     }
 }
