@@ -8,32 +8,32 @@ import java.util.List;
 
 public final class ImageAttachTask implements Runnable {
     public final MainActivity activity;
-    public final ChatSession chat;
-    public final int index;
+    public final ChatSession session;
+    public final int generation;
     public final Bitmap bitmap;
     public final List uris;
     public final ChatEngine.Peer peer;
-    public final int requestId;
+    public final int overflowCount;
 
-    public ImageAttachTask(MainActivity activity, ChatSession chat, int index, Bitmap bitmap, ArrayList uris, ChatEngine.Peer peer, int requestId) {
+    public ImageAttachTask(MainActivity activity, ChatSession session, int generation, Bitmap bitmap, ArrayList uris, ChatEngine.Peer peer, int overflowCount) {
         this.activity = activity;
-        this.chat = chat;
-        this.index = index;
+        this.session = session;
+        this.generation = generation;
         this.bitmap = bitmap;
         this.uris = uris;
         this.peer = peer;
-        this.requestId = requestId;
+        this.overflowCount = overflowCount;
     }
 
     @Override
     public final void run() {
         MainActivity activity = this.activity;
-        ChatSession chat = this.chat;
-        int index = this.index;
+        ChatSession session = this.session;
+        int generation = this.generation;
         Bitmap bitmap = this.bitmap;
         List uris = this.uris;
         ChatEngine.Peer peer = this.peer;
-        int requestId = this.requestId;
+        int overflowCount = this.overflowCount;
         ArrayList<byte[]> photos = new ArrayList<>();
         ArrayList<Bitmap> decoded = new ArrayList<>();
         boolean posted = false;
@@ -41,7 +41,7 @@ public final class ImageAttachTask implements Runnable {
             byte[] bytes;
             // isCurrent is checked before each read and decode, so a stale request stops early.
             // finally still releases what was collected.
-            if (!activity.isCurrent(chat, index)) {
+            if (!activity.isCurrent(session, generation)) {
                 return;
             }
             int skipped;
@@ -49,7 +49,7 @@ public final class ImageAttachTask implements Runnable {
                 skipped = 0;
                 for (Object uriObject : uris) {
                     Uri uri = (Uri) uriObject;
-                    if (!activity.isCurrent(chat, index)) {
+                    if (!activity.isCurrent(session, generation)) {
                         return;
                     }
                     try {
@@ -74,7 +74,7 @@ public final class ImageAttachTask implements Runnable {
             int count = photos.size();
             for (int photoIndex = 0; photoIndex < count; photoIndex++) {
                 byte[] photo = photos.get(photoIndex);
-                if (!activity.isCurrent(chat, index)) {
+                if (!activity.isCurrent(session, generation)) {
                     return;
                 }
                 Bitmap preview = AppHelpers.decodeScaled(size, photo);
@@ -82,11 +82,11 @@ public final class ImageAttachTask implements Runnable {
             }
             // post returns false when the task was not queued, and then finally frees the photos
             // here.
-            posted = activity.handler.post(new PhotoSendTask(activity, chat, index, photos, decoded, peer, skipped, requestId));
+            posted = activity.handler.post(new PhotoSendTask(activity, session, generation, photos, decoded, peer, skipped, overflowCount));
         } catch (Exception error) {
             // Any failure, including a single unreadable uri, is reported on the UI handler
             // through DeliveryTask mode 4.
-            activity.handler.post(new DeliveryTask(activity, chat, index, 4));
+            activity.handler.post(new DeliveryTask(activity, session, generation, 4));
         } finally {
             // The bitmap is recycled on every path. On success its JPEG bytes are already in
             // photos.
