@@ -8,14 +8,14 @@ import java.util.function.Consumer;
 public final class EntryResultConsumer implements Consumer {
     public final MainActivity activity;
     public final ChatSession session;
-    public final int index;
+    public final int generation;
     public final ChatEngine.Entry entry;
     public final MainActivity.ReactionChoice choice;
 
-    public EntryResultConsumer(MainActivity activity, ChatSession session, int index, ChatEngine.Entry entry, MainActivity.ReactionChoice choice) {
+    public EntryResultConsumer(MainActivity activity, ChatSession session, int generation, ChatEngine.Entry entry, MainActivity.ReactionChoice choice) {
         this.activity = activity;
         this.session = session;
-        this.index = index;
+        this.generation = generation;
         this.entry = entry;
         this.choice = choice;
     }
@@ -23,9 +23,9 @@ public final class EntryResultConsumer implements Consumer {
     @Override
     public final void accept(Object object) {
         ChatEngine.Entry result = (ChatEngine.Entry)object;
-        MainActivity hostActivity = this.activity;
+        MainActivity host = this.activity;
         // Posts both the original entry and the result. A non-Entry argument throws
         // ClassCastException in accept.
-        hostActivity.handler.post(new MainUiTask(hostActivity, session, index, this.entry, choice, result, 1));
+        host.handler.post(new MainUiTask(host, session, generation, this.entry, choice, result, 1));
     }
 }
