@@ -8,12 +8,12 @@ import java.util.function.Predicate;
  */
 public final class MemberMatcher implements Predicate {
     public final int kind;
-    public final ChatController owner;
+    public final ChatController controller;
     public final GroupChat.Member member;
 
     public MemberMatcher(ChatController controller, GroupChat.Member member, int kind) {
         this.kind = kind;
-        owner = controller;
+        this.controller = controller;
         this.member = member;
     }
 
@@ -25,7 +25,7 @@ public final class MemberMatcher implements Predicate {
             // Every kind value takes this branch.
             case 0:
             default:
-                if (!owner.session.hasUser(peer.userId())
+                if (!controller.session.hasUser(peer.userId())
                         || !peer.userId().equals(member.userId())
                         || !peer.deviceId().equals(member.deviceId())) {
                     return false;

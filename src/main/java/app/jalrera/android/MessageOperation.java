@@ -9,15 +9,15 @@ import app.jalrera.crypto.SecureVault;
 public final class MessageOperation
         implements SecureVault.Operation {
     public final int kind;
-    public final ChatController owner;
+    public final ChatController controller;
     public final GroupChat.Message message;
 
     public MessageOperation(
-            ChatController owner,
+            ChatController controller,
             GroupChat.Message message,
             int kind) {
         this.kind = kind;
-        this.owner = owner;
+        this.controller = controller;
         this.message = message;
     }
 
@@ -25,15 +25,15 @@ public final class MessageOperation
     public Object execute() {
         switch (kind) {
             case 0:
-                owner.storeMessage(message);
+                controller.storeMessage(message);
                 break;
 
             case 1:
-                owner.storeMessage(message);
+                controller.storeMessage(message);
                 break;
 
             default:
-                owner.storeMessage(message);
+                controller.storeMessage(message);
                 break;
         }
 
