@@ -80,13 +80,13 @@ public final class GroupControlCleanup implements SecureVault.Operation, Accessi
             case 5: {
                 LinearLayout root = (LinearLayout) target;
                 int openCount = RemotePhotosActivity.instanceCount;
-                Insets bars = windowInsets.getInsets(135);
+                Insets bars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
                 root.setPadding(bars.left, bars.top, bars.right, bars.bottom); return windowInsets;
             }
             default: {
                 AlertDialogWrapper dialog = (AlertDialogWrapper) target;
-                Insets bars = windowInsets.getInsets(135);
-                int ime = windowInsets.getInsets(8).bottom;
+                Insets bars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+                int ime = windowInsets.getInsets(WindowInsetsCompat.Type.ime()).bottom;
                 // Bottom padding follows the taller of the bar and ime insets. For example, bars.bottom
                 // 48 and ime 800 give 800 plus dp(26).
                 int bottom = Math.max(bars.bottom, ime);

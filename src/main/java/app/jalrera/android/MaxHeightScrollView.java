@@ -20,7 +20,7 @@ public final class MaxHeightScrollView extends ScrollView {
         int cap = screen - host.theme.dp(40);
         WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(this);
         // Leave room for the insets along the top edge.
-        if (insets != null) cap -= insets.getInsets(129).top;
+        if (insets != null) cap -= insets.getInsets(WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.displayCutout()).top;
         // An UNSPECIFIED parent gives no usable size, so only the cap applies; otherwise the
         // smaller of the two wins.
         int limit = MeasureSpec.getMode(hSpec) != MeasureSpec.UNSPECIFIED
