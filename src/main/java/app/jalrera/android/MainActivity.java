@@ -2692,8 +2692,8 @@ public final class MainActivity extends ComponentActivity {
 
     /** Drops a reply target that has expired. */
     public void refreshTimersOnTick() {
-        // Contacts' photos past their expiry are released (ExpiredMessagePurge).
-        avatars.removeIf(new ExpiredMessagePurge(this, activeId));
+        // Contacts' photos past their expiry are released (StaleAvatarFilter).
+        avatars.removeIf(new StaleAvatarFilter(this, activeId));
         var r = replyEntry;
         if (r != null && r.expiresAt() > 0 && r.expiresAt() <= System.currentTimeMillis()) {
             replyEntry = null;

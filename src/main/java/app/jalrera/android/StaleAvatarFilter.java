@@ -5,11 +5,11 @@ import app.jalrera.crypto.ChatEnvelope;
 import java.util.function.Predicate;
 
 /** Removes views that are no longer tracked and releases expired ones. */
-public final class ExpiredMessagePurge implements Predicate {
+public final class StaleAvatarFilter implements Predicate {
     public final MainActivity activity;
     public final long activeId;
 
-    public ExpiredMessagePurge(MainActivity activity, long activeId) {
+    public StaleAvatarFilter(MainActivity activity, long activeId) {
         this.activity = activity;
         this.activeId = activeId;
     }
