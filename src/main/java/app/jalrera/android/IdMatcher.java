@@ -12,26 +12,26 @@ public final class IdMatcher implements Predicate
 {
 
     public final int matchMode;
-    public final UUID userId;
+    public final UUID id;
 
-    public IdMatcher(final UUID userId, final int matchMode) {
+    public IdMatcher(final UUID id, final int matchMode) {
         this.matchMode = matchMode;
-        this.userId = userId;
+        this.id = id;
     }
 
     @Override
-    public final boolean test(final Object o) {
+    public final boolean test(final Object element) {
         // Each mode casts to a different type, so a record of the wrong type throws
         // ClassCastException.
         return switch (matchMode) {
-            case 0 -> ((ChatEngine.Peer) o).userId().equals(userId);
-            case 1 -> ((ChatEngine.Contact) o).userId().equals(userId);
-            case 2 -> ((GroupChat.Member) o).userId().equals(userId);
-            case 3 -> GroupChat.Snapshot.isMemberWithId(userId, (GroupChat.Member) o);
-            case 4 -> ((ChatEngine.Peer) o).userId().equals(userId);
+            case 0 -> ((ChatEngine.Peer) element).userId().equals(id);
+            case 1 -> ((ChatEngine.Contact) element).userId().equals(id);
+            case 2 -> ((GroupChat.Member) element).userId().equals(id);
+            case 3 -> GroupChat.Snapshot.isMemberWithId(id, (GroupChat.Member) element);
+            case 4 -> ((ChatEngine.Peer) element).userId().equals(id);
             case 5 -> {
-                final PeerAction peerAction = (PeerAction) o;
-                if (!peerAction.peer.userId().equals(userId)) {
+                final PeerAction peerAction = (PeerAction) element;
+                if (!peerAction.peer.userId().equals(id)) {
                     yield false;
                 }
                 // Side effect: when this predicate is used as a filter, every matching peer's
@@ -39,10 +39,10 @@ public final class IdMatcher implements Predicate
                 peerAction.perform();
                 yield true;
             }
-            case 6 -> ((ChatEngine.Entry) o).id().equals(userId);
+            case 6 -> ((ChatEngine.Entry) element).id().equals(id);
             // Negated, unlike the other modes: this matches roster members whose id is not the
             // given one.
-            default -> !((GroupRoster.Member) o).userId().equals(userId);
+            default -> !((GroupRoster.Member) element).userId().equals(id);
         };
     }
 }
