@@ -19,14 +19,14 @@ public final class EntryCollector implements Consumer {
   }
 
   @Override
-  public void accept(Object param) {
+  public void accept(Object element) {
     switch (kind) {
       case 0: {
-        entries.add((ChatEngine.Entry) param);
+        entries.add((ChatEngine.Entry) element);
       }
         return;
       default: {
-        ChatEngine.Entry e = (ChatEngine.Entry) param;
+        ChatEngine.Entry e = (ChatEngine.Entry) element;
         // Only incoming entries that are still unread and not view-once.
         if (!e.outgoing() && !e.state().equals("READ")
             && e.expiry() != ChatEnvelope.Expiry.VIEW_ONCE) {

@@ -19,28 +19,28 @@ public final class EntryFilter implements Predicate {
   }
 
   @Override
-  public boolean test(Object param) {
+  public boolean test(Object element) {
     switch (kind) {
       case 0: {
         AdminSync sync = (AdminSync) target;
-        AdminOnboarding.Introduction introduction = (AdminOnboarding.Introduction) param;
+        AdminOnboarding.Introduction introduction = (AdminOnboarding.Introduction) element;
         return !(sync.hasContact(introduction.userId())
             || sync.isBlocked(introduction.userId()));
       }
       case 1: {
         PeerListFilter filter = (PeerListFilter) target;
-        ChatEngine.Peer peer = (ChatEngine.Peer) param;
+        ChatEngine.Peer peer = (ChatEngine.Peer) element;
         return filter.activity.isListed(peer.userId());
       }
       case 2: {
-        return ((ChatSession) target).hasConversation((UUID) param);
+        return ((ChatSession) target).hasConversation((UUID) element);
       }
       case 3: {
-        return ((Set) target).contains((UUID) param);
+        return ((Set) target).contains((UUID) element);
       }
       default: {
         String prefix = (String) target;
-        return ((String) param).startsWith(prefix);
+        return ((String) element).startsWith(prefix);
       }
     }
   }
