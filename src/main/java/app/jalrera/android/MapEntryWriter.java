@@ -18,30 +18,30 @@ public final class MapEntryWriter implements BiConsumer {
     }
 
     @Override
-    public void accept(Object t, Object u) {
+    public void accept(Object mapKey, Object mapValue) {
         switch (this.mode) {
             case 0:
-                UUID uuid = (UUID) t;
-                PeerStats data = (PeerStats) u;
+                UUID chatId = (UUID) mapKey;
+                PeerStats stats = (PeerStats) mapValue;
                 ChatListModel.Summary summary;
-                // A zero index uses the shared EMPTY summary, and newest is never read.
-                if (data.index == 0) {
+                // A zero live count uses the shared EMPTY summary, and newest is never read.
+                if (stats.live == 0) {
                     summary = ChatListModel.Summary.EMPTY;
                 } else {
-                    // oldest may be null here, but newest is dereferenced unguarded, so it must be
-                    // set whenever index is nonzero.
-                    summary = new ChatListModel.Summary(data.index, data.sinceMillis, data.cursorMillis, data.oldest != null && data.oldest.photo(), data.oldest != null && data.oldest.viewOnce(), data.newest.createdAt(), data.newest.outgoing(), data.newest.photo(), data.newest.viewOnce(), MessageStatus.parse(data.newest.state()), data.lastSeen);
+                    // newestUnread may be null here, but newest is dereferenced unguarded, so it must be
+                    // set whenever live is nonzero.
+                    summary = new ChatListModel.Summary(stats.live, stats.unread, stats.unreadPhotos, stats.newestUnread != null && stats.newestUnread.photo(), stats.newestUnread != null && stats.newestUnread.viewOnce(), stats.newest.createdAt(), stats.newest.outgoing(), stats.newest.photo(), stats.newest.viewOnce(), MessageStatus.parse(stats.newest.state()), stats.nextExpiryAt);
                 }
-                this.target.put(uuid, summary);
+                this.target.put(chatId, summary);
                 return;
             case 1:
-                UUID uuid2 = (UUID) t;
-                ChatListModel.Summary summary2 = (ChatListModel.Summary) u;
-                MainActivity.ChatListContents.putSummary(this.target, uuid2, summary2);
+                UUID mergedChatId = (UUID) mapKey;
+                ChatListModel.Summary mergedSummary = (ChatListModel.Summary) mapValue;
+                MainActivity.ChatListContents.putSummary(this.target, mergedChatId, mergedSummary);
                 return;
             default:
-                String key = (String) t;
-                byte[] value = (byte[]) u;
+                String key = (String) mapKey;
+                byte[] value = (byte[]) mapValue;
                 // Cloned so that later changes to either array don't reach the other.
                 this.target.put(key, value.clone());
                 return;

@@ -1,12 +1,12 @@
 package app.jalrera.android;
 
 public final class PeerStats {
-    public int index;
-    public long lastSeen;
-    public long cursorMillis;
+    public int live;
+    public long nextExpiryAt;
+    public long unreadPhotos;
     public ChatListModel.Message newest;
-    public ChatListModel.Message oldest;
-    public long sinceMillis;
+    public ChatListModel.Message newestUnread;
+    public long unread;
 
     /** True when candidate sorts after current. */
     public static boolean isNewer(ChatListModel.Message candidate, ChatListModel.Message current) {

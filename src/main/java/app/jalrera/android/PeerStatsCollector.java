@@ -38,23 +38,23 @@ public final class PeerStatsCollector implements Consumer {
                 // The start time is derived the same way. The view-once flag is true only for the
                 // VIEW_ONCE expiry.
                 ChatListModel.Message message = new ChatListModel.Message(entry2.expiresAt() - entry2.expiry().milliseconds, entry2.expiresAt(), entry2.outgoing(), entry2.image(), entry2.expiry() == ChatEnvelope.Expiry.VIEW_ONCE, entry2.state());
-                peerActionContextComputeIfAbsent.index++;
+                peerActionContextComputeIfAbsent.live++;
                 if (peerActionContextComputeIfAbsent.newest == null || PeerStats.isNewer(message, peerActionContextComputeIfAbsent.newest)) {
                     peerActionContextComputeIfAbsent.newest = message;
                 }
-                // sinceMillis counts incoming messages that are not read. cursorMillis
+                // unread counts incoming messages that are not read. unreadPhotos
                 // counts the photos among them.
                 if (!message.outgoing() && !"READ".equals(message.state())) {
-                    peerActionContextComputeIfAbsent.sinceMillis++;
+                    peerActionContextComputeIfAbsent.unread++;
                     if (message.photo()) {
-                        peerActionContextComputeIfAbsent.cursorMillis++;
+                        peerActionContextComputeIfAbsent.unreadPhotos++;
                     }
-                    if (peerActionContextComputeIfAbsent.oldest == null || PeerStats.isNewer(message, peerActionContextComputeIfAbsent.oldest)) {
-                        peerActionContextComputeIfAbsent.oldest = message;
+                    if (peerActionContextComputeIfAbsent.newestUnread == null || PeerStats.isNewer(message, peerActionContextComputeIfAbsent.newestUnread)) {
+                        peerActionContextComputeIfAbsent.newestUnread = message;
                     }
                 }
                 // Keeps the earliest expiry seen across all of the peer's entries.
-                peerActionContextComputeIfAbsent.lastSeen = Math.min(peerActionContextComputeIfAbsent.lastSeen, message.expiresAt());
+                peerActionContextComputeIfAbsent.nextExpiryAt = Math.min(peerActionContextComputeIfAbsent.nextExpiryAt, message.expiresAt());
                 return;
         }
     }

@@ -88,7 +88,7 @@ public final class ValueMapper implements Function {
       case 17 -> {
         var state = new PeerStats();
         // Long.MAX_VALUE as expiry never passes against a real timestamp.
-        state.lastSeen = Long.MAX_VALUE;
+        state.nextExpiryAt = Long.MAX_VALUE;
         return state;
       }
       case 18 -> {
