@@ -332,7 +332,7 @@ class MainActionRunnable(
                         options.requestLayout()
                         val animator = ValueAnimator.ofInt(0, target).setDuration(180L)
                         animator.interpolator = DecelerateInterpolator()
-                        animator.addUpdateListener(HeightAnimatorListener(target, 1, params, options))
+                        animator.addUpdateListener(HeightAnimationUpdateListener(target, 1, params, options))
                         animator.addListener(HeightAnimationEndListener(target, 0, params, options))
                         // The new animator is kept in the tag so that the next toggle can cancel
                         // it.

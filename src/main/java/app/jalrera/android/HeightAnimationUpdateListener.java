@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 // Applies the animated height to a layout and sets its alpha to the fraction of
 // the target height; with a target of 0, mode 0 uses alpha 0 and others alpha 1.
-public final class HeightAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
+public final class HeightAnimationUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     public final View target;
 
     public final ViewGroup.LayoutParams params;
@@ -20,7 +20,7 @@ public final class HeightAnimatorListener implements ValueAnimator.AnimatorUpdat
      * The parameters are not in field order: height, mode, the layout params, and then the view
      * that fades.
      */
-    public HeightAnimatorListener(int height, int mode, ViewGroup.LayoutParams params, LinearLayout view) {
+    public HeightAnimationUpdateListener(int height, int mode, ViewGroup.LayoutParams params, LinearLayout view) {
         this.mode = mode;
         this.params = params;
         this.target = view;
