@@ -174,7 +174,7 @@ public final class MessageActionsDialog extends Dialog {
             window.setLayout(-1, -1);
             WindowCompat.setDecorFitsSystemWindows(window, false);
         }
-        root.addOnLayoutChangeListener(new LayoutListener(this));
+        root.addOnLayoutChangeListener(new FirstLayoutListener(this));
     }
 
 }

@@ -2,10 +2,10 @@ package app.jalrera.android;
 
 import android.view.View;
 
-public final class LayoutListener implements View.OnLayoutChangeListener {
+public final class FirstLayoutListener implements View.OnLayoutChangeListener {
     public final MessageActionsDialog dialog;
 
-    public LayoutListener(MessageActionsDialog actionsDialog) {
+    public FirstLayoutListener(MessageActionsDialog actionsDialog) {
         this.dialog = actionsDialog;
     }
 
