@@ -10,13 +10,13 @@ import com.google.android.material.checkbox.MaterialCheckBox;
 public final class LinkAccountTask implements Runnable {
     public final int mode;
     public final MainActivity activity;
-    public final String accountKey;
+    public final String origin;
     public final MaterialCheckBox checkBox;
 
-    public LinkAccountTask(MainActivity activity, String accountKey, MaterialCheckBox checkBox, int mode) {
+    public LinkAccountTask(MainActivity activity, String origin, MaterialCheckBox checkBox, int mode) {
         this.mode = mode;
         this.activity = activity;
-        this.accountKey = accountKey;
+        this.origin = origin;
         this.checkBox = checkBox;
     }
 
@@ -54,19 +54,19 @@ public final class LinkAccountTask implements Runnable {
                             // Set before clearing credentials so the check above blocks a repeat
                             // run while the reset is in progress.
                             activity.googleResetRunning = true;
-                            AppHelpers.clearCredentials(activity, new ResetResultConsumer(activity, linkGeneration, accountKey, interactive));
+                            AppHelpers.clearCredentials(activity, new ResetResultConsumer(activity, linkGeneration, origin, interactive));
                             return;
                         }
                     }
-                    activity.beginSignIn(accountKey, interactive, null);
+                    activity.beginSignIn(origin, interactive, null);
                     return;
                 }
                 return;
             default:
                 MainActivity activity = this.activity;
-                String accountKey = this.accountKey;
+                String origin = this.origin;
                 MaterialCheckBox checkBox = this.checkBox;
-                activity.runGuarded(new LinkAccountTask(activity, accountKey, checkBox, 0));
+                activity.runGuarded(new LinkAccountTask(activity, origin, checkBox, 0));
                 return;
         }
     }
