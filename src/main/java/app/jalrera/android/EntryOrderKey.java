@@ -35,10 +35,10 @@ public final class EntryOrderKey implements ToLongFunction {
                 return message.expiresAt() - message.expiry().milliseconds;
             }
             case 4: {
-                ChatListModel.Row convo = (ChatListModel.Row) arg;
+                ChatListModel.Row row = (ChatListModel.Row) arg;
                 // Rows with no positive newest time map to Long.MIN_VALUE, so they sort before
                 // every dated row in ascending order.
-                return convo.newestAt() <= 0 ? Long.MIN_VALUE : convo.newestAt();
+                return row.newestAt() <= 0 ? Long.MIN_VALUE : row.newestAt();
             }
             case 5: {
                 ChatEngine.Entry message = (ChatEngine.Entry) arg;

@@ -42,11 +42,11 @@ public final class MessageWordsCache {
      */
     public synchronized void evictExpired(long now) {
         for (Iterator<Map.Entry<UUID, MessageWords.Held>> it = entries.entrySet().iterator(); it.hasNext(); ) {
-            Map.Entry<UUID, MessageWords.Held> e = it.next();
+            Map.Entry<UUID, MessageWords.Held> entry = it.next();
             boolean expired;
-            expired = e.getValue().expiresAt() <= now;
+            expired = entry.getValue().expiresAt() <= now;
             if (expired) {
-                totalWeight -= e.getValue().weight();
+                totalWeight -= entry.getValue().weight();
                 it.remove();
             }
         }
@@ -77,13 +77,13 @@ public final class MessageWordsCache {
         Iterator<Map.Entry<UUID, MessageWords.Held>> eldest = entries.entrySet().iterator();
         while ((entries.size() > maxEntries || totalWeight > maxWeight)
                 && eldest.hasNext()) {
-            Map.Entry<UUID, MessageWords.Held> e = eldest.next();
+            Map.Entry<UUID, MessageWords.Held> entry = eldest.next();
             // The new entry is last, so it is reached only after every older one is gone. Because
             // of the break, a single oversized entry may stay above maxWeight.
-            if (e.getKey().equals(id) && entries.size() == 1) {
+            if (entry.getKey().equals(id) && entries.size() == 1) {
                 break;
             }
-            totalWeight -= e.getValue().weight();
+            totalWeight -= entry.getValue().weight();
             eldest.remove();
         }
     }
