@@ -3,6 +3,8 @@ package app.jalrera.android;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -22,7 +24,7 @@ public final class EmojiPickerView extends LinearLayout {
     public static ArrayList cachedEmojiPages;
     public final GridAdapter adapter;
     public final ImageButton deleteButton;
-    public final RepeatingUpdate hideTask;
+    public final RepeatingUpdate backspaceRepeat;
     public final GridView grid;
     public final ArrayList tabViews = new ArrayList<>();
     public final ArrayList emojis = new ArrayList<>();
@@ -37,7 +39,7 @@ public final class EmojiPickerView extends LinearLayout {
         this.style = style;
         this.recent = recent;
         this.listener = listener;
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         setSaveEnabled(false);
         setBackgroundColor(UiFactory.panelColor);
         setClickable(true);
@@ -64,8 +66,8 @@ public final class EmojiPickerView extends LinearLayout {
         addView(grid, new LayoutParams(-1, 0, 1f));
 
         LinearLayout tabs = new LinearLayout(host);
-        tabs.setOrientation(0);
-        tabs.setGravity(16);
+        tabs.setOrientation(LinearLayout.HORIZONTAL);
+        tabs.setGravity(Gravity.CENTER_VERTICAL);
         tabs.setBackground(style.fillBackground(UiFactory.barColor, 0, 0));
         addCategoryTab(tabs, EmojiUtils.DECORATIVE_SYMBOL, "Recent", 0);
         int i = 0;
@@ -83,9 +85,9 @@ public final class EmojiPickerView extends LinearLayout {
         deleteButton.setColorFilter(UiFactory.iconColor);
         deleteButton.setContentDescription("Delete");
         deleteButton.setSaveEnabled(false);
-        // hideTask is posted on the delete button and must be removed on detach.
+        // backspaceRepeat is posted on the delete button and must be removed on detach.
         RepeatingUpdate repeatingUpdate = new RepeatingUpdate(this, listener);
-        hideTask = repeatingUpdate;
+        backspaceRepeat = repeatingUpdate;
         deleteButton.setOnClickListener(new DismissClickListener(listener, 0));
         deleteButton.setOnTouchListener(new PressAndHoldTouchListener(this, listener));
         tabs.addView(deleteButton, new LayoutParams(style.dp(48), style.dp(44)));
@@ -95,9 +97,9 @@ public final class EmojiPickerView extends LinearLayout {
     public final void addCategoryTab(LinearLayout bar, String icon, String label, int category) {
         TextView tab = new TextView(getContext());
         tab.setText(icon);
-        // Size is in sp (unit 2) and centred (gravity 17).
-        tab.setTextSize(2, 19);
-        tab.setGravity(17);
+        // Size is in sp and centred.
+        tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19);
+        tab.setGravity(Gravity.CENTER);
         tab.setContentDescription(label);
         tab.setSaveEnabled(false);
         tab.setOnClickListener(new ClickDispatcher(this, category, 0));
@@ -181,7 +183,7 @@ public final class EmojiPickerView extends LinearLayout {
     @Override
     public final void onDetachedFromWindow() {
         // Stops the repeating delete callback so it cannot fire after the view leaves the window.
-        deleteButton.removeCallbacks(hideTask);
+        deleteButton.removeCallbacks(backspaceRepeat);
         super.onDetachedFromWindow();
     }
 }

@@ -11,7 +11,7 @@ public final class PressAndHoldTouchListener implements View.OnTouchListener {
 
   @Override
   public boolean onTouch(View view, MotionEvent event) {
-    var repeat = host.hideTask;
+    var repeat = host.backspaceRepeat;
     switch (event.getActionMasked()) {
       case MotionEvent.ACTION_DOWN -> {
         view.setPressed(true);
