@@ -108,7 +108,7 @@ public final class MessageActionsDialog extends Dialog {
         actionList.setSaveEnabled(false);
         for (int i = 0; i < actions.size(); i++) {
             MessageActions.Item item = (MessageActions.Item) actions.get(i);
-            LinearLayout view = actionList;
+            LinearLayout list = actionList;
             // Dividers go only between rows, never above the first.
             if (i > 0) { // !first
                 View divider = new View(activity);
@@ -116,7 +116,7 @@ public final class MessageActionsDialog extends Dialog {
                         ? UiFactory.separatorColor : UiFactory.dividerColor);
                 // compute divider height depending on separated flag
                 int divHeight = item.separated() ? owner.dp(6) : owner.dp(1);
-                view.addView(divider, new LinearLayout.LayoutParams(
+                list.addView(divider, new LinearLayout.LayoutParams(
                         -1, divHeight));
             }
             LinearLayout row = new LinearLayout(activity);
@@ -140,7 +140,7 @@ public final class MessageActionsDialog extends Dialog {
             }
             row.setContentDescription(item.label());
             row.setOnClickListener(new ActionClickListener(this, item, 0));
-            view.addView(row, new LinearLayout.LayoutParams(
+            list.addView(row, new LinearLayout.LayoutParams(
                     -1, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         scroller = new ScrollView(activity);
