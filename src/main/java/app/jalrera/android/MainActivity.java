@@ -1166,7 +1166,7 @@ public final class MainActivity extends ComponentActivity {
     /** Reads peers and the groups not hidden, what the entries of each add up to (PeerStatsCollector 1, made summaries by MapEntryWriter 0) and the pinned/muted/marked sets. */
     static ChatListContents loadChatList(ChatSession s) throws Exception {
         var summaries = new HashMap<UUID, ChatListModel.Summary>();
-        var stats = new HashMap<UUID, MessageComparator>();
+        var stats = new HashMap<UUID, PeerStats>();
         var peers = new ArrayList<ChatEngine.Peer>(s.peers());
         var groups = new HashSet<UUID>();
         for (var c : s.groups.conversations()) if (!s.groups.isHidden(c) && groups.add(c.id())) peers.add(groupPeer(c));
@@ -1951,7 +1951,7 @@ public final class MainActivity extends ComponentActivity {
 
     // ---------------------------------------------------------------- entries and photos
 
-    /** Opens an entry: a photo in the viewer; a view-once message, which opens only once, after asking (EntryClickListener2). */
+    /** Opens an entry: a photo in the viewer; a view-once message, which opens only once, after asking (ViewOnceOpenListener). */
     public void openEntry(ChatEngine.Entry entry) {
         if (entry.expiry() != ChatEnvelope.Expiry.VIEW_ONCE) { openEntry(entry, null, 0); return; }
         var b = new DialogBuilder(this);
@@ -1959,21 +1959,21 @@ public final class MainActivity extends ComponentActivity {
         b.message = "This message can be opened once.";
         b.setNegativeButton("Cancel", null);
         // showDialog counts this dialog in, so its token is the next dialogToken.
-        b.setPositiveButton("Open", new EntryClickListener2(dialogToken + 1, entry, this));
+        b.setPositiveButton("Open", new ViewOnceOpenListener(dialogToken + 1, entry, this));
         showDialog(new AlertDialogWrapper(b));
     }
 
     public void openEntry(ChatEngine.Entry entry, Object unused, int index) {
         var s = session;
         if (s == null) return;
-        // ImageLoadTask2 shows a photo (PhotoTask) or a view-once text (ChatActionTask 4).
-        if (entry.expiry() == ChatEnvelope.Expiry.VIEW_ONCE) runTask(new ImageLoadTask2(this, s, generation, entry, new ArrayList<>(List.of(entry)), 0));
+        // EntryViewerLoadTask shows a photo (PhotoTask) or a view-once text (ChatActionTask 4).
+        if (entry.expiry() == ChatEnvelope.Expiry.VIEW_ONCE) runTask(new EntryViewerLoadTask(this, s, generation, entry, new ArrayList<>(List.of(entry)), 0));
         else if (entry.image()) openPhoto(entry, new ArrayList<>(List.of(entry)), index);
     }
 
     public void openPhoto(ChatEngine.Entry entry, List entries, int index) {
         if (!featureEnabled(FeatureFlag.PHOTOS)) { showMessage(FeatureFlag.PHOTOS.message); return; }
-        runTask(new ImageLoadTask2(this, session, generation, entry, entries, index));
+        runTask(new EntryViewerLoadTask(this, session, generation, entry, entries, index));
     }
 
     /**
@@ -1993,7 +1993,7 @@ public final class MainActivity extends ComponentActivity {
         var viewer = new PhotoViewerDialog(this, bitmap, encoded, new ResultConsumer(this, 4));
         photoViewer = viewer;
         viewerBitmap = bitmap;
-        // Bytes are kept only for saving (ImageLoadTask2); DismissCleanupListener 1 wipes them with the bitmap.
+        // Bytes are kept only for saving (EntryViewerLoadTask); DismissCleanupListener 1 wipes them with the bitmap.
         if (encoded != null) viewer.setOnDismissListener(new DismissCleanupListener(this, viewer.image, encoded, bitmap));
         viewer.show();
     }
@@ -2687,8 +2687,8 @@ public final class MainActivity extends ComponentActivity {
 
     /** Drops a reply target that has expired. */
     public void refreshTimersOnTick() {
-        // Contacts' photos past their expiry are released (ExpiredMessagePurge).
-        avatars.removeIf(new ExpiredMessagePurge(this, activeId));
+        // Contacts' photos past their expiry are released (StaleAvatarFilter).
+        avatars.removeIf(new StaleAvatarFilter(this, activeId));
         var r = replyEntry;
         if (r != null && r.expiresAt() > 0 && r.expiresAt() <= System.currentTimeMillis()) {
             replyEntry = null;

@@ -7,7 +7,7 @@ import java.util.function.Consumer;
 
 /**
  * Accumulates per-peer data into statsByPeer. The value type depends on mode: long[] in mode 0,
- * MessageComparator otherwise.
+ * PeerStats otherwise.
  */
 public final class PeerStatsCollector implements Consumer {
     public final int mode;
@@ -34,27 +34,27 @@ public final class PeerStatsCollector implements Consumer {
                 return;
             default:
                 ChatEngine.Entry entry2 = (ChatEngine.Entry) item;
-                MessageComparator summary = (MessageComparator) this.statsByPeer.computeIfAbsent(entry2.peerId(), new ValueMapper(17));
+                PeerStats summary = (PeerStats) this.statsByPeer.computeIfAbsent(entry2.peerId(), new ValueMapper(17));
                 // The start time is derived the same way. The view-once flag is true only for the
                 // VIEW_ONCE expiry.
                 ChatListModel.Message message = new ChatListModel.Message(entry2.expiresAt() - entry2.expiry().milliseconds, entry2.expiresAt(), entry2.outgoing(), entry2.image(), entry2.expiry() == ChatEnvelope.Expiry.VIEW_ONCE, entry2.state());
-                summary.index++;
-                if (summary.newest == null || MessageComparator.isNewer(message, summary.newest)) {
+                summary.live++;
+                if (summary.newest == null || PeerStats.isNewer(message, summary.newest)) {
                     summary.newest = message;
                 }
-                // sinceMillis counts incoming messages that are not read. cursorMillis
+                // unread counts incoming messages that are not read. unreadPhotos
                 // counts the photos among them.
                 if (!message.outgoing() && !"READ".equals(message.state())) {
-                    summary.sinceMillis++;
+                    summary.unread++;
                     if (message.photo()) {
-                        summary.cursorMillis++;
+                        summary.unreadPhotos++;
                     }
-                    if (summary.oldest == null || MessageComparator.isNewer(message, summary.oldest)) {
-                        summary.oldest = message;
+                    if (summary.newestUnread == null || PeerStats.isNewer(message, summary.newestUnread)) {
+                        summary.newestUnread = message;
                     }
                 }
                 // Keeps the earliest expiry seen across all of the peer's entries.
-                summary.lastSeen = Math.min(summary.lastSeen, message.expiresAt());
+                summary.nextExpiryAt = Math.min(summary.nextExpiryAt, message.expiresAt());
                 return;
         }
     }

@@ -86,9 +86,9 @@ public final class ValueMapper implements Function {
         return identifier.toString();
       }
       case 17 -> {
-        var comparator = new MessageComparator();
+        var comparator = new PeerStats();
         // Long.MAX_VALUE as expiry never passes against a real timestamp.
-        comparator.lastSeen = Long.MAX_VALUE;
+        comparator.nextExpiryAt = Long.MAX_VALUE;
         return comparator;
       }
       case 18 -> {
