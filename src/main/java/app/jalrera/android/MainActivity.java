@@ -2631,7 +2631,7 @@ public final class MainActivity extends ComponentActivity {
         var notice = rs.notice();
         if (notice.id().equals(settingsStore.prefs.getString("dismissed-notice", null))) return;
         // Only for this build: the direct channel (it updates itself from the download host), its version code in range.
-        if (notice.channel() == ChatFilter.PLAY || AppUpdates.VERSION_CODE < notice.minVersion() || AppUpdates.VERSION_CODE > notice.maxVersion()) return;
+        if (notice.channel() == BuildChannel.PLAY || AppUpdates.VERSION_CODE < notice.minVersion() || AppUpdates.VERSION_CODE > notice.maxVersion()) return;
         var banner = newColumn();
         banner.setTag("notice");
         banner.setPadding(dp(16), dp(10), dp(16), dp(10));

@@ -15,7 +15,7 @@ public final class RemoteSettings {
 
     /** A banner for the builds in {@code channel} with a version code in minVersion..maxVersion. */
     public record Notice(String id, String title, String body, boolean important, String path,
-                         ChatFilter channel, int minVersion, int maxVersion) {}
+                         BuildChannel channel, int minVersion, int maxVersion) {}
 
     public record Update(int latest, String name, int minSupported) {}
 }

@@ -358,9 +358,9 @@ class RemoteSettingsFetcher(
             ) throw NetworkIOException("FIELD")
             // Checked after the other fields, so an unknown build value is also FIELD.
             val channel = when (build) {
-                "direct" -> ChatFilter.DIRECT
-                "play" -> ChatFilter.PLAY
-                "all" -> ChatFilter.ALL
+                "direct" -> BuildChannel.DIRECT
+                "play" -> BuildChannel.PLAY
+                "all" -> BuildChannel.ALL
                 else -> throw NetworkIOException("FIELD")
             }
             return RemoteSettings.Notice(

@@ -3,7 +3,7 @@ package app.jalrera.android;
 /**
  * Adding or reordering constants changes each one's ordinal() value.
  */
-public enum ChatFilter {
+public enum BuildChannel {
     ALL,
     PLAY,
     DIRECT
