@@ -39,9 +39,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             default:
                 MainActivity mainActivity = (MainActivity) this.activity;
-                ChatFilter2 chatFilter2 = (ChatFilter2) this.item;
+                ChatListFilter chatFilter2 = (ChatListFilter) this.item;
                 // Tapping the filter that is already selected toggles back to ALL.
-                mainActivity.chatFilter = mainActivity.chatFilter == chatFilter2 ? ChatFilter2.ALL : chatFilter2;
+                mainActivity.chatFilter = mainActivity.chatFilter == chatFilter2 ? ChatListFilter.ALL : chatFilter2;
                 mainActivity.refreshChatList();
                 return;
         }

@@ -194,7 +194,7 @@ public final class MainActivity extends ComponentActivity {
     public final Map<UUID, View> rowCards = new HashMap<>();
     public final Map<UUID, View> rowCache = new HashMap<>();
     public final PendingSlot swipeSlot = new PendingSlot();
-    public ChatFilter2 chatFilter = ChatFilter2.ALL;
+    public ChatListFilter chatFilter = ChatListFilter.ALL;
     public String filterText = "";
     public boolean filterStarted;
     public View filterPanel;
@@ -1109,7 +1109,7 @@ public final class MainActivity extends ComponentActivity {
         root.addView(topBar("Chats", false, settings));
         var filters = (LinearLayout) newRow();
         filters.setPadding(dp(12), dp(4), dp(12), dp(4));
-        for (ChatFilter2 f : ChatFilter2.values()) {
+        for (ChatListFilter f : ChatListFilter.values()) {
             var chip = ui.text(f.name().charAt(0) + f.name().substring(1).toLowerCase(Locale.ROOT), 13, 500,
                     f == chatFilter ? 0xFFFFFFFF : textColor);
             chip.setPadding(dp(14), dp(6), dp(14), dp(6));
@@ -1220,8 +1220,8 @@ public final class MainActivity extends ComponentActivity {
         var rows = new ArrayList<ChatEngine.Peer>();
         for (var p : contents.peers) {
             UUID id = p.userId();
-            if (chatFilter == ChatFilter2.UNREAD && !new ChatFilterPredicate(contents, 0).test(id) || chatFilter == ChatFilter2.MUTED && !contents.muted.contains(id)
-                    || chatFilter == ChatFilter2.GROUPS && !contents.groups.contains(id)) continue;
+            if (chatFilter == ChatListFilter.UNREAD && !new ChatFilterPredicate(contents, 0).test(id) || chatFilter == ChatListFilter.MUTED && !contents.muted.contains(id)
+                    || chatFilter == ChatListFilter.GROUPS && !contents.groups.contains(id)) continue;
             if (!filterText.isEmpty() && !nameOf(p).toLowerCase(Locale.ROOT).contains(filterText.toLowerCase(Locale.ROOT))) continue;
             rows.add(p);
         }

@@ -3,7 +3,7 @@ package app.jalrera.android;
 /**
  * Filter options. values() and ordinal() follow this declaration order.
  */
-public enum ChatFilter2 {
+public enum ChatListFilter {
   ALL,
   UNREAD,
   GROUPS,
