@@ -122,7 +122,7 @@ public final class ChatController {
 
     /** The relay's snapshot must name an owner among at most 200 distinct, well-formed members. */
     public void checkSnapshot(GroupChat.Snapshot snapshot) {
-        if (snapshot.members().stream().anyMatch(new ChatFilter3(1).or(new ChatFilter3(2)))) throw new SecurityException("Invalid group state");
+        if (snapshot.members().stream().anyMatch(new ValuePredicate(1).or(new ValuePredicate(2)))) throw new SecurityException("Invalid group state");
         var ids = new java.util.HashSet<UUID>();
         for (var member : snapshot.members()) if (!ids.add(member.userId())) throw new SecurityException("Group member repeats");
         if (ids.size() > 200 || !ids.contains(snapshot.ownerId()) || snapshot.revision() < 1) throw new SecurityException("Invalid group state");

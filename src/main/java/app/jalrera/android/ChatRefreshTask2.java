@@ -57,7 +57,7 @@ public final class ChatRefreshTask2 implements Runnable {
             long now = System.currentTimeMillis();
             activity.reactionChoices.values().removeIf(new ExpiryFilter(now, 1));
         }
-        activity.pendingEntries.removeIf(new ChatFilter3(8));
+        activity.pendingEntries.removeIf(new ValuePredicate(8));
         if (activity.resumed && activity.messageList != null && System.currentTimeMillis() >= activity.nextMessageVanishAt) {
             long now = System.currentTimeMillis();
             // A one-element array lets the filter report whether any timer expired.

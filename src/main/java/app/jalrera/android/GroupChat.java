@@ -1541,7 +1541,7 @@ this.members = members;
  * result keeps list order and cannot be modified.
  */
 public java.util.List<Member> active() {
-return this.members.stream().filter(new ChatFilter3(4)).toList();
+return this.members.stream().filter(new ValuePredicate(4)).toList();
 }
 
 public boolean closed() {
@@ -1601,7 +1601,7 @@ return this.revision;
 public app.jalrera.crypto.GroupRoster roster() {
 // Uses the same ACTIVE filter as active(), so the roster and active() hold the same members in the
 // same order. A new roster is built on each call.
-return new app.jalrera.crypto.GroupRoster(this.id, this.ownerId, this.epoch, this.revision, this.members.stream().filter(new ChatFilter3(3)).map(new ValueMapper(9)).toList());
+return new app.jalrera.crypto.GroupRoster(this.id, this.ownerId, this.epoch, this.revision, this.members.stream().filter(new ValuePredicate(3)).map(new ValueMapper(9)).toList());
 }
 
 @Override

@@ -245,7 +245,7 @@ public final class MainUiTask implements Runnable {
                 UUID requestId = (UUID) this.arg2;
                 ChatEngine.Peer peer = (ChatEngine.Peer) this.arg3;
                 // Pruned on every call, before the checks that may ignore this request.
-                activity.seenPhotoRequests.entrySet().removeIf(new ChatFilter3(7));
+                activity.seenPhotoRequests.entrySet().removeIf(new ValuePredicate(7));
                 // Ignored while busy, while another photo choice exists, or while sharing is
                 // already active.
                 if (!(activity.unlocked && !activity.busy && activity.session == session && generation == activity.generation && activity.photoChoice == null && !PhotoSharingService.isActive())) {

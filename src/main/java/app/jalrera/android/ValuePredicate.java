@@ -11,26 +11,26 @@ import java.util.Objects;
 import java.util.function.Predicate;
 
 /**
- * Behaviour is picked by switchingField, and each case casts its argument to its own type. A
+ * Behaviour is picked by kind, and each case casts its argument to its own type. A
  * predicate must only be applied to the type its case expects, or the cast throws
  * ClassCastException.
  */
-public final class ChatFilter3 implements Predicate {
-    public final int switchingField;
+public final class ValuePredicate implements Predicate {
+    public final int kind;
 
-    public ChatFilter3(int i) {
-        this.switchingField = i;
+    public ValuePredicate(int kind) {
+        this.kind = kind;
     }
 
     @Override // java.util.function.Predicate
-    public final boolean test(Object obj) {
-        switch (this.switchingField) {
+    public final boolean test(Object value) {
+        switch (this.kind) {
             case 0:
-                return Objects.nonNull((GroupChat.Conversation) obj);
+                return Objects.nonNull((GroupChat.Conversation) value);
             case 1:
-                return Objects.isNull((GroupChat.Member) obj);
+                return Objects.isNull((GroupChat.Member) value);
             case 2:
-                GroupChat.Member member = (GroupChat.Member) obj;
+                GroupChat.Member member = (GroupChat.Member) value;
                 // Matches members that are neither active nor invited, or whose handle is missing or malformed
                 if (("ACTIVE".equals(member.state()) || "INVITED".equals(member.state())) && member.handle() != null) {
                     // The handle must be 3 to 32 characters of lowercase letters, digits,
@@ -41,20 +41,20 @@ public final class ChatFilter3 implements Predicate {
                 }
                 return true;
             case 3:
-                return GroupChat.Snapshot.isRosterActive((GroupChat.Member) obj);
+                return GroupChat.Snapshot.isRosterActive((GroupChat.Member) value);
             case 4:
-                return GroupChat.Snapshot.isActiveMember((GroupChat.Member) obj);
+                return GroupChat.Snapshot.isActiveMember((GroupChat.Member) value);
             case 5:
-                return AndroidVault.hasKey((String) obj);
+                return AndroidVault.hasKey((String) value);
             case 6:
-                return AndroidVault.hasPin((String) obj);
+                return AndroidVault.hasPin((String) value);
             case 7:
                 ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 // A stored time equal to now already counts as due. A null value throws on
                 // unboxing.
-                return ((Long) ((Map.Entry) obj).getValue()).longValue() <= System.currentTimeMillis();
+                return ((Long) ((Map.Entry) value).getValue()).longValue() <= System.currentTimeMillis();
             default:
-                ChatMessage chatMessage = (ChatMessage) obj;
+                ChatMessage chatMessage = (ChatMessage) value;
                 // A message is due from createdAt plus its expiry onward, e.g. created at 10000
                 // with 5000 ms expires at 15000. Testing it removes and wipes the message.
                 if (chatMessage.createdAt + chatMessage.expiry.milliseconds > System.currentTimeMillis()) {
