@@ -37,19 +37,19 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
 
     @Override
     public void run() throws HttpException {
-        int i = this.kind;
-        Object obj2 = this.argument;
-        Object obj = this.target;
+        int kind = this.kind;
+        Object argument = this.argument;
+        Object target = this.target;
 
-        switch (i) {
+        switch (kind) {
             case 11:
-                ((MainActivity) obj).session.updatePeer((ChatEngine.Peer) obj2);
+                ((MainActivity) target).session.updatePeer((ChatEngine.Peer) argument);
                 break;
 
             // Resolves a safety report. Sign-in and the id are checked before any network call.
             default:
-                ChatSession session = (ChatSession) obj;
-                AccountSafety.Report report = (AccountSafety.Report) obj2;
+                ChatSession session = (ChatSession) target;
+                AccountSafety.Report report = (AccountSafety.Report) argument;
                 ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 BlockList blockList = session.blockList;
                 UUID reportId = report.id();
@@ -76,15 +76,15 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
     }
 
     public Object execute() {
-        int n = this.kind;
-        Object obj = this.argument;
+        int kind = this.kind;
+        Object argument = this.argument;
         Object target = this.target;
 
-        switch (n) {
+        switch (kind) {
             case 0:
                 BlockList blockList = (BlockList) target;
                 // Stores a one-byte marker under blocked/<userId>. Case 16 removes the same key.
-                blockList.vault.put("blocked/" + ((ChatEngine.Peer) obj).userId(), new byte[]{1});
+                blockList.vault.put("blocked/" + ((ChatEngine.Peer) argument).userId(), new byte[]{1});
                 return null;
 
             case 1:
@@ -92,14 +92,14 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 // The saved account is removed before the restore. If the restore fails, the
                 // removal stands and SecurityException is thrown.
                 androidVault.remove("google-account");
-                if (!androidVault.restoreAccount(((ChatEngine.Token) obj).userId()))
+                if (!androidVault.restoreAccount(((ChatEngine.Token) argument).userId()))
                     throw new SecurityException("Saved account is unavailable");
                 return null;
 
             case 2:
                 AndroidVault engine = ((ChatSession) target).vault;
                 String id = "body/";
-                ChatEngine.Send send = (ChatEngine.Send) obj;
+                ChatEngine.Send send = (ChatEngine.Send) argument;
 
                 id += send.id();
 
@@ -108,7 +108,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
 
             case 3:
                 ChatSession accountSession = (ChatSession) target;
-                ChatEngine.Incoming incoming = (ChatEngine.Incoming) obj;
+                ChatEngine.Incoming incoming = (ChatEngine.Incoming) argument;
                 // The acknowledged expiry is the earlier of the message's expiry and any stored
                 // seen value, and it is written back, so the seen value only decreases. For
                 // example, expiresAt 5000 and seen 4000 give 4000. A non-numeric stored value
@@ -124,7 +124,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
 
             case 4:
                 ChatSession accountSession1 = (ChatSession) target;
-                Collection<ChatEngine.Entry> entries = (Collection<ChatEngine.Entry>) obj;
+                Collection<ChatEngine.Entry> entries = (Collection<ChatEngine.Entry>) argument;
                 // Each entry is reloaded from storage, not taken from the passed copy. Missing,
                 // outgoing and already READ entries are skipped.
                 for (ChatEngine.Entry entry : entries) {
@@ -146,22 +146,22 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 return null;
 
             case 5:
-                ((ChatSession) target).save((ChatEngine.Renewal) obj, "session-renewal");
+                ((ChatSession) target).save((ChatEngine.Renewal) argument, "session-renewal");
                 return null;
 
             case 6:
-                ((ChatController) target).vault.remove("group-out/" + ((GroupChat.Send) obj).id());
+                ((ChatController) target).vault.remove("group-out/" + ((GroupChat.Send) argument).id());
                 return null;
 
             case 7:
                 ChatController controller = (ChatController) target;
-                GroupChat.Snapshot snapshot = (GroupChat.Snapshot) obj;
+                GroupChat.Snapshot snapshot = (GroupChat.Snapshot) argument;
                 controller.vault.remove("group-distribution/" + ChatController.epochKey(snapshot.id(), snapshot.epoch()));
                 return null;
 
             case 8:
                 ChatController chatController = (ChatController) target;
-                UUID groupId = (UUID) obj;
+                UUID groupId = (UUID) argument;
                 chatController.vault.remove("group/" + groupId);
                 chatController.vault.remove("group-title/" + groupId);
                 chatController.vault.remove("group-allowed/" + groupId);
@@ -197,7 +197,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
 
             case 9:
                 ChatController queueOwner = (ChatController) target;
-                for (GroupChat.QueuedControl queuedControl : (List<GroupChat.QueuedControl>) obj) {
+                for (GroupChat.QueuedControl queuedControl : (List<GroupChat.QueuedControl>) argument) {
                     // The marker stores the packet expiry minus 60,000 ms, one minute earlier. For
                     // example, 1,000,000 becomes 940,000.
                     queueOwner.vault.put(queuedControl.marker(), Long.toString(queuedControl.packet().expiresAt() - 60_000L).getBytes(StandardCharsets.US_ASCII));
@@ -208,16 +208,16 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 return null;
 
             case 10:
-                ((ChatController) target).vault.remove("group-control-ack/" + ((GroupChat.Control) obj).id());
+                ((ChatController) target).vault.remove("group-control-ack/" + ((GroupChat.Control) argument).id());
                 return null;
 
             case 13:
-                ((ContactIndex) target).forget(((ChatEngine.Peer) obj).userId());
+                ((ContactIndex) target).forget(((ChatEngine.Peer) argument).userId());
                 return null;
 
             case 14:
                 ContactIndex contactIndex = (ContactIndex) target;
-                UUID contactId = (UUID) obj;
+                UUID contactId = (UUID) argument;
                 // Forgets the contact, then drops queued profile photos addressed to it.
                 contactIndex.forget(contactId);
                 Iterator<String> queuedIds = contactIndex.vault.names("profile-photo-out/").iterator();
@@ -231,28 +231,28 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
 
             case 15:
                 ChatKeyHolder chatKeyHolder = (ChatKeyHolder) target;
-                chatKeyHolder.vault.put("backup-key", (byte[]) obj);
+                chatKeyHolder.vault.put("backup-key", (byte[]) argument);
                 return null;
 
             case 16:
-                ((BlockList) target).vault.remove("blocked/" + (UUID) obj);
+                ((BlockList) target).vault.remove("blocked/" + (UUID) argument);
                 return null;
 
             case 17:
                 VaultAccess vaultAccess = (VaultAccess) target;
-                SecureVault.Operation operation = (SecureVault.Operation) obj;
+                SecureVault.Operation operation = (SecureVault.Operation) argument;
                 // Unlocks the vault with the key from unlockKey before running the wrapped
                 // operation, and returns that operation's result.
                 vaultAccess.unlock("", AndroidVault.unlockKey(vaultAccess.context));
                 return operation.execute();
 
             case 18:
-                ((ChatSession) target).vault.remove("unread-mark/" + (UUID) obj);
+                ((ChatSession) target).vault.remove("unread-mark/" + (UUID) argument);
                 return null;
 
             default:
                 ContactIndex index = (ContactIndex) target;
-                index.vault.remove((String) obj);
+                index.vault.remove((String) argument);
                 return null;
         }
     }
