@@ -15,25 +15,25 @@ public final class CheckEnabledListener implements CompoundButton.OnCheckedChang
     public final int mode;
     public final KeyEvent.Callback target;
 
-    public CheckEnabledListener(KeyEvent.Callback callback, int mode) {
+    public CheckEnabledListener(KeyEvent.Callback target, int mode) {
         this.mode = mode;
-        this.target = callback;
+        this.target = target;
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton button, boolean checked) {
         switch (this.mode) {
             case 0:
                 MaterialButton materialButton = (MaterialButton) this.target;
                 ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
-                materialButton.setEnabled(z);
+                materialButton.setEnabled(checked);
                 return;
             default:
                 AlertDialogWrapper alertDialogWrapper = (AlertDialogWrapper) this.target;
                 ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_VALUES;
                 // While unchecked, the positive button stays disabled, so the dialog cannot be
                 // confirmed until the box is checked.
-                alertDialogWrapper.positiveButton().setEnabled(z);
+                alertDialogWrapper.positiveButton().setEnabled(checked);
                 return;
         }
     }
