@@ -17,22 +17,22 @@ import java.util.UUID;
 public final class ActionClickListener2 implements View.OnClickListener {
     public final int kind;
     public final MainActivity activity;
-    public final Object view;
-    public final Object data;
-    public final Object view0;
-    public final Object context;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+    public final Object fourth;
 
     /**
-     * Builds kind 3, the default branch: conversation in view, toggle in view0, dialog in data,
-     * action in context.
+     * Builds kind 3, the default branch: conversation in first, toggle in third, dialog in second,
+     * action in fourth.
      */
     public ActionClickListener2(MainActivity activity, ChatSession conversation, MaterialCheckBox replyPrivately, AlertDialogWrapper dialog, Runnable action) {
         this.kind = 3;
         this.activity = activity;
-        this.view = conversation;
-        this.view0 = replyPrivately;
-        this.data = dialog;
-        this.context = action;
+        this.first = conversation;
+        this.third = replyPrivately;
+        this.second = dialog;
+        this.fourth = action;
     }
 
     @Override
@@ -40,10 +40,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
         switch (kind) {
             case 0 -> {
                 MainActivity activity = this.activity;
-                Ui.Field text = (Ui.Field) view;
-                AlertDialogWrapper dialog = (AlertDialogWrapper) data;
-                ChatEngine.Entry original = (ChatEngine.Entry) view0;
-                ChatEngine.Peer author = (ChatEngine.Peer) context;
+                Ui.Field text = (Ui.Field) first;
+                AlertDialogWrapper dialog = (AlertDialogWrapper) second;
+                ChatEngine.Entry original = (ChatEngine.Entry) third;
+                ChatEngine.Peer author = (ChatEngine.Peer) fourth;
                 String body = text.input().getText().toString();
                 // The emptiness check trims, but the untrimmed body is what gets sent. A blank
                 // body leaves the dialog open with the error.
@@ -57,10 +57,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
             case 1 -> {
                 MainActivity activity = this.activity;
-                boolean[] picked = (boolean[]) view;
-                List<ChatEngine.Peer> peers = (List<ChatEngine.Peer>) data;
-                ChatSession conversation = (ChatSession) view0;
-                UUID groupId = (UUID) context;
+                boolean[] picked = (boolean[]) first;
+                List<ChatEngine.Peer> peers = (List<ChatEngine.Peer>) second;
+                ChatSession conversation = (ChatSession) third;
+                UUID groupId = (UUID) fourth;
                 List<ChatEngine.Peer> recipients = new ArrayList<>();
                 // picked and peers are parallel by index, so picked must not be longer than peers.
                 for (int peerIndex = 0; peerIndex < picked.length; peerIndex++)
@@ -73,10 +73,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
             case 2 -> {
                 MainActivity activity = this.activity;
-                MaterialCheckBox toggle = (MaterialCheckBox) view;
-                ChatSession conversation = (ChatSession) view0;
-                ChatEngine.Peer peer = (ChatEngine.Peer) context;
-                AlertDialogWrapper dialog = (AlertDialogWrapper) data;
+                MaterialCheckBox toggle = (MaterialCheckBox) first;
+                ChatSession conversation = (ChatSession) third;
+                ChatEngine.Peer peer = (ChatEngine.Peer) fourth;
+                AlertDialogWrapper dialog = (AlertDialogWrapper) second;
                 // With the toggle off, the click does nothing and the dialog stays open.
                 if (!toggle.isChecked()) {
                     return;
@@ -86,10 +86,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
             default -> {
                 MainActivity activity = this.activity;
-                ChatSession owner = (ChatSession) view;
-                MaterialCheckBox alsoMine = (MaterialCheckBox) view0;
-                AppCompatDialog dialog = (AlertDialogWrapper) data;
-                Runnable deleteEverywhere = (Runnable) context;
+                ChatSession owner = (ChatSession) first;
+                MaterialCheckBox alsoMine = (MaterialCheckBox) third;
+                AppCompatDialog dialog = (AlertDialogWrapper) second;
+                Runnable deleteEverywhere = (Runnable) fourth;
                 // Act only while the UI is live, the session is still the one the dialog was
                 // opened for, the toggle is on and no task is running. The flag is set before the
                 // dialog is dismissed and the action runs.
@@ -104,27 +104,27 @@ public final class ActionClickListener2 implements View.OnClickListener {
     }
 
     /**
-     * Builds kind 2: toggle in view, conversation in view0, author in context, dialog in data.
+     * Builds kind 2: toggle in first, conversation in third, author in fourth, dialog in second.
      */
     public ActionClickListener2(MainActivity activity, MaterialCheckBox replyPrivately, ChatSession conversation, ChatEngine.Peer author, AlertDialogWrapper dialog) {
         this.kind = 2;
         this.activity = activity;
-        this.view = replyPrivately;
-        this.view0 = conversation;
-        this.context = author;
-        this.data = dialog;
+        this.first = replyPrivately;
+        this.third = conversation;
+        this.fourth = author;
+        this.second = dialog;
     }
 
     /**
-     * Used for kinds 0 and 1. Kind 1 puts the picked array in field, peers in layout, the
-     * conversation in entry and the group id in peer.
+     * Used for kinds 0 and 1. Kind 1 puts the picked array in first, peers in second, the
+     * conversation in third and the group id in fourth.
      */
-    public ActionClickListener2(MainActivity activity, Object field, Object layout, Object entry, Object peer, int kind) {
+    public ActionClickListener2(MainActivity activity, Object first, Object second, Object third, Object fourth, int kind) {
         this.kind = kind;
         this.activity = activity;
-        this.view = field;
-        this.data = layout;
-        this.view0 = entry;
-        this.context = peer;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
     }
 }
