@@ -2484,7 +2484,7 @@ public final class MainActivity extends ComponentActivity {
         b.setPositiveButton("Delete", null);
         b.setNeutralButton("On the web", (d, w) -> new MainActionRunnable(this, 12).run());
         var dialog = new AlertDialogWrapper(b);
-        dialog.setOnShowListener(new DialogShowListener(s, this, dialog, confirmField, passwordField, s.account.userId(), passwordless));
+        dialog.setOnShowListener(new DeleteAccountShowListener(s, this, dialog, confirmField, passwordField, s.account.userId(), passwordless));
         showDialog(dialog);
     }
 
