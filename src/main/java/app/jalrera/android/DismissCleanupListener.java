@@ -15,26 +15,26 @@ import java.util.List;
  */
 public final class DismissCleanupListener implements DialogInterface.OnDismissListener {
     public final int kind;
-    public final Object context;
-    public final Object view0;
-    public final Object data;
-    public final Object view1;
+    public final Object activityOrShared;
+    public final Object viewOrViews;
+    public final Object bytesOrBuffers;
+    public final Object bitmapOrBitmaps;
 
-    public DismissCleanupListener(MainActivity context, ImageView view0, byte[] data, Bitmap view1) {
+    public DismissCleanupListener(MainActivity activity, ImageView view, byte[] bytes, Bitmap bitmap) {
         this.kind = 1;
-        this.context = context;
-        this.view0 = view0;
-        this.data = data;
-        this.view1 = view1;
+        this.activityOrShared = activity;
+        this.viewOrViews = view;
+        this.bytesOrBuffers = bytes;
+        this.bitmapOrBitmaps = bitmap;
     }
 
     @Override public void onDismiss(DialogInterface dialog) {
         switch (kind) {
             case 0 -> {
-                ImageView view = (ImageView) view0;
-                byte[] bytes = (byte[]) data;
-                boolean[] shared = (boolean[]) context;
-                Bitmap bitmap = (Bitmap) view1;
+                ImageView view = (ImageView) viewOrViews;
+                byte[] bytes = (byte[]) bytesOrBuffers;
+                boolean[] shared = (boolean[]) activityOrShared;
+                Bitmap bitmap = (Bitmap) bitmapOrBitmaps;
                 view.setImageDrawable(null);
                 Arrays.fill(bytes, (byte) 0);
                 // shared[0] is read at dismiss time, not at construction, so a change to the flag
@@ -44,10 +44,10 @@ public final class DismissCleanupListener implements DialogInterface.OnDismissLi
                 }
             }
             case 1 -> {
-                MainActivity activity = (MainActivity) context;
-                ImageView view = (ImageView) view0;
-                byte[] bytes = (byte[]) data;
-                Bitmap bitmap = (Bitmap) view1;
+                MainActivity activity = (MainActivity) activityOrShared;
+                ImageView view = (ImageView) viewOrViews;
+                byte[] bytes = (byte[]) bytesOrBuffers;
+                Bitmap bitmap = (Bitmap) bitmapOrBitmaps;
                 // Detach the drawable before its bitmap is recycled.
                 view.setImageDrawable(null);
                 Arrays.fill(bytes, (byte) 0);
@@ -62,10 +62,10 @@ public final class DismissCleanupListener implements DialogInterface.OnDismissLi
                     activity.viewerBitmap = null;
             }
             default -> {
-                List<ImageView> views = (ArrayList<ImageView>) view0;
-                List<byte[]> buffers = (ArrayList<byte[]>) data;
-                boolean[] shared = (boolean[]) context;
-                List<Bitmap> bitmaps = (ArrayList<Bitmap>) view1;
+                List<ImageView> views = (ArrayList<ImageView>) viewOrViews;
+                List<byte[]> buffers = (ArrayList<byte[]>) bytesOrBuffers;
+                boolean[] shared = (boolean[]) activityOrShared;
+                List<Bitmap> bitmaps = (ArrayList<Bitmap>) bitmapOrBitmaps;
                 // Thumbnails are detached before their bitmaps are passed on.
                 for (ImageView thumb : views)
                     thumb.setImageDrawable(null);
@@ -79,13 +79,13 @@ public final class DismissCleanupListener implements DialogInterface.OnDismissLi
 
     /**
      * Kind 0 holds one view, buffer and bitmap. Any other kind except 1 holds lists. Both put the
-     * shared flag array in context.
+     * shared flag array in activityOrShared.
      */
-    public DismissCleanupListener(Object view0, Object data, boolean[] context, Object view1, int kind) {
+    public DismissCleanupListener(Object viewOrViews, Object bytesOrBuffers, boolean[] activityOrShared, Object bitmapOrBitmaps, int kind) {
         this.kind = kind;
-        this.view0 = view0;
-        this.data = data;
-        this.context = context;
-        this.view1 = view1;
+        this.viewOrViews = viewOrViews;
+        this.bytesOrBuffers = bytesOrBuffers;
+        this.activityOrShared = activityOrShared;
+        this.bitmapOrBitmaps = bitmapOrBitmaps;
     }
 }
