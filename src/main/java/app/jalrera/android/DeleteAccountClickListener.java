@@ -11,16 +11,16 @@ import java.util.UUID;
 public final class DeleteAccountClickListener implements View.OnClickListener {
 
     public final MainActivity activity;
-    public final ChatSession conversation;
+    public final ChatSession session;
     public final UUID accountId;
     public final Ui.Field confirmInput;
     public final Ui.Field passwordInput;
     public final boolean passwordless;
     public final AlertDialogWrapper dialog;
 
-    public DeleteAccountClickListener(ChatSession conversation, MainActivity activity, AlertDialogWrapper dialog, Ui.Field confirmInput, Ui.Field passwordInput, UUID accountId, boolean passwordless) {
+    public DeleteAccountClickListener(ChatSession session, MainActivity activity, AlertDialogWrapper dialog, Ui.Field confirmInput, Ui.Field passwordInput, UUID accountId, boolean passwordless) {
         this.activity = activity;
-        this.conversation = conversation;
+        this.session = session;
         this.accountId = accountId;
         this.confirmInput = confirmInput;
         this.passwordInput = passwordInput;
@@ -31,7 +31,7 @@ public final class DeleteAccountClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         MainActivity a = activity;
-        ChatSession conversation = this.conversation;
+        ChatSession session = this.session;
         UUID accountId = this.accountId;
         Ui.Field confirmInput = this.confirmInput;
         Ui.Field passwordInput = this.passwordInput;
@@ -39,9 +39,9 @@ public final class DeleteAccountClickListener implements View.OnClickListener {
         boolean passwordless = this.passwordless;
         // Ignore the click while a task runs, or when the session or its account changed since the
         // dialog opened. The dialog stays open.
-        if (a.busy || a.session != conversation
-                || conversation.account == null
-                || !accountId.equals(conversation.account.userId()))
+        if (a.busy || a.session != session
+                || session.account == null
+                || !accountId.equals(session.account.userId()))
             return;
         // Case-sensitive exact match, so surrounding spaces fail.
         if (!"DELETE".contentEquals(confirmInput.input().getText())) {
@@ -65,12 +65,12 @@ public final class DeleteAccountClickListener implements View.OnClickListener {
         // Passwordless accounts go straight to forgetAccount and skip the account-change
         // operation.
         if (passwordless) {
-            a.forgetAccount(conversation.account.origin(), false,
+            a.forgetAccount(session.account.origin(), false,
                     accountId);
             return;
         }
 
-        AccountChangeOperation operation = new AccountChangeOperation(conversation,
+        AccountChangeOperation operation = new AccountChangeOperation(session,
                 password, 2);
         MainActivityTask2 refreshDirectory = new MainActivityTask2(a, 1);
         ResultConsumer cleanup = new ResultConsumer(a, 2);
