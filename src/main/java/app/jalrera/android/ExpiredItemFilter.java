@@ -7,11 +7,11 @@ import java.util.function.Predicate;
  * have already been dropped.
  */
 public final class ExpiredItemFilter implements Predicate {
-    public final ChatRefreshTask2 holder;
+    public final UiTickTask holder;
     public final long cutoff;
     public final boolean[] albumSeen;
 
-    public ExpiredItemFilter(ChatRefreshTask2 context, long cutoff, boolean[] albumSeen) {
+    public ExpiredItemFilter(UiTickTask context, long cutoff, boolean[] albumSeen) {
         this.holder = context;
         this.cutoff = cutoff;
         this.albumSeen = albumSeen;

@@ -375,7 +375,7 @@ public final class MainActivity extends ComponentActivity {
         idleTimer = new IdleTimer(handler, new MainActivityTask2(this, 2), IDLE_LOCK_MS);
         active = true;
         executor.execute(new MainTask(0, this, settingsStore));
-        handler.post(new ChatRefreshTask2(this));
+        handler.post(new UiTickTask(this));
         handler.post(poll);
         unlock();
         takePush(getIntent());

@@ -10,10 +10,10 @@ import java.util.Locale;
  * Self-reposting tick: each run refreshes status, banners, timers, the chat list and expired
  * entries, then schedules itself again 250 ms later.
  */
-public final class ChatRefreshTask2 implements Runnable {
+public final class UiTickTask implements Runnable {
     public final MainActivity activity;
 
-    public ChatRefreshTask2(MainActivity activity) {
+    public UiTickTask(MainActivity activity) {
         this.activity = activity;
     }
 
