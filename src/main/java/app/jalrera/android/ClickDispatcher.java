@@ -10,26 +10,26 @@ import util.TextBuilder;
 
 public final class ClickDispatcher implements View.OnClickListener {
     public final int mode;
-    public final KeyEvent.Callback callback;
+    public final KeyEvent.Callback target;
     public final int value;
 
-    public ClickDispatcher(KeyEvent.Callback callback, int size, int mode) {
+    public ClickDispatcher(KeyEvent.Callback target, int index, int mode) {
         this.mode = mode;
-        this.callback = callback;
-        this.value = size;
+        this.target = target;
+        this.value = index;
     }
 
     @Override
-    public void onClick(View button_) {
+    public void onClick(View button) {
         // Mode 0 selects an emoji category, 1 switches the theme, and anything else navigates the
         // tab strip. In each case value is the index.
         switch (mode) {
             case 0:
-                var view = (EmojiPickerView) callback;
+                var view = (EmojiPickerView) target;
                 view.selectCategory(value);
                 break;
             case 1:
-                var activity = (MainActivity) callback;
+                var activity = (MainActivity) target;
                 ChatEnvelope.Expiry[] expiryOptions = MainActivity.EXPIRY_VALUES;
                 int theme = value;
                 // Choosing the theme already in use does nothing, which avoids a needless
@@ -43,7 +43,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 break;
             default:
-                ((PhotoViewerDialog) callback).navigate(value);
+                ((PhotoViewerDialog) target).navigate(value);
                 break;
         }
     }
