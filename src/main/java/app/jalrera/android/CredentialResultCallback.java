@@ -1,6 +1,5 @@
 package app.jalrera.android;
 
-import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -60,8 +59,8 @@ public final class CredentialResultCallback implements Tag, CredentialManagerCal
         GetCredentialException error = (GetCredentialException) object;
         // Maps the error class to a status: cancelled gives 1, no credential 2, provider configuration
         // or unsupported 3, and anything else gives 7.
-        int n = error instanceof GetCredentialCancellationException ? 1 : (error instanceof NoCredentialException ? 2 : ((error instanceof GetCredentialProviderConfigurationException || error instanceof GetCredentialUnsupportedException) ? 3 : 7));
-        ((SessionCallback2) this.target).reportStatus(n);
+        int status = error instanceof GetCredentialCancellationException ? 1 : (error instanceof NoCredentialException ? 2 : ((error instanceof GetCredentialProviderConfigurationException || error instanceof GetCredentialUnsupportedException) ? 3 : 7));
+        ((SessionCallback2) this.target).reportStatus(status);
     }
 
     public void sendBackspace() {
@@ -82,9 +81,9 @@ public final class CredentialResultCallback implements Tag, CredentialManagerCal
         cipher.init(Cipher.ENCRYPT_MODE, AndroidVault.getWrappingKey((AndroidVault) target, AndroidVault.currentAlias("jalrera.vault.v1"), true));
         // Decryption must supply the same associated data, or tag verification fails.
         cipher.updateAAD(AndroidVault.wrapAad());
-        byte[] doFinal = cipher.doFinal(plain);
+        byte[] sealed = cipher.doFinal(plain);
         // IV (12 bytes) followed by ciphertext and tag
-        return ByteBuffer.allocate(doFinal.length + 12).put(cipher.getIV()).put(doFinal).array();
+        return ByteBuffer.allocate(sealed.length + 12).put(cipher.getIV()).put(sealed).array();
     }
 
     @Override
@@ -106,9 +105,9 @@ public final class CredentialResultCallback implements Tag, CredentialManagerCal
 
                 // Only a Google ID token credential is accepted. Any other credential, or any
                 // exception, reports status 4.
-                if ("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL".equals((String) credential.getType())) {
+                if ("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL".equals(credential.getType())) {
 
-                    handler.onTokenReceived(GoogleIdTokenCredential.createFrom((Bundle) credential.getData()).getIdToken());
+                    handler.onTokenReceived(GoogleIdTokenCredential.createFrom(credential.getData()).getIdToken());
                     return;
                 }
             }
