@@ -21,12 +21,12 @@ public final class AsyncErrorConsumer implements Consumer {
         this.payload = payload;
     }
 
-    @Override public void accept(Object o) {
+    @Override public void accept(Object thrown) {
         switch (kind) {
             case 0: {
                 MainActivity activity = this.activity;
                 Ui.Field authField = (Ui.Field) payload;
-                Exception e = (Exception) o;
+                Exception e = (Exception) thrown;
                 // The field is re-enabled and its helper text cleared on both branches.
                 authField.layout().setEnabled(true);
                 authField.layout().setHelperText(null);
@@ -50,7 +50,7 @@ public final class AsyncErrorConsumer implements Consumer {
             case 1: {
                 MainActivity activity = this.activity;
                 UUID targetAccount = (UUID) payload;
-                Exception e = (Exception) o;
+                Exception e = (Exception) thrown;
                 // A null account falls back to the generic handler.
                 if (targetAccount != null) {
                     activity.showError(e);
@@ -62,7 +62,7 @@ public final class AsyncErrorConsumer implements Consumer {
             case 2: {
                 MainActivity activity = this.activity;
                 ChatSession session = (ChatSession) payload;
-                Exception e = (Exception) o;
+                Exception e = (Exception) thrown;
                 // The retry dialog appears only while the failed session is still active;
                 // otherwise, and for non-ChatException errors, the generic handler runs.
                 if (e instanceof ChatException && activity.session == session) {
@@ -84,7 +84,7 @@ public final class AsyncErrorConsumer implements Consumer {
         {
             MainActivity activity = this.activity;
             byte[] backupKey = (byte[]) payload;
-            Exception failure = (Exception) o;
+            Exception failure = (Exception) thrown;
             // The caller's key array is zeroed in place before the error is reported; a null
             // payload throws here.
             Arrays.fill(backupKey, (byte) 0);
