@@ -170,25 +170,25 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 chatController.vault.remove("unread-mark/" + groupId);
                 // Per-group data lives under prefix + groupId + "/", so a name listing finds it
                 // all.
-                Iterator<String> iterator = List.of("group-approval/", "group-signal/", "group-key/", "group-mark/",
+                Iterator<String> prefixes = List.of("group-approval/", "group-signal/", "group-key/", "group-mark/",
                         "group-packet/", "group-distribution/").iterator();
-                while (iterator.hasNext()) {
-                    for (String key : chatController.vault.names(iterator.next() + groupId + "/")) {
+                while (prefixes.hasNext()) {
+                    for (String key : chatController.vault.names(prefixes.next() + groupId + "/")) {
                         chatController.vault.remove(key);
                     }
                 }
                 // Outbox and queued-control keys are not grouped by group, so each one must be
                 // loaded to compare its groupId.
-                Iterator<String> keys2 = chatController.vault.names("group-out/").iterator();
-                while (keys2.hasNext()) {
-                    String key = keys2.next();
+                Iterator<String> outboxKeys = chatController.vault.names("group-out/").iterator();
+                while (outboxKeys.hasNext()) {
+                    String key = outboxKeys.next();
                     if (chatController.read(GroupChat.Outbox.class, key).groupId().equals(groupId)) {
                         chatController.vault.remove(key);
                     }
                 }
-                Iterator<String> keys3 = chatController.vault.names("group-control-out/").iterator();
-                while (keys3.hasNext()) {
-                    String key = keys3.next();
+                Iterator<String> controlKeys = chatController.vault.names("group-control-out/").iterator();
+                while (controlKeys.hasNext()) {
+                    String key = controlKeys.next();
                     if (chatController.read(GroupChat.QueuedControl.class, key).groupId().equals(groupId)) {
                         chatController.vault.remove(key);
                     }
