@@ -13,12 +13,12 @@ import app.jalrera.crypto.ChatEnvelope;
 public final class DialogDismissListener implements DialogInterface.OnDismissListener {
     public final int mode;
     public final MainActivity activity;
-    public final KeyEvent.Callback view;
+    public final KeyEvent.Callback target;
 
-    public DialogDismissListener(MainActivity mainActivity, KeyEvent.Callback callback, int mode) {
+    public DialogDismissListener(MainActivity activity, KeyEvent.Callback target, int mode) {
         this.mode = mode;
-        this.activity = mainActivity;
-        this.view = callback;
+        this.activity = activity;
+        this.target = target;
     }
 
     @Override
@@ -26,17 +26,17 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         switch (this.mode) {
             case 0:
                 MainActivity mainActivity = this.activity;
-                KeyEvent.Callback callback = this.view;
+                KeyEvent.Callback popup = this.target;
                 // Cleared only if no newer popup has replaced this one, because a newer reference
                 // must survive.
-                if (mainActivity.popupView == callback) {
+                if (mainActivity.popupView == popup) {
                     mainActivity.popupView = null;
                     return;
                 }
                 return;
             default:
                 MainActivity mainActivity2 = this.activity;
-                TextView textView = (TextView) this.view;
+                TextView textView = (TextView) this.target;
                 ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 textView.setText("");
                 Bitmap bitmap = mainActivity2.previewBitmap;
