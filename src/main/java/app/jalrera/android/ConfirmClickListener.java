@@ -18,16 +18,16 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
     public final ReportReason reason;
     public final ChatEngine.Entry entry;
 
-    public ConfirmClickListener(MainActivity mainActivity, ChatSession chatSession, UUID uuid, ReportReason reportReason, ChatEngine.Entry entry) {
-        this.activity = mainActivity;
-        this.session = chatSession;
-        this.targetId = uuid;
-        this.reason = reportReason;
+    public ConfirmClickListener(MainActivity activity, ChatSession session, UUID targetId, ReportReason reason, ChatEngine.Entry entry) {
+        this.activity = activity;
+        this.session = session;
+        this.targetId = targetId;
+        this.reason = reason;
         this.entry = entry;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
         this.activity.runTask(new ChatAction(5, this.session, this.targetId, this.reason, this.entry), new MainActivityTask2(this.activity, 15));
     }
