@@ -7,16 +7,16 @@ public final class ChatListRow {
     public final TextView dateView;
     public final TextView timerView;
     public final TextView badge;
-    public final ChatListModel.Summary text;
+    public final ChatListModel.Summary summary;
     public final long lastActivityAt;
     public final long vanishAt;
 
-    public ChatListRow(TextView dateView, TextView timerView, TextView badge, ChatListModel.Summary text,
+    public ChatListRow(TextView dateView, TextView timerView, TextView badge, ChatListModel.Summary summary,
             long lastActivityAt, long vanishAt) {
         this.dateView = dateView;
         this.timerView = timerView;
         this.badge = badge;
-        this.text = text;
+        this.summary = summary;
         this.lastActivityAt = lastActivityAt;
         this.vanishAt = vanishAt;
     }

@@ -1199,7 +1199,7 @@ public final class MainActivity extends ComponentActivity {
         var startTops = new HashMap<UUID, Float>();
         for (var e : rowViews.entrySet()) startTops.put(e.getKey(), e.getValue().getY());
         var unreadBefore = new HashMap<UUID, Long>();
-        for (var e : chatListRows.entrySet()) if (e.getValue().text != null) unreadBefore.put(e.getKey(), e.getValue().text.unread());
+        for (var e : chatListRows.entrySet()) if (e.getValue().summary != null) unreadBefore.put(e.getKey(), e.getValue().summary.unread());
         chatListView.removeAllViews();
         avatars.clear();
         chatListRows.clear();

@@ -72,7 +72,7 @@ public final class RowPreDrawListener implements ViewTreeObserver.OnPreDrawListe
     for (final Object item : activity.chatListRows.entrySet()) {
       final var entry = (Map.Entry) item;
       final var view = (ChatListRow) entry.getValue();
-      final var data = view.text;
+      final var data = view.summary;
       if (view.badge == null || data == null) {
         continue;
       }
