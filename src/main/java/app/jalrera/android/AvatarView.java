@@ -1,6 +1,7 @@
 package app.jalrera.android;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,14 +27,14 @@ public final class AvatarView {
    }
 
    /**
-    * Bumping revision first makes pending photo loads for this view stale. 8 is View.GONE and 0 is
-    * View.VISIBLE, so the label takes the image's place.
+    * Bumping revision first makes pending photo loads for this view stale. The image goes and the
+    * label takes its place.
     */
    public void reset() {
       this.revision++;
       this.avatar.setImageDrawable(null);
-      this.avatar.setVisibility(8);
-      this.label.setVisibility(0);
+      this.avatar.setVisibility(View.GONE);
+      this.label.setVisibility(View.VISIBLE);
       // The drawable is cleared before the bitmap is recycled, so the ImageView no longer points
       // at it.
       if (this.bitmap != null) {
