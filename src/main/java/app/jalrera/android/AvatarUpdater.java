@@ -1,32 +1,33 @@
 package app.jalrera.android;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 public final class AvatarUpdater
         implements Runnable {
     public final AvatarView holder;
     public final MainActivity activity;
     public final ChatSession session;
-    public final int slot;
+    public final int generation;
     public final Bitmap bitmap;
-    public final long token;
+    public final long holderRevision;
     public final long accountVersion;
     public final long expiry;
 
     public AvatarUpdater(
             MainActivity activity,
             ChatSession session,
-            int slot,
+            int generation,
             AvatarView holder,
-            long token,
+            long holderRevision,
             long accountVersion,
             long expiry,
             Bitmap bitmap) {
         this.activity = activity;
         this.session = session;
-        this.slot = slot;
+        this.generation = generation;
         this.holder = holder;
-        this.token = token;
+        this.holderRevision = holderRevision;
         this.accountVersion = accountVersion;
         this.expiry = expiry;
         this.bitmap = bitmap;
@@ -38,8 +39,8 @@ public final class AvatarUpdater
         // revision are still current, and expiry lies in the future.
         if (activity.started
                 && (activity.session == session)
-                && (activity.generation == slot)
-                && (holder.revision == token)
+                && (activity.generation == generation)
+                && (holder.revision == holderRevision)
                 && activity.isBound(holder)
                 && (session.profilePhotos.revision == accountVersion)
                 && (expiry
@@ -51,9 +52,8 @@ public final class AvatarUpdater
 
             if (bitmap != null) {
                 holder.avatar.setImageBitmap(bitmap);
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                holder.avatar.setVisibility(0);
-                holder.label.setVisibility(8);
+                holder.avatar.setVisibility(View.VISIBLE);
+                holder.label.setVisibility(View.GONE);
             }
         } else if (bitmap != null) {
             // A rejected bitmap is shown nowhere, so it is recycled here.
