@@ -11,10 +11,10 @@ public final class AdminOperation implements SecureVault.Operation {
     public final ChatEngine.Peer peer;
     public final int kind;
 
-    public AdminOperation(final AdminSync host, final ChatEngine.Peer selected, final int kind) {
+    public AdminOperation(final AdminSync owner, final ChatEngine.Peer peer, final int kind) {
       this.kind = kind;
-      this.owner = host;
-      this.peer = selected;
+      this.owner = owner;
+      this.peer = peer;
     }
 
     @Override
