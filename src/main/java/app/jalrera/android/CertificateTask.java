@@ -3,23 +3,23 @@ package app.jalrera.android;
 import app.jalrera.crypto.ChatEnvelope;
 
 public final class CertificateTask implements Runnable {
-    public final ChatSession engine;
+    public final ChatSession session;
     public final AdminIdentity.Certificate certificate;
     public final int mode;
 
-    public CertificateTask( ChatSession engine, AdminIdentity.Certificate certificate, int mode) { this.engine = engine; this.certificate = certificate; this.mode = mode; }
+    public CertificateTask( ChatSession session, AdminIdentity.Certificate certificate, int mode) { this.session = session; this.certificate = certificate; this.mode = mode; }
 
     /**
-     * Every mode applies the certificate to the engine's identities.
+     * Every mode applies the certificate to the session's identities.
      */
     @Override public void run() {
         switch (mode) {
             case 0:
                 ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
-                engine.identities.apply(certificate); return;
+                session.identities.apply(certificate); return;
             default: break;
         }
         ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
-        engine.identities.apply(certificate);
+        session.identities.apply(certificate);
     }
 }
