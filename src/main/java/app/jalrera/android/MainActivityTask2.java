@@ -273,7 +273,7 @@ public final class MainActivityTask2 implements Runnable {
                         inputMethodManager.hideSoftInputFromWindow(activity.messageInput.getWindowToken(), 0);
                     }
                     // Receives the current uptime and runs 50 ms later.
-                    activity.handler.postDelayed(new DeferredScrollRunnable(activity, SystemClock.uptimeMillis()), 50);
+                    activity.handler.postDelayed(new KeyboardHideWaiter(activity, SystemClock.uptimeMillis()), 50);
                     return;
                 }
                 return;

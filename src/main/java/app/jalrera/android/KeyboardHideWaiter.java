@@ -11,11 +11,11 @@ import androidx.core.view.WindowInsetsCompat;
  * pending step, polling every 50 ms for at most 1.5 s after
  * {@code unlockStart}.
  */
-public final class DeferredScrollRunnable implements Runnable {
+public final class KeyboardHideWaiter implements Runnable {
     public final MainActivity activity;
     public final long unlockStart;
 
-    public DeferredScrollRunnable(MainActivity activity, long unlockStart) {
+    public KeyboardHideWaiter(MainActivity activity, long unlockStart) {
         this.activity = activity;
         this.unlockStart = unlockStart;
     }
