@@ -66,7 +66,7 @@ public final class ReportDialogClickListener implements DialogInterface.OnClickL
                                 + "No chat text or photos are uploaded. Reports are retained "
                                 + "for up to 30 days for safety review.";
                         builder.setNegativeButton("Cancel", null);
-                        builder.setPositiveButton("Send report", new ConfirmClickListener(
+                        builder.setPositiveButton("Send report", new SendReportClickListener(
                                 activity, this.session, generation, reason,
                                 target));
                         activity.showDialog(new AlertDialogWrapper(builder));

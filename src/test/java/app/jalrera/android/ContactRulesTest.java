@@ -66,7 +66,7 @@ public class ContactRulesTest {
         assertThrows(IllegalStateException.class, () -> new PeerOperation(carol, daveAtCarol, 3).run());
         assertFalse(carol.blockList.isBlocked(dave.account.userId()));
         // Nobody reports themselves.
-        assertThrows(IllegalArgumentException.class, () -> new ChatAction(5, carol, carol.account.userId(), ReportReason.SPAM, null).run());
+        assertThrows(IllegalArgumentException.class, () -> new SafetyReportTask(5, carol, carol.account.userId(), ReportReason.SPAM, null).run());
         carol.close();
         dave.close();
     }

@@ -7,14 +7,14 @@ import java.util.UUID;
  * A safety report to the administrator (kind 5): the reported account, the reason and, when a
  * message was reported, its id and group. No message text or photo goes with it.
  */
-public final class ChatAction implements ThrowingRunnable {
+public final class SafetyReportTask implements ThrowingRunnable {
     public final int kind;
     public final ChatSession session;
     public final UUID targetId;
     public final ReportReason reason;
     public final ChatEngine.Entry entry;
 
-    public ChatAction(int kind, ChatSession session, UUID targetId, ReportReason reason, ChatEngine.Entry entry) {
+    public SafetyReportTask(int kind, ChatSession session, UUID targetId, ReportReason reason, ChatEngine.Entry entry) {
         this.kind = kind;
         this.session = session;
         this.targetId = targetId;
