@@ -132,7 +132,7 @@ public final class GridAdapter extends BaseAdapter {
                 cell.clearColorFilter();
                 cell.setContentDescription("Photo " + (position + 1));
                 // Copy the cached thumbnail, queueing a fetch when it is missing.
-                ComposerState composer = activity.composer;
+                PhotoSessionState composer = activity.composer;
                 if (composer != null) {
                     Long id = ((List<Long>) data).get(position);
                     // The thumbnail cache and request queue are shared through composer, so both

@@ -10,7 +10,7 @@ public final class InfiniteScrollListener implements AbsListView.OnScrollListene
     }
 
     @Override public void onScroll(AbsListView view, int first, int visible, int total) {
-        ComposerState s = activity.state;
+        PhotoSessionState s = activity.state;
         // Asks for the next page once the visible rows reach within 3 of the end. For example,
         // with total 50 it fires when first + visible is 47 or more.
         if (s == null || visible <= 0 || total <= 0 || first + visible < total - 3) return;

@@ -44,7 +44,7 @@ public final class PhotoRequest implements AutoCloseable {
             } else {
                 var key = api.call("GET", "/keys/" + self, null, PublicBundle.class);
                 opened = api.call("POST", "/remote-photos",
-                        new RemotePhotoSession.Start(UUID.randomUUID(), ComposerState.peerId(peer), key), RemotePhotoSession.Session.class);
+                        new RemotePhotoSession.Start(UUID.randomUUID(), PhotoSessionState.peerId(peer), key), RemotePhotoSession.Session.class);
                 session.vault.transaction(() -> {
                     session.peerSessions.ensure(peer.userId());
                     return null;

@@ -21,7 +21,7 @@ import java.util.UUID;
  */
 public final class PhotoSharingService extends Service {
     /** The running session's state; null when none runs. */
-    public static volatile ComposerState active;
+    public static volatile PhotoSessionState active;
     static volatile boolean starting;
     static PhotoRequest pending;
     static PhotoSharingService running;

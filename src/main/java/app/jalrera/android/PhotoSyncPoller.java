@@ -28,7 +28,7 @@ public final class PhotoSyncPoller implements Runnable {
             return;
         }
         String shareId = remotePhotosActivity.shareId;
-        ComposerState composerState = PhotoSharingService.active;
+        PhotoSessionState composerState = PhotoSharingService.active;
         // Only the active composer for this exact share id counts. Any other share is treated as
         // absent.
         if (composerState == null || !composerState.share.id.toString().equals(shareId)) {

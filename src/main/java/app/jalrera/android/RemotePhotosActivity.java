@@ -28,7 +28,7 @@ public final class RemotePhotosActivity extends Activity implements Runnable {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public UiFactory metrics;
     /** The session's state once PhotoSyncPoller has found it (current); composer and state follow it. */
-    public ComposerState composer, state, current;
+    public PhotoSessionState composer, state, current;
     public RemotePhotoState photoState;
     public long shownRevision = -1, shownPhotoRevision = -1;
     public boolean resumed;

@@ -27,7 +27,7 @@ public final class RequesterMatchPredicate implements Predicate {
             default: {
                 ChatEngine.Peer peer = (ChatEngine.Peer) object;
                 ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
-                if (ComposerState.peerId(peer).equals(this.session.requester())) {
+                if (PhotoSessionState.peerId(peer).equals(this.session.requester())) {
                     return matches;
                 }
                 matches = false;
@@ -37,7 +37,7 @@ public final class RequesterMatchPredicate implements Predicate {
         }
         ChatEngine.Peer peer = (ChatEngine.Peer) object;
         ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
-        if (ComposerState.peerId(peer).equals(this.session.requester())) {
+        if (PhotoSessionState.peerId(peer).equals(this.session.requester())) {
             return matches;
         }
         matches = false;

@@ -48,8 +48,8 @@ public final class SameUserPredicate implements Predicate {
                 return m.peer.userId().equals(this.peer.userId());
             }
             default:
-                // This kind compares peer keys from ComposerState instead of user ids.
-                return ComposerState.peerKey((ChatEngine.Peer) arg).equals(ComposerState.peerKey(this.peer));
+                // This kind compares peer keys from PhotoSessionState instead of user ids.
+                return PhotoSessionState.peerKey((ChatEngine.Peer) arg).equals(PhotoSessionState.peerKey(this.peer));
         }
     }
 }

@@ -30,7 +30,7 @@ public final class ShareSession implements Runnable {
     public final PhotoRequest request;
     /** The relay client the worker blocks on; CleanupTask closes it. */
     public final RelayApi socket;
-    public final ComposerState state = new ComposerState(this);
+    public final PhotoSessionState state = new PhotoSessionState(this);
     public final PhotoSharingService service;
     /** Set when this side withdrew the session; the screen then closes. */
     public volatile boolean revoked;

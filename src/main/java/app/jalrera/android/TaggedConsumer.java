@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 /** Consumer dispatching on a tag: 0 collects the states of outgoing non-group
- *  entries by id; any other tag records a boolean result on a ComposerState. */
+ *  entries by id; any other tag records a boolean result on a PhotoSessionState. */
 public final class TaggedConsumer implements Consumer {
     public final int tag;
     public final Object target;
@@ -25,7 +25,7 @@ public final class TaggedConsumer implements Consumer {
             if (entry.outgoing() && entry.groupEpoch() == null) states.put(entry.id(), entry.state());
             return;
         }
-        ComposerState st = (ComposerState) target;
+        PhotoSessionState st = (PhotoSessionState) target;
         // A null argument throws on unboxing.
         boolean levels = (Boolean) x;
         st.lastResult = levels;

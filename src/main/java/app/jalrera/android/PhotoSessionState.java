@@ -14,7 +14,7 @@ import java.util.Set;
  * status, the owner's photo ids with paging, and the thumbnail cache with its request queue.
  * Locked on itself; photos is also locked on its own.
  */
-public final class ComposerState {
+public final class PhotoSessionState {
     public final ShareSession share;
     public final RemotePhotoState viewer = new RemotePhotoState();
     /** Bumped on every change the screen shows. */
@@ -33,7 +33,7 @@ public final class ComposerState {
     /** When the requester started waiting for the owner's approval; 0 once allowed. */
     public long pendingSince;
 
-    public ComposerState(ShareSession share) {
+    public PhotoSessionState(ShareSession share) {
         this.share = share;
     }
 
