@@ -55,7 +55,7 @@ public final class AlertDialogWrapper extends AppCompatDialog {
                 body = message;
             } else if (body.getParent() instanceof ViewGroup parent) parent.removeView(body);
             scroll.addView(body);
-            root.addView(scroll, new LinearLayout.LayoutParams(-1, -2));
+            root.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
         if (builder.items != null) {
             listView = new ListView(ctx);
@@ -72,24 +72,24 @@ public final class AlertDialogWrapper extends AppCompatDialog {
                 listView.setItemChecked(builder.checkedItem, true);
             }
             listView.setOnItemClickListener(new ItemClickDispatcher(this, 2));
-            root.addView(listView, new LinearLayout.LayoutParams(-1, 0, 1f));
+            root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         }
         if (!builder.buttons.isEmpty()) {
             LinearLayout bar = new LinearLayout(ctx);
             bar.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
             bar.setPadding(0, units.dp(12), 0, 0);
             // Neutral first, then negative, then positive at the end.
-            for (int which : new int[] {-3, -2, -1}) {
+            for (int which : new int[] {DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
                 var action = (SecureSheet.Action) builder.buttons.get(which);
                 if (action == null) continue;
                 Button button = new Button(ctx, null, 0, com.google.android.material.R.style.Widget_MaterialComponents_Button_TextButton);
                 button.setText(action.label());
-                button.setTextColor(which == -1 ? UiFactory.accentColor : UiFactory.mutedColor);
+                button.setTextColor(which == DialogInterface.BUTTON_POSITIVE ? UiFactory.accentColor : UiFactory.mutedColor);
                 button.setOnClickListener(v -> new DeferredTask(this, action, which).run());
-                if (which == -1) positive = button;
+                if (which == DialogInterface.BUTTON_POSITIVE) positive = button;
                 bar.addView(button);
             }
-            root.addView(bar, new LinearLayout.LayoutParams(-1, -2));
+            root.addView(bar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
         ViewCompat.setOnApplyWindowInsetsListener(root, new GroupControlCleanup(this, 0));
     }
@@ -101,7 +101,7 @@ public final class AlertDialogWrapper extends AppCompatDialog {
         Window window = getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(0));
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setGravity(Gravity.BOTTOM);
         }
     }
