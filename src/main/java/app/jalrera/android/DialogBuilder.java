@@ -28,14 +28,14 @@ public final class DialogBuilder {
   }
 
   public final void setNegativeButton(String label, DialogActionListener action) {
-    buttons.put(-2, new SecureSheet.Action(label, action, 0));
+    buttons.put(DialogInterface.BUTTON_NEGATIVE, new SecureSheet.Action(label, action, 0));
   }
 
   public final void setNeutralButton(String label, DialogInterface.OnClickListener action) {
-    buttons.put(-3, new SecureSheet.Action(label, action, 0));
+    buttons.put(DialogInterface.BUTTON_NEUTRAL, new SecureSheet.Action(label, action, 0));
   }
 
   public final void setPositiveButton(String label, DialogInterface.OnClickListener action) {
-    buttons.put(-1, new SecureSheet.Action(label, action, 0));
+    buttons.put(DialogInterface.BUTTON_POSITIVE, new SecureSheet.Action(label, action, 0));
   }
 }
