@@ -184,7 +184,7 @@ public final class ChatActionTask implements Runnable {
                                     content.envelope().text(), 18, 500, activity.textColor);
                             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of
                             // the text.
-                            layout.addView(text, new LinearLayout.LayoutParams(-1, -2));
+                            layout.addView(text, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                             ScrollView scroll = new ScrollView(activity);
                             scroll.addView(layout);
                             DialogBuilder builder = new DialogBuilder(activity);
