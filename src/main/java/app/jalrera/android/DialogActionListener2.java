@@ -1,6 +1,7 @@
 package app.jalrera.android;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.CancellationSignal;
@@ -38,7 +39,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 if (activity.sessionActive && !activity.busy && activity.session == chat) {
                     // commit, not apply, so the flags are on disk before any in-memory state is
                     // torn down. On failure nothing has changed yet and the user can retry.
-                    if (!activity.getSharedPreferences("preferences", 0).edit().putBoolean("push-active", false).putBoolean("google-reset-pending", true).commit()) {
+                    if (!activity.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putBoolean("push-active", false).putBoolean("google-reset-pending", true).commit()) {
                         activity.showMessage("Sign-out settings could not be saved. Try again.");
                         return;
                     }
