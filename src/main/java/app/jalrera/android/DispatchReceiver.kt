@@ -13,7 +13,7 @@ import constraints.BatteryLogTag
 import constraints.PowerLogTag
 import constraints.PowerStateTarget
 import constraints.StorageLogTag
-import androidx.work.Logger as LogHolder
+import androidx.work.Logger
 
 /**
  * The target is stored untyped and cast in onReceive, so its real type must match kind; a mismatch
@@ -42,7 +42,7 @@ class DispatchReceiver(
                         // A broadcast without an action returns before logging, so it changes no
                         // state.
                         val action = intent.action ?: return
-                        LogHolder.get().debug(PowerLogTag.TAG, "Received $action")
+                        Logger.get().debug(PowerLogTag.TAG, "Received $action")
                         when (action) {
                             "android.intent.action.ACTION_POWER_DISCONNECTED" -> tracker.setState(false)
                             "android.os.action.DISCHARGING" -> tracker.setState(false)
@@ -54,7 +54,7 @@ class DispatchReceiver(
                         if (intent.action == null) {
                             return
                         }
-                        LogHolder.get().debug(BatteryLogTag.TAG, "Received " + intent.action)
+                        Logger.get().debug(BatteryLogTag.TAG, "Received " + intent.action)
                         when (intent.action) {
                             "android.intent.action.BATTERY_LOW" -> tracker.setState(false)
                             "android.intent.action.BATTERY_OKAY" -> tracker.setState(true)
@@ -64,7 +64,7 @@ class DispatchReceiver(
                         if (intent.action == null) {
                             return
                         }
-                        LogHolder.get().debug(StorageLogTag.TAG, "Received " + intent.action)
+                        Logger.get().debug(StorageLogTag.TAG, "Received " + intent.action)
                         when (intent.action) {
                             "android.intent.action.DEVICE_STORAGE_OK" -> tracker.setState(true)
                             "android.intent.action.DEVICE_STORAGE_LOW" -> tracker.setState(false)
