@@ -5,9 +5,9 @@ import app.jalrera.crypto.SecureVault;
 // Deletes the server-side backup, then the stored backup key and the local
 // backup state of the current account.
 public final class BackupDeleteOperation implements ThrowingRunnable, SecureVault.Operation {
-    public final ChatKeyHolder owner;
+    public final BackupKeyHolder owner;
 
-    public BackupDeleteOperation(ChatKeyHolder owner) {
+    public BackupDeleteOperation(BackupKeyHolder owner) {
         this.owner = owner;
     }
 
@@ -16,12 +16,12 @@ public final class BackupDeleteOperation implements ThrowingRunnable, SecureVaul
      * state are kept.
      */
     @Override public void run() {
-        ChatKeyHolder chatKeyHolder = owner;
-        ChatEngine.Account account = chatKeyHolder.requireAccount();
-        chatKeyHolder.session.api.call("DELETE", "/account/backup", null, Void.class);
+        BackupKeyHolder keyHolder = owner;
+        ChatEngine.Account account = keyHolder.requireAccount();
+        keyHolder.session.api.call("DELETE", "/account/backup", null, Void.class);
         // A new instance serves as the store transaction; its perform() removes "backup-key".
-        chatKeyHolder.vault.transaction(new BackupDeleteOperation(chatKeyHolder));
-        AppHelpers.clearBackupState(chatKeyHolder.vault.applicationContext(), account.userId());
+        keyHolder.vault.transaction(new BackupDeleteOperation(keyHolder));
+        AppHelpers.clearBackupState(keyHolder.vault.applicationContext(), account.userId());
     }
 
     @Override public Object execute() {

@@ -58,7 +58,7 @@ public final class ChatSession implements AutoCloseable {
     public final ContactIndex profilePhotos;
     public final AdminSync adminSync;
     public final BackupManager backup;
-    public final ChatKeyHolder keyHolder;
+    public final BackupKeyHolder keyHolder;
     public final PresencePoller presence;
     public final MessageWordsCache wordsCache = new MessageWordsCache();
     public final Identities identities = new Identities();
@@ -97,7 +97,7 @@ public final class ChatSession implements AutoCloseable {
         this.profilePhotos = new ContactIndex(this);
         this.adminSync = new AdminSync(this);
         this.backup = new BackupManager(this);
-        this.keyHolder = new ChatKeyHolder(this);
+        this.keyHolder = new BackupKeyHolder(this);
         this.presence = new PresencePoller(this);
         if (isSignedIn()) api = new RelayApi(account.origin(), account.accessToken());
         if (account != null && !isGoogleLinked()) password = account.handle();

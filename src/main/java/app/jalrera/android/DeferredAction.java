@@ -230,8 +230,8 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 return null;
 
             case 15:
-                ChatKeyHolder chatKeyHolder = (ChatKeyHolder) target;
-                chatKeyHolder.vault.put("backup-key", (byte[]) argument);
+                BackupKeyHolder keyHolder = (BackupKeyHolder) target;
+                keyHolder.vault.put("backup-key", (byte[]) argument);
                 return null;
 
             case 16:

@@ -92,7 +92,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                     activity2.showMessage("A backup is still uploading. Try again in a moment.");
                     return;
                 }
-                ChatKeyHolder keyHolder = chat2.keyHolder;
+                BackupKeyHolder keyHolder = chat2.keyHolder;
                 activity2.runTask(new BackupDeleteOperation(keyHolder), new MainActionRunnable(activity2, 28));
                 return;
             case 2:

@@ -1,11 +1,11 @@
 package app.jalrera.android;
 
 /** The recovery key of the account's contact backup, kept as "backup-key" while backup is on. */
-public final class ChatKeyHolder {
+public final class BackupKeyHolder {
     public final ChatSession session;
     public final AndroidVault vault;
 
-    ChatKeyHolder(ChatSession session) {
+    BackupKeyHolder(ChatSession session) {
         this.session = session;
         this.vault = session.vault;
     }
