@@ -55,7 +55,7 @@ public final class ChatSession implements AutoCloseable {
     public volatile RelayApi api;
     public final ChatController groups;
     public final BlockList blockList;
-    public final ContactIndex profilePhotos;
+    public final ProfilePhotoSync profilePhotos;
     public final AdminSync adminSync;
     public final BackupManager backup;
     public final BackupKeyHolder keyHolder;
@@ -94,7 +94,7 @@ public final class ChatSession implements AutoCloseable {
         identities.pin = read(AdminOnboarding.Pin.class, "admin-pin");
         this.groups = new ChatController(this);
         this.blockList = new BlockList(this);
-        this.profilePhotos = new ContactIndex(this);
+        this.profilePhotos = new ProfilePhotoSync(this);
         this.adminSync = new AdminSync(this);
         this.backup = new BackupManager(this);
         this.keyHolder = new BackupKeyHolder(this);

@@ -4,8 +4,8 @@ package app.jalrera.android;
 public final class CounterIncrementer implements Runnable
 {
     public final int kind;
-    public final ContactIndex owner;
-    public CounterIncrementer(ContactIndex owner, int kind)
+    public final ProfilePhotoSync owner;
+    public CounterIncrementer(ProfilePhotoSync owner, int kind)
     {
         this.kind = kind;
         this.owner = owner;

@@ -212,19 +212,19 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 return null;
 
             case 13:
-                ((ContactIndex) target).forget(((ChatEngine.Peer) argument).userId());
+                ((ProfilePhotoSync) target).forget(((ChatEngine.Peer) argument).userId());
                 return null;
 
             case 14:
-                ContactIndex contactIndex = (ContactIndex) target;
+                ProfilePhotoSync photoSync = (ProfilePhotoSync) target;
                 UUID contactId = (UUID) argument;
                 // Forgets the contact, then drops queued profile photos addressed to it.
-                contactIndex.forget(contactId);
-                Iterator<String> queuedIds = contactIndex.vault.names("profile-photo-out/").iterator();
+                photoSync.forget(contactId);
+                Iterator<String> queuedIds = photoSync.vault.names("profile-photo-out/").iterator();
                 while (queuedIds.hasNext()) {
                     String key = queuedIds.next();
-                    if (contactIndex.read(ProfilePhotos.Queued.class, key).packet().recipientId().equals(contactId)) {
-                        contactIndex.vault.remove(key);
+                    if (photoSync.read(ProfilePhotos.Queued.class, key).packet().recipientId().equals(contactId)) {
+                        photoSync.vault.remove(key);
                     }
                 }
                 return null;
@@ -251,7 +251,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 return null;
 
             default:
-                ContactIndex index = (ContactIndex) target;
+                ProfilePhotoSync index = (ProfilePhotoSync) target;
                 index.vault.remove((String) argument);
                 return null;
         }

@@ -2,7 +2,7 @@ package app.jalrera.android;
 
 import java.util.UUID;
 
-/** The profile-photo records kept in the vault by ContactIndex. */
+/** The profile-photo records kept in the vault by ProfilePhotoSync. */
 final class ProfilePhotos {
     private ProfilePhotos() {
     }

@@ -32,7 +32,7 @@ public final class VaultOperation implements SecureVault.Operation {
         return fallbackKey;
       }
       default -> {
-        var index = (ContactIndex) target;
+        var index = (ProfilePhotoSync) target;
         var photo = (byte[]) payload;
         // value is stored alongside the photo bytes; the result is always null.
         index.save(new ProfilePhotos.Own(value, photo), "profile-photo");

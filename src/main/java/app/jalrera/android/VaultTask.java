@@ -51,7 +51,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
 	private Object handleProfilePhoto() {
         ChatEngine.Peer peer = (ChatEngine.Peer) this.extra;
         ProfilePhotos.Packet packet = (ProfilePhotos.Packet) this.value;
-        ContactIndex contacts = (ContactIndex) this.owner;
+        ProfilePhotoSync contacts = (ProfilePhotoSync) this.owner;
             var vault = contacts.vault;
 			var session = contacts.session;
 			var plain = session.signal.decrypt(peer.userId(), new SignalClient.Packet(
@@ -434,7 +434,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 return null;
             }
             case 19: {
-				ContactIndex contacts = (ContactIndex) this.owner;
+				ProfilePhotoSync contacts = (ProfilePhotoSync) this.owner;
                 ChatEngine.Peer peer = (ChatEngine.Peer) this.extra;
                 ProfilePhotos.Grant grant = (ProfilePhotos.Grant) this.value;
 				var vault = contacts.vault;

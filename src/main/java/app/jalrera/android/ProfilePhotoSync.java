@@ -12,13 +12,13 @@ import java.util.UUID;
  * grants what it is asked for, and sends its own photo to every live grant when it changes.
  * revision moves whenever a shown photo may have changed.
  */
-public final class ContactIndex {
+public final class ProfilePhotoSync {
     static final long REQUEST_LIFETIME_MS = 7L * 86_400_000L;
     public final ChatSession session;
     public final AndroidVault vault;
     public volatile long revision;
 
-    ContactIndex(ChatSession session) {
+    ProfilePhotoSync(ChatSession session) {
         this.session = session;
         this.vault = session.vault;
     }
