@@ -26,7 +26,7 @@ public final class AccountTask implements ThrowingRunnable {
     switch (kind) {
       case 0 -> {
         var controller = session.groups;
-        var identifier = ChatController.sanitizeName(value);
+        var identifier = GroupController.sanitizeName(value);
         var groupId = UUID.randomUUID();
         // The vault transaction with the new id runs before the relay is asked to create the
         // group.

@@ -303,7 +303,7 @@ public final class ChatActionTask implements Runnable {
                             // more than one active member.
                             ArrayList<ChatEngine.Peer> peers = session.peers();
                             ArrayList<GroupChat.Conversation> destinations = new ArrayList<>();
-                            ChatController chat = session.groups;
+                            GroupController chat = session.groups;
                             for (GroupChat.Conversation candidate : chat.conversations()) {
                                 if (!chat.isHidden(candidate) && chat.canPost(candidate) &&
                                         candidate.snapshot().active().size() > 1) {

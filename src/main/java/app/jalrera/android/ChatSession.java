@@ -53,7 +53,7 @@ public final class ChatSession implements AutoCloseable {
     public volatile SignalClient signal;
     public volatile ChatEngine.Account account;
     public volatile RelayApi api;
-    public final ChatController groups;
+    public final GroupController groups;
     public final BlockList blockList;
     public final ProfilePhotoSync profilePhotos;
     public final AdminSync adminSync;
@@ -92,7 +92,7 @@ public final class ChatSession implements AutoCloseable {
         this.signal = (SignalClient) vault.transaction(() -> SignalClient.open(vault));
         this.account = read(ChatEngine.Account.class, "account");
         identities.pin = read(AdminOnboarding.Pin.class, "admin-pin");
-        this.groups = new ChatController(this);
+        this.groups = new GroupController(this);
         this.blockList = new BlockList(this);
         this.profilePhotos = new ProfilePhotoSync(this);
         this.adminSync = new AdminSync(this);

@@ -15,8 +15,8 @@ public final class ChatTransactionTask implements SecureVault.Operation, Throwin
     public final Object secondArg;
     public final Object thirdArg;
 
-    public ChatTransactionTask(ChatController chatController, GroupChat.Ack ack, String id, boolean markHeld) {
-        this.firstArg = chatController;
+    public ChatTransactionTask(GroupController groups, GroupChat.Ack ack, String id, boolean markHeld) {
+        this.firstArg = groups;
         this.secondArg = ack;
         this.thirdArg = id;
         this.markHeld = markHeld;
@@ -34,7 +34,7 @@ public final class ChatTransactionTask implements SecureVault.Operation, Throwin
 
     @Override
     public Object execute() {
-        ChatController instance = (ChatController) firstArg;
+        GroupController instance = (GroupController) firstArg;
         GroupChat.Ack ack = (GroupChat.Ack) secondArg;
         String id = (String) thirdArg;
         // Acts only if the stored ack still equals the given one. A changed or removed ack is left

@@ -150,53 +150,53 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 return null;
 
             case 6:
-                ((ChatController) target).vault.remove("group-out/" + ((GroupChat.Send) argument).id());
+                ((GroupController) target).vault.remove("group-out/" + ((GroupChat.Send) argument).id());
                 return null;
 
             case 7:
-                ChatController controller = (ChatController) target;
+                GroupController controller = (GroupController) target;
                 GroupChat.Snapshot snapshot = (GroupChat.Snapshot) argument;
-                controller.vault.remove("group-distribution/" + ChatController.epochKey(snapshot.id(), snapshot.epoch()));
+                controller.vault.remove("group-distribution/" + GroupController.epochKey(snapshot.id(), snapshot.epoch()));
                 return null;
 
             case 8:
-                ChatController chatController = (ChatController) target;
+                GroupController groups = (GroupController) target;
                 UUID groupId = (UUID) argument;
-                chatController.vault.remove("group/" + groupId);
-                chatController.vault.remove("group-title/" + groupId);
-                chatController.vault.remove("group-allowed/" + groupId);
-                chatController.vault.remove("group-invitation/" + groupId);
-                chatController.vault.remove("pinned/" + groupId);
-                chatController.vault.remove("unread-mark/" + groupId);
+                groups.vault.remove("group/" + groupId);
+                groups.vault.remove("group-title/" + groupId);
+                groups.vault.remove("group-allowed/" + groupId);
+                groups.vault.remove("group-invitation/" + groupId);
+                groups.vault.remove("pinned/" + groupId);
+                groups.vault.remove("unread-mark/" + groupId);
                 // Per-group data lives under prefix + groupId + "/", so a name listing finds it
                 // all.
                 Iterator<String> prefixes = List.of("group-approval/", "group-signal/", "group-key/", "group-mark/",
                         "group-packet/", "group-distribution/").iterator();
                 while (prefixes.hasNext()) {
-                    for (String key : chatController.vault.names(prefixes.next() + groupId + "/")) {
-                        chatController.vault.remove(key);
+                    for (String key : groups.vault.names(prefixes.next() + groupId + "/")) {
+                        groups.vault.remove(key);
                     }
                 }
                 // Outbox and queued-control keys are not grouped by group, so each one must be
                 // loaded to compare its groupId.
-                Iterator<String> outboxKeys = chatController.vault.names("group-out/").iterator();
+                Iterator<String> outboxKeys = groups.vault.names("group-out/").iterator();
                 while (outboxKeys.hasNext()) {
                     String key = outboxKeys.next();
-                    if (chatController.read(GroupChat.Outbox.class, key).groupId().equals(groupId)) {
-                        chatController.vault.remove(key);
+                    if (groups.read(GroupChat.Outbox.class, key).groupId().equals(groupId)) {
+                        groups.vault.remove(key);
                     }
                 }
-                Iterator<String> controlKeys = chatController.vault.names("group-control-out/").iterator();
+                Iterator<String> controlKeys = groups.vault.names("group-control-out/").iterator();
                 while (controlKeys.hasNext()) {
                     String key = controlKeys.next();
-                    if (chatController.read(GroupChat.QueuedControl.class, key).groupId().equals(groupId)) {
-                        chatController.vault.remove(key);
+                    if (groups.read(GroupChat.QueuedControl.class, key).groupId().equals(groupId)) {
+                        groups.vault.remove(key);
                     }
                 }
                 return null;
 
             case 9:
-                ChatController queueOwner = (ChatController) target;
+                GroupController queueOwner = (GroupController) target;
                 for (GroupChat.QueuedControl queuedControl : (List<GroupChat.QueuedControl>) argument) {
                     // The marker stores the packet expiry minus 60,000 ms, one minute earlier. For
                     // example, 1,000,000 becomes 940,000.
@@ -208,7 +208,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 return null;
 
             case 10:
-                ((ChatController) target).vault.remove("group-control-ack/" + ((GroupChat.Control) argument).id());
+                ((GroupController) target).vault.remove("group-control-ack/" + ((GroupChat.Control) argument).id());
                 return null;
 
             case 13:

@@ -9,9 +9,9 @@ import java.util.function.Function;
 public final class EntityLookupFunction implements Function {
 
     private final int kind;
-    private final ChatController repository;
+    private final GroupController repository;
 
-    public EntityLookupFunction(ChatController repository, int kind) {
+    public EntityLookupFunction(GroupController repository, int kind) {
         this.kind = kind;
         this.repository = repository;
     }

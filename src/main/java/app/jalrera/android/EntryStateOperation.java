@@ -4,10 +4,10 @@ import app.jalrera.crypto.SecureVault;
 
 public final class EntryStateOperation implements SecureVault.Operation {
     public final int kind;
-    public final ChatController controller;
+    public final GroupController controller;
     public final ChatEngine.Entry entry;
 
-    public EntryStateOperation(ChatController controller, ChatEngine.Entry entry, int kind) {
+    public EntryStateOperation(GroupController controller, ChatEngine.Entry entry, int kind) {
         this.kind = kind;
         this.controller = controller;
         this.entry = entry;

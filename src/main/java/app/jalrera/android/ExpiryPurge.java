@@ -94,7 +94,7 @@ public final class ExpiryPurge implements SecureVault.Operation {
                         || active.snapshot().closed()
                         || !active.snapshot().epoch().equals(a.roster().epoch()))) {
                     var epoch =
-                            ChatController.epochKey(a.roster().groupId(), a.roster().epoch()) + "/";
+                            GroupController.epochKey(a.roster().groupId(), a.roster().epoch()) + "/";
                     for (var prefix : List.of("group-signal/", "group-key/", "group-mark/", "group-packet/")) {
                         for (var key : groups.names(p + prefix + epoch)) {
                             groups.remove(key);

@@ -24,8 +24,8 @@ public final class GroupControlCleanup implements SecureVault.Operation, Accessi
     public GroupControlCleanup( Object target, int mode) { this.target = target; this.mode = mode; }
 
     @Override public Object execute() {
-        // execute() ignores mode, and target must be a ChatController.
-        ChatController c = (ChatController) target;
+        // execute() ignores mode, and target must be a GroupController.
+        GroupController c = (GroupController) target;
         // Every queued group conversation is synced before outgoing controls are pruned.
         for (UUID conversationId : c.queuedGroups()) c.syncGroup(conversationId);
         for (String marker : c.vault.names("group-control-out/")) {

@@ -34,7 +34,7 @@ public final class GroupInviteTask implements ThrowingRunnable {
         ChatSession session = this.session;
         GroupChat.Conversation conversation = this.conversation;
         ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_VALUES;
-        ChatController groups = session.groups;
+        GroupController groups = session.groups;
         UUID id = conversation.id();
         // The conversation is looked up again instead of using the captured one, so the revision
         // posted is the latest one known. requireNonNull throws if the group is gone.
@@ -46,7 +46,7 @@ public final class GroupInviteTask implements ThrowingRunnable {
           throw new SecurityException("Wait for the encrypted invitation");
         }
         RelayApi relay = groups.session.api;
-        String path = ChatController.groupPath(id) + "/accept";
+        String path = GroupController.groupPath(id) + "/accept";
         // The snapshot returned by the accept call replaces the local state.
         groups.applySnapshot(
             relay.call(

@@ -23,7 +23,7 @@ public final class GroupMembersTask implements ThrowingRunnable {
         if (conversation.snapshot().members().size() + peers.size() > 200) throw new IllegalArgumentException("A group has at most 200 members");
         var members = new ArrayList<ChatEngine.Contact>();
         for (var peer : peers) members.add(new ChatEngine.Contact(peer.userId(), peer.deviceId(), peer.identityKey()));
-        groups.applySnapshot(session.api.call("POST", ChatController.groupPath(groupId) + "/members",
+        groups.applySnapshot(session.api.call("POST", GroupController.groupPath(groupId) + "/members",
                 new GroupChat.Invite(conversation.snapshot().revision(), members), GroupChat.Snapshot.class));
     }
 }

@@ -15,7 +15,7 @@ public final class GroupSendOperation implements SecureVault.Operation {
     /**
      * Every input is prepared by the caller. run only encrypts and persists.
      */
-    public final ChatController owner;
+    public final GroupController owner;
     public final UUID groupId;
     public final GroupChat.Snapshot snapshot;
     public final GroupEnvelope groupEnvelope;
@@ -28,7 +28,7 @@ public final class GroupSendOperation implements SecureVault.Operation {
     public final ChatEnvelope envelope;
     public final byte[] content;
 
-    public GroupSendOperation(ChatController owner, UUID groupId, GroupChat.Snapshot snapshot, GroupEnvelope groupEnvelope, UUID epoch, ChatEnvelope.Expiry expiry, long revision, UUID messageId, ImageCipher.EncryptedImage encryptedImage, ChatEngine.Entry entry, ChatEnvelope envelope, byte[] content) {
+    public GroupSendOperation(GroupController owner, UUID groupId, GroupChat.Snapshot snapshot, GroupEnvelope groupEnvelope, UUID epoch, ChatEnvelope.Expiry expiry, long revision, UUID messageId, ImageCipher.EncryptedImage encryptedImage, ChatEngine.Entry entry, ChatEnvelope envelope, byte[] content) {
         this.owner = owner;
         this.groupId = groupId;
         this.snapshot = snapshot;
@@ -45,7 +45,7 @@ public final class GroupSendOperation implements SecureVault.Operation {
 
     @Override
     public final Object execute() {
-        ChatController owner = this.owner;
+        GroupController owner = this.owner;
         ChatSession session = owner.session;
         // Checked first, before anything is encrypted or stored.
         session.vault.ensureOpen();

@@ -5,7 +5,7 @@ public final class MediaLoader {
     /**
      * Selects the source and item types. 0 is RelayApi with ChatEngine.Incoming and 1 is
      * ChatSession with ChatEngine.Incoming. 2 is RelayApi with GroupChat.Message, and any other
-     * value is ChatController with GroupChat.Message. A mismatch throws ClassCastException.
+     * value is GroupController with GroupChat.Message. A mismatch throws ClassCastException.
      */
     public final int kind;
 
@@ -35,7 +35,7 @@ public final class MediaLoader {
                 return relayApi.groupMedia(item.groupId(), item.id());
             }
             default: {
-                ChatController chatController = (ChatController) source;
+                GroupController chatController = (GroupController) source;
                 GroupChat.Message message = (GroupChat.Message) item;
                 return chatController.session.api.groupMedia(message.groupId(), message.id());
             }

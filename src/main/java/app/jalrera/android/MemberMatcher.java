@@ -8,10 +8,10 @@ import java.util.function.Predicate;
  */
 public final class MemberMatcher implements Predicate {
     public final int kind;
-    public final ChatController owner;
+    public final GroupController owner;
     public final GroupChat.Member member;
 
-    public MemberMatcher(ChatController controller, GroupChat.Member member, int kind) {
+    public MemberMatcher(GroupController controller, GroupChat.Member member, int kind) {
         this.kind = kind;
         owner = controller;
         this.member = member;

@@ -9,11 +9,11 @@ import app.jalrera.crypto.SecureVault;
 public final class MessageOperation
         implements SecureVault.Operation {
     public final int kind;
-    public final ChatController owner;
+    public final GroupController owner;
     public final GroupChat.Message message;
 
     public MessageOperation(
-            ChatController owner,
+            GroupController owner,
             GroupChat.Message message,
             int kind) {
         this.kind = kind;

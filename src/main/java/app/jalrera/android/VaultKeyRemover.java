@@ -7,10 +7,10 @@ import app.jalrera.crypto.SecureVault;
  */
 public final class VaultKeyRemover implements SecureVault.Operation {
     public final int mode;
-    public final ChatController store;
+    public final GroupController store;
     public final String key;
 
-    public VaultKeyRemover(ChatController store, String key, int mode) {
+    public VaultKeyRemover(GroupController store, String key, int mode) {
         this.mode = mode;
         this.store = store;
         this.key = key;

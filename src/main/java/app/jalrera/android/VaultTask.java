@@ -367,7 +367,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 return null;
             }
             case 9: {
-                ChatController controller = (ChatController) this.owner;
+                GroupController controller = (GroupController) this.owner;
                 ChatEngine.Entry entry = (ChatEngine.Entry) this.extra;
                 GroupChat.Send send = (GroupChat.Send) this.value;
                 controller.save(entry.withState("Not sent: membership changed"),
@@ -376,7 +376,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 return null;
             }
             case 10: {
-                ChatController controller = (ChatController) this.owner;
+                GroupController controller = (GroupController) this.owner;
                 String distributionKey = (String) this.extra;
                 byte[] nextChain = (byte[]) this.value;
                 controller.save(new GroupChat.Distribution(nextChain,
@@ -385,7 +385,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 return null;
             }
             case 11: {
-                ChatController controller = (ChatController) this.owner;
+                GroupController controller = (GroupController) this.owner;
                 UUID groupId = (UUID) this.value;
                 String title = (String) this.extra;
                 controller.save(title, "group-title/" + groupId);
@@ -397,7 +397,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 return null;
             }
             case 12: {
-				ChatController controller = (ChatController) this.owner;
+				GroupController controller = (GroupController) this.owner;
 				GroupChat.Status[] statuses = (GroupChat.Status[]) this.extra;
 				GroupChat.Snapshot snapshot = (GroupChat.Snapshot) this.value;
 				for (var status : statuses) {
@@ -480,7 +480,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 return AndroidVault.applyChanges((AndroidVault) this.owner, (Map) this.extra, (HashSet<String>) this.value);
             }
             default: {
-                ChatController controller = (ChatController) this.owner;
+                GroupController controller = (GroupController) this.owner;
                 UUID authorId = (UUID) this.value;
                 List<GroupRoster.Member> rosterBackup = (List<GroupRoster.Member>) this.extra;
                 controller.save(rosterBackup, "group-allowed/" + authorId);
@@ -563,12 +563,12 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 // The owner deletes the group on the server at the stored revision, then locally.
                 // Any other member removes only itself.
                 if (session.groups.isOwner(conversation)) {
-                    ChatController groups = session.groups;
+                    GroupController groups = session.groups;
                     GroupChat.Conversation stored = groups.find(id);
                     // Throws NullPointerException when the group is not stored locally, before any
                     // server call.
                     Objects.requireNonNull(stored);
-                    groups.session.api.call("DELETE", ChatController.groupPath(id) + "?revision="
+                    groups.session.api.call("DELETE", GroupController.groupPath(id) + "?revision="
                             + stored.snapshot().revision(), null, Void.class);
                     groups.removeLocal(id);
                 } else {

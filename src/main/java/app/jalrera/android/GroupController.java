@@ -27,11 +27,11 @@ import java.util.stream.Stream;
  * the encrypted invitation and chain distribution sent one-to-one as controls, and the group
  * outbox, inbox, receipts and acks.
  */
-public final class ChatController {
+public final class GroupController {
     public final ChatSession session;
     public final AndroidVault vault;
 
-    ChatController(ChatSession session) {
+    GroupController(ChatSession session) {
         this.session = session;
         this.vault = session.vault;
     }
