@@ -123,24 +123,24 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 return null;
 
             case 4:
-                ChatSession accountSession1 = (ChatSession) target;
+                ChatSession session = (ChatSession) target;
                 Collection<ChatEngine.Entry> entries = (Collection<ChatEngine.Entry>) argument;
                 // Each entry is reloaded from storage, not taken from the passed copy. Missing,
                 // outgoing and already READ entries are skipped.
                 for (ChatEngine.Entry entry : entries) {
                     String entryId = String.valueOf(entry.id());
-                    ChatEngine.Entry fresh = accountSession1.read(ChatEngine.Entry.class, "entry/" + entryId);
+                    ChatEngine.Entry fresh = session.read(ChatEngine.Entry.class, "entry/" + entryId);
 
                     if (fresh != null && !fresh.outgoing() && !fresh.state().equals("READ")) {
 
-                        accountSession1.save(fresh.withState("READ"), "entry/" + fresh.id());
+                        session.save(fresh.withState("READ"), "entry/" + fresh.id());
                         // Group entries are acknowledged through groups, and continue skips the
                         // direct read ack.
                         if (fresh.groupEpoch() != null) {
-                            accountSession1.groups.sendAck(fresh, "read");
+                            session.groups.sendAck(fresh, "read");
                             continue;
                         }
-                        accountSession1.save(new ChatEngine.Ack(fresh.id(), fresh.expiresAt(), "read"), "ack/" + fresh.id());
+                        session.save(new ChatEngine.Ack(fresh.id(), fresh.expiresAt(), "read"), "ack/" + fresh.id());
                     }
                 }
                 return null;
