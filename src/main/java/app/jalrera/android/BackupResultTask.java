@@ -19,18 +19,18 @@ public final class BackupResultTask implements Runnable {
     /**
      * This constructor always selects mode 0.
      */
-    public BackupResultTask(MainActivity mainActivity, AtomicReference atomicReference, ChatSession chatSession) {
+    public BackupResultTask(MainActivity activity, AtomicReference resultRef, ChatSession session) {
         this.mode = 0;
-        this.activity = mainActivity;
-        this.resultRef = atomicReference;
-        this.session = chatSession;
+        this.activity = activity;
+        this.resultRef = resultRef;
+        this.session = session;
     }
 
-    public BackupResultTask(MainActivity activity, ChatSession chatSession, AtomicReference atomicReference, int mode) {
+    public BackupResultTask(MainActivity activity, ChatSession session, AtomicReference resultRef, int mode) {
         this.mode = mode;
         this.activity = activity;
-        this.session = chatSession;
-        this.resultRef = atomicReference;
+        this.session = session;
+        this.resultRef = resultRef;
     }
 
     @Override
@@ -43,19 +43,19 @@ public final class BackupResultTask implements Runnable {
                 ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
                 // The cast expects a non-null report array, and a null value fails at the length
                 // check.
-                AccountSafety.Report[] reportArr = (AccountSafety.Report[]) atomicReference.get();
-                if (reportArr.length == 0) {
+                AccountSafety.Report[] reports = (AccountSafety.Report[]) atomicReference.get();
+                if (reports.length == 0) {
                     mainActivity.showToast("No pending safety reports.");
                 } else {
                     // One label per report, in array order, so a list position maps straight back
-                    // to reportArr.
-                    String[] strArr = (String[]) Arrays.stream(reportArr).map(new ValueMapper(14)).toArray(new StringArrayFactory(1));
+                    // to reports.
+                    String[] labels = (String[]) Arrays.stream(reports).map(new ValueMapper(14)).toArray(new StringArrayFactory(1));
                     DialogBuilder dialogBuilder = new DialogBuilder(mainActivity);
                     dialogBuilder.title = "Safety reports";
-                    DialogClickListener2 dialogClickListener2 = new DialogClickListener2(mainActivity, reportArr, chatSession, 1);
-                    dialogBuilder.items = strArr;
+                    DialogClickListener2 pickListener = new DialogClickListener2(mainActivity, reports, chatSession, 1);
+                    dialogBuilder.items = labels;
                     dialogBuilder.checkedItem = -1;
-                    dialogBuilder.listener = dialogClickListener2;
+                    dialogBuilder.listener = pickListener;
                     dialogBuilder.setNegativeButton("Close", null);
                     mainActivity.showDialog(new AlertDialogWrapper(dialogBuilder));
                 }
@@ -72,10 +72,10 @@ public final class BackupResultTask implements Runnable {
                     // paused, the result is dropped without any prompt.
                     if (!status.exists()) {
                         if (!mainActivity2.paused) {
-                            byte[] bArrNewRecoveryKey = BackupCipher.newRecoveryKey();
+                            byte[] recoveryKey = BackupCipher.newRecoveryKey();
                             // The same key array goes to the background task, the success step and
                             // the error step.
-                            mainActivity2.runTask(new RecoveryKeyTask(chatSession2, bArrNewRecoveryKey, 0), new MainActivityTask(mainActivity2, bArrNewRecoveryKey, chatSession2, 13), new AsyncErrorConsumer(mainActivity2, bArrNewRecoveryKey, 3));
+                            mainActivity2.runTask(new RecoveryKeyTask(chatSession2, recoveryKey, 0), new MainActivityTask(mainActivity2, recoveryKey, chatSession2, 13), new AsyncErrorConsumer(mainActivity2, recoveryKey, 3));
                             return;
                         }
                         return;
@@ -103,17 +103,17 @@ public final class BackupResultTask implements Runnable {
                     AccountBackup.Result result = (AccountBackup.Result) atomicReference3.get();
                     // The count picks its own wording: 1 gives "1 contact restored." and 3 gives
                     // "3 contacts restored.". Parts with a zero count are left out.
-                    StringBuilder sb = new StringBuilder(result.restored() + (result.restored() == 1 ? " contact restored." : " contacts restored."));
+                    StringBuilder text = new StringBuilder(result.restored() + (result.restored() == 1 ? " contact restored." : " contacts restored."));
                     if (result.present() > 0) {
-                        sb.append(' ').append(result.present()).append(" already on this phone.");
+                        text.append(' ').append(result.present()).append(" already on this phone.");
                     }
                     if (result.unrestored() > 0) {
-                        sb.append(' ').append(result.unrestored()).append(result.unrestored() == 1 ? " contact" : " contacts").append(" could not be restored because the account changed, was blocked or no longer exists. Add and verify them again if you still need them.");
+                        text.append(' ').append(result.unrestored()).append(result.unrestored() == 1 ? " contact" : " contacts").append(" could not be restored because the account changed, was blocked or no longer exists. Add and verify them again if you still need them.");
                     }
-                    sb.append("\n\nBackup is on again with the same recovery key.");
+                    text.append("\n\nBackup is on again with the same recovery key.");
                     DialogBuilder dialogBuilder3 = new DialogBuilder(mainActivity3);
                     dialogBuilder3.title = "Restore finished";
-                    dialogBuilder3.message = sb.toString();
+                    dialogBuilder3.message = text.toString();
                     dialogBuilder3.setPositiveButton("Done", null);
                     mainActivity3.showDialog(new AlertDialogWrapper(dialogBuilder3));
                     mainActivity3.scheduleRender();
