@@ -23,28 +23,28 @@ public final class ChatTransactionTask implements SecureVault.Operation, Throwin
     }
 
     /**
-     * Here markHeld holds the markUnread value.
+     * Here markHeld holds the markRead value.
      */
-    public ChatTransactionTask(ArrayList<UUID> targets, boolean markUnread, ChatSession session, MainActivity.ChatListContents contents) {
+    public ChatTransactionTask(ArrayList<UUID> targets, boolean markRead, ChatSession session, MainActivity.ChatListContents contents) {
         this.firstArg = targets;
-        this.markHeld = markUnread;
+        this.markHeld = markRead;
         this.secondArg = session;
         this.thirdArg = contents;
     }
 
     @Override
     public Object execute() {
-        GroupController instance = (GroupController) firstArg;
+        GroupController groups = (GroupController) firstArg;
         GroupChat.Ack ack = (GroupChat.Ack) secondArg;
         String id = (String) thirdArg;
         // Acts only if the stored ack still equals the given one. A changed or removed ack is left
         // alone.
-        if (ack.equals(instance.read(GroupChat.Ack.class, id))) {
+        if (ack.equals(groups.read(GroupChat.Ack.class, id))) {
             if (markHeld) {
                 // Rewrites the ack with the same group, id and expiry and the status "held".
-                instance.save(new GroupChat.Ack(ack.groupId(), ack.id(), ack.expiresAt(), "held"), id);
+                groups.save(new GroupChat.Ack(ack.groupId(), ack.id(), ack.expiresAt(), "held"), id);
             } else {
-                instance.vault.remove(id);
+                groups.vault.remove(id);
             }
         }
         return null;
@@ -62,9 +62,9 @@ public final class ChatTransactionTask implements SecureVault.Operation, Throwin
                 if (session.account == null || !session.hasChat(targetId)) {
                     throw new SecurityException("Chat is unavailable");
                 }
-                ArrayList<String> groupIds = new ArrayList<>();
-                session.collectMessages(targetId, id -> groupIds.add(id));
-                session.vault.transaction(new ChatListOperation(session, groupIds, targetId));
+                ArrayList<String> entryKeys = new ArrayList<>();
+                session.collectMessages(targetId, id -> entryKeys.add(id));
+                session.vault.transaction(new ChatListOperation(session, entryKeys, targetId));
                 continue;
             }
             // Only targets with no unread state are marked. The availability check runs only for
