@@ -64,7 +64,7 @@ public final class ChatTransactionTask implements SecureVault.Operation, Throwin
                 }
                 ArrayList<String> entryKeys = new ArrayList<>();
                 session.collectMessages(targetId, id -> entryKeys.add(id));
-                session.vault.transaction(new ChatListOperation(session, entryKeys, targetId));
+                session.vault.transaction(new MarkChatReadOperation(session, entryKeys, targetId));
                 continue;
             }
             // Only targets with no unread state are marked. The availability check runs only for

@@ -1554,7 +1554,7 @@ public final class MainActivity extends ComponentActivity {
     public void showConversation(ChatEngine.Peer peer, ArrayList entries, Map<UUID, String> texts,
             Map<UUID, Bitmap> bitmaps, Map<UUID, ChatEnvelope.Reference> refs) {
         if (messageList == null || !peer.userId().equals(openPeerId)) return;
-        // Received messages shown in the open chat are read, as the list's Read marks them (ChatTransactionTask → ChatListOperation).
+        // Received messages shown in the open chat are read, as the list's Read marks them (ChatTransactionTask → MarkChatReadOperation).
         var unread = new ArrayList<ChatEngine.Entry>();
         entries.forEach(new EntryCollector(unread, 1));
         if (active && !unread.isEmpty()) runTask(new ChatTransactionTask(new ArrayList<>(List.of(peer.userId())), true, session, chatList), new ActivityTask(this, false, 0), e -> { });

@@ -6,12 +6,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Marks a chat read: its unread entries (by key) become READ with read receipts, and the unread mark goes. */
-public final class ChatListOperation implements SecureVault.Operation {
+public final class MarkChatReadOperation implements SecureVault.Operation {
     public final ChatSession session;
     public final List<String> keys;
     public final java.util.UUID chatId;
 
-    public ChatListOperation(ChatSession session, ArrayList<String> keys, java.util.UUID chatId) {
+    public MarkChatReadOperation(ChatSession session, ArrayList<String> keys, java.util.UUID chatId) {
         this.session = session;
         this.keys = keys;
         this.chatId = chatId;
