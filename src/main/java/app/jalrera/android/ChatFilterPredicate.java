@@ -16,13 +16,13 @@ public final class ChatFilterPredicate implements Predicate {
      * Kind 0 keeps chats that hasUnread accepts, taking the marked set into account. Other kinds
      * keep chats that are not pinned.
      */
-    @Override public final boolean test(Object o) {
-        UUID c = (UUID) o;
+    @Override public final boolean test(Object value) {
+        UUID chatId = (UUID) value;
         switch (kind) {
             case 0:
-                return AppHelpers.hasUnread(contents.summary(c), contents.marked().contains(c));
+                return AppHelpers.hasUnread(contents.summary(chatId), contents.marked().contains(chatId));
             default:
-                return !contents.pinned().contains(c);
+                return !contents.pinned().contains(chatId);
         }
     }
 }
