@@ -12,12 +12,12 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class AccountFetchTask implements ThrowingRunnable {
     public final int mode;
     public final AtomicReference resultRef;
-    public final ChatSession owner;
+    public final ChatSession session;
 
-    public AccountFetchTask(AtomicReference resultRef, ChatSession owner, int mode) {
+    public AccountFetchTask(AtomicReference resultRef, ChatSession session, int mode) {
         this.mode = mode;
         this.resultRef = resultRef;
-        this.owner = owner;
+        this.session = session;
     }
 
     @Override
@@ -25,7 +25,7 @@ public final class AccountFetchTask implements ThrowingRunnable {
         switch (this.mode) {
             case 0:
                 AtomicReference atomicReference = this.resultRef;
-                ChatSession chatSession = this.owner;
+                ChatSession chatSession = this.session;
                 ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
                 BlockList blockList = chatSession.blockList;
                 blockList.currentAccount(true);
@@ -68,7 +68,7 @@ public final class AccountFetchTask implements ThrowingRunnable {
                 return;
             default:
                 AtomicReference atomicReference2 = this.resultRef;
-                ChatSession chatSession2 = this.owner;
+                ChatSession chatSession2 = this.session;
                 ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_VALUES;
                 BackupManager backupManager = chatSession2.backup;
                 backupManager.currentAccount();
