@@ -10,13 +10,13 @@ import java.util.UUID;
  */
 public final class AccountSessionOperation implements SecureVault.Operation, ThrowingRunnable {
     public final int kind;
-    public final ChatSession chats;
+    public final ChatSession session;
     public final Object payload;
     public final boolean linked;
 
-    public AccountSessionOperation(ChatSession chats, Record account, boolean linked, int kind) {
+    public AccountSessionOperation(ChatSession session, Record account, boolean linked, int kind) {
         this.kind = kind;
-        this.chats = chats;
+        this.session = session;
         this.payload = account;
         this.linked = linked;
     }
@@ -27,8 +27,8 @@ public final class AccountSessionOperation implements SecureVault.Operation, Thr
      */
     @Override public Object execute() {
         ChatEngine.Account account = (ChatEngine.Account) payload;
-        chats.save(account, "account");
-        AndroidVault store = chats.vault;
+        session.save(account, "account");
+        AndroidVault store = session.vault;
         store.remove("session-renewal");
         if (linked) store.put("google-account", new byte[]{1});
         else store.remove("google-account");
@@ -38,11 +38,11 @@ public final class AccountSessionOperation implements SecureVault.Operation, Thr
     /**
      * This constructor takes the list of ids that run kinds 1 and 2 iterate.
      */
-    public AccountSessionOperation(List ids, ChatSession chats, boolean linked, int kind) {
+    public AccountSessionOperation(List ids, ChatSession session, boolean enabled, int kind) {
         this.kind = kind;
         this.payload = ids;
-        this.chats = chats;
-        this.linked = linked;
+        this.session = session;
+        this.linked = enabled;
     }
 
     /**
@@ -52,25 +52,25 @@ public final class AccountSessionOperation implements SecureVault.Operation, Thr
     @Override public void run() {
         switch (kind) {
             case 1: {
-                for (Object o : (List) payload) {
-                    UUID contact = (UUID) o;
-                    if (chats.api == null || chats.findPeer(contact) == null) throw new SecurityException("Contact is unavailable");
-                    chats.vault.transaction(new ChatMarkOperation(chats, linked, contact, 0));
+                for (Object id : (List) payload) {
+                    UUID contact = (UUID) id;
+                    if (session.api == null || session.findPeer(contact) == null) throw new SecurityException("Contact is unavailable");
+                    session.vault.transaction(new ChatMarkOperation(session, linked, contact, 0));
                 }
                 return;
             }
             case 2: {
                 for (UUID chat : (List<UUID>) payload) {
-                    if (chats.api == null || !chats.hasChat(chat)) throw new SecurityException("Chat is unavailable");
-                    chats.vault.transaction(new ChatMarkOperation(chats, linked, chat, 1));
+                    if (session.api == null || !session.hasChat(chat)) throw new SecurityException("Chat is unavailable");
+                    session.vault.transaction(new ChatMarkOperation(session, linked, chat, 1));
                 }
                 return;
             }
             default: {
                 ChatEngine.Peer peer = (ChatEngine.Peer) payload;
                 UUID contact = peer.userId();
-                if (chats.api == null || chats.findPeer(contact) == null) throw new SecurityException("Contact is unavailable");
-                chats.vault.transaction(new ChatMarkOperation(chats, linked, contact, 0));
+                if (session.api == null || session.findPeer(contact) == null) throw new SecurityException("Contact is unavailable");
+                session.vault.transaction(new ChatMarkOperation(session, linked, contact, 0));
                 return;
             }
         }
