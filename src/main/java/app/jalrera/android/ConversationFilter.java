@@ -17,20 +17,20 @@ public final class ConversationFilter implements Predicate {
     public final Object first;
     public final Object second;
 
-    public ConversationFilter(Serializable callback, Object argument, int mode) {
-        // This constructor puts callback into second and argument into first.
-        this.mode = mode; this.second = callback; this.first = argument;
+    public ConversationFilter(Serializable second, Object first, int mode) {
+        // This constructor takes second before first.
+        this.mode = mode; this.second = second; this.first = first;
     }
-    public ConversationFilter(ChatSession avatarModel, GroupChat.Conversation activeConversation) {
-        this.mode = 1; this.first = avatarModel; this.second = activeConversation;
+    public ConversationFilter(ChatSession session, GroupChat.Conversation activeConversation) {
+        this.mode = 1; this.first = session; this.second = activeConversation;
     }
 
-    @Override public boolean test(Object o) {
+    @Override public boolean test(Object item) {
         switch (mode) {
             case 0: {
                 UUID personalConversationId = (UUID) second;
                 ChatSession model = (ChatSession) first;
-                GroupChat.Conversation conversation = (GroupChat.Conversation) o;
+                GroupChat.Conversation conversation = (GroupChat.Conversation) item;
                 ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 // Keeps only the personal conversation, and only while it is not hidden.
                 return conversation.id().equals(personalConversationId)
@@ -39,7 +39,7 @@ public final class ConversationFilter implements Predicate {
             case 1: {
                 ChatSession model = (ChatSession) first;
                 GroupChat.Conversation active = (GroupChat.Conversation) second;
-                ChatEngine.Peer peer = (ChatEngine.Peer) o;
+                ChatEngine.Peer peer = (ChatEngine.Peer) item;
                 ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 // Keeps known users who are not yet members of the active conversation.
                 return model.hasUser(peer.userId())
@@ -48,7 +48,7 @@ public final class ConversationFilter implements Predicate {
             default: {
                 HashSet seen = (HashSet) second;
                 Set stale = (HashSet) first;
-                Map.Entry entry = (Map.Entry) o;
+                Map.Entry entry = (Map.Entry) item;
                 ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 // Rows already seen are kept out untouched. Every other row is reset, its keys are
                 // added to stale, and it passes.
