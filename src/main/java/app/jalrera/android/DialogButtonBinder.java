@@ -21,8 +21,8 @@ public final class DialogButtonBinder implements DialogInterface.OnShowListener 
         this.extra = field;
     }
 
-    public DialogButtonBinder(MainActivity activity, AlertDialogWrapper dialog, ChatSession session, Object extra, int initialState) {
-        this.mode = initialState;
+    public DialogButtonBinder(MainActivity activity, AlertDialogWrapper dialog, ChatSession session, Object extra, int mode) {
+        this.mode = mode;
         this.activity = activity;
         this.dialog = dialog;
         this.session = session;
