@@ -31,7 +31,7 @@ public final class ChatActionTask implements Runnable {
      * session.
      */
     public final Object session;
-    public final int position;
+    public final int generation;
     /**
      * first and second hold different types per mode and each branch casts them, so the
      * constructor's mode must match the values passed or run() fails with ClassCastException.
@@ -43,34 +43,34 @@ public final class ChatActionTask implements Runnable {
      * Used for modes 0 to 2. first carries the presence seen before the request. second carries
      * the peer, the fetched presence or the failure, depending on mode.
      */
-    public ChatActionTask(MainActivity activity, ChatSession session, int position, ContactPresence.Seen previousPresence, Object value, int initialState) {
-        this.mode = initialState;
+    public ChatActionTask(MainActivity activity, ChatSession session, int generation, ContactPresence.Seen previousPresence, Object value, int mode) {
+        this.mode = mode;
         this.activity = activity;
         this.session = session;
-        this.position = position;
+        this.generation = generation;
         this.first = previousPresence; this.second = value;
     }
 
     /**
      * Always mode 3. first is the message ID and second the sender peer.
      */
-    public ChatActionTask(MainActivity activity, ChatSession session, UUID id, ChatEngine.Peer peer, int position) {
+    public ChatActionTask(MainActivity activity, ChatSession session, UUID id, ChatEngine.Peer peer, int generation) {
         this.mode = 3;
         this.activity = activity;
         this.session = session;
         this.first=id;
         this.second = peer;
-        this.position = position;
+        this.generation = generation;
     }
 
     /**
      * Generic form: the caller decides what session, first and second hold for the given mode.
      */
-    public ChatActionTask(MainActivity activity, Object session, int position, Object second, Object first, int initialState) {
-        this.mode = initialState;
+    public ChatActionTask(MainActivity activity, Object session, int generation, Object second, Object first, int mode) {
+        this.mode = mode;
         this.activity = activity;
         this.session = session;
-        this.position = position;
+        this.generation = generation;
         this.second = second;
         this.first = first;
     }
@@ -81,21 +81,21 @@ public final class ChatActionTask implements Runnable {
             case 0: {
                         MainActivity activity = this.activity;
                         ChatSession session = (ChatSession) this.session;
-                        int initialState = this.position;
+                        int generation = this.generation;
                         ChatEngine.Peer peer = (ChatEngine.Peer) this.second;
                         ContactPresence.Seen previousPresence = (ContactPresence.Seen) this.first;
                         Handler ui = activity.handler;
                         try {
                             // A request for a session or generation that is no longer current is
                             // dropped without posting anything.
-                            if (activity.isCurrent(session, initialState)) {
+                            if (activity.isCurrent(session, generation)) {
                                 ContactPresence.Seen presence = session.presence.presenceOf(peer);
-                                ui.post(new ChatActionTask(activity, session, initialState, previousPresence, presence, 1));
+                                ui.post(new ChatActionTask(activity, session, generation, previousPresence, presence, 1));
                             }
                         } catch (Exception e) {
                             // Fetch failures are reported through mode 2 with the exception in
                             // second. previousPresence is passed on in both outcomes.
-                            ui.post(new ChatActionTask(activity, session, initialState, previousPresence, e, 2));
+                            ui.post(new ChatActionTask(activity, session, generation, previousPresence, e, 2));
                         }
 
             }
@@ -103,12 +103,12 @@ public final class ChatActionTask implements Runnable {
             case 1: {
                         MainActivity activity = this.activity;
                         ChatSession session = (ChatSession) this.session;
-                        int initialState = this.position;
+                        int generation = this.generation;
                         ContactPresence.Seen previousPresence = (ContactPresence.Seen) this.first;
                         ContactPresence.Seen presence = (ContactPresence.Seen) this.second;
                         // Checked again because the session may have changed between the check in
                         // mode 0 and this post.
-                        if (activity.isCurrent(session, initialState)) {
+                        if (activity.isCurrent(session, generation)) {
                             activity.presenceLoading = false;
                             activity.requestedPresence = previousPresence;
                             activity.loadedPresence = presence;
@@ -120,10 +120,10 @@ public final class ChatActionTask implements Runnable {
             case 2: {
                         MainActivity activity = this.activity;
                         ChatSession session = (ChatSession) this.session;
-                        int initialState = this.position;
+                        int generation = this.generation;
                         ContactPresence.Seen previousPresence = (ContactPresence.Seen) this.first;
                         Exception failure = (Exception) this.second;
-                        if (activity.isCurrent(session, initialState)) {
+                        if (activity.isCurrent(session, generation)) {
                             activity.presenceLoading = false;
                             activity.requestedPresence = previousPresence;
                             // A failed fetch clears the loaded presence rather than keeping an
@@ -140,7 +140,7 @@ public final class ChatActionTask implements Runnable {
                         ChatSession session = (ChatSession) this.session;
                         UUID messageId = (UUID) this.first;
                         ChatEngine.Peer peer = (ChatEngine.Peer) this.second;
-                        int initialState = this.position;
+                        int generation = this.generation;
                         boolean available = false;
                         ChatEngine.Entry entry = session.findEntry(messageId);
                         // Available only for a direct message (no group epoch) from this same peer
@@ -154,19 +154,19 @@ public final class ChatActionTask implements Runnable {
                         // Posted even when unavailable, so the UI step always runs.
                         activity.handler.post(
                                 new DeferredUiTask(
-                                        activity, session, initialState, available, messageId, peer));
+                                        activity, session, generation, available, messageId, peer));
 
             }
             break;
             case 4: {
                         MainActivity activity = this.activity;
                         ChatSession session = (ChatSession) this.session;
-                        int initialState = this.position;
+                        int generation = this.generation;
                         ChatEngine.Entry entry = (ChatEngine.Entry) this.second;
                         ChatEngine.Content content = (ChatEngine.Content) this.first;
                         // Nothing is shown for a stale session or for an entry already past its
                         // expiry.
-                        if (!activity.isCurrent(session, initialState) || System.currentTimeMillis() >= entry.expiresAt()) return;
+                        if (!activity.isCurrent(session, generation) || System.currentTimeMillis() >= entry.expiresAt()) return;
                         try {
                             LinearLayout layout = activity.newColumn();
                             layout.setPadding(activity.dp(24), activity.dp(12),
@@ -212,12 +212,12 @@ public final class ChatActionTask implements Runnable {
             case 5: {
                         MainActivity activity = this.activity;
                         ChatSession session = (ChatSession) this.session;
-                        int initialState = this.position;
+                        int generation = this.generation;
                         ChatEngine.Entry entry = (ChatEngine.Entry) this.first;
                         Bitmap full = (Bitmap) this.second;
                         // A stale delivery recycles the bitmap and leaves pendingThumbnails
                         // untouched.
-                        if (!activity.isCurrent(session, initialState)) {
+                        if (!activity.isCurrent(session, generation)) {
                             if (full != null) full.recycle();
                             return;
                         }
@@ -294,7 +294,7 @@ public final class ChatActionTask implements Runnable {
             case 6: {
                         MainActivity activity = this.activity;
                         ChatSession session = (ChatSession) this.session;
-                        int initialState = this.position;
+                        int generation = this.generation;
                         ChatEngine.Entry entry = (ChatEngine.Entry) this.second;
                         String idValue = (String) this.first;
                         Handler ui = activity.handler;
@@ -310,10 +310,10 @@ public final class ChatActionTask implements Runnable {
                                     destinations.add(candidate);
                                 }
                             }
-                            ui.post(new ForwardPickerTask(activity, session, initialState, entry, idValue, peers, destinations));
+                            ui.post(new ForwardPickerTask(activity, session, generation, entry, idValue, peers, destinations));
                         } catch (Exception e) {
                             // A failure goes to ActivityTask2 mode 2 and no picker is opened.
-                            ui.post(new SessionErrorTask(activity, session, initialState, e, 2));
+                            ui.post(new SessionErrorTask(activity, session, generation, e, 2));
                         }
 
             }
@@ -323,15 +323,15 @@ public final class ChatActionTask implements Runnable {
                         // In mode 7, session holds the work, second the success callback and first
                         // the error callback.
                         ThrowingRunnable task = (ThrowingRunnable) this.session;
-                        int initialState = this.position;
+                        int generation = this.generation;
                         Runnable successCallback = (Runnable) this.second;
                         Consumer<Exception> errorCallback = (Consumer<Exception>) this.first;
                         Handler ui = activity.handler;
                         try {
                             task.run();
-                            ui.post(new DeferredTask(activity, initialState, successCallback, 1));
+                            ui.post(new DeferredTask(activity, generation, successCallback, 1));
                         } catch (Exception e) {
-                            ui.post(new UiCallbackTask(activity, initialState, errorCallback, e));
+                            ui.post(new UiCallbackTask(activity, generation, errorCallback, e));
                         }
 
             }
@@ -339,12 +339,12 @@ public final class ChatActionTask implements Runnable {
             default: {
                         MainActivity activity = this.activity;
                         ChatSession session = (ChatSession) this.session;
-                        int initialState = this.position;
+                        int generation = this.generation;
                         Uri uri = (Uri) this.second;
-                        UUID generation = (UUID) this.first;
+                        UUID userId = (UUID) this.first;
                         // Proceeds only when a session is open, it is the same session and the
                         // generation still matches.
-                        if (!(!activity.sessionActive || activity.session != session || initialState != activity.generation)) {
+                        if (!(!activity.sessionActive || activity.session != session || generation != activity.generation)) {
                             byte[] cropped = null;
                             try {
                                 try {
@@ -357,13 +357,13 @@ public final class ChatActionTask implements Runnable {
                                     }
                                     byte[] image = cropped;
                                     Bitmap preview = AppHelpers.decodeProfilePhoto(image);
-                                    activity.handler.post(new MainUiTask(activity, session, initialState, image, preview, generation));
+                                    activity.handler.post(new MainUiTask(activity, session, generation, image, preview, userId));
                                     // The posted task now owns the bytes; they must not be wiped here.
                                     cropped = null;
                                 } catch (Exception e) {
                                     // On failure a DeliveryTask mode 2 goes to the UI handler, and
                                     // the outer finally wipes any cropped bytes.
-                                    activity.handler.post(new DeliveryTask(activity, session, initialState, 2));
+                                    activity.handler.post(new DeliveryTask(activity, session, generation, 2));
                                 }
                             } finally {
                                 // Non-null only when cropping succeeded but decoding or posting
