@@ -8,7 +8,7 @@ import java.util.UUID;
 /** Applies a loaded peer and conversation to the open chat, if the activity state still matches. */
 public final class ChatHeaderUpdater implements Runnable {
     public final MainActivity activity;
-    public final ChatSession store;
+    public final ChatSession session;
     public final int chatIndex;
     public final int listVersion;
     public final MainActivity.ChatListContents contents;
@@ -18,9 +18,9 @@ public final class ChatHeaderUpdater implements Runnable {
     public final String title;
     public final boolean showDetails;
 
-    public ChatHeaderUpdater(MainActivity activity, ChatSession store, int chatIndex, int listVersion, MainActivity.ChatListContents contents, UUID targetId, ChatEngine.Peer peer, GroupChat.Conversation conversation, String title, boolean showDetails) {
+    public ChatHeaderUpdater(MainActivity activity, ChatSession session, int chatIndex, int listVersion, MainActivity.ChatListContents contents, UUID targetId, ChatEngine.Peer peer, GroupChat.Conversation conversation, String title, boolean showDetails) {
         this.activity = activity;
-        this.store = store;
+        this.session = session;
         this.chatIndex = chatIndex;
         this.listVersion = listVersion;
         this.contents = contents;
@@ -34,7 +34,7 @@ public final class ChatHeaderUpdater implements Runnable {
     @Override
     public final void run() {
         // Ignore results that belong to an older session or chat.
-        if (activity.active && activity.session == store && chatIndex == activity.chatIndex && !activity.closing) {
+        if (activity.active && activity.session == session && chatIndex == activity.chatIndex && !activity.closing) {
             // While an overlay is shown, only the list refreshes; loading is not stopped and the
             // header is left unchanged.
             if (activity.activeOverlay != null) {
@@ -44,7 +44,7 @@ public final class ChatHeaderUpdater implements Runnable {
             activity.setBusy(false);
             // A locked store closes any visible chat and refreshes the list; with no chat open,
             // nothing more happens.
-            if (!store.isOpen()) {
+            if (!session.isOpen()) {
                 if (activity.chatVisible || activity.chatPanel != null) {
                     activity.closeChat();
                     activity.refreshList(false);
