@@ -1,67 +1,67 @@
 package app.jalrera.android;
 
 /**
- * One Runnable for several deferred jobs, picked by kind. The two-argument constructor always uses
+ * One Runnable for several deferred jobs, picked by kind. The dialog constructor always uses
  * kind 0.
  */
 public final class DeferredTask implements Runnable {
   public final int kind;
   public final Object target;
-  public final int secondary;
+  public final int whichOrGeneration;
   public final Object value;
 
-  public DeferredTask(MainActivity context, int secondary, Object value, int kind) {
+  public DeferredTask(MainActivity activity, int generation, Object value, int kind) {
     this.kind = kind;
-    this.target = context;
-    this.secondary = secondary;
+    this.target = activity;
+    this.whichOrGeneration = generation;
     this.value = value;
   }
 
   public DeferredTask(
-      final AlertDialogWrapper first,
-      final SecureSheet.Action secondary,
-      final int tertiary) {
+      final AlertDialogWrapper dialog,
+      final SecureSheet.Action action,
+      final int which) {
     this.kind = 0;
-    this.target = first;
-    this.value = secondary;
-    this.secondary = tertiary;
+    this.target = dialog;
+    this.value = action;
+    this.whichOrGeneration = which;
   }
 
   @Override
   public final void run() {
     switch (kind) {
     case 0: {
-      var ctx = (AlertDialogWrapper) target;
+      var dialog = (AlertDialogWrapper) target;
       var action = (SecureSheet.Action) value;
-      var factory = secondary;
+      var which = whichOrGeneration;
       // The flag is cleared before dismissing, and the listener runs only after the dialog is
       // dismissed.
-      ctx.lockedOpen = false;
-      ctx.dismiss();
+      dialog.lockedOpen = false;
+      dialog.dismiss();
       if (action.listener() != null) {
-        action.listener().onClick(ctx, factory);
+        action.listener().onClick(dialog, which);
       }
       return;
     }
     case 1: {
-      var ctx = (MainActivity) target;
-      var secondary = this.secondary;
-      var factory = (Runnable) value;
+      var activity = (MainActivity) target;
+      var generation = this.whichOrGeneration;
+      var task = (Runnable) value;
       // A task from an older screen token does nothing and leaves deferredScheduled as it is.
-      if (ctx.active && secondary == ctx.generation) {
-        ctx.deferredScheduled = false;
-        factory.run();
+      if (activity.active && generation == activity.generation) {
+        activity.deferredScheduled = false;
+        task.run();
       }
       return;
     }
     default: {
-      var ctx = (MainActivity) target;
-      var secondary = this.secondary;
-      var factory = (Exception) value;
+      var activity = (MainActivity) target;
+      var generation = this.whichOrGeneration;
+      var error = (Exception) value;
       // The error is dropped once the activity is destroyed or the screen has changed.
-      if (ctx.active && !ctx.isDestroyed() && secondary == ctx.generation) {
-        ctx.pendingAction = -1;
-        ctx.showError(factory);
+      if (activity.active && !activity.isDestroyed() && generation == activity.generation) {
+        activity.pendingAction = -1;
+        activity.showError(error);
       }
       return;
     }
