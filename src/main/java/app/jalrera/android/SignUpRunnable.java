@@ -64,6 +64,6 @@ public final class SignUpRunnable implements Runnable {
         // The field is cleared before the task starts. The task still receives the password as a
         // string.
         passwordInput.setText("");
-        activity.startTask(new ConversationOpenTask(activity, session, token, username, password, finalNotices, acceptedAge));
+        activity.startTask(new AuthStartTask(activity, session, token, username, password, finalNotices, acceptedAge));
     }
 }
