@@ -52,7 +52,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                     AuthAttempt authAttempt = activity.authAttempt;
                     activity.authAttempt = null;
                     if (authAttempt != null) {
-                        authAttempt.errorMessage = null;
+                        authAttempt.idToken = null;
                     }
                     // Cancels any pending authentication before dropping the signal.
                     CancellationSignal cancellationSignal = activity.authCancellation;

@@ -37,7 +37,7 @@ public final class SessionCallback2 {
             ((MainActivity) activity).onConnectStatus(6);
             return;
         }
-        ((AuthAttempt) session).errorMessage = connectToken;
+        ((AuthAttempt) session).idToken = connectToken;
         if (!((MainActivity) activity).resumed) return;
         if (((MainActivity) activity).session == null) { ((MainActivity) activity).promptSignIn(); return; }
         ((MainActivity) activity).continueConnect();

@@ -26,7 +26,7 @@ public final class SessionRunnable implements Runnable
                 final AuthAttempt session = this.session;
                 // Cleared before either branch, so the in-flight flag never outlives this attempt.
                 activity.authInFlight = false;
-                if (session.errorMessage != null) {
+                if (session.idToken != null) {
                     activity.completeAuth();
                 } else {
                     activity.signingIn = false;

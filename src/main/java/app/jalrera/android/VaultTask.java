@@ -516,7 +516,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 try {
                     final UUID userId = attempt.userId;
                     final GoogleSignIn.Challenge challenge = attempt.challenge;
-                    final String token = attempt.token;
+                    final String token = attempt.origin;
                     if (userId != null) {
                         // Deletion goes ahead only while the same account is signed in with the
                         // same token origin it was started with.
@@ -524,9 +524,9 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                                 || !token.equals(session.account.origin()) || !session.isSignedIn()) {
                             throw new SecurityException("The account selected for deletion changed");
                         }
-                        session.auth.deleteAccount(challenge, attempt.errorMessage);
+                        session.auth.deleteAccount(challenge, attempt.idToken);
                     } else {
-                        session.signIn(token, challenge, attempt.errorMessage, attempt.newAccount);
+                        session.signIn(token, challenge, attempt.idToken, attempt.newAccount);
                         if (activity.activateAfterSignIn) {
                             session.auth.activate();
                             // Google sign-up is only offered with the agreement ticked.
@@ -536,7 +536,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 } finally {
                     // The error message is cleared on every path, including when sign-in or
                     // deletion throws.
-                    attempt.errorMessage = null;
+                    attempt.idToken = null;
                 }
 				break;
 			}
