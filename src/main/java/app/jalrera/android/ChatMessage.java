@@ -16,7 +16,7 @@ public final class ChatMessage {
     public final ChatEnvelope.Expiry expiry;
     public final ChatEnvelope.Reference reference;
     public String caption;
-    public byte[] keyBytes;
+    public byte[] image;
     public LinearLayout container;
     public TextView label;
     public Bitmap photo;
@@ -29,10 +29,10 @@ public final class ChatMessage {
     public volatile int pendingCount;
     public final java.util.ArrayList<Bitmap> bitmaps = new java.util.ArrayList<>();
     public volatile boolean wiped;
-    public ChatMessage(ChatEngine.Peer peer, String caption, byte[] keyBytes, ChatEnvelope.Expiry expiry, ChatEnvelope.Reference reference) {
+    public ChatMessage(ChatEngine.Peer peer, String caption, byte[] image, ChatEnvelope.Expiry expiry, ChatEnvelope.Reference reference) {
         this.peer = peer;
         this.caption = caption;
-        this.keyBytes = keyBytes;
+        this.image = image;
         this.expiry = expiry;
         this.reference = reference;
     }
@@ -43,10 +43,10 @@ public final class ChatMessage {
     public synchronized void wipe() {
         wiped = true;
         caption = null;
-        // The key is zeroed before the reference is dropped, so any other holder of the same array
+        // The image is zeroed before the reference is dropped, so any other holder of the same array
         // sees zeros.
-        if (keyBytes != null) Arrays.fill(keyBytes, (byte) 0);
-        keyBytes = null;
+        if (image != null) Arrays.fill(image, (byte) 0);
+        image = null;
         container = null;
         label = null;
         if (photo != null) {

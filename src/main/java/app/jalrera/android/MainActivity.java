@@ -1740,9 +1740,9 @@ public final class MainActivity extends ComponentActivity {
                             new ChatEngine.PhotoInfo(message.sessionId, i, null), (UUID) message.pending.get(i), message.createdAt, new EmptyTask(0));
                 }
                 if (!message.byteChunks.isEmpty()) return;
-                if (group) s.groups.send(message.peer.userId(), message.caption, message.keyBytes,
+                if (group) s.groups.send(message.peer.userId(), message.caption, message.image,
                         message.expiry, message.reference, message.uuid, message.createdAt, new EmptyTask(0));
-                else s.sendDirect(message.peer, message.caption, message.keyBytes, message.expiry, message.reference, null,
+                else s.sendDirect(message.peer, message.caption, message.image, message.expiry, message.reference, null,
                         message.uuid, message.createdAt, new EmptyTask(0));
             } catch (GeneralSecurityException e) {
                 throw new SecurityException(e.getMessage(), e);
