@@ -8,27 +8,27 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Dialog button handler. Kinds 0 and 1 act only while the session, epoch and unlock state match
+ * Dialog button handler. Kinds 0 and 1 act only while the session, generation and unlock state match
  * those at creation.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
-  public DialogClickListener(MainActivity activity, ChatSession session, int epoch, Object data, int kind) {
+  public DialogClickListener(MainActivity activity, ChatSession session, int generation, Object data, int kind) {
     this.kind = kind;
     this.activity = activity;
     this.session = session;
-    this.epoch = epoch;
+    this.generationOrPosition = generation;
     this.data = data;
   }
 
   /**
    * Builds kind 2; note the argument order differs from the general constructor.
    */
-  public DialogClickListener(MainActivity activity, ChatSession session, List<?> identifiers, int epoch) {
+  public DialogClickListener(MainActivity activity, ChatSession session, List<?> identifiers, int position) {
     this.kind = 2;
     this.activity = activity;
     this.session = session;
     this.data = identifiers;
-    this.epoch = epoch;
+    this.generationOrPosition = position;
   }
 
   @Override
@@ -39,7 +39,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         // Ignore clicks from a dialog that outlived its session
         if (activity.active
             && activity.session == session
-            && epoch == activity.generation
+            && generationOrPosition == activity.generation
             && !activity.locked) {
           // The draft is dropped and the open compose field is cleared before the background
           // removal starts, so stale text is not kept.
@@ -57,7 +57,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         var peers = (ArrayList<ChatEngine.Peer>) data;
         if (activity.active
             && activity.session == session
-            && epoch == activity.generation
+            && generationOrPosition == activity.generation
             && !activity.locked) {
           // A set lets the draft filter and the open-chat check look up each id once.
           var ids = new HashSet<UUID>();
@@ -80,8 +80,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
       }
       default -> {
         var ids = (List<UUID>) data;
-        // No session or epoch check here; the epoch is passed on to SessionCallback.
-        activity.runTask(new SessionCallback(session, ids, epoch), new MainActivityTask2(activity, 17));
+        // No session or generation check here; the position is passed on to SessionCallback.
+        activity.runTask(new SessionCallback(session, ids, generationOrPosition), new MainActivityTask2(activity, 17));
       }
     }
   }
@@ -89,6 +89,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
   public final int kind;
   public final MainActivity activity;
   public final ChatSession session;
-  public final int epoch;
+  public final int generationOrPosition;
   public final Object data;
 }
