@@ -14,10 +14,10 @@ public final class ChatRowCleanupTask implements Runnable {
     public final MainActivity activity;
     public final ChatMessage row;
 
-    public ChatRowCleanupTask(MainActivity mainActivity, ChatMessage chatMessage, int mode) {
+    public ChatRowCleanupTask(MainActivity activity, ChatMessage row, int mode) {
         this.mode = mode;
-        this.activity = mainActivity;
-        this.row = chatMessage;
+        this.activity = activity;
+        this.row = row;
     }
 
     @Override
