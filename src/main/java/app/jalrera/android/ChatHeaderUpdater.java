@@ -63,8 +63,8 @@ public final class ChatHeaderUpdater implements Runnable {
                 if (Objects.equals(targetId, activity.openChatId)) {
                     if (peer == null) {
                         // The open chat's peer no longer exists.
-                        UUID uuid = activity.openChatId;
-                        activity.openChats.remove(uuid);
+                        UUID openChatId = activity.openChatId;
+                        activity.openChats.remove(openChatId);
                         activity.closeChat();
                         activity.openChatId = null;
                         activity.refreshList(false);
