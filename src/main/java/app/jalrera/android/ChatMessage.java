@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.UUID;
 
 public final class ChatMessage {
-    public final UUID uuid = UUID.randomUUID();
+    public final UUID id = UUID.randomUUID();
     public final ChatEngine.Peer peer;
     public final long createdAt = System.currentTimeMillis();
     public final ChatEnvelope.Expiry expiry;

@@ -1741,9 +1741,9 @@ public final class MainActivity extends ComponentActivity {
                 }
                 if (!message.byteChunks.isEmpty()) return;
                 if (group) s.groups.send(message.peer.userId(), message.caption, message.image,
-                        message.expiry, message.reference, message.uuid, message.createdAt, new EmptyTask(0));
+                        message.expiry, message.reference, message.id, message.createdAt, new EmptyTask(0));
                 else s.sendDirect(message.peer, message.caption, message.image, message.expiry, message.reference, null,
-                        message.uuid, message.createdAt, new EmptyTask(0));
+                        message.id, message.createdAt, new EmptyTask(0));
             } catch (GeneralSecurityException e) {
                 throw new SecurityException(e.getMessage(), e);
             }
