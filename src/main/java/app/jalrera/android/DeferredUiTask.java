@@ -32,13 +32,13 @@ public final class DeferredUiTask implements Runnable
      * Mode 1: notifyUser carries whether the message was found, payload the message id and outcome
      * the peer.
      */
-    public DeferredUiTask(MainActivity activity, ChatSession session, int requestId, boolean notifyUser, UUID messageId, ChatEngine.Peer peer)
+    public DeferredUiTask(MainActivity activity, ChatSession session, int requestId, boolean found, UUID messageId, ChatEngine.Peer peer)
     {
         this.mode = 1;
         this.activity = activity;
         this.session = session;
         this.requestId = requestId;
-        this.notifyUser = notifyUser;
+        this.notifyUser = found;
         this.payload = messageId;
         this.outcome = peer;
     }
