@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One load of a conversation's history (ContactSyncTask): what the screen showed before, and what
+ * One load of a conversation's history (HistoryLoadTask): what the screen showed before, and what
  * the load found — entries oldest first, how many older ones it skipped past the limit, sender
  * names of incoming group entries and the indexes of entries that changed.
  */

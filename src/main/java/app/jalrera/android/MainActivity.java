@@ -1491,14 +1491,14 @@ public final class MainActivity extends ComponentActivity {
         return column;
     }
 
-    /** Loads the open chat's history in the background (ContactSyncTask), then applyHistory. */
+    /** Loads the open chat's history in the background (HistoryLoadTask), then applyHistory. */
     public void loadHistory(ChatEngine.Peer peer) {
         var s = session;
         if (s == null || loadingHistory) return;
         loadingHistory = true;
         var previous = new HashMap<UUID, ChatEngine.Entry>();
         for (var e : visibleEntries) previous.put(e.id(), e);
-        submit(new ContactSyncTask(this, new HistoryLoad(s, previous, generation, peer, 200), 0));
+        submit(new HistoryLoadTask(this, new HistoryLoad(s, previous, generation, peer, 200), 0));
     }
 
     public void loadOlderMessages(ChatEngine.Peer peer) { loadHistory(peer); }

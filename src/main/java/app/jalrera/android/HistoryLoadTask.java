@@ -7,12 +7,12 @@ import java.util.HashMap;
  * Kind 0 loads a history off the UI thread, kind 1 passes kind 2 to runWhenReady, and kind 2
  * applies the loaded history.
  */
-public final class ContactSyncTask implements Runnable {
+public final class HistoryLoadTask implements Runnable {
     public final int kind;
     public final MainActivity activity;
     public final HistoryLoad load;
 
-    public ContactSyncTask(MainActivity activity, HistoryLoad load, int kind) {
+    public HistoryLoadTask(MainActivity activity, HistoryLoad load, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.load = load;
@@ -67,7 +67,7 @@ public final class ContactSyncTask implements Runnable {
                                 load.changed.add(index);
                             }
                         }
-                        activity.handler.post(new ContactSyncTask(activity, load, 1));
+                        activity.handler.post(new HistoryLoadTask(activity, load, 1));
                         return;
                     }
                 } catch (Exception e) {
@@ -78,7 +78,7 @@ public final class ContactSyncTask implements Runnable {
             }
             case 1: {
                 if (activity.isCurrent(load.session, load.generation)) {
-                    activity.runWhenReady(new ContactSyncTask(activity, load, 2));
+                    activity.runWhenReady(new HistoryLoadTask(activity, load, 2));
                 }
                 return;
             }
