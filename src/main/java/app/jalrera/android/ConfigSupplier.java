@@ -48,8 +48,8 @@ public final class ConfigSupplier implements Supplier {
                 return new RemoteSettingsFetcher(new OkHttpClient(), AppUpdates.otaBase() + "settings.json");
             default: {
                 ChatEnvelope.Expiry[] expiryOptions = MainActivity.EXPIRY_VALUES;
-                var httpd = new OkHttpClient();
-                return new RemoteSettingsFetcher(httpd, AppUpdates.otaBase() + "admin-identity.json");
+                var client = new OkHttpClient();
+                return new RemoteSettingsFetcher(client, AppUpdates.otaBase() + "admin-identity.json");
             }
         }
     }
