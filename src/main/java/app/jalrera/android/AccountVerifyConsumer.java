@@ -9,15 +9,15 @@ public final class AccountVerifyConsumer
         implements Consumer {
     public final MainActivity activity;
     public final ChatSession session;
-    public final int mode;
+    public final int generation;
 
     public AccountVerifyConsumer(
-            int mode,
+            int generation,
             ChatSession session,
             MainActivity activity) {
         this.activity = activity;
         this.session = session;
-        this.mode = mode;
+        this.generation = generation;
     }
 
     /**
@@ -36,7 +36,7 @@ public final class AccountVerifyConsumer
                         new UiCallbackTask(
                                 activity,
                                 session,
-                                mode,
+                                generation,
                                 userId,
                                 1));
             }
