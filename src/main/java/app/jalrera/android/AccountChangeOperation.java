@@ -62,7 +62,7 @@ public final class AccountChangeOperation implements ThrowingRunnable, SecureVau
                     throw new IllegalArgumentException("Enter your account password");
                 }
                 // Log in again with the password; the client is closed afterwards.
-                try (RelayApi loginApi = (RelayApi) session.apiFactory.apply(account.origin())) { session.auth.confirmDeletion(account, loginApi, loginApi.call("POST", "/auth/login", new ChatEngine.Login(account.handle(), value, null), ChatEngine.Token.class)); }
+                try (RelayApi loginApi = session.apiFactory.apply(account.origin())) { session.auth.confirmDeletion(account, loginApi, loginApi.call("POST", "/auth/login", new ChatEngine.Login(account.handle(), value, null), ChatEngine.Token.class)); }
                 break;
             }
         }
