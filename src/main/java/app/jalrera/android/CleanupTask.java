@@ -21,7 +21,7 @@ public final class CleanupTask implements Runnable {
             PhotoSharingService service = (PhotoSharingService) target;
             // A RuntimeException is ignored, and one thrown before close leaves the socket open.
             try {
-                if (service.session.job != null) ((f8.e_2) service.session.job).a();
+                if (service.session.job != null) service.session.job.a();
                 service.shareSession.socket.close();
             } catch (RuntimeException ignored) {
             }
