@@ -61,7 +61,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                     }
                     activity.authCancellation = null;
                     activity.authAttemptCount = 0;
-                    ((NotificationManager) activity.getSystemService(NotificationManager.class)).cancelAll();
+                    activity.getSystemService(NotificationManager.class).cancelAll();
                     int x = JalreraApplication.DEFAULT_VALUE;
                     FirebaseMessaging.getInstance().setAutoInitEnabled(false);
                     FirebaseMessaging.getInstance().deleteToken();
