@@ -86,14 +86,14 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
       var strangerButton = this.dialog.positiveButton();
       strangerButton.setEnabled(false);
       strangerRequests.setOnCheckedChangeListener(new EnableOnCheckListener2(strangerButton, 1));
-      strangerButton.setOnClickListener(new ActionClickListener2(activity, strangerRequests, strangerHistory, stranger, this.dialog));
+      strangerButton.setOnClickListener(new DialogConfirmClickListener(activity, strangerRequests, strangerHistory, stranger, this.dialog));
       break;
     case 4:
       input = (Ui.Field) first;
       var message = (ChatEngine.Entry) second;
       var peer = (ChatEngine.Peer) third;
       var forwardButton = alertDialog.positiveButton();
-      forwardButton.setOnClickListener(new ActionClickListener2(activity, input, alertDialog, message, peer, 0));
+      forwardButton.setOnClickListener(new DialogConfirmClickListener(activity, input, alertDialog, message, peer, 0));
       break;
     default:
       var checked = (MaterialCheckBox) first;
@@ -103,7 +103,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
       dialogButton.setEnabled(false);
       // The enable state goes through the dialog rather than through the button itself.
       checked.setOnCheckedChangeListener(new CheckEnabledListener(alertDialog, 1));
-      alertDialog.positiveButton().setOnClickListener(new ActionClickListener2(activity, caller, checked, alertDialog, task));
+      alertDialog.positiveButton().setOnClickListener(new DialogConfirmClickListener(activity, caller, checked, alertDialog, task));
   }
   }
 }

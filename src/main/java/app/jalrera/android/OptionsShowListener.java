@@ -35,6 +35,6 @@ public final class OptionsShowListener implements DialogInterface.OnShowListener
   public final void onShow(DialogInterface dialog) {
     // The same flags array is passed on, so selections changed after showing are visible to the
     // handler.
-    this.dialog.positiveButton().setOnClickListener(new ActionClickListener2(activity, flags, options, chat, id, 1));
+    this.dialog.positiveButton().setOnClickListener(new DialogConfirmClickListener(activity, flags, options, chat, id, 1));
   }
 }

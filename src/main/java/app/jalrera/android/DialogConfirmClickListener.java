@@ -14,7 +14,7 @@ import java.util.UUID;
  * One listener for four dialog actions, chosen by kind. The Object fields hold different types for
  * each kind and are cast back in onClick.
  */
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class DialogConfirmClickListener implements View.OnClickListener {
     public final int kind;
     public final MainActivity activity;
     public final Object first;
@@ -26,7 +26,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
      * Builds kind 3, the default branch: conversation in first, toggle in third, dialog in second,
      * action in fourth.
      */
-    public ActionClickListener2(MainActivity activity, ChatSession conversation, MaterialCheckBox replyPrivately, AlertDialogWrapper dialog, Runnable action) {
+    public DialogConfirmClickListener(MainActivity activity, ChatSession conversation, MaterialCheckBox replyPrivately, AlertDialogWrapper dialog, Runnable action) {
         this.kind = 3;
         this.activity = activity;
         this.first = conversation;
@@ -106,7 +106,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
     /**
      * Builds kind 2: toggle in first, conversation in third, author in fourth, dialog in second.
      */
-    public ActionClickListener2(MainActivity activity, MaterialCheckBox replyPrivately, ChatSession conversation, ChatEngine.Peer author, AlertDialogWrapper dialog) {
+    public DialogConfirmClickListener(MainActivity activity, MaterialCheckBox replyPrivately, ChatSession conversation, ChatEngine.Peer author, AlertDialogWrapper dialog) {
         this.kind = 2;
         this.activity = activity;
         this.first = replyPrivately;
@@ -119,7 +119,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
      * Used for kinds 0 and 1. Kind 1 puts the picked array in first, peers in second, the
      * conversation in third and the group id in fourth.
      */
-    public ActionClickListener2(MainActivity activity, Object first, Object second, Object third, Object fourth, int kind) {
+    public DialogConfirmClickListener(MainActivity activity, Object first, Object second, Object third, Object fourth, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.first = first;
