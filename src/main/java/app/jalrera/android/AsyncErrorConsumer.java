@@ -71,7 +71,7 @@ public final class AsyncErrorConsumer implements Consumer {
                     builder.title = "Backup not restored";
                     builder.message = error.getMessage();
                     builder.setNegativeButton("Close", null);
-                    builder.setPositiveButton("Try again", new DialogActionListener2(5, session, activity));
+                    builder.setPositiveButton("Try again", new AccountDialogListener(5, session, activity));
                     activity.showDialog(new AlertDialogWrapper(builder));
                 } else {
                     activity.handleError(e);

@@ -86,8 +86,8 @@ public final class BackupResultTask implements Runnable {
                     dialogBuilder2.title = "Replace the existing backup?";
                     dialogBuilder2.message = "A backup already exists for this account. Turning on backup creates a new recovery key and replaces it. To bring those contacts to this phone, choose Restore instead.";
                     dialogBuilder2.setNegativeButton("Cancel", null);
-                    dialogBuilder2.setNeutralButton("Restore instead", new DialogActionListener2(3, chatSession2, mainActivity2));
-                    dialogBuilder2.setPositiveButton("Replace", new DialogActionListener2(4, chatSession2, mainActivity2));
+                    dialogBuilder2.setNeutralButton("Restore instead", new AccountDialogListener(3, chatSession2, mainActivity2));
+                    dialogBuilder2.setPositiveButton("Replace", new AccountDialogListener(4, chatSession2, mainActivity2));
                     mainActivity2.showDialog(new AlertDialogWrapper(dialogBuilder2));
                     return;
                 }

@@ -15,7 +15,7 @@ class JalreraApplication : Application(), Configuration.Provider {
         get() = Configuration.Builder().build()
 
     companion object {
-        // DialogActionListener2 reads this at sign-out and drops the value.
+        // AccountDialogListener reads this at sign-out and drops the value.
         const val DEFAULT_VALUE = 0
     }
 

@@ -80,7 +80,7 @@ class MainActionRunnable2(
                 params.title = "Remove profile photo?"
                 params.setNegativeButton("Cancel", null)
                 // Removal runs only from the positive button, after confirmation.
-                params.setPositiveButton("Remove", DialogActionListener2(2, session, activity))
+                params.setPositiveButton("Remove", AccountDialogListener(2, session, activity))
                 activity.showDialog(AlertDialogWrapper(params))
             }
             9 -> {
@@ -104,7 +104,7 @@ class MainActionRunnable2(
                 params.title = "Turn off backup?"
                 params.message = "The encrypted backup is deleted from the Jalrera server and this phone forgets the recovery key. Your contacts on this phone are not changed. You will not be able to restore from the deleted backup."
                 params.setNegativeButton("Cancel", null)
-                params.setPositiveButton("Turn off", DialogActionListener2(1, session, activity))
+                params.setPositiveButton("Turn off", AccountDialogListener(1, session, activity))
                 activity.showDialog(AlertDialogWrapper(params))
             }
             // Only the session that started the sync may clear the flag, so a stale runnable

@@ -2435,7 +2435,7 @@ public final class MainActivity extends ComponentActivity {
         col.addView(createButton(0, "License", textColor, () -> new LicenseDialogListener(this, 1).onClick(null, 0)));
         col.addView(ui.divider());
         col.addView(createButton(0, "Sign out", UiFactory.dangerColor, () -> confirm("Sign out?",
-                "Messages on this phone stay encrypted. Sign in again to read them.", "Sign out", new DialogActionListener2(0, s, this))));
+                "Messages on this phone stay encrypted. Sign in again to read them.", "Sign out", new AccountDialogListener(0, s, this))));
         col.addView(createButton(R.drawable.ic_trash_2, "Delete account", UiFactory.dangerColor, new MainActionRunnable(this, 10)));
     }
 

@@ -17,12 +17,12 @@ import java.util.ArrayList;
  * Dialog button handler whose mode selects the action. Mode 0 signs out, 1 deletes the backup, 2
  * closes the session, 4 creates a recovery key, and 3 and any other mode refresh the session.
  */
-public final class DialogActionListener2 implements DialogInterface.OnClickListener {
+public final class AccountDialogListener implements DialogInterface.OnClickListener {
     public final int mode;
     public final MainActivity activity;
     public final ChatSession chat;
 
-    public DialogActionListener2(int mode, ChatSession chat, MainActivity activity) {
+    public AccountDialogListener(int mode, ChatSession chat, MainActivity activity) {
         this.mode = mode;
         this.activity = activity;
         this.chat = chat;
