@@ -16,14 +16,14 @@ import kotlin.math.max
 // Requests a sign-in credential for the pending challenge and schedules the attempt's timeout.
 class CredentialFetchTask(
     val activity: MainActivity,
-    val account: String,
+    val origin: String,
     val interactive: Boolean,
     val challengeRef: AtomicReference<Any?>,
     val requestId: UUID?
 ) : Runnable {
     override fun run() {
         val challenge = challengeRef.get() as GoogleSignIn.Challenge
-        val attempt = AuthAttempt(account, interactive, challenge).apply { this.userId = requestId }
+        val attempt = AuthAttempt(origin, interactive, challenge).apply { this.userId = requestId }
         // The attempt is published before the request starts, so callbacks and the timeout can
         // check it against the current one.
         activity.pendingSignIn = attempt
