@@ -17,13 +17,13 @@ import kotlin.math.max
 class CredentialFetchTask(
     val activity: MainActivity,
     val origin: String,
-    val interactive: Boolean,
+    val newAccount: Boolean,
     val challengeRef: AtomicReference<Any?>,
     val requestId: UUID?
 ) : Runnable {
     override fun run() {
         val challenge = challengeRef.get() as GoogleSignIn.Challenge
-        val attempt = AuthAttempt(origin, interactive, challenge).apply { this.userId = requestId }
+        val attempt = AuthAttempt(origin, newAccount, challenge).apply { this.userId = requestId }
         // The attempt is published before the request starts, so callbacks and the timeout can
         // check it against the current one.
         activity.pendingSignIn = attempt
