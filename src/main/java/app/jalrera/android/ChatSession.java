@@ -577,7 +577,7 @@ public final class ChatSession implements AutoCloseable {
     }
 
     /** The keys of the chat's unread incoming entries; a view-once one stays unread until it is viewed. */
-    public void collectMessages(UUID chatId, Consumer<String> sink) {
+    public void collectUnreadKeys(UUID chatId, Consumer<String> sink) {
         var unread = new ArrayList<ChatEngine.Entry>();
         loadEntries(chatId).forEach(new EntryCollector(unread, 1));
         for (var entry : unread) sink.accept("entry/" + entry.id());

@@ -63,7 +63,7 @@ public final class ChatTransactionTask implements SecureVault.Operation, Throwin
                     throw new SecurityException("Chat is unavailable");
                 }
                 ArrayList<String> entryKeys = new ArrayList<>();
-                session.collectMessages(targetId, id -> entryKeys.add(id));
+                session.collectUnreadKeys(targetId, key -> entryKeys.add(key));
                 session.vault.transaction(new MarkChatReadOperation(session, entryKeys, targetId));
                 continue;
             }
