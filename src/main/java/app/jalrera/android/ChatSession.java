@@ -344,7 +344,7 @@ public final class ChatSession implements AutoCloseable {
     }
 
     /** Flushes what is queued before sign-out. */
-    public void runTask(BooleanSupplier cancel) throws IOException {
+    public void flushBeforeSignOut(BooleanSupplier cancel) throws IOException {
         loggingOut = true;
         sync(cancel);
     }
@@ -540,7 +540,7 @@ public final class ChatSession implements AutoCloseable {
     }
 
     /** Remove contact: history, queued messages, keys and every per-contact record. */
-    public void processPeer(ChatEngine.Peer peer) {
+    public void removeContact(ChatEngine.Peer peer) {
         deleteHistory(peer.userId());
         vault.transaction(() -> {
             new VaultTask(this, peer, peer.userId(), 6).execute();
@@ -550,7 +550,7 @@ public final class ChatSession implements AutoCloseable {
     }
 
     /** Clear chat. */
-    public void processUser(UUID chatId) {
+    public void clearChat(UUID chatId) {
         deleteHistory(chatId);
     }
 
@@ -598,7 +598,7 @@ public final class ChatSession implements AutoCloseable {
     }
 
     /** The local side of a delete for everyone: the entry and its body go without a receipt. */
-    public void sendAction(ChatEngine.Entry entry, String action) {
+    public void deleteLocally(ChatEngine.Entry entry, String action) {
         new VaultTask(this, entry, null, 7).execute();
     }
 
@@ -649,7 +649,7 @@ public final class ChatSession implements AutoCloseable {
     }
 
     /** Registers the push token with the relay. */
-    public void sendText(String pushToken) {
+    public void registerPushToken(String pushToken) {
         api.call("POST", "/devices/push", Map.of("token", pushToken), Void.class);
     }
 

@@ -24,12 +24,12 @@ public final class EntryStateSync implements SecureVault.Operation, ThrowingRunn
                 ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 // Mode 1 passes each peer whole, and every other mode passes only its userId.
                 // Items must be ChatEngine.Peer or the cast throws.
-                for (Object item : this.items) engine.processPeer((ChatEngine.Peer) item);
+                for (Object item : this.items) engine.removeContact((ChatEngine.Peer) item);
                 return;
             }
             default: {
                 ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
-                for (Object item : this.items) engine.processUser(((ChatEngine.Peer) item).userId());
+                for (Object item : this.items) engine.clearChat(((ChatEngine.Peer) item).userId());
                 return;
             }
         }

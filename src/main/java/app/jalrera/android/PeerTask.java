@@ -30,7 +30,7 @@ public final class PeerTask implements ThrowingRunnable {
             default -> {
                 var session = ((MainActivity) owner).session;
                 if (session == null) throw new IllegalStateException("Unlock first");
-                session.processPeer(peer);
+                session.removeContact(peer);
             }
         }
     }

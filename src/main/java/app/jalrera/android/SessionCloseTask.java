@@ -41,7 +41,7 @@ public final class SessionCloseTask implements SecureVault.Operation, ThrowingRu
                                 // An IOException here is absorbed, but the logout request below
                                 // still runs.
                                 if (gate.isSignedIn()) {
-                                    gate.runTask(new FalseSupplier(0));
+                                    gate.flushBeforeSignOut(new FalseSupplier(0));
                                 }
                             } catch (IOException e) {
                                 gate.loggingOut = false;

@@ -170,7 +170,7 @@ public final class UiCallbackTask implements Runnable {
                     // notifications are enabled.
                     active = hostActivity.started && hostActivity.session == chatSession && sessionGeneration == hostActivity.generation && chatSession.isSignedIn() && PushService.notificationsEnabled(hostActivity);
                     if (active) {
-                        chatSession.sendText(queuedMessage);
+                        chatSession.registerPushToken(queuedMessage);
                     }
                 }
                 catch (Exception e) {

@@ -229,7 +229,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 ChatEngine.Send original = (ChatEngine.Send) this.value;
                 // The delete action is sent for the local entry, and the original send is queued
                 // again with no entry attached.
-                session.sendAction(local, "delete");
+                session.deleteLocally(local, "delete");
                 session.save(new ChatEngine.Outbox(original, null),
                         "outbox/" + original.id());
                 return null;
