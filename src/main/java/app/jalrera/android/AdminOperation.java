@@ -3,8 +3,8 @@ package app.jalrera.android;
 import app.jalrera.crypto.SecureVault;
 
 /**
- * Vault operation picked by kind. Kind 0 and any unknown kind both refresh the peer with false,
- * and run always returns null.
+ * Vault operation picked by kind. Kind 0 and any unknown kind both record the peer as a pending
+ * identity change (kind 1 stores it), and execute always returns null.
  */
 public final class AdminOperation implements SecureVault.Operation {
     public final AdminSync owner;
@@ -22,7 +22,7 @@ public final class AdminOperation implements SecureVault.Operation {
       switch (kind) {
         case 0: {
           final var peer = this.peer;
-          owner.refresh(peer);
+          owner.recordPendingChange(peer);
           break;
         }
         case 1: {
@@ -34,7 +34,7 @@ public final class AdminOperation implements SecureVault.Operation {
         }
         default: {
           final var peer = this.peer;
-          owner.refresh(peer);
+          owner.recordPendingChange(peer);
         }
       }
       return null;

@@ -87,7 +87,7 @@ public final class AdminSync {
     }
 
     /** Records peer as a pending identity change of the stored contact; true when it is a new one. */
-    public boolean refresh(ChatEngine.Peer peer) {
+    public boolean recordPendingChange(ChatEngine.Peer peer) {
         var stored = storedPeer(peer.userId());
         var pending = pendingPeer(peer.userId());
         if (stored == null || Fingerprints.of(stored).equals(Fingerprints.of(peer))

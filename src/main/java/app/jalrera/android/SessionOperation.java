@@ -56,7 +56,7 @@ public final class SessionOperation implements SecureVault.Operation {
                                 updated = true;
                             }
                         } catch (PeerConflictException e) {
-                            updated = sync.refresh(peer);
+                            updated = sync.recordPendingChange(peer);
                         }
                         // changed[0] is an out-flag: once any contact sets it true, it stays true.
                         changed[0] = updated | before;

@@ -618,7 +618,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 // refreshed and the user must review again. The version moves only when the
                 // refresh reports a change.
                 if (stored == null || !Fingerprints.of(stored).equals(Fingerprints.of(expectedPeer))) {
-                    if (stored != null && sync.refresh(stored)) {
+                    if (stored != null && sync.recordPendingChange(stored)) {
                         sync.version++;
                     }
                     throw new AppSecurityException("Their identity changed again. Review it again.");
