@@ -259,7 +259,7 @@ public final class AndroidVault extends SecureVault implements AutoCloseable {
      * Makes the account saved under alias the signed-in one, after saving the signed-in one under
      * its own prefix. A null alias only saves. False when there is nothing to switch to or save.
      */
-    public static Object openEntry(AndroidVault vault, String alias) {
+    public static Object switchAccount(AndroidVault vault, String alias) {
         var records = vault.bytes.records;
         String saveAs = vault.signedInPrefix();
         if (alias == null ? saveAs == null : !records.containsKey(alias + "account")) {
@@ -267,7 +267,7 @@ public final class AndroidVault extends SecureVault implements AutoCloseable {
         }
         // Already signed in: the older saved copy goes.
         if (alias != null && alias.equals(saveAs)) {
-            removeEntry(vault, alias);
+            removeSavedAccount(vault, alias);
             return true;
         }
         var changes = new HashMap<String, byte[]>();
@@ -290,7 +290,7 @@ public final class AndroidVault extends SecureVault implements AutoCloseable {
     }
 
     /** Drops every record of the account saved under alias. */
-    public static Object removeEntry(AndroidVault vault, String alias) {
+    public static Object removeSavedAccount(AndroidVault vault, String alias) {
         return applyChanges(vault, Map.of(), new HashSet<>(vault.names(alias)));
     }
 

@@ -18,9 +18,9 @@ public final class VaultOperation2 implements SecureVault.Operation {
         // Mode 0 opens the alias's entry, and any other mode removes it.
         switch (mode) {
             case 0:
-                return AndroidVault.openEntry(vault, alias);
+                return AndroidVault.switchAccount(vault, alias);
             default:
-                return AndroidVault.removeEntry(vault, alias);
+                return AndroidVault.removeSavedAccount(vault, alias);
         }
     }
 }
