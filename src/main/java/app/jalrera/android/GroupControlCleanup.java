@@ -27,7 +27,7 @@ public final class GroupControlCleanup implements SecureVault.Operation, Accessi
         // execute() ignores mode, and target must be a GroupController.
         GroupController c = (GroupController) target;
         // Every queued group conversation is synced before outgoing controls are pruned.
-        for (UUID conversationId : c.queuedGroups()) c.syncGroup(conversationId);
+        for (UUID conversationId : c.openGroupIds()) c.syncGroup(conversationId);
         for (String marker : c.vault.names("group-control-out/")) {
             GroupChat.QueuedControl control = (GroupChat.QueuedControl) c.read(GroupChat.QueuedControl.class, marker);
             // Only controls addressed to a revoked recipient device are dropped. Markers that load

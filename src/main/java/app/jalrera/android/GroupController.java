@@ -77,8 +77,8 @@ public final class GroupController {
         return vault.names("group-control-out/").stream().map(new EntityLookupFunction(this, 2)).filter(new SnapshotFilter(snapshot, 1)).toList();
     }
 
-    /** Every stored group; each is brought up to the relay's revision on cleanup. */
-    public List<UUID> queuedGroups() {
+    /** Every stored group that is not closed; each is brought up to the relay's revision on cleanup. */
+    public List<UUID> openGroupIds() {
         var ids = new ArrayList<UUID>();
         for (var conversation : conversations()) if (!conversation.snapshot().closed()) ids.add(conversation.id());
         return ids;
