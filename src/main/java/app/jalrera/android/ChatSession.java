@@ -303,7 +303,7 @@ public final class ChatSession implements AutoCloseable {
         if (ended != null) ended.run();
     }
 
-    public void applyResult(boolean signedOut) throws StorageException {
+    public void checkSignedOut(boolean signedOut) throws StorageException {
         if (signedOut && isSignedIn()) throw new StorageException("The session is still signed in");
     }
 
@@ -692,9 +692,9 @@ public final class ChatSession implements AutoCloseable {
 
     private void rewriteText(ChatEngine.Entry target, String text) {
         var old = loadContent(target, false, false);
-        var e = old.envelope();
-        saveContent(target, new ChatEngine.Content(new ChatEnvelope(e.id(), e.senderId(), e.senderDeviceId(), e.recipientId(),
-                e.recipientDeviceId(), e.expiry(), e.sentAt(), e.expiresAt(), null, null, text, e.image(), e.mediaId(), e.reference()), old.image()));
+        var envelope = old.envelope();
+        saveContent(target, new ChatEngine.Content(new ChatEnvelope(envelope.id(), envelope.senderId(), envelope.senderDeviceId(), envelope.recipientId(),
+                envelope.recipientDeviceId(), envelope.expiry(), envelope.sentAt(), envelope.expiresAt(), null, null, text, envelope.image(), envelope.mediaId(), envelope.reference()), old.image()));
         save(new ChatEngine.Entry(target.id(), target.peerId(), target.expiresAt(), target.expiry(), target.outgoing(), target.image(),
                 target.state(), target.senderId(), null, target.album(), true, target.reactionMine(), target.reactionTheirs()), "entry/" + target.id());
     }

@@ -20,7 +20,7 @@ public final class SessionCloseTask implements SecureVault.Operation, ThrowingRu
 
     @Override
     public void onResult(boolean value) throws StorageException {
-        this.session.applyResult(value);
+        this.session.checkSignedOut(value);
     }
 
     @Override
