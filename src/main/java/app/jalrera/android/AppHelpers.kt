@@ -72,11 +72,11 @@ internal object AppHelpers {
     }
 
     @JvmStatic
-    fun clearBackupState(context: Context, deviceId: UUID) {
+    fun clearBackupState(context: Context, userId: UUID) {
         backupPrefs(context).edit()
-            .remove(deviceId.toString() + ".success")
-            .remove(deviceId.toString() + ".attempt")
-            .remove(deviceId.toString() + ".failed")
+            .remove(userId.toString() + ".success")
+            .remove(userId.toString() + ".attempt")
+            .remove(userId.toString() + ".failed")
             .commit()
     }
 
@@ -486,17 +486,17 @@ internal object AppHelpers {
      * before returning.
      */
     @JvmStatic
-    fun markBackupSuccess(context: Context, deviceId: UUID, timestampMillis: Long) {
+    fun markBackupSuccess(context: Context, userId: UUID, timestampMillis: Long) {
         backupPrefs(context).edit()
-            .putLong(deviceId.toString() + ".success", timestampMillis)
-            .putBoolean(deviceId.toString() + ".failed", false)
+            .putLong(userId.toString() + ".success", timestampMillis)
+            .putBoolean(userId.toString() + ".failed", false)
             .commit()
     }
 
     @JvmStatic
-    fun markBackupFailed(context: Context, deviceId: UUID) {
+    fun markBackupFailed(context: Context, userId: UUID) {
         backupPrefs(context).edit()
-            .putBoolean(deviceId.toString() + ".failed", true)
+            .putBoolean(userId.toString() + ".failed", true)
             .commit()
     }
 
