@@ -6,7 +6,7 @@ import java.util.UUID;
 
 // Uploads one backup payload; close() cancels the upload and wipes the payload.
 public final class BackupUploader implements AutoCloseable {
-    public final UUID backupId;
+    public final UUID userId;
 
     public final String origin;
 
@@ -19,8 +19,8 @@ public final class BackupUploader implements AutoCloseable {
     public boolean cancelled;
 
     public BackupUploader(
-            UUID backupId, String origin, String token, byte[] payload, RelayApiFactory factory) {
-        this.backupId = backupId;
+            UUID userId, String origin, String token, byte[] payload, RelayApiFactory factory) {
+        this.userId = userId;
         this.origin = origin;
         this.token = token;
         this.payload = payload;

@@ -152,7 +152,7 @@ public final class MainTask implements Runnable {
                     final BackupUploader uploader = (BackupUploader) second;
                     // The id is read before upload so that success and failure are recorded under
                     // the same backup.
-                    final UUID backupId = uploader.backupId;
+                    final UUID backupId = uploader.userId;
       try {
         uploader.upload();
         AppHelpers.markBackupSuccess(
