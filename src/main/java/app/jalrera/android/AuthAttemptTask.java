@@ -24,7 +24,7 @@ public final class AuthAttemptTask implements Runnable
             case 0 -> {
                 // Cleared before either branch, so the in-flight flag never outlives this attempt.
                 activity.authInFlight = false;
-                if (attempt.errorMessage != null) {
+                if (attempt.idToken != null) {
                     activity.completeAuth();
                 } else {
                     activity.signingIn = false;

@@ -53,12 +53,12 @@ public final class ChatSession implements AutoCloseable {
     public volatile SignalClient signal;
     public volatile ChatEngine.Account account;
     public volatile RelayApi api;
-    public final ChatController groups;
+    public final GroupController groups;
     public final BlockList blockList;
-    public final ContactIndex profilePhotos;
+    public final ProfilePhotoSync profilePhotos;
     public final AdminSync adminSync;
     public final BackupManager backup;
-    public final ChatKeyHolder keyHolder;
+    public final BackupKeyHolder keyHolder;
     public final PresencePoller presence;
     public final MessageWordsCache wordsCache = new MessageWordsCache();
     public final Identities identities = new Identities();
@@ -92,12 +92,12 @@ public final class ChatSession implements AutoCloseable {
         this.signal = (SignalClient) vault.transaction(() -> SignalClient.open(vault));
         this.account = read(ChatEngine.Account.class, "account");
         identities.pin = read(AdminOnboarding.Pin.class, "admin-pin");
-        this.groups = new ChatController(this);
+        this.groups = new GroupController(this);
         this.blockList = new BlockList(this);
-        this.profilePhotos = new ContactIndex(this);
+        this.profilePhotos = new ProfilePhotoSync(this);
         this.adminSync = new AdminSync(this);
         this.backup = new BackupManager(this);
-        this.keyHolder = new ChatKeyHolder(this);
+        this.keyHolder = new BackupKeyHolder(this);
         this.presence = new PresencePoller(this);
         if (isSignedIn()) api = new RelayApi(account.origin(), account.accessToken());
         if (account != null && !isGoogleLinked()) password = account.handle();
@@ -303,7 +303,7 @@ public final class ChatSession implements AutoCloseable {
         if (ended != null) ended.run();
     }
 
-    public void applyResult(boolean signedOut) throws StorageException {
+    public void checkSignedOut(boolean signedOut) throws StorageException {
         if (signedOut && isSignedIn()) throw new StorageException("The session is still signed in");
     }
 
@@ -344,7 +344,7 @@ public final class ChatSession implements AutoCloseable {
     }
 
     /** Flushes what is queued before sign-out. */
-    public void runTask(BooleanSupplier cancel) throws IOException {
+    public void flushBeforeSignOut(BooleanSupplier cancel) throws IOException {
         loggingOut = true;
         sync(cancel);
     }
@@ -540,7 +540,7 @@ public final class ChatSession implements AutoCloseable {
     }
 
     /** Remove contact: history, queued messages, keys and every per-contact record. */
-    public void processPeer(ChatEngine.Peer peer) {
+    public void removeContact(ChatEngine.Peer peer) {
         deleteHistory(peer.userId());
         vault.transaction(() -> {
             new VaultTask(this, peer, peer.userId(), 6).execute();
@@ -550,7 +550,7 @@ public final class ChatSession implements AutoCloseable {
     }
 
     /** Clear chat. */
-    public void processUser(UUID chatId) {
+    public void clearChat(UUID chatId) {
         deleteHistory(chatId);
     }
 
@@ -577,7 +577,7 @@ public final class ChatSession implements AutoCloseable {
     }
 
     /** The keys of the chat's unread incoming entries; a view-once one stays unread until it is viewed. */
-    public void collectMessages(UUID chatId, Consumer<String> sink) {
+    public void collectUnreadKeys(UUID chatId, Consumer<String> sink) {
         var unread = new ArrayList<ChatEngine.Entry>();
         loadEntries(chatId).forEach(new EntryCollector(unread, 1));
         for (var entry : unread) sink.accept("entry/" + entry.id());
@@ -598,7 +598,7 @@ public final class ChatSession implements AutoCloseable {
     }
 
     /** The local side of a delete for everyone: the entry and its body go without a receipt. */
-    public void sendAction(ChatEngine.Entry entry, String action) {
+    public void deleteLocally(ChatEngine.Entry entry, String action) {
         new VaultTask(this, entry, null, 7).execute();
     }
 
@@ -649,7 +649,7 @@ public final class ChatSession implements AutoCloseable {
     }
 
     /** Registers the push token with the relay. */
-    public void sendText(String pushToken) {
+    public void registerPushToken(String pushToken) {
         api.call("POST", "/devices/push", Map.of("token", pushToken), Void.class);
     }
 
@@ -692,9 +692,9 @@ public final class ChatSession implements AutoCloseable {
 
     private void rewriteText(ChatEngine.Entry target, String text) {
         var old = loadContent(target, false, false);
-        var e = old.envelope();
-        saveContent(target, new ChatEngine.Content(new ChatEnvelope(e.id(), e.senderId(), e.senderDeviceId(), e.recipientId(),
-                e.recipientDeviceId(), e.expiry(), e.sentAt(), e.expiresAt(), null, null, text, e.image(), e.mediaId(), e.reference()), old.image()));
+        var envelope = old.envelope();
+        saveContent(target, new ChatEngine.Content(new ChatEnvelope(envelope.id(), envelope.senderId(), envelope.senderDeviceId(), envelope.recipientId(),
+                envelope.recipientDeviceId(), envelope.expiry(), envelope.sentAt(), envelope.expiresAt(), null, null, text, envelope.image(), envelope.mediaId(), envelope.reference()), old.image()));
         save(new ChatEngine.Entry(target.id(), target.peerId(), target.expiresAt(), target.expiry(), target.outgoing(), target.image(),
                 target.state(), target.senderId(), null, target.album(), true, target.reactionMine(), target.reactionTheirs()), "entry/" + target.id());
     }

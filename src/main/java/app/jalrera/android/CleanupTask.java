@@ -21,7 +21,7 @@ public final class CleanupTask implements Runnable {
             PhotoSharingService service = (PhotoSharingService) target;
             // A RuntimeException is ignored, and one thrown before close leaves the socket open.
             try {
-                if (service.session.job != null) ((f8.PhotoServerJob) service.session.job).stop();
+                if (service.session.job != null) service.session.job.stop();
                 service.shareSession.api.close();
             } catch (RuntimeException ignored) {
             }

@@ -37,19 +37,19 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
 
     @Override
     public void run() throws HttpException {
-        int i = this.kind;
-        Object obj2 = this.argument;
-        Object obj = this.target;
+        int kind = this.kind;
+        Object argument = this.argument;
+        Object target = this.target;
 
-        switch (i) {
+        switch (kind) {
             case 11:
-                ((MainActivity) obj).session.updatePeer((ChatEngine.Peer) obj2);
+                ((MainActivity) target).session.updatePeer((ChatEngine.Peer) argument);
                 break;
 
             // Resolves a safety report. Sign-in and the id are checked before any network call.
             default:
-                ChatSession session = (ChatSession) obj;
-                AccountSafety.Report report = (AccountSafety.Report) obj2;
+                ChatSession session = (ChatSession) target;
+                AccountSafety.Report report = (AccountSafety.Report) argument;
                 ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 BlockList blockList = session.blockList;
                 UUID reportId = report.id();
@@ -76,15 +76,15 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
     }
 
     public Object execute() {
-        int n = this.kind;
-        Object obj = this.argument;
+        int kind = this.kind;
+        Object argument = this.argument;
         Object target = this.target;
 
-        switch (n) {
+        switch (kind) {
             case 0:
                 BlockList blockList = (BlockList) target;
                 // Stores a one-byte marker under blocked/<userId>. Case 16 removes the same key.
-                blockList.vault.put("blocked/" + ((ChatEngine.Peer) obj).userId(), new byte[]{1});
+                blockList.vault.put("blocked/" + ((ChatEngine.Peer) argument).userId(), new byte[]{1});
                 return null;
 
             case 1:
@@ -92,14 +92,14 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 // The saved account is removed before the restore. If the restore fails, the
                 // removal stands and SecurityException is thrown.
                 androidVault.remove("google-account");
-                if (!androidVault.restoreAccount(((ChatEngine.Token) obj).userId()))
+                if (!androidVault.restoreAccount(((ChatEngine.Token) argument).userId()))
                     throw new SecurityException("Saved account is unavailable");
                 return null;
 
             case 2:
                 AndroidVault engine = ((ChatSession) target).vault;
                 String id = "body/";
-                ChatEngine.Send send = (ChatEngine.Send) obj;
+                ChatEngine.Send send = (ChatEngine.Send) argument;
 
                 id += send.id();
 
@@ -108,7 +108,7 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
 
             case 3:
                 ChatSession accountSession = (ChatSession) target;
-                ChatEngine.Incoming incoming = (ChatEngine.Incoming) obj;
+                ChatEngine.Incoming incoming = (ChatEngine.Incoming) argument;
                 // The acknowledged expiry is the earlier of the message's expiry and any stored
                 // seen value, and it is written back, so the seen value only decreases. For
                 // example, expiresAt 5000 and seen 4000 give 4000. A non-numeric stored value
@@ -123,81 +123,81 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 return null;
 
             case 4:
-                ChatSession accountSession1 = (ChatSession) target;
-                Collection<ChatEngine.Entry> entries = (Collection<ChatEngine.Entry>) obj;
+                ChatSession session = (ChatSession) target;
+                Collection<ChatEngine.Entry> entries = (Collection<ChatEngine.Entry>) argument;
                 // Each entry is reloaded from storage, not taken from the passed copy. Missing,
                 // outgoing and already READ entries are skipped.
                 for (ChatEngine.Entry entry : entries) {
                     String entryId = String.valueOf(entry.id());
-                    ChatEngine.Entry fresh = accountSession1.read(ChatEngine.Entry.class, "entry/" + entryId);
+                    ChatEngine.Entry fresh = session.read(ChatEngine.Entry.class, "entry/" + entryId);
 
                     if (fresh != null && !fresh.outgoing() && !fresh.state().equals("READ")) {
 
-                        accountSession1.save(fresh.withState("READ"), "entry/" + fresh.id());
+                        session.save(fresh.withState("READ"), "entry/" + fresh.id());
                         // Group entries are acknowledged through groups, and continue skips the
                         // direct read ack.
                         if (fresh.groupEpoch() != null) {
-                            accountSession1.groups.sendAck(fresh, "read");
+                            session.groups.sendAck(fresh, "read");
                             continue;
                         }
-                        accountSession1.save(new ChatEngine.Ack(fresh.id(), fresh.expiresAt(), "read"), "ack/" + fresh.id());
+                        session.save(new ChatEngine.Ack(fresh.id(), fresh.expiresAt(), "read"), "ack/" + fresh.id());
                     }
                 }
                 return null;
 
             case 5:
-                ((ChatSession) target).save((ChatEngine.Renewal) obj, "session-renewal");
+                ((ChatSession) target).save((ChatEngine.Renewal) argument, "session-renewal");
                 return null;
 
             case 6:
-                ((ChatController) target).vault.remove("group-out/" + ((GroupChat.Send) obj).id());
+                ((GroupController) target).vault.remove("group-out/" + ((GroupChat.Send) argument).id());
                 return null;
 
             case 7:
-                ChatController controller = (ChatController) target;
-                GroupChat.Snapshot snapshot = (GroupChat.Snapshot) obj;
-                controller.vault.remove("group-distribution/" + ChatController.epochKey(snapshot.id(), snapshot.epoch()));
+                GroupController controller = (GroupController) target;
+                GroupChat.Snapshot snapshot = (GroupChat.Snapshot) argument;
+                controller.vault.remove("group-distribution/" + GroupController.epochKey(snapshot.id(), snapshot.epoch()));
                 return null;
 
             case 8:
-                ChatController chatController = (ChatController) target;
-                UUID groupId = (UUID) obj;
-                chatController.vault.remove("group/" + groupId);
-                chatController.vault.remove("group-title/" + groupId);
-                chatController.vault.remove("group-allowed/" + groupId);
-                chatController.vault.remove("group-invitation/" + groupId);
-                chatController.vault.remove("pinned/" + groupId);
-                chatController.vault.remove("unread-mark/" + groupId);
+                GroupController groups = (GroupController) target;
+                UUID groupId = (UUID) argument;
+                groups.vault.remove("group/" + groupId);
+                groups.vault.remove("group-title/" + groupId);
+                groups.vault.remove("group-allowed/" + groupId);
+                groups.vault.remove("group-invitation/" + groupId);
+                groups.vault.remove("pinned/" + groupId);
+                groups.vault.remove("unread-mark/" + groupId);
                 // Per-group data lives under prefix + groupId + "/", so a name listing finds it
                 // all.
-                Iterator<String> iterator = List.of("group-approval/", "group-signal/", "group-key/", "group-mark/",
+                Iterator<String> prefixes = List.of("group-approval/", "group-signal/", "group-key/", "group-mark/",
                         "group-packet/", "group-distribution/").iterator();
-                while (iterator.hasNext()) {
-                    for (String key : chatController.vault.names(iterator.next() + groupId + "/")) {
-                        chatController.vault.remove(key);
+                while (prefixes.hasNext()) {
+                    for (String key : groups.vault.names(prefixes.next() + groupId + "/")) {
+                        groups.vault.remove(key);
                     }
                 }
                 // Outbox and queued-control keys are not grouped by group, so each one must be
                 // loaded to compare its groupId.
-                Iterator<String> keys2 = chatController.vault.names("group-out/").iterator();
-                while (keys2.hasNext()) {
-                    String key = keys2.next();
-                    if (chatController.read(GroupChat.Outbox.class, key).groupId().equals(groupId)) {
-                        chatController.vault.remove(key);
+                Iterator<String> outboxKeys = groups.vault.names("group-out/").iterator();
+                while (outboxKeys.hasNext()) {
+                    String key = outboxKeys.next();
+                    if (groups.read(GroupChat.Outbox.class, key).groupId().equals(groupId)) {
+                        groups.vault.remove(key);
                     }
                 }
-                Iterator<String> keys3 = chatController.vault.names("group-control-out/").iterator();
-                while (keys3.hasNext()) {
-                    String key = keys3.next();
-                    if (chatController.read(GroupChat.QueuedControl.class, key).groupId().equals(groupId)) {
-                        chatController.vault.remove(key);
+                Iterator<String> controlKeys = groups.vault.names("group-control-out/").iterator();
+                while (controlKeys.hasNext()) {
+                    String key = controlKeys.next();
+                    if (groups.read(GroupChat.QueuedControl.class, key).groupId().equals(groupId)) {
+                        groups.vault.remove(key);
                     }
                 }
                 return null;
 
             case 9:
-                ChatController queueOwner = (ChatController) target;
-                for (GroupChat.QueuedControl queuedControl : (List<GroupChat.QueuedControl>) obj) {
+                GroupController queueOwner = (GroupController) target;
+                for (GroupChat.QueuedControl queuedControl : (List<GroupChat.QueuedControl>) argument) {
                     // The marker stores the packet expiry minus 60,000 ms, one minute earlier. For
                     // example, 1,000,000 becomes 940,000.
                     queueOwner.vault.put(queuedControl.marker(), Long.toString(queuedControl.packet().expiresAt() - 60_000L).getBytes(StandardCharsets.US_ASCII));
@@ -208,51 +208,51 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
                 return null;
 
             case 10:
-                ((ChatController) target).vault.remove("group-control-ack/" + ((GroupChat.Control) obj).id());
+                ((GroupController) target).vault.remove("group-control-ack/" + ((GroupChat.Control) argument).id());
                 return null;
 
             case 13:
-                ((ContactIndex) target).forget(((ChatEngine.Peer) obj).userId());
+                ((ProfilePhotoSync) target).forget(((ChatEngine.Peer) argument).userId());
                 return null;
 
             case 14:
-                ContactIndex contactIndex = (ContactIndex) target;
-                UUID contactId = (UUID) obj;
+                ProfilePhotoSync photoSync = (ProfilePhotoSync) target;
+                UUID contactId = (UUID) argument;
                 // Forgets the contact, then drops queued profile photos addressed to it.
-                contactIndex.forget(contactId);
-                Iterator<String> queuedIds = contactIndex.vault.names("profile-photo-out/").iterator();
+                photoSync.forget(contactId);
+                Iterator<String> queuedIds = photoSync.vault.names("profile-photo-out/").iterator();
                 while (queuedIds.hasNext()) {
                     String key = queuedIds.next();
-                    if (contactIndex.read(ProfilePhotos.Queued.class, key).packet().recipientId().equals(contactId)) {
-                        contactIndex.vault.remove(key);
+                    if (photoSync.read(ProfilePhotos.Queued.class, key).packet().recipientId().equals(contactId)) {
+                        photoSync.vault.remove(key);
                     }
                 }
                 return null;
 
             case 15:
-                ChatKeyHolder chatKeyHolder = (ChatKeyHolder) target;
-                chatKeyHolder.vault.put("backup-key", (byte[]) obj);
+                BackupKeyHolder keyHolder = (BackupKeyHolder) target;
+                keyHolder.vault.put("backup-key", (byte[]) argument);
                 return null;
 
             case 16:
-                ((BlockList) target).vault.remove("blocked/" + (UUID) obj);
+                ((BlockList) target).vault.remove("blocked/" + (UUID) argument);
                 return null;
 
             case 17:
                 VaultAccess vaultAccess = (VaultAccess) target;
-                SecureVault.Operation operation = (SecureVault.Operation) obj;
+                SecureVault.Operation operation = (SecureVault.Operation) argument;
                 // Unlocks the vault with the key from unlockKey before running the wrapped
                 // operation, and returns that operation's result.
                 vaultAccess.unlock("", AndroidVault.unlockKey(vaultAccess.context));
                 return operation.execute();
 
             case 18:
-                ((ChatSession) target).vault.remove("unread-mark/" + (UUID) obj);
+                ((ChatSession) target).vault.remove("unread-mark/" + (UUID) argument);
                 return null;
 
             default:
-                ContactIndex index = (ContactIndex) target;
-                index.vault.remove((String) obj);
+                ProfilePhotoSync index = (ProfilePhotoSync) target;
+                index.vault.remove((String) argument);
                 return null;
         }
     }

@@ -8,9 +8,9 @@ import java.util.function.Function;
 public final class EntityLookupFunction implements Function {
 
     private final int kind;
-    private final ChatController controller;
+    private final GroupController controller;
 
-    public EntityLookupFunction(ChatController controller, int kind) {
+    public EntityLookupFunction(GroupController controller, int kind) {
         this.kind = kind;
         this.controller = controller;
     }

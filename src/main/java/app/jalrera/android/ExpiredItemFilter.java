@@ -7,11 +7,11 @@ import java.util.function.Predicate;
  * have already been dropped.
  */
 public final class ExpiredItemFilter implements Predicate {
-    public final ChatRefreshTask2 refreshTask;
+    public final UiTickTask refreshTask;
     public final long cutoff;
     public final boolean[] albumSeen;
 
-    public ExpiredItemFilter(ChatRefreshTask2 refreshTask, long cutoff, boolean[] albumSeen) {
+    public ExpiredItemFilter(UiTickTask refreshTask, long cutoff, boolean[] albumSeen) {
         this.refreshTask = refreshTask;
         this.cutoff = cutoff;
         this.albumSeen = albumSeen;

@@ -94,7 +94,7 @@ public final class ExpiryPurge implements SecureVault.Operation {
                         || active.snapshot().closed()
                         || !active.snapshot().epoch().equals(approval.roster().epoch()))) {
                     var epoch =
-                            ChatController.epochKey(approval.roster().groupId(), approval.roster().epoch()) + "/";
+                            GroupController.epochKey(approval.roster().groupId(), approval.roster().epoch()) + "/";
                     for (var prefix : List.of("group-signal/", "group-key/", "group-mark/", "group-packet/")) {
                         for (var key : groupVault.names(p + prefix + epoch)) {
                             groupVault.remove(key);

@@ -37,7 +37,7 @@ public final class GoogleSignInCallback {
             activity.onConnectStatus(6);
             return;
         }
-        ((AuthAttempt) attempt).errorMessage = connectToken;
+        ((AuthAttempt) attempt).idToken = connectToken;
         if (!activity.resumed) return;
         if (activity.session == null) { activity.promptSignIn(); return; }
         activity.continueConnect();

@@ -24,10 +24,10 @@ public final class GroupControlCleanup implements SecureVault.Operation, Accessi
     public GroupControlCleanup( Object target, int mode) { this.target = target; this.mode = mode; }
 
     @Override public Object execute() {
-        // execute() ignores mode, and target must be a ChatController.
-        ChatController controller = (ChatController) target;
+        // execute() ignores mode, and target must be a GroupController.
+        GroupController controller = (GroupController) target;
         // Every queued group conversation is synced before outgoing controls are pruned.
-        for (UUID conversationId : controller.queuedGroups()) controller.syncGroup(conversationId);
+        for (UUID conversationId : controller.openGroupIds()) controller.syncGroup(conversationId);
         for (String marker : controller.vault.names("group-control-out/")) {
             GroupChat.QueuedControl control = controller.read(GroupChat.QueuedControl.class, marker);
             // Only controls addressed to a revoked recipient device are dropped. Markers that load

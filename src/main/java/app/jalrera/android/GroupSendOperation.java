@@ -15,7 +15,7 @@ public final class GroupSendOperation implements SecureVault.Operation {
     /**
      * Every input is prepared by the caller. run only encrypts and persists.
      */
-    public final ChatController controller;
+    public final GroupController controller;
     public final UUID groupId;
     public final GroupChat.Snapshot snapshot;
     public final GroupEnvelope groupEnvelope;
@@ -28,7 +28,7 @@ public final class GroupSendOperation implements SecureVault.Operation {
     public final ChatEnvelope envelope;
     public final byte[] imageBytes;
 
-    public GroupSendOperation(ChatController controller, UUID groupId, GroupChat.Snapshot snapshot, GroupEnvelope groupEnvelope, UUID messageId, ChatEnvelope.Expiry expiry, long expiresAt, UUID mediaId, ImageCipher.EncryptedImage encryptedImage, ChatEngine.Entry entry, ChatEnvelope envelope, byte[] imageBytes) {
+    public GroupSendOperation(GroupController controller, UUID groupId, GroupChat.Snapshot snapshot, GroupEnvelope groupEnvelope, UUID messageId, ChatEnvelope.Expiry expiry, long expiresAt, UUID mediaId, ImageCipher.EncryptedImage encryptedImage, ChatEngine.Entry entry, ChatEnvelope envelope, byte[] imageBytes) {
         this.controller = controller;
         this.groupId = groupId;
         this.snapshot = snapshot;
@@ -45,7 +45,7 @@ public final class GroupSendOperation implements SecureVault.Operation {
 
     @Override
     public final Object execute() {
-        ChatController controller = this.controller;
+        GroupController controller = this.controller;
         ChatSession session = controller.session;
         // Checked first, before anything is encrypted or stored.
         session.vault.ensureOpen();

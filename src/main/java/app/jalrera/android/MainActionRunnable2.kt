@@ -80,7 +80,7 @@ class MainActionRunnable2(
                 builder.title = "Remove profile photo?"
                 builder.setNegativeButton("Cancel", null)
                 // Removal runs only from the positive button, after confirmation.
-                builder.setPositiveButton("Remove", DialogActionListener2(2, session, activity))
+                builder.setPositiveButton("Remove", AccountDialogListener(2, session, activity))
                 activity.showDialog(AlertDialogWrapper(builder))
             }
             9 -> {
@@ -104,7 +104,7 @@ class MainActionRunnable2(
                 builder.title = "Turn off backup?"
                 builder.message = "The encrypted backup is deleted from the Jalrera server and this phone forgets the recovery key. Your contacts on this phone are not changed. You will not be able to restore from the deleted backup."
                 builder.setNegativeButton("Cancel", null)
-                builder.setPositiveButton("Turn off", DialogActionListener2(1, session, activity))
+                builder.setPositiveButton("Turn off", AccountDialogListener(1, session, activity))
                 activity.showDialog(AlertDialogWrapper(builder))
             }
             // Only the session that started the sync may clear the flag, so a stale runnable

@@ -192,7 +192,7 @@ public final class MainActivity extends ComponentActivity {
     public final Map<UUID, View> rowCards = new HashMap<>();
     public final Map<UUID, View> rowCache = new HashMap<>();
     public final SwipeSlot swipeSlot = new SwipeSlot();
-    public ChatFilter2 chatFilter = ChatFilter2.ALL;
+    public ChatListFilter chatFilter = ChatListFilter.ALL;
     public String filterText = "";
     public boolean filterStarted;
     public View filterPanel;
@@ -371,7 +371,7 @@ public final class MainActivity extends ComponentActivity {
         idleTimer = new IdleTimer(handler, new MainActivityTask2(this, 2), IDLE_LOCK_MS);
         active = true;
         executor.execute(new MainTask(0, this, settingsStore));
-        handler.post(new ChatRefreshTask2(this));
+        handler.post(new UiTickTask(this));
         handler.post(poll);
         unlock();
         takePush(getIntent());
@@ -1105,7 +1105,7 @@ public final class MainActivity extends ComponentActivity {
         root.addView(topBar("Chats", false, settings));
         var filters = (LinearLayout) newRow();
         filters.setPadding(dp(12), dp(4), dp(12), dp(4));
-        for (ChatFilter2 f : ChatFilter2.values()) {
+        for (ChatListFilter f : ChatListFilter.values()) {
             var chip = ui.text(f.name().charAt(0) + f.name().substring(1).toLowerCase(Locale.ROOT), 13, 500,
                     f == chatFilter ? Color.WHITE : textColor);
             chip.setPadding(dp(14), dp(6), dp(14), dp(6));
@@ -1195,7 +1195,7 @@ public final class MainActivity extends ComponentActivity {
         var startTops = new HashMap<UUID, Float>();
         for (var e : rowViews.entrySet()) startTops.put(e.getKey(), e.getValue().getY());
         var unreadBefore = new HashMap<UUID, Long>();
-        for (var e : chatListRows.entrySet()) if (e.getValue().text != null) unreadBefore.put(e.getKey(), e.getValue().text.unread());
+        for (var e : chatListRows.entrySet()) if (e.getValue().summary != null) unreadBefore.put(e.getKey(), e.getValue().summary.unread());
         chatListView.removeAllViews();
         avatars.clear();
         chatListRows.clear();
@@ -1216,8 +1216,8 @@ public final class MainActivity extends ComponentActivity {
         var rows = new ArrayList<ChatEngine.Peer>();
         for (var p : contents.peers) {
             UUID id = p.userId();
-            if (chatFilter == ChatFilter2.UNREAD && !new ChatFilterPredicate(contents, 0).test(id) || chatFilter == ChatFilter2.MUTED && !contents.muted.contains(id)
-                    || chatFilter == ChatFilter2.GROUPS && !contents.groups.contains(id)) continue;
+            if (chatFilter == ChatListFilter.UNREAD && !new ChatFilterPredicate(contents, 0).test(id) || chatFilter == ChatListFilter.MUTED && !contents.muted.contains(id)
+                    || chatFilter == ChatListFilter.GROUPS && !contents.groups.contains(id)) continue;
             if (!filterText.isEmpty() && !nameOf(p).toLowerCase(Locale.ROOT).contains(filterText.toLowerCase(Locale.ROOT))) continue;
             rows.add(p);
         }
@@ -1487,14 +1487,14 @@ public final class MainActivity extends ComponentActivity {
         return column;
     }
 
-    /** Loads the open chat's history in the background (ContactSyncTask), then applyHistory. */
+    /** Loads the open chat's history in the background (HistoryLoadTask), then applyHistory. */
     public void loadHistory(ChatEngine.Peer peer) {
         var s = session;
         if (s == null || loadingHistory) return;
         loadingHistory = true;
         var previous = new HashMap<UUID, ChatEngine.Entry>();
         for (var e : visibleEntries) previous.put(e.id(), e);
-        submit(new ContactSyncTask(this, new HistoryLoad(s, previous, generation, peer, 200), 0));
+        submit(new HistoryLoadTask(this, new HistoryLoad(s, previous, generation, peer, 200), 0));
     }
 
     public void loadOlderMessages(ChatEngine.Peer peer) { loadHistory(peer); }
@@ -1550,7 +1550,7 @@ public final class MainActivity extends ComponentActivity {
     public void showConversation(ChatEngine.Peer peer, ArrayList entries, Map<UUID, String> texts,
             Map<UUID, Bitmap> bitmaps, Map<UUID, ChatEnvelope.Reference> refs) {
         if (messageList == null || !peer.userId().equals(openPeerId)) return;
-        // Received messages shown in the open chat are read, as the list's Read marks them (ChatTransactionTask → ChatListOperation).
+        // Received messages shown in the open chat are read, as the list's Read marks them (ChatTransactionTask → MarkChatReadOperation).
         var unread = new ArrayList<ChatEngine.Entry>();
         entries.forEach(new EntryCollector(unread, 1));
         if (active && !unread.isEmpty()) runTask(new ChatTransactionTask(new ArrayList<>(List.of(peer.userId())), true, session, chatList), new ActivityTask(this, false, 0), e -> { });
@@ -1736,10 +1736,10 @@ public final class MainActivity extends ComponentActivity {
                             new ChatEngine.PhotoInfo(message.sessionId, i, null), (UUID) message.pending.get(i), message.createdAt, new EmptyTask(0));
                 }
                 if (!message.byteChunks.isEmpty()) return;
-                if (group) s.groups.send(message.peer.userId(), message.caption, message.keyBytes,
-                        message.expiry, message.reference, message.uuid, message.createdAt, new EmptyTask(0));
-                else s.sendDirect(message.peer, message.caption, message.keyBytes, message.expiry, message.reference, null,
-                        message.uuid, message.createdAt, new EmptyTask(0));
+                if (group) s.groups.send(message.peer.userId(), message.caption, message.image,
+                        message.expiry, message.reference, message.id, message.createdAt, new EmptyTask(0));
+                else s.sendDirect(message.peer, message.caption, message.image, message.expiry, message.reference, null,
+                        message.id, message.createdAt, new EmptyTask(0));
             } catch (GeneralSecurityException e) {
                 throw new SecurityException(e.getMessage(), e);
             }
@@ -2430,7 +2430,7 @@ public final class MainActivity extends ComponentActivity {
         col.addView(createButton(0, "License", textColor, () -> new LicenseDialogListener(this, 1).onClick(null, 0)));
         col.addView(ui.divider());
         col.addView(createButton(0, "Sign out", UiFactory.dangerColor, () -> confirm("Sign out?",
-                "Messages on this phone stay encrypted. Sign in again to read them.", "Sign out", new DialogActionListener2(0, s, this))));
+                "Messages on this phone stay encrypted. Sign in again to read them.", "Sign out", new AccountDialogListener(0, s, this))));
         col.addView(createButton(R.drawable.ic_trash_2, "Delete account", UiFactory.dangerColor, new MainActionRunnable(this, 10)));
     }
 
@@ -2479,7 +2479,7 @@ public final class MainActivity extends ComponentActivity {
         b.setPositiveButton("Delete", null);
         b.setNeutralButton("On the web", (d, w) -> new MainActionRunnable(this, 12).run());
         var dialog = new AlertDialogWrapper(b);
-        dialog.setOnShowListener(new DialogShowListener(s, this, dialog, confirmField, passwordField, s.account.userId(), passwordless));
+        dialog.setOnShowListener(new DeleteAccountShowListener(s, this, dialog, confirmField, passwordField, s.account.userId(), passwordless));
         showDialog(dialog);
     }
 
@@ -2626,7 +2626,7 @@ public final class MainActivity extends ComponentActivity {
         var notice = rs.notice();
         if (notice.id().equals(settingsStore.prefs.getString("dismissed-notice", null))) return;
         // Only for this build: the direct channel (it updates itself from the download host), its version code in range.
-        if (notice.channel() == ChatFilter.PLAY || AppUpdates.VERSION_CODE < notice.minVersion() || AppUpdates.VERSION_CODE > notice.maxVersion()) return;
+        if (notice.channel() == BuildChannel.PLAY || AppUpdates.VERSION_CODE < notice.minVersion() || AppUpdates.VERSION_CODE > notice.maxVersion()) return;
         var banner = newColumn();
         banner.setTag("notice");
         banner.setPadding(dp(16), dp(10), dp(16), dp(10));

@@ -9,11 +9,11 @@ import app.jalrera.crypto.SecureVault;
 public final class MessageOperation
         implements SecureVault.Operation {
     public final int kind;
-    public final ChatController controller;
+    public final GroupController controller;
     public final GroupChat.Message message;
 
     public MessageOperation(
-            ChatController controller,
+            GroupController controller,
             GroupChat.Message message,
             int kind) {
         this.kind = kind;

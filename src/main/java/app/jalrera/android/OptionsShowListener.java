@@ -35,6 +35,6 @@ public final class OptionsShowListener implements DialogInterface.OnShowListener
   public final void onShow(DialogInterface dialog) {
     // The same selected array is passed on, so selections changed after showing are visible to the
     // handler.
-    this.dialog.positiveButton().setOnClickListener(new ActionClickListener2(activity, selected, candidates, chat, groupId, 1));
+    this.dialog.positiveButton().setOnClickListener(new DialogConfirmClickListener(activity, selected, candidates, chat, groupId, 1));
   }
 }

@@ -24,7 +24,7 @@ public final class RequesterMatchPredicate implements Predicate {
         switch (this.mode) {
             default: {
                 ChatEngine.Peer peer = (ChatEngine.Peer) object;
-                if (ComposerState.peerId(peer).equals(this.session.requester())) {
+                if (PhotoSessionState.peerId(peer).equals(this.session.requester())) {
                     return matches;
                 }
                 matches = false;
@@ -33,7 +33,7 @@ public final class RequesterMatchPredicate implements Predicate {
             case 0:
         }
         ChatEngine.Peer peer = (ChatEngine.Peer) object;
-        if (ComposerState.peerId(peer).equals(this.session.requester())) {
+        if (PhotoSessionState.peerId(peer).equals(this.session.requester())) {
             return matches;
         }
         matches = false;

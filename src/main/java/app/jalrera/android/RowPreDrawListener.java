@@ -72,7 +72,7 @@ public final class RowPreDrawListener implements ViewTreeObserver.OnPreDrawListe
     for (final Object item : activity.chatListRows.entrySet()) {
       final var entry = (Map.Entry) item;
       final var listRow = (ChatListRow) entry.getValue();
-      final var summary = listRow.text;
+      final var summary = listRow.summary;
       if (listRow.badge == null || summary == null) {
         continue;
       }

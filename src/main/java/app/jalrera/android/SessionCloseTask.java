@@ -20,7 +20,7 @@ public final class SessionCloseTask implements SecureVault.Operation, ThrowingRu
 
     @Override
     public void onResult(boolean value) throws StorageException {
-        this.session.applyResult(value);
+        this.session.checkSignedOut(value);
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class SessionCloseTask implements SecureVault.Operation, ThrowingRu
                                 // An IOException here is absorbed, but the logout request below
                                 // still runs.
                                 if (session.isSignedIn()) {
-                                    session.runTask(new FalseSupplier(0));
+                                    session.flushBeforeSignOut(new FalseSupplier(0));
                                 }
                             } catch (IOException e) {
                                 session.loggingOut = false;

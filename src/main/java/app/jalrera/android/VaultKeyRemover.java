@@ -7,10 +7,10 @@ import app.jalrera.crypto.SecureVault;
  */
 public final class VaultKeyRemover implements SecureVault.Operation {
     public final int mode;
-    public final ChatController controller;
+    public final GroupController controller;
     public final String key;
 
-    public VaultKeyRemover(ChatController controller, String key, int mode) {
+    public VaultKeyRemover(GroupController controller, String key, int mode) {
         this.mode = mode;
         this.controller = controller;
         this.key = key;

@@ -51,7 +51,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
 	private Object handleProfilePhoto() {
         ChatEngine.Peer peer = (ChatEngine.Peer) this.extra;
         ProfilePhotos.Packet packet = (ProfilePhotos.Packet) this.value;
-        ContactIndex contacts = (ContactIndex) this.owner;
+        ProfilePhotoSync contacts = (ProfilePhotoSync) this.owner;
             var vault = contacts.vault;
 			var session = contacts.session;
 			var plain = session.signal.decrypt(peer.userId(), new SignalClient.Packet(
@@ -229,7 +229,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 ChatEngine.Send original = (ChatEngine.Send) this.value;
                 // The delete action is sent for the local entry, and the original send is queued
                 // again with no entry attached.
-                session.sendAction(local, "delete");
+                session.deleteLocally(local, "delete");
                 session.save(new ChatEngine.Outbox(original, null),
                         "outbox/" + original.id());
                 return null;
@@ -367,7 +367,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 return null;
             }
             case 9: {
-                ChatController controller = (ChatController) this.owner;
+                GroupController controller = (GroupController) this.owner;
                 ChatEngine.Entry entry = (ChatEngine.Entry) this.extra;
                 GroupChat.Send send = (GroupChat.Send) this.value;
                 controller.save(entry.withState("Not sent: membership changed"),
@@ -376,7 +376,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 return null;
             }
             case 10: {
-                ChatController controller = (ChatController) this.owner;
+                GroupController controller = (GroupController) this.owner;
                 String distributionKey = (String) this.extra;
                 byte[] nextChain = (byte[]) this.value;
                 controller.save(new GroupChat.Distribution(nextChain,
@@ -385,7 +385,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 return null;
             }
             case 11: {
-                ChatController controller = (ChatController) this.owner;
+                GroupController controller = (GroupController) this.owner;
                 UUID groupId = (UUID) this.value;
                 String title = (String) this.extra;
                 controller.save(title, "group-title/" + groupId);
@@ -397,7 +397,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 return null;
             }
             case 12: {
-				ChatController controller = (ChatController) this.owner;
+				GroupController controller = (GroupController) this.owner;
 				GroupChat.Status[] statuses = (GroupChat.Status[]) this.extra;
 				GroupChat.Snapshot snapshot = (GroupChat.Snapshot) this.value;
 				for (var status : statuses) {
@@ -434,7 +434,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 return null;
             }
             case 19: {
-				ContactIndex contacts = (ContactIndex) this.owner;
+				ProfilePhotoSync contacts = (ProfilePhotoSync) this.owner;
                 ChatEngine.Peer peer = (ChatEngine.Peer) this.extra;
                 ProfilePhotos.Grant grant = (ProfilePhotos.Grant) this.value;
 				var vault = contacts.vault;
@@ -480,7 +480,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 return AndroidVault.applyChanges((AndroidVault) this.owner, (Map) this.extra, (HashSet<String>) this.value);
             }
             default: {
-                ChatController controller = (ChatController) this.owner;
+                GroupController controller = (GroupController) this.owner;
                 UUID authorId = (UUID) this.value;
                 List<GroupRoster.Member> rosterBackup = (List<GroupRoster.Member>) this.extra;
                 controller.save(rosterBackup, "group-allowed/" + authorId);
@@ -515,7 +515,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 try {
                     final UUID userId = attempt.userId;
                     final GoogleSignIn.Challenge challenge = attempt.challenge;
-                    final String token = attempt.token;
+                    final String token = attempt.origin;
                     if (userId != null) {
                         // Deletion goes ahead only while the same account is signed in with the
                         // same token origin it was started with.
@@ -523,9 +523,9 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                                 || !token.equals(session.account.origin()) || !session.isSignedIn()) {
                             throw new SecurityException("The account selected for deletion changed");
                         }
-                        session.auth.deleteAccount(challenge, attempt.errorMessage);
+                        session.auth.deleteAccount(challenge, attempt.idToken);
                     } else {
-                        session.signIn(token, challenge, attempt.errorMessage, attempt.newAccount);
+                        session.signIn(token, challenge, attempt.idToken, attempt.newAccount);
                         if (activity.activateAfterSignIn) {
                             session.auth.activate();
                             // Google sign-up is only offered with the agreement ticked.
@@ -535,7 +535,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 } finally {
                     // The error message is cleared on every path, including when sign-in or
                     // deletion throws.
-                    attempt.errorMessage = null;
+                    attempt.idToken = null;
                 }
 				break;
 			}
@@ -559,12 +559,12 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 // The owner deletes the group on the server at the stored revision, then locally.
                 // Any other member removes only itself.
                 if (session.groups.isOwner(conversation)) {
-                    ChatController groups = session.groups;
+                    GroupController groups = session.groups;
                     GroupChat.Conversation stored = groups.find(id);
                     // Throws NullPointerException when the group is not stored locally, before any
                     // server call.
                     Objects.requireNonNull(stored);
-                    groups.session.api.call("DELETE", ChatController.groupPath(id) + "?revision="
+                    groups.session.api.call("DELETE", GroupController.groupPath(id) + "?revision="
                             + stored.snapshot().revision(), null, Void.class);
                     groups.removeLocal(id);
                 } else {
@@ -607,7 +607,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 // refreshed and the user must review again. The version moves only when the
                 // refresh reports a change.
                 if (stored == null || !Fingerprints.of(stored).equals(Fingerprints.of(expectedPeer))) {
-                    if (stored != null && sync.refresh(stored)) {
+                    if (stored != null && sync.recordPendingChange(stored)) {
                         sync.version++;
                     }
                     throw new AppSecurityException("Their identity changed again. Review it again.");

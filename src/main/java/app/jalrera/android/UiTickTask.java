@@ -10,10 +10,10 @@ import java.util.Locale;
  * Self-reposting tick: each run refreshes status, banners, timers, the chat list and expired
  * entries, then schedules itself again 250 ms later.
  */
-public final class ChatRefreshTask2 implements Runnable {
+public final class UiTickTask implements Runnable {
     public final MainActivity activity;
 
-    public ChatRefreshTask2(MainActivity activity) {
+    public UiTickTask(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -57,7 +57,7 @@ public final class ChatRefreshTask2 implements Runnable {
             long now = System.currentTimeMillis();
             activity.reactionChoices.values().removeIf(new ExpiryFilter(now, 1));
         }
-        activity.pendingMessages.removeIf(new ChatFilter3(8));
+        activity.pendingMessages.removeIf(new ValuePredicate(8));
         if (activity.resumed && activity.messageList != null && System.currentTimeMillis() >= activity.nextMessageVanishAt) {
             long now = System.currentTimeMillis();
             // A one-element array lets the filter report whether any timer expired.

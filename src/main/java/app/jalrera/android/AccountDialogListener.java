@@ -1,6 +1,7 @@
 package app.jalrera.android;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.CancellationSignal;
@@ -16,12 +17,12 @@ import java.util.ArrayList;
  * Dialog button handler whose mode selects the action. Mode 0 signs out, 1 deletes the backup, 2
  * closes the session, 4 creates a recovery key, and 3 and any other mode refresh the session.
  */
-public final class DialogActionListener2 implements DialogInterface.OnClickListener {
+public final class AccountDialogListener implements DialogInterface.OnClickListener {
     public final int mode;
     public final MainActivity activity;
     public final ChatSession chat;
 
-    public DialogActionListener2(int mode, ChatSession chat, MainActivity activity) {
+    public AccountDialogListener(int mode, ChatSession chat, MainActivity activity) {
         this.mode = mode;
         this.activity = activity;
         this.chat = chat;
@@ -38,7 +39,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 if (activity.sessionActive && !activity.busy && activity.session == chat) {
                     // commit, not apply, so the flags are on disk before any in-memory state is
                     // torn down. On failure nothing has changed yet and the user can retry.
-                    if (!activity.getSharedPreferences("preferences", 0).edit().putBoolean("push-active", false).putBoolean("google-reset-pending", true).commit()) {
+                    if (!activity.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putBoolean("push-active", false).putBoolean("google-reset-pending", true).commit()) {
                         activity.showMessage("Sign-out settings could not be saved. Try again.");
                         return;
                     }
@@ -51,7 +52,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                     AuthAttempt authAttempt = activity.authAttempt;
                     activity.authAttempt = null;
                     if (authAttempt != null) {
-                        authAttempt.errorMessage = null;
+                        authAttempt.idToken = null;
                     }
                     // Cancels any pending authentication before dropping the signal.
                     CancellationSignal cancellationSignal = activity.authCancellation;
@@ -60,7 +61,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                     }
                     activity.authCancellation = null;
                     activity.authAttemptCount = 0;
-                    ((NotificationManager) activity.getSystemService(NotificationManager.class)).cancelAll();
+                    activity.getSystemService(NotificationManager.class).cancelAll();
                     int x = JalreraApplication.DEFAULT_VALUE;
                     FirebaseMessaging.getInstance().setAutoInitEnabled(false);
                     FirebaseMessaging.getInstance().deleteToken();
@@ -91,7 +92,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                     activity2.showMessage("A backup is still uploading. Try again in a moment.");
                     return;
                 }
-                ChatKeyHolder keyHolder = chat2.keyHolder;
+                BackupKeyHolder keyHolder = chat2.keyHolder;
                 activity2.runTask(new BackupDeleteOperation(keyHolder), new MainActionRunnable(activity2, 28));
                 return;
             case 2:

@@ -27,11 +27,11 @@ import java.util.stream.Stream;
  * the encrypted invitation and chain distribution sent one-to-one as controls, and the group
  * outbox, inbox, receipts and acks.
  */
-public final class ChatController {
+public final class GroupController {
     public final ChatSession session;
     public final AndroidVault vault;
 
-    ChatController(ChatSession session) {
+    GroupController(ChatSession session) {
         this.session = session;
         this.vault = session.vault;
     }
@@ -77,8 +77,8 @@ public final class ChatController {
         return vault.names("group-control-out/").stream().map(new EntityLookupFunction(this, 2)).filter(new SnapshotFilter(snapshot, 1)).toList();
     }
 
-    /** Every stored group; each is brought up to the relay's revision on cleanup. */
-    public List<UUID> queuedGroups() {
+    /** Every stored group that is not closed; each is brought up to the relay's revision on cleanup. */
+    public List<UUID> openGroupIds() {
         var ids = new ArrayList<UUID>();
         for (var conversation : conversations()) if (!conversation.snapshot().closed()) ids.add(conversation.id());
         return ids;
@@ -122,7 +122,7 @@ public final class ChatController {
 
     /** The relay's snapshot must name an owner among at most 200 distinct, well-formed members. */
     public void checkSnapshot(GroupChat.Snapshot snapshot) {
-        if (snapshot.members().stream().anyMatch(new ChatFilter3(1).or(new ChatFilter3(2)))) throw new SecurityException("Invalid group state");
+        if (snapshot.members().stream().anyMatch(new ValuePredicate(1).or(new ValuePredicate(2)))) throw new SecurityException("Invalid group state");
         var ids = new java.util.HashSet<UUID>();
         for (var member : snapshot.members()) if (!ids.add(member.userId())) throw new SecurityException("Group member repeats");
         if (ids.size() > 200 || !ids.contains(snapshot.ownerId()) || snapshot.revision() < 1) throw new SecurityException("Invalid group state");
