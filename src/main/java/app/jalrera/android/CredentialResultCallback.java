@@ -34,7 +34,7 @@ import javax.crypto.NoSuchPaddingException;
 
 /**
  * Kind picks the role and the type of target: CompletableFuture by default,
- * CredentialCallbackHandler for kind 1, MainActivity, AndroidVault, or a MemoryCache for kind 4.
+ * GoogleSignInCallback for kind 1, MainActivity, AndroidVault, or a MemoryCache for kind 4.
  */
 public final class CredentialResultCallback implements VaultKeySource, CredentialManagerCallback {
     public final int kind;
