@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.os.CancellationSignal;
 
 import app.jalrera.crypto.BackupCipher;
-import app.jalrera.crypto.ChatEnvelope;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -62,7 +61,6 @@ public final class AccountDialogListener implements DialogInterface.OnClickListe
                     activity.authCancellation = null;
                     activity.authAttemptCount = 0;
                     activity.getSystemService(NotificationManager.class).cancelAll();
-                    int x = JalreraApplication.DEFAULT_VALUE;
                     FirebaseMessaging.getInstance().setAutoInitEnabled(false);
                     FirebaseMessaging.getInstance().deleteToken();
                     AppHelpers.clearCredentials(activity, new ResultConsumer(activity, 3));
@@ -86,7 +84,6 @@ public final class AccountDialogListener implements DialogInterface.OnClickListe
             case 1:
                 MainActivity activity2 = this.activity;
                 ChatSession chat2 = this.chat;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 // Refuses while a backup upload is in progress, so the delete cannot overlap it.
                 if (BackupService.isUploading()) {
                     activity2.showMessage("A backup is still uploading. Try again in a moment.");
@@ -98,19 +95,16 @@ public final class AccountDialogListener implements DialogInterface.OnClickListe
             case 2:
                 MainActivity activity3 = this.activity;
                 ChatSession chat3 = this.chat;
-                ChatEnvelope.Expiry[] expiries2 = MainActivity.EXPIRY_VALUES;
                 activity3.runTask(new SessionCloseTask(chat3, 6), new MainActivityTask2(activity3, 14));
                 return;
             case 3:
                 MainActivity activity4 = this.activity;
                 ChatSession chat4 = this.chat;
-                ChatEnvelope.Expiry[] expiries3 = MainActivity.EXPIRY_VALUES;
                 activity4.refreshSession(chat4);
                 return;
             case 4:
                 MainActivity activity5 = this.activity;
                 ChatSession chat5 = this.chat;
-                ChatEnvelope.Expiry[] expiries4 = MainActivity.EXPIRY_VALUES;
                 // Ignored while another operation is busy.
                 if (activity5.busy) {
                     return;
@@ -124,7 +118,6 @@ public final class AccountDialogListener implements DialogInterface.OnClickListe
             default:
                 MainActivity activity6 = this.activity;
                 ChatSession chat6 = this.chat;
-                ChatEnvelope.Expiry[] expiries5 = MainActivity.EXPIRY_VALUES;
                 activity6.refreshSession(chat6);
                 return;
         }

@@ -1,7 +1,5 @@
 package app.jalrera.android;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -26,7 +24,6 @@ public final class AccountFetchTask implements ThrowingRunnable {
             case 0:
                 AtomicReference atomicReference = this.resultRef;
                 ChatSession chatSession = this.session;
-                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
                 BlockList blockList = chatSession.blockList;
                 blockList.currentAccount(true);
                 AccountSafety.Report[] reports;
@@ -69,7 +66,6 @@ public final class AccountFetchTask implements ThrowingRunnable {
             default:
                 AtomicReference atomicReference2 = this.resultRef;
                 ChatSession chatSession2 = this.session;
-                ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_VALUES;
                 BackupManager backupManager = chatSession2.backup;
                 backupManager.currentAccount();
                 AccountBackup.Status status = backupManager.session.api.call("GET", "/account/backup/status", null,

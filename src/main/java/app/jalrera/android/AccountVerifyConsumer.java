@@ -1,7 +1,5 @@
 package app.jalrera.android;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 import java.util.UUID;
 import java.util.function.Consumer;
 
@@ -41,7 +39,6 @@ public final class AccountVerifyConsumer
                                 1));
             }
         } else {
-            ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
         }
     }
 

@@ -4,8 +4,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.widget.Toast;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 /**
  * What flag means depends on kind. The default kind does network I/O and posts its outcome to
  * uiHandler as ResultPoster kind 2 or ActivityTask kind 4.
@@ -51,7 +49,6 @@ public final class ActivityTask implements Runnable {
       case 2: {
         MainActivity activity = this.activity;
         boolean next = this.flag;
-        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_VALUES;
         // Kinds 1 and 2 show the same mute text. Only kind 2 clears the busy state, which
         // ResultPoster kind 0 leaves set while PeerTask runs.
         activity.setBusy(false);
@@ -67,7 +64,6 @@ public final class ActivityTask implements Runnable {
       case 3: {
         MainActivity activity = this.activity;
         boolean saved = this.flag;
-        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_VALUES;
         // The result may arrive after the activity is destroyed. In that case it is ignored.
         if (!activity.isDestroyed()) {
           activity.showToast(
@@ -80,7 +76,6 @@ public final class ActivityTask implements Runnable {
       case 4: {
         MainActivity activity = this.activity;
         boolean manual = this.flag;
-        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_VALUES;
         if (!activity.isDestroyed()) {
           // Clearing the flag lets a later check start. Only a manual check while active shows the
           // failure, so background checks fail silently.

@@ -1,7 +1,6 @@
 package app.jalrera.android;
 
 import app.jalrera.crypto.BackupCipher;
-import app.jalrera.crypto.ChatEnvelope;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
@@ -40,7 +39,6 @@ public final class BackupResultTask implements Runnable {
                 MainActivity mainActivity = this.activity;
                 AtomicReference atomicReference = this.resultRef;
                 ChatSession chatSession = this.session;
-                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
                 // The cast expects a non-null report array, and a null value fails at the length
                 // check.
                 AccountSafety.Report[] reports = (AccountSafety.Report[]) atomicReference.get();

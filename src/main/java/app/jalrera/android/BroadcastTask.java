@@ -44,7 +44,6 @@ public final class BroadcastTask implements ThrowingRunnable {
       ChatEngine.Entry attachment = this.entry;
       ArrayList recipients = this.peers;
       ArrayList groupConversations = this.conversations;
-      ChatEnvelope.Expiry[] expiryArray = MainActivity.EXPIRY_VALUES;
       byte[] bytes = null;
 
       try {

@@ -1,7 +1,5 @@
 package app.jalrera.android;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 public final class CertificateTask implements Runnable {
     public final ChatSession session;
     public final AdminIdentity.Certificate certificate;
@@ -15,11 +13,9 @@ public final class CertificateTask implements Runnable {
     @Override public void run() {
         switch (mode) {
             case 0:
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 session.identities.apply(certificate); return;
             default: break;
         }
-        ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
         session.identities.apply(certificate);
     }
 }

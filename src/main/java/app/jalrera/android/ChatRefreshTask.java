@@ -2,8 +2,6 @@ package app.jalrera.android;
 
 import android.view.View;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -31,7 +29,6 @@ public final class ChatRefreshTask implements Runnable {
         ArrayList entries = this.entries;
         HashMap cache = this.cache;
         HashMap others = this.others;
-        ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
         try {
             // A snapshot that is no longer current renders nothing and schedules nothing, though
             // cache is still cleared.

@@ -3,8 +3,6 @@ package app.jalrera.android;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 /**
  * Removes a locked message row. Mode 0 wipes it for good, and every other mode detaches it and
  * shows it again.
@@ -26,7 +24,6 @@ public final class ChatRowCleanupTask implements Runnable {
             case 0:
                 MainActivity mainActivity = this.activity;
                 ChatMessage chatMessage = this.row;
-                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
                 // Only rows that are locked and not already wiped are touched.
                 if (chatMessage.locked && !chatMessage.wiped) {
                     View view = chatMessage.container;
@@ -48,7 +45,6 @@ public final class ChatRowCleanupTask implements Runnable {
             default:
                 MainActivity mainActivity2 = this.activity;
                 ChatMessage chatMessage2 = this.row;
-                ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_VALUES;
                 // Unlike mode 0, this also waits while the activity is paused.
                 if (chatMessage2.locked && !mainActivity2.paused && !chatMessage2.wiped) {
                     View view2 = chatMessage2.container;

@@ -3,8 +3,6 @@ package app.jalrera.android;
 import android.view.KeyEvent;
 import android.widget.CompoundButton;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 import com.google.android.material.button.MaterialButton;
 
 /**
@@ -25,12 +23,10 @@ public final class CheckEnabledListener implements CompoundButton.OnCheckedChang
         switch (this.mode) {
             case 0:
                 MaterialButton materialButton = (MaterialButton) this.target;
-                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
                 materialButton.setEnabled(checked);
                 return;
             default:
                 AlertDialogWrapper alertDialogWrapper = (AlertDialogWrapper) this.target;
-                ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_VALUES;
                 // While unchecked, the positive button stays disabled, so the dialog cannot be
                 // confirmed until the box is checked.
                 alertDialogWrapper.positiveButton().setEnabled(checked);

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 import util.ThemeKeys;
 
 public final class ClickDispatcher implements View.OnClickListener {
@@ -30,7 +28,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             case 1:
                 var activity = (MainActivity) target;
-                ChatEnvelope.Expiry[] expiryOptions = MainActivity.EXPIRY_VALUES;
                 int theme = value;
                 // Choosing the theme already in use does nothing, which avoids a needless
                 // recreate.

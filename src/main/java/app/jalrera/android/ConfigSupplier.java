@@ -1,7 +1,5 @@
 package app.jalrera.android;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 
@@ -47,7 +45,6 @@ public final class ConfigSupplier implements Supplier {
                 // These sources use a default HttpClient, not the client configured in kind 1.
                 return new RemoteSettingsFetcher(new OkHttpClient(), AppUpdates.otaBase() + "settings.json");
             default: {
-                ChatEnvelope.Expiry[] expiryOptions = MainActivity.EXPIRY_VALUES;
                 var client = new OkHttpClient();
                 return new RemoteSettingsFetcher(client, AppUpdates.otaBase() + "admin-identity.json");
             }

@@ -1,7 +1,5 @@
 package app.jalrera.android;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Map;
@@ -31,7 +29,6 @@ public final class ConversationFilter implements Predicate {
                 UUID personalConversationId = (UUID) second;
                 ChatSession model = (ChatSession) first;
                 GroupChat.Conversation conversation = (GroupChat.Conversation) item;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 // Keeps only the personal conversation, and only while it is not hidden.
                 return conversation.id().equals(personalConversationId)
                         && !model.groups.isHidden(conversation);
@@ -40,7 +37,6 @@ public final class ConversationFilter implements Predicate {
                 ChatSession model = (ChatSession) first;
                 GroupChat.Conversation active = (GroupChat.Conversation) second;
                 ChatEngine.Peer peer = (ChatEngine.Peer) item;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 // Keeps known users who are not yet members of the active conversation.
                 return model.hasUser(peer.userId())
                         && active.snapshot().members().stream().noneMatch(new SameUserPredicate(peer, 2));
@@ -49,7 +45,6 @@ public final class ConversationFilter implements Predicate {
                 HashSet seen = (HashSet) second;
                 Set stale = (HashSet) first;
                 Map.Entry entry = (Map.Entry) item;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 // Rows already seen are kept out untouched. Every other row is reset, its keys are
                 // added to stale, and it passes.
                 if (seen.contains(entry.getKey())) return false;

@@ -4,7 +4,6 @@ import android.view.View;
 
 import androidx.core.view.accessibility.AccessibilityViewCommand;
 
-import app.jalrera.crypto.ChatEnvelope;
 import app.jalrera.crypto.SecureVault;
 
 import java.nio.charset.StandardCharsets;
@@ -50,7 +49,6 @@ public final class DeferredAction implements SecureVault.Operation, ThrowingRunn
             default:
                 ChatSession session = (ChatSession) target;
                 AccountSafety.Report report = (AccountSafety.Report) argument;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 BlockList blockList = session.blockList;
                 UUID reportId = report.id();
                 blockList.currentAccount(true);

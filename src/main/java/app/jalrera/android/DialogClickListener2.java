@@ -2,8 +2,6 @@ package app.jalrera.android;
 
 import android.content.DialogInterface;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -51,7 +49,6 @@ public final class DialogClickListener2
             case 1: {
                 var reports = (AccountSafety.Report[]) payload;
 
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
 
                 // which is the tapped row. It must be a valid index into reports.
                 var report = reports[which];
@@ -75,7 +72,6 @@ public final class DialogClickListener2
             case 2: {
                 var marked = (AccountSafety.Report) payload;
 
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
 
                 activity.runTask(
                         new DeferredAction(12, session, marked),
@@ -86,7 +82,6 @@ public final class DialogClickListener2
 
             case 3: {
                 var entries = (ArrayList) payload;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 activity.runTask(
                         new EntryStateSync(entries, session, 1),
                         new MainActivityTask2(activity, 6));
@@ -96,7 +91,6 @@ public final class DialogClickListener2
 
             default: {
                 var blocked = (List) payload;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
 
                 var builder = new DialogBuilder(activity);
                 builder.title = "Unblock account?";

@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 /**
  * Mode 0 forgets the popup reference. Other modes clear a text view and free the preview bitmap.
  */
@@ -37,7 +35,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
             default:
                 MainActivity mainActivity2 = this.activity;
                 TextView textView = (TextView) this.target;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 textView.setText("");
                 Bitmap bitmap = mainActivity2.previewBitmap;
                 if (bitmap != null) {

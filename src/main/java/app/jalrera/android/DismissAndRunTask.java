@@ -1,7 +1,5 @@
 package app.jalrera.android;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 /** Dismisses the dialog, then runs the delete task of the given kind for the entry. */
 public final class DismissAndRunTask implements Runnable {
     /**
@@ -37,13 +35,11 @@ public final class DismissAndRunTask implements Runnable {
         MainActivity activity = this.activity;
         switch (kind) {
             case 0:
-                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
                 // The dialog is dismissed before the task is started, on both paths.
                 dialogs[0].dismiss();
                 activity.runTask(new DeleteMessageTask(0, entry, activity), new ContactActionTask(activity, peer, 0));
                 return;
             default:
-                ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_VALUES;
                 dialogs[0].dismiss();
                 activity.runTask(new DeleteMessageTask(1, entry, activity), new ContactActionTask(activity, peer, 1));
                 return;

@@ -1,7 +1,5 @@
 package app.jalrera.android;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 /**
  * Does nothing, whatever the mode.
  */
@@ -13,7 +11,6 @@ public final class EmptyTask implements Runnable {
     @Override public void run() {
         switch (mode) {
             case 0: {
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 return;
             }
             default: return;

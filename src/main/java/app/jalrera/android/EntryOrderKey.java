@@ -1,7 +1,5 @@
 package app.jalrera.android;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 import java.util.function.ToLongFunction;
 
 /** Sort keys for chat entries and chat list rows; {@code kind} selects which one. */
@@ -42,12 +40,10 @@ public final class EntryOrderKey implements ToLongFunction {
             }
             case 5: {
                 ChatEngine.Entry message = (ChatEngine.Entry) arg;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 return message.expiresAt() - message.expiry().milliseconds;
             }
             default: {
                 ChatEngine.Entry message = (ChatEngine.Entry) arg;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 return message.expiresAt() - message.expiry().milliseconds;
             }
         }

@@ -1,6 +1,5 @@
 package app.jalrera.android;
 
-import app.jalrera.crypto.ChatEnvelope;
 import app.jalrera.crypto.SecureVault;
 
 import java.util.ArrayList;
@@ -21,14 +20,12 @@ public final class EntryStateSync implements SecureVault.Operation, ThrowingRunn
     @Override public void run() {
         switch (mode) {
             case 1: {
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 // Mode 1 passes each peer whole, and every other mode passes only its userId.
                 // Items must be ChatEngine.Peer or the cast throws.
                 for (Object item : this.items) session.removeContact((ChatEngine.Peer) item);
                 return;
             }
             default: {
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 for (Object item : this.items) session.clearChat(((ChatEngine.Peer) item).userId());
                 return;
             }

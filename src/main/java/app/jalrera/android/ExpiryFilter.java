@@ -1,7 +1,5 @@
 package app.jalrera.android;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 import java.util.function.Predicate;
 
 /**
@@ -23,7 +21,6 @@ public final class ExpiryFilter implements Predicate {
         switch (this.mode) {
             case 0:
                 ChatEngine.Entry entry = (ChatEngine.Entry) element;
-                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
                 // An entry expiring exactly at the deadline fails here, while a choice exactly at
                 // the deadline passes in the other mode.
                 if (entry.expiresAt() > this.deadline) {

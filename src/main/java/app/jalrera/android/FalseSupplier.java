@@ -1,6 +1,5 @@
 package app.jalrera.android;
 
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 public final class FalseSupplier implements BooleanSupplier {
@@ -17,7 +16,6 @@ public final class FalseSupplier implements BooleanSupplier {
     public boolean getAsBoolean() {
         switch (mode) {
             case 0: {
-                Set flags = ChatSession.FEATURE_FLAGS;
                 return false;
             }
             default:

@@ -8,7 +8,6 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.accessibility.AccessibilityViewCommand;
 
-import app.jalrera.crypto.ChatEnvelope;
 import app.jalrera.crypto.SecureVault;
 
 import java.util.List;
@@ -50,22 +49,18 @@ public final class GroupControlCleanup implements SecureVault.Operation, Accessi
         switch (mode) {
             case 1: {
                 ResultPoster poster = (ResultPoster) target;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 poster.run(); return true;
             }
             case 2: {
                 ContactActionTask task = (ContactActionTask) target;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 task.run(); return true;
             }
             case 3: {
                 ContactActionTask task = (ContactActionTask) target;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 task.run(); return true;
             }
             default: {
                 ContactActionTask task = (ContactActionTask) target;
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 task.run(); return true;
             }
         }

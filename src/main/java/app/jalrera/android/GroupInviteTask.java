@@ -1,7 +1,5 @@
 package app.jalrera.android;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
@@ -26,14 +24,12 @@ public final class GroupInviteTask implements ThrowingRunnable {
       case 0: {
         ChatSession session = this.session;
         GroupChat.Conversation conversation = this.conversation;
-        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_VALUES;
         session.groups.removeMember(conversation.id(), session.account.userId());
       }
         return;
       default: {
         ChatSession session = this.session;
         GroupChat.Conversation conversation = this.conversation;
-        ChatEnvelope.Expiry[] values = MainActivity.EXPIRY_VALUES;
         GroupController groups = session.groups;
         UUID id = conversation.id();
         // The conversation is looked up again instead of using the captured one, so the revision

@@ -1,7 +1,5 @@
 package app.jalrera.android;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 import java.util.HashSet;
 import java.util.UUID;
 import java.util.function.Predicate;
@@ -24,7 +22,6 @@ public final class IdFilter implements Predicate {
         switch (this.mode) {
             case 0:
                 ChatMessage chatMessage = (ChatMessage) element;
-                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
                 // Mode 0 has a side effect: a matching message is wiped before true is returned.
                 if (this.ids.contains(chatMessage.peer.userId())) {
                     chatMessage.wipe();
@@ -33,7 +30,6 @@ public final class IdFilter implements Predicate {
                 return z;
             case 1:
                 ChatEngine.Entry entry = (ChatEngine.Entry) element;
-                ChatEnvelope.Expiry[] expiryArr2 = MainActivity.EXPIRY_VALUES;
                 // Mode 1 is the inverse of membership. It returns true for every entry except
                 // outgoing album entries whose album id is in ids.
                 if (entry.album() == null || !entry.outgoing() || !this.ids.contains(entry.album().id())) {
@@ -42,7 +38,6 @@ public final class IdFilter implements Predicate {
                 return z;
             case 2:
                 ChatEngine.Entry entry2 = (ChatEngine.Entry) element;
-                ChatEnvelope.Expiry[] expiryArr3 = MainActivity.EXPIRY_VALUES;
                 return this.ids.contains(entry2.id());
             case 3:
                 String key = (String) element;

@@ -14,11 +14,6 @@ class JalreraApplication : Application(), Configuration.Provider {
     override val workManagerConfiguration: Configuration
         get() = Configuration.Builder().build()
 
-    companion object {
-        // AccountDialogListener reads this at sign-out and drops the value.
-        const val DEFAULT_VALUE = 0
-    }
-
     override fun onCreate() {
         super.onCreate()
         

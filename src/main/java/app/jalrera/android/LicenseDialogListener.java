@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -21,7 +19,6 @@ public final class LicenseDialogListener implements DialogInterface.OnClickListe
      */
     @Override public void onClick(DialogInterface dialog, int which) {
         MainActivity host = activity;
-        ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
         switch (mode) {
             case 0: host.selectedExpiry = MainActivity.EXPIRY_VALUES[which];
                  host.onExpiryChanged();

@@ -3,8 +3,6 @@ package app.jalrera.android;
 import android.view.View;
 import android.widget.ScrollView;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 /**
  * Click listener whose action depends on kind: 0 handles a tap on a contact or group row, 1 opens
  * a peer's album, and any other value starts the recovery-key task.
@@ -121,7 +119,6 @@ public final class MainClickHandler implements View.OnClickListener {
             case 1: {
                 ChatEngine.Peer peer = (ChatEngine.Peer) target;
                 var row = (AlbumRowViewHolder) extra;
-                ChatEnvelope.Expiry[] expiryOptions = MainActivity.EXPIRY_VALUES;
                 activity.showAlbum(peer, row, null);
                 break;
             }

@@ -91,7 +91,6 @@ public final class MainUiTask implements Runnable {
                 int generation = this.generation;
                 UUID peerId = (UUID) this.arg2;
                 Exception exception = (Exception) this.arg3;
-                ChatEnvelope.Expiry[] expiryArr = MainActivity.EXPIRY_VALUES;
                 // Cleared first, on every path.
                 pendingMessage.resolving = false;
                 // A newer pending message replaced this one, or the activity is gone.

@@ -2,8 +2,6 @@ package app.jalrera.android;
 
 import android.view.View;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -31,7 +29,6 @@ public final class MessageLongClickListener implements View.OnLongClickListener 
     @Override
     public boolean onLongClick(View v) {
         ChatEngine.Entry entry;
-        ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
         // Without a hit-test index, the row's own entry is used.
         HitTestIndex hitTestIndex = (HitTestIndex) this.holder.metricsSource;
         if (hitTestIndex != null) {

@@ -2,8 +2,6 @@ package app.jalrera.android;
 
 import android.content.DialogInterface;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 import java.util.UUID;
 
 /**
@@ -28,7 +26,6 @@ public final class SendReportClickListener implements DialogInterface.OnClickLis
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
-        ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
         this.activity.runTask(new SafetyReportTask(5, this.session, this.targetId, this.reason, this.entry), new MainActivityTask2(this.activity, 15));
     }
 }

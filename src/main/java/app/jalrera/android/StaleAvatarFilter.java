@@ -1,7 +1,5 @@
 package app.jalrera.android;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 import java.util.function.Predicate;
 
 /** Removes views that are no longer tracked and releases expired ones. */
@@ -17,7 +15,6 @@ public final class StaleAvatarFilter implements Predicate {
     @Override
     public final boolean test(Object arg) {
         AvatarView view = (AvatarView) arg;
-        ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
         MainActivity activity = this.activity;
         // Views no longer tracked are released and returned true, so removeIf drops them.
         if (!activity.isTracked(view)) {

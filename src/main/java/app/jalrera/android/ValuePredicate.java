@@ -4,8 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import app.jalrera.crypto.ChatEnvelope;
-
 import java.util.Map;
 import java.util.Objects;
 import java.util.function.Predicate;
@@ -49,7 +47,6 @@ public final class ValuePredicate implements Predicate {
             case 6:
                 return AndroidVault.hasPin((String) value);
             case 7:
-                ChatEnvelope.Expiry[] expiries = MainActivity.EXPIRY_VALUES;
                 // A stored time equal to now already counts as due. A null value throws on
                 // unboxing.
                 return ((Long) ((Map.Entry) value).getValue()).longValue() <= System.currentTimeMillis();
