@@ -86,8 +86,8 @@ public final class EmojiPickerView extends LinearLayout {
         deleteButton.setContentDescription("Delete");
         deleteButton.setSaveEnabled(false);
         // backspaceRepeat is posted on the delete button and must be removed on detach.
-        BackspaceRepeater repeatingUpdate = new BackspaceRepeater(this, listener);
-        backspaceRepeat = repeatingUpdate;
+        BackspaceRepeater repeater = new BackspaceRepeater(this, listener);
+        backspaceRepeat = repeater;
         deleteButton.setOnClickListener(new DismissClickListener(listener, 0));
         deleteButton.setOnTouchListener(new PressAndHoldTouchListener(this, listener));
         tabs.addView(deleteButton, new LayoutParams(style.dp(48), style.dp(44)));

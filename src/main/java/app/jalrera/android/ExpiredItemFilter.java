@@ -7,12 +7,12 @@ import java.util.function.Predicate;
  * have already been dropped.
  */
 public final class ExpiredItemFilter implements Predicate {
-    public final UiTickTask refreshTask;
+    public final UiTickTask tickTask;
     public final long cutoff;
     public final boolean[] albumSeen;
 
-    public ExpiredItemFilter(UiTickTask refreshTask, long cutoff, boolean[] albumSeen) {
-        this.refreshTask = refreshTask;
+    public ExpiredItemFilter(UiTickTask tickTask, long cutoff, boolean[] albumSeen) {
+        this.tickTask = tickTask;
         this.cutoff = cutoff;
         this.albumSeen = albumSeen;
     }
@@ -20,7 +20,7 @@ public final class ExpiredItemFilter implements Predicate {
     @Override
     public boolean test(Object element) {
         AlbumRowViewHolder rowHolder = (AlbumRowViewHolder) element;
-        MainActivity activity = this.refreshTask.activity;
+        MainActivity activity = this.tickTask.activity;
         // An entry expiring exactly at the cutoff counts as expired.
         if (rowHolder.entry.expiresAt() > this.cutoff) {
             return false;

@@ -35,9 +35,9 @@ public final class MediaLoader {
                 return relayApi.groupMedia(item.groupId(), item.id());
             }
             default: {
-                GroupController chatController = (GroupController) source;
+                GroupController groups = (GroupController) source;
                 GroupChat.Message message = (GroupChat.Message) item;
-                return chatController.session.api.groupMedia(message.groupId(), message.id());
+                return groups.session.api.groupMedia(message.groupId(), message.id());
             }
         }
     }

@@ -30,30 +30,30 @@ public final class PhotoSyncPoller implements Runnable {
             return;
         }
         String shareId = activity.shareId;
-        PhotoSessionState composerState = PhotoSharingService.active;
+        PhotoSessionState sessionState = PhotoSharingService.active;
         // Only the active composer for this exact share id counts. Any other share is treated as
         // absent.
-        if (composerState == null || !composerState.share.id.toString().equals(shareId)) {
-            composerState = null;
+        if (sessionState == null || !sessionState.share.id.toString().equals(shareId)) {
+            sessionState = null;
         }
-        if (composerState == null) {
+        if (sessionState == null) {
             // While the service is still starting, the status text is left as it is.
             if (!PhotoSharingService.isStarting()) {
                 activity.statusView.setText("Photo access ended");
             }
-        } else if (composerState.share.revoked) {
+        } else if (sessionState.share.revoked) {
             activity.finish();
         } else {
-            activity.current = composerState;
+            activity.current = sessionState;
             // Losing access ends the session even though the share itself is still active.
             if (!PhotoSharingService.hasAccess(activity)) {
                 activity.endSession();
-            } else if (activity.shownRevision != composerState.revision) {
-                activity.shownRevision = composerState.revision;
-                activity.statusView.setText(composerState.statusMessage);
+            } else if (activity.shownRevision != sessionState.revision) {
+                activity.shownRevision = sessionState.revision;
+                activity.statusView.setText(sessionState.statusMessage);
                 // An empty status message hides the view.
-                activity.statusView.setVisibility(composerState.statusMessage.isEmpty() ? View.GONE : View.VISIBLE);
-                if (composerState.hidden) {
+                activity.statusView.setVisibility(sessionState.statusMessage.isEmpty() ? View.GONE : View.VISIBLE);
+                if (sessionState.hidden) {
                     activity.progressView.bind(null);
                     GridAdapter adapter = activity.adapter;
                     adapter.data = Collections.EMPTY_LIST;
@@ -63,8 +63,8 @@ public final class PhotoSyncPoller implements Runnable {
                 } else {
                     long pendingUploads;
                     // pendingUploads is read under the composer lock.
-                    synchronized (composerState) {
-                        pendingUploads = composerState.pendingUploads;
+                    synchronized (sessionState) {
+                        pendingUploads = sessionState.pendingUploads;
                     }
                     if (pendingUploads > 0) {
                         uploading = true;
@@ -74,14 +74,14 @@ public final class PhotoSyncPoller implements Runnable {
                     activity.photoList.setVisibility(uploading ? View.GONE : View.VISIBLE);
                     activity.progressView.setVisibility(uploading ? View.VISIBLE : View.GONE);
                     if (uploading) {
-                        activity.progressView.bind(composerState.uploadState);
+                        activity.progressView.bind(sessionState.uploadState);
                     } else {
                         activity.progressView.bind(null);
                         GridAdapter adapter = activity.adapter;
                         // The photos are copied under their own lock into an unmodifiable list, so
                         // the adapter never sees later changes. A null photo throws.
-                        synchronized (composerState.photos) {
-                            Collection photos = composerState.photos;
+                        synchronized (sessionState.photos) {
+                            Collection photos = sessionState.photos;
                             ArrayList<Object> copy = new ArrayList<>(photos.size());
                             for (Object photo : photos) {
                                 Objects.requireNonNull(photo);
