@@ -42,7 +42,7 @@ public final class ChatHeaderUpdater implements Runnable {
                 return;
             }
             activity.setBusy(false);
-            // A locked store closes any visible chat and refreshes the list; with no chat open,
+            // A locked session closes any visible chat and refreshes the list; with no chat open,
             // nothing more happens.
             if (!session.isOpen()) {
                 if (activity.chatVisible || activity.chatPanel != null) {

@@ -19,7 +19,7 @@ public final class CleanupTask implements Runnable {
         switch (kind) {
         case 0 -> {
             PhotoSharingService service = (PhotoSharingService) target;
-            // A RuntimeException is ignored, and one thrown before close leaves the socket open.
+            // A RuntimeException is ignored, and one thrown before close leaves the api open.
             try {
                 if (service.session.job != null) service.session.job.stop();
                 service.shareSession.api.close();

@@ -52,7 +52,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     return;
                 }
                 // The field is read once and copied, so the background task keeps its own bytes
-                // even if the viewer's data changes or is cleared later.
+                // even if the viewer's imageBytes changes or is cleared later.
                 byte[] data = viewer.imageBytes == null ? null : viewer.imageBytes.clone();
                 if (data == null) {
                     activity.showMessage("This photo is no longer available.");

@@ -52,7 +52,7 @@ public final class PhotoTask implements Runnable {
                 List parts = (List) payload;
                 int nextCount = count;
                 MainActivity activity = this.activity;
-                // Discards the photo if the chat target moved on, the activity is inactive, or the
+                // Discards the photo if the chat session moved on, the activity is inactive, or the
                 // entry expired. The expiry check covers decodes that finish late.
                 if (!activity.isCurrent(this.session, this.generation) || !activity.isActive() || System.currentTimeMillis() >= this.entry.expiresAt()) {
                     this.photo.recycle();

@@ -42,7 +42,7 @@ public final class SessionOperation implements SecureVault.Operation {
                         boolean before = changed[0];
                         ChatEngine.Peer peer = introduction.peer();
                         boolean updated;
-                        // On a conflict, refresh's result decides whether the contact counts
+                        // On a conflict, recordPendingChange's result decides whether the contact counts
                         // as changed.
                         try {
                             sync.addPeer(peer, false);

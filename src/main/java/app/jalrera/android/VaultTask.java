@@ -605,7 +605,7 @@ public final class VaultTask implements SecureVault.Operation, ThrowingRunnable,
                 ChatEngine.Peer stored = sync.storedPeer(userId);
                 // If the stored identity no longer matches the one reviewed, the stored peer is
                 // refreshed and the user must review again. The version moves only when the
-                // refresh reports a change.
+                // recordPendingChange reports a change.
                 if (stored == null || !Fingerprints.of(stored).equals(Fingerprints.of(expectedPeer))) {
                     if (stored != null && sync.recordPendingChange(stored)) {
                         sync.version++;

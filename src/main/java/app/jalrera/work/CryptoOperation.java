@@ -50,7 +50,7 @@ import org.signal.libsignal.zkgroup.profiles.ServerZkProfileOperations;
 public final class CryptoOperation implements FilterExceptions.ThrowingNativeOperation, SecureVault.Operation,
         FilterExceptions.ThrowingNativeVoidOperation, FilterExceptions.ThrowingLongFunction, OnFailureListener {
     /**
-     * kind picks the branch in execute and run only; apply and g ignore it and always make the
+     * kind picks the branch in execute and run only; apply and onFailure ignore it and always make the
      * same call.
      */
     public final int kind;
