@@ -312,7 +312,7 @@ public final class ChatActionTask implements Runnable {
                             }
                             ui.post(new ForwardPickerTask(activity, session, generation, entry, idValue, peers, destinations));
                         } catch (Exception e) {
-                            // A failure goes to ActivityTask2 mode 2 and no picker is opened.
+                            // A failure goes to SessionErrorTask mode 2 and no picker is opened.
                             ui.post(new SessionErrorTask(activity, session, generation, e, 2));
                         }
 

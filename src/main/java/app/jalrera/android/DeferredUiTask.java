@@ -67,7 +67,7 @@ public final class DeferredUiTask implements Runnable
                     break;
                 }
                 // Failures are shown only when notifyUser is set. A ChatException shows its own
-                // message; other exceptions go to showException.
+                // message; other exceptions go to showError.
                 if (outcome != null)
                 {
                     if (notifyUser)

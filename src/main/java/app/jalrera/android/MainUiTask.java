@@ -20,7 +20,7 @@ public final class MainUiTask implements Runnable {
     /**
      * kind picks the branch in run. 0 is a notification open, 1 a reaction result, 2 a decoded
      * message, 3 a photo-sharing result and 4 an incoming photo request. Any other value opens a
-     * photo. Each branch compares session and sessionGeneration with the activity before changing
+     * photo. Each branch compares session and generation with the activity before changing
      * the UI.
      */
     public final int kind;

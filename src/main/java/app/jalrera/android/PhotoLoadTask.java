@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 /**
  * Loads an avatar off the UI thread. A stale request posts nothing. Otherwise either the result or
- * the error is posted to resultHandler.
+ * the error is posted to the activity's handler.
  */
 public final class PhotoLoadTask implements Runnable {
   public final MainActivity activity;

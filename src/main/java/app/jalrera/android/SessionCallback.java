@@ -67,7 +67,7 @@ public final class SessionCallback implements OnSuccessListener, OnFailureListen
         blockList.session.api.call("DELETE", "/account/blocks/" + uuid, null, Void.class);
         blockList.reload(account);
         blockList.vault.transaction(new DeferredAction(16, blockList, uuid));
-        // Resetting lastSync and synced forces the next sync to start over.
+        // Resetting fetchedAt and fetched forces the next sync to start over.
         blockList.fetchedAt = 0L;
         blockList.fetched = false;
     }
